@@ -1,0 +1,26 @@
+package app.reader.callbacks;
+
+import android.view.View;
+
+import com.dramelor.sdk.activity.ZhMeActivity;
+
+/**
+ * Switches to tab 1 when not editing; tapping the current tab does nothing.
+ */
+public class MeTab1ClickListener implements View.OnClickListener {
+    public final ZhMeActivity activity;
+    public MeTab1ClickListener(ZhMeActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        if (!ZhMeActivity.isEditMode(activity)) {
+            if (activity.selectIndex != 1) {
+                activity.selectIndex = 1;
+                // Content is refreshed before the tab is shown.
+                ZhMeActivity.refreshHotContent(activity);
+                ZhMeActivity.showTab(activity,activity.selectIndex);
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.reader.callbacks;
+
+import android.view.View;
+
+import com.dramelor.sdk.activity.BaseReaderActivity;
+
+// 辅助类：下一页监听
+public class NextPageClickListener implements View.OnClickListener {
+    public final BaseReaderActivity activity;
+
+    public NextPageClickListener(BaseReaderActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Passes false. PreviousPageClickListener calls the same method with true.
+        activity.webView.next(false);
+    }
+}

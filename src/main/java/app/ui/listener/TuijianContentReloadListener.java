@@ -1,0 +1,32 @@
+package app.ui.listener;
+
+import com.dramelor.sdk.admin.OnLoadListener;
+import com.dramelor.sdk.entry.Content;
+import com.dramelor.sdk.fragment.ZhTuijianFragment;
+
+import java.util.List;
+
+public class TuijianContentReloadListener implements OnLoadListener<Content> {
+    public final ZhTuijianFragment f;
+
+    public TuijianContentReloadListener(ZhTuijianFragment f){
+        this.f = f;
+    }
+
+    @Override
+    public void onLoadError(String msg) {
+        ZhTuijianFragment.getRecyclerView(f).showEmptyView();
+    }
+
+    @Override
+    public void onLoadSucceed(List<Content> list, int totalNum) {
+        // An empty result and a failed load both show the empty view; the adapter is only updated
+        // when there is data.
+        if (list.size() == 0) {
+            ZhTuijianFragment.getRecyclerView(f).showEmptyView();
+        } else {
+            ZhTuijianFragment.getRecyclerView(f).showListView();
+            f.rankAdapter.setList(list);
+        }
+    }
+}

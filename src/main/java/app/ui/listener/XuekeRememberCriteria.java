@@ -1,0 +1,36 @@
+package app.ui.listener;
+
+import com.dramelor.sdk.fragment.ZhSearchFragment;
+import com.dramelor.sdk.view.Zh_subject_Seies_Time_View;
+
+/**
+ * Only the Xueke criterion is carried over from the last search; time, order and Xilie start
+ * fresh.
+ */
+public class XuekeRememberCriteria implements Zh_subject_Seies_Time_View.IsRememberLastSearchCriteria{
+    public final ZhSearchFragment f;
+
+    public XuekeRememberCriteria(ZhSearchFragment f){
+        this.f = f;
+    }
+
+    @Override
+    public boolean isRememberLastSearchCriteriaTime() {
+        return false;
+    }
+
+    @Override
+    public boolean isRememberLastSearchCriteriaOrder() {
+        return false;
+    }
+
+    @Override
+    public boolean isRememberLastSearchCriteriaXilie() {
+        return false;
+    }
+
+    @Override
+    public boolean isRememberLastSearchCriteriaXueke() {
+        return true;
+    }
+}

@@ -1,0 +1,42 @@
+package com.alibaba.android.split.core.splitinstall;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public final class MetaDataSplitsInfo {
+
+    private final Map splitsMap;
+
+
+    public MetaDataSplitsInfo(Map map) {
+        this.splitsMap = map;
+    }
+
+    /**
+     * For each key, keeps the values whose entry key is in collection. Example: {"a":
+     * {"x":"s1","y":"s2"}} with ["x"] gives {"a": {"s1"}}. Keys with no match map to an empty set.
+     */
+    public final Map provide(Collection collection) {
+        Map hashMap = new HashMap();
+        for (Object obj : this.splitsMap.keySet()) {
+            Set emptySet;
+            if (this.splitsMap.containsKey(obj)) {
+                Set hashSet = new HashSet();
+                for (Map.Entry entry : (Set<Map.Entry>) ((Map) this.splitsMap.get(obj)).entrySet()) {
+                    if (collection.contains(entry.getKey())) {
+                        hashSet.add((String) entry.getValue());
+                    }
+                }
+                emptySet = Collections.unmodifiableSet(hashSet);
+            } else {
+                emptySet = Collections.emptySet();
+            }
+            hashMap.put((String) obj, emptySet);
+        }
+        return hashMap;
+    }
+}

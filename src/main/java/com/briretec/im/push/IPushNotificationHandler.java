@@ -1,0 +1,11 @@
+package com.briretec.im.push;
+
+/**
+ * Callback that receives a push message to show as a notification.
+ */
+@Deprecated
+public interface IPushNotificationHandler {
+
+    void onShowNotification(AHPushMessage message);
+
+}

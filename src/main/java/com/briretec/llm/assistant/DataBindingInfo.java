@@ -1,0 +1,7 @@
+package com.briretec.llm.assistant;
+
+import androidx.databinding.BindingBuildInfo;
+
+@BindingBuildInfo
+public class DataBindingInfo {
+}

@@ -1,0 +1,32 @@
+package com.briretec.llm.assistant.component
+
+import androidx.lifecycle.MutableLiveData
+import com.briretec.llm.assistant.main.network.model.SearchKeyCompleteOutData
+import com.briretec.llm.assistant.main.search.SearchSuggestionRepository
+import com.briretec.llm.assistant.mvvm.BaseViewModel
+
+class SessionInputViewModel : BaseViewModel<SearchSuggestionRepository>(
+    SearchSuggestionRepository()
+) {
+
+
+    val answerSuggest by lazy {
+        MutableLiveData<SearchKeyCompleteOutData?>()
+    }
+
+    /**
+     * A blank key clears the suggestion at once without calling the repository. Any other key
+     * posts the repository result when the request completes.
+     */
+    fun searchSuggest(key: String) {
+        if (key.isBlank()) {
+            answerSuggest.value = null
+        } else {
+            launch {
+                val suggestionList = repository.searchSuggest(key)
+                answerSuggest.value = suggestionList
+            }
+        }
+    }
+
+}

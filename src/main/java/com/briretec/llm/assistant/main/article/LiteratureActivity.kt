@@ -1,0 +1,67 @@
+package com.briretec.llm.assistant.main.article
+
+import android.content.Intent
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.briretec.llm.assistant.main.network.model.ArticleType
+import com.briretec.llm.assistant.main.network.model.PaperOverviewInData
+import com.briretec.llm.assistant.main.share.ShareType
+import com.briretec.llm.assistant.main.share.ShareUtils
+import com.briretec.llm.assistant.main.utils.log
+import com.briretec.llm.assistant.main.utils.toast
+import com.briretec.llm.assistant.main.utils.trackClicked
+import com.taobao.ecoupon.network.DianApiInData
+
+/**
+ * Shares the "summary" page with GuidelineArticleActivity; the type query value and
+ * buildDetailInData select literature content.
+ */
+@Route(path = "/article/literature")
+class LiteratureActivity : BaseArticleWebActivity() {
+    override fun getWebViewUrl(): String {
+        return "summary"
+    }
+
+    override fun getArticleType(): ArticleType {
+        return ArticleType.LITERATURE
+    }
+
+    override fun pageName(): String {
+        return "/BrireTecMall.ali_dr.literature_overview"
+    }
+
+    override fun spmB(): String {
+        return "literature_overview"
+    }
+
+    override fun buildDetailInData(docId: String): DianApiInData {
+        // The overview request uses paper-specific input for this docId.
+        return PaperOverviewInData(docId)
+    }
+
+    override fun handleParams(intent: Intent): String {
+        val docId = intent.getStringExtra("docId")
+        if (docId == null) {
+            "缺少打开详情的参数".toast()
+            finish()
+        }
+        trackParams["docid"] = docId
+        // Defaults to "" so the source key is always present in trackParams.
+        trackParams["source"] = intent.getStringExtra("source") ?: ""
+        // type comes from ArticleType.LITERATURE.value, e.g.
+        // "type=<value>&docId=abc&hideTopBar=1".
+        return "type=${ArticleType.LITERATURE.value}&docId=$docId&hideTopBar=1"
+    }
+
+    override fun onShareClicked(shareType: ShareType, shareContent: ShareUtils.ShareContent) {
+        "onShareClick:$shareType".log(TAG)
+        // Only tracks the click here, attaching every current trackParams entry, including docid
+        // and source.
+        trackClicked(pageName(), "/BrireTecMall.ali_dr.literature_overview_share_clk", spm = "a2jk0e.literature_overview.share.clk"){
+            putAll(trackParams)
+        }
+    }
+
+    override fun isSetImmersive(): Boolean {
+        return false
+    }
+}

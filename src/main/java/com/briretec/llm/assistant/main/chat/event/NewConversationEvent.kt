@@ -1,0 +1,6 @@
+package com.briretec.llm.assistant.main.chat.event
+
+/**
+ * Carries no fields, so only its type serves as the signal.
+ */
+class NewConversationEvent

@@ -1,0 +1,22 @@
+package com.briretec.llm.assistant.main.chat.view
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+
+import com.briretec.client.global.PageStack
+import com.briretec.llm.assistant.component.ImageBrowserActivity
+import com.briretec.llm.assistant.main.network.model.ChatImageInfo
+
+private class ChatImageClickHandler(
+    private val context: Context,
+) : (index: Int, urls: List<ChatImageInfo>, clickedView: View) -> Unit {
+    override fun invoke(index: Int, urls: List<ChatImageInfo>, clickedView: View) {
+        // Entries with a null or empty fileUrl are dropped, and the !! relies on that filter.
+        // index is passed unchanged and refers to the unfiltered urls list.
+        val picList = urls.filter { !it.fileUrl.isNullOrEmpty() }.map { it.fileUrl!! }
+        // Falls back to the top activity of PageStack when context is not an Activity.
+        val activity = context as? Activity ?: PageStack.getInstance().topActivity
+        ImageBrowserActivity.start(activity, picList.toTypedArray(), index, clickedView)
+    }
+}

@@ -1,0 +1,10 @@
+package com.briretec.llm.assistant.main.chat.view
+
+private class ShareQueryAction(
+    private val view: ChatAnswerView,
+) : () -> Unit {
+    override fun invoke() {
+        // Identical to ShareClickAction. Does nothing when onShareClick is unset.
+        view.onShareClick?.invoke(view.messageId)
+    }
+}

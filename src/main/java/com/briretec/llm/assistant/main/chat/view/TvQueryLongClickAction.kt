@@ -1,0 +1,19 @@
+package com.briretec.llm.assistant.main.chat.view
+
+import com.briretec.llm.assistant.main.utils.removeLongListener
+
+private class TvQueryLongClickAction(
+    private val view: ChatAnswerView,
+    private val rawX: Int,
+    private val rawY: Int,
+) : () -> Unit {
+    override fun invoke() {
+        // Same as RecycleViewLongClickAction, except the third argument is false.
+        view.enterTextSelectionMode(rawX, rawY, false) {
+            view.addRecycleViewLongClick()
+            view.addTvQueryLongClick()
+        }
+        view.removeRecycleViewLongClick()
+        view.tvUserChat.removeLongListener()
+    }
+}

@@ -1,0 +1,11 @@
+package com.briretec.llm.assistant.main.search.event
+
+/**
+ * Has no fields, so instances carry nothing beyond their type.
+ */
+class NotifyForceNoCorrectionEvent {
+
+    constructor() {
+    }
+    
+}

@@ -1,0 +1,8 @@
+package com.briretec.llm.assistant.main.search.event
+
+/**
+ * Has no fields, so instances carry nothing beyond their type.
+ */
+class NotifyUserInfoChangedEvent {
+    constructor()
+}

@@ -1,0 +1,17 @@
+package com.briretec.llm.assistant.main.search.subpage
+
+import com.briretec.llm.assistant.main.network.model.GuidelineSearchInData
+import com.briretec.llm.assistant.main.network.model.ScreenListInData
+import com.briretec.llm.assistant.main.network.model.toConditionString
+
+internal class ConditionListToGuidelineCondition(
+    private val searchScreenConditionData: GuidelineSearchInData
+) : (List<ScreenListInData>) -> Unit {
+    /**
+     * Replaces conditionListVals with the serialized list on each call; earlier selections are not
+     * merged.
+     */
+    override fun invoke(it: List<ScreenListInData>) {
+        searchScreenConditionData.conditionListVals = toConditionString(it)
+    }
+}

@@ -1,0 +1,10 @@
+package com.briretec.llm.assistant.main.utils.download
+
+/**
+ * Click handler for the download-status window; forwards the value to onClick.
+ */
+internal object OpenDownLoadClickAction : (Int) -> Unit {
+    override fun invoke(p1: Int) {
+        PdfFileDownLoadHelper.onClick(p1)
+    }
+}

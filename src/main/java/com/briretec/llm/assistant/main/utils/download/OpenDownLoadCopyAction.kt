@@ -1,0 +1,12 @@
+package com.briretec.llm.assistant.main.utils.download
+
+import java.io.File
+
+/**
+ * Adapts copyToUserSelect to a (File) -> Unit for callers that take a function.
+ */
+internal object OpenDownLoadCopyAction : (File) -> Unit {
+    override fun invoke(p1: File) {
+        PdfFileDownLoadHelper.copyToUserSelect(p1)
+    }
+}

@@ -1,0 +1,869 @@
+package com.briretec.llm.assistant.main.views
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.ValueAnimator
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.view.animation.DecelerateInterpolator
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.collection.ArrayMap
+import androidx.fragment.app.FragmentManager
+import androidx.viewpager2.widget.ViewPager2
+import com.briretec.aichat.manager.DoctorInfoCacheManager
+import com.briretec.llm.assistant.component.IconFont
+import com.briretec.llm.assistant.main.R
+import com.briretec.llm.assistant.main.knowledge.KnowledgeDownloadState
+import com.briretec.llm.assistant.main.knowledge.KnowledgeStateQueryLooper
+import com.briretec.llm.assistant.main.network.MtopResult
+import com.briretec.llm.assistant.main.network.model.ArticleType
+import com.briretec.llm.assistant.main.network.model.ButtonData
+import com.briretec.llm.assistant.main.network.model.GuidelineOverviewOutData
+import com.briretec.llm.assistant.main.network.model.KnowledgeContentItem
+import com.briretec.llm.assistant.main.network.model.KnowledgeSaveOutData
+import com.briretec.llm.assistant.main.network.model.MultiSearchItem
+import com.briretec.llm.assistant.main.network.model.PaperOverviewOutData
+import com.briretec.llm.assistant.main.search.DocShowStatusEnum
+import com.briretec.llm.assistant.main.search.recycerview.MultiSearchResultAdapter
+import com.briretec.llm.assistant.main.search.recycerview.handleJump
+import com.briretec.llm.assistant.main.utils.hasParams
+import com.briretec.llm.assistant.main.utils.open
+import com.briretec.llm.assistant.main.utils.toast
+import com.briretec.llm.assistant.main.views.base.BaseDialog
+import com.briretec.router.core.AHRouter
+import com.taobao.selvodor.GlobalConfig
+import com.taobao.selvodor.business.GsonHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import pl.droidsonroids.gif.GifImageView
+
+/**
+ * Bottom dialog that pages through the quoted references in mData, with per-page translate and
+ * open or save-original buttons. Overviews, translations and download state are kept per docId.
+ */
+class AiAnswerQuoteListBottomDialog(
+    private val mData: List<MultiSearchItem>,
+    val mContext: Context,
+    val fm: FragmentManager,
+    private val initPos: Int = -1,
+    trackParamsBuilder: () -> Map<String, String>,
+) {
+    private var mAdapter: MultiSearchResultAdapter? = null
+
+    /**
+     * Starts at initPos. With the default -1, every current-page update returns early and show()
+     * skips the preloads.
+     */
+    private var currentPos = initPos
+
+    /**
+     * docIds with a chunk translation request in flight.
+     */
+    private val translatingDocIds = mutableSetOf<String>()
+    /**
+     * docId being saved to the knowledge base; at most one at a time.
+     */
+    private var downloadingDocId: String? = null
+
+    private lateinit var llTranslateBtn: LinearLayout
+    private lateinit var originalBtn: LinearLayout
+    private var btnAnimator: ValueAnimator? = null
+    private var originalBtnWith: Int = 0
+    private var translateBtnMaxWith: Int = 0
+    private var translateBtnWith: Int = 0
+
+    /**
+     * Coroutine bodies launched here resume on the main thread, so they can touch views directly.
+     */
+    private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main)
+    private val knowledgeStateQueryLooper: KnowledgeStateQueryLooper by lazy {
+        KnowledgeStateQueryLooper(
+            coroutineScope
+        ).apply {
+            setOnStateChange {
+                downloadFinish(it)
+            }
+        }
+    }
+    private val repository: QuoteDialogRepository = QuoteDialogRepository()
+    private val paperOverviewDataList: MutableMap<String, PaperOverviewOutData> = mutableMapOf()
+    private val guidelineOverviewDataList: MutableMap<String, GuidelineOverviewOutData> = mutableMapOf()
+    /**
+     * docIds with an overview request in flight. Each is removed once the request ends, whether or
+     * not it succeeded.
+     */
+    private val docInfoLoading = mutableSetOf<String>()
+
+    private val dialog: BaseDialog by lazy {
+        BaseDialog()
+            .setFragmentManager(fm)
+            .setDialogView(R.layout.lay_ah_aic_ai_answer_quote_list_bottom_dialog)
+            .setCanceledOnTouchOutside(true)
+            .setGravity(Gravity.BOTTOM)
+            .setTag("AiAnswerQuoteListBottomDialog")
+            .setImmersive(true)
+            .setDismissMethod {
+                // Stops download-state polling when the dialog closes.
+                knowledgeStateQueryLooper.cancelAll()
+            }
+            .setBuildMethod { view ->
+                llTranslateBtn = view.findViewById(R.id.ll_translate_btn)
+                originalBtn = view.findViewById(R.id.tl_original_detail_btn)
+                // These are the two widths the original button animates between.
+                originalBtnWith = originalBtn.width
+                translateBtnMaxWith = llTranslateBtn.width
+                // Starts hidden; showTranslateBtn fades it in only from a non-VISIBLE state.
+                llTranslateBtn.visibility = View.GONE
+
+                val vp: ViewPager2 = view.findViewById(R.id.view_pager2)
+                val btPrev: ImageButton = view.findViewById(R.id.ibtn_prev)
+                val btNext: ImageButton = view.findViewById(R.id.ibtn_next)
+                btPrev.visibility = if (currentPos == 0) View.INVISIBLE else View.VISIBLE
+                btNext.visibility = if (mData.size - 1 == currentPos) View.INVISIBLE else View.VISIBLE
+
+                val tvQuoteInfo: TextView = view.findViewById(R.id.tv_quote_info)
+                tvQuoteInfo.text = "共引用${mData.size}篇参考资料"
+
+                val btClearTranslate: TextView = view.findViewById(R.id.tv_clear_chunk_translate)
+                btClearTranslate.setOnClickListener {
+                    // Reads currentPos at click time, so the action targets whichever page is
+                    // showing.
+                    handleTranslateClick(mData[currentPos], currentPos)
+                }
+
+                mAdapter = MultiSearchResultAdapter(
+                    mContext,
+                    mData,
+                    false,
+                    trackParamsBuilder,
+                    preloadDocInfo = { docId, docType ->
+                        preloadDocInfo(docId, docType)
+                    },
+                    preTranslate = {
+                        preTranslate(it)
+                    },
+                    handleOriginalClick = {
+                        handleOriginalClick(it)
+                    },
+                    getDocInfo = { docId, docType ->
+                        if (docType == ArticleType.LITERATURE.value) {
+                            // Anything other than literature is looked up in the guideline map.
+                            // Types that are never fetched find null.
+                            paperOverviewDataList[docId]
+                        } else {
+                            guidelineOverviewDataList[docId]
+                        }
+                    }
+                )
+                mAdapter?.setOnSubmitCallback(object :
+                    MultiSearchResultAdapter.OnSubmitCallback {
+                    override fun onSubmit() {}
+
+                    override fun onDocNumChange(docNum: Int) {}
+
+                    // A language change drops that doc back to the original text (state 0).
+                    override fun onDocTextLangChange(docId: String, docType: String, docTextLang: String?) {
+                        val data = mData.find { it.docId == docId } ?: return
+                        data.docTextLang = docTextLang
+                        data.showTranslateChunk = 0
+                        if (currentPos >= 0 && currentPos < mData.size) {
+                            val currentData = mData[currentPos]
+                            if (currentData.docId == docId) {
+                                updateTranslateBtnStatus()
+                            }
+                        }
+                    }
+
+                    // Buttons refresh only for a single-id notification that matches the current
+                    // page. The loop stops at the first match.
+                    override fun onDocInfoLoaded(docIds: List<String>) {
+                        for (docId in docIds) {
+                            val data = mData.find { it.docId == docId } ?: continue
+                            if (currentPos >= 0 && currentPos < mData.size) {
+                                val currentData = mData[currentPos]
+                                if (currentData.docId == docId) {
+                                    if (docIds.size == 1) {
+                                        updateDownloadBtnStatus()
+                                        updateTranslateBtnStatus()
+                                    }
+                                    break
+                                }
+                            }
+                        }
+                    }
+                })
+                // Each time the view is built, all pages start on the original text, as in init.
+                mData.forEach {
+                    it.showTranslateChunk = 0
+                }
+                // fetchOther makes the current page load first, then the rest of mData.
+                if (currentPos in 0 until mData.size) {
+                    preloadDocInfo(mData[currentPos].docId, mData[currentPos].docType, fetchOther = true)
+                }
+
+                vp.adapter = mAdapter
+                vp.orientation = ViewPager2.ORIENTATION_VERTICAL
+                vp.offscreenPageLimit = 1
+                vp.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+                    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                        // The pager rests in vertical orientation and switches to horizontal as
+                        // soon as a scroll starts. onPageSelected switches it back.
+                        vp.orientation = ViewPager2.ORIENTATION_HORIZONTAL
+                    }
+
+                    override fun onPageSelected(position: Int) {
+                        currentPos = position
+
+                        updateTranslateBtnStatus()
+
+                        updateDownloadBtnStatus()
+
+                        hideTranslateBtn()
+
+                        vp.orientation = ViewPager2.ORIENTATION_VERTICAL
+                        mAdapter?.currentPos = position
+
+                        btPrev.visibility = if (position == 0) View.INVISIBLE else View.VISIBLE
+                        btNext.visibility = if (mData.size - 1 == position) View.INVISIBLE else View.VISIBLE
+
+                        // Preloads the overviews of the neighbouring pages, matching
+                        // offscreenPageLimit 1.
+                        if (position < mData.size - 1) {
+                            preloadDocInfo(mData[position + 1].docId, mData[position + 1].docType)
+                        }
+                        if (position > 0) {
+                            preloadDocInfo(mData[position - 1].docId, mData[position - 1].docType)
+                        }
+                    }
+                })
+
+                btPrev.setOnClickListener {
+                    // Orientation is set to horizontal before the jump, the same state
+                    // onPageScrolled sets.
+                    vp.orientation = ViewPager2.ORIENTATION_HORIZONTAL
+                    if (vp.currentItem > 0)
+                        vp.setCurrentItem(vp.currentItem - 1, false)
+                }
+
+                btNext.setOnClickListener {
+                    vp.orientation = ViewPager2.ORIENTATION_HORIZONTAL
+                    if (vp.currentItem < mData.size - 1)
+                        vp.setCurrentItem(vp.currentItem + 1, false)
+                }
+
+                updateTranslateBtnStatus()
+                updateDownloadBtnStatus()
+            }
+    }
+
+    init {
+        for (item in mData) {
+            item.showTranslateChunk = 0
+        }
+    }
+
+    private fun downloadFinish(docItem: KnowledgeContentItem?) {
+        if (docItem == null) {
+            return
+        }
+        val docId = docItem.docId ?: return
+        // Any state other than DOWNLOAD_SUCCESS falls back to handleJump with the "chunk_pop"
+        // source instead of opening the original.
+        if (docItem.downloadState != KnowledgeDownloadState.DOWNLOAD_SUCCESS.type) {
+            val multiSearchItem = mData.firstOrNull { it.docId == docId }
+            if (multiSearchItem != null) {
+                handleJump(multiSearchItem, "chunk_pop")
+            }
+            return
+        }
+        toast("已加入默认知识库")
+        // Papers pass an empty outContentId, so when no read router applies they open through
+        // /article/read. Guidelines pass their own outContentId, which picks /article/dramelor when
+        // it is not blank.
+        if (paperOverviewDataList[docId] != null) {
+            val data = paperOverviewDataList[docId]
+            openOriginal(data?.docId, "", data?.docType)
+        } else if (guidelineOverviewDataList[docId] != null) {
+            val data = guidelineOverviewDataList[docId]
+            openOriginal(data?.docId, data?.outContentId, data?.docType)
+        }
+    }
+
+    /**
+     * Label priority is: download in progress, then drug ("在线阅读"), then a SHOW_DOWNLOAD button,
+     * then a SHOW_SOURCE button, then "查看详情".
+     */
+    private fun updateDownloadBtnStatus() {
+        if (currentPos < 0 || currentPos >= mData.size) {
+            return
+        }
+
+        val nameTextView = originalBtn.findViewById<TextView>(R.id.tv_original_btn_name)
+        val downloadLoadingView = originalBtn.findViewById<GifImageView>(R.id.iv_original_btn_downloading)
+
+        val data = mData[currentPos]
+        if (data.docId == downloadingDocId) {
+            nameTextView.text = "下载中"
+            downloadLoadingView.visibility = View.VISIBLE
+            return
+        }
+
+        if (data.docType == ArticleType.DRUG.value) {
+            nameTextView.text = "在线阅读"
+            downloadLoadingView.visibility = View.GONE
+            return
+        }
+
+        val buttonList = getButtonList(data)
+        var useButtonData = buttonList?.find { it?.docShowStatusEnum == DocShowStatusEnum.SHOW_DOWNLOAD.type }
+        if (useButtonData == null && buttonList != null) {
+            useButtonData = buttonList.find { it?.docShowStatusEnum == DocShowStatusEnum.SHOW_SOURCE.type }
+        }
+        nameTextView.text = if (useButtonData != null) useButtonData.name else "查看详情"
+        downloadLoadingView.visibility = View.GONE
+    }
+
+    private fun updateTranslateBtnStatus() {
+        if (currentPos < 0 || currentPos >= mData.size) {
+            return
+        }
+
+        val item = mData[currentPos]
+        // The translate button appears only for a non-Chinese doc with text to translate: a
+        // non-empty chunk full context or chunk caption.
+        val isEnglishDoc = isEnglish(item.originalLang)
+                && (item.chunk?.fullContext.isNullOrEmpty() == false || item.chunkInfo?.caption.isNullOrEmpty() == false)
+        if (isEnglishDoc) {
+            val iconView: IconFont = llTranslateBtn.findViewById(R.id.iv_translate_btn_icon)
+            val textView: TextView = llTranslateBtn.findViewById(R.id.tv_translate_btn_text)
+
+            // States 1 (translated) and 2 (translating) both style the button green, so it reads
+            // as on while the request runs.
+            val isTranslated = item.showTranslateChunk == 1 || item.showTranslateChunk == 2
+            val color = iconView.resources.getColor(if (isTranslated) R.color.ah_aic_color_theme_green else R.color.ah_aic_color_theme_black)
+            iconView.setTextColor(color)
+            textView.setTextColor(color)
+
+            llTranslateBtn.setBackgroundResource(
+                if (isTranslated) R.drawable.ah_aic_btn_green_border_bg
+                else R.drawable.ah_aic_btn_gray_border_bg
+            )
+            showTranslateBtn()
+        } else {
+            hideTranslateBtn()
+        }
+    }
+
+    fun show() {
+        // 加载当前数据并预加载其余数据，同时预翻译当前数据
+        if (currentPos >= 0 && currentPos < mData.size) {
+            // The build method repeats this preload once the dialog view exists. If the first
+            // request is still in flight, docInfoLoading makes that repeat return at once.
+            preloadDocInfo(mData[currentPos].docId, mData[currentPos].docType, fetchOther = true)
+            preTranslate(mData[currentPos])
+        }
+        this.dialog.show()
+    }
+
+    private fun isEnglish(lang: String?): Boolean {
+        // Any non-empty code other than "zh" counts, so "en" and "fr" both return true. Null or
+        // empty returns false.
+        return !lang.isNullOrEmpty() && lang != "zh"
+    }
+
+    /**
+     * Prefers the overview's button list. Falls back to the item's own list when no overview is
+     * cached or its list is empty.
+     */
+    private fun getButtonList(multiSearchItem: MultiSearchItem): List<ButtonData?>? {
+        val buttonList: List<ButtonData?>? = when (multiSearchItem.docType) {
+            ArticleType.LITERATURE.value -> {
+                paperOverviewDataList[multiSearchItem.docId]?.buttonList
+            }
+            ArticleType.GUIDELINE.value -> {
+                guidelineOverviewDataList[multiSearchItem.docId]?.buttonList
+            }
+            else -> null
+        }
+        return if (buttonList.isNullOrEmpty()) {
+            multiSearchItem.buttonList
+        } else {
+            buttonList
+        }
+    }
+
+    /**
+     * Fetches one doc's overview into paperOverviewDataList or guidelineOverviewDataList.
+     * isResetKBStatus forces a refetch of a cached doc; fetchOther then preloads every item in
+     * mData.
+     */
+    private fun preloadDocInfo(
+        docId: String?,
+        docType: String?,
+        isResetKBStatus: Boolean = false,
+        fetchOther: Boolean = false
+    ) {
+        if (docId == null) {
+            return
+        }
+        if (docInfoLoading.contains(docId)) {
+            return
+        }
+        // Only literature and guideline have an overview request. Any other type returns here
+        // without being marked as loading.
+        val isLoaded = when (docType) {
+            ArticleType.LITERATURE.value -> {
+                paperOverviewDataList.containsKey(docId)
+            }
+            ArticleType.GUIDELINE.value -> {
+                guidelineOverviewDataList.containsKey(docId)
+            }
+            else -> {
+                return
+            }
+        }
+        // A cached doc that is not forced sends no request, but fetchOther still walks every item
+        // so the others get loaded. Inner calls pass fetchOther = false, so the walk never
+        // recurses further.
+        if (!isResetKBStatus && isLoaded) {
+            if (fetchOther) {
+                for (item in mData) {
+                    preloadDocInfo(item.docId, item.docType)
+                }
+            }
+            return
+        }
+        docInfoLoading.add(docId)
+        coroutineScope.launch {
+            when (docType) {
+                ArticleType.LITERATURE.value -> {
+                    val paperOverViewResult = repository.paperOverView(docId)
+                    if (paperOverViewResult.isApiSuccess()) {
+                        val outData = paperOverViewResult.orNull
+                        if (outData != null) {
+                            paperOverviewDataList[docId] = outData
+                            mAdapter?.notifyDocInfoLoaded(listOf(docId))
+                        }
+                    }
+                    // The id leaves the loading set before the walk over mData, so the walk skips
+                    // this doc only when its overview was stored. After a failed request the walk
+                    // asks for it once more.
+                    docInfoLoading.remove(docId)
+
+                    if (fetchOther) {
+                        for (item in mData) {
+                            preloadDocInfo(item.docId, item.docType)
+                        }
+                    }
+                }
+
+                ArticleType.GUIDELINE.value -> {
+                    val guidelineOverViewResult = repository.guidelineOverView(docId)
+                    if (guidelineOverViewResult.isApiSuccess()) {
+                        val outData = guidelineOverViewResult.orNull
+                        if (outData != null) {
+                            guidelineOverviewDataList[docId] = outData
+                            mAdapter?.notifyDocInfoLoaded(listOf(docId))
+                        }
+                    }
+                    docInfoLoading.remove(docId)
+
+                    if (fetchOther) {
+                        for (item in mData) {
+                            preloadDocInfo(item.docId, item.docType)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun resolveReadRouter(multiSearchItem: MultiSearchItem): String? {
+        val guidelineRouter = guidelineOverviewDataList[multiSearchItem.docId]?.readRouter?.takeIf { it.isNotBlank() }
+        if (guidelineRouter != null) {
+            return guidelineRouter
+        }
+        return multiSearchItem.readRouter
+    }
+
+    private fun handleOriginalClick(data: MultiSearchItem) {
+        val docId = data.docId ?: return
+        val docType = data.docType ?: return
+        // Only the guideline detail fills this. Papers leave it null and so take the /article/read
+        // path.
+        var outContentId: String? = null
+
+        // A second tap on the doc already downloading is ignored. A tap on any other doc abandons
+        // the previous download: the marker is cleared and polling cancelled before the detail
+        // request.
+        if (docId != downloadingDocId) {
+            downloadingDocId = null
+            updateDownloadBtnStatus()
+            knowledgeStateQueryLooper.cancelAll()
+            coroutineScope.launch {
+                var buttonList: List<ButtonData?>? = null
+                when (docType) {
+                    ArticleType.LITERATURE.value -> {
+                        val paperDetail = repository.paperDetail(docId)
+                        if (paperDetail.isApiSuccess()) {
+                            val outData = paperDetail.orNull
+                            buttonList = outData?.buttonList
+                        }
+                    }
+
+                    ArticleType.GUIDELINE.value -> {
+                        val guidelineDetailResult = repository.guidelineDetail(docId)
+                        if (guidelineDetailResult.isApiSuccess()) {
+                            val outData = guidelineDetailResult.orNull
+                            buttonList = outData?.buttonList
+                            outContentId = outData?.outContentId
+                        }
+                    }
+                }
+                // A SHOW_DOWNLOAD button means the doc is saved to the knowledge base first.
+                // Otherwise any non-empty button list opens the original, and an empty list or
+                // failed request does nothing.
+                val useButtonData = buttonList?.find { it?.docShowStatusEnum == DocShowStatusEnum.SHOW_DOWNLOAD.type }
+                if (useButtonData != null) {
+                    updateDownloadBtnStatus()
+                    val saveResult = saveToKnowledge(docId, docType)
+                    if (!saveResult) {
+                        downloadingDocId = null
+                        updateDownloadBtnStatus()
+                    }
+                } else if (buttonList.isNullOrEmpty().not()) {
+                    openOriginal(docId, outContentId, docType)
+                }
+            }
+        }
+    }
+
+    private fun hideTranslateBtn() {
+        // A button that is not visible returns here, so repeated hide calls start no animation.
+        if (llTranslateBtn.visibility != View.VISIBLE) {
+            return
+        }
+        // Only one button animation runs at a time; the new one replaces any in progress.
+        btnAnimator?.cancel()
+        val animator = ValueAnimator.ofFloat(1f, 0f)
+        animator.duration = 200L
+        animator.interpolator = DecelerateInterpolator()
+
+        animator.addUpdateListener { valueAnimator ->
+            val progress = valueAnimator.animatedValue as Float
+            llTranslateBtn.alpha = progress
+
+            // With originalBtnWith 200 and translateBtnMaxWith 300, width goes 200, 250, 300 as
+            // progress goes 1, 0.5, 0. The original button grows into the space the translate
+            // button frees.
+            val newWidth = originalBtnWith + ((1f - progress) * (translateBtnMaxWith - originalBtnWith)).toInt()
+            val layoutParams = originalBtn.layoutParams
+            layoutParams.width = newWidth
+            originalBtn.layoutParams = layoutParams
+        }
+
+        animator.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                llTranslateBtn.visibility = View.GONE
+
+                val layoutParams = originalBtn.layoutParams
+                layoutParams.width = translateBtnMaxWith
+                originalBtn.layoutParams = layoutParams
+            }
+        })
+
+        animator.start()
+        btnAnimator = animator
+    }
+
+    private fun showTranslateBtn() {
+        // Visible means shown or already showing, so a second call does nothing.
+        if (llTranslateBtn.visibility == View.VISIBLE) {
+            return
+        }
+        llTranslateBtn.alpha = 0f
+        llTranslateBtn.visibility = View.VISIBLE
+
+        btnAnimator?.cancel()
+
+        val animator = ValueAnimator.ofFloat(0f, 1f)
+        animator.duration = 200L
+        animator.interpolator = DecelerateInterpolator()
+
+        animator.addUpdateListener { valueAnimator ->
+            val progress = valueAnimator.animatedValue as Float
+            llTranslateBtn.alpha = progress
+            // Same numbers in reverse: width 300 at progress 0, 250 at 0.5, 200 at 1.
+            val newWidth = translateBtnMaxWith - ((translateBtnMaxWith - originalBtnWith) * progress).toInt()
+            val layoutParams = originalBtn.layoutParams
+            layoutParams.width = newWidth
+            originalBtn.layoutParams = layoutParams
+        }
+
+        animator.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                llTranslateBtn.alpha = 1f
+
+                val layoutParams = originalBtn.layoutParams
+                layoutParams.width = originalBtnWith
+                originalBtn.layoutParams = layoutParams
+            }
+        })
+
+        animator.start()
+        btnAnimator = animator
+    }
+
+    /**
+     * Fetches the translation in the background without changing showTranslateChunk, so the page
+     * keeps the original until the user taps translate. Skips non-English docs, docs already
+     * translating or translated, and chunks lacking chunk text or full context.
+     */
+    private fun preTranslate(data: MultiSearchItem) {
+        if (isEnglish(data.originalLang).not()) {
+            return
+        }
+        val docId = data.docId ?: return
+        if (translatingDocIds.contains(docId)) {
+            return
+        }
+        val showTranslatedText = !data.translateChunk?.translatedFullContext.isNullOrEmpty()
+        if (showTranslatedText) {
+            return
+        }
+
+        if (data.chunk?.chunk.isNullOrEmpty() || data.chunk?.fullContext.isNullOrEmpty()) {
+            return
+        }
+
+        translatingDocIds.add(docId)
+
+        coroutineScope.launch {
+            val result = repository.queryChunkTranslate(docId)
+            translatingDocIds.remove(docId)
+            if (result.isApiSuccess()) {
+                val outData = result.orNull
+                // A result with empty translated text is dropped, so a later tap requests it
+                // again.
+                if (outData != null && outData.translatedFullContext.isNullOrEmpty().not()) {
+                    data.translateChunk = outData
+
+                    if (currentPos >= 0 && currentPos < mData.size) {
+                        val currentData = mData[currentPos]
+                        if (currentData.docId == docId) {
+                            updateTranslateBtnStatus()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // showTranslateChunk: 0 显示原文，1 显示译文，2 翻译中
+    private fun handleTranslateClick(multiSearchItem: MultiSearchItem, pos: Int) {
+        // Tapping while translated or translating returns to the original. Otherwise a cached
+        // translation shows at once; without one the state goes to 2 and a request starts.
+        if (isEnglish(multiSearchItem.originalLang).not()) {
+            return
+        }
+        val docId = multiSearchItem.docId ?: return
+
+        if (multiSearchItem.showTranslateChunk == 1 || multiSearchItem.showTranslateChunk == 2) {
+            multiSearchItem.showTranslateChunk = 0
+            mAdapter?.notifyItemChanged(pos)
+            updateTranslateBtnStatus()
+        } else {
+            val showTranslatedText = !multiSearchItem.translateChunk?.translatedFullContext.isNullOrEmpty()
+            if (showTranslatedText) {
+                multiSearchItem.showTranslateChunk = 1
+                mAdapter?.notifyItemChanged(pos)
+                updateTranslateBtnStatus()
+            } else {
+                multiSearchItem.showTranslateChunk = 2
+                mAdapter?.notifyItemChanged(pos)
+                updateTranslateBtnStatus()
+                // translatingDocIds is shared with preTranslate, so at most one request per docId
+                // runs.
+                if (translatingDocIds.contains(docId)) {
+                    return
+                }
+                if (multiSearchItem.originalLang == "zh") return
+                if (multiSearchItem.chunk?.chunk.isNullOrEmpty() || multiSearchItem.chunk?.fullContext.isNullOrEmpty()) {
+                    return
+                }
+                translatingDocIds.add(docId)
+                coroutineScope.launch {
+                    val result = repository.queryChunkTranslate(docId)
+                    translatingDocIds.remove(docId)
+                    if (result.isApiSuccess()) {
+                        val outData = result.orNull
+                        if (outData != null) {
+                            multiSearchItem.showTranslateChunk = 1
+                            multiSearchItem.translateChunk = outData
+                            // pos stays valid because mData is a read-only List and is never
+                            // reordered.
+                            mAdapter?.notifyItemChanged(pos)
+
+                            if (currentPos >= 0 && currentPos < mData.size) {
+                                val currentData = mData[currentPos]
+                                if (currentData.docId == docId) {
+                                    updateTranslateBtnStatus()
+                                }
+                            }
+                            return@launch
+                        }
+                    }
+                    // A failed request or null result returns the page to the original text.
+                    multiSearchItem.showTranslateChunk = 0
+                    mAdapter?.notifyItemChanged(pos)
+                    updateTranslateBtnStatus()
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets the downloading marker before anything else so the button shows "下载中" during the
+     * request. If the looper already polls this doc, no second save is sent and the call counts as
+     * success.
+     */
+    private suspend fun saveToKnowledge(docId: String?, docType: String?): Boolean {
+        downloadingDocId = docId
+        updateDownloadBtnStatus()
+        if (knowledgeStateQueryLooper.isRunning(docId)) {
+            return true
+        }
+        val saveResult: MtopResult<KnowledgeSaveOutData> = repository.saveKnowledge(docId, docType)
+        if (saveResult.isApiSuccess()) {
+            val outData = saveResult.orNull
+            // Success needs both an API success and result equal to the string "true". The doc is
+            // then polled for its download state, and its overview is refetched past the cache so
+            // the button list reflects the new status.
+            if (outData?.result == "true") {
+                knowledgeStateQueryLooper.addQueryDocs(docIdList = listOf(docId))
+                preloadDocInfo(docId, docType, true)
+                return true
+            }
+        }
+        // Every failure path shows the server message when one exists; the caller then resets the
+        // button.
+        saveResult.retMsg?.let {
+            toast(it)
+        }
+        return false
+    }
+
+    private fun openOriginal(docId: String?, outContentId: String?, docType: String?) {
+        if (docId == null) {
+            return
+        }
+
+        if (docType == null) {
+            return
+        }
+
+        val multiSearchItem = mData.firstOrNull { it.docId == docId } ?: return
+        val useRouter = resolveReadRouter(multiSearchItem)
+        // Without a non-blank read router, the page opens on a built-in path. That is
+        // /article/read when outContentId is blank, else /article/dramelor keyed by contentId.
+        if (useRouter.isNullOrBlank()) {
+            val paramsMap = hashMapOf(
+                "docId" to docId,
+                "model" to (DoctorInfoCacheManager.getInstance().selectModel?.code ?: ""),
+                "source" to "chunk_pop",
+            )
+            if (outContentId.isNullOrBlank()) {
+                paramsMap["type"] = docType
+                var imageOssKey: String? = null
+                // An image chunk (non-blank chunkInfo.imageUrl) takes its box only from chunkInfo.
+                // If it has no bbox the result is empty and chunk.bbox is not consulted. The JSON
+                // has exactly two keys, bbox and bboxPageIndex.
+                val highlightBoxJson = if (multiSearchItem.chunkInfo?.imageUrl != null
+                    && multiSearchItem.chunkInfo?.imageUrl?.isNotBlank() == true) {
+                    if (multiSearchItem.chunkInfo?.bbox.isNullOrEmpty().not()) {
+                        imageOssKey = multiSearchItem.chunkInfo?.bboxDocOssKey
+                        GsonHelper.getInstance().toJson(ArrayMap<String, Any?>().apply {
+                            put("bbox", multiSearchItem.chunkInfo?.bbox)
+                            put("bboxPageIndex", multiSearchItem.chunkInfo?.bboxPageIndex)
+                        })
+                    } else {
+                        ""
+                    }
+                } else if (multiSearchItem.chunk?.bbox.isNullOrEmpty().not()) {
+                    imageOssKey = multiSearchItem.chunk?.bboxDocOssKey
+                    GsonHelper.getInstance().toJson(ArrayMap<String, Any?>().apply {
+                        put("bbox", multiSearchItem.chunk?.bbox)
+                        put("bboxPageIndex", multiSearchItem.chunk?.bboxPageIndex)
+                    })
+                } else {
+                    ""
+                }
+                if (!imageOssKey.isNullOrEmpty()) {
+                    paramsMap["ossKey"] = imageOssKey
+                }
+                if (highlightBoxJson.isNotBlank()) {
+                    paramsMap["highlightBox"] = highlightBoxJson
+                }
+                open("/article/read", params = paramsMap)
+            } else {
+                paramsMap["contentId"] = outContentId
+                open("/article/dramelor", params = paramsMap)
+            }
+        } else {
+            val application = GlobalConfig.getApplication()
+            val paramsMap = HashMap<String, Any>()
+            // A router that already carries a parameter keeps its own value. Each entry below is
+            // added only when the router string lacks it.
+            if (useRouter.hasParams("docId").not()) {
+                paramsMap["docId"] = docId
+            }
+            if (useRouter.hasParams("model").not()) {
+                paramsMap["model"] = DoctorInfoCacheManager.getInstance().selectModel?.code ?: ""
+            }
+            if (useRouter.hasParams("source").not()) {
+                paramsMap["source"] = "chunk_pop"
+            }
+            if (useRouter.hasParams("type").not()) {
+                paramsMap["type"] = docType
+            }
+            var imageOssKey: String? = null
+            val highlightBoxJson = if (multiSearchItem.chunkInfo?.imageUrl != null
+                && multiSearchItem.chunkInfo?.imageUrl?.isNotBlank() == true) {
+                if (multiSearchItem.chunkInfo?.bbox.isNullOrEmpty().not()) {
+                    imageOssKey = multiSearchItem.chunkInfo?.bboxDocOssKey
+                    GsonHelper.getInstance().toJson(ArrayMap<String, Any?>().apply {
+                        put("bbox", multiSearchItem.chunkInfo?.bbox)
+                        put("bboxPageIndex", multiSearchItem.chunkInfo?.bboxPageIndex)
+                    })
+                } else {
+                    ""
+                }
+            } else if (multiSearchItem.chunk?.bbox.isNullOrEmpty().not()) {
+                imageOssKey = multiSearchItem.chunk?.bboxDocOssKey
+                GsonHelper.getInstance().toJson(ArrayMap<String, Any?>().apply {
+                    put("bbox", multiSearchItem.chunk?.bbox)
+                    put("bboxPageIndex", multiSearchItem.chunk?.bboxPageIndex)
+                })
+            } else {
+                ""
+            }
+            if (useRouter.hasParams("ossKey").not() && !imageOssKey.isNullOrEmpty()) {
+                paramsMap["ossKey"] = imageOssKey
+            }
+            if (useRouter.hasParams("highlightBox").not() && highlightBoxJson.isNotBlank()) {
+                paramsMap["highlightBox"] = highlightBoxJson
+            }
+            if (useRouter.hasParams("highlight").not()) {
+                paramsMap["highlight"] = multiSearchItem.chunk?.chunk ?: ""
+            }
+            if (useRouter.hasParams("blockId").not()) {
+                paramsMap["blockId"] = multiSearchItem.chunk?.blockIds?.joinToString(",") ?: ""
+            }
+            AHRouter.open(application, useRouter, paramsMap)
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.briretec.llm.assistant.tasks

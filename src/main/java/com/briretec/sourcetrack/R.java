@@ -1,0 +1,6 @@
+package com.briretec.sourcetrack;
+
+public final class R {
+    private R() {
+    }
+}

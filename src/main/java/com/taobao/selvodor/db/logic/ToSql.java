@@ -1,0 +1,5 @@
+package com.taobao.selvodor.db.logic;
+
+public interface ToSql {
+    public String sql();
+}

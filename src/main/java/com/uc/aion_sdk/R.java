@@ -1,0 +1,5 @@
+package com.uc.aion_sdk;
+
+public final class R {
+    private R() {}
+}

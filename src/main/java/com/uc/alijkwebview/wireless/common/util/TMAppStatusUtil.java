@@ -1,0 +1,24 @@
+package com.uc.alijkwebview.wireless.common.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import com.alibaba.wireless.security.aopsdk.replace.android.content.pm.PackageManager;
+
+import java.util.List;
+
+public final class TMAppStatusUtil {
+    /**
+     * Lists all installed packages on each call and compares names ignoring case. A null str never
+     * matches.
+     */
+    public static boolean isPackageInstalled(Context context, String str) {
+        List<PackageInfo> installedPackages = PackageManager.getInstalledPackages(context.getPackageManager(), 0);
+        for (int i = 0; i < installedPackages.size(); i++) {
+            if (installedPackages.get(i).packageName.equalsIgnoreCase(str)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

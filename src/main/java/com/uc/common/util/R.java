@@ -1,0 +1,6 @@
+package com.uc.common.util;
+
+public final class R {
+	private R() {/*cannot be instantiated*/
+	}
+}

@@ -1,0 +1,10 @@
+package com.uc.mtop;
+
+public final class R {
+
+  /**
+   * Constructor.
+   */
+  private R() {
+  }
+}
