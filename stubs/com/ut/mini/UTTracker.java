@@ -1,0 +1,82 @@
+// Stand-in for UT's tracker (outside tracking SDK): keeps global and page properties and the hits sent, in memory.
+package com.ut.mini;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class UTTracker {
+    /** The hits sent, oldest first. */
+    public final List<Map<String, String>> sent = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, String> globals = new HashMap<>();
+    private final Map<Object, Map<String, String>> pageProperties = new WeakHashMap<>();
+    private final Map<Object, String> pageNames = new WeakHashMap<>();
+    private Map<String, String> nextPageProperties = new HashMap<>();
+
+    public void send(Map<String, String> hit) {
+        if (hit != null) sent.add(new HashMap<>(hit));
+    }
+
+    public synchronized String getGlobalProperty(String key) {
+        return globals.get(key);
+    }
+
+    public synchronized void setGlobalProperty(String key, String value) {
+        globals.put(key, value);
+    }
+
+    public synchronized void pageAppear(Object page) {
+        pageAppear(page, page == null ? null : page.getClass().getSimpleName());
+    }
+
+    public synchronized void pageAppear(Object page, String pageName) {
+        pageNames.put(page, pageName);
+        Map<String, String> props = pageProperties.computeIfAbsent(page, k -> new HashMap<>());
+        props.putAll(nextPageProperties);
+        nextPageProperties = new HashMap<>();
+    }
+
+    public void pageAppearDonotSkip(Object page) {
+        pageAppear(page);
+    }
+
+    public void pageAppearDonotSkip(Object page, String pageName) {
+        pageAppear(page, pageName);
+    }
+
+    public synchronized void pageDisAppear(Object page) {
+        Map<String, String> hit = new HashMap<>();
+        hit.put("page", pageNames.get(page));
+        Map<String, String> props = pageProperties.get(page);
+        if (props != null) hit.putAll(props);
+        sent.add(hit);
+    }
+
+    public synchronized void updatePageName(Object page, String pageName) {
+        pageNames.put(page, pageName);
+    }
+
+    public synchronized void updatePageProperties(Object page, Map<String, String> properties) {
+        if (properties != null) pageProperties.computeIfAbsent(page, k -> new HashMap<>()).putAll(properties);
+    }
+
+    public synchronized void updatePageProperties(Map<String, String> properties) {
+        if (properties != null) nextPageProperties.putAll(properties);
+    }
+
+    public synchronized void updateNextPageProperties(Map<String, String> properties) {
+        if (properties != null) nextPageProperties.putAll(properties);
+    }
+
+    public synchronized Map<String, String> getPageProperties(Object page) {
+        Map<String, String> props = pageProperties.get(page);
+        return props == null ? new HashMap<>() : new HashMap<>(props);
+    }
+
+    public synchronized void skipPage(Object page) {
+        pageNames.remove(page);
+    }
+}
