@@ -89,9 +89,9 @@ object ExperimentManager {
                             continuation.resume(
                                 MtopResult.failure(
                                     null,
-                                    code = apiResult?.retCode,
-                                    message = apiResult?.retMsg,
-                                    eagleeyeId = eagleId
+                                    retCode = apiResult?.retCode,
+                                    retMsg = apiResult?.retMsg,
+                                    traceId = eagleId
                                 )
                             )
                         }
@@ -111,10 +111,10 @@ object ExperimentManager {
                             }
                             continuation.resume(
                                 MtopResult.success(
-                                    success = data as? ExperimentBucketOutData,
-                                    eagleeyeId = eagleId,
-                                    code = response?.retCode,
-                                    message = response?.retMsg,
+                                    data = data as? ExperimentBucketOutData,
+                                    traceId = eagleId,
+                                    retCode = response?.retCode,
+                                    retMsg = response?.retMsg,
                                 )
                             )
                         }

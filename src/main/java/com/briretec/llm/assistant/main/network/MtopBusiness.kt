@@ -139,13 +139,39 @@ class MtopBusiness : BaseRemoteBusiness() {
         requestType: Int = 10000,
         requestContext: Any? = null,
         methodEnum: mtopsdk.mtop.domain.MethodEnum = mtopsdk.mtop.domain.MethodEnum.GET
+    ): MtopResult<T> = request(requestDo, T::class.java, requestType, requestContext, method = methodEnum)
+
+    /**
+     * Coroutine-friendly request that names its request and response types, e.g. request<In, Out>(inData).
+     */
+    suspend inline fun <reified In : DianApiInData, reified Out> request(inData: In): MtopResult<Out> =
+        request(inData, Out::class.java)
+
+    /**
+     * Coroutine-friendly request with the response data class given as a Class
+     *
+     * Suspends until the listener reports success or failure.
+     *
+     * @param data Request data object
+     * @param outDataClass Response data type
+     * @param requestType Request type for callback identification
+     * @param requestContext Context object passed through callbacks
+     * @param method HTTP method (GET, POST, etc.)
+     * @return MtopResult wrapper containing success/failure state
+     */
+    suspend fun <T> request(
+        data: DianApiInData?,
+        outDataClass: Class<T>,
+        requestType: Int = 10000,
+        requestContext: Any? = null,
+        method: mtopsdk.mtop.domain.MethodEnum = mtopsdk.mtop.domain.MethodEnum.GET
     ): MtopResult<T> = suspendCoroutine<MtopResult<T>> { cont ->
         request(
-            requestDo,
-            T::class.java,
+            data,
+            outDataClass,
             requestType,
             requestContext,
-            methodEnum,
+            method,
             object : IRemoteBusinessRequestListenerCompat {
                 // These callbacks resume without an isCompleted check, so each request must report
                 // exactly one of success or error. A second resume of a suspendCoroutine
@@ -170,11 +196,12 @@ class MtopBusiness : BaseRemoteBusiness() {
                     } else {
                         null
                     }
-                    // With reified T, data of another type yields a success with null data rather
-                    // than a ClassCastException.
+                    // Data of another type yields a success with null data rather than a
+                    // ClassCastException (a primitive class is checked as its boxed type).
+                    @Suppress("UNCHECKED_CAST")
                     cont.resume(
                         MtopResult.success(
-                            data as? T,
+                            if ((outDataClass as Class<*>).kotlin.javaObjectType.isInstance(data)) data as T else null,
                             traceId,
                             response?.retCode,
                             response?.retMsg

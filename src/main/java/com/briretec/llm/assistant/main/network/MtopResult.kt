@@ -17,6 +17,8 @@ data class MtopResult<T>(
      * Business-level success; a null retCode gives false.
      */
     val isApiSuccess get() = retCode == "SUCCESS" // 业务成功
+    @JvmName("isSuccessCall") fun isSuccess() = isSuccess
+    @JvmName("isApiSuccessCall") fun isApiSuccess() = isApiSuccess
     fun getOrNull(): T? = data
     fun exceptionOrNull(): Exception? = exception
 

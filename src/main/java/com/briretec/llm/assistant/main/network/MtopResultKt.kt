@@ -11,6 +11,6 @@ val retMsgMapping: Map<String, String> = mutableMapOf<String, String>(
 /**
  * Mapped text beats retMsg; generic text if retCode is null or no message is found.
  */
-fun <T> getRetMsg(result: MtopResult<T>): String = result.retCode?.let {
-    retMsgMapping[it] ?: result.retMsg
+fun <T> MtopResult<T>.getRetMsg(): String = retCode?.let {
+    retMsgMapping[it] ?: retMsg
 } ?: "系统错误，请稍后再试"

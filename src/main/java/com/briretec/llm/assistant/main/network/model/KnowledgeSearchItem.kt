@@ -32,17 +32,16 @@ class KnowledgeSearchItem(
      * 转换为 KnowledgeContentItem，id 转为 Long，无法转换时为 null
      */
     fun toKnowledgeContentItem(): KnowledgeContentItem {
-        // The mapping crosses over: content goes to title, and this.title goes to contentTitle.
-        // readRouter fills both readRouter and dataOrigin, and rawCover is always null. An id of
-        // "42" becomes 42L, while non-numeric or out-of-range text becomes null.
+        // readRouter fills both readRouter and router. An id of "42" becomes 42L, while
+        // non-numeric or out-of-range text becomes null.
         return KnowledgeContentItem(
             id = id?.toLongOrNull(),
             docId = docId,
             folderId = folderId,
-            title = content,
-            rawCover = null,
-            contentTitle = this.title,
-            knowledgeType = type,
+            content = content,
+            whetherInvalid = null,
+            title = this.title,
+            type = type,
             icon = icon,
             recordTime = recordTime,
             downloadState = downloadState,
@@ -55,7 +54,7 @@ class KnowledgeSearchItem(
             highlightFields = highlightFields,
             folderName = folderName,
             listRouter = listRouter,
-            dataOrigin = readRouter
+            router = readRouter
         )
     }
 }

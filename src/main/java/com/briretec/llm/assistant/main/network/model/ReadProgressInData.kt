@@ -6,7 +6,7 @@ class ReadProgressInData(
     val docId: String,
     val totalPageCount: Int,
     val readPageNum: List<Int>,
-    val action: String? = ReadProgressAction.PAGE.getValue()
+    val action: String? = ReadProgressAction.PAGE.value
 ) : DianApiInData(){
     /**
      * Sets the API name and version on the inherited request fields at construction.

@@ -15,7 +15,7 @@ data class UploadPdfInData(
     val ossKey: String,
     val articleTitle: String,
     val fileSize: Long,
-    val docType: String = ArticleType.USER_PDF.getValue(),
+    val docType: String = ArticleType.USER_PDF.value,
     val folderId: String? = null,
     val path: String? = null
 ): DianApiInData() {

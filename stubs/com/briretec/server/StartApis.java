@@ -1,0 +1,147 @@
+// Stand-in for the app's server (outside): the APIs that the start and the home screen call first
+// (user info check, config list, remind, model list, A/B config, experiment buckets, SSE user token).
+package com.briretec.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.UUID;
+
+final class StartApis {
+    private static final String PREFIX = "mtop.briretec.doctor.llm.";
+
+    private StartApis() {
+    }
+
+    static void register() {
+        AppServer.register(PREFIX + "platform.user.info.check", StartApis::userInfo);
+        AppServer.register(PREFIX + "config.list", StartApis::configList);
+        AppServer.register(PREFIX + "remind.get", StartApis::remind);
+        AppServer.register(PREFIX + "model.list", StartApis::modelList);
+        AppServer.register(PREFIX + "ab", StartApis::abConfig);
+        AppServer.register(PREFIX + "experiment.bucket", StartApis::experimentBucket);
+        AppServer.register(PREFIX + "user.token", StartApis::userToken);
+    }
+
+    /** The local user as it stands now, with the membership block computed from its paid state. */
+    static JSONObject userInfo(JSONObject request) throws Exception {
+        JSONObject user = ServerData.user();
+        synchronized (user) {
+            JSONObject out = new JSONObject(user.toString());
+            boolean vip = user.optBoolean("isVip");
+            out.put("memberModule", new JSONObject()
+                    .put("title", vip ? "会员" : "开通会员")
+                    .put("content", vip ? "会员有效期至 " + user.optString("endDate") : "未开通会员")
+                    .put("actionText", vip ? "查看权益" : "去开通")
+                    .put("status", vip ? "PAID" : "UNPAID"));
+            return out;
+        }
+    }
+
+    /** One {configKey, configVal} per requested key that the server has; the value goes as text. */
+    static JSONObject configList(JSONObject request) throws Exception {
+        JSONObject configs = ServerData.get().getJSONObject("configs");
+        JSONArray result = new JSONArray();
+        for (String key : ServerData.strings(request, "key")) {
+            Object v = configs.opt(key);
+            if (v != null) result.put(new JSONObject().put("configKey", key).put("configVal", String.valueOf(v)));
+        }
+        return new JSONObject().put("result", result);
+    }
+
+    /** One item per requested remind type, its shouldRemind computed from the user's state. */
+    static JSONObject remind(JSONObject request) throws Exception {
+        JSONObject reminds = ServerData.get().getJSONObject("reminds");
+        JSONObject user = ServerData.user();
+        boolean vip = user.optBoolean("isVip");
+        JSONArray result = new JSONArray();
+        for (String type : ServerData.strings(request, "remindType")) {
+            JSONObject base = reminds.optJSONObject(type);
+            if (base == null) continue;
+            JSONObject item = new JSONObject(base.toString()).put("remindType", type);
+            boolean should;
+            switch (type) {
+                case "SEND_VIP_BY_AUTH_REMIND":
+                    should = !vip && user.optInt("authState") != 2;
+                    break;
+                case "BENEFIT_QUESTION_MASH_REMIND":
+                case "QUESTION_MASH_REMIND":
+                    should = !vip && user.optInt("qaUsedThisMonth") >= user.optInt("qaFreePerMonth");
+                    break;
+                case "EVERYONE_ASKING_MODULE":
+                    should = true;
+                    item.put("attribute", new JSONObject().put("config_question", askingQuestions().toString()));
+                    break;
+                default:
+                    should = false;
+            }
+            result.put(item.put("shouldRemind", should));
+        }
+        return new JSONObject().put("result", result);
+    }
+
+    /** Questions others ask, made from the diseases and drugs of the data set. */
+    private static JSONArray askingQuestions() throws Exception {
+        JSONArray out = new JSONArray();
+        JSONArray diseases = ServerData.table("diseases");
+        for (int i = 0; i < diseases.length(); i++) out.put(diseases.getJSONObject(i).getString("name") + "的诊断标准是什么？");
+        JSONArray drugs = ServerData.table("drugs");
+        for (int i = 0; i < drugs.length(); i++) out.put(drugs.getJSONObject(i).getString("name") + "的用法用量？");
+        return out;
+    }
+
+    /** The models, the user's chosen one (or the first) marked default. */
+    static JSONObject modelList(JSONObject request) throws Exception {
+        JSONArray models = ServerData.table("models");
+        JSONObject settings = ServerData.user().optJSONObject("settings");
+        String chosen = settings == null ? "" : settings.optString("model");
+        boolean any = false;
+        for (int i = 0; i < models.length(); i++) any |= models.getJSONObject(i).optString("code").equals(chosen);
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < models.length(); i++) {
+            JSONObject m = new JSONObject(models.getJSONObject(i).toString());
+            result.put(m.put("default", any ? m.optString("code").equals(chosen) : i == 0));
+        }
+        return new JSONObject().put("result", result);
+    }
+
+    /** The A/B values of the requested keys (all keys when none is named), as a flat map. */
+    static JSONObject abConfig(JSONObject request) throws Exception {
+        JSONObject ab = ServerData.get().getJSONObject("ab");
+        List<String> keys = ServerData.strings(request, "keys");
+        JSONObject out = new JSONObject();
+        for (Iterator<String> it = ab.keys(); it.hasNext(); ) {
+            String k = it.next();
+            if (keys.isEmpty() || keys.contains(k)) out.put(k, ab.get(k));
+        }
+        return out;
+    }
+
+    /** The page's experiments, each user put in one group by a stable hash of user and experiment. */
+    static JSONObject experimentBucket(JSONObject request) throws Exception {
+        String pageId = request.optString("pageId");
+        JSONArray defs = ServerData.get().getJSONObject("experiments").optJSONArray(pageId);
+        String userId = ServerData.user().optString("userId");
+        JSONArray experiments = new JSONArray();
+        for (int i = 0; defs != null && i < defs.length(); i++) {
+            JSONObject def = defs.getJSONObject(i);
+            JSONArray groups = def.getJSONArray("groups");
+            int bucket = Math.floorMod((userId + "/" + def.getString("experimentId")).hashCode(), groups.length());
+            experiments.put(new JSONObject().put("experimentId", def.getString("experimentId"))
+                    .put("bucketId", String.valueOf(bucket)).put("groupName", groups.getString(bucket))
+                    .put("layer", def.optString("layer")));
+        }
+        JSONArray pageNames = ServerData.get().getJSONObject("pageNames").optJSONArray(pageId);
+        return new JSONObject().put("pageId", pageId).put("experiments", experiments)
+                .put("pageNames", pageNames == null ? new JSONArray() : pageNames);
+    }
+
+    /** A fresh access token for the streaming services, remembered as the user's current one. */
+    static JSONObject userToken(JSONObject request) throws Exception {
+        String token = "local-" + UUID.randomUUID();
+        ServerData.user().put("sseToken", token);
+        return new JSONObject().put("result", token);
+    }
+}
