@@ -20,9 +20,9 @@ class ChatImageUploadTaskPollRequest(
         apiResult?.toString()
         continuation.resume(
             MtopResult.failure(
-                data = null,
-                code = apiResult?.retCode,
-                msg = apiResult?.retMsg,
+                exception = null,
+                retCode = apiResult?.retCode,
+                retMsg = apiResult?.retMsg,
                 traceId = try {
                     // Reading the x-eagleeye-id header can fail; the error is logged and the trace
                     // id becomes null.
@@ -45,8 +45,8 @@ class ChatImageUploadTaskPollRequest(
                     loge("safeCall", e)
                     null
                 },
-                code = response?.retCode,
-                msg = response?.retMsg
+                retCode = response?.retCode,
+                retMsg = response?.retMsg
             )
         )
     }

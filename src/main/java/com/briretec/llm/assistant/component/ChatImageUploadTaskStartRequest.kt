@@ -20,9 +20,9 @@ class ChatImageUploadTaskStartRequest(
         apiResult?.toString()
         continuation.resume(
             MtopResult.failure(
-                data = null,
-                code = apiResult?.retCode,
-                msg = apiResult?.retMsg,
+                exception = null,
+                retCode = apiResult?.retCode,
+                retMsg = apiResult?.retMsg,
                 traceId = try {
                     // The trace id is the first value of the x-eagleeye-id header. Any failure
                     // reading it is logged and gives null, so the failure result is still
@@ -46,8 +46,8 @@ class ChatImageUploadTaskStartRequest(
                     loge("safeCall", e)
                     null
                 },
-                code = response?.retCode,
-                msg = response?.retMsg
+                retCode = response?.retCode,
+                retMsg = response?.retMsg
             )
         )
     }

@@ -350,9 +350,9 @@ class DRAMELORReadViewModel : SimpleViewModel() {
                             continuation.resume(
                                 MtopResult.success(
                                     data = data as? ShareInfoOutData,
-                                    xEagleEyeTraceId = xEagleeyeTraceId,
-                                    originalCode = response?.retCode,
-                                    originalMessage = response?.retMsg
+                                    traceId = xEagleeyeTraceId,
+                                    retCode = response?.retCode,
+                                    retMsg = response?.retMsg
                                 )
                             )
                         }
@@ -539,9 +539,9 @@ class DRAMELORReadViewModel : SimpleViewModel() {
                             continuation.resume(
                                 MtopResult.success(
                                     data = data as? GuidelineOverviewOutData,
-                                    xEagleEyeTraceId = xEagleeyeTraceId,
-                                    originalCode = response?.retCode,
-                                    originalMessage = response?.retMsg
+                                    traceId = xEagleeyeTraceId,
+                                    retCode = response?.retCode,
+                                    retMsg = response?.retMsg
                                 )
                             )
                         }
@@ -655,9 +655,9 @@ class DRAMELORReadViewModel : SimpleViewModel() {
                             continuation.resume(
                                 MtopResult.success(
                                     data = data as? BooleanOutData,
-                                    xEagleEyeTraceId = xEagleeyeTraceId,
-                                    originalCode = response?.retCode,
-                                    originalMessage = response?.retMsg
+                                    traceId = xEagleeyeTraceId,
+                                    retCode = response?.retCode,
+                                    retMsg = response?.retMsg
                                 )
                             )
                         }

@@ -44,9 +44,9 @@ class ChannelNavigationRepository : BaseRepository {
                     }
                     cont.resume(
                         MtopResult.failure(
-                            error = null,
-                            errorCode = response?.retCode,
-                            errorMessage = response?.retMsg,
+                            exception = null,
+                            retCode = response?.retCode,
+                            retMsg = response?.retMsg,
                             traceId = traceId
                         )
                     )
@@ -63,8 +63,8 @@ class ChannelNavigationRepository : BaseRepository {
                         MtopResult.success(
                             data = data as? UserDepartQueryOutData,
                             traceId = traceId,
-                            successCode = response?.retCode,
-                            successMessage = response?.retMsg
+                            retCode = response?.retCode,
+                            retMsg = response?.retMsg
                         )
                     )
                 }
@@ -98,9 +98,9 @@ class ChannelNavigationRepository : BaseRepository {
                     }
                     cont.resume(
                         MtopResult.failure(
-                            error = null,
-                            errorCode = response?.retCode,
-                            errorMessage = response?.retMsg,
+                            exception = null,
+                            retCode = response?.retCode,
+                            retMsg = response?.retMsg,
                             traceId = traceId
                         )
                     )
@@ -117,8 +117,8 @@ class ChannelNavigationRepository : BaseRepository {
                         MtopResult.success(
                             data = data as? UserDepartUpdateOutData,
                             traceId = traceId,
-                            successCode = response?.retCode,
-                            successMessage = response?.retMsg
+                            retCode = response?.retCode,
+                            retMsg = response?.retMsg
                         )
                     )
                 }

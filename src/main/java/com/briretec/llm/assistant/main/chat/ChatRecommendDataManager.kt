@@ -66,11 +66,11 @@ object ChatRecommendDataManager {
         // would throw.
         val result = suspendCoroutine<MtopResult<MultiSearchSuggestOutData>> { continuation ->
             mtop.request(
-                request = inData,
-                outDataClass = MultiSearchSuggestOutData::class.java,
-                timeout = 10 * 1000,
+                requestDo = inData,
+                clazz = MultiSearchSuggestOutData::class.java,
+                requestType = 10 * 1000,
                 requestContext = null,
-                method = MethodEnum.GET,
+                methodEnum = MethodEnum.GET,
                 listener = object : IRemoteBusinessRequestListenerCompat {
                     override fun onError(
                         remoteBusiness: RemoteBusiness?,

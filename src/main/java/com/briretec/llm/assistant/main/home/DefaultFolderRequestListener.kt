@@ -55,9 +55,9 @@ class DefaultFolderRequestListener(private val continuation: Continuation<Any?>)
         continuation.resume(
             MtopResult.success(
                 data = outputPojo as? KnowledgeFolderItem?,
-                eagleeyeId = eagleeyeId,
-                httpCode = response?.retCode,
-                httpMsg = response?.retMsg
+                traceId = eagleeyeId,
+                retCode = response?.retCode,
+                retMsg = response?.retMsg
             )
         )
     }

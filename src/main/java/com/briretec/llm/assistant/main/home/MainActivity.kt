@@ -223,7 +223,7 @@ class MainActivity :  SimpleBaseActivity<HomeViewModel>() {
                                                 null,
                                                 retCode = apiResult?.retCode,
                                                 retMsg = apiResult?.retMsg,
-                                                eagleeyeId = eagleId
+                                                traceId = eagleId
                                             )
                                         )
                                     }
@@ -248,7 +248,7 @@ class MainActivity :  SimpleBaseActivity<HomeViewModel>() {
                                         continuation.resume(
                                             MtopResult.success(
                                                 data = data as? SplashPromoOutData,
-                                                eagleeyeId = eagleId,
+                                                traceId = eagleId,
                                                 retCode = apiResult?.retCode,
                                                 retMsg = apiResult?.retMsg
                                             )

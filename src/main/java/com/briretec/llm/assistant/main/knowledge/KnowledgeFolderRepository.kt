@@ -93,9 +93,9 @@ class KnowledgeFolderRepository : BaseRepository {
         // propagates straight to the caller.
         return suspendCoroutine { continuation ->
             mtop.request(
-                inData = inData,
-                outClazz = KnowledgeContentListOutData::class.java,
-                timeoutInMilliSecond = 10 * 1000,
+                requestDo = inData,
+                clazz = KnowledgeContentListOutData::class.java,
+                requestType = 10 * 1000,
                 listener = object : IRemoteBusinessRequestListenerCompat {
                     // A success result still carries retCode and retMsg from the response, and its
                     // data may be null.
@@ -142,7 +142,7 @@ class KnowledgeFolderRepository : BaseRepository {
                         )
                     }
                 },
-                method = MethodEnum.GET
+                methodEnum = MethodEnum.GET
             )
         }
     }
@@ -169,9 +169,9 @@ class KnowledgeFolderRepository : BaseRepository {
         )
         return suspendCoroutine { continuation ->
             mtop.request(
-                inData = inData,
-                outClazz = KnowledgeContentMoveOutData::class.java,
-                timeoutInMilliSecond = 10 * 1000,
+                requestDo = inData,
+                clazz = KnowledgeContentMoveOutData::class.java,
+                requestType = 10 * 1000,
                 listener = object : IRemoteBusinessRequestListenerCompat {
                     override fun onSuccessCompat(
                         business: RemoteBusiness?,
@@ -208,7 +208,7 @@ class KnowledgeFolderRepository : BaseRepository {
                         )
                     }
                 },
-                method = MethodEnum.GET
+                methodEnum = MethodEnum.GET
             )
         }
     }
@@ -223,9 +223,9 @@ class KnowledgeFolderRepository : BaseRepository {
         )
         return suspendCoroutine { continuation ->
             mtop.request(
-                inData = inData,
-                outClazz = KnowledgeContentRenameOutData::class.java,
-                timeoutInMilliSecond = 10 * 1000,
+                requestDo = inData,
+                clazz = KnowledgeContentRenameOutData::class.java,
+                requestType = 10 * 1000,
                 listener = object : IRemoteBusinessRequestListenerCompat {
                     override fun onSuccessCompat(
                         business: RemoteBusiness?,
@@ -262,7 +262,7 @@ class KnowledgeFolderRepository : BaseRepository {
                         )
                     }
                 },
-                method = MethodEnum.GET
+                methodEnum = MethodEnum.GET
             )
         }
     }
@@ -280,9 +280,9 @@ class KnowledgeFolderRepository : BaseRepository {
         )
         return suspendCoroutine { continuation ->
             mtop.request(
-                inData = inData,
-                outClazz = KnowledgeContentSetTopOutData::class.java,
-                timeoutInMilliSecond = 10 * 1000,
+                requestDo = inData,
+                clazz = KnowledgeContentSetTopOutData::class.java,
+                requestType = 10 * 1000,
                 listener = object : IRemoteBusinessRequestListenerCompat {
                     override fun onSuccessCompat(
                         business: RemoteBusiness?,
@@ -319,7 +319,7 @@ class KnowledgeFolderRepository : BaseRepository {
                         )
                     }
                 },
-                method = MethodEnum.GET
+                methodEnum = MethodEnum.GET
             )
         }
     }
@@ -337,9 +337,9 @@ class KnowledgeFolderRepository : BaseRepository {
         )
         return suspendCoroutine { continuation ->
             mtop.request(
-                inData = inData,
-                outClazz = KnowledgeSearchOutData::class.java,
-                timeoutInMilliSecond = 10 * 1000,
+                requestDo = inData,
+                clazz = KnowledgeSearchOutData::class.java,
+                requestType = 10 * 1000,
                 listener = object : IRemoteBusinessRequestListenerCompat {
                     override fun onSuccessCompat(
                         business: RemoteBusiness?,
@@ -376,7 +376,7 @@ class KnowledgeFolderRepository : BaseRepository {
                         )
                     }
                 },
-                method = MethodEnum.GET
+                methodEnum = MethodEnum.GET
             )
         }
     }
@@ -394,9 +394,9 @@ class KnowledgeFolderRepository : BaseRepository {
         )
         return suspendCoroutine { continuation ->
             mtop.request(
-                inData = inData,
-                outClazz = KnowledgeFolderCreateOutData::class.java,
-                timeoutInMilliSecond = 10 * 1000,
+                requestDo = inData,
+                clazz = KnowledgeFolderCreateOutData::class.java,
+                requestType = 10 * 1000,
                 listener = object : IRemoteBusinessRequestListenerCompat {
                     override fun onSuccessCompat(
                         business: RemoteBusiness?,
@@ -433,7 +433,7 @@ class KnowledgeFolderRepository : BaseRepository {
                         )
                     }
                 },
-                method = MethodEnum.GET
+                methodEnum = MethodEnum.GET
             )
         }
     }
@@ -451,9 +451,9 @@ class KnowledgeFolderRepository : BaseRepository {
         )
         return suspendCoroutine { continuation ->
             mtop.request(
-                inData = inData,
-                outClazz = KnowledgeFolderCreateOutData::class.java,
-                timeoutInMilliSecond = 10 * 1000,
+                requestDo = inData,
+                clazz = KnowledgeFolderCreateOutData::class.java,
+                requestType = 10 * 1000,
                 listener = object : IRemoteBusinessRequestListenerCompat {
                     override fun onSuccessCompat(
                         business: RemoteBusiness?,
@@ -490,7 +490,7 @@ class KnowledgeFolderRepository : BaseRepository {
                         )
                     }
                 },
-                method = MethodEnum.GET
+                methodEnum = MethodEnum.GET
             )
         }
     }
@@ -506,9 +506,9 @@ class KnowledgeFolderRepository : BaseRepository {
             )
         return suspendCoroutine { continuation ->
             mtop.request(
-                inData = inData,
-                outClazz = BooleanOutData::class.java,
-                timeoutInMilliSecond = 10 * 1000,
+                requestDo = inData,
+                clazz = BooleanOutData::class.java,
+                requestType = 10 * 1000,
                 listener = object : IRemoteBusinessRequestListenerCompat {
                     override fun onSuccessCompat(
                         business: RemoteBusiness?,
@@ -545,7 +545,7 @@ class KnowledgeFolderRepository : BaseRepository {
                         )
                     }
                 },
-                method = MethodEnum.GET
+                methodEnum = MethodEnum.GET
             )
         }
     }
@@ -564,9 +564,9 @@ class KnowledgeFolderRepository : BaseRepository {
         )
         return suspendCoroutine { continuation ->
             mtop.request(
-                inData = inData,
-                outClazz = KnowledgeFolderCreateOutData::class.java,
-                timeoutInMilliSecond = 10 * 1000,
+                requestDo = inData,
+                clazz = KnowledgeFolderCreateOutData::class.java,
+                requestType = 10 * 1000,
                 listener = object : IRemoteBusinessRequestListenerCompat {
                     override fun onSuccessCompat(
                         business: RemoteBusiness?,
@@ -603,7 +603,7 @@ class KnowledgeFolderRepository : BaseRepository {
                         )
                     }
                 },
-                method = MethodEnum.GET
+                methodEnum = MethodEnum.GET
             )
         }
     }
@@ -617,9 +617,9 @@ class KnowledgeFolderRepository : BaseRepository {
         val inData = KnowledgeRetryInData(id = id)
         return suspendCoroutine { continuation ->
             mtop.request(
-                inData = inData,
-                outClazz = KnowledgeContentItem::class.java,
-                timeoutInMilliSecond = 10 * 1000,
+                requestDo = inData,
+                clazz = KnowledgeContentItem::class.java,
+                requestType = 10 * 1000,
                 listener = object : IRemoteBusinessRequestListenerCompat {
                     override fun onSuccessCompat(
                         business: RemoteBusiness?,
@@ -656,7 +656,7 @@ class KnowledgeFolderRepository : BaseRepository {
                         )
                     }
                 },
-                method = MethodEnum.GET
+                methodEnum = MethodEnum.GET
             )
         }.data
 
@@ -670,9 +670,9 @@ class KnowledgeFolderRepository : BaseRepository {
         val inData = KnowledgeDownLoadingInData()
         return suspendCoroutine { continuation ->
             mtop.request(
-                inData = inData,
-                outClazz = KnowledgeDownLoadingOutData::class.java,
-                timeoutInMilliSecond = 10 * 1000,
+                requestDo = inData,
+                clazz = KnowledgeDownLoadingOutData::class.java,
+                requestType = 10 * 1000,
                 listener = object : IRemoteBusinessRequestListenerCompat {
                     override fun onSuccessCompat(
                         business: RemoteBusiness?,
@@ -709,7 +709,7 @@ class KnowledgeFolderRepository : BaseRepository {
                         )
                     }
                 },
-                method = MethodEnum.GET
+                methodEnum = MethodEnum.GET
             )
         }.data
     }
@@ -724,9 +724,9 @@ class KnowledgeFolderRepository : BaseRepository {
             val resp = suspendCoroutine<MtopResult<DownloadCheckOutData>> { continuation ->
                 val inData = DownloadCheckInData(docId = docId, docType = docType, version = "ORIGINAL")
                 mtop.request(
-                    inData = inData,
-                    outClazz = DownloadCheckOutData::class.java,
-                    timeoutInMilliSecond = 10 * 1000,
+                    requestDo = inData,
+                    clazz = DownloadCheckOutData::class.java,
+                    requestType = 10 * 1000,
                     listener = object : IRemoteBusinessRequestListenerCompat {
                         override fun onSuccessCompat(
                             business: RemoteBusiness?,
@@ -761,7 +761,7 @@ class KnowledgeFolderRepository : BaseRepository {
                             )
                         }
                     },
-                    method = MethodEnum.GET
+                    methodEnum = MethodEnum.GET
                 )
             }
             // A success result is returned unchanged. A failure is rebuilt from only its
@@ -790,9 +790,9 @@ class KnowledgeFolderRepository : BaseRepository {
         )
         return suspendCoroutine { continuation ->
             mtop.request(
-                inData = inData,
-                outClazz = DocInfoQueryOutData::class.java,
-                timeoutInMilliSecond = 10 * 1000,
+                requestDo = inData,
+                clazz = DocInfoQueryOutData::class.java,
+                requestType = 10 * 1000,
                 listener = object : IRemoteBusinessRequestListenerCompat {
                     override fun onSuccessCompat(
                         business: RemoteBusiness?,
@@ -827,7 +827,7 @@ class KnowledgeFolderRepository : BaseRepository {
                         )
                     }
                 },
-                method = MethodEnum.GET
+                methodEnum = MethodEnum.GET
             )
         }
     }

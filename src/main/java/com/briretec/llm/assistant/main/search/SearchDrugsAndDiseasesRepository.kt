@@ -43,7 +43,7 @@ class SearchDrugsAndDiseasesRepository : BaseRepository {
                         MtopResult.failure(
                             null,
                             retCode = apiResult?.retCode,
-                            retMessage = apiResult?.retMsg,
+                            retMsg = apiResult?.retMsg,
                             traceId = try {
                                 apiResult?.headerFields?.get("x-eagleeye-id")?.get(0)
                             } catch (e: Exception) {
@@ -74,7 +74,7 @@ class SearchDrugsAndDiseasesRepository : BaseRepository {
                                 null
                             },
                             retCode = response?.retCode,
-                            retMessage = response?.retMsg
+                            retMsg = response?.retMsg
                         )
                     )
                 }
@@ -108,7 +108,7 @@ class SearchDrugsAndDiseasesRepository : BaseRepository {
                         MtopResult.failure(
                             null,
                             retCode = apiResult?.retCode,
-                            retMessage = apiResult?.retMsg,
+                            retMsg = apiResult?.retMsg,
                             traceId = try {
                                 apiResult?.headerFields?.get("x-eagleeye-id")?.get(0)
                             } catch (e: Exception) {
@@ -136,7 +136,7 @@ class SearchDrugsAndDiseasesRepository : BaseRepository {
                                 null
                             },
                             retCode = response?.retCode,
-                            retMessage = response?.retMsg
+                            retMsg = response?.retMsg
                         )
                     )
                 }

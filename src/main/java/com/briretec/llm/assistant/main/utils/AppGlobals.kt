@@ -185,7 +185,7 @@ object AppGlobals {
                                 ) {
                                     if (!continuation.isCompleted) {
                                         continuation.resume(
-                                            MtopResult.success(data = dataRaw as? KeywordActiveConfigOutData, errorCode = eagleeyeId(response), code = response?.retCode, message = response?.retMsg)
+                                            MtopResult.success(data = dataRaw as? KeywordActiveConfigOutData, traceId = eagleeyeId(response), retCode = response?.retCode, retMsg = response?.retMsg)
                                         )
                                     }
                                 }
@@ -594,7 +594,7 @@ object AppGlobals {
                 response: MtopResponse?
             ) {
                 continuation.resume(
-                    MtopResult.success(data= dataRaw as? T, errorCode = eagleeyeId(response), code = response?.retCode, message = response?.retMsg)
+                    MtopResult.success(data= dataRaw as? T, traceId = eagleeyeId(response), retCode = response?.retCode, retMsg = response?.retMsg)
                 )
             }
         }

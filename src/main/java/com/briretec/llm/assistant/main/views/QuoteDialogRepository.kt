@@ -69,8 +69,8 @@ class QuoteDialogRepository {
                             MtopResult.success(
                                 data = data as? GuidelineOverviewOutData,
                                 traceId = response.traceId(),
-                                code = response?.retCode,
-                                message = response?.retMsg
+                                retCode = response?.retCode,
+                                retMsg = response?.retMsg
                             )
                         )
                     }
@@ -105,8 +105,8 @@ class QuoteDialogRepository {
                             MtopResult.success(
                                 data = data as? PaperOverviewOutData,
                                 traceId = response.traceId(),
-                                code = response?.retCode,
-                                message = response?.retMsg
+                                retCode = response?.retCode,
+                                retMsg = response?.retMsg
                             )
                         )
                     }
@@ -140,8 +140,8 @@ class QuoteDialogRepository {
                             MtopResult.success(
                                 data = data as? KnowledgeSaveOutData,
                                 traceId = response.traceId(),
-                                code = response?.retCode,
-                                message = response?.retMsg
+                                retCode = response?.retCode,
+                                retMsg = response?.retMsg
                             )
                         )
                     }
@@ -185,8 +185,8 @@ class QuoteDialogRepository {
                             MtopResult.success(
                                 data = data as? TranslateChunkOutData,
                                 traceId = response.traceId(),
-                                code = response?.retCode,
-                                message = response?.retMsg
+                                retCode = response?.retCode,
+                                retMsg = response?.retMsg
                             )
                         )
                     }

@@ -663,9 +663,9 @@ class VolcengineAsrFileDemoEngine : AsrEngine, AsrFileDemoRecognitionEngine {
                                 }
                                 continuation.resume(
                                     MtopResult.failure(
-                                        code = apiResult?.retCode,
-                                        msg = apiResult?.retMsg,
-                                        eagleeyeId = eagleeyeId
+                                        retCode = apiResult?.retCode,
+                                        retMsg = apiResult?.retMsg,
+                                        traceId = eagleeyeId
                                     )
                                 )
                             }
@@ -686,8 +686,8 @@ class VolcengineAsrFileDemoEngine : AsrEngine, AsrFileDemoRecognitionEngine {
                                 continuation.resume(
                                     MtopResult.success(
                                         data = data as? AsrTokenOutData,
-                                        eagleeyeId = eagleeyeId,
-                                        resultCode = response?.retCode,
+                                        traceId = eagleeyeId,
+                                        retCode = response?.retCode,
                                         retMsg = response?.retMsg
                                     )
                                 )

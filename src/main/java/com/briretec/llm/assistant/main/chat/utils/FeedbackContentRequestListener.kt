@@ -33,8 +33,8 @@ class FeedbackContentRequestListener(private val continuation: Continuation<Any?
         continuation.resume(
             MtopResult.failure(
                 null,
-                code = api?.retCode,
-                msg = api?.retMsg,
+                retCode = api?.retCode,
+                retMsg = api?.retMsg,
                 traceId = traceId
             )
         )
@@ -57,8 +57,8 @@ class FeedbackContentRequestListener(private val continuation: Continuation<Any?
             MtopResult.success(
                 result as? FeedbackContentOutData,
                 traceId = traceId,
-                code = api?.retCode,
-                msg = api?.retMsg
+                retCode = api?.retCode,
+                retMsg = api?.retMsg
             )
         )
     }

@@ -35,7 +35,7 @@ class LikesDownCancelListener(private val continuation: Continuation<MtopResult>
             null
         }
         // The as? cast turns a non-String body into null instead of throwing before the resume.
-        continuation.resume(MtopResult.success(data = data as? String, eagleId = eagleId, retCode = response?.retCode, retMsg = response?.retMsg))
+        continuation.resume(MtopResult.success(data = data as? String, traceId = eagleId, retCode = response?.retCode, retMsg = response?.retMsg))
     }
 
     override fun onError(

@@ -44,8 +44,8 @@ class RequestLikesUpCancelListener(val continuation: Continuation<MtopResult<Str
             MtopResult.success(
                 data as? String,
                 traceId = traceId,
-                code = response?.retCode,
-                msg = response?.retMsg
+                retCode = response?.retCode,
+                retMsg = response?.retMsg
             )
         )
     }

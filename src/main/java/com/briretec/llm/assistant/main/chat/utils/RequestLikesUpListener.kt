@@ -47,8 +47,8 @@ class RequestLikesUpListener(val continuation: Continuation<MtopResult<FeedbackS
             MtopResult.success(
                 data as? FeedbackSubmitOutData,
                 traceId = traceId,
-                code = response?.retCode,
-                msg = response?.retMsg
+                retCode = response?.retCode,
+                retMsg = response?.retMsg
             )
         )
     }

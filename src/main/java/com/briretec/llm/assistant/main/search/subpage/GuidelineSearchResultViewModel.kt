@@ -570,7 +570,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                 data.add(KeyValueIntegrateOutData(
                     titleKey = "",
                     titleValue = "typeConditions",
-                    dataList = ArrayList(list.map { str -> KeyValueItemData(key = "", value = str) }),
+                    dataList = ArrayList(list.map { str -> KeyValueItemData(inputKey = "", value = str) }),
                     ""
                 ))
             }
@@ -578,7 +578,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                 data.add(KeyValueIntegrateOutData(
                     titleKey = "",
                     titleValue = "languageConditions",
-                    dataList = ArrayList(list.map { str -> KeyValueItemData(key = "", value = str) }),
+                    dataList = ArrayList(list.map { str -> KeyValueItemData(inputKey = "", value = str) }),
                     ""
                 ))
             }
@@ -586,7 +586,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                 data.add(KeyValueIntegrateOutData(
                     titleKey = "",
                     titleValue = "publisherConditions",
-                    dataList = ArrayList(list.map { str -> KeyValueItemData(key = "", value = str) }),
+                    dataList = ArrayList(list.map { str -> KeyValueItemData(inputKey = "", value = str) }),
                     ""
                 ))
             }
@@ -594,7 +594,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                 data.add(KeyValueIntegrateOutData(
                     titleKey = "",
                     titleValue = "subjectConditions",
-                    dataList = ArrayList(list.map { str -> KeyValueItemData(key = "", value = str) }),
+                    dataList = ArrayList(list.map { str -> KeyValueItemData(inputKey = "", value = str) }),
                     ""
                 ))
             }

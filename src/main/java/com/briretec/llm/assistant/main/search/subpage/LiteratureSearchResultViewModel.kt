@@ -247,7 +247,7 @@ class LiteratureSearchResultViewModel :
         if (!searchScreenConditionData.fullTextSearchType.isNullOrEmpty()) {
             val dataList = searchScreenConditionData.fullTextSearchType!!.map {
                 KeyValueItemData(
-                    isSelect = "", value = it
+                    name = "", value = it
                 )
             }.toMutableList()
             kv.add(
@@ -261,7 +261,7 @@ class LiteratureSearchResultViewModel :
         if (!searchScreenConditionData.jcrType.isNullOrEmpty()) {
             val dataList = searchScreenConditionData.jcrType!!.map {
                 KeyValueItemData(
-                    isSelect = "", value = it
+                    name = "", value = it
                 )
             }.toMutableList()
 
@@ -277,7 +277,7 @@ class LiteratureSearchResultViewModel :
         if (!searchScreenConditionData.references.isNullOrEmpty()) {
             val dataList = searchScreenConditionData.references!!.map {
                 KeyValueItemData(
-                    isSelect = "", value = it
+                    name = "", value = it
                 )
             }.toMutableList()
 
@@ -293,7 +293,7 @@ class LiteratureSearchResultViewModel :
         if (!searchScreenConditionData.languageList.isNullOrEmpty()) {
             val dataList = searchScreenConditionData.languageList!!.map {
                 KeyValueItemData(
-                    isSelect = "", value = it
+                    name = "", value = it
                 )
             }.toMutableList()
 
@@ -310,7 +310,7 @@ class LiteratureSearchResultViewModel :
         if (!searchScreenConditionData.literatureType.isNullOrEmpty()) {
             val dataList = searchScreenConditionData.literatureType!!.map {
                 KeyValueItemData(
-                    isSelect = "", value = it
+                    name = "", value = it
                 )
             }.toMutableList()
 
@@ -327,7 +327,7 @@ class LiteratureSearchResultViewModel :
         if (!searchScreenConditionData.researchType.isNullOrEmpty()) {
             val dataList = searchScreenConditionData.researchType!!.map {
                 KeyValueItemData(
-                    isSelect = "", value = it
+                    name = "", value = it
                 )
             }.toMutableList()
 
@@ -345,7 +345,7 @@ class LiteratureSearchResultViewModel :
         if (!searchScreenConditionData.researchMethod.isNullOrEmpty()) {
             val dataList = searchScreenConditionData.researchMethod!!.map {
                 KeyValueItemData(
-                    isSelect = "", value = it
+                    name = "", value = it
                 )
             }.toMutableList()
 

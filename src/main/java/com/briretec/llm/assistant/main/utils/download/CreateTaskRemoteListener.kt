@@ -43,7 +43,7 @@ class CreateTaskRemoteListener(val continuation: Continuation<Any?>) :
         continuation.resumeWith(
             Result.success(
                 MtopResult.failure(
-                    error = null,
+                    exception = null,
                     retCode = apiResult?.retCode,
                     retMsg = apiResult?.retMsg,
                     traceId = traceId,

@@ -328,8 +328,8 @@ object PdfFileLayoutTranslationHelper {
                 val result = mtop.request(
                     requestData,
                     LayoutTranslationCreateOutData::class.java,
-                    METHOD = MethodEnum.GET,
-                    TIMEOUT = 10000
+                    method = MethodEnum.GET,
+                    requestType = 10000
                 )
                 // Cancel, pause or clear can set mTransLoop to false while the request is in
                 // flight; the response is then dropped so a stopped task does not come back to
@@ -449,8 +449,8 @@ object PdfFileLayoutTranslationHelper {
             mtop.request(
                 requestData,
                 LayoutTranslationQueryOutData::class.java,
-                METHOD = MethodEnum.GET,
-                TIMEOUT = 10000
+                method = MethodEnum.GET,
+                requestType = 10000
             )
         } catch (e: Exception) {
             handleRetryOrFail()
@@ -607,8 +607,8 @@ object PdfFileLayoutTranslationHelper {
             val result = mtop.request(
                 requestData,
                 LayoutTranslationRetryOutData::class.java,
-                METHOD = MethodEnum.GET,
-                TIMEOUT = 10000
+                method = MethodEnum.GET,
+                requestType = 10000
             )
             if (result.isApiSuccess()) {
                 // After the server accepts the retry, the normal create-and-poll flow starts again
