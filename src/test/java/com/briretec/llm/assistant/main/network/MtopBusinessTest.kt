@@ -3,6 +3,7 @@ package com.briretec.llm.assistant.main.network
 import android.os.Looper
 import com.briretec.llm.assistant.main.network.model.AppConfigInData
 import com.briretec.llm.assistant.main.network.model.KeywordActiveConfigOutData
+import com.briretec.llm.assistant.main.network.model.UserInfoCheckInData
 import com.briretec.server.AppServer
 import com.taobao.ecoupon.network.DianApiInData
 import com.taobao.ecoupon.network.IRemoteBusinessRequestListenerCompat
@@ -42,18 +43,31 @@ class MtopBusinessTest {
         assertTrue("no answer from the gateway", done())
     }
 
+    /** Runs a suspend request to its end, pumping the main looper meanwhile. */
+    private fun <T> await(block: suspend () -> T): T {
+        val call = GlobalScope.async(Dispatchers.Unconfined, CoroutineStart.UNDISPATCHED) { block() }
+        pumpUntil { call.isCompleted }
+        return runBlocking { call.await() }
+    }
+
     @Test
     fun requestReachesServerAndComesBackParsed() {
-        val call = GlobalScope.async(Dispatchers.Unconfined, CoroutineStart.UNDISPATCHED) {
+        val result = await {
             MtopBusiness().request(AppConfigInData(listOf("multiple_qa", "no_such_key")), KeywordActiveConfigOutData::class.java)
         }
-        pumpUntil { call.isCompleted }
-        val result = runBlocking { call.await() }
 
         assertTrue(result.isApiSuccess())
         val items = result.data!!.result!!
         assertEquals(listOf("multiple_qa"), items.map { it.configKey })
         assertEquals(2500, JSONObject(items[0].configVal!!).getInt("qa_max_query_len"))
+    }
+
+    @Test
+    fun stringOutClassGetsTheDataAsJsonText() {
+        val result = await { MtopBusiness().request(UserInfoCheckInData(), String::class.java) }
+
+        assertTrue(result.isApiSuccess())
+        assertEquals("UNPAID", JSONObject(result.data!!).getJSONObject("memberModule").getString("status"))
     }
 
     @Test
