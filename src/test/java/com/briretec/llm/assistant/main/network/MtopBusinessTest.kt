@@ -8,10 +8,13 @@ import com.briretec.server.AppServer
 import com.taobao.ecoupon.network.DianApiInData
 import com.taobao.ecoupon.network.IRemoteBusinessRequestListenerCompat
 import com.taobao.ecoupon.network.business.RemoteBusiness
+import com.taobao.login4android.broadcast.LoginAction
+import com.taobao.mobile.dipei.login.LoginEvent
 import com.taobao.tao.stream.IMtopStreamListener
 import com.taobao.tao.stream.MtopStreamErrorEvent
 import com.taobao.tao.stream.MtopStreamFinishEvent
 import com.taobao.tao.stream.MtopStreamResponse
+import de.greenrobot.event.EventBus
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -23,6 +26,7 @@ import mtopsdk.mtop.domain.MtopResponse
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,6 +102,16 @@ class MtopBusinessTest {
 
         assertEquals(listOf("one", "two", "three"), received)
         assertEquals(3, finished!!.receivedDataCounts)
+    }
+
+    @Test
+    fun sseTokenIsKeptUntilTheLoginStateChanges() {
+        val first = await { TokenManager.getToken() }
+        assertEquals(first, await { TokenManager.getToken() })
+
+        EventBus.getDefault().post(LoginEvent(LoginAction.NOTIFY_LOGOUT))
+
+        assertNotEquals(first, await { TokenManager.getToken() })
     }
 
     @Test
