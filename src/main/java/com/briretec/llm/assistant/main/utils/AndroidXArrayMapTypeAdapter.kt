@@ -79,7 +79,7 @@ class AndroidXArrayMapTypeAdapter : TypeAdapter<ArrayMap<String, Any?>?>() {
                 out.beginObject()
                 @Suppress("UNCHECKED_CAST")
                 val map = value as ArrayMap<String, Any?>
-                for (i in 0 until map.size()) {
+                for (i in 0 until map.size) {
                     out.name(map.keyAt(i))
                     writeValue(out, map.valueAt(i))
                 }
@@ -116,7 +116,7 @@ class AndroidXArrayMapTypeAdapter : TypeAdapter<ArrayMap<String, Any?>?>() {
             out.nullValue()
         } else {
             out.beginObject()
-            for (i in 0 until value.size()) {
+            for (i in 0 until value.size) {
                 val key = value.keyAt(i)
                 val itemValue = value.valueAt(i)
                 out.name(key)

@@ -12,6 +12,6 @@ internal class ConditionListToGuidelineCondition(
      * merged.
      */
     override fun invoke(it: List<ScreenListInData>) {
-        searchScreenConditionData.conditionListVals = toConditionString(it)
+        searchScreenConditionData.conditionListVals = it.toConditionString()
     }
 }
