@@ -19,9 +19,11 @@ import org.json.JSONObject;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -164,6 +166,9 @@ public class MtopBusiness {
         response.setApi(request.getApiName());
         response.setV(request.getVersion());
         response.setResponseCode(200);
+        // each answer carries its trace id, as the gateway's x-eagleeye-id header
+        response.setHeaderFields(Collections.singletonMap("x-eagleeye-id",
+                Collections.singletonList(UUID.randomUUID().toString().replace("-", ""))));
         response.setBytedata(body.getBytes(StandardCharsets.UTF_8));
         try {
             JSONObject o = new JSONObject(body);

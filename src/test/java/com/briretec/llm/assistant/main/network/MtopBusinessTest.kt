@@ -61,6 +61,7 @@ class MtopBusinessTest {
         }
 
         assertTrue(result.isApiSuccess())
+        assertTrue(result.traceId!!.isNotEmpty())
         val items = result.data!!.result!!
         assertEquals(listOf("multiple_qa"), items.map { it.configKey })
         assertEquals(2500, JSONObject(items[0].configVal!!).getInt("qa_max_query_len"))
