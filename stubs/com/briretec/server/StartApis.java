@@ -1,5 +1,6 @@
 // Stand-in for the app's server (outside): the APIs that the start and the home screen call first
-// (user info check, config list, remind, model list, A/B config, experiment buckets, SSE user token).
+// (user info check, config list, remind, model list, A/B config, experiment buckets, SSE user token,
+// splash ad).
 package com.briretec.server;
 
 import org.json.JSONArray;
@@ -23,6 +24,8 @@ final class StartApis {
         AppServer.register(PREFIX + "ab", StartApis::abConfig);
         AppServer.register(PREFIX + "experiment.bucket", StartApis::experimentBucket);
         AppServer.register(PREFIX + "user.token", StartApis::userToken);
+        // the splash ad: this stand-in serves no ad
+        AppServer.register(PREFIX + "splash.promo", request -> new JSONObject());
     }
 
     /** The local user as it stands now, with the membership block computed from its paid state. */
