@@ -32,11 +32,14 @@ public class AionSdkPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
       final String bizNameArg = call.argument(BIZ_NAME);
       final String versionArg = call.argument(VERSION);
       RunningBundleVersionManager.getInstance().addRunningVersion(bizNameArg, versionArg);
+      result.success(null);
     } else if (call.method.equals(REMOVE_RUNNING_VERSION_KEY)) {
       final String bizNameArg = call.argument(BIZ_NAME);
       RunningBundleVersionManager.getInstance().removeRunningVersion(bizNameArg);
+      result.success(null);
     } else if(call.method.equals(REMOVE_ALL_VERSION_KEY)) {
       RunningBundleVersionManager.getInstance().removeAllVersion();
+      result.success(null);
     }
     else {
       result.notImplemented();

@@ -1,0 +1,14 @@
+// Stand-in for ANet's log (outside network SDK): whether it writes through TLog.
+package anet.channel.util;
+
+public class ALog {
+    private static boolean useTlog = true;
+
+    public static void setUseTlog(boolean use) {
+        useTlog = use;
+    }
+
+    public static boolean isUseTlog() {
+        return useTlog;
+    }
+}

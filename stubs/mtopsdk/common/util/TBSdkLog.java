@@ -1,0 +1,37 @@
+// Stand-in for the mtop gateway SDK's log (outside): levels and the adapter that log lines go to.
+package mtopsdk.common.util;
+
+import mtopsdk.common.log.LogAdapter;
+
+public class TBSdkLog {
+    public enum LogEnable { VerboseEnable, DebugEnable, InfoEnable, WarnEnable, ErrorEnable, NoneEnable }
+
+    private static LogAdapter logAdapter;
+    private static LogEnable logEnable = LogEnable.InfoEnable;
+    private static boolean printLog;
+    private static boolean tLogEnabled = true;
+
+    public static void setLogAdapter(LogAdapter adapter) {
+        logAdapter = adapter;
+    }
+
+    public static LogAdapter getLogAdapter() {
+        return logAdapter;
+    }
+
+    public static void setLogEnable(LogEnable enable) {
+        logEnable = enable;
+    }
+
+    public static boolean isLogEnable(LogEnable enable) {
+        return enable.ordinal() >= logEnable.ordinal();
+    }
+
+    public static void setPrintLog(boolean print) {
+        printLog = print;
+    }
+
+    public static void setTLogEnabled(boolean enabled) {
+        tLogEnabled = enabled;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the mtop gateway SDK's global config (outside): the log adapter it uses.
+package mtopsdk.mtop.global;
+
+import mtopsdk.common.log.LogAdapter;
+
+public class MtopConfig {
+    public static LogAdapter logAdapterImpl;
+}
