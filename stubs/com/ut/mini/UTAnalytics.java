@@ -10,6 +10,12 @@ public class UTAnalytics {
     private final UTTracker tracker = new UTTracker();
     private boolean init;
 
+    private static boolean disableWindvane;
+
+    public static void setDisableWindvane(boolean disable) {
+        disableWindvane = disable;
+    }
+
     public static UTAnalytics getInstance() {
         return INSTANCE;
     }

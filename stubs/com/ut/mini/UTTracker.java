@@ -28,6 +28,10 @@ public class UTTracker {
         globals.put(key, value);
     }
 
+    public synchronized void removeGlobalProperty(String key) {
+        globals.remove(key);
+    }
+
     public synchronized void pageAppear(Object page) {
         pageAppear(page, page == null ? null : page.getClass().getSimpleName());
     }
