@@ -27,4 +27,18 @@ public class PlatformLog {
     public static void printErrStackTrace(String tag, Throwable tr, String msg) {
         e(tag, msg + "\n" + Log.getStackTraceString(tr));
     }
+
+    private static String format(String msg, Object... args) {
+        return args == null || args.length == 0 ? msg : String.format(msg, args);
+    }
+
+    public static void d(String tag, String msg, Object... args) { d(tag, format(msg, args)); }
+    public static void i(String tag, String msg, Object... args) { i(tag, format(msg, args)); }
+    public static void w(String tag, String msg, Object... args) { w(tag, format(msg, args)); }
+    public static void e(String tag, String msg, Object... args) { e(tag, format(msg, args)); }
+    public static void v(String tag, String msg, Object... args) { v(tag, format(msg, args)); }
+
+    public static void printErrStackTrace(String tag, Throwable tr, String msg, Object... args) {
+        printErrStackTrace(tag, tr, format(msg, args));
+    }
 }
