@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.briretec.llm.assistant.main.R;
-import com.taobao.alijk.GlobalConfig;
-import com.taobao.alijk.base.InBaseActivity;
-import com.taobao.alijk.utils.JKOrangeUrlUtil;
-import com.taobao.alijk.utils.RoutUtils;
-import com.taobao.alijk.webview.BrowserActivity;
+import com.taobao.selvodor.GlobalConfig;
+import com.taobao.selvodor.base.InBaseActivity;
+import com.taobao.selvodor.utils.JKOrangeUrlUtil;
+import com.taobao.selvodor.utils.RoutUtils;
+import com.taobao.selvodor.webview.BrowserActivity;
 
 /**
  * About page. Both links are looked up once in onCreate through JKOrangeUrlUtil config keys.

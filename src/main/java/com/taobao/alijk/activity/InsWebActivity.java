@@ -25,7 +25,7 @@ import com.briretec.scan.BarcodeScanCallback;
 import com.briretec.scan.BarcodeScanner;
 import com.briretec.scan.ScanConfig;
 import com.alipay.mobile.mascanengine.MaScanResult;
-import com.taobao.alijk.GlobalConfig;
+import com.taobao.selvodor.GlobalConfig;
 import com.taobao.alijk.business.out.RegionListItemCityData;
 import com.taobao.alijk.eventBus.PortalOptionEvent;
 import com.taobao.alijk.location.LocationManager;
@@ -33,7 +33,7 @@ import com.taobao.alijk.location.data.DdtLocation;
 import com.taobao.alijk.login.LoginManager;
 import com.taobao.alijk.utils.InspectionDataManager;
 import com.taobao.alijk.utils.ScanUtils;
-import com.taobao.alijk.webview.BrowserActivity;
+import com.taobao.selvodor.webview.BrowserActivity;
 import com.taobao.diandian.util.AHLog;
 
 import de.greenrobot.event.c_2;

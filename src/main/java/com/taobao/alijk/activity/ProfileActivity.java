@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.briretec.llm.assistant.main.R;
-import com.taobao.alijk.GlobalConfig;
-import com.taobao.alijk.base.InBaseActivity;
+import com.taobao.selvodor.GlobalConfig;
+import com.taobao.selvodor.base.InBaseActivity;
 import com.taobao.alijk.login.LoginManager;
 import com.taobao.alijk.utils.InspectionDataManager;
-import com.taobao.alijk.utils.RoutUtils;
+import com.taobao.selvodor.utils.RoutUtils;
 import com.taobao.alijk.view.InspectionCustomDialog;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;

@@ -3,7 +3,7 @@ package com.taobao.alijk.log;
 import android.content.Context;
 
 import com.briretec.client.system.ProcessUtil;
-import com.taobao.alijk.GlobalConfig;
+import com.taobao.selvodor.GlobalConfig;
 import com.taobao.alijk.utils.JKHexUtil;
 import com.taobao.android.tlog.message.TLogMessage;
 import com.taobao.android.tlog.uploader.TLogUploader;

@@ -12,7 +12,7 @@ import android.webkit.CookieManager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.briretec.client.uitils.MessageUtils;
-import com.taobao.alijk.webview.BrowserActivity;
+import com.taobao.selvodor.webview.BrowserActivity;
 import com.taobao.diandian.util.AHLog;
 import com.uc.webview.export.WebSettings;
 

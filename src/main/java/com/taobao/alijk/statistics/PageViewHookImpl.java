@@ -11,12 +11,12 @@ import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.taobao.alijk.GlobalConfig;
+import com.taobao.selvodor.GlobalConfig;
 import com.taobao.alijk.monitor.ClickMonitorInfo;
 import com.taobao.alijk.monitor.MonitorStreamManager;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.alijk.utils.JKFileUtil;
-import com.taobao.alijk.utils.MessageUtils;
+import com.taobao.selvodor.utils.MessageUtils;
 import com.taobao.diandian.util.TaoLog;
 import com.taobao.orange.OrangeConfig;
 import com.taobao.orange.util.MD5Util;

@@ -18,7 +18,7 @@ import androidx.core.content.FileProvider;
 import com.briretec.ahpermission.AhPermissionUtil;
 import com.briretec.client.album.R;
 import com.taobao.alijk.album.crop.ImageCropActivity;
-import com.taobao.alijk.album.helper.AlbumHelper;
+import com.taobao.selvodor.album.helper.AlbumHelper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.taobao.alijk.ui.R;
-import com.taobao.alijk.view.widget.JKUrlImageView;
+import com.taobao.selvodor.view.widget.JKUrlImageView;
 
 public class RatioImageView extends JKUrlImageView {
 

@@ -11,7 +11,7 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.taobao.alijk.GlobalConfig;
+import com.taobao.selvodor.GlobalConfig;
 import com.taobao.alijk.webview.CommonWebChromeClient;
 import com.taobao.diandian.util.TaoLog;
 import com.taobao.mobile.dipei.NativeWebView.UrlFilter;

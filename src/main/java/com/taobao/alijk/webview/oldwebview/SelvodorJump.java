@@ -86,7 +86,7 @@ public class SelvodorJump extends e {
                 ACTION_HIDE_OPTION_MENU.equals(action)) {
 
             //普通浏览器页面直接回调成功
-            if ("com.taobao.alijk.webview.BrowserActivity".equals(mContext.getClass().getName())) {
+            if ("com.taobao.selvodor.webview.BrowserActivity".equals(mContext.getClass().getName())) {
                 callbackContext.a(t.qU);
             }
             return true;

@@ -1,6 +1,6 @@
 package com.taobao.alijk.webview.whitelist;
 
-import com.taobao.alijk.utils.JKOrangeConfigCenterUtil;
+import com.taobao.selvodor.utils.JKOrangeConfigCenterUtil;
 import com.taobao.diandian.util.TaoLog;
 import com.taobao.orange.OrangeConfig;
 import com.taobao.orange.OrangeConfigListenerV1;

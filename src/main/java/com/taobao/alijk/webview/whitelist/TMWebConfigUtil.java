@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.taobao.alijk.base.DdtBaseActivity;
+import com.taobao.selvodor.base.DdtBaseActivity;
 import com.taobao.alijk.common.R;
-import com.taobao.alijk.utils.MessageUtils;
+import com.taobao.selvodor.utils.MessageUtils;
 import com.taobao.diandian.util.TaoLog;
 
 import java.net.URI;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.briretec.router.core.AHRouter;
-import com.taobao.alijk.GlobalConfig;
+import com.taobao.selvodor.GlobalConfig;
 import com.uc.alijkwebview.taobao.utils.b_2;
 
 import java.io.Serializable;

@@ -14,7 +14,7 @@ import com.briretec.router.core.AHRouter;
 import com.taobao.alijk.eventBus.JKMtopWVPluginPayEvent;
 import com.taobao.alijk.reslocator.Util;
 import com.taobao.alijk.storage.FilterConditionStorage;
-import com.taobao.alijk.utils.JKOrangeUrlUtil;
+import com.taobao.selvodor.utils.JKOrangeUrlUtil;
 import com.taobao.diandian.util.TaoLog;
 import com.taobao.login4android.Login;
 import com.uc.alijkwebview.taobao.utils.c_2;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.briretec.client.uicore.R;
-import com.taobao.selvodor.album.controller.AlbumSwitchAcitivity;
+import com.taobao.alijk.album.controller.AlbumSwitchAcitivity;
 
 import java.io.File;
 import java.util.Calendar;

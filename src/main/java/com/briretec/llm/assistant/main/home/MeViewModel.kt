@@ -19,7 +19,7 @@ import com.briretec.llm.assistant.main.utils.get_gson
 import com.briretec.llm.assistant.main.utils.loge
 import com.briretec.llm.assistant.mvvm.SimpleViewModel
 import com.taobao.alijk.business.`in`.CollectionHistoryInData
-import com.taobao.alijk.business.out.UserInfoCheckOutData
+import com.taobao.selvodor.business.out.UserInfoCheckOutData
 
 class MeViewModel : SimpleViewModel() {
     companion object {

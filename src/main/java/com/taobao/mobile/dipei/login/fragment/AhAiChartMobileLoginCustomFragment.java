@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.ali.user.mobile.login.ui.AliUserMobileLoginFragment;
 import com.taobao.alijk.common.R;
-import com.taobao.alijk.statistics.IJKStaPage;
-import com.taobao.alijk.statistics.JKSpmUtil;
+import com.taobao.selvodor.statistics.IJKStaPage;
+import com.taobao.selvodor.statistics.JKSpmUtil;
 import com.taobao.alijk.utHelper.UTHelper;
 import com.taobao.android.sns4android.SNSAuth;
 import com.taobao.android.sns4android.SNSPlatform;
