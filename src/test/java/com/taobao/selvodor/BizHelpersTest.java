@@ -1,0 +1,67 @@
+package com.taobao.selvodor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.taobao.orange.OrangeConfig;
+import com.taobao.selvodor.push.AgooNoPromptHelper;
+import com.taobao.selvodor.push.AgooPushApiOutData;
+import com.taobao.selvodor.push.PushApiOutData;
+import com.taobao.selvodor.push.PushNotificationHelper;
+import com.taobao.selvodor.push.agoo.AgooMsgParser;
+import com.taobao.selvodor.push.agoo.AgooPushListener;
+import com.taobao.selvodor.utils.JKOrangeUrlUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BizHelpersTest {
+
+    @Test
+    public void pushMessageReachesTheNotificationListenersOrTheSilentOnes() {
+        List<PushApiOutData> shown = new ArrayList<>();
+        List<PushApiOutData> silent = new ArrayList<>();
+        AgooPushListener showListener = shown::add;
+        AgooPushListener silentListener = silent::add;
+        PushNotificationHelper.addAgooPushListener(showListener);
+        AgooNoPromptHelper.addListener(silentListener);
+        try {
+            AgooMsgParser.OrignMessage message = new AgooMsgParser.OrignMessage();
+            message.messageId = "m1";
+            message.content = "{\"title\":\"问诊提醒\",\"text\":\"您有新回复\",\"exts\":\"{\\\"url\\\":\\\"akdoctor://chat\\\"}\"}";
+            AgooMsgParser.parseMsg(GlobalConfig.getApplication(), message);
+            assertEquals(1, shown.size());
+            assertEquals("问诊提醒", shown.get(0).getTitle());
+            assertEquals("m1", shown.get(0).getMessageId());
+            assertEquals("akdoctor://chat", ((AgooPushApiOutData) shown.get(0)).getAttr("url"));
+
+            message.content = "{\"title\":\"同步\",\"text\":\"\",\"exts\":\"{\\\"needPush\\\":false}\"}";
+            AgooMsgParser.parseMsg(GlobalConfig.getApplication(), message);
+            assertEquals(1, shown.size());
+            assertEquals(1, silent.size());
+        } finally {
+            PushNotificationHelper.removeAgooPushListener(showListener);
+            AgooNoPromptHelper.removeListener(silentListener);
+        }
+    }
+
+    @Test
+    public void malformedPushIsDropped() {
+        assertNull(AgooMsgParser.parse(GlobalConfig.getApplication(), "not json"));
+    }
+
+    @Test
+    public void orangeUrlComesFromTheUrlGroupAndIsEmptyWhenUnset() {
+        OrangeConfig.getInstance().setConfigs("selvodor_url_config",
+                Collections.singletonMap("copy_right_url", "https://h5.example/copyright"));
+        assertEquals("https://h5.example/copyright", JKOrangeUrlUtil.getInstance().getUrl("copy_right_url"));
+        assertTrue(JKOrangeUrlUtil.getInstance().getUrl("no_such_key").isEmpty());
+    }
+}
