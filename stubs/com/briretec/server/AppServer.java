@@ -37,7 +37,8 @@ public final class AppServer {
     private static final Map<String, StreamHandler> STREAMS = new ConcurrentHashMap<>();
 
     static {
-        BizApis.install();
+        // each part's handlers, registered when the server is first asked
+        BizApis.register();
     }
 
     private AppServer() {

@@ -23,7 +23,7 @@ public final class BizApis {
     private BizApis() {
     }
 
-    static void install() {
+    static void register() {
         AppServer.register(P + "platform.user.info.check", r -> user());
         AppServer.register("mtop.briretec.account.doctor.checkRisks", r -> {
             user();
