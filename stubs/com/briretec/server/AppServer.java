@@ -39,6 +39,7 @@ public final class AppServer {
     static {
         // each part's handlers, registered when the server is first asked
         StartApis.register();
+        BizApis.register();
     }
 
     private AppServer() {
