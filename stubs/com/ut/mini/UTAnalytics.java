@@ -42,4 +42,10 @@ public class UTAnalytics {
 
     public void agreeToGetOaid(boolean agree) {
     }
+
+    private static boolean windvaneDisabled;
+
+    public static void setDisableWindvane(boolean disable) {
+        windvaneDisabled = disable;
+    }
 }

@@ -79,4 +79,40 @@ public class UTTracker {
     public synchronized void skipPage(Object page) {
         pageNames.remove(page);
     }
+
+    /** Exposure blocks: view -> {block, viewId, args}; each refresh sends the tagged views' exposures again. */
+    private final Map<Object, Object[]> exposureTags = new WeakHashMap<>();
+
+    public synchronized void setExposureTag(Object view, String block, String viewId, Map<String, String> args) {
+        if (view != null) exposureTags.put(view, new Object[]{block, viewId, args == null ? new HashMap<String, String>() : new HashMap<>(args)});
+    }
+
+    public void refreshExposureData() {
+        refreshExposureData(null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public synchronized void refreshExposureData(String block) {
+        for (Object[] tag : exposureTags.values()) {
+            if (block == null || block.equals(tag[0])) {
+                Map<String, String> hit = new HashMap<>((Map<String, String>) tag[2]);
+                hit.put("_field_event_id", "2201");
+                hit.put("_field_arg1", (String) tag[0]);
+                send(hit);
+            }
+        }
+    }
+
+    public synchronized void refreshExposureDataByViewId(String viewId, String bindId) {
+        for (Object[] tag : exposureTags.values()) {
+            if (viewId != null && viewId.equals(tag[1])) {
+                refreshExposureData((String) tag[0]);
+                return;
+            }
+        }
+    }
+
+    public void setCommitImmediatelyExposureBlock(String block) {
+        refreshExposureData(block);
+    }
 }

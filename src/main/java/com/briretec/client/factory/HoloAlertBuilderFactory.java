@@ -33,7 +33,11 @@ public class HoloAlertBuilderFactory {
 	static public int dp2px(Context context,int dp) {
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
-		com.alibaba.wireless.security.aopsdk.replace.android.view.Display.getMetrics(display, dm);
+		try {
+			com.alibaba.wireless.security.aopsdk.replace.android.view.Display.getMetrics(display, dm);
+		} catch (Throwable t) {
+			throw new RuntimeException(t);
+		}
 		
 		return (int) (dp * dm.density + 0.5f);
 	}
@@ -121,8 +125,12 @@ public class HoloAlertBuilderFactory {
 					// 1080 px wide screen gives 864 px.
 					if (contentPanel != null) {
 						DisplayMetrics dm = new DisplayMetrics();
-						com.alibaba.wireless.security.aopsdk.replace.android.view.Display.getMetrics(((WindowManager) d.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(), dm);
-						((View) contentPanel.getParent()).setMinimumWidth(com.alibaba.wireless.security.aopsdk.replace.android.util.DisplayMetrics.getwidthPixels(dm) * 4 / 5);
+						try {
+							com.alibaba.wireless.security.aopsdk.replace.android.view.Display.getMetrics(((WindowManager) d.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(), dm);
+							((View) contentPanel.getParent()).setMinimumWidth(com.alibaba.wireless.security.aopsdk.replace.android.util.DisplayMetrics.getwidthPixels(dm) * 4 / 5);
+						} catch (Throwable t) {
+							throw new RuntimeException(t);
+						}
 					}
 
 					id = d.getContext().getResources().getIdentifier("android:id/message", null, null);

@@ -291,9 +291,14 @@ public class MessageUtils {
 		final Dialog dialog = new Dialog(context, R.style.BaseDialog);
 		View v = LayoutInflater.from(context).inflate(R.layout.ah_alert_dialog,
 				null);
-		int width = DisplayMetrics.getwidthPixels(context.getResources()
-				.getDisplayMetrics())
-				- UIUtils.dip2px(context, 60);
+		int width;
+		try {
+			width = DisplayMetrics.getwidthPixels(context.getResources()
+					.getDisplayMetrics())
+					- UIUtils.dip2px(context, 60);
+		} catch (Throwable t) {
+			throw new RuntimeException(t);
+		}
 		dialog.setContentView(v, new ViewGroup.LayoutParams(width,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		TextView physTv = (TextView) dialog.findViewById(R.id.title);

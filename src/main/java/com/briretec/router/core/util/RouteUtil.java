@@ -162,7 +162,7 @@ public class RouteUtil {
                     break;
                 }
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
             RouteLog.e(TAG, "checkAppInstalled error: " + e.getMessage());
         }
         return installed;

@@ -61,7 +61,7 @@ public class ThirdSchemeRouteProcessor implements IThirdSchemeRouteProcessor {
     private boolean handleInstallRemind(@NonNull final Context context, final String url, @NonNull final String scheme) {
         // Whitelist entries are lists where index 1 is the app name and index 2 is the package
         // name. Shorter entries leave these empty.
-        final Map<String, List<String>> list = SchemeUtil.getSchemeWhiteList();
+        final Map<String, List> list = SchemeUtil.getSchemeWhiteList();
         List<String> schemeConfig = list.get(scheme);
         String appName = "";
         String packageName = "";

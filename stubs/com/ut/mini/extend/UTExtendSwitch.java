@@ -1,0 +1,8 @@
+// Stand-in for UT's extension switches (outside tracking SDK): flags the app turns off at init.
+package com.ut.mini.extend;
+
+public class UTExtendSwitch {
+    public static boolean bJTrackExtend = true;
+    public static boolean bTlogExtend = true;
+    public static boolean bWindvaneExtend = true;
+}
