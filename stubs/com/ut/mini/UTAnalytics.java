@@ -48,4 +48,10 @@ public class UTAnalytics {
 
     public void agreeToGetOaid(boolean agree) {
     }
+
+    private static boolean windvaneDisabled;
+
+    public static void setDisableWindvane(boolean disable) {
+        windvaneDisabled = disable;
+    }
 }
