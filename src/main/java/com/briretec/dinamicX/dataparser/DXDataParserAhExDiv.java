@@ -29,7 +29,8 @@ public class DXDataParserAhExDiv extends DXAbsDinamicDataParser {
                 reserve = DXDataUtils.safeParseInt(args[2], 0);
             }
             float result = a / b;
-            NumberFormat numberFormat = java.text.NumberFormat.getInstance();
+            NumberFormat numberFormat = java.text.NumberFormat.getInstance(java.util.Locale.ROOT);
+            numberFormat.setGroupingUsed(false);
             // reserve caps the decimals. 10 / 3 with reserve 2 formats as "3.33" and comes back as
             // 3.33f. Without a third argument reserve is 0, which gives 3.
             numberFormat.setMaximumFractionDigits(reserve);

@@ -1,0 +1,23 @@
+// Stand-in for AbilityKit's ability engine (outside SDK): abilities registered by id, run on request.
+package com.taobao.android.abilitykit;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AKAbilityEngine {
+    private final Map<String, AKIBuilderAbility> builders = new HashMap<>();
+
+    public void registerAbility(String abilityId, AKIBuilderAbility builder) {
+        builders.put(abilityId, builder);
+    }
+
+    public AKAbilityExecuteResult executeAbility(String abilityId, JSONObject params, AKAbilityRuntimeContext context, AKIAbilityCallback callback) {
+        AKIBuilderAbility builder = builders.get(abilityId);
+        if (builder == null) {
+            return new AKAbilityErrorResult(new AKAbilityError(404, "ability not registered: " + abilityId), true);
+        }
+        return builder.build(null).execute(new AKBaseAbilityData(params), context, callback);
+    }
+}

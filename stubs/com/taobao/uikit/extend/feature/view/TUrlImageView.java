@@ -1,0 +1,81 @@
+// Stand-in for the UI kit's URL image view (outside SDK): an ImageView that keeps the URLs it is given and
+// loads nothing.
+package com.taobao.uikit.extend.feature.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.taobao.uikit.extend.feature.features.PhenixOptions;
+
+public class TUrlImageView extends AppCompatImageView {
+    public interface FinalUrlInspector {
+        String inspectFinalUrl(String originUrl, int width, int height);
+    }
+
+    private String imageUrl;
+    private String loadingUrl;
+    private FinalUrlInspector finalUrlInspector;
+
+    public TUrlImageView(Context context) {
+        this(context, null);
+    }
+
+    public TUrlImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public TUrlImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setImageUrl(String url) {
+        setImageUrl(url, (String) null);
+    }
+
+    public void setImageUrl(String url, String loadingUrl) {
+        this.imageUrl = url;
+        this.loadingUrl = loadingUrl;
+    }
+
+    public void setImageUrl(String url, PhenixOptions options) {
+        setImageUrl(url, (String) null);
+    }
+
+    public void setImageUrl(String url, String loadingUrl, PhenixOptions options) {
+        setImageUrl(url, loadingUrl);
+    }
+
+    public void asyncSetImageUrl(String url) {
+        setImageUrl(url);
+    }
+
+    public void asyncSetImageUrl(String url, String loadingUrl) {
+        setImageUrl(url, loadingUrl);
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getLoadingUrl() {
+        return loadingUrl;
+    }
+
+    public void setFadeIn(boolean fadeIn) {
+    }
+
+    public void setSkipAutoSize(boolean skipAutoSize) {
+    }
+
+    public void setFinalUrlInspector(FinalUrlInspector inspector) {
+        finalUrlInspector = inspector;
+    }
+
+    public void setCornerRadius(float topLeft, float topRight, float bottomRight, float bottomLeft) {
+    }
+
+    public void setShape(int shape) {
+    }
+}

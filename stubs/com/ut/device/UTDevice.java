@@ -1,0 +1,22 @@
+// Stand-in for UT's device-id SDK (outside analytics SDK): a random id made once and kept in preferences.
+package com.ut.device;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class UTDevice {
+    public static synchronized String getUtdid(Context context) {
+        if (context == null) {
+            return null;
+        }
+        SharedPreferences sp = context.getSharedPreferences("ut_device", Context.MODE_PRIVATE);
+        String id = sp.getString("utdid", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            sp.edit().putString("utdid", id).apply();
+        }
+        return id;
+    }
+}
