@@ -50,6 +50,8 @@ public abstract class JSON {
     @SuppressWarnings("unchecked")
     public static <T> T parseObject(String text, Type type) {
         if (text == null || text.trim().isEmpty()) return null;
+        // fastjson reads an object or array into String as its JSON text
+        if (type == String.class && !text.trim().startsWith("\"")) return (T) text;
         try {
             return (T) GSON.fromJson(text, type);
         } catch (RuntimeException e) {

@@ -36,6 +36,10 @@ public final class AppServer {
     private static final Map<String, Handler> HANDLERS = new ConcurrentHashMap<>();
     private static final Map<String, StreamHandler> STREAMS = new ConcurrentHashMap<>();
 
+    static {
+        DxApis.register();
+    }
+
     private AppServer() {
     }
 

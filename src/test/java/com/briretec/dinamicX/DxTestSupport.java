@@ -18,6 +18,19 @@ public final class DxTestSupport {
     private DxTestSupport() {
     }
 
+    /** Runs the main looper until the condition holds (server answers come from a worker thread). */
+    public static void await(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     public static void init(Application app) {
         routed.clear();
         tracked.clear();
