@@ -40,6 +40,7 @@ public final class AppServer {
         // each part's handlers, registered when the server is first asked
         StartApis.register();
         BizApis.register();
+        DxApis.register();
     }
 
     private AppServer() {
