@@ -36,6 +36,11 @@ public final class AppServer {
     private static final Map<String, Handler> HANDLERS = new ConcurrentHashMap<>();
     private static final Map<String, StreamHandler> STREAMS = new ConcurrentHashMap<>();
 
+    static {
+        // each part's handlers, registered when the server is first asked
+        VendorApis.register();
+    }
+
     private AppServer() {
     }
 

@@ -41,5 +41,13 @@ public class UTAnalytics {
     }
 
     public void agreeToGetOaid(boolean agree) {
+        if (agree) {
+            agreeToGetOaid();
+        }
+    }
+
+    /** The user agreed: the OAID is collected into SimpleVariables. */
+    public void agreeToGetOaid() {
+        com.alibaba.analytics.core.SimpleVariables.getInstance().agreeToGetOaid();
     }
 }

@@ -52,7 +52,7 @@ public class ActivityStackManager {
         } catch (Throwable e) {
 
         }
-        activityList = null;
+        activityList.clear();
     }
 
     public void handleActivityStack(String activityName, Intent intent, int flags, int mode) {
@@ -118,12 +118,12 @@ public class ActivityStackManager {
      * 从堆中移除特定activity
      */
     public void popFromActivityStack(Activity activity) {
-        for (int i = 0; i < activityList.size(); i++) {
+        for (int i = activityList.size() - 1; i >= 0; i--) {
             WeakReference<Activity> activityReference = activityList.get(i);
             // Matching is by instance identity, not by class name.
             if (activityReference != null && activityReference.get() != null &&
                     activityReference.get() == activity)
-                activityList.remove(activityReference);
+                activityList.remove(i);
         }
     }
 
