@@ -41,6 +41,7 @@ public final class AppServer {
         StartApis.register();
         BizApis.register();
         DxApis.register();
+        VendorApis.register();
     }
 
     private AppServer() {
