@@ -32,8 +32,8 @@ object TaskTypes {
          * The id is timestamp-based, so each call can return a different id, and tasks created in
          * the same millisecond share one.
          */
-        override fun getTaskId(): String = "api_request_${System.currentTimeMillis()}"
-        override fun getDescription(): String = "API请求任务"
+        override val taskId: String get() = "api_request_${System.currentTimeMillis()}"
+        override val description: String get() = "API请求任务"
     }
 
     /**
@@ -49,8 +49,8 @@ object TaskTypes {
             syncAction()
         }
 
-        override fun getTaskId(): String = "data_sync_${System.currentTimeMillis()}"
-        override fun getDescription(): String = "数据同步任务"
+        override val taskId: String get() = "data_sync_${System.currentTimeMillis()}"
+        override val description: String get() = "数据同步任务"
     }
 
     /**
@@ -63,8 +63,8 @@ object TaskTypes {
             fileAction()
         }
 
-        override fun getTaskId(): String = "file_op_${System.currentTimeMillis()}"
-        override fun getDescription(): String = "文件操作任务"
+        override val taskId: String get() = "file_op_${System.currentTimeMillis()}"
+        override val description: String get() = "文件操作任务"
     }
 
     class NavigationTask(
@@ -84,7 +84,7 @@ object TaskTypes {
          * The id depends only on the route, so tasks for the same route with different params
          * share an id.
          */
-        override fun getTaskId(): String = "navigation_${route}"
-        override fun getDescription(): String = "跳转到页面: $route"
+        override val taskId: String get() = "navigation_${route}"
+        override val description: String get() = "跳转到页面: $route"
     }
 }

@@ -1,7 +1,10 @@
 package com.briretec.llm.assistant.main.utils
 
 import androidx.collection.ArrayMap
+import com.google.gson.Gson
 import com.google.gson.TypeAdapter
+import com.google.gson.TypeAdapterFactory
+import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
@@ -79,7 +82,7 @@ class AndroidXArrayMapTypeAdapter : TypeAdapter<ArrayMap<String, Any?>?>() {
                 out.beginObject()
                 @Suppress("UNCHECKED_CAST")
                 val map = value as ArrayMap<String, Any?>
-                for (i in 0 until map.size()) {
+                for (i in 0 until map.size) {
                     out.name(map.keyAt(i))
                     writeValue(out, map.valueAt(i))
                 }
@@ -116,7 +119,7 @@ class AndroidXArrayMapTypeAdapter : TypeAdapter<ArrayMap<String, Any?>?>() {
             out.nullValue()
         } else {
             out.beginObject()
-            for (i in 0 until value.size()) {
+            for (i in 0 until value.size) {
                 val key = value.keyAt(i)
                 val itemValue = value.valueAt(i)
                 out.name(key)
@@ -126,4 +129,11 @@ class AndroidXArrayMapTypeAdapter : TypeAdapter<ArrayMap<String, Any?>?>() {
         }
     }
 
+}
+
+/** Hands AndroidXArrayMapTypeAdapter to Gson for androidx.collection.ArrayMap and its subclasses. */
+class AndroidXArrayMapTypeAdapterFactory : TypeAdapterFactory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : Any?> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? =
+        if (ArrayMap::class.java.isAssignableFrom(type.rawType)) AndroidXArrayMapTypeAdapter() as TypeAdapter<T> else null
 }

@@ -1,6 +1,7 @@
 package com.briretec.llm.assistant.main.utils
 
 import com.alibaba.fastjson.JSON
+import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.taobao.selvodor.business.GsonHelper
 import com.taobao.ecoupon.network.DianApiInData
@@ -15,6 +16,10 @@ val _gson = GsonBuilder()
     .registerTypeAdapterFactory(AndroidXArrayMapTypeAdapterFactory())
     .registerTypeAdapterFactory(NumberTypeAdapterFactory())
     .create()
+
+// The JVM name differs from get_gson, which is the getter of _gson.
+@JvmName("gsonInstance")
+fun get_gson(): Gson = _gson
 
 
 /**
