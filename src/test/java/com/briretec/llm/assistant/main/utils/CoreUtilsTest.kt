@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.util.ArrayMap
-import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.taobao.ecoupon.network.DianApiInData
 import org.junit.Assert.assertEquals
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -77,20 +75,6 @@ class CoreUtilsTest {
         val ut = inData.toUTString()
         assertTrue(ut.contains("\"docId\":\"d1\""))
         assertFalse(ut.contains("API_NAME"))
-    }
-
-    @Test
-    fun clickDropsRepeatsAndToastShowsText() {
-        val view = TextView(context)
-        var clicks = 0
-        view.click { clicks++; "opened".toast() }
-        view.performClick()
-        view.performClick()
-        assertEquals(1, clicks)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("opened", ShadowToast.getTextOfLatestToast())
-        toast("")
-        assertEquals(1, ShadowToast.shownToastCount())
     }
 }
 

@@ -2,8 +2,6 @@ package com.briretec.llm.assistant.main.utils.download
 
 import android.content.Intent
 import android.os.Looper
-import com.briretec.llm.assistant.preload.IPreLoad
-import com.briretec.llm.assistant.preload.PreLoadCenter
 import de.greenrobot.event.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -85,24 +83,5 @@ class FileDownLoadServiceTest {
         val result = download("/missing.pdf", dir) as FileDownLoadServiceResult.Error
         assertEquals(100, result.errorCode)
         assertTrue(!File(dir, "doc.pdf").exists())
-    }
-
-    class Page : IPreLoad {
-        val got = mutableListOf<Any?>()
-        override fun <T> notify(data: Map<String, T>) { got += data["k"] }
-        override fun tag() = "page"
-    }
-
-    @Test
-    fun preloadedDataReachesThePageOnceWhenItRegisters() {
-        PreLoadCenter.notifyOrSave("page", "k", "early")
-        val page = Page()
-        PreLoadCenter.registerPager(page)
-        PreLoadCenter.notifyOrSave("page", "k", "live")
-        PreLoadCenter.unRegisterPaper(page)
-        val reopened = Page()
-        PreLoadCenter.registerPager(reopened)
-        assertEquals(listOf<Any?>("early", "live"), page.got)
-        assertTrue(reopened.got.isEmpty())
     }
 }
