@@ -2,8 +2,6 @@
 // history). Favourites and history are kept in memory, so a later list shows what was saved, renamed or deleted.
 package com.briretec.server;
 
-import com.taobao.mobile.dipei.login.LoginUtil;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -24,7 +22,6 @@ public final class BizApis {
     }
 
     static void register() {
-        AppServer.register(P + "platform.user.info.check", r -> user());
         AppServer.register("mtop.briretec.account.doctor.checkRisks", r -> {
             user();
             return new JSONObject().put("riskLevel", "NONE").put("withResidentNumber", true);
@@ -63,15 +60,9 @@ public final class BizApis {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
-    /** The signed-in user's profile; a request without a session is refused as the gateway does. */
+    /** The signed-in user's profile (the user info check); a request without a session is refused. */
     private static JSONObject user() throws Exception {
-        LoginUtil login = new LoginUtil();
-        if (login.getSid() == null) {
-            throw new AppServer.Failure("FAIL_SYS_SESSION_EXPIRED", "Session过期");
-        }
-        return new JSONObject().put("userNick", login.getNick()).put("name", login.getNick())
-                .put("authState", 1).put("userRole", 1).put("isVip", false)
-                .put("whetherOpenVipFunction", "true").put("hospitalName", "").put("departName", "");
+        return StartApis.userInfo(null);
     }
 
     private static JSONObject page(List<JSONObject> store, String type, String keyword, JSONObject r) throws Exception {

@@ -3,6 +3,8 @@
 // splash ad).
 package com.briretec.server;
 
+import com.taobao.mobile.dipei.login.LoginUtil;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -28,8 +30,14 @@ final class StartApis {
         AppServer.register(PREFIX + "splash.promo", request -> new JSONObject());
     }
 
-    /** The local user as it stands now, with the membership block computed from its paid state. */
+    /**
+     * The signed-in local user as it stands now, with the membership block computed from its paid state; a
+     * request without a session is refused as the gateway does.
+     */
     static JSONObject userInfo(JSONObject request) throws Exception {
+        if (new LoginUtil().getSid() == null) {
+            throw new AppServer.Failure("FAIL_SYS_SESSION_EXPIRED", "Session过期");
+        }
         JSONObject user = ServerData.user();
         synchronized (user) {
             JSONObject out = new JSONObject(user.toString());

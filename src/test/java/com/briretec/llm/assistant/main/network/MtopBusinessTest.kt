@@ -10,6 +10,7 @@ import com.taobao.ecoupon.network.IRemoteBusinessRequestListenerCompat
 import com.taobao.ecoupon.network.business.RemoteBusiness
 import com.taobao.login4android.broadcast.LoginAction
 import com.taobao.mobile.dipei.login.LoginEvent
+import com.taobao.mobile.dipei.login.LoginUtil
 import com.taobao.tao.stream.IMtopStreamListener
 import com.taobao.tao.stream.MtopStreamErrorEvent
 import com.taobao.tao.stream.MtopStreamFinishEvent
@@ -69,7 +70,12 @@ class MtopBusinessTest {
 
     @Test
     fun stringOutClassGetsTheDataAsJsonText() {
-        val result = await { MtopBusiness().request(UserInfoCheckInData(), String::class.java) }
+        LoginUtil().reLogin()
+        val result = try {
+            await { MtopBusiness().request(UserInfoCheckInData(), String::class.java) }
+        } finally {
+            LoginUtil().setWeedOut(null)
+        }
 
         assertTrue(result.isApiSuccess())
         assertEquals("UNPAID", JSONObject(result.data!!).getJSONObject("memberModule").getString("status"))
