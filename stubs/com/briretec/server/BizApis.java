@@ -24,7 +24,6 @@ public final class BizApis {
     }
 
     static void register() {
-        AppServer.register(P + "platform.user.info.check", r -> user());
         AppServer.register("mtop.briretec.account.doctor.checkRisks", r -> {
             user();
             return new JSONObject().put("riskLevel", "NONE").put("withResidentNumber", true);

@@ -57,9 +57,4 @@ public class UTAnalytics {
         com.alibaba.analytics.core.SimpleVariables.getInstance().agreeToGetOaid();
     }
 
-    private static boolean windvaneDisabled;
-
-    public static void setDisableWindvane(boolean disable) {
-        windvaneDisabled = disable;
-    }
 }

@@ -18,7 +18,7 @@ public class LoginUtil {
     public static final String ACTION_LOGOUT = "com.taobao.selvodor.logout";
     /** The local user the stand-in signs in. */
     public static final String LOCAL_USER_ID = "10001";
-    public static final String LOCAL_NICK = "local_user";
+    public static final String LOCAL_NICK = "local_doctor";
 
     public static boolean enableSsoLogin = true;
 
