@@ -4,6 +4,8 @@ import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.Intent;
 
+import com.briretec.client.BaseCore;
+import com.briretec.client.privacy.PrivacySecurity;
 import com.taobao.selvodor.GlobalConfig;
 import com.tencent.tinker.entry.DefaultApplicationLike;
 
@@ -14,6 +16,8 @@ import com.tencent.tinker.entry.DefaultApplicationLike;
 @TargetApi(21)
 public class JKApplicationLike extends DefaultApplicationLike {
 
+    private static Application sApplication;
+
     public JKApplicationLike(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag,
                              long applicationStartElapsedTime, long applicationStartMillisTime, Intent tinkerResultIntent) {
         super(application, tinkerFlags, tinkerLoadVerifyFlag, applicationStartElapsedTime, applicationStartMillisTime, tinkerResultIntent);
@@ -23,7 +27,20 @@ public class JKApplicationLike extends DefaultApplicationLike {
     public void onCreate() {
         super.onCreate();
         Application app = getApplication();
+        sApplication = app;
         // First: the privacy checks read GlobalConfig in their static initializers.
         GlobalConfig.init(app);
+        // The page stack: the boot tasks show their dialogs on the top activity.
+        BaseCore.init(app);
+    }
+
+    /**
+     * Called by the privacy task once the user agrees (on the UI thread, while the other boot
+     * tasks wait behind it): the steps that may run only after consent.
+     */
+    public static void onAgreePrivacyPolicy(boolean agree) {
+        if (agree) {
+            PrivacySecurity.onPrivacyAgree(sApplication);
+        }
     }
 }
