@@ -160,7 +160,9 @@ public class TinkerManager {
 
     public static void setCustomSourceSoPath(String abi, String implName) {
         if (!TextUtils.isEmpty(abi)) {
-            TinkerInstaller.setCustomSoPath(abi, implName);
+            // Tinker 1.9.14 takes no custom source path: the patch's libraries for the ABI are
+            // installed instead, and implName is not used.
+            TinkerLoadLibrary.installNavitveLibraryABI(getInstance().getApplication(), abi);
         }
     }
 

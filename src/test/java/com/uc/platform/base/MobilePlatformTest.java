@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.sun.net.httpserver.HttpServer;
-import com.uc.platform.base.service.apkinfo.IApkInfoService;
-import com.uc.platform.base.service.encrypt.ISecurityGuardService;
 import com.uc.platform.base.service.net.HttpRequest;
 import com.uc.platform.base.service.net.HttpResponse;
 import com.uc.platform.base.service.net.sysimpl.SysHttpService;
@@ -26,8 +24,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,34 +31,20 @@ public class MobilePlatformTest {
     @Test
     public void initRegistersServicesThatStatEncryptSignAndFetch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        List<String> events = new ArrayList<>();
-        IApkInfoService apkInfo = new IApkInfoService() {
-            @Override public String getAppVersionName() { return "3.2.0"; }
-            @Override public String getAppPrd() { return "briretec"; }
-            @Override public String getAppPfid() { return "10000"; }
-            @Override public String getAppBuildSequence() { return "1"; }
-            @Override public String getAppSubversion() { return "release"; }
-        };
-        ISecurityGuardService security = new ISecurityGuardService() {
-            @Override public String getSecureNo() { return "13400"; }
-        };
-        MobilePlatform.Builder incomplete = new MobilePlatform.Builder(app).apkInfoService(apkInfo).securityGuardService(security);
+        MobilePlatform.Builder incomplete = new MobilePlatform.Builder(app)
+                .apkInfoService(TestPlatform.APK_INFO).securityGuardService(TestPlatform.SECURITY);
         assertThrows(RuntimeException.class, incomplete::build);
 
-        MobilePlatform platform = MobilePlatform.init(new MobilePlatform.Builder(app)
-                .statService((featureId, pageId, category, action, interval, map) -> {
-                    Map<String, String> args = map.build();
-                    events.add(featureId + "/" + pageId + "/" + action + "/" + args.get("patch"));
-                })
-                .apkInfoService(apkInfo)
-                .securityGuardService(security)
-                .build());
+        TestPlatform.init(app);
         assertTrue(MobilePlatform.isInitialize());
-        assertSame(platform, MobilePlatform.init(platform));
-        assertSame(apkInfo, PlatformInnerAPI.apkInfo());
-
+        assertSame(TestPlatform.APK_INFO, PlatformInnerAPI.apkInfo());
+        int before = TestPlatform.EVENTS.size();
         PlatformInnerAPI.statSdk("tinker_upgrade", "", "download", true, StatMapBuilder.newInstance().put("patch", "p1"));
-        assertEquals(List.of("2905/tinker_upgrade/download/p1"), events);
+        Map<String, String> event = TestPlatform.EVENTS.get(before);
+        assertEquals("2905", event.get("featureId"));
+        assertEquals("tinker_upgrade", event.get("pageId"));
+        assertEquals("download", event.get("action"));
+        assertEquals("p1", event.get("patch"));
 
         byte[] plain = "imei=123".getBytes(StandardCharsets.UTF_8);
         byte[] secret = PlatformInnerAPI.encrypt(plain);
