@@ -3,16 +3,20 @@ package com.uc.alijkwebview.wireless.webview.plugin;
 import android.content.Context;
 import android.content.Intent;
 import android.taobao.windvane.extra.uc.WVUCWebView;
+import android.taobao.windvane.jsbridge.WVApiPlugin;
+import android.taobao.windvane.jsbridge.WVCallBackContext;
 
 import com.uc.alijkwebview.wireless.webview.jsbridge.TMPluginResult;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONTokener;
 
 /**
  * Base class for JS-callable plugins. Lifecycle hooks default to no-ops, and only execute must be
  * implemented.
  */
-public abstract class TMJsApiPlugin {
+public abstract class TMJsApiPlugin extends WVApiPlugin {
 	public Context ctx;
 	public WVUCWebView webView;
 	public OnJsCallbackListener listener;
@@ -62,6 +66,36 @@ public abstract class TMJsApiPlugin {
 		
 	}
 	public abstract TMPluginResult execute(String action, JSONArray args, String callbackId);
+
+	/**
+	 * How WindVane, where JKPluginManager registers these plugins, reaches them: params is the
+	 * JSON array of arguments (a single value is taken as the only argument), and the result's
+	 * message answers the call, as success for OK and as failure otherwise.
+	 */
+	@Override
+	public boolean execute(String action, String params, WVCallBackContext callback) {
+		if (ctx == null) {
+			initialize(mContext, mWebView instanceof WVUCWebView ? (WVUCWebView) mWebView : null);
+		}
+		JSONArray args = new JSONArray();
+		try {
+			Object value = params == null || params.isEmpty() ? null : new JSONTokener(params).nextValue();
+			if (value instanceof JSONArray) {
+				args = (JSONArray) value;
+			} else if (value != null) {
+				args.put(value);
+			}
+		} catch (JSONException e) {
+			args.put(params);
+		}
+		TMPluginResult result = execute(action, args, callback.getToken());
+		if (result.getStatus() == TMPluginResult.Status.OK.ordinal()) {
+			callback.success(result.getMessage());
+		} else {
+			callback.error(result.getMessage());
+		}
+		return true;
+	}
 	
 	/**
 	 * 可以监听这个插件被调用时，执行传递过来的代码字符串。

@@ -1,0 +1,69 @@
+// Stand-in for WindVane's callback context (outside web container SDK): answers one bridge call by running the
+// page's callback script in the web view (recorded by the stand-in web core).
+package android.taobao.windvane.jsbridge;
+
+import android.taobao.windvane.webview.IWVWebView;
+
+import org.json.JSONObject;
+
+public class WVCallBackContext {
+    private final IWVWebView webview;
+    private final String token;
+    private final String objectName;
+    private final String methodName;
+
+    public WVCallBackContext(IWVWebView webview, String token, String objectName, String methodName) {
+        this.webview = webview;
+        this.token = token;
+        this.objectName = objectName;
+        this.methodName = methodName;
+    }
+
+    public IWVWebView getWebview() {
+        return webview;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    private void answer(String kind, String json) {
+        webview.evaluateJavascript("window.WindVane.on" + kind + "(" + JSONObject.quote(token) + "," + json + ");");
+    }
+
+    public void success() {
+        success(new WVResult(WVResult.SUCCESS));
+    }
+
+    public void success(WVResult result) {
+        result.setSuccess();
+        answer("Success", result.toJsonString());
+    }
+
+    public void success(String json) {
+        answer("Success", json == null || json.isEmpty() ? new WVResult(WVResult.SUCCESS).toJsonString() : json);
+    }
+
+    public void error() {
+        error(new WVResult(WVResult.FAIL));
+    }
+
+    public void error(WVResult result) {
+        answer("Failure", result.toJsonString());
+    }
+
+    public void error(String message) {
+        WVResult result = new WVResult(WVResult.FAIL);
+        result.addData("msg", message);
+        error(result);
+    }
+
+    public void fireEvent(String event, String data) {
+        webview.fireEvent(event, data);
+    }
+
+    @Override
+    public String toString() {
+        return objectName + "." + methodName + "#" + token;
+    }
+}

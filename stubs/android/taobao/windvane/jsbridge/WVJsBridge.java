@@ -1,0 +1,54 @@
+// Stand-in for WindVane's JS bridge (outside web container SDK): a page call "hybrid://Object:token/method?params"
+// goes to the registered plugin's execute; an unknown object or an unhandled method answers HY_NO_HANDLER.
+package android.taobao.windvane.jsbridge;
+
+import android.net.Uri;
+import android.taobao.windvane.webview.IWVWebView;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class WVJsBridge {
+    private static final WVJsBridge INSTANCE = new WVJsBridge();
+    private final Map<IWVWebView, Map<String, WVApiPlugin>> plugins = new WeakHashMap<>();
+
+    public static WVJsBridge getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean callMethod(IWVWebView webView, String url) {
+        if (url == null || !url.startsWith("hybrid://")) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String authority = uri.getEncodedAuthority();
+        int colon = authority == null ? -1 : authority.indexOf(':');
+        String object = colon < 0 ? authority : authority.substring(0, colon);
+        String token = colon < 0 ? "" : authority.substring(colon + 1);
+        String path = uri.getPath();
+        String method = path == null ? "" : path.replaceFirst("^/", "");
+        String query = uri.getEncodedQuery();
+        String params = query == null ? "{}" : Uri.decode(query);
+        String[] target = WVPluginManager.resolve(object, method);
+        WVCallBackContext callback = new WVCallBackContext(webView, token, target[0], target[1]);
+        WVApiPlugin plugin = pluginFor(webView, target[0]);
+        if (plugin == null || !plugin.execute(target[1], params, callback)) {
+            callback.error(new WVResult(WVResult.NO_METHOD));
+        }
+        return true;
+    }
+
+    private synchronized WVApiPlugin pluginFor(IWVWebView webView, String object) {
+        Map<String, WVApiPlugin> forView = plugins.computeIfAbsent(webView, k -> new HashMap<>());
+        WVApiPlugin plugin = forView.get(object);
+        if (plugin == null) {
+            plugin = WVPluginManager.createPlugin(object);
+            if (plugin != null) {
+                plugin.initialize(webView.getContext(), webView);
+                forView.put(object, plugin);
+            }
+        }
+        return plugin;
+    }
+}
