@@ -1,4 +1,4 @@
-// Stand-in for UT's device id (outside tracking SDK): a random id made once and kept in the app's preferences.
+// Stand-in for UT's device-id SDK (outside analytics SDK): a random id made once and kept in preferences.
 package com.ut.device;
 
 import android.content.Context;
@@ -8,11 +8,14 @@ import java.util.UUID;
 
 public class UTDevice {
     public static synchronized String getUtdid(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("ut_device", Context.MODE_PRIVATE);
-        String id = prefs.getString("utdid", null);
+        if (context == null) {
+            return null;
+        }
+        SharedPreferences sp = context.getSharedPreferences("ut_device", Context.MODE_PRIVATE);
+        String id = sp.getString("utdid", null);
         if (id == null) {
             id = UUID.randomUUID().toString().replace("-", "");
-            prefs.edit().putString("utdid", id).apply();
+            sp.edit().putString("utdid", id).apply();
         }
         return id;
     }
