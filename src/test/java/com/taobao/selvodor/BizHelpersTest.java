@@ -1,10 +1,14 @@
 package com.taobao.selvodor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.briretec.server.FileStore;
 import com.taobao.orange.OrangeConfig;
+import com.taobao.selvodor.manager.UploadFileData;
+import com.taobao.selvodor.manager.UploadFileManager;
 import com.taobao.selvodor.push.AgooNoPromptHelper;
 import com.taobao.selvodor.push.AgooPushApiOutData;
 import com.taobao.selvodor.push.PushApiOutData;
@@ -17,7 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -63,5 +71,42 @@ public class BizHelpersTest {
                 Collections.singletonMap("copy_right_url", "https://h5.example/copyright"));
         assertEquals("https://h5.example/copyright", JKOrangeUrlUtil.getInstance().getUrl("copy_right_url"));
         assertTrue(JKOrangeUrlUtil.getInstance().getUrl("no_such_key").isEmpty());
+    }
+
+    private static Object[] upload(File file) {
+        Object[] outcome = new Object[1];
+        UploadFileManager.getInstance().uploadFile("doctorimages/a", file, "aichat", ".png", new UploadFileManager.OnUploadListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onUpload(double percent) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                outcome[0] = e;
+            }
+
+            @Override
+            public void onCompleted(UploadFileData info) {
+                outcome[0] = info;
+            }
+        });
+        BizTestSupport.waitFor(() -> outcome[0] != null);
+        return outcome;
+    }
+
+    @Test
+    public void uploadedFileIsKeptByTheServerAndMissingFileFails() throws Exception {
+        File file = File.createTempFile("upload", ".png");
+        Files.write(file.toPath(), "png-bytes".getBytes(StandardCharsets.UTF_8));
+        UploadFileData data = (UploadFileData) upload(file)[0];
+        assertEquals("doctorimages/a", data.getPath());
+        assertNotNull(data.getUrl());
+        assertTrue(Arrays.equals("png-bytes".getBytes(StandardCharsets.UTF_8), FileStore.read(data.getOssUrl())));
+
+        assertTrue(upload(new File(file.getParent(), "missing.png"))[0] instanceof Exception);
     }
 }
