@@ -103,7 +103,7 @@ object FileUploader {
         val stsCredentialProvider = OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken)
         // A fresh client per call, because it is bound to the short-lived credentials fetched just
         // above.
-        val ossClient = OSSClient(GlobalConfig.application, endpoint, stsCredentialProvider)
+        val ossClient = OSSClient(GlobalConfig.getApplication(), endpoint, stsCredentialProvider)
 
         return suspendCoroutine { continuation ->
             val put = PutObjectRequest(bucketName, objectKey, imageFile.path)
@@ -218,7 +218,7 @@ object FileUploader {
         // The stored key still comes from the credential response, so it may differ from ossKey;
         // both are logged on success.
         val objectKey = data.dir + data.fileName
-        val ossClient = OSSClient(GlobalConfig.application, endpoint, credentialProvider)
+        val ossClient = OSSClient(GlobalConfig.getApplication(), endpoint, credentialProvider)
 
         return suspendCoroutine { continuation ->
             val put = PutObjectRequest(data.bucketName, objectKey, file.path)

@@ -472,7 +472,7 @@ class AlidoctorJavaScriptBridge : WVApiPlugin() {
 
             // 读取剪切板
             "readClipboard" -> {
-                val text = GlobalConfig.getApplication().readClipboardData() ?: ""
+                val text = readClipboardData(GlobalConfig.getApplication()) ?: ""
                 val result = WVResult()
                 result.addData("text", text)
                 callBackContext.success(result)
