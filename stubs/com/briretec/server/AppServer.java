@@ -38,7 +38,10 @@ public final class AppServer {
 
     static {
         // each part's handlers, registered when the server is first asked
+        StartApis.register();
         BizApis.register();
+        DxApis.register();
+        VendorApis.register();
     }
 
     private AppServer() {
