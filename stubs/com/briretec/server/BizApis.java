@@ -1,4 +1,4 @@
-// Stand-in for the app's server (outside): the business-base APIs (user check, risks, favourites, history, PPT
+// Stand-in for the app's server (outside): the business-base APIs (risks, favourites, history, PPT
 // history). Favourites and history are kept in memory, so a later list shows what was saved, renamed or deleted.
 package com.briretec.server;
 
@@ -24,14 +24,13 @@ public final class BizApis {
     }
 
     static void register() {
-        AppServer.register(P + "platform.user.info.check", r -> user());
         AppServer.register("mtop.briretec.account.doctor.checkRisks", r -> {
-            user();
+            requireSession();
             return new JSONObject().put("riskLevel", "NONE").put("withResidentNumber", true);
         });
         AppServer.register(P + "user.collect.list", r -> page(COLLECTIONS, r.optString("type"), null, r));
         AppServer.register(P + "user.collect.save", r -> {
-            user();
+            requireSession();
             JSONObject item = new JSONObject().put("id", IDS.incrementAndGet()).put("type", r.optString("type"))
                     .put("articleTitle", r.optString("articleTitle")).put("content", r.optString("content"))
                     .put("model", r.optString("model")).put("collectTime", now());
@@ -63,19 +62,15 @@ public final class BizApis {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
-    /** The signed-in user's profile; a request without a session is refused as the gateway does. */
-    private static JSONObject user() throws Exception {
-        LoginUtil login = new LoginUtil();
-        if (login.getSid() == null) {
+    /** A request of these APIs without a signed-in session is refused as the gateway does. */
+    private static void requireSession() throws Exception {
+        if (new LoginUtil().getSid() == null) {
             throw new AppServer.Failure("FAIL_SYS_SESSION_EXPIRED", "Session过期");
         }
-        return new JSONObject().put("userNick", login.getNick()).put("name", login.getNick())
-                .put("authState", 1).put("userRole", 1).put("isVip", false)
-                .put("whetherOpenVipFunction", "true").put("hospitalName", "").put("departName", "");
     }
 
     private static JSONObject page(List<JSONObject> store, String type, String keyword, JSONObject r) throws Exception {
-        user();
+        requireSession();
         int pageNum = Math.max(1, r.optInt("pageNum", 1));
         int pageSize = Math.max(1, r.optInt("pageSize", 20));
         List<JSONObject> hits = new ArrayList<>();
@@ -98,7 +93,7 @@ public final class BizApis {
     }
 
     private static JSONObject removeIds(List<JSONObject> store, JSONObject r) throws Exception {
-        user();
+        requireSession();
         JSONArray ids = new JSONArray(r.optString("ids", "[]"));
         int removed = 0;
         synchronized (store) {
@@ -116,7 +111,7 @@ public final class BizApis {
 
     /** Renames (field set) or, with a null field, deletes the items whose key matches. */
     private static JSONObject update(List<JSONObject> store, String key, String value, String field, String newValue) throws Exception {
-        user();
+        requireSession();
         boolean found = false;
         synchronized (store) {
             for (int j = store.size() - 1; j >= 0; j--) {

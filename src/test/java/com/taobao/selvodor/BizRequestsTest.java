@@ -43,6 +43,7 @@ public class BizRequestsTest {
         UserInfoCheckOutData user = (UserInfoCheckOutData) answer.data;
         assertEquals(LoginUtil.LOCAL_NICK, user.userNick);
         assertFalse(user.isVip);
+        assertEquals("UNPAID", user.memberModule.status);
     }
 
     @Test

@@ -16,9 +16,9 @@ import java.util.UUID;
 public class LoginUtil {
     public static final String ACTION_LOGIN = "com.taobao.selvodor.login";
     public static final String ACTION_LOGOUT = "com.taobao.selvodor.logout";
-    /** The local user the stand-in signs in. */
-    public static final String LOCAL_USER_ID = "10001";
-    public static final String LOCAL_NICK = "local_user";
+    /** The local user the stand-in signs in (the server stand-in's user). */
+    public static final String LOCAL_USER_ID = "local-user-1";
+    public static final String LOCAL_NICK = "local_doctor";
 
     public static boolean enableSsoLogin = true;
 
