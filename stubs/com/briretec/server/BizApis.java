@@ -1,5 +1,5 @@
 // Stand-in for the app's server (outside): the business-base APIs (risks, favourites, history, PPT
-// history). Favourites and history are kept in memory, so a later list shows what was saved, renamed or deleted.
+// history, upload credentials and file links). Favourites and history are kept in memory, so a later list shows what was saved, renamed or deleted.
 package com.briretec.server;
 
 import com.taobao.mobile.dipei.login.LoginUtil;
@@ -12,10 +12,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class BizApis {
     private static final String P = "mtop.briretec.doctor.llm.";
+    private static final String UPLOAD_BUCKET = "briretec-llm";
     private static final List<JSONObject> COLLECTIONS = new ArrayList<>();
     private static final List<JSONObject> HISTORY = new ArrayList<>();
     private static final AtomicLong IDS = new AtomicLong(1000);
@@ -45,7 +47,40 @@ public final class BizApis {
         AppServer.register(P + "multiple.qa.rename", r -> update(HISTORY, "sessionId", r.optString("sessionId"), "keyword", r.optString("titleName")));
         AppServer.register(P + "multiple.qa.delete", r -> update(HISTORY, "sessionId", r.optString("sessionId"), null, null));
         AppServer.register(P + "history.ppt.rename", r -> update(HISTORY, "taskId", r.optString("taskId"), "keyword", r.optString("newTitle")));
+        AppServer.register(P + "oss.file.upload.sts", BizApis::uploadSts);
+        AppServer.register(P + "batch.ossurl.get", BizApis::ossUrls);
         AppServer.register(P + "history.ppt.delete", r -> update(HISTORY, "taskId", r.optString("taskId"), null, null));
+    }
+
+    /** Temporary credentials to put one file into the upload bucket, under a fresh name (or the asked key). */
+    private static JSONObject uploadSts(JSONObject r) throws Exception {
+        requireSession();
+        String key = r.optString("objectKey");
+        String dir = "upload/" + r.optString("scene", "default").toLowerCase(Locale.ROOT) + "/";
+        String fileName = UUID.randomUUID() + "." + r.optString("fileExtension", "bin");
+        if (!key.isEmpty()) {
+            int slash = key.lastIndexOf('/');
+            dir = key.substring(0, slash + 1);
+            fileName = key.substring(slash + 1);
+        }
+        JSONObject credentials = new JSONObject().put("accessKeyId", "STS.local").put("accessKeySecret", "local")
+                .put("securityToken", FileStore.issueToken()).put("expiration", "");
+        return new JSONObject().put("bucketName", UPLOAD_BUCKET).put("endpoint", "oss.local").put("region", "local")
+                .put("dir", dir).put("fileName", fileName).put("credentials", credentials);
+    }
+
+    /** A link for each uploaded key; keys nothing was uploaded under get none. */
+    private static JSONObject ossUrls(JSONObject r) throws Exception {
+        requireSession();
+        JSONArray keys = new JSONArray(r.optString("ossKeys", "[]"));
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < keys.length(); i++) {
+            String key = keys.getString(i);
+            if (FileStore.get(UPLOAD_BUCKET, key) != null) {
+                result.put(new JSONObject().put("ossKey", key).put("ossUrl", FileStore.url(UPLOAD_BUCKET, key)));
+            }
+        }
+        return new JSONObject().put("result", result);
     }
 
     /** Called by the APIs that write history (Q&A, search, study, PPT): the item shows in later history lists. */

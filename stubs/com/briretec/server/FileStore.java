@@ -3,13 +3,28 @@
 package com.briretec.server;
 
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class FileStore {
     private static final String HOST = "https://oss.local/";
     private static final Map<String, byte[]> OBJECTS = new ConcurrentHashMap<>();
 
+    private static final Set<String> TOKENS = ConcurrentHashMap.newKeySet();
+
     private FileStore() {
+    }
+
+    /** A temporary upload token, as the STS API hands out. */
+    public static String issueToken() {
+        String token = UUID.randomUUID().toString();
+        TOKENS.add(token);
+        return token;
+    }
+
+    public static boolean isIssuedToken(String token) {
+        return token != null && TOKENS.contains(token);
     }
 
     public static void put(String bucket, String key, byte[] bytes) {
