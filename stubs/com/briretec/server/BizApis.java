@@ -1,5 +1,5 @@
 // Stand-in for the app's server (outside): the business-base APIs (risks, favourites, history, PPT
-// history, upload credentials and file links). Favourites and history are kept in memory, so a later list shows what was saved, renamed or deleted.
+// history, upload credentials and file links, the polled AI summary of a search). Favourites and history are kept in memory, so a later list shows what was saved, renamed or deleted.
 package com.briretec.server;
 
 import com.taobao.mobile.dipei.login.LoginUtil;
@@ -12,7 +12,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class BizApis {
@@ -21,6 +23,8 @@ public final class BizApis {
     private static final List<JSONObject> COLLECTIONS = new ArrayList<>();
     private static final List<JSONObject> HISTORY = new ArrayList<>();
     private static final AtomicLong IDS = new AtomicLong(1000);
+    private static final Map<String, String[]> SUMMARIES = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> SUMMARY_PROGRESS = new ConcurrentHashMap<>();
 
     private BizApis() {
     }
@@ -48,6 +52,7 @@ public final class BizApis {
         AppServer.register(P + "multiple.qa.delete", r -> update(HISTORY, "sessionId", r.optString("sessionId"), null, null));
         AppServer.register(P + "history.ppt.rename", r -> update(HISTORY, "taskId", r.optString("taskId"), "keyword", r.optString("newTitle")));
         AppServer.register(P + "oss.file.upload.sts", BizApis::uploadSts);
+        AppServer.register(P + "search.ai.summary.sync", BizApis::summarySync);
         AppServer.register(P + "batch.ossurl.get", BizApis::ossUrls);
         AppServer.register(P + "history.ppt.delete", r -> update(HISTORY, "taskId", r.optString("taskId"), null, null));
     }
@@ -81,6 +86,48 @@ public final class BizApis {
             }
         }
         return new JSONObject().put("result", result);
+    }
+
+    /**
+     * The AI summary of a search, answered by polling: the first call starts a summary of the keyword over the
+     * given documents, each later call with its messageId gets the text so far, one sentence more, until finished.
+     */
+    private static JSONObject summarySync(JSONObject r) throws Exception {
+        requireSession();
+        String messageId = r.optString("messageId");
+        String[] sentences = SUMMARIES.get(messageId);
+        if (sentences == null) {
+            messageId = "sum-" + IDS.incrementAndGet();
+            sentences = summarize(r.optString("keyword"), r.optString("summaryDocInfo"));
+            SUMMARIES.put(messageId, sentences);
+            SUMMARY_PROGRESS.put(messageId, 0);
+        }
+        int shown = SUMMARY_PROGRESS.merge(messageId, 1, Integer::sum);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < Math.min(shown, sentences.length); i++) {
+            text.append(sentences[i]);
+        }
+        JSONObject user = ServerData.user();
+        int available = user.optInt("qaFreePerMonth") - user.optInt("qaUsedThisMonth");
+        return new JSONObject().put("messageId", messageId).put("outputContent", text.toString())
+                .put("finished", shown >= sentences.length).put("availableNum", available)
+                .put("summaryNum", String.valueOf(sentences.length)).put("isDeduction", false).put("isNeedDeduction", false);
+    }
+
+    /** One sentence naming the keyword, one per document title found in the documents' JSON, one closing. */
+    private static String[] summarize(String keyword, String docInfo) {
+        List<String> titles = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"title\"\\s*:\\s*\"([^\"]*)\"").matcher(docInfo);
+        while (m.find()) {
+            titles.add(m.group(1));
+        }
+        List<String> out = new ArrayList<>();
+        out.add("关于「" + keyword + "」，共检索到" + titles.size() + "篇相关文献。");
+        for (int i = 0; i < titles.size(); i++) {
+            out.add("\n" + (i + 1) + ". 《" + titles.get(i) + "》[" + (i + 1) + "]");
+        }
+        out.add("\n以上内容仅供参考。");
+        return out.toArray(new String[0]);
     }
 
     /** Called by the APIs that write history (Q&A, search, study, PPT): the item shows in later history lists. */

@@ -596,7 +596,7 @@ class FlowTextProcessor(
     }
 
     private fun invokeTextOutput(text: String, hasBuffer: Boolean, from: String = "<UNK>") {
-        onTextOutput?.invoke(text.normalizeMarkdownTables(), hasBuffer)
+        onTextOutput?.invoke(normalizeMarkdownTables(text), hasBuffer)
     }
 
     /**
