@@ -56,5 +56,4 @@ public class UTAnalytics {
     public void agreeToGetOaid() {
         com.alibaba.analytics.core.SimpleVariables.getInstance().agreeToGetOaid();
     }
-
 }
