@@ -16,4 +16,11 @@ public class UTTeamWork {
     public void setIgnoreTagForExposureView(Object view) {
         if (view != null) ignored.add(view);
     }
+
+    private final Set<Object> exposureTracked = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /** Exposure tracking starts for the page's views. */
+    public void startExpoTrack(Object activity) {
+        if (activity != null) exposureTracked.add(activity);
+    }
 }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.briretec.client.base.IPageDelegate;
 import com.briretec.client.usertrack.UserTrackHelper;
-import com.taobao.alijk.statistics.IJKExposure;
-import com.taobao.alijk.statistics.IJKStaPage;
+import com.taobao.selvodor.statistics.IJKExposure;
+import com.taobao.selvodor.statistics.IJKStaPage;
 import com.ut.mini.internal.UTTeamWork;
 
 /**

@@ -69,7 +69,11 @@ public class JkExceptionView extends BaseEmptyView {
         // top padding is (2000 - 681) / 2 - 192 = 467 with integer division.
         View view = this.mExcepView.findViewById(R.id.selvodor_error_content_layout);
         // Roughly centers the content vertically, shifted up by 64dp
-        view.setPadding(0, (DisplayMetrics.getheightPixels(this.mExcepView.getResources().getDisplayMetrics()) - UIUtils.dip2px(this.mExcepView.getContext(), 227.0f)) / 2 - UIUtils.dip2px(this.mExcepView.getContext(), 64.0f), 0, 0);
+        try {
+            view.setPadding(0, (DisplayMetrics.getheightPixels(this.mExcepView.getResources().getDisplayMetrics()) - UIUtils.dip2px(this.mExcepView.getContext(), 227.0f)) / 2 - UIUtils.dip2px(this.mExcepView.getContext(), 64.0f), 0, 0);
+        } catch (Throwable t) {
+            throw new RuntimeException(t);
+        }
     }
 
     public View getWrappedExcepView() {

@@ -9,7 +9,7 @@ import com.briretec.client.base.mvp.MVPConstant;
 import com.briretec.client.base.mvp.contract.BaseContract;
 import com.briretec.client.base.mvp.contract.BaseListContract;
 import com.taobao.alijk.adapter.provider.IItemBean;
-import com.taobao.alijk.business.BaseRemoteBusiness;
+import com.taobao.selvodor.business.BaseRemoteBusiness;
 import com.taobao.alijk.utils.ResponseUtils;
 import com.taobao.diandian.util.AHLog;
 import com.taobao.ecoupon.network.business.RemoteBusiness;

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.briretec.client.base.mvp.MVPConstant;
 import com.briretec.client.base.mvp.contract.BaseContract;
-import com.taobao.alijk.business.BaseRemoteBusiness;
+import com.taobao.selvodor.business.BaseRemoteBusiness;
 import com.taobao.alijk.utils.ResponseUtils;
 import com.taobao.diandian.util.AHLog;
 import com.taobao.ecoupon.network.DianApiInData;
