@@ -1,4 +1,4 @@
-// Stand-in for UT's extension switches (outside tracking SDK): flags the app turns off at init.
+// Stand-in for UT's extension switches (outside tracking SDK): flags only.
 package com.ut.mini.extend;
 
 public class UTExtendSwitch {

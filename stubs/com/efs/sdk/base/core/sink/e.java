@@ -1,4 +1,4 @@
-// Stand-in for the EFS SDK's (obfuscated) HTTP request task: its request data and listeners.
+// Stand-in for the EFS APM SDK's request task (obfuscated name, outside): the request data and its listeners.
 package com.efs.sdk.base.core.sink;
 
 import com.efs.sdk.base.core.util.request.b_2;
@@ -7,10 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class e {
-    public final b_2 data;
+    public final b_2 request;
     public final List<Object> a_5 = new ArrayList<>();
 
-    public e(b_2 data) {
-        this.data = data;
+    public e(b_2 request) {
+        this.request = request;
     }
 }

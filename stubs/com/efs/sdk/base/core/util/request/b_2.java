@@ -1,4 +1,4 @@
-// Stand-in for the EFS SDK's (obfuscated) HTTP request data: url and extra headers.
+// Stand-in for the EFS APM SDK's request data (obfuscated name, outside): its url and extra headers.
 package com.efs.sdk.base.core.util.request;
 
 import java.util.Map;
