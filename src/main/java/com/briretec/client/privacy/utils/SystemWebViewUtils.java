@@ -133,7 +133,11 @@ public class SystemWebViewUtils {
      */
     public static String getResolution(Context context) {
         // Width comes before height, for example "1080x1920".
-        return String.format("%dx%d", com.alibaba.wireless.security.aopsdk.replace.android.util.DisplayMetrics.getwidthPixels(context.getResources().getDisplayMetrics()),
-                com.alibaba.wireless.security.aopsdk.replace.android.util.DisplayMetrics.getheightPixels(context.getResources().getDisplayMetrics()));
+        try {
+            return String.format("%dx%d", com.alibaba.wireless.security.aopsdk.replace.android.util.DisplayMetrics.getwidthPixels(context.getResources().getDisplayMetrics()),
+                    com.alibaba.wireless.security.aopsdk.replace.android.util.DisplayMetrics.getheightPixels(context.getResources().getDisplayMetrics()));
+        } catch (Throwable t) {
+            throw new RuntimeException(t);
+        }
     }
 }
