@@ -1,21 +1,25 @@
 // Stand-in for the Agoo push SDK's message service (outside push gateway): each intent it is started with is a push
-// message handed to onMessage.
+// message, handed to onMessage at once.
 package com.taobao.agoo;
 
-import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 
-public abstract class TaobaoBaseIntentService extends IntentService {
-    public TaobaoBaseIntentService() {
-        super("TaobaoBaseIntentService");
-    }
-
+public abstract class TaobaoBaseIntentService extends Service {
     @Override
-    protected void onHandleIntent(Intent intent) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             onMessage(this, intent);
         }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
     }
 
     protected abstract void onError(Context context, String error);
