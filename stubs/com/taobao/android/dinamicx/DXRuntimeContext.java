@@ -37,6 +37,11 @@ public class DXRuntimeContext {
         return widgetNode;
     }
 
+    /** The card's data, as last rendered. */
+    public com.alibaba.fastjson.JSONObject getData() {
+        return rootView == null ? null : rootView.getData();
+    }
+
     public View getNativeView() {
         return nativeView;
     }

@@ -12,6 +12,10 @@ public class DXLog {
         Log.e(tag, String.join(" ", msg));
     }
 
+    public static void e(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
     public static void print(String msg) {
         Log.i("DinamicX", String.valueOf(msg));
     }

@@ -10,4 +10,9 @@ public class DXRunnableManager {
     public static void scheduledAsyncTask(Runnable runnable) {
         EXECUTOR.execute(runnable);
     }
+
+    @SuppressWarnings({"unchecked", "deprecation"})
+    public static void scheduledAsyncTask(android.os.AsyncTask task, Object... params) {
+        task.executeOnExecutor(EXECUTOR, params);
+    }
 }

@@ -120,6 +120,42 @@ public class DXWidgetNode implements IDXBuilderWidgetNode {
     public void setBackground(View view) {
     }
 
+    private String userId;
+    private java.lang.ref.WeakReference<View> wrView;
+    private DXWidgetNode referenceNode;
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    /** This node or the first descendant with the user id, or null. */
+    public DXWidgetNode queryWidgetNodeByUserId(String id) {
+        if (id != null && id.equals(userId)) {
+            return this;
+        }
+        for (DXWidgetNode child : children) {
+            DXWidgetNode found = child.queryWidgetNodeByUserId(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The native view made for this node, if any. */
+    public java.lang.ref.Reference<View> getWRView() {
+        return wrView;
+    }
+
+    public void setWRView(View view) {
+        wrView = new java.lang.ref.WeakReference<>(view);
+    }
+
+    /** The node this one was cloned from, when it has no view of its own. */
+    public DXWidgetNode getReferenceNode() {
+        return referenceNode;
+    }
+
     public void addChild(DXWidgetNode child) {
         children.add(child);
     }

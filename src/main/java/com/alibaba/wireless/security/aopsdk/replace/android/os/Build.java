@@ -451,7 +451,12 @@ public class Build extends AopBridge {
          * Returns VERSION.RELEASE through the same sequence as getBRAND, keyed
          * "android.os.Build$VERSION.getRELEASE".
          */
-        public static java.lang.String getRELEASE() throws Throwable {
+        public static java.lang.String getRELEASE() {
+            // Java callers call it as a plain getter: the wrapped call's checked error comes back unchecked.
+            try { return release(); } catch (RuntimeException | Error e) { throw e; } catch (Throwable t) { throw new IllegalStateException(t); }
+        }
+
+        private static java.lang.String release() throws Throwable {
             if (!ConfigManager.getInstance().isEnabled()) {
                 return android.os.Build.VERSION.RELEASE;
             }

@@ -1,0 +1,90 @@
+package com.briretec.ahdxcontainer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.briretec.ahdxcontainer.api.DXCEventListener;
+import com.briretec.ahdxcontainer.utils.Constants;
+import com.briretec.ahdxcontainer.view.AHDXCFrameLayout;
+import com.briretec.client.view.recyclerview.AHLoadMoreRecyclerView;
+import com.briretec.dinamicX.AlihDinamicXManager;
+import com.briretec.dinamicX.DxTestSupport;
+import com.briretec.dinamicX.wrapper.impl.MtopImpl;
+import com.taobao.android.dinamicx.DXRootView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AHDXCFrameLayoutTest {
+    private final List<Integer> layouts = new ArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        DxTestSupport.init(RuntimeEnvironment.getApplication());
+        AlihDinamicXManager.getInstance().setMtopImpl(new MtopImpl());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private AHDXCFrameLayout open(String sceneType) {
+        AHDXCFrameLayout container = new AHDXCFrameLayout(activity);
+        container.setDxcEventListener(new DXCEventListener() {
+            @Override
+            public void ahDXCEndLayout(String type, int code) {
+                layouts.add(code);
+            }
+
+            @Override
+            public void onRefreshNoData(String msg) {
+                layouts.add(0);
+            }
+        });
+        container.setMtopInfoProvider(new AHDXCFrameLayout.AbsMtopInfoProvider() {
+            @Override
+            public String getSenceName() {
+                return sceneType;
+            }
+        });
+        activity.setContentView(container, new FrameLayout.LayoutParams(-1, -1));
+        container.initView(sceneType);
+        container.initData();
+        DxTestSupport.await(() -> !layouts.isEmpty());
+        return container;
+    }
+
+    @Test
+    public void aSceneShowsItsFirstPageOfCardsAndLoadsTheNextPage() {
+        AHDXCFrameLayout container = open("ah_mine_page");
+        assertEquals(Integer.valueOf(Constants.LayoutResultCode.RESULT_SUCCESS), layouts.get(0));
+        assertEquals(20, container.getDataList().size());
+        assertEquals("ah_mine_service_card", container.getDataList().get(0).templateInfo.name);
+        assertEquals(20, container.getRealRecyclerView().getAdapter().getItemCount());
+
+        ((AHLoadMoreRecyclerView) container.getRealRecyclerView()).doLoadMore();
+        DxTestSupport.await(() -> container.getDataList().size() > 20);
+        assertEquals(25, container.getDataList().size());
+        assertEquals("我的服务 25", container.getDataList().get(24).rawJsonObj.getString("title"));
+    }
+
+    @Test
+    public void anEmptySceneOrAFailedRequestEndsTheLayoutWithoutCards() {
+        AHDXCFrameLayout empty = open("ah_empty_scene");
+        assertEquals(Arrays.asList(0, Constants.LayoutResultCode.RESULT_SUCCESS), layouts);
+        assertEquals(0, empty.getDataList().size());
+
+        layouts.clear();
+        open("no_such_scene");
+        assertEquals(Integer.valueOf(Constants.LayoutResultCode.RESULT_FAILED_NET_WORK_ERROR), layouts.get(0));
+    }
+}
