@@ -1,6 +1,7 @@
 package com.briretec.dinamicX;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,9 @@ import com.briretec.dinamicX.dataparser.DXDataParserAh_strReplace;
 import com.briretec.dinamicX.dataparser.DXDataParserAh_subArray;
 import com.briretec.dinamicX.dataparser.DXDataParserAh_urlDecode;
 import com.briretec.dinamicX.dataparser.DXDataParserAh_urlEncode;
+import com.briretec.dinamicX.dialog.LoadingDialog;
 import com.briretec.dinamicX.dxeventchain.AhDelayAbility;
+import com.briretec.dinamicX.dxeventchain.AhLoadingAbility;
 import com.briretec.dinamicX.dxeventchain.AhNotificationAbility;
 import com.briretec.dinamicX.dxeventchain.AhOpenUrlAbility;
 import com.briretec.dinamicX.dxeventchain.AhPopAbility;
@@ -36,6 +39,7 @@ import com.briretec.dinamicX.event.DXAkOpenUrlEventHandler;
 import com.briretec.dinamicX.event.DXViewDidAppearEventHandler;
 import com.briretec.dinamicX.eventChain.DXAhEventChainEventHandler;
 import com.briretec.dinamicX.notification.AHDXNotificationCenter;
+import com.briretec.dinamicX.notification.AHDXNotificationCenterV2;
 import com.briretec.dinamicX.template.DXTemplateResponse;
 import com.briretec.dinamicX.template.IDXTemplateFetcherCallback;
 import com.briretec.dinamicX.widget.DXAHTextViewWidgetNode;
@@ -205,7 +209,7 @@ public class DinamicXEngineTest {
     }
 
     @Test
-    public void eventChainAbilitiesStoreSwitchNotifyOpenPopAndDelay() {
+    public void eventChainAbilitiesStoreSwitchNotifyOpenLoadPopAndDelay() {
         List<String> branches = new ArrayList<>();
         JSONObject params = JSON.parseObject("{\"key\":\"ability_k\",\"value\":\"v2\"}");
         engine.getAbilityEngine().executeAbility(String.valueOf(AhStorageAbility.AHSTORAGE), params, null, null);
@@ -220,9 +224,11 @@ public class DinamicXEngineTest {
 
         List<JSONObject> notified = new ArrayList<>();
         AHDXNotificationCenter.addListener("refreshCard", notified::add);
+        AHDXNotificationCenterV2.addListener("refreshCard", (eventContext, content) -> notified.add(content));
         engine.getAbilityEngine().executeAbility(String.valueOf(AhNotificationAbility.AHNOTIFICATION),
                 JSON.parseObject("{\"name\":\"refreshCard\",\"content\":{\"id\":9}}"), new DXUIAbilityRuntimeContext(context), null);
-        assertEquals(9, notified.get(0).getIntValue("id"));
+        assertEquals(2, notified.size());
+        assertEquals(9, notified.get(1).getIntValue("id"));
 
         engine.getAbilityEngine().executeAbility(String.valueOf(AhOpenUrlAbility.AHOPENURL),
                 JSON.parseObject("{\"url\":\"alidoctor://page.alidoctor/main/portal\",\"data\":{\"tab\":1}}"), null, null);
@@ -230,6 +236,10 @@ public class DinamicXEngineTest {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DXUIAbilityRuntimeContext onPage = new DXUIAbilityRuntimeContext(engine.newRuntimeContext(activity, null, null));
+        engine.getAbilityEngine().executeAbility(String.valueOf(AhLoadingAbility.AHLOADING), JSON.parseObject("{\"operate\":\"show\"}"), onPage, null);
+        assertTrue(LoadingDialog.isDialogShowing());
+        engine.getAbilityEngine().executeAbility(String.valueOf(AhLoadingAbility.AHLOADING), JSON.parseObject("{\"operate\":\"close\"}"), onPage, null);
+        assertFalse(LoadingDialog.isDialogShowing());
         engine.getAbilityEngine().executeAbility(String.valueOf(AhPopAbility.AHPOP), new JSONObject(), onPage, null);
         assertTrue(activity.isFinishing());
 
