@@ -10,6 +10,12 @@ public class UTAnalytics {
     private final UTTracker tracker = new UTTracker();
     private boolean init;
 
+    private static boolean disableWindvane;
+
+    public static void setDisableWindvane(boolean disable) {
+        disableWindvane = disable;
+    }
+
     public static UTAnalytics getInstance() {
         return INSTANCE;
     }
@@ -41,5 +47,14 @@ public class UTAnalytics {
     }
 
     public void agreeToGetOaid(boolean agree) {
+        if (agree) {
+            agreeToGetOaid();
+        }
     }
+
+    /** The user agreed: the OAID is collected into SimpleVariables. */
+    public void agreeToGetOaid() {
+        com.alibaba.analytics.core.SimpleVariables.getInstance().agreeToGetOaid();
+    }
+
 }
