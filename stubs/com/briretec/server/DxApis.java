@@ -38,6 +38,34 @@ final class DxApis {
         AppServer.register("mtop.briretec.mobile.app.card.getSceneTemplateList", DxApis::templateList);
         AppServer.register("mtop.briretec.mobile.app.card.getSceneData", DxApis::sceneData);
         AppServer.register("mtop.briretec.mobile.app.card.getCommonData", DxApis::sceneData);
+        AppServer.register("mtop.briretec.mobile.app.card.getDataSourceData", DxApis::dataSource);
+    }
+
+    /**
+     * What a scene asks the app to do (dxActionType dialog, toast, route or event) and its first item:
+     * the scene's first card for a dialog; a scene without cards has nothing to do.
+     */
+    static JSONObject dataSource(JSONObject request) throws Exception {
+        String sceneType = request.optString("sceneType");
+        JSONObject scene = SCENES.get(sceneType);
+        if (scene == null) {
+            throw new AppServer.Failure("SCENE_NOT_FOUND", "场景不存在: " + sceneType);
+        }
+        JSONArray cards = scene.getJSONArray("cards");
+        JSONObject config = new JSONObject();
+        JSONArray dataList = new JSONArray();
+        if (cards.length() > 0) {
+            JSONObject card = cards.getJSONObject(0);
+            boolean dialog = sceneType.endsWith("_dialog");
+            config.put("dxActionType", dialog ? "dialog" : "toast");
+            if (dialog) {
+                config.put("dialogType", "DX").put("sceneType", sceneType);
+            }
+            dataList.put(new JSONObject().put("dataId", sceneType + "_1").put("templateInfo", templateInfo(card))
+                    .put("itemData", new JSONObject().put("content", card.getString("title"))));
+        }
+        return new JSONObject().put("result", new JSONObject()
+                .put("global", new JSONObject().put("config", config)).put("dataList", dataList));
     }
 
     private static JSONObject templateInfo(JSONObject card) throws Exception {

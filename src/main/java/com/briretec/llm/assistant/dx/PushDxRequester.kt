@@ -102,7 +102,7 @@ class PushDxRequester(
                     }
 
                     // hasData only means a payload came back. If it is not valid JSON, parsing
-                    // yields null, so a result can have hasData=true with response=null.
+                    // yields null, so a result can have hasData=true with data=null.
                     val hasData = mtopResponse.data != null
                     val parsedResponse = if (hasData) {
                         runCatching { JSON.parseObject(mtopResponse.getOrNull()) }.getOrNull()
@@ -115,12 +115,12 @@ class PushDxRequester(
                     )
                     DxRequestResult(
                         hasData = hasData,
-                        response = parsedResponse
+                        data = parsedResponse
                     )
                 } catch (e: Throwable) {
                     log("push dx request failed, sceneType=$sceneType, error=${e.message}", TAG)
                     TriggerFlowLogger.info("dx_request_failed", "source=push, sceneType=$sceneType")
-                    DxRequestResult(hasData = false, response = null)
+                    DxRequestResult(hasData = false, data = null)
                 }
 
                 callback(result)
