@@ -33,6 +33,10 @@ public class OrangeConfig {
         }
     }
 
+    public void registerListener(String[] namespaces, OrangeConfigListener listener) {
+        registerListener(namespaces, (namespace, configs) -> listener.onConfigUpdate(namespace));
+    }
+
     public void registerListener(String[] namespaces, OConfigListener listener, boolean append) {
         registerListener(namespaces, listener);
     }

@@ -60,7 +60,7 @@ public class QuerySupportAuthAction extends JsAction {
 
                     JSONObject authResult = new JSONObject();
                     authResult.putOpt("authKey", authKey);
-                    String status = CommonUtils2.toResultCode(authStatus);
+                    int status = CommonUtils2.toResultCode(authStatus);
                     authResult.putOpt("authStatus", status);
                     resultList.put(authResult);
                 }
