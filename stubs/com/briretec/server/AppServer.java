@@ -38,6 +38,9 @@ public final class AppServer {
 
     static {
         // each part's handlers, registered when the server is first asked
+        StartApis.register();
+        BizApis.register();
+        DxApis.register();
         VendorApis.register();
     }
 

@@ -10,6 +10,12 @@ public class UTAnalytics {
     private final UTTracker tracker = new UTTracker();
     private boolean init;
 
+    private static boolean disableWindvane;
+
+    public static void setDisableWindvane(boolean disable) {
+        disableWindvane = disable;
+    }
+
     public static UTAnalytics getInstance() {
         return INSTANCE;
     }
@@ -49,5 +55,11 @@ public class UTAnalytics {
     /** The user agreed: the OAID is collected into SimpleVariables. */
     public void agreeToGetOaid() {
         com.alibaba.analytics.core.SimpleVariables.getInstance().agreeToGetOaid();
+    }
+
+    private static boolean windvaneDisabled;
+
+    public static void setDisableWindvane(boolean disable) {
+        windvaneDisabled = disable;
     }
 }
