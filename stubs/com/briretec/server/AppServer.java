@@ -36,6 +36,14 @@ public final class AppServer {
     private static final Map<String, Handler> HANDLERS = new ConcurrentHashMap<>();
     private static final Map<String, StreamHandler> STREAMS = new ConcurrentHashMap<>();
 
+    static {
+        // each part's handlers, registered when the server is first asked
+        StartApis.register();
+        BizApis.register();
+        DxApis.register();
+        VendorApis.register();
+    }
+
     private AppServer() {
     }
 
