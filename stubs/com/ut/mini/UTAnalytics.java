@@ -56,10 +56,4 @@ public class UTAnalytics {
     public void agreeToGetOaid() {
         com.alibaba.analytics.core.SimpleVariables.getInstance().agreeToGetOaid();
     }
-
-    private static boolean windvaneDisabled;
-
-    public static void setDisableWindvane(boolean disable) {
-        windvaneDisabled = disable;
-    }
 }

@@ -1,10 +1,7 @@
 package com.briretec.llm.assistant.main.utils
 
 import android.util.ArrayMap
-import com.google.gson.Gson
 import com.google.gson.TypeAdapter
-import com.google.gson.TypeAdapterFactory
-import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
@@ -125,11 +122,4 @@ class AndroidArrayMapTypeAdapter : TypeAdapter<ArrayMap<String, Any?>?>() {
             out.endObject()
         }
     }
-}
-
-/** Hands AndroidArrayMapTypeAdapter to Gson for android.util.ArrayMap and its subclasses. */
-class AndroidArrayMapTypeAdapterFactory : TypeAdapterFactory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : Any?> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? =
-        if (ArrayMap::class.java.isAssignableFrom(type.rawType)) AndroidArrayMapTypeAdapter() as TypeAdapter<T> else null
 }

@@ -1,10 +1,7 @@
 package com.briretec.llm.assistant.main.utils
 
 import androidx.collection.ArrayMap
-import com.google.gson.Gson
 import com.google.gson.TypeAdapter
-import com.google.gson.TypeAdapterFactory
-import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
@@ -129,11 +126,4 @@ class AndroidXArrayMapTypeAdapter : TypeAdapter<ArrayMap<String, Any?>?>() {
         }
     }
 
-}
-
-/** Hands AndroidXArrayMapTypeAdapter to Gson for androidx.collection.ArrayMap and its subclasses. */
-class AndroidXArrayMapTypeAdapterFactory : TypeAdapterFactory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : Any?> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? =
-        if (ArrayMap::class.java.isAssignableFrom(type.rawType)) AndroidXArrayMapTypeAdapter() as TypeAdapter<T> else null
 }
