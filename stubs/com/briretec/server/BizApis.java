@@ -2,7 +2,7 @@
 // history, upload credentials and file links, the polled AI summary of a search). Favourites and history are kept in memory, so a later list shows what was saved, renamed or deleted.
 package com.briretec.server;
 
-import com.taobao.mobile.dipei.login.LoginUtil;
+import com.taobao.login4android.Login;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -146,7 +146,7 @@ public final class BizApis {
 
     /** A request of these APIs without a signed-in session is refused as the gateway does. */
     private static void requireSession() throws Exception {
-        if (new LoginUtil().getSid() == null) {
+        if (Login.getSid() == null) {
             throw new AppServer.Failure("FAIL_SYS_SESSION_EXPIRED", "Session过期");
         }
     }

@@ -3,7 +3,7 @@
 // splash ad).
 package com.briretec.server;
 
-import com.taobao.mobile.dipei.login.LoginUtil;
+import com.taobao.login4android.Login;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ final class StartApis {
      * request without a session is refused as the gateway does.
      */
     static JSONObject userInfo(JSONObject request) throws Exception {
-        if (new LoginUtil().getSid() == null) {
+        if (Login.getSid() == null) {
             throw new AppServer.Failure("FAIL_SYS_SESSION_EXPIRED", "Session过期");
         }
         JSONObject user = ServerData.user();

@@ -1,29 +1,106 @@
-// Stand-in for the account SDK's Login entry (com.taobao.login4android, not to be had here): a login completes
-// on the main thread for the local user through the LoginUtil stand-in, which keeps the session and sends the login broadcasts.
+// Stand-in for the account SDK's Login entry (com.taobao.login4android, a sign-in service not to be had here):
+// signs in the server stand-in's local user, keeps the session in preferences (so a later start can auto-login
+// with it) and sends the SDK's login broadcasts to the receivers registered through LoginBroadcastHelper.
 package com.taobao.login4android;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.taobao.mobile.dipei.login.LoginUtil;
+import com.briretec.server.ServerData;
+import com.taobao.login4android.broadcast.LoginAction;
+import com.taobao.login4android.broadcast.LoginBroadcastHelper;
+import com.taobao.login4android.constants.LoginEnvType;
+import com.taobao.login4android.login.DefaultTaobaoAppProvider;
+import com.taobao.selvodor.GlobalConfig;
+
+import java.util.UUID;
 
 public class Login {
+    private static final String PREFS = "login_sdk_session";
+    private static volatile DefaultTaobaoAppProvider sProvider;
+
     private Login() {
     }
 
-    /**
-     * Signs the local user in on the main thread once the caller has returned, as a login screen
-     * would (showUI is ignored: there is no screen).
-     */
-    public static void login(boolean showUI) {
-        new Handler(Looper.getMainLooper()).post(() -> new LoginUtil().reLogin());
+    public static void init(Context context, String ttid, String version, LoginEnvType env, DefaultTaobaoAppProvider provider) {
+        sProvider = provider;
     }
 
-    public static String getUserId() {
-        return new LoginUtil().getUserId();
+    private static SharedPreferences prefs() {
+        Context context = GlobalConfig.getApplication();
+        return context == null ? null : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    private static String get(String key) {
+        SharedPreferences prefs = prefs();
+        return prefs == null ? null : prefs.getString(key, null);
+    }
+
+    /**
+     * On the main thread once the caller has returned, as a login screen would answer: with a stored session
+     * (auto-login) the session is renewed; without one, showUI signs the local user in, and a silent login fails.
+     */
+    public static void login(boolean showUI) {
+        new Handler(Looper.getMainLooper()).post(() -> complete(showUI));
+    }
+
+    private static void complete(boolean showUI) {
+        SharedPreferences prefs = prefs();
+        if (prefs == null || (getSid() == null && !showUI)) {
+            LoginBroadcastHelper.send(LoginAction.NOTIFY_LOGIN_FAILED, null);
+            return;
+        }
+        String nick;
+        String userId;
+        try {
+            nick = ServerData.user().getString("userNick");
+            userId = ServerData.user().getString("userId");
+        } catch (Exception e) {
+            LoginBroadcastHelper.send(LoginAction.NOTIFY_LOGIN_FAILED, null);
+            return;
+        }
+        String sid = UUID.randomUUID().toString().replace("-", "");
+        prefs.edit().putString("sid", sid).putString("userId", userId).putString("nick", nick)
+                .putString("ecode", "ecode-" + sid).commit();
+        LoginBroadcastHelper.send(LoginAction.NOTIFY_LOGIN_SUCCESS, showUI ? "smsLogin" : "autoLogin");
+    }
+
+    public static void logout(Context context) {
+        SharedPreferences prefs = prefs();
+        if (prefs != null) {
+            prefs.edit().clear().commit();
+        }
+        LoginBroadcastHelper.send(LoginAction.NOTIFY_LOGOUT, null);
     }
 
     public static String getSid() {
-        return new LoginUtil().getSid();
+        return get("sid");
+    }
+
+    public static String getUserId() {
+        return get("userId");
+    }
+
+    public static String getNick() {
+        return get("nick");
+    }
+
+    public static String getUserName() {
+        return get("nick");
+    }
+
+    public static String getEcode() {
+        return get("ecode");
+    }
+
+    /** The carrier's masked number for one-key login: no carrier service here. */
+    public static void getLoginMaskPhone(int timeoutMillis, com.ali.user.mobile.callback.CommonDataCallback callback) {
+        callback.onFail(-1, "no carrier number");
+    }
+
+    public static String getHeadPicLink() {
+        return null;
     }
 }

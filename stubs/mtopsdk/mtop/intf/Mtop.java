@@ -35,6 +35,10 @@ public class Mtop {
         return instance(instanceId, context);
     }
 
+    public static Mtop instance(String instanceId, Context context, String ttid, int onlineAppKeyIndex) {
+        return instance(instanceId, context);
+    }
+
     public static Mtop instance(Context context) {
         return instance(null, context);
     }

@@ -71,6 +71,7 @@ public class AiSummaryStreamServiceTest {
     @Test
     public void summaryStreamsEveryDocumentThenFinishes() {
         new LoginUtil().reLogin();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         run();
         assertNull(error);
         assertNotNull(finished);

@@ -37,11 +37,12 @@ public class BizRequestsTest {
     @Test
     public void userInfoCheckAnswersTheSignedInUserUnpaid() {
         new LoginUtil().reLogin();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(UserInfo.getInstance().isLogin());
         BizTestSupport.Answer answer = BizTestSupport.call(new HomeInfoBusiness(),
                 b -> ((HomeInfoBusiness) b).getUserInfoCheck());
         UserInfoCheckOutData user = (UserInfoCheckOutData) answer.data;
-        assertEquals(LoginUtil.LOCAL_NICK, user.userNick);
+        assertEquals(com.taobao.login4android.Login.getNick(), user.userNick);
         assertFalse(user.isVip);
         assertEquals("UNPAID", user.memberModule.status);
     }
@@ -58,6 +59,7 @@ public class BizRequestsTest {
     @Test
     public void checkRisksAnswersTheRiskLevel() {
         new LoginUtil().reLogin();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         BizTestSupport.Answer answer = BizTestSupport.call(new CheckRisksBusiness(),
                 b -> ((CheckRisksBusiness) b).checkRisks());
         assertEquals("NONE", ((CheckRisksOutData) answer.data).riskLevel);
@@ -66,6 +68,7 @@ public class BizRequestsTest {
     @Test
     public void savedFavouriteIsListedThenDeleted() {
         new LoginUtil().reLogin();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         CollectionHistoryItemData item = new CollectionHistoryItemData();
         item.type = "ARTICLE";
         item.articleTitle = "高血压用药指南";
@@ -88,6 +91,7 @@ public class BizRequestsTest {
     @Test
     public void questionAnswerHistoryIsSearchedRenamedAndDeleted() throws Exception {
         new LoginUtil().reLogin();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         BizApis.recordHistory(new JSONObject().put("historyType", "QA").put("sessionId", "s1").put("keyword", "发热"));
         BizApis.recordHistory(new JSONObject().put("historyType", "QA").put("sessionId", "s2").put("keyword", "咳嗽"));
 
@@ -109,6 +113,7 @@ public class BizRequestsTest {
     @Test
     public void pptHistoryIsRenamedAndAMissingTaskFails() throws Exception {
         new LoginUtil().reLogin();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         BizApis.recordHistory(new JSONObject().put("historyType", "PPT").put("taskId", "t1").put("keyword", "心衰讲稿"));
         BizTestSupport.call(new PptHistoryBusiness(), b -> ((PptHistoryBusiness) b).renamePpt("t1", "心衰讲稿v2"));
         CollectionHistoryOutData ppt = (CollectionHistoryOutData) BizTestSupport.call(new PptHistoryBusiness(),

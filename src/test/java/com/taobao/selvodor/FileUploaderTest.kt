@@ -44,6 +44,7 @@ class FileUploaderTest {
     @Test
     fun uploadedFileGetsAKeyAndALinkThatReadsItBack() {
         LoginUtil().reLogin()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         val result = await { FileUploader.uploadFileSuspend(tempFile("identity-card"), "jpg", "IDENTITY_AUTH", true) }.getOrThrow()
         assertTrue(result.objectKey.endsWith(".jpg"))
         assertArrayEquals("identity-card".toByteArray(), FileStore.read(result.ossUrl))
@@ -52,6 +53,7 @@ class FileUploaderTest {
     @Test
     fun uploadWithKeyKeepsTheKeyAndBatchReportsTheFailedItem() {
         LoginUtil().reLogin()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         val keyed = await { FileUploader.uploadFileWithKey(tempFile("audio"), "m4a", "ASR", ossKey = "asr/rec-1.m4a") }.getOrThrow()
         assertEquals("asr/rec-1.m4a", keyed.objectKey)
 

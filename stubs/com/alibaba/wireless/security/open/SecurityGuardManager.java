@@ -55,6 +55,10 @@ public class SecurityGuardManager {
         }
     }
 
+    public com.alibaba.wireless.security.open.staticdatastore.IStaticDataStoreComponent getStaticDataStoreComp() {
+        return key -> null;
+    }
+
     public IStaticDataEncryptComponent getStaticDataEncryptComp() {
         return new IStaticDataEncryptComponent() {
             @Override

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.alibaba.wireless.security.aopsdk.replace.android.util.DisplayMetrics;
 
+import lombok.SneakyThrows;
+
 /**
  * 原生键盘高度缓存（SharedPreferences 持久化 + 内存缓存）
  * 无缓存时返回根据屏幕高度计算的默认高度
@@ -69,6 +71,7 @@ public class KeyboardHeightCache {
                 .apply();
     }
 
+    @SneakyThrows
     private static int getDefaultHeight(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
         int screenHeight = DisplayMetrics.getheightPixels(context.getResources().getDisplayMetrics());

@@ -35,7 +35,7 @@ class LoginGateTest {
         var loginBroadcasts = 0
         LocalBroadcastManager.getInstance(context).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(c: Context, i: Intent) { loginBroadcasts++ }
-        }, IntentFilter(LoginUtil.ACTION_LOGIN))
+        }, IntentFilter(com.taobao.mobile.dipei.login.LoginAutoImpl.INTENT_ACTION_LOGIN))
 
         SecureTaskHelper.secureExecute(context, taskId = "low") { ran += "low" }
         SecureTaskHelper.secureExecute(context, taskId = "high", priority = 5) { ran += "high" }

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.briretec.client.uitils.UIUtils;
 import com.taobao.selvodor.common.R;
 import com.taobao.selvodor.statistics.JKSpmUtil;
+import com.taobao.selvodor.utils.KeyboardHeightObserver;
 import com.taobao.selvodor.utils.KeyboardHeightProvider;
 import com.taobao.diandian.util.AHLog;
 import com.taobao.mobile.dipei.login.LoginUtil;
@@ -221,7 +222,7 @@ public class AliDoctorHalfPwdLoginFragment extends AliUserLoginFragment {
         }
         // The provider is created only here and is closed in onDestroy.
         keyboardHeightProvider = new KeyboardHeightProvider(getActivity(), userName, password);
-        keyboardHeightProvider.setKeyboardHeightObserver(new KeyboardHeightProvider.KeyboardHeightObserver() {
+        keyboardHeightProvider.setKeyboardHeightObserver(new KeyboardHeightObserver() {
             @Override
             public void onKeyboardHeightChanged(int height, int orientation) {
                 AliDoctorHalfPwdLoginFragment.this.onKeyboardHeightChanged(height, orientation);

@@ -71,6 +71,7 @@ class MtopBusinessTest {
     @Test
     fun stringOutClassGetsTheDataAsJsonText() {
         LoginUtil().reLogin()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         val result = try {
             await { MtopBusiness().request(UserInfoCheckInData(), String::class.java) }
         } finally {
