@@ -25,4 +25,15 @@ public class MethodChannel {
     public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.setHandler(name, handler);
     }
+
+    /** A call to the Dart side: no Dart program runs in this host, so no method is implemented there. */
+    public void invokeMethod(String method, Object arguments, Result callback) {
+        if (callback != null) {
+            callback.notImplemented();
+        }
+    }
+
+    public void invokeMethod(String method, Object arguments) {
+        invokeMethod(method, arguments, null);
+    }
 }

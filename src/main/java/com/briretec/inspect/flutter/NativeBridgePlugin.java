@@ -26,6 +26,8 @@ import com.briretec.router.core.AHRouter;
 import com.taobao.diandian.util.AHLog;
 
 import io.flutter.embedding.engine.FlutterEngine;
+
+import lombok.SneakyThrows;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
@@ -231,6 +233,7 @@ public class NativeBridgePlugin implements MethodCallHandler {
         result.success(null);
     }
 
+    @SneakyThrows
     private void handleGetDeviceInfo(@NonNull MethodCall call, @NonNull Result result) {
         Map<String, Object> deviceInfo = new HashMap<>();
         deviceInfo.put("brand", Build.getBRAND());
@@ -630,6 +633,7 @@ public class NativeBridgePlugin implements MethodCallHandler {
      * the picked file name, then the Uri string. Query failures are logged and fall through to the
      * fallback.
      */
+    @SneakyThrows
     private String resolveDisplayPath(@NonNull Uri uri, @Nullable String fallback) {
         try {
             try (Cursor cursor = ContentResolver.query(context.getContentResolver(), uri,

@@ -292,6 +292,11 @@ public final class ThemeManager {
         }
     }
 
+    /** 当前选择的档位（MODE_SYSTEM / MODE_LIGHT / MODE_DARK）。 */
+    public static int getMode() {
+        return currentMode;
+    }
+
     /** 返回当前主题模式对应的 AppCompat delegate night mode。 */
     public static int getResolvedDelegateMode() {
         // A null context is acceptable here because `resolveDelegateMode` never reads it.
