@@ -1,6 +1,9 @@
 // Stand-in for the app's server (outside): the APIs that the start and the home screen call first
-// (user info check, config list, remind, model list, A/B config, experiment buckets, SSE user token).
+// (user info check, config list, remind, model list, A/B config, experiment buckets, SSE user token,
+// splash ad).
 package com.briretec.server;
+
+import com.taobao.mobile.dipei.login.LoginUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,10 +26,18 @@ final class StartApis {
         AppServer.register(PREFIX + "ab", StartApis::abConfig);
         AppServer.register(PREFIX + "experiment.bucket", StartApis::experimentBucket);
         AppServer.register(PREFIX + "user.token", StartApis::userToken);
+        // the splash ad: this stand-in serves no ad
+        AppServer.register(PREFIX + "splash.promo", request -> new JSONObject());
     }
 
-    /** The local user as it stands now, with the membership block computed from its paid state. */
+    /**
+     * The signed-in local user as it stands now, with the membership block computed from its paid state; a
+     * request without a session is refused as the gateway does.
+     */
     static JSONObject userInfo(JSONObject request) throws Exception {
+        if (new LoginUtil().getSid() == null) {
+            throw new AppServer.Failure("FAIL_SYS_SESSION_EXPIRED", "Session过期");
+        }
         JSONObject user = ServerData.user();
         synchronized (user) {
             JSONObject out = new JSONObject(user.toString());

@@ -56,4 +56,5 @@ public class UTAnalytics {
     public void agreeToGetOaid() {
         com.alibaba.analytics.core.SimpleVariables.getInstance().agreeToGetOaid();
     }
+
 }
