@@ -25,4 +25,11 @@ public class UTTeamWork {
     public void setIgnoreTagForExposureView(Object view) {
         if (view != null) ignored.add(view);
     }
+
+    private final Set<Object> exposurePages = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /** Starts exposure tracking for the views of a page. */
+    public void startExpoTrack(Object page) {
+        if (page != null) exposurePages.add(page);
+    }
 }
