@@ -95,7 +95,10 @@ final class DxApis {
         return new JSONObject().put("result", result);
     }
 
-    /** One page of a scene's cards: pageNo from the request, pageSize from its extensions (20 if absent). */
+    /**
+     * One page of a scene's cards: pageNo from the request, pageSize from its extensions (20 if absent).
+     * Page scenes ("..._page") ask the app to cache them.
+     */
     static JSONObject sceneData(JSONObject request) throws Exception {
         String sceneType = request.optString("sceneType");
         JSONObject scene = SCENES.get(sceneType);
@@ -116,7 +119,8 @@ final class DxApis {
         JSONObject global = new JSONObject()
                 .put("containerInfo", new JSONObject().put("type", "list").put("title", scene.getString("title")))
                 .put("config", new JSONObject().put("enableLoadMore", String.valueOf(hasMore))
-                        .put("enablePullToRefresh", "true").put("pageSize", String.valueOf(pageSize)));
+                        .put("enablePullToRefresh", "true").put("pageSize", String.valueOf(pageSize))
+                        .put("useCache", String.valueOf(sceneType.endsWith("_page"))));
         return new JSONObject().put("result", new JSONObject().put("global", global).put("dataList", dataList)
                 .put("protocol", new JSONObject().put("name", "ahdxc").put("version", "1.0")));
     }

@@ -1,13 +1,23 @@
 package com.briretec.ahdxcontainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.briretec.ahdxcontainer.api.DXCEventListener;
 import com.briretec.ahdxcontainer.utils.Constants;
 import com.briretec.ahdxcontainer.view.AHDXCFrameLayout;
+import com.briretec.ahdxcontainer.view.tips.AHTipsUtil;
+import com.briretec.ahdxcontainer.view.tips.AHTipsView;
+import com.briretec.dinamicX.event.AhEventContext;
+import com.briretec.dinamicX.notification.AHDXNotificationCenterV2;
 import com.briretec.client.view.recyclerview.AHLoadMoreRecyclerView;
 import com.briretec.dinamicX.AlihDinamicXManager;
 import com.briretec.dinamicX.DxTestSupport;
@@ -28,21 +38,27 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AHDXCFrameLayoutTest {
     private final List<Integer> layouts = new ArrayList<>();
-    private Activity activity;
+    private final List<String> statuses = new ArrayList<>();
+    private FragmentActivity activity;
 
     @Before
     public void setUp() {
         DxTestSupport.init(RuntimeEnvironment.getApplication());
         AlihDinamicXManager.getInstance().setMtopImpl(new MtopImpl());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
     private AHDXCFrameLayout open(String sceneType) {
+        return open(sceneType, false);
+    }
+
+    private AHDXCFrameLayout open(String sceneType, boolean readCache) {
         AHDXCFrameLayout container = new AHDXCFrameLayout(activity);
         container.setDxcEventListener(new DXCEventListener() {
             @Override
             public void ahDXCEndLayout(String type, int code) {
                 layouts.add(code);
+                statuses.add(type);
             }
 
             @Override
@@ -56,9 +72,10 @@ public class AHDXCFrameLayoutTest {
                 return sceneType;
             }
         });
+        activity.getLifecycle().addObserver(container);
         activity.setContentView(container, new FrameLayout.LayoutParams(-1, -1));
         container.initView(sceneType);
-        container.initData();
+        container.initData(false, readCache);
         DxTestSupport.await(() -> !layouts.isEmpty());
         return container;
     }
@@ -75,6 +92,26 @@ public class AHDXCFrameLayoutTest {
         DxTestSupport.await(() -> container.getDataList().size() > 20);
         assertEquals(25, container.getDataList().size());
         assertEquals("我的服务 25", container.getDataList().get(24).rawJsonObj.getString("title"));
+    }
+
+    @Test
+    public void aCachedSceneShowsFromCacheFirstAndATipShowsUntilClosed() {
+        open("ah_mine_page");
+        DxTestSupport.await(() -> false);
+        statuses.clear();
+        AHDXCFrameLayout second = open("ah_mine_page", true);
+        assertEquals(Constants.DataProviderStatus.STATUS_CACHE, statuses.get(0));
+
+        AhEventContext eventContext = new AhEventContext();
+        eventContext.setRenderView(second.getRealRecyclerView().getChildAt(0));
+        JSONObject tips = JSON.parseObject("{\"sceneType\":\"ah_mine_page\",\"tipsInfo\":{\"data\":{\"tipsTitle\":\"新服务上线\",\"tipsId\":\"t_new\"}}}");
+        AHDXNotificationCenterV2.notify(eventContext, "kContainerShowTips", tips);
+        ViewGroup tipsGroup = second.findViewById(R.id.ahdxc_container_tips);
+        DxTestSupport.await(() -> AHTipsUtil.findTipsViewByTag(tipsGroup, "t_new") != null);
+        AHTipsView tipsView = AHTipsUtil.findTipsViewByTag(tipsGroup, "t_new");
+        assertEquals("新服务上线", ((TextView) tipsView.findViewById(R.id.tips_tv_title)).getText().toString());
+        tipsView.findViewById(R.id.tips_iv_close).performClick();
+        assertTrue(AHTipsUtil.isTipsShown("ah_mine_page", "t_new"));
     }
 
     @Test
