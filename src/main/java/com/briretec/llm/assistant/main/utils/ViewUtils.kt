@@ -14,7 +14,17 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.taobao.selvodor.GlobalConfig
 import java.util.WeakHashMap
+
+/** dp to px with the app's display density, rounded to the nearest pixel. */
+fun Int.dp2px(): Int = (this * GlobalConfig.getApplication().resources.displayMetrics.density + 0.5f).toInt()
+
+fun Float.dp2px(): Float = this * GlobalConfig.getApplication().resources.displayMetrics.density + 0.5f
+
+fun Int.heightScaling(): Int = heightScaling(this)
+
+fun Int.widthScaling(): Int = widthScaling(this)
 
 /** Clicks on one view closer together than this are dropped. */
 private const val CLICK_INTERVAL = 500L
