@@ -1,5 +1,5 @@
-// Stand-in for the app's server (outside): the business-base APIs (user check, risks, favourites, history, PPT
-// history). Favourites and history are kept in memory, so a later list shows what was saved, renamed or deleted.
+// Stand-in for the app's server (outside): the business-base APIs (risks, favourites, history, PPT
+// history, upload credentials and file links, the polled AI summary of a search). Favourites and history are kept in memory, so a later list shows what was saved, renamed or deleted.
 package com.briretec.server;
 
 import com.taobao.mobile.dipei.login.LoginUtil;
@@ -12,25 +12,31 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class BizApis {
     private static final String P = "mtop.briretec.doctor.llm.";
+    private static final String UPLOAD_BUCKET = "briretec-llm";
     private static final List<JSONObject> COLLECTIONS = new ArrayList<>();
     private static final List<JSONObject> HISTORY = new ArrayList<>();
     private static final AtomicLong IDS = new AtomicLong(1000);
+    private static final Map<String, String[]> SUMMARIES = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> SUMMARY_PROGRESS = new ConcurrentHashMap<>();
 
     private BizApis() {
     }
 
     static void register() {
         AppServer.register("mtop.briretec.account.doctor.checkRisks", r -> {
-            user();
+            requireSession();
             return new JSONObject().put("riskLevel", "NONE").put("withResidentNumber", true);
         });
         AppServer.register(P + "user.collect.list", r -> page(COLLECTIONS, r.optString("type"), null, r));
         AppServer.register(P + "user.collect.save", r -> {
-            user();
+            requireSession();
             JSONObject item = new JSONObject().put("id", IDS.incrementAndGet()).put("type", r.optString("type"))
                     .put("articleTitle", r.optString("articleTitle")).put("content", r.optString("content"))
                     .put("model", r.optString("model")).put("collectTime", now());
@@ -45,7 +51,83 @@ public final class BizApis {
         AppServer.register(P + "multiple.qa.rename", r -> update(HISTORY, "sessionId", r.optString("sessionId"), "keyword", r.optString("titleName")));
         AppServer.register(P + "multiple.qa.delete", r -> update(HISTORY, "sessionId", r.optString("sessionId"), null, null));
         AppServer.register(P + "history.ppt.rename", r -> update(HISTORY, "taskId", r.optString("taskId"), "keyword", r.optString("newTitle")));
+        AppServer.register(P + "oss.file.upload.sts", BizApis::uploadSts);
+        AppServer.register(P + "search.ai.summary.sync", BizApis::summarySync);
+        AppServer.register(P + "batch.ossurl.get", BizApis::ossUrls);
         AppServer.register(P + "history.ppt.delete", r -> update(HISTORY, "taskId", r.optString("taskId"), null, null));
+    }
+
+    /** Temporary credentials to put one file into the upload bucket, under a fresh name (or the asked key). */
+    private static JSONObject uploadSts(JSONObject r) throws Exception {
+        requireSession();
+        String key = r.optString("objectKey");
+        String dir = "upload/" + r.optString("scene", "default").toLowerCase(Locale.ROOT) + "/";
+        String fileName = UUID.randomUUID() + "." + r.optString("fileExtension", "bin");
+        if (!key.isEmpty()) {
+            int slash = key.lastIndexOf('/');
+            dir = key.substring(0, slash + 1);
+            fileName = key.substring(slash + 1);
+        }
+        JSONObject credentials = new JSONObject().put("accessKeyId", "STS.local").put("accessKeySecret", "local")
+                .put("securityToken", FileStore.issueToken()).put("expiration", "");
+        return new JSONObject().put("bucketName", UPLOAD_BUCKET).put("endpoint", "oss.local").put("region", "local")
+                .put("dir", dir).put("fileName", fileName).put("credentials", credentials);
+    }
+
+    /** A link for each uploaded key; keys nothing was uploaded under get none. */
+    private static JSONObject ossUrls(JSONObject r) throws Exception {
+        requireSession();
+        JSONArray keys = new JSONArray(r.optString("ossKeys", "[]"));
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < keys.length(); i++) {
+            String key = keys.getString(i);
+            if (FileStore.get(UPLOAD_BUCKET, key) != null) {
+                result.put(new JSONObject().put("ossKey", key).put("ossUrl", FileStore.url(UPLOAD_BUCKET, key)));
+            }
+        }
+        return new JSONObject().put("result", result);
+    }
+
+    /**
+     * The AI summary of a search, answered by polling: the first call starts a summary of the keyword over the
+     * given documents, each later call with its messageId gets the text so far, one sentence more, until finished.
+     */
+    private static JSONObject summarySync(JSONObject r) throws Exception {
+        requireSession();
+        String messageId = r.optString("messageId");
+        String[] sentences = SUMMARIES.get(messageId);
+        if (sentences == null) {
+            messageId = "sum-" + IDS.incrementAndGet();
+            sentences = summarize(r.optString("keyword"), r.optString("summaryDocInfo"));
+            SUMMARIES.put(messageId, sentences);
+            SUMMARY_PROGRESS.put(messageId, 0);
+        }
+        int shown = SUMMARY_PROGRESS.merge(messageId, 1, Integer::sum);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < Math.min(shown, sentences.length); i++) {
+            text.append(sentences[i]);
+        }
+        JSONObject user = ServerData.user();
+        int available = user.optInt("qaFreePerMonth") - user.optInt("qaUsedThisMonth");
+        return new JSONObject().put("messageId", messageId).put("outputContent", text.toString())
+                .put("finished", shown >= sentences.length).put("availableNum", available)
+                .put("summaryNum", String.valueOf(sentences.length)).put("isDeduction", false).put("isNeedDeduction", false);
+    }
+
+    /** One sentence naming the keyword, one per document title found in the documents' JSON, one closing. */
+    private static String[] summarize(String keyword, String docInfo) {
+        List<String> titles = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"title\"\\s*:\\s*\"([^\"]*)\"").matcher(docInfo);
+        while (m.find()) {
+            titles.add(m.group(1));
+        }
+        List<String> out = new ArrayList<>();
+        out.add("关于「" + keyword + "」，共检索到" + titles.size() + "篇相关文献。");
+        for (int i = 0; i < titles.size(); i++) {
+            out.add("\n" + (i + 1) + ". 《" + titles.get(i) + "》[" + (i + 1) + "]");
+        }
+        out.add("\n以上内容仅供参考。");
+        return out.toArray(new String[0]);
     }
 
     /** Called by the APIs that write history (Q&A, search, study, PPT): the item shows in later history lists. */
@@ -62,19 +144,15 @@ public final class BizApis {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
-    /** The signed-in user's profile; a request without a session is refused as the gateway does. */
-    private static JSONObject user() throws Exception {
-        LoginUtil login = new LoginUtil();
-        if (login.getSid() == null) {
+    /** A request of these APIs without a signed-in session is refused as the gateway does. */
+    private static void requireSession() throws Exception {
+        if (new LoginUtil().getSid() == null) {
             throw new AppServer.Failure("FAIL_SYS_SESSION_EXPIRED", "Session过期");
         }
-        return new JSONObject().put("userNick", login.getNick()).put("name", login.getNick())
-                .put("authState", 1).put("userRole", 1).put("isVip", false)
-                .put("whetherOpenVipFunction", "true").put("hospitalName", "").put("departName", "");
     }
 
     private static JSONObject page(List<JSONObject> store, String type, String keyword, JSONObject r) throws Exception {
-        user();
+        requireSession();
         int pageNum = Math.max(1, r.optInt("pageNum", 1));
         int pageSize = Math.max(1, r.optInt("pageSize", 20));
         List<JSONObject> hits = new ArrayList<>();
@@ -97,7 +175,7 @@ public final class BizApis {
     }
 
     private static JSONObject removeIds(List<JSONObject> store, JSONObject r) throws Exception {
-        user();
+        requireSession();
         JSONArray ids = new JSONArray(r.optString("ids", "[]"));
         int removed = 0;
         synchronized (store) {
@@ -115,7 +193,7 @@ public final class BizApis {
 
     /** Renames (field set) or, with a null field, deletes the items whose key matches. */
     private static JSONObject update(List<JSONObject> store, String key, String value, String field, String newValue) throws Exception {
-        user();
+        requireSession();
         boolean found = false;
         synchronized (store) {
             for (int j = store.size() - 1; j >= 0; j--) {
