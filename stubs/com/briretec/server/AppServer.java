@@ -42,6 +42,7 @@ public final class AppServer {
         BizApis.register();
         DxApis.register();
         VendorApis.register();
+        BootApis.register();
     }
 
     private AppServer() {

@@ -51,6 +51,26 @@ public class OrangeConfig {
     public void forceCheckUpdate() {
     }
 
+    private OConfig startConfig;
+    private final List<OCandidate> candidates = new ArrayList<>();
+
+    /** Starts the config centre with the app's settings (kept; nothing is fetched). */
+    public synchronized void init(android.content.Context context, OConfig config) {
+        startConfig = config;
+    }
+
+    public synchronized OConfig getStartConfig() {
+        return startConfig;
+    }
+
+    public synchronized void addCandidate(OCandidate candidate) {
+        candidates.add(candidate);
+    }
+
+    public synchronized List<OCandidate> getCandidates() {
+        return new ArrayList<>(candidates);
+    }
+
     /** Replaces a namespace's configs, as an update from the config centre would, and tells its listeners. */
     public void setConfigs(String namespace, Map<String, String> values) {
         List<OConfigListener> toCall;
