@@ -4,7 +4,20 @@ package mtopsdk.common.util;
 import mtopsdk.common.log.LogAdapter;
 
 public class TBSdkLog {
-    public enum LogEnable { VerboseEnable, DebugEnable, InfoEnable, WarnEnable, ErrorEnable, NoneEnable }
+    public enum LogEnable {
+        VerboseEnable("V"), DebugEnable("D"), InfoEnable("I"), WarnEnable("W"), ErrorEnable("E"), NoneEnable("L");
+
+        private final String logEnable;
+
+        LogEnable(String logEnable) {
+            this.logEnable = logEnable;
+        }
+
+        /** The level's letter, as the log adapters take it. */
+        public String getLogEnable() {
+            return logEnable;
+        }
+    }
 
     private static LogAdapter logAdapter;
     private static LogEnable logEnable = LogEnable.InfoEnable;
