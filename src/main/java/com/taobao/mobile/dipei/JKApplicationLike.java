@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import com.briretec.client.BaseCore;
 import com.briretec.client.privacy.PrivacySecurity;
+import com.briretec.inspect.boot.AppConfig;
+import com.briretec.inspect.runtime.RuntimeSettings;
 import com.taobao.selvodor.GlobalConfig;
 import com.tencent.tinker.entry.DefaultApplicationLike;
 
@@ -30,6 +32,9 @@ public class JKApplicationLike extends DefaultApplicationLike {
         sApplication = app;
         // First: the privacy checks read GlobalConfig in their static initializers.
         GlobalConfig.init(app);
+        RuntimeSettings.init(app);
+        // The environment settings, before anything reads the biz env (Orange, mtop, login).
+        AppConfig.init(app);
         // The page stack: the boot tasks show their dialogs on the top activity.
         BaseCore.init(app);
     }

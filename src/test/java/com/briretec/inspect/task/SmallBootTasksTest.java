@@ -29,6 +29,8 @@ public class SmallBootTasksTest {
     @Test
     public void tasksRegisterPermissionTextsActionBarAndCrashHandler() {
         Application app = RuntimeEnvironment.getApplication();
+        // the application's start marked this as the main process
+        assertTrue(com.briretec.inspect.runtime.RuntimeSettings.sIsMainProcess);
         new ScanInitTask(1).run();
         assertEquals("相机访问权限", AhPermissionSecurityDescProvider.getSecurityDesc(Manifest.permission.CAMERA).title);
         assertTrue(AhPermissionSecurityDescProvider.getSecurityDesc(Manifest.permission.RECORD_AUDIO).content.contains("语音输入"));
