@@ -39,6 +39,16 @@ public class WVJsBridge {
         return true;
     }
 
+    /** The plugin the view uses under name, created on first use; null when none is registered. */
+    public WVApiPlugin getPlugin(IWVWebView webView, String name) {
+        return pluginFor(webView, name);
+    }
+
+    public synchronized java.util.List<WVApiPlugin> getPlugins(IWVWebView webView) {
+        Map<String, WVApiPlugin> forView = plugins.get(webView);
+        return forView == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(forView.values());
+    }
+
     private synchronized WVApiPlugin pluginFor(IWVWebView webView, String object) {
         Map<String, WVApiPlugin> forView = plugins.computeIfAbsent(webView, k -> new HashMap<>());
         WVApiPlugin plugin = forView.get(object);

@@ -9,6 +9,8 @@ public class WVResult {
     public static final String FAIL = "HY_FAILED";
     public static final String NO_METHOD = "HY_NO_HANDLER";
     public static final String PARAM_ERR = "HY_PARAM_ERR";
+    public static final String CLOSED = "HY_CLOSED";
+    public static final WVResult RET_CLOSED = new WVResult(CLOSED);
 
     private final JSONObject data = new JSONObject();
     private String ret = FAIL;

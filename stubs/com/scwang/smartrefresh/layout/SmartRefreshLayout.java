@@ -29,6 +29,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private float downY;
     private boolean dragging;
     private boolean refreshing;
+    private boolean enableRefresh = true;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -64,6 +65,16 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
+    /** With refresh off, neither a pull nor autoRefresh starts one. */
+    public SmartRefreshLayout setEnableRefresh(boolean enabled) {
+        enableRefresh = enabled;
+        return this;
+    }
+
+    public boolean isEnableRefresh() {
+        return enableRefresh;
+    }
+
     public SmartRefreshLayout setDragRate(float rate) {
         dragRate = rate;
         return this;
@@ -71,7 +82,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     /** Starts a refresh as if the user had pulled. */
     public boolean autoRefresh() {
-        if (refreshing || onRefreshListener == null) {
+        if (refreshing || onRefreshListener == null || !enableRefresh) {
             return false;
         }
         refreshing = true;
@@ -103,7 +114,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         View content = content();
-        if (content == null || refreshing) {
+        if (content == null || refreshing || !enableRefresh) {
             return false;
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {

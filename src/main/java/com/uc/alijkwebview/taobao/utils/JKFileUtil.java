@@ -34,7 +34,12 @@ public final class JKFileUtil {
         if (externalFilesDir != null && externalFilesDir.exists()) {
             savePath = externalFilesDir.getAbsolutePath();
         } else {
-            File sdcardDir = com.alibaba.wireless.security.aopsdk.replace.android.os.Environment.getExternalStorageDirectory();
+            File sdcardDir;
+            try {
+                sdcardDir = com.alibaba.wireless.security.aopsdk.replace.android.os.Environment.getExternalStorageDirectory();
+            } catch (Throwable e) {
+                sdcardDir = null;
+            }
             if (sdcardDir == null) {
                 return null;
             }

@@ -12,7 +12,11 @@ public class JKUAUtils {
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-        return String.format("%dx%d", com.alibaba.wireless.security.aopsdk.replace.android.util.DisplayMetrics.getwidthPixels(dm), com.alibaba.wireless.security.aopsdk.replace.android.util.DisplayMetrics.getheightPixels(dm));
+        try {
+            return String.format("%dx%d", com.alibaba.wireless.security.aopsdk.replace.android.util.DisplayMetrics.getwidthPixels(dm), com.alibaba.wireless.security.aopsdk.replace.android.util.DisplayMetrics.getheightPixels(dm));
+        } catch (Throwable e) {
+            return String.format("%dx%d", dm.widthPixels, dm.heightPixels);
+        }
     }
 
     public static String getVersionInfo(Context context) {

@@ -13,7 +13,12 @@ public final class TMAppStatusUtil {
      * matches.
      */
     public static boolean isPackageInstalled(Context context, String str) {
-        List<PackageInfo> installedPackages = PackageManager.getInstalledPackages(context.getPackageManager(), 0);
+        List<PackageInfo> installedPackages;
+        try {
+            installedPackages = PackageManager.getInstalledPackages(context.getPackageManager(), 0);
+        } catch (Throwable e) {
+            return false;
+        }
         for (int i = 0; i < installedPackages.size(); i++) {
             if (installedPackages.get(i).packageName.equalsIgnoreCase(str)) {
                 return true;
