@@ -5,7 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+
+import com.briretec.llm.assistant.main.R;
 import com.briretec.server.FileStore;
+import com.taobao.selvodor.dialog.CollectionHistoryOperationDialog;
+import com.taobao.selvodor.utils.AiStatistics;
+import com.ut.mini.UTAnalytics;
 import com.taobao.orange.OrangeConfig;
 import com.taobao.selvodor.manager.UploadFileData;
 import com.taobao.selvodor.manager.UploadFileManager;
@@ -19,6 +26,7 @@ import com.taobao.selvodor.utils.JKOrangeUrlUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -28,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BizHelpersTest {
@@ -108,5 +117,43 @@ public class BizHelpersTest {
         assertTrue(Arrays.equals("png-bytes".getBytes(StandardCharsets.UTF_8), FileStore.read(data.getOssUrl())));
 
         assertTrue(upload(new File(file.getParent(), "missing.png"))[0] instanceof Exception);
+    }
+
+    @Test
+    public void operationDialogRunsTheChosenActionAndCloses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> done = new ArrayList<>();
+        CollectionHistoryOperationDialog dialog = new CollectionHistoryOperationDialog(activity);
+        dialog.setDeleteText("删除记录");
+        dialog.setHideMoveCollect();
+        dialog.setRenameListener(v -> done.add("rename"));
+        dialog.setDeleteListener(v -> done.add("delete"));
+        dialog.show();
+        assertEquals(View.GONE, dialog.findViewById(R.id.ah_aic_move_in_collection).getVisibility());
+        assertEquals("删除记录", ((android.widget.TextView) dialog.findViewById(R.id.ah_aic_remove_collection)).getText().toString());
+
+        dialog.findViewById(R.id.ah_aic_remove_collection).performClick();
+        assertEquals(Collections.singletonList("delete"), done);
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void aiSummaryTimingSendsEachStepOnceAndNoEndAfterTheReplyShows() {
+        List<Map<String, String>> sent = UTAnalytics.getInstance().getDefaultTracker().sent;
+        sent.clear();
+        AiStatistics statistics = new AiStatistics();
+        statistics.init("Page_Search", "all", "qwen-med", "高血压", null, "m1");
+        statistics.start();
+        statistics.firstToken();
+        statistics.firstToken();
+        statistics.firstReplayText();
+        statistics.end();
+        List<String> points = new ArrayList<>();
+        for (Map<String, String> hit : sent) {
+            points.add(hit.get("_field_arg1"));
+        }
+        assertEquals(Arrays.asList("ai_summary_start", "ai_summary_first", "ai_summary_replytext_first"), points);
+        assertEquals("高血压", sent.get(0).get("keyword"));
+        assertEquals(sent.get(0).get("query_id"), sent.get(2).get("query_id"));
     }
 }
