@@ -2,6 +2,8 @@
 // history, upload credentials and file links, the polled AI summary of a search). Favourites and history are kept in memory, so a later list shows what was saved, renamed or deleted.
 package com.briretec.server;
 
+import com.taobao.mobile.dipei.login.LoginUtil;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 

@@ -26,10 +26,10 @@ public class UTTeamWork {
         if (view != null) ignored.add(view);
     }
 
-    private final Set<Object> exposurePages = Collections.newSetFromMap(new WeakHashMap<>());
+    private final Set<Object> exposureTracked = Collections.newSetFromMap(new WeakHashMap<>());
 
-    /** Starts exposure tracking for the views of a page. */
-    public void startExpoTrack(Object page) {
-        if (page != null) exposurePages.add(page);
+    /** Exposure tracking starts for the page's views. */
+    public void startExpoTrack(Object activity) {
+        if (activity != null) exposureTracked.add(activity);
     }
 }

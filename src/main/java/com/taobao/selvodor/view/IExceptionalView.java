@@ -3,7 +3,8 @@ package com.taobao.selvodor.view;
 import android.view.View;
 
 /**
- * An empty or error view a screen shows over its content.
+ * A page's empty or error view: the base screens show it over their content with a retry
+ * listener, hide it when data arrives and destroy it when it is replaced.
  */
 public interface IExceptionalView {
     void showExceptionalView(View.OnClickListener listener);
