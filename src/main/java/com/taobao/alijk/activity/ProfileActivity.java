@@ -13,7 +13,7 @@ import com.taobao.selvodor.base.InBaseActivity;
 import com.taobao.alijk.login.LoginManager;
 import com.taobao.alijk.utils.InspectionDataManager;
 import com.taobao.selvodor.utils.RoutUtils;
-import com.taobao.alijk.view.InspectionCustomDialog;
+import com.taobao.selvodor.view.InspectionCustomDialog;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 
