@@ -42,6 +42,7 @@ public final class AppServer {
         BizApis.register();
         DxApis.register();
         VendorApis.register();
+        ClientApis.register();
     }
 
     private AppServer() {

@@ -1,6 +1,7 @@
 package com.briretec.im.push;
 
 import android.annotation.TargetApi;
+import com.briretec.client.model.AHPushMessage;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;

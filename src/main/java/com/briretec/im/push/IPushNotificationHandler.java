@@ -1,5 +1,7 @@
 package com.briretec.im.push;
 
+import com.briretec.client.model.AHPushMessage;
+
 /**
  * Callback that receives a push message to show as a notification.
  */
