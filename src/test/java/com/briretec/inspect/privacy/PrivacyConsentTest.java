@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -29,6 +30,8 @@ import java.util.List;
 
 /** The first-start consent: the boot waits behind the privacy task until the user agrees. */
 @RunWith(RobolectricTestRunner.class)
+// Its own sandbox: the page stack registers its activity callbacks on the first application only.
+@Config(qualifiers = "xxhdpi")
 public class PrivacyConsentTest {
 
     private final List<String> ran = new ArrayList<>();
