@@ -144,11 +144,9 @@ public final class BizApis {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
-    /** A request of these APIs without a signed-in session is refused as the gateway does. */
+    /** A request of these APIs without a signed-in session is refused, as the user info check is. */
     private static void requireSession() throws Exception {
-        if (new LoginUtil().getSid() == null) {
-            throw new AppServer.Failure("FAIL_SYS_SESSION_EXPIRED", "Session过期");
-        }
+        StartApis.userInfo(null);
     }
 
     private static JSONObject page(List<JSONObject> store, String type, String keyword, JSONObject r) throws Exception {
