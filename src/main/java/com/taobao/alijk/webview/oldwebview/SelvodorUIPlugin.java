@@ -1,13 +1,12 @@
 package com.taobao.alijk.webview.oldwebview;
 
-import android.taobao.windvane.jsbridge.e;
-import android.taobao.windvane.jsbridge.i;
-import android.taobao.windvane.jsbridge.t;
-import android.taobao.windvane.util.k;
+import android.taobao.windvane.jsbridge.WVApiPlugin;
+import android.taobao.windvane.jsbridge.WVCallBackContext;
+import android.taobao.windvane.util.TaoLog;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.taobao.alijk.reslocator.Util;
+import com.uc.alijkwebview.taobao.uihelper.Util;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -16,17 +15,17 @@ import java.util.Set;
 /**
  * 支持jsbridge的plugin
  */
-public class SelvodorUIPlugin extends e {
+public class SelvodorUIPlugin extends WVApiPlugin {
 
     public final static String PLUGIN_NAME = "SelvodorUIPlugin";
 
     @Override
-    public boolean execute(String action, String params, i callbackContext) {
-        k.d(PLUGIN_NAME, "SelvodorUIPlugin " + action + ":" + params);
+    public boolean execute(String action, String params, WVCallBackContext callbackContext) {
+        TaoLog.d(PLUGIN_NAME, "SelvodorUIPlugin " + action + ":" + params);
         if ("inputCertificateCode".equals(action)) {
             if (mContext != null) {
                 showInputCertCode(params);
-                callbackContext.a(t.qU);
+                callbackContext.success();
             } else {
                 callbackContext.error("{}");
             }
