@@ -201,6 +201,18 @@ public abstract class BaseDao<T> implements Queryable<T> {
         return query(bean, null, null, null);
     }
 
+    public List<T> query(T bean) {
+        return findByExample(bean);
+    }
+
+    public List<T> findByHistory(T bean) {
+        return findByExample(bean);
+    }
+
+    public int deleteHistory(T bean) {
+        return delete(bean);
+    }
+
     /**
      * 插入数据，记录已存在时返回-1
      */

@@ -75,12 +75,12 @@ public class DramelorApiImpl implements DramelorApi {
         Subject_Zh subject = new Subject_Zh();
         // Subjects come sorted by yb_key, up to 100 of them. The listener is wrapped before
         // results reach the caller.
-        queryOData(subject, new SubjectListLoadListener(this,listener),  "", "yb_key asc", "", 0, 100);
+        queryOData(subject, new SubjectZhListener(this,listener),  "", "yb_key asc", "", 0, 100);
     }
 
     @Override
     public void getHotWords(OnLoadListener<String> listener) {
-        OkGo.get("http://sdk.journals.example/cma/app/statistics/getHotWords").execute(new HotWordsCallback(this, listener));
+        OkGo.get("http://sdk.journals.example/cma/app/statistics/getHotWords").execute(new HotWordCallback(this, listener));
     }
 
     @Override
@@ -121,7 +121,23 @@ public class DramelorApiImpl implements DramelorApi {
     public synchronized <T extends AbsOdataBean> void loadOData(T odataBean, OnLoadListener<T> onLoadListener, OdataBean oData) {
         // The runtime class of the bean tells the query layer which type to parse rows into.
         Class clazz = odataBean.getClass();
-        CnkiQuery.queryWithoutTag(new LoadODataCallback(this, onLoadListener), oData,clazz);
+        CnkiQuery.queryWithoutTag(new ResourceSearchListener(this, onLoadListener), oData,clazz);
+    }
+
+    public static Handler getHandler(DramelorApiImpl api) {
+        return api.handler;
+    }
+
+    public static String translateCode(DramelorApiImpl api, String code) {
+        return api.translateCode(code);
+    }
+
+    public static void downloadContent(DramelorApiImpl api, ILoadFileInterface.InfoDownLoad load, OnContentDownLoadListener listener) {
+        api.downloadContent(load, listener);
+    }
+
+    public static <T extends AbsOdataBean> void queryOData(DramelorApiImpl api, T odataBean, OnLoadListener<T> listener, String where, String sort, String group, int start, int count) {
+        api.queryOData(odataBean, listener, where, sort, group, start, count);
     }
 
     /**
@@ -191,7 +207,7 @@ public class DramelorApiImpl implements DramelorApi {
                     .params("siteid", load.getContent().getSite_id(), new boolean[0])
                     .params("subjectid", load.getContent().getSubject_id(), new boolean[0])
                     .tag("contentid")
-                    .execute(new ContentDownloadCallback(this, load.getZipPath(), load.getZipName(), zip, mListener, load));
+                    .execute(new FileDownLoadCallback(this, load.getZipPath(), load.getZipName(), zip, mListener, load));
         }
     }
 
@@ -209,7 +225,7 @@ public class DramelorApiImpl implements DramelorApi {
                     .params("type", content.getDoc_type(), new boolean[0])
                     .params("siteid", content.getSite_id(), new boolean[0])
                     .params("subjectid", content.getSubject_id(), new boolean[0])
-                    .execute(new PermissionCheckCallback(this, listener, content));
+                    .execute(new PermissionCallback(this, listener, content));
         } else {
             if (listener != null) {
                 // A null content is reported as code -1 without sending any request.
@@ -247,7 +263,7 @@ public class DramelorApiImpl implements DramelorApi {
 
     public final void downloadContent(final ILoadFileInterface.InfoDownLoad load, final OnContentDownLoadListener mListener) {
         // The download runs through ContentUtils.runAsync instead of on the calling thread.
-        ContentUtils.runAsync(new ContentDownloadTask(this, load, mListener));
+        ContentUtils.runAsync(new UnzipTask(this, load, mListener));
     }
 
     /**
@@ -267,6 +283,6 @@ public class DramelorApiImpl implements DramelorApi {
         oData.type = odataBean.getDbname();
         Class clazz = odataBean.getClass();
 
-        CnkiQuery.queryWithoutTag(new QueryODataCallback(this, onLoadListener), oData,clazz);
+        CnkiQuery.queryWithoutTag(new ResourceListenerSimple(this, onLoadListener), oData,clazz);
     }
 }

@@ -69,7 +69,7 @@ public class SdkApiImpl implements SDKApi {
         OkGo.<String>post("http://staging.portal.example/app/appApi.do")
                 .params("param","404CMee8MenE5726TgLVwwCgdXld4V798N3GdqhtQ3W66CK6xXEtgpYwqmaGO9QWrf8VSYqXh1iOxCZIUNMiJ0lrEcTTLKjmTDP+Ai4bxSSY+8b9Cw7W6OeUFYwfm5lHVqL3QVA58KRIlPXxuZbqDA==")
                 .params("from","edit")
-                .execute(new JsonLoadCallback<Recommend>(this,loadListener));
+                .execute(new JsonLoadCallback(this,loadListener));
     }
 
     @Override
@@ -171,6 +171,8 @@ public class SdkApiImpl implements SDKApi {
         // leaves one row.
         List<Content> list = DaoHolder.getContentDao().query(content1);
         if (list.size() == 0) {
+            // isZan is "not null" in tb_download, and null fields are left out of an insert.
+            content.setIsZan(content.getIsZan());
             DaoHolder.getContentDao().insert(content);
         } else {
             DaoHolder.getContentDao().update(content, content1);
