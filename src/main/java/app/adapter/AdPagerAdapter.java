@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import base.util.DensityUtil;
+import common.util.DensityUtil;
 
 import com.dramelor.sdk.R;
 import com.dramelor.sdk.admin.DramelorManager;

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 
 import app.util.ContentUtils;
-import sdkcore.lib.common.util.DensityUtil;
+import common.util.DensityUtil;
 
 /**
  * Html.ImageGetter that loads inline images from the author's content directory and sizes them to

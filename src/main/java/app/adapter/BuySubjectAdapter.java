@@ -15,7 +15,7 @@ import com.dramelor.sdk.entry.Buy_Subject_Data;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.util.DensityUtil;
+import common.util.DensityUtil;
 import app.util.ContentUtils;
 
 /**

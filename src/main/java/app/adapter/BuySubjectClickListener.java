@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dramelor.sdk.entry.Buy_Subject_Data;
 
-import core.util.ToastUtil;
+import common.util.ToastUtil;
 
 /**
  * Toggles a subject in the adapter's selection, capped at 3. A fourth pick shows a toast and is

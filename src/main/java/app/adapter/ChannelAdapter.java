@@ -17,7 +17,7 @@ import com.dramelor.sdk.entry.Site;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.util.DensityUtil;
+import common.util.DensityUtil;
 import app.util.ContentUtils;
 
 /**

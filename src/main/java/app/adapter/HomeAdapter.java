@@ -28,9 +28,9 @@ import com.dramelor.sdk.view.View_Item_Home_Type6;
 import java.util.List;
 
 import common.util.DensityUtil;
-import app.image.loader.display.BaseDisplayer;
-import app.image.loader.ImageLoader;
-import app.image.loader.ImageOptions;
+import app.image.display.BaseDisplayer;
+import app.image.core.ImageLoader;
+import app.image.core.ImageOptions;
 
 /**
  * Home feed adapter. Each item's getItemType picks one of view types 1 to 7, and the last rows

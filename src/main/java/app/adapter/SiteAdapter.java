@@ -2,7 +2,7 @@ package app.adapter;
 
 import app.sdk.impl.SdkApiImpl;
 
-import app.image.loader.ImageLoader;
+import app.image.core.ImageLoader;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -15,7 +15,7 @@ import com.dramelor.sdk.entry.Site_Subject;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.util.DensityUtil;
+import common.util.DensityUtil;
 import app.util.ContentUtils;
 
 /**

@@ -2,7 +2,7 @@ package app.reader.callbacks;
 
 import com.dramelor.sdk.R;
 
-import app.ui.ToastUtil;
+import common.util.ToastUtil;
 
 // 辅助类：添加书籍成功
 public class AddBookSuccessTask implements Runnable {

@@ -1,6 +1,6 @@
 package app.reader.callbacks;
 
-import app.ui.ToastUtil;
+import common.util.ToastUtil;
 
 // 辅助类：已经在书架中
 public class AlreadyInBookshelfTask implements Runnable {

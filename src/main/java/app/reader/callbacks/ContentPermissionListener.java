@@ -5,7 +5,7 @@ import com.dramelor.sdk.admin.PermissionListener;
 import com.dramelor.sdk.admin.DramelorManager;
 import com.dramelor.sdk.admin.DramelorSDK;
 
-import app.shared.ui.common.ToastUtil;
+import common.util.ToastUtil;
 
 /**
  * 下载权限检查回调

@@ -5,7 +5,7 @@ import android.widget.DatePicker;
 import com.dramelor.sdk.activity.ZhAdvancedSearchActivity;
 import com.dramelor.sdk.view.DoubleDatePickerDialog;
 
-import app.ui.ToastUtil;
+import common.util.ToastUtil;
 
 // 辅助类：日期范围设置监听
 public class DateRangeSetListener implements DoubleDatePickerDialog.OnDateSetListener {

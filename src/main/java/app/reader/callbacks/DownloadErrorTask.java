@@ -1,6 +1,6 @@
 package app.reader.callbacks;
 
-import app.shared.ui.common.ToastUtil;
+import common.util.ToastUtil;
 
 /**
  * 下载失败任务

@@ -5,7 +5,7 @@ import android.view.View;
 import com.dramelor.sdk.activity.BaseReaderActivity;
 import com.dramelor.sdk.view.Zh_Email_Choose;
 
-import app.base.util.ui.ToastUtil;
+import common.util.ToastUtil;
 
 public class EmailShareClickListener implements View.OnClickListener {
     public final BaseReaderActivity activity;

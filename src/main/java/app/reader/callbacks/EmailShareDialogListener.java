@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.shared.ui.common.ToastUtil;
+import common.util.ToastUtil;
 import app.util.PrefsStore;
 
 import com.dramelor.sdk.activity.BaseReaderActivity;

@@ -12,8 +12,8 @@ import com.dramelor.sdk.entry.SearchFiledItem;
 
 import java.util.Date;
 
-import app.base.util.ui.InputMethodUtil;
-import app.base.util.ui.ToastUtil;
+import common.util.InputMethodUtil;
+import common.util.ToastUtil;
 import app.http.StatisticsReporter;
 
 public class SearchActionListener implements TextView.OnEditorActionListener {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.dramelor.sdk.activity.BaseReaderActivity;
 
-import app.ui.ToastUtil;
+import common.util.ToastUtil;
 
 // 辅助类：搜索编辑框监听
 public class SearchEditorActionListener implements TextView.OnEditorActionListener {

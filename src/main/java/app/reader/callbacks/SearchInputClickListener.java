@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import app.shared.ui.common.InputMethodUtil;
+import common.util.InputMethodUtil;
 
 import com.dramelor.sdk.activity.BaseReaderActivity;
 

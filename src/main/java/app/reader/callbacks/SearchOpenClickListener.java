@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dramelor.sdk.activity.ZhSiteListActivity;
 
-import app.base.util.ui.InputMethodUtil;
+import common.util.InputMethodUtil;
 
 public class SearchOpenClickListener implements View.OnClickListener {
     public final ZhSiteListActivity activity;

@@ -2,7 +2,7 @@ package com.dramelor.sdk.activity;
 
 import app.common.lib.util.AppManager;
 import app.common.lib.util.NetworkUtil;
-import app.common.lib.util.ToastUtil;
+import common.util.ToastUtil;
 import app.reader.callbacks.BaseActivityFinishListener;
 import app.reader.callbacks.ContentAssetsChecker;
 import app.reader.callbacks.StartAdvancedSearchListener;

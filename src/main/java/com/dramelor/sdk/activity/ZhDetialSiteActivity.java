@@ -1,6 +1,6 @@
 package com.dramelor.sdk.activity;
 
-import app.common.lib.util.DensityUtil;
+import common.util.DensityUtil;
 import app.reader.sdk.callbacks.BigYearSelectListener;
 import app.reader.sdk.callbacks.ChannelLoadListener3;
 import app.reader.callbacks.ChannelLoadListener2;

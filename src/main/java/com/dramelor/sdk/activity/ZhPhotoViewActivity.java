@@ -6,7 +6,7 @@ import app.reader.callbacks.PhotoViewFinishClickListener;
 import app.reader.callbacks.PhotoViewTouchListener;
 import app.reader.callbacks.PhotoViewToggleListener;
 import app.util.ContentUtils;
-import app.util.StatusBarUtil;
+import app.reader.sdk.util.StatusBarUtil;
 import app.photoview.PhotoView;
 
 import android.graphics.BitmapFactory;

@@ -1,6 +1,6 @@
 package com.dramelor.sdk.activity;
 
-import internal.common.android.util.DensityUtil;
+import common.util.DensityUtil;
 import internal.sdk.ui.listener.SiteListRefreshListener;
 import internal.sdk.ui.listener.SiteListLoadMoreListener;
 import internal.sdk.ui.listener.SeriesClickListener;

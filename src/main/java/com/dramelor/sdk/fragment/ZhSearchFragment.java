@@ -1,6 +1,6 @@
 package com.dramelor.sdk.fragment;
 
-import app.common.android.util.ToastUtil;
+import common.util.ToastUtil;
 import app.adapter.BuyContentAdapter;
 import app.ui.listener.HideIdsProvider;
 import app.ui.listener.NoRememberCriteria;

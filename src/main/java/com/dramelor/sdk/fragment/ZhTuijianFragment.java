@@ -1,6 +1,6 @@
 package com.dramelor.sdk.fragment;
 
-import app.common.android.util.DensityUtil;
+import common.util.DensityUtil;
 import app.adapter.HotContentAdapter;
 import app.ui.listener.TuijianClickListener;
 import app.ui.listener.TuijianContentLoadListener;

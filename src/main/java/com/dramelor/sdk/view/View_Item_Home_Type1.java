@@ -1,6 +1,6 @@
 package com.dramelor.sdk.view;
 
-import app.common.ui.util.DensityUtil;
+import common.util.DensityUtil;
 import app.http.StatisticsReporter;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.dramelor.sdk.view;
 
-import app.common.ui.util.DensityUtil;
+import common.util.DensityUtil;
 import app.adapter.AdPagerAdapter;
 import app.sdk.impl.SdkApiImpl;
 

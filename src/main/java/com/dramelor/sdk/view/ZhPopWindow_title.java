@@ -1,6 +1,6 @@
 package com.dramelor.sdk.view;
 
-import app.core.common.util.DensityUtil;
+import common.util.DensityUtil;
 import app.adapter.ChapterAdapter;
 
 import android.app.Activity;

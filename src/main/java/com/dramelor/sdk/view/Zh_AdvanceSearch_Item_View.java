@@ -1,6 +1,6 @@
 package com.dramelor.sdk.view;
 
-import app.base.common.util.DensityUtil;
+import common.util.DensityUtil;
 import app.adapter.AndOrNotAdapter;
 import app.adapter.SearchFiledAdapter;
 import app.util.ContentUtils;

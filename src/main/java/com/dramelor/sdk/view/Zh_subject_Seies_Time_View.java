@@ -1,7 +1,7 @@
 package com.dramelor.sdk.view;
 
-import core.base.common.util.DensityUtil;
-import core.base.common.util.ToastUtil;
+import common.util.DensityUtil;
+import common.util.ToastUtil;
 import app.adapter.BuyContentAdapter;
 import app.adapter.ColumnSelectAdapter;
 import app.adapter.SearchOrderAdapter;
