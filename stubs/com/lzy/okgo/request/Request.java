@@ -45,12 +45,12 @@ public abstract class Request<T, R extends Request<T, R>> {
 
     protected abstract okhttp3.Request.Builder build();
 
-    public void execute(final Callback<T> callback) {
+    public <C> void execute(final Callback<C> callback) {
         final okhttp3.Request.Builder builder;
         try {
             builder = build();
         } catch (RuntimeException e) {
-            deliver(callback, Response.<T>error(e, -1), false);
+            deliver(callback, Response.<C>error(e, -1), false);
             return;
         }
         for (Map.Entry<String, String> header : OkGo.getInstance().getCommonHeaders().headersMap.entrySet()) {
@@ -61,20 +61,20 @@ public abstract class Request<T, R extends Request<T, R>> {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(callback, Response.<T>error(e, -1), false);
+                deliver(callback, Response.<C>error(e, -1), false);
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) {
                 try {
                     if (!response.isSuccessful()) {
-                        deliver(callback, Response.<T>error(new IOException("HTTP " + response.code()), response.code()), false);
+                        deliver(callback, Response.<C>error(new IOException("HTTP " + response.code()), response.code()), false);
                         return;
                     }
-                    T body = callback.convertResponse(response);
+                    C body = callback.convertResponse(response);
                     deliver(callback, Response.success(body, response.code()), true);
                 } catch (Throwable e) {
-                    deliver(callback, Response.<T>error(e, response.code()), false);
+                    deliver(callback, Response.<C>error(e, response.code()), false);
                 } finally {
                     response.close();
                 }
@@ -82,7 +82,7 @@ public abstract class Request<T, R extends Request<T, R>> {
         });
     }
 
-    private void deliver(final Callback<T> callback, final Response<T> response, final boolean success) {
+    private <C> void deliver(final Callback<C> callback, final Response<C> response, final boolean success) {
         OkGo.getInstance().getDelivery().post(new Runnable() {
             @Override
             public void run() {

@@ -23,6 +23,6 @@ public class HomeSubContentListener implements OnLoadListener<Content> {
 
     @Override
     public void onLoadSucceed(List<Content> list, int i) {
-        ZhHomeActivity.getItemAdapter(activity).onSubContentLoaded(list);
+        ZhHomeActivity.getItemAdapter(activity).setSecondTabContents(list);
     }
 }

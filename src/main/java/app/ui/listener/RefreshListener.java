@@ -13,6 +13,6 @@ public class RefreshListener implements OnRefreshListener {
     @Override
     public void onRefresh() {
         // Pull to refresh runs the search again with the fragment's current query bean.
-        f.getPresenter().search(ZhSearchFragment.getOdataBean(f));
+        f.getPresenter().refresh(ZhSearchFragment.getOdataBean(f));
     }
 }

@@ -30,7 +30,7 @@ public class SearchHandler extends Handler {
             f.zhRecyclerView.getSwipeToLoadLayout().setRefreshing(false);
         }
         f.zhRecyclerView.getSwipeToLoadLayout().setRefreshing(true);
-        f.getPresenter().search(ZhSearchFragment.getOdataBean(f));
+        f.getPresenter().refresh(ZhSearchFragment.getOdataBean(f));
 
         // Only searches with at least one field are reported, and only the first field and its
         // value go into the event.

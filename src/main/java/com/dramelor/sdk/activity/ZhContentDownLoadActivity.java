@@ -88,4 +88,16 @@ public class ZhContentDownLoadActivity extends ZhBaseActvity {
     public void onDestroy() {
         super.onDestroy();
     }
+
+    public static Content getContent(ZhContentDownLoadActivity activity) {
+        return activity.content;
+    }
+
+    public static long getStartTime(ZhContentDownLoadActivity activity) {
+        return activity.startTime;
+    }
+
+    public static String getTypeTextFor(ZhContentDownLoadActivity activity, int type) {
+        return activity.getTypeTextFor(type);
+    }
 }

@@ -274,4 +274,33 @@ public class ZhDetialSiteActivity extends ZhBaseActvity {
         // The final order is Channel's natural ordering, not the issue_vol order of the request.
         Collections.sort(map.get(selectedBigYear).get(selectedSmallYear));
     }
+
+    public static void setSmallIndex(ZhDetialSiteActivity activity, int index) {
+        activity.selectedSmallIndex = index;
+    }
+
+    public static void setBigIndex(ZhDetialSiteActivity activity, int index) {
+        activity.selectedBigIndex = index;
+    }
+
+    public static void addChannelsFrom(ZhDetialSiteActivity activity, List<Channel> list) {
+        activity.addChannels(list);
+    }
+
+    public static void invokeUpdateYearView(ZhDetialSiteActivity activity) {
+        activity.updateYearView();
+    }
+
+    public static void invokeShowBigYearPopup(ZhDetialSiteActivity activity) {
+        activity.showBigYearPopup();
+    }
+
+    public static void invokeShowSmallYearPopup(ZhDetialSiteActivity activity) {
+        activity.showSmallYearPopup();
+    }
+
+    /** Reads the collect state again after it changed. */
+    public static void triggerRefresh(ZhDetialSiteActivity activity) {
+        ContentUtils.runAsync(new SiteStoreCheckRunnable(activity));
+    }
 }

@@ -99,5 +99,11 @@ public class ZhHomeActivity extends ZhBaseActvity {
         adapter_item.setList(list);
     }
 
+    public static HomeAdapter getItemAdapter(ZhHomeActivity activity) {
+        return activity.adapter_item;
+    }
 
+    public static void invokeSortItems(ZhHomeActivity activity) {
+        activity.sortItemsByType();
+    }
 }

@@ -289,4 +289,29 @@ public class ZhMeActivity extends ZhBaseActvity {
 		}
 
 	}
+
+	public static boolean isEditMode(ZhMeActivity activity) {
+		return activity.isEditMode;
+	}
+
+	public static void setEditMode(ZhMeActivity activity, boolean editMode) {
+		activity.isEditMode = editMode;
+	}
+
+	public static void showTab(ZhMeActivity activity, int index) {
+		activity.showTab(index);
+	}
+
+	public static void updateEditMode(ZhMeActivity activity) {
+		activity.updateEditMode();
+	}
+
+	public static void loadTabData(ZhMeActivity activity) {
+		activity.loadTabData();
+	}
+
+	/** Loads the lists again before a tab is shown. */
+	public static void refreshHotContent(ZhMeActivity activity) {
+		activity.loadTabData();
+	}
 }

@@ -236,5 +236,8 @@ public class ZhSearchActivity extends ZhBaseActvity {
   public void initData() {
   }
 
-
+  /** Shows the hot words and history again. */
+  public static void refreshHotContent(ZhSearchActivity activity) {
+    activity.initHotContent();
+  }
 }

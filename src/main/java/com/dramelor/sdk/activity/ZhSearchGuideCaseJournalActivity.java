@@ -170,4 +170,15 @@ public class ZhSearchGuideCaseJournalActivity extends ZhBaseActvity {
         popupWindow.showAsDropDown(tv_title, tv_title.getWidth() / 2 - DensityUtil.dp2px(mContext, 131.0F) / 2, 20);
     }
 
+    public static void invokeSetDrawDown(ZhSearchGuideCaseJournalActivity activity) {
+        activity.setDrawDown();
+    }
+
+    public static void invokeSetDrawUp(ZhSearchGuideCaseJournalActivity activity) {
+        activity.setDrawUp();
+    }
+
+    public static void invokeShowPopwindow(ZhSearchGuideCaseJournalActivity activity) {
+        activity.showPopwindow();
+    }
 }

@@ -228,5 +228,23 @@ public class ZhSiteListActivity extends ZhBaseActvity {
         zhRecyclerView.getSwipeToLoadLayout().setLoadingMore(false);
     }
 
+    public static EditText getEditText(ZhSiteListActivity activity) {
+        return activity.editText;
+    }
 
+    public static SiteAdapter2 getSiteAdapter(ZhSiteListActivity activity) {
+        return activity.siteAdapter;
+    }
+
+    public static void invokeFinishLoading(ZhSiteListActivity activity) {
+        activity.finishLoading();
+    }
+
+    public static void invokeRefreshData(ZhSiteListActivity activity) {
+        activity.refreshData();
+    }
+
+    public static void invokeUpdateFilterArrows(ZhSiteListActivity activity) {
+        activity.updateFilterArrows();
+    }
 }

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  */
 public class SwipeToLoadLayout extends SwipeRefreshLayout {
 
-    private OnRefreshListener refreshListener;
+    private com.dramelor.sdk.view.swipetoloadlayout.OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
     private boolean loadMoreEnabled = true;
     private boolean loadingMore;
@@ -54,7 +54,7 @@ public class SwipeToLoadLayout extends SwipeRefreshLayout {
         }
     }
 
-    public void setOnRefreshListener(OnRefreshListener listener) {
+    public void setOnRefreshListener(com.dramelor.sdk.view.swipetoloadlayout.OnRefreshListener listener) {
         refreshListener = listener;
     }
 

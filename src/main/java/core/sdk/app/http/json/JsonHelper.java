@@ -2,7 +2,7 @@ package core.sdk.app.http.json;
 
 import com.google.gson.Gson;
 
-import core.sdk.app.http.json.reflect.TypeToken;
+import java.lang.reflect.Type;
 
 /**
  * JSON text to and from objects (the reader keeps its filter choices this way), over Gson.
@@ -15,7 +15,7 @@ public class JsonHelper {
         return gson.toJson(object);
     }
 
-    public <T> T fromJson(String json, TypeToken<T> typeToken) {
-        return gson.fromJson(json, typeToken.getType());
+    public <T> T fromJson(String json, Type type) {
+        return gson.fromJson(json, type);
     }
 }
