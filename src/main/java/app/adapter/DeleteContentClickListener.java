@@ -32,7 +32,7 @@ public class DeleteContentClickListener implements View.OnClickListener {
 
         // onEmpty is raised before the row removal is notified.
         if (adapter.selectionListener != null && adapter.items.size() == 0) {
-            adapter.selectionListener.onEmpty();
+            adapter.selectionListener.onSelectionEmpty();
         }
         adapter.notifyItemRangeRemoved(viewHolder.getPosition(), 1);
     }

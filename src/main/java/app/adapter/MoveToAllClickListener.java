@@ -32,7 +32,7 @@ public class MoveToAllClickListener implements View.OnClickListener {
 
         // onEmpty fires before the removal is notified, and only when a listener is set.
         if (adapter.selectionListener != null && adapter.items.size() == 0) {
-            adapter.selectionListener.onEmpty();
+            adapter.selectionListener.onSelectionEmpty();
         }
         adapter.notifyItemRangeRemoved(viewHolder.getPosition(), 1);
     }

@@ -31,7 +31,7 @@ public class MoveToGuideClickListener implements View.OnClickListener {
         adapter.items.remove(content);
 
         if (adapter.selectionListener != null && adapter.items.size() == 0) {
-            adapter.selectionListener.onEmpty();
+            adapter.selectionListener.onSelectionEmpty();
         }
         // Uses the holder's layout position. If the list became empty, onEmpty has already fired.
         adapter.notifyItemRangeRemoved(viewHolder.getPosition(), 1);

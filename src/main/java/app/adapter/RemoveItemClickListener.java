@@ -23,7 +23,7 @@ public class RemoveItemClickListener implements View.OnClickListener {
         adapter.items.remove(viewHolder.getAdapterPosition());
 
         if (adapter.selectionListener != null && adapter.items.size() == 0) {
-            adapter.selectionListener.onEmpty();
+            adapter.selectionListener.onSelectionEmpty();
         }
         // This still runs before the notify, so getAdapterPosition gives the same index that was
         // read above.

@@ -27,7 +27,7 @@ public class HomeContentLoadListener implements OnLoadListener<Content> {
         if (list.size() > 0){
             activity.list.addAll(list);
             ZhHomeActivity.invokeSortItems(activity);
-            ZhHomeActivity.getItemAdapter(activity).onContentLoaded(list);
+            ZhHomeActivity.getItemAdapter(activity).setFirstTabContents(list);
         }else {
             activity.list.add(new HomeEmptyItemType( this));
         }

@@ -27,6 +27,6 @@ public class SubjectLoadListener implements OnLoadListener<Buy_Subject_Data> {
         f.subjects = list;
         // On success, the same list goes to both the view and the adapter.
         f.seriesTimeView.setSubjectZhList(list);
-        f.contentAdapter.setSubjects(f.subjects);
+        f.contentAdapter.setBuySubjects(f.subjects);
     }
 }

@@ -248,7 +248,7 @@ public class ZhDetialSiteActivity extends ZhBaseActvity {
         }
         // Refilled on every show because the selected big year may have changed since the popup
         // was built.
-        smallYearAdapter.setYearMap(map.get(selectedBigYear));
+        smallYearAdapter.setMap(map.get(selectedBigYear));
         smallYearPopup.showAsDropDown(smallYearView);
     }
 

@@ -37,7 +37,7 @@ public class Zh_MeFragment extends BaseFragment {
      */
     public void setAdapterAndBean(RecyclerView.Adapter mAdapter, RecyclerView.LayoutManager layoutManager,ZhMeActivity.TabHolder zhMeActivityBean) {
         this.mAdapter = mAdapter;
-        ((SelectableAdapter) mAdapter).setSelectionChangeListener(new MeEmptyStateListener(this));
+        ((SelectableAdapter) mAdapter).setSelectionListener(new MeEmptyStateListener(this));
         this.zhMeActivityBean = zhMeActivityBean;
         this.layoutManager = layoutManager;
     }
