@@ -8,7 +8,7 @@ import app.reader.callbacks.ClearSearchHistoryItem;
 import app.reader.callbacks.HotSearchItem;
 import app.reader.callbacks.SearchHandler;
 import app.reader.callbacks.SearchHistoryItem;
-import app.reader.callbacks.SearchHistoryItem2;
+import app.reader.callbacks.HistoryKeywordItem;
 import app.reader.callbacks.SearchHistoryLoadListener;
 import app.reader.callbacks.SearchItemClickListener;
 import app.reader.callbacks.SearchSpanSizeLookup;
@@ -182,7 +182,7 @@ public class ZhSearchActivity extends ZhBaseActvity {
       list.add(new HotSearchItem(this));
       if (keywords != null && keywords.size() > 0) {
         for (int i = 0; i < keywords.size(); i++) {
-          list.add(new SearchHistoryItem2(this, i));
+          list.add(new HistoryKeywordItem(this, i));
         }
       }
     }
@@ -239,5 +239,21 @@ public class ZhSearchActivity extends ZhBaseActvity {
   /** Shows the hot words and history again. */
   public static void refreshHotContent(ZhSearchActivity activity) {
     activity.initHotContent();
+  }
+
+  public static int getSelectIndex(ZhSearchActivity activity) {
+    return activity.selectIndex;
+  }
+
+  public static void setSelectIndex(ZhSearchActivity activity, int index) {
+    activity.selectIndex = index;
+  }
+
+  public static void refreshList(ZhSearchActivity activity) {
+    activity.refreshList();
+  }
+
+  public static void openResultPage(ZhSearchActivity activity) {
+    activity.openResultPage();
   }
 }

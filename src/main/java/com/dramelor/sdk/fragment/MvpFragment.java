@@ -30,7 +30,7 @@ public abstract class MvpFragment<M extends BaseModel, V extends IView, P extend
         // The view is attached only if a presenter already exists when onCreate runs.
         if (null != presenter) {
             presenter = getPresenter();
-            presenter.attachView(this);
+            presenter.attachView((V) this);
         }
     }
 
