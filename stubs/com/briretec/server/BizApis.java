@@ -2,7 +2,7 @@
 // history, upload credentials and file links, the polled AI summary of a search). Favourites and history are kept in memory, so a later list shows what was saved, renamed or deleted.
 package com.briretec.server;
 
-import com.taobao.mobile.dipei.login.LoginUtil;
+import com.taobao.login4android.Login;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -144,11 +144,9 @@ public final class BizApis {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
-    /** A request of these APIs without a signed-in session is refused as the gateway does. */
+    /** A request of these APIs without a signed-in session is refused, as the user info check is. */
     private static void requireSession() throws Exception {
-        if (new LoginUtil().getSid() == null) {
-            throw new AppServer.Failure("FAIL_SYS_SESSION_EXPIRED", "Session过期");
-        }
+        StartApis.userInfo(null);
     }
 
     private static JSONObject page(List<JSONObject> store, String type, String keyword, JSONObject r) throws Exception {
