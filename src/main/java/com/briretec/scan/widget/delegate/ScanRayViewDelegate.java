@@ -72,8 +72,14 @@ public class ScanRayViewDelegate {
             mScanFocusArea = new Rect(rect.left, rect.top, rect.right + rect.left, rect.bottom + rect.top);
             // These shifts centre the region in the preview. With a preview x of 1920, left 100
             // and edge right 500, xSpace = (1920-600)/2 = 660, giving 760..1160.
-            int xSpace = (com.alibaba.wireless.security.aopsdk.replace.android.graphics.Point.getx(cameraResolution) - mScanFocusArea.left - mScanFocusArea.right) / 2;
-            int ySpace = (com.alibaba.wireless.security.aopsdk.replace.android.graphics.Point.gety(cameraResolution) - mScanFocusArea.top - mScanFocusArea.bottom) / 2;
+            int xSpace;
+            int ySpace;
+            try {
+                xSpace = (com.alibaba.wireless.security.aopsdk.replace.android.graphics.Point.getx(cameraResolution) - mScanFocusArea.left - mScanFocusArea.right) / 2;
+                ySpace = (com.alibaba.wireless.security.aopsdk.replace.android.graphics.Point.gety(cameraResolution) - mScanFocusArea.top - mScanFocusArea.bottom) / 2;
+            } catch (Throwable t) {
+                throw new Exception(t);
+            }
             mScanFocusArea.left += xSpace;
             mScanFocusArea.right += xSpace;
             mScanFocusArea.top += ySpace;
@@ -125,27 +131,31 @@ public class ScanRayViewDelegate {
     }
 
     private Rect getScanRayViewRect(Point cameraResolution, View surfaceView) {
+        try {
 
-        int surfaceWidth = surfaceView.getWidth();
-        int surfaceHeight = surfaceView.getHeight();
+            int surfaceWidth = surfaceView.getWidth();
+            int surfaceHeight = surfaceView.getHeight();
 
-        int[] position = new int[2];
-        mScanRayView.getLocationOnScreen(position);
-        Rect screenRect = new Rect(position[0], position[1], position[0] + mScanRayView.getWidth(), position[1] + mScanRayView.getHeight());
-        double widthRate = (double) (com.alibaba.wireless.security.aopsdk.replace.android.graphics.Point.gety(cameraResolution)) / surfaceWidth;
-        double heightRate = (double) (com.alibaba.wireless.security.aopsdk.replace.android.graphics.Point.getx(cameraResolution)) / surfaceHeight;
-        // Adds a 5% margin of the view's size on each side.
-        int leftOffset = (int) (mScanRayView.getWidth() * 0.05);
-        int topOffset = (int) (mScanRayView.getHeight() * 0.05);
-        Rect offsetRect = new Rect(screenRect.left - leftOffset, screenRect.top - topOffset, screenRect.right + leftOffset, screenRect.bottom + topOffset);
-        // Axes are swapped: screen top and bottom scale into the rect's left and right, and screen
-        // left and right into its top and bottom.
-        Rect rect = new Rect((int) (offsetRect.top * heightRate), (int) (offsetRect.left * widthRate), (int) (offsetRect.bottom * heightRate), (int) (offsetRect.right * widthRate));
-        int left = Math.max(rect.left, 0);
-        int top = Math.max(rect.top, 0);
-        int right = Math.min(com.alibaba.wireless.security.aopsdk.replace.android.graphics.Rect.width(rect), com.alibaba.wireless.security.aopsdk.replace.android.graphics.Point.getx(cameraResolution));
-        int bottom = Math.min(com.alibaba.wireless.security.aopsdk.replace.android.graphics.Rect.height(rect), com.alibaba.wireless.security.aopsdk.replace.android.graphics.Point.gety(cameraResolution));
+            int[] position = new int[2];
+            mScanRayView.getLocationOnScreen(position);
+            Rect screenRect = new Rect(position[0], position[1], position[0] + mScanRayView.getWidth(), position[1] + mScanRayView.getHeight());
+            double widthRate = (double) (com.alibaba.wireless.security.aopsdk.replace.android.graphics.Point.gety(cameraResolution)) / surfaceWidth;
+            double heightRate = (double) (com.alibaba.wireless.security.aopsdk.replace.android.graphics.Point.getx(cameraResolution)) / surfaceHeight;
+            // Adds a 5% margin of the view's size on each side.
+            int leftOffset = (int) (mScanRayView.getWidth() * 0.05);
+            int topOffset = (int) (mScanRayView.getHeight() * 0.05);
+            Rect offsetRect = new Rect(screenRect.left - leftOffset, screenRect.top - topOffset, screenRect.right + leftOffset, screenRect.bottom + topOffset);
+            // Axes are swapped: screen top and bottom scale into the rect's left and right, and screen
+            // left and right into its top and bottom.
+            Rect rect = new Rect((int) (offsetRect.top * heightRate), (int) (offsetRect.left * widthRate), (int) (offsetRect.bottom * heightRate), (int) (offsetRect.right * widthRate));
+            int left = Math.max(rect.left, 0);
+            int top = Math.max(rect.top, 0);
+            int right = Math.min(com.alibaba.wireless.security.aopsdk.replace.android.graphics.Rect.width(rect), com.alibaba.wireless.security.aopsdk.replace.android.graphics.Point.getx(cameraResolution));
+            int bottom = Math.min(com.alibaba.wireless.security.aopsdk.replace.android.graphics.Rect.height(rect), com.alibaba.wireless.security.aopsdk.replace.android.graphics.Point.gety(cameraResolution));
 
-        return new Rect(left, top, right, bottom);
+            return new Rect(left, top, right, bottom);
+        } catch (Throwable t) {
+            throw new RuntimeException(t);
+        }
     }
 }
