@@ -8,6 +8,11 @@ public class FailPhenixEvent {
         this.url = url;
     }
 
+    /** Nothing is fetched here: 404 says no image was found for the URL. */
+    public int getResultCode() {
+        return 404;
+    }
+
     public String getUrl() {
         return url;
     }

@@ -10,6 +10,14 @@ public class SuccPhenixEvent {
         this.drawable = drawable;
     }
 
+    public String getUrl() {
+        return null;
+    }
+
+    public boolean isFromDisk() {
+        return false;
+    }
+
     public BitmapDrawable getDrawable() {
         return drawable;
     }

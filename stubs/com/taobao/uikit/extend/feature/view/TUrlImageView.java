@@ -7,7 +7,17 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import android.widget.ImageView;
+
+import com.taobao.phenix.intf.event.FailPhenixEvent;
+import com.taobao.phenix.intf.event.IPhenixListener;
+import com.taobao.phenix.intf.event.SuccPhenixEvent;
+import com.taobao.uikit.extend.feature.features.ImageLoadFeature;
 import com.taobao.uikit.extend.feature.features.PhenixOptions;
+import com.taobao.uikit.feature.features.AbsFeature;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class TUrlImageView extends AppCompatImageView {
     public interface FinalUrlInspector {
@@ -17,6 +27,10 @@ public class TUrlImageView extends AppCompatImageView {
     private String imageUrl;
     private String loadingUrl;
     private FinalUrlInspector finalUrlInspector;
+    private final ImageLoadFeature imageLoad = new ImageLoadFeature();
+    private final List<AbsFeature<? super ImageView>> features = new ArrayList<>();
+    private int placeHoldResId;
+    private int errorResId;
 
     public TUrlImageView(Context context) {
         this(context, null);
@@ -37,6 +51,10 @@ public class TUrlImageView extends AppCompatImageView {
     public void setImageUrl(String url, String loadingUrl) {
         this.imageUrl = url;
         this.loadingUrl = loadingUrl;
+        if (placeHoldResId != 0) {
+            setImageResource(placeHoldResId);
+        }
+        imageLoad.setImageUrl(url, loadingUrl, false, false, null);
     }
 
     public void setImageUrl(String url, PhenixOptions options) {
@@ -77,5 +95,35 @@ public class TUrlImageView extends AppCompatImageView {
     }
 
     public void setShape(int shape) {
+    }
+
+    public ImageLoadFeature getmImageLoad() {
+        return imageLoad;
+    }
+
+    public ImageLoadFeature succListener(IPhenixListener<SuccPhenixEvent> listener) {
+        return imageLoad.succListener(listener);
+    }
+
+    public ImageLoadFeature failListener(IPhenixListener<FailPhenixEvent> listener) {
+        return imageLoad.failListener(listener);
+    }
+
+    public void setPlaceHoldImageResId(int resId) {
+        placeHoldResId = resId;
+    }
+
+    public void setErrorImageResId(int resId) {
+        errorResId = resId;
+    }
+
+    @SuppressWarnings("unchecked")
+    public boolean addFeature(AbsFeature<? super ImageView> feature) {
+        ((AbsFeature<ImageView>) feature).setHost(this);
+        return features.add(feature);
+    }
+
+    public boolean removeFeature(Class<?> featureClass) {
+        return features.removeIf(f -> f.getClass() == featureClass);
     }
 }
