@@ -1,5 +1,6 @@
 package com.alibaba.wireless.security.aopsdk.replace;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.view.WindowManager;
 
+import com.alibaba.wireless.security.aopsdk.replace.android.bluetooth.BluetoothAdapter;
 import com.alibaba.wireless.security.aopsdk.replace.android.content.ClipboardManager;
 import com.alibaba.wireless.security.aopsdk.replace.android.content.pm.PackageManager;
 import com.alibaba.wireless.security.aopsdk.replace.android.graphics.Point;
@@ -22,6 +24,7 @@ import com.alibaba.wireless.security.aopsdk.replace.android.os.Environment;
 import com.alibaba.wireless.security.aopsdk.replace.android.provider.Settings;
 import com.alibaba.wireless.security.aopsdk.replace.android.telephony.TelephonyManager;
 import com.alibaba.wireless.security.aopsdk.replace.android.util.DisplayMetrics;
+import com.alibaba.wireless.security.aopsdk.replace.java.net.NetworkInterface;
 import com.alibaba.wireless.security.aopsdk.replace.android.view.Display;
 
 import org.junit.Test;
@@ -68,6 +71,15 @@ public class ReplaceWrappersTest {
         assertEquals(connectivity.getActiveNetworkInfo(), ConnectivityManager.getActiveNetworkInfo(connectivity));
         android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         assertEquals(wifi.getConnectionInfo().getSSID(), WifiManager.getConnectionInfo(wifi).getSSID());
+
+        android.text.ClipboardManager textClipboard = clipboard;
+        com.alibaba.wireless.security.aopsdk.replace.android.text.ClipboardManager.setText(textClipboard, "plain text");
+        assertEquals("plain text", com.alibaba.wireless.security.aopsdk.replace.android.text.ClipboardManager.getText(textClipboard).toString());
+        java.net.NetworkInterface loopback = java.net.NetworkInterface.getByInetAddress(java.net.InetAddress.getLoopbackAddress());
+        assertArrayEquals(loopback.getHardwareAddress(), NetworkInterface.getHardwareAddress(loopback));
+        android.bluetooth.BluetoothAdapter bluetooth = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        android.bluetooth.BluetoothAdapter.LeScanCallback scan = (device, rssi, record) -> { };
+        assertTrue(BluetoothAdapter.startLeScan(bluetooth, scan));
     }
 
     @Test
