@@ -71,6 +71,12 @@ public final class ThemeManager {
     /** 当前选择的档位。 */
     private static volatile int currentMode = MODE_LIGHT;
 
+    /** The chosen mode: MODE_SYSTEM, MODE_LIGHT or MODE_DARK. */
+    @Mode
+    public static int getMode() {
+        return currentMode;
+    }
+
     /**
      * 最近观察到的系统亮/暗状态。由以下路径写入：
      * <ol>

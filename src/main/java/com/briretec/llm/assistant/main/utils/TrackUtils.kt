@@ -16,7 +16,7 @@ const val UT_QUESTION_ID = "question_id"
  * Contexts that are not a BaseActivity yield an empty page name.
  */
 fun Context.getPageName(): String {
-    return if (this is BaseActivity<*>) {
+    return if (this is BaseActivity<*, *>) {
         this.pageName()
     } else {
         ""
@@ -24,7 +24,9 @@ fun Context.getPageName(): String {
 }
 
 fun Context.getPageTrackParams(): MutableMap<String, String> {
-    return if (this is BaseActivity<*>) this.getTrackParams() else mutableMapOf()
+    return if (this is BaseActivity<*, *>) {
+        this.trackParams.filterValues { it != null }.mapValues { it.value!! }.toMutableMap()
+    } else mutableMapOf()
 }
 
 fun trackClicked(page: String,
