@@ -42,6 +42,34 @@ fun Context.requestPermission(
 }
 
 /**
+ * The same request in the form the screens call it: denied first, granted second, or by name
+ * (onAllGranted / onGranted run when every permission is granted).
+ */
+fun requestPermission(
+    context: Context,
+    permissions: Array<String>,
+    onNotGranted: (() -> Unit)? = null,
+    onAllGranted: (() -> Unit)? = null,
+    onGranted: (() -> Unit)? = null
+) {
+    context.requestPermission(permissions, onNotGranted) {
+        onAllGranted?.invoke()
+        onGranted?.invoke()
+    }
+}
+
+/**
+ * The request with callbacks that are told the permissions asked and whether all were granted.
+ */
+fun Context.requestPermission(
+    permissions: Array<String>,
+    onDenied: ((permissions: Array<String>, allGranted: Boolean) -> Unit)?,
+    onGranted: (permissions: Array<String>, allGranted: Boolean) -> Unit
+) {
+    requestPermission(permissions, onDenied?.let { { it(permissions, false) } }) { onGranted(permissions, true) }
+}
+
+/**
  * @param action 执行的内容
  */
 fun <T> safeCall(action: () -> T): T? {

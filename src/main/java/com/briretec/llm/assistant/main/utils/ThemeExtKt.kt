@@ -9,3 +9,7 @@ import com.briretec.inspect.theme.ThemeManager
  */
 val Fragment.themedContext: Context
     get() = ThemeManager.wrapThemedContext(requireContext())
+
+/** The same themed context, for the callers that ask for it as a function. */
+@JvmName("themedContextOf")
+fun Fragment.getThemedContext(): Context = themedContext

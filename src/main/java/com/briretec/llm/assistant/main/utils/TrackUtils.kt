@@ -67,6 +67,11 @@ fun trackClicked(page: String,
 }
 
 
+/** A click with its parameters given as a map, as the download and translation tips send them. */
+fun trackClick(page: String, arg1: String, spm: String, params: Map<String, String?> = emptyMap()) {
+    trackClicked(page, arg1, spm = spm, params = params.filterValues { it != null }.mapValues { it.value!! }.toMutableMap())
+}
+
 fun trackExposure(page: String,
                  arg1: String,
                  arg2: String? = null,
