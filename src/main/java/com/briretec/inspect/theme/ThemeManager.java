@@ -71,12 +71,6 @@ public final class ThemeManager {
     /** 当前选择的档位。 */
     private static volatile int currentMode = MODE_LIGHT;
 
-    /** The chosen mode: MODE_SYSTEM, MODE_LIGHT or MODE_DARK. */
-    @Mode
-    public static int getMode() {
-        return currentMode;
-    }
-
     /**
      * 最近观察到的系统亮/暗状态。由以下路径写入：
      * <ol>
@@ -296,6 +290,11 @@ public final class ThemeManager {
                     + " -> 0x" + Integer.toHexString(targetNightFlag)
                     + " (delegate=" + deleg + ")");
         }
+    }
+
+    /** 当前选择的档位（MODE_SYSTEM / MODE_LIGHT / MODE_DARK）。 */
+    public static int getMode() {
+        return currentMode;
     }
 
     /** 返回当前主题模式对应的 AppCompat delegate night mode。 */
