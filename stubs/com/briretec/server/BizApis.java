@@ -2,7 +2,6 @@
 // history, upload credentials and file links, the polled AI summary of a search). Favourites and history are kept in memory, so a later list shows what was saved, renamed or deleted.
 package com.briretec.server;
 
-import com.taobao.login4android.Login;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
