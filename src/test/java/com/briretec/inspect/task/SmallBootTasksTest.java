@@ -45,6 +45,14 @@ public class SmallBootTasksTest {
     }
 
     @Test
+    public void doctorCacheTaskLoadsTheStoredProfile() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("doctor_info_pref_file", Context.MODE_PRIVATE).edit()
+                .putString("doctor_info_pref_key", "{\"userNick\":\"local_doctor\"}").commit();
+        new DoctorInfoCacheTask(4).run();
+        assertEquals("local_doctor", com.briretec.aichat.manager.DoctorInfoCacheManager.getInstance().getUserInfoDataOrNull().userNick);
+    }
+
+    @Test
     public void headerProviderTagsNativeRequestsAndFollowsTheBizEnv() {
         Context app = RuntimeEnvironment.getApplication();
         MtopHeaderProvider provider = new MtopHeaderProvider();
