@@ -61,14 +61,14 @@ public class ImageLoader {
 
             @Override
             public void onLoadingFailed(String imageUri, android.view.View view, FailReason reason) {
-                if (url.equals(imageView.getTag()) && options.failImage != 0) {
+                if (java.util.Objects.equals(url, imageView.getTag()) && options.failImage != 0) {
                     imageView.setImageResource(options.failImage);
                 }
             }
 
             @Override
             public void onLoadingComplete(String imageUri, android.view.View view, Bitmap bitmap) {
-                if (!url.equals(imageView.getTag())) {
+                if (!java.util.Objects.equals(url, imageView.getTag())) {
                     return;
                 }
                 if (options.displayer != null) {

@@ -13,9 +13,11 @@ import com.dramelor.sdk.admin.DramelorManager;
  */
 public class ContentDownloadListener implements OnContentDownLoadListener {
     public final ContentPermissionListener permissionListener;
+    public final ContentPermissionListener holder;
 
     public ContentDownloadListener(ContentPermissionListener permissionListener) {
         this.permissionListener = permissionListener;
+        this.holder = permissionListener;
     }
 
     @Override

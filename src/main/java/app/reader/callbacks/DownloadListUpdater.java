@@ -19,6 +19,6 @@ public class DownloadListUpdater implements Runnable {
         ZhMeActivity activity = loader.activity;
         // Runs on the UI thread. selectIndex is read when this runs, so the list goes to whichever
         // tab is selected at that moment.
-        activity.list.get(activity.selectIndex).rc.setList(items);
+        activity.list.get(activity.selectIndex).adapter.setList(items);
     }
 }

@@ -19,7 +19,7 @@ public class MeCancelSelectListener implements View.OnClickListener {
         ZhMeActivity.setEditMode(activity, false);
         activity.isSelectAll = false;
         // Deletion runs only on the tab at selectIndex.
-        activity.list.get(activity.selectIndex).rc.deleteSelected();
+        activity.list.get(activity.selectIndex).adapter.deleteSelected();
         // The UI refresh and reload come after the state changes.
         ZhMeActivity.updateEditMode(activity);
         ZhMeActivity.loadTabData(activity);

@@ -19,13 +19,13 @@ public class MeSelectAllToggleListener implements View.OnClickListener {
         activity.isSelectAll = !activity.isSelectAll;
         if (activity.isSelectAll) {
             // selectIndex must be a valid position in activity.list.
-            activity.list.get(activity.selectIndex).rc.selectAll();
+            activity.list.get(activity.selectIndex).adapter.selectAll();
             activity.select_all.setBackground(activity.mContext.getResources().getDrawable(R.drawable.zh_me_select_state));
 
         }
         else {
             activity.select_all.setBackground(activity.mContext.getResources().getDrawable(R.drawable.zh_me_unselect_state));
-            activity.list.get(activity.selectIndex).rc.clearSelection();
+            activity.list.get(activity.selectIndex).adapter.clearSelection();
         }
     }
 }

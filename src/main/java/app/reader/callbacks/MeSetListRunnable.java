@@ -18,6 +18,6 @@ public class MeSetListRunnable implements Runnable {
     public void run() {
         ZhMeActivity activity = listener.activity;
         // Uses selectIndex as it is when this runs, not when loading began.
-        activity.list.get(activity.selectIndex).rc.setList(guideList);
+        activity.list.get(activity.selectIndex).adapter.setList(guideList);
     }
 }

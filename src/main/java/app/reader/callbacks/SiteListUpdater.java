@@ -19,6 +19,6 @@ public class SiteListUpdater implements Runnable {
         ZhMeActivity activity = loader.activity;
         // Runs on the UI thread. The site list fills the adapter of the tab selected when this
         // runs.
-        activity.list.get(activity.selectIndex).rc.setList(items);
+        activity.list.get(activity.selectIndex).adapter.setList(items);
     }
 }

@@ -54,7 +54,12 @@ public class View_Item_Home_Type1 extends LinearLayout {
         params2.setMarginStart(DensityUtil.dp2px(mContext, 25));
         tv_zh_guilib.setLayoutParams(params2);
         // 屏幕宽度减去4个按钮(55dp)和两侧边距(25dp)后三等分作为按钮间距
-        int margin=(DisplayMetrics.getwidthPixels(mContext.getResources().getDisplayMetrics()) - DensityUtil.dp2px(mContext, 55)*4 - DensityUtil.dp2px(mContext, 25)*2)/3;
+        int margin;
+        try {
+            margin=(DisplayMetrics.getwidthPixels(mContext.getResources().getDisplayMetrics()) - DensityUtil.dp2px(mContext, 55)*4 - DensityUtil.dp2px(mContext, 25)*2)/3;
+        } catch (Throwable e) {
+            throw new RuntimeException(e);
+        }
 
         LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(DensityUtil.dp2px(mContext, 55), DensityUtil.dp2px(mContext, 76));
 

@@ -1,0 +1,75 @@
+package com.dramelor.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.database.DaoHolder;
+
+import com.dramelor.sdk.activity.ZhDetialSiteActivity;
+import com.dramelor.sdk.activity.ZhSearchActivity;
+import com.dramelor.sdk.admin.DramelorSDK;
+import com.dramelor.sdk.entry.DbHistory;
+import com.dramelor.sdk.entry.Site;
+import com.dramelor.server.ReaderServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJournalSearchTest {
+
+    private ReaderServer server;
+
+    @Before
+    public void setUp() throws Throwable {
+        server = ReaderServer.start();
+        ReaderTestSupport.initSdk("reader-3");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Journal page: years grouped by decade, the newest year's issues listed. */
+    @Test
+    public void journalPageListsNewestYearIssues() throws Exception {
+        Site site = new Site();
+        site.site_id = "1";
+        site.journal_cn = "临床医学杂志";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DramelorSDK.goToZhDetailSiteActivity(host, site);
+        Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        ZhDetialSiteActivity page = Robolectric.buildActivity(ZhDetialSiteActivity.class, started).setup().get();
+        ReaderTestSupport.waitFor(() -> page.channelAdapter.list.size() == 2);
+        assertEquals(2020, page.selectedBigYear);
+        assertEquals(2023, page.selectedSmallYear);
+        assertTrue(page.map.get(2020).containsKey(2021));
+        assertEquals("2023s".replace("2023", "2020"), page.bigYearText.getText().toString());
+    }
+
+    /** Search: hot words from the server and the history kept in tb_history. */
+    @Test
+    public void searchShowsHotWordsAndHistory() throws Exception {
+        DbHistory history = new DbHistory();
+        history.history = "心电图";
+        history.creat = 1L;
+        history.dbform = "指南";
+        DaoHolder.getHistoryDao().insert(history);
+        ZhSearchActivity search = Robolectric.buildActivity(ZhSearchActivity.class).setup().get();
+        ReaderTestSupport.waitFor(() -> search.keywords != null && search.keywords.size() == 3);
+        boolean historyShown = false;
+        for (Object item : search.list) {
+            historyShown |= item instanceof DbHistory && "心电图".equals(((DbHistory) item).history);
+        }
+        assertTrue(historyShown);
+    }
+}
