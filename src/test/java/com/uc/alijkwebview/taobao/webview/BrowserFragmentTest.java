@@ -100,4 +100,59 @@ public class BrowserFragmentTest {
         scripts = webView.getEvaluatedScripts();
         assertTrue(scripts.get(scripts.size() - 1).contains("onFailure(\"3\""));
     }
+
+    /** Makes the call and waits (the gateway answers on a worker) for the script that answers it. */
+    private static String answer(WVUCWebView webView, String object, String token, String method, String params) {
+        assertTrue(webView.callJsBridge("hybrid://" + object + ":" + token + "/" + method + "?" + android.net.Uri.encode(params)));
+        for (int i = 0; i < 300; i++) {
+            for (String script : webView.getEvaluatedScripts()) {
+                if (script.contains("(\"" + token + "\"")) {
+                    return script;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void eachRegisteredNameReachesItsPluginAndThePageCanTakeOverBack() {
+        JKPluginManager.initPlugins();
+        BrowserActivity activity = open("https://m.example.com/plugins");
+        WVUCWebView webView = webView(activity);
+        String[][] calls = {
+                {"Window", "toast", "[{\"message\":\"hi\"}]", "onSuccess"},
+                {"Notification", "toast", "[{\"message\":\"hi\"}]", "onSuccess"},
+                {"Notification", "toast", "[{}]", "onFailure"},
+                {"AHSourceTrack", "getSourceTrack", "{}", "onSuccess"},
+                {"SelvodorBase", "getSourceTrack", "{}", "onSuccess"},
+                {"TBDeviceInfo", "getDeviceInfo", "{}", "onSuccess"},
+                {"TBBase", "getAppInfo", "{}", "onSuccess"},
+                {"WVNative", "isInstall", "{\"packageName\":\"com.example.none\"}", "onSuccess"},
+                {"WVNative", "isInstall", "{}", "onFailure"},
+                {"TBUserTrackHelper", "toUT", "{\"eventId\":2101,\"pageName\":\"Web\",\"arg1\":\"buy\"}", "onSuccess"},
+                {"MtopStatPlugin", "commit", "{\"api\":\"mtop.example.api\",\"success\":true}", "onSuccess"},
+                {"MtopWVPlugin", "send", "{\"api\":\"mtop.example.unknown\",\"v\":\"1.0\"}", "onFailure"},
+                {"WVUIImagepreview", "show", "{\"images\":[]}", "onFailure"},
+                {"Sharecode", "noSuchAction", "{}", "HY_NO_HANDLER"},
+        };
+        int token = 10;
+        for (String[] call : calls) {
+            String script = answer(webView, call[0], String.valueOf(++token), call[1], call[2]);
+            if (call[3] != null) {
+                assertTrue(call[0] + "." + call[1] + ": " + script, script.contains(call[3]) && script.contains("\"" + token + "\""));
+            }
+        }
+
+        webView.callJsBridge("hybrid://SelvodorReg:40/isJSProcessBack?" + android.net.Uri.encode("{\"isJSProcessBack\":1}"));
+        activity.onBackPressed();
+        List<String> scripts = webView.getEvaluatedScripts();
+        assertTrue(scripts.get(scripts.size() - 1).contains("fireEvent(\"back\""));
+        assertTrue(!activity.isFinishing());
+    }
 }
