@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -51,6 +52,7 @@ public class BrowserFragmentTest {
         assertEquals(1, loaded.size());
         assertTrue(loaded.get(0), loaded.get(0).startsWith(PAGE) && loaded.get(0).contains("from=home"));
         assertTrue(webView.getSettings().getUserAgentString().contains("(BrireTecClient(alihealthclient))"));
+        assertTrue(!webView.getSettings().getUserAgentString().contains("prefers-color-scheme: dark"));
         SmartRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
         assertTrue("enablePullToRefresh=1 turns pulling on", refresh.isEnableRefresh());
 
@@ -154,5 +156,12 @@ public class BrowserFragmentTest {
         List<String> scripts = webView.getEvaluatedScripts();
         assertTrue(scripts.get(scripts.size() - 1).contains("fireEvent(\"back\""));
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void inDarkModeThePageIsToldToPreferDarkColours() {
+        BrowserActivity activity = open("https://m.example.com/night");
+        assertTrue(webView(activity).getSettings().getUserAgentString().contains("prefers-color-scheme: dark"));
     }
 }
