@@ -10,6 +10,7 @@ import com.alibaba.emas.publish.channel.mtop.PublishMtopUpdateInfo;
 import com.alibaba.emas.publish.channel.slide.PublishSlideUpdateInfo;
 import com.alibaba.fastjson.JSON;
 import com.taobao.diandian.util.AHLog;
+import com.taobao.selvodor.GlobalConfig;
 
 public class UpgradeUtils {
 
@@ -54,8 +55,7 @@ public class UpgradeUtils {
         EmasPublishRequest emasPublishRequest = new EmasPublishRequest();
         //配置bizName + 当前版本号
         emasPublishRequest.bizName = "main";
-        // The version sent with the request is this fixed string.
-        emasPublishRequest.currentVersion = "1.2.54";
+        emasPublishRequest.currentVersion = GlobalConfig.getVersion();
 
         // Both callbacks only log the received update info as JSON.
         emasPublishRequest.callback = new EmasPublishCallback() {
