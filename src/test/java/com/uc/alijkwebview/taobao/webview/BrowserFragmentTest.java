@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -51,6 +52,7 @@ public class BrowserFragmentTest {
         assertEquals(1, loaded.size());
         assertTrue(loaded.get(0), loaded.get(0).startsWith(PAGE) && loaded.get(0).contains("from=home"));
         assertTrue(webView.getSettings().getUserAgentString().contains("(BrireTecClient(alihealthclient))"));
+        assertTrue(!webView.getSettings().getUserAgentString().contains("prefers-color-scheme: dark"));
         SmartRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
         assertTrue("enablePullToRefresh=1 turns pulling on", refresh.isEnableRefresh());
 
@@ -99,5 +101,67 @@ public class BrowserFragmentTest {
         assertTrue(webView.callJsBridge("hybrid://Scancode:3/scan?{}"));
         scripts = webView.getEvaluatedScripts();
         assertTrue(scripts.get(scripts.size() - 1).contains("onFailure(\"3\""));
+    }
+
+    /** Makes the call and waits (the gateway answers on a worker) for the script that answers it. */
+    private static String answer(WVUCWebView webView, String object, String token, String method, String params) {
+        assertTrue(webView.callJsBridge("hybrid://" + object + ":" + token + "/" + method + "?" + android.net.Uri.encode(params)));
+        for (int i = 0; i < 300; i++) {
+            for (String script : webView.getEvaluatedScripts()) {
+                if (script.contains("(\"" + token + "\"")) {
+                    return script;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void eachRegisteredNameReachesItsPluginAndThePageCanTakeOverBack() {
+        JKPluginManager.initPlugins();
+        BrowserActivity activity = open("https://m.example.com/plugins");
+        WVUCWebView webView = webView(activity);
+        String[][] calls = {
+                {"Window", "toast", "[{\"message\":\"hi\"}]", "onSuccess"},
+                {"Notification", "toast", "[{\"message\":\"hi\"}]", "onSuccess"},
+                {"Notification", "toast", "[{}]", "onFailure"},
+                {"AHSourceTrack", "getSourceTrack", "{}", "onSuccess"},
+                {"SelvodorBase", "getSourceTrack", "{}", "onSuccess"},
+                {"TBDeviceInfo", "getDeviceInfo", "{}", "onSuccess"},
+                {"TBBase", "getAppInfo", "{}", "onSuccess"},
+                {"WVNative", "isInstall", "{\"packageName\":\"com.example.none\"}", "onSuccess"},
+                {"WVNative", "isInstall", "{}", "onFailure"},
+                {"TBUserTrackHelper", "toUT", "{\"eventId\":2101,\"pageName\":\"Web\",\"arg1\":\"buy\"}", "onSuccess"},
+                {"MtopStatPlugin", "commit", "{\"api\":\"mtop.example.api\",\"success\":true}", "onSuccess"},
+                {"MtopWVPlugin", "send", "{\"api\":\"mtop.example.unknown\",\"v\":\"1.0\"}", "onFailure"},
+                {"WVUIImagepreview", "show", "{\"images\":[]}", "onFailure"},
+                {"Sharecode", "noSuchAction", "{}", "HY_NO_HANDLER"},
+        };
+        int token = 10;
+        for (String[] call : calls) {
+            String script = answer(webView, call[0], String.valueOf(++token), call[1], call[2]);
+            if (call[3] != null) {
+                assertTrue(call[0] + "." + call[1] + ": " + script, script.contains(call[3]) && script.contains("\"" + token + "\""));
+            }
+        }
+
+        webView.callJsBridge("hybrid://SelvodorReg:40/isJSProcessBack?" + android.net.Uri.encode("{\"isJSProcessBack\":1}"));
+        activity.onBackPressed();
+        List<String> scripts = webView.getEvaluatedScripts();
+        assertTrue(scripts.get(scripts.size() - 1).contains("fireEvent(\"back\""));
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void inDarkModeThePageIsToldToPreferDarkColours() {
+        BrowserActivity activity = open("https://m.example.com/night");
+        assertTrue(webView(activity).getSettings().getUserAgentString().contains("prefers-color-scheme: dark"));
     }
 }
