@@ -11,6 +11,7 @@ import android.view.View;
 import com.briretec.llm.assistant.main.R;
 import com.briretec.server.FileStore;
 import com.taobao.selvodor.dialog.CollectionHistoryOperationDialog;
+import com.taobao.selvodor.imgcdn.utils.AHImageCdnUtil;
 import com.taobao.selvodor.utils.AiStatistics;
 import com.ut.mini.UTAnalytics;
 import com.taobao.orange.OrangeConfig;
@@ -155,5 +156,18 @@ public class BizHelpersTest {
         assertEquals(Arrays.asList("ai_summary_start", "ai_summary_first", "ai_summary_replytext_first"), points);
         assertEquals("高血压", sent.get(0).get("keyword"));
         assertEquals(sent.get(0).get("query_id"), sent.get(2).get("query_id"));
+    }
+
+    @Test
+    public void cdnImagesAreResizedForTheScreenAndOthersLeftAlone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("https://image-briretec-inner.briretec.cn/a.png?x-oss-process=image/resize,w_850/quality,q_90/format,webp",
+                AHImageCdnUtil.compressImgUrl(activity, " https://image-briretec-inner.briretec.cn/a.png ", 1000, 0));
+        assertEquals("https://yilucomm.ali-health.com/a.png?t=1&x-oss-process=image/resize,w_850/quality,q_90/format,webp",
+                AHImageCdnUtil.compressImgUrl(activity, "https://yilucomm.ali-health.com/a.png?t=1", 1000, 0));
+        assertEquals("https://peco-img.uc.cn/b.jpg;,90,webp;3,500x",
+                AHImageCdnUtil.compressImgUrl(activity, "https://peco-img.uc.cn/b.jpg", 1000, 0, 50));
+        assertEquals("https://peco-img.uc.cn/c.gif", AHImageCdnUtil.compressImgUrl(activity, "https://peco-img.uc.cn/c.gif", 1000, 0));
+        assertEquals("https://other.example/d.png", AHImageCdnUtil.compressImgUrl(activity, "https://other.example/d.png", 1000, 0));
     }
 }

@@ -8,8 +8,8 @@ public class OssImgCdnProcessor implements ImgCdnProcessorInterface {
         String result = imgUrl;
         // check if whether the url is already compressed.
         if (!result.contains("x-oss-process=image")) {
-            // Width 918 appends "?x-oss-process=image/resize,w_918/quality,q_90/format,webp".
-            result = imgUrl + "?x-oss-process=image/resize,w_" + width + "/quality,q_90/format,webp";
+            // Width 918 appends "?x-oss-process=image/resize,w_918/quality,q_90/format,webp" ("&" after a query).
+            result = imgUrl + (imgUrl.contains("?") ? "&" : "?") + "x-oss-process=image/resize,w_" + width + "/quality,q_90/format,webp";
         }
         return result;
     }
