@@ -34,6 +34,10 @@ public class MotuCrashReporter {
         userNick = nick;
     }
 
+    public String getUserNick() {
+        return userNick;
+    }
+
     public void setAppVersion(String version) {
         appVersion = version;
     }
