@@ -41,7 +41,11 @@ public class DxScreensTest {
     }
 
     private FragmentActivity open(String path, Bundle extras) {
-        ARouter.getInstance().build(path).with(extras).navigation(from);
+        if (path.startsWith("/")) {
+            ARouter.getInstance().build(path).with(extras).navigation(from);
+        } else {
+            from.startActivity(new Intent().setClassName(from, path).putExtras(extras));
+        }
         Intent started = shadowOf(from).getNextStartedActivity();
         try {
             Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
@@ -100,11 +104,12 @@ public class DxScreensTest {
     }
 
     @Test
-    public void theNestedAndTabPagesShowTheirSceneUnderItsTitle() {
+    public void theNestedTabAndSinglePagesShowTheirSceneUnderItsTitle() {
         Bundle extras = new Bundle();
         extras.putString("sceneType", "ah_mine_page");
         extras.putString("title", "我的服务");
-        for (String path : new String[]{"/dx/nestedDinamicContainer", "/dx/tabDinamicContainer"}) {
+        for (String path : new String[]{"/dx/nestedDinamicContainer", "/dx/tabDinamicContainer",
+                "com.briretec.dinamicX.wrapper.container.AHComonDXCActivity"}) {
             FragmentActivity page = open(path, extras);
             DxTestSupport.await(() -> {
                 AHDXCFrameLayout c = findContainer(page.getWindow().getDecorView());
