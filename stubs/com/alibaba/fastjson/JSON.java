@@ -52,6 +52,8 @@ public abstract class JSON {
         if (text == null || text.trim().isEmpty()) return null;
         // as fastjson: an object or array read as a String is its JSON text
         if (type == String.class && !text.trim().startsWith("\"")) return (T) text;
+        // as fastjson: a Map target gets a JSONObject, its whole numbers as Integer or Long
+        if (type instanceof Class && type != Object.class && ((Class<?>) type).isAssignableFrom(JSONObject.class)) return (T) parseObject(text);
         try {
             return (T) GSON.fromJson(text, type);
         } catch (RuntimeException e) {

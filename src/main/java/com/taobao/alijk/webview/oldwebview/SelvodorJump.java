@@ -3,14 +3,13 @@ package com.taobao.alijk.webview.oldwebview;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.taobao.windvane.jsbridge.e;
-import android.taobao.windvane.jsbridge.i;
-import android.taobao.windvane.jsbridge.t;
-import android.taobao.windvane.util.k;
+import android.taobao.windvane.jsbridge.WVApiPlugin;
+import android.taobao.windvane.jsbridge.WVCallBackContext;
+import android.taobao.windvane.util.TaoLog;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.taobao.alijk.reslocator.Util;
+import com.uc.alijkwebview.taobao.uihelper.Util;
 import com.taobao.statistic.TBS;
 
 import java.util.Map;
@@ -21,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 支持jsbridge的plugin
  */
-public class SelvodorJump extends e {
+public class SelvodorJump extends WVApiPlugin {
     /**
      * 显示作为options menu菜单项
      */
@@ -49,12 +48,12 @@ public class SelvodorJump extends e {
     }
 
     @Override
-    public boolean execute(String action, String params, i callbackContext) {
-        k.d("WVApiPlugin", "SelvodorJump " + action + ":" + params);
+    public boolean execute(String action, String params, WVCallBackContext callbackContext) {
+        TaoLog.d("WVApiPlugin", "SelvodorJump " + action + ":" + params);
         if ("bannerJump".equals(action)) {
             if (mContext != null) {
                 gotoJump(params);
-                callbackContext.a(t.qU);
+                callbackContext.success();
             } else {
                 callbackContext.error("{}");
             }
@@ -64,7 +63,7 @@ public class SelvodorJump extends e {
             if (mContext != null && paramMap != null) {
                 tabIndex = (Integer) paramMap.get("tabIndex");
                 TBS.Ext.commitEvent("Page_Selvodor_Home", 2101, "JXTJ_Tab_Button", null, null, new String[]{"tabIndex=" + tabIndex});
-                callbackContext.a(t.qU);
+                callbackContext.success();
             } else {
                 callbackContext.error("{}");
             }
@@ -75,7 +74,7 @@ public class SelvodorJump extends e {
                 tabIndex = (Integer) paramMap.get("tabIndex");
                 titleIndex = (Integer) paramMap.get("titleIndex");
                 TBS.Ext.commitEvent("Page_Selvodor_Home", 2101, "JXTJ_Title_Button", null, null, new String[]{"tabIndex=" + tabIndex, "titleIndex=" + titleIndex});
-                callbackContext.a(t.qU);
+                callbackContext.success();
             } else {
                 callbackContext.error("{}");
             }
@@ -87,7 +86,7 @@ public class SelvodorJump extends e {
 
             //普通浏览器页面直接回调成功
             if ("com.taobao.selvodor.webview.BrowserActivity".equals(mContext.getClass().getName())) {
-                callbackContext.a(t.qU);
+                callbackContext.success();
             }
             return true;
         } else if ("kaQuanBaoJump".equals(action)) {
@@ -114,7 +113,7 @@ public class SelvodorJump extends e {
                         if (mContext instanceof Activity) {
                             ((Activity) mContext).finish();
                         }
-                        callbackContext.a(t.qU);
+                        callbackContext.success();
                     }
                 } else {
                     callbackContext.error("{}");
