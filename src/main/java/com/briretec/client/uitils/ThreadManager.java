@@ -16,6 +16,14 @@ public class ThreadManager {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final ExecutorService WORKER = Executors.newCachedThreadPool();
 
+    public static void postDelayed(int threadType, Runnable runnable, long delayMillis) {
+        if (threadType == THREAD_UI) {
+            MAIN.postDelayed(runnable, delayMillis);
+        } else {
+            MAIN.postDelayed(() -> WORKER.execute(runnable), delayMillis);
+        }
+    }
+
     public static void post(int threadType, Runnable runnable) {
         if (threadType == THREAD_UI) {
             MAIN.post(runnable);
