@@ -42,6 +42,8 @@ public final class AppServer {
         BizApis.register();
         DxApis.register();
         VendorApis.register();
+        ClientApis.register();
+        BootApis.register();
     }
 
     private AppServer() {

@@ -29,6 +29,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private float downY;
     private boolean dragging;
     private boolean refreshing;
+    private boolean enableRefresh = true;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -64,6 +65,16 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
+    /** With refresh off, neither a pull nor autoRefresh starts one. */
+    public SmartRefreshLayout setEnableRefresh(boolean enabled) {
+        enableRefresh = enabled;
+        return this;
+    }
+
+    public boolean isEnableRefresh() {
+        return enableRefresh;
+    }
+
     public SmartRefreshLayout setDragRate(float rate) {
         dragRate = rate;
         return this;
@@ -71,7 +82,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     /** Starts a refresh as if the user had pulled. */
     public boolean autoRefresh() {
-        if (refreshing || onRefreshListener == null) {
+        if (refreshing || onRefreshListener == null || !enableRefresh) {
             return false;
         }
         refreshing = true;
@@ -84,6 +95,18 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         refreshing = false;
         moveContent(0, false);
         return this;
+    }
+
+    /** Like the real layout, takes children whose layout params are plain ones (set in code). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (!checkLayoutParams(child.getLayoutParams())) {
+                child.setLayoutParams(generateLayoutParams(child.getLayoutParams()));
+            }
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private View content() {
@@ -103,7 +126,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         View content = content();
-        if (content == null || refreshing) {
+        if (content == null || refreshing || !enableRefresh) {
             return false;
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {

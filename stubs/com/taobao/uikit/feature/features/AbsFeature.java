@@ -1,11 +1,11 @@
-// Stand-in for the Taobao UI kit's view feature (outside): a behaviour added to a host view.
+// Stand-in for the UI kit's view feature (outside SDK): a behaviour attached to a view of type T.
 package com.taobao.uikit.feature.features;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
 public abstract class AbsFeature<T> {
-    private T host;
+    protected T host;
 
     /** Reads the feature's attributes from the host's XML. */
     public void constructor(Context context, AttributeSet attrs, int defStyle) {

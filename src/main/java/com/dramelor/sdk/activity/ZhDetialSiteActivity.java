@@ -1,6 +1,6 @@
 package com.dramelor.sdk.activity;
 
-import app.common.lib.util.DensityUtil;
+import common.util.DensityUtil;
 import app.reader.sdk.callbacks.BigYearSelectListener;
 import app.reader.sdk.callbacks.ChannelLoadListener3;
 import app.reader.callbacks.ChannelLoadListener2;
@@ -248,7 +248,7 @@ public class ZhDetialSiteActivity extends ZhBaseActvity {
         }
         // Refilled on every show because the selected big year may have changed since the popup
         // was built.
-        smallYearAdapter.setYearMap(map.get(selectedBigYear));
+        smallYearAdapter.setMap(map.get(selectedBigYear));
         smallYearPopup.showAsDropDown(smallYearView);
     }
 
@@ -273,5 +273,34 @@ public class ZhDetialSiteActivity extends ZhBaseActvity {
         }
         // The final order is Channel's natural ordering, not the issue_vol order of the request.
         Collections.sort(map.get(selectedBigYear).get(selectedSmallYear));
+    }
+
+    public static void setSmallIndex(ZhDetialSiteActivity activity, int index) {
+        activity.selectedSmallIndex = index;
+    }
+
+    public static void setBigIndex(ZhDetialSiteActivity activity, int index) {
+        activity.selectedBigIndex = index;
+    }
+
+    public static void addChannelsFrom(ZhDetialSiteActivity activity, List<Channel> list) {
+        activity.addChannels(list);
+    }
+
+    public static void invokeUpdateYearView(ZhDetialSiteActivity activity) {
+        activity.updateYearView();
+    }
+
+    public static void invokeShowBigYearPopup(ZhDetialSiteActivity activity) {
+        activity.showBigYearPopup();
+    }
+
+    public static void invokeShowSmallYearPopup(ZhDetialSiteActivity activity) {
+        activity.showSmallYearPopup();
+    }
+
+    /** Reads the collect state again after it changed. */
+    public static void triggerRefresh(ZhDetialSiteActivity activity) {
+        ContentUtils.runAsync(new SiteStoreCheckRunnable(activity));
     }
 }
