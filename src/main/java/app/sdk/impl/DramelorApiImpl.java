@@ -40,9 +40,9 @@ public class DramelorApiImpl implements DramelorApi {
      * thread.
      */
     public static volatile DramelorApi instance;
-    public OnShareListener shareListener;
-    public OnAddBookListener bookListener;
-    public OnAddSiteListener siteListener;
+    public OnShareListener onShareListener;
+    public OnAddBookListener onAddBookListener;
+    public OnAddSiteListener onAddSiteListener;
     /**
      * Bound to the main looper, so work posted here runs on the UI thread.
      */
@@ -170,12 +170,12 @@ public class DramelorApiImpl implements DramelorApi {
 
     @Override
     public void setOnAdd_Delect_BookListener(OnAddBookListener listener) {
-        this.bookListener = listener;
+        this.onAddBookListener = listener;
     }
 
     @Override
     public void setOnAdd_Delect_SiteListener(OnAddSiteListener listener) {
-        this.siteListener = listener;
+        this.onAddSiteListener = listener;
     }
 
     @Override
@@ -213,7 +213,7 @@ public class DramelorApiImpl implements DramelorApi {
 
     @Override
     public void setOnShareListener(OnShareListener listener) {
-        this.shareListener = listener;
+        this.onShareListener = listener;
     }
 
     @Override

@@ -39,12 +39,29 @@ public class ReaderJournalSearchTest {
         server.stop();
     }
 
-    /** Journal page: years grouped by decade, the newest year's issues listed. */
+    /** Journal page: years grouped by decade, the newest year's issues listed; collect reaches the host. */
     @Test
     public void journalPageListsNewestYearIssues() throws Exception {
         Site site = new Site();
         site.site_id = "1";
         site.journal_cn = "临床医学杂志";
+        final java.util.List<String> collected = new java.util.ArrayList<>();
+        DramelorSDK.getDramelorApiInstance().setOnAdd_Delect_SiteListener(new com.dramelor.sdk.admin.OnAddSiteListener() {
+            @Override
+            public void onAddSite(Site s) {
+                collected.add(s.site_id);
+            }
+
+            @Override
+            public void onDelectSite(Site s) {
+                collected.remove(s.site_id);
+            }
+
+            @Override
+            public boolean isInSiteStore(Site s) {
+                return collected.contains(s.site_id);
+            }
+        });
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         DramelorSDK.goToZhDetailSiteActivity(host, site);
         Intent started = Shadows.shadowOf(host).getNextStartedActivity();
@@ -53,7 +70,11 @@ public class ReaderJournalSearchTest {
         assertEquals(2020, page.selectedBigYear);
         assertEquals(2023, page.selectedSmallYear);
         assertTrue(page.map.get(2020).containsKey(2021));
-        assertEquals("2023s".replace("2023", "2020"), page.bigYearText.getText().toString());
+        assertEquals("2020s", page.bigYearText.getText().toString());
+
+        // collect: the host's listener hears it and the button shows the new state
+        page.findViewById(com.dramelor.sdk.R.id.card_view).performClick();
+        ReaderTestSupport.waitFor(() -> collected.contains("1") && "已加入".equals(page.addBookButton.getText().toString()));
     }
 
     /** Search: hot words from the server and the history kept in tb_history. */
