@@ -43,6 +43,7 @@ public final class AppServer {
         DxApis.register();
         VendorApis.register();
         ClientApis.register();
+        BootApis.register();
     }
 
     private AppServer() {
