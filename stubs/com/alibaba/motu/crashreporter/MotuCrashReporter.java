@@ -38,10 +38,6 @@ public class MotuCrashReporter {
         return userNick;
     }
 
-    public String getUserNick() {
-        return userNick;
-    }
-
     public void setAppVersion(String version) {
         appVersion = version;
     }
