@@ -29,6 +29,8 @@ public class SmallBootTasksTest {
     @Test
     public void tasksRegisterPermissionTextsActionBarAndCrashHandler() {
         Application app = RuntimeEnvironment.getApplication();
+        // the application's start marked this as the main process
+        assertTrue(com.briretec.inspect.runtime.RuntimeSettings.sIsMainProcess);
         new ScanInitTask(1).run();
         assertEquals("相机访问权限", AhPermissionSecurityDescProvider.getSecurityDesc(Manifest.permission.CAMERA).title);
         assertTrue(AhPermissionSecurityDescProvider.getSecurityDesc(Manifest.permission.RECORD_AUDIO).content.contains("语音输入"));
@@ -40,6 +42,14 @@ public class SmallBootTasksTest {
         crash.setApplication(app);
         crash.run();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+    }
+
+    @Test
+    public void doctorCacheTaskLoadsTheStoredProfile() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("doctor_info_pref_file", Context.MODE_PRIVATE).edit()
+                .putString("doctor_info_pref_key", "{\"userNick\":\"local_doctor\"}").commit();
+        new DoctorInfoCacheTask(4).run();
+        assertEquals("local_doctor", com.briretec.aichat.manager.DoctorInfoCacheManager.getInstance().getUserInfoDataOrNull().userNick);
     }
 
     @Test
