@@ -31,8 +31,4 @@ public class ThreadManager {
             WORKER.execute(runnable);
         }
     }
-
-    public static void postDelayed(int threadType, Runnable runnable, long delayMillis) {
-        MAIN.postDelayed(() -> post(threadType, runnable), delayMillis);
-    }
 }
