@@ -51,6 +51,8 @@ public class AlbumSwitchAcitivityTest {
         ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        // AlbumHelper drops a second open within 500 ms (wall clock) of the last one
+        Thread.sleep(600);
         AlbumHelper.getInstance().openAlbum(chat, callback, 1, Color.GREEN, false, false, 1f, 2);
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(AlbumSwitchAcitivity.class.getName(), open.getComponent().getClassName());
