@@ -17,7 +17,12 @@ public final class BootApis {
     }
 
     public static void publishRelease(String version, String url) throws Exception {
-        RELEASES.add(new JSONObject().put("version", version).put("url", url));
+        publishRelease("main", new JSONObject().put("version", version).put("url", url));
+    }
+
+    /** Publishes a release of one biz ("main" the app, "instantpatch" a patch): its version and fields. */
+    public static void publishRelease(String bizName, JSONObject release) throws Exception {
+        RELEASES.add(new JSONObject(release.toString()).put("bizName", bizName));
     }
 
     static int compare(String a, String b) {
@@ -42,14 +47,18 @@ public final class BootApis {
             }
             JSONObject newest = null;
             for (JSONObject release : RELEASES) {
-                if (compare(release.getString("version"), current) > 0
+                if (release.getString("bizName").equals(request.optString("bizName", "main"))
+                        && compare(release.getString("version"), current) > 0
                         && (newest == null || compare(release.getString("version"), newest.getString("version")) > 0)) {
                     newest = release;
                 }
             }
             JSONObject out = new JSONObject().put("hasUpdate", newest != null).put("bizName", request.optString("bizName"));
             if (newest != null) {
-                out.put("version", newest.getString("version")).put("url", newest.getString("url"));
+                for (java.util.Iterator<String> keys = newest.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    out.put(key, newest.get(key));
+                }
             }
             return out;
         });

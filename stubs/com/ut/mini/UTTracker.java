@@ -1,4 +1,5 @@
-// Stand-in for UT's tracker (outside tracking SDK): keeps global and page properties and the hits sent, in memory.
+// Stand-in for UT's tracker (outside tracking SDK): keeps global and page properties and the hits sent, in memory;
+// registered tracker listeners hear page and send calls.
 package com.ut.mini;
 
 import java.util.ArrayList;
@@ -7,6 +8,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+
+import com.ut.mini.module.trackerlistener.UTTrackerListener;
+import com.ut.mini.module.trackerlistener.UTTrackerListenerMgr;
 
 public class UTTracker {
     /** The hits sent, oldest first. */
@@ -17,7 +21,10 @@ public class UTTracker {
     private Map<String, String> nextPageProperties = new HashMap<>();
 
     public void send(Map<String, String> hit) {
-        if (hit != null) sent.add(new HashMap<>(hit));
+        if (hit == null) return;
+        Map<String, String> copy = new HashMap<>(hit);
+        for (UTTrackerListener l : UTTrackerListenerMgr.getInstance().getListeners()) l.send(this, copy);
+        sent.add(copy);
     }
 
     public synchronized String getGlobalProperty(String key) {
@@ -41,6 +48,7 @@ public class UTTracker {
         Map<String, String> props = pageProperties.computeIfAbsent(page, k -> new HashMap<>());
         props.putAll(nextPageProperties);
         nextPageProperties = new HashMap<>();
+        for (UTTrackerListener l : UTTrackerListenerMgr.getInstance().getListeners()) l.pageAppear(this, page, pageName, false);
     }
 
     public void pageAppearDonotSkip(Object page) {
@@ -52,6 +60,7 @@ public class UTTracker {
     }
 
     public synchronized void pageDisAppear(Object page) {
+        for (UTTrackerListener l : UTTrackerListenerMgr.getInstance().getListeners()) l.pageDisAppear(this, page);
         Map<String, String> hit = new HashMap<>();
         hit.put("page", pageNames.get(page));
         Map<String, String> props = pageProperties.get(page);
@@ -61,6 +70,7 @@ public class UTTracker {
 
     public synchronized void updatePageName(Object page, String pageName) {
         pageNames.put(page, pageName);
+        for (UTTrackerListener l : UTTrackerListenerMgr.getInstance().getListeners()) l.updatePageName(this, page, pageName);
     }
 
     public synchronized void updatePageProperties(Object page, Map<String, String> properties) {
@@ -73,6 +83,7 @@ public class UTTracker {
 
     public synchronized void updateNextPageProperties(Map<String, String> properties) {
         if (properties != null) nextPageProperties.putAll(properties);
+        for (UTTrackerListener l : UTTrackerListenerMgr.getInstance().getListeners()) l.updateNextPageProperties(this, properties);
     }
 
     public synchronized Map<String, String> getPageProperties(Object page) {

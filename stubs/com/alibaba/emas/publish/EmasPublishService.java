@@ -1,5 +1,6 @@
 // Stand-in for the EMAS publish SDK (outside update service): a registered check asks the server stand-in,
-// on a worker thread, whether a release newer than the current version is out, and calls back when one is.
+// on a worker thread, whether a release newer than the current version is out, and calls back when one is;
+// a combined check asks the same for each biz it names and answers the bizs that have one.
 package com.alibaba.emas.publish;
 
 import android.app.Application;
@@ -27,6 +28,33 @@ public class EmasPublishService {
 
     public void registEmasPublish(EmasPublishRequest request) {
         new Thread(() -> check(request), "emas-publish").start();
+    }
+
+    /** Asks the server about each biz of the request, on the calling thread; null when the server can't be asked. */
+    public EmasPublishCombineResult sendCombineActiveMtop(EmasPublishCombineRequest request) {
+        EmasPublishCombineResult result = new EmasPublishCombineResult();
+        result.success = true;
+        try {
+            for (String biz : request.bizList) {
+                String current = request.bizMap == null ? null : request.bizMap.get(biz);
+                JSONObject query = new JSONObject().put("appName", appName).put("ttid", ttid).put("bizName", biz)
+                        .put("currentVersion", current == null ? request.appVersion : current);
+                JSONObject answer = new JSONObject(AppServer.call(API, "1.0", query.toString()));
+                JSONObject data = answer.optJSONObject("data");
+                if (!answer.getJSONArray("ret").getString(0).startsWith("SUCCESS") || data == null) {
+                    result.success = false;
+                } else if (data.optBoolean("hasUpdate")) {
+                    EmasPublishCombineResult.UpdateInfo info = new EmasPublishCombineResult.UpdateInfo();
+                    info.biz = biz;
+                    info.payload = JSON.parseObject(data.toString());
+                    result.updateInfo.add(info);
+                }
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        result.hasUpdate = !result.updateInfo.isEmpty();
+        return result;
     }
 
     private void check(EmasPublishRequest request) {

@@ -32,6 +32,10 @@ public class PageStack {
         void onAppForeground();
 
         void onAppBackground();
+
+        /** A page came on top (resumed). */
+        default void onTopPageChanged(Activity activity) {
+        }
     }
 
     private PageStack() {
@@ -117,7 +121,11 @@ public class PageStack {
 
             @Override
             public void onActivityResumed(Activity activity) {
-
+                synchronized (mAppForegroundChangeListeners) {
+                    for (OnAppForegroundChangeListener listener : new ArrayList<>(mAppForegroundChangeListeners)) {
+                        listener.onTopPageChanged(activity);
+                    }
+                }
             }
 
             @Override

@@ -330,7 +330,7 @@ object AppGlobals {
         else if(result.isSuccess && result.data != null){
             // Only these two remind types are cached. Other items are still returned to the
             // caller.
-            result.data.result.forEach { remindItem ->
+            result.data.result?.forEach { remindItem ->
                 when (remindItem.remindType) {
                     RemindType.QUESTION_MASH_REMIND.value -> {
                         CatchUtils.setMemberActivitiesInfo(remindItem)

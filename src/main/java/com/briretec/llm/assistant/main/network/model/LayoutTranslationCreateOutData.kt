@@ -5,8 +5,10 @@ import java.io.Serializable
 import mtopsdk.mtop.domain.IMTOPDataObject
 
 /**
- * Carries only a Boolean result; status and progress fields are in LayoutTranslationQueryOutData.
+ * The created task: the result, and the task's first status and estimate (both may be missing).
  */
 class LayoutTranslationCreateOutData(
-    val result: Boolean
+    val result: Boolean,
+    val status: String? = null,
+    val estimatedMinutes: String? = null
 ) : IMTOPDataObject, Serializable

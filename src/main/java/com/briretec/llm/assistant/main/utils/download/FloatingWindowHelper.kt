@@ -143,7 +143,7 @@ object FloatingWindowHelper {
                     }"
                 tvDownLoadOperation?.setBackgroundResource(R.drawable.ah_aic_back_down_load_operation1)
                 tvDownLoadOperation?.text = "取消"
-                proCircleDownLoadState?.setProgress(progress)
+                proCircleDownLoadState?.setProgress(progress.toFloat())
             }
 
             // 下载成功，可以打开
@@ -244,15 +244,15 @@ object FloatingWindowHelper {
         proCircleDownLoadState = mView?.findViewById(R.id.pro_circle_down_load_state)
 
         proCircleDownLoadState?.apply {
-            strokeWidth = dp2px(2)
-            iBackgroundColor = 0
-            textColor = Color.WHITE
-            textSize = dp2px(12)
-            gradientColors = intArrayOf(
+            setStrokeWidth(dp2px(2f))
+            setIBackgroundColor(0)
+            setTextColor(Color.WHITE)
+            setTextSize(dp2px(12f))
+            setGradientColors(intArrayOf(
                 Color.parseColor("#00b450"),
                 Color.parseColor("#00b450"),
                 Color.parseColor("#00b450")
-            )
+            ))
         }
 
         // 下载的状态提示框

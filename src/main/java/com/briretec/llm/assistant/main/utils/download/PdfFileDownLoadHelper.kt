@@ -11,6 +11,9 @@ import android.os.Environment
 import android.provider.DocumentsContract
 import androidx.appcompat.app.AppCompatActivity
 import androidx.documentfile.provider.DocumentFile
+import com.briretec.aichat.manager.DoctorInfoCacheManager
+import com.briretec.client.global.PageStack
+import com.briretec.llm.assistant.main.article.ReadArticleActivity
 import com.briretec.llm.assistant.main.login.event.LoginDispatchEvent
 import com.briretec.llm.assistant.main.network.MtopBusiness
 import com.briretec.llm.assistant.main.network.model.DocTranslationDownloadCancelInData
@@ -21,7 +24,10 @@ import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.utils.DelayTaskManager
 import com.briretec.llm.assistant.main.utils.SpDelegate
 import com.briretec.llm.assistant.main.utils.toast
+import com.briretec.llm.assistant.main.utils.trackClicked
 import com.briretec.llm.assistant.main.utils.trackExposure
+import com.briretec.router.core.AHRouter
+import com.taobao.selvodor.GlobalConfig
 import com.taobao.login4android.broadcast.LoginAction
 import de.greenrobot.event.EventBus
 import java.io.File
@@ -75,6 +81,8 @@ object PdfFileDownLoadHelper {
     }
 
     internal var sRunning = false
+    /** When the running download started; a translation's tip waits 3 s after it. */
+    internal var sStartTime = 0L
     val isDowning: Boolean
         get() = sRunning
     internal var sMimeType = ""
@@ -167,7 +175,7 @@ object PdfFileDownLoadHelper {
             trackExposure(
                 "/BrireTecMall.ali_dr.pdf_readtranslation",
                 "/BrireTecMall.ali_dr.pdf_readtranslation_task_confict_pop_exp",
-                spmC = "a2jk0e.pdf_readtranslation.task_confict_pop.exp"
+                spm = "a2jk0e.pdf_readtranslation.task_confict_pop.exp"
             ) { }
         } else {
             // A layout translation run by PdfFileLayoutTranslationHelper also blocks a new
@@ -203,7 +211,7 @@ object PdfFileDownLoadHelper {
                 trackExposure(
                     "/BrireTecMall.ali_dr.pdf_readtranslation",
                     "/BrireTecMall.ali_dr.pdf_readtranslation_task_confict_pop_exp",
-                    spmC = "a2jk0e.pdf_readtranslation.task_confict_pop.exp"
+                    spm = "a2jk0e.pdf_readtranslation.task_confict_pop.exp"
                 ) { }
             } else {
                 // Set before either branch, because openDownLoad's loadPath checks read
@@ -226,6 +234,48 @@ object PdfFileDownLoadHelper {
                     startOpen(context, requestCode)
                 }
             }
+        }
+    }
+
+    /** "查看" in the running-download dialog: opens that document unless it is on top, and tracks the click. */
+    private fun trackClickInDialog(docId: String, docType: String) {
+        val top = PageStack.getInstance().topActivity
+        if (top !is ReadArticleActivity || top.getArticleInfo() != "$docId-$docType") {
+            openConflictArticle(docId, docType, null)
+        }
+        trackConflictLook("download")
+    }
+
+    /** "查看" in the running-translation dialog: shows that document's translation, and tracks the click. */
+    private fun trackClickInLayoutDialog(docId: String, docType: String) {
+        val top = PageStack.getInstance().topActivity
+        if (top is ReadArticleActivity && top.getArticleInfo() == "$docId-$docType") {
+            top.switchToTranslation()
+        } else {
+            openConflictArticle(docId, docType, "translate")
+        }
+        trackConflictLook("translation")
+    }
+
+    private fun openConflictArticle(docId: String, docType: String, openPage: String?) {
+        val params = mutableMapOf(
+            ReadArticleActivity.DOC_ID to docId,
+            ReadArticleActivity.DOC_TYPE to docType,
+            ReadArticleActivity.MODEL to (DoctorInfoCacheManager.getInstance().getSelectModel()?.code ?: ""),
+            "source" to "overview"
+        )
+        openPage?.let { params[ReadArticleActivity.OPEN_PAGE] = it }
+        AHRouter.open(GlobalConfig.getApplication(), "/article/read", params)
+    }
+
+    private fun trackConflictLook(originTaskType: String) {
+        trackClicked(
+            "/BrireTecMall.ali_dr.pdf_readtranslation",
+            "/BrireTecMall.ali_dr.pdf_readtranslation_task_confict_pop_to_look_clk",
+            spm = "a2jk0e.pdf_readtranslation.task_confict_pop_to_look.clk"
+        ) {
+            it["origin_task_type"] = originTaskType
+            it["new_task_type"] = "download"
         }
     }
 
@@ -315,6 +365,7 @@ object PdfFileDownLoadHelper {
                 mUri = uri
                 sMimeType = mimeType
                 sRunning = true
+                sStartTime = System.currentTimeMillis()
                 when {
                     mDownLoadType == DownLoadType.TRANSLATION_TEXT || mDownLoadType == DownLoadType.LAYOUT_TRANSLATION_TEXT -> {
                         // A blank translated name falls back to the original file name.
@@ -559,20 +610,20 @@ object PdfFileDownLoadHelper {
                 if (mDownLoadType == DownLoadType.ORIGINAL_TEXT) {
                     FloatingWindowHelper.run {
                         setDownLoadState(1)
-                        setState((fileDownLoadServiceResultEvent.event.progress * 100).toInt())
+                        setState((progress * 100).toInt())
                     }
                 } else {
                     FloatingWindowHelper.run {
                         setDownLoadState(1)
                         setState(
-                            (transProportion * 100).toInt() + ((fileDownLoadServiceResultEvent.event.progress * 100).toInt() * downProportion).toInt()
+                            (transProportion * 100).toInt() + ((progress * 100).toInt() * downProportion).toInt()
                         )
                     }
                 }
             } else if (this is FileDownLoadServiceResult.Success) {
                 // The callback must run before stopService, because stopService clears
                 // mCallFileBack.
-                mCallFileBack?.let { it(fileDownLoadServiceResultEvent.event.response) }
+                mCallFileBack?.let { it(response) }
                 FloatingWindowHelper.run {
                     setDownLoadState(2)
                     setState(100)

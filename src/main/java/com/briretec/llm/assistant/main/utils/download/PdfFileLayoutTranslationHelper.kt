@@ -39,6 +39,15 @@ object PdfFileLayoutTranslationHelper {
         fun onCancel(docId: String, docType: String)
     }
 
+    /** Hears PageStack's foreground changes, with the page on top when the app comes back. */
+    abstract class AppForegroundListener : PageStack.OnAppForegroundChangeListener {
+        open fun onAppForeground(activity: Activity) {}
+
+        override fun onAppForeground() {
+            PageStack.getInstance().topActivity?.let { onAppForeground(it) }
+        }
+    }
+
     private val layoutTranslationMap: MutableMap<String, String> by lazy {
         mutableMapOf()
     }
@@ -255,7 +264,7 @@ object PdfFileLayoutTranslationHelper {
             }
         }
         //PDF原文下载中，先弹窗提示
-        else if (PdfFileDownLoadHelper.isDowning()) {
+        else if (PdfFileDownLoadHelper.isDowning) {
             val articleId = PdfFileDownLoadHelper.articleDocId
             val articleType = PdfFileDownLoadHelper.articleDocType
             DownLoadingTipDialog(
@@ -269,9 +278,7 @@ object PdfFileLayoutTranslationHelper {
                         "a2jk0e.pdf_readtranslation.task_confict_pop.clk",
                         mapOf("task" to "else", "popup_content" to "cancel")
                     )
-                    PdfFileDownLoadHelper.cancelTask(
-                        articleId, articleType
-                    )
+                    PdfFileDownLoadHelper.cancelDown()
                 },
                 {
                     trackClick(
