@@ -75,6 +75,11 @@ public class Login {
         LoginBroadcastHelper.send(LoginAction.NOTIFY_LOGOUT, null);
     }
 
+    /** Whether a session is held (the SDK's local check). */
+    public static boolean checkSessionValid() {
+        return getSid() != null;
+    }
+
     public static String getSid() {
         return get("sid");
     }

@@ -211,7 +211,8 @@ class AsrFileManager {
         // 异步上传：录音文件上传至 OSS，使用预生成的 ossKey
         for (record in records) {
             if (record.ossKey.isEmpty()) continue
-            val audioFile = queryRecordFile(record.folderName) ?: run {
+            val audioFile = queryRecordFile(record.folderName)
+            if (audioFile == null) {
                 AHLog.Logw(TAG, "Upload skip, file not found: ${record.folderName}")
                 continue
             }

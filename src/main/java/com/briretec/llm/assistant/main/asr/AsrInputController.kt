@@ -208,7 +208,7 @@ class AsrInputController(
         // 为当前引擎配置录音文件管理器
         asrFileManager.configureForEngine(asrManager)
 
-        val snapshot = bridge.getInputSnapshot()
+        val snapshot = bridge.inputSnapshot
         val oldText = snapshot.text
         // The cursor is clamped so substring cannot throw. A cursor of -1 becomes 0, and a cursor
         // of 10 on 4-character text becomes 4.
@@ -246,7 +246,7 @@ class AsrInputController(
         // Buffered text is pushed into the input before the engine stops, so the tail of the
         // recognition is kept.
         if (isRecording()) {
-            typewriterBuffer.flush(allowSetRecording = false)
+            typewriterBuffer.flush(isShowToast = false)
         }
         // The guard avoids creating an engine only to stop it.
         if (asrManagerInitialized) {
@@ -264,7 +264,7 @@ class AsrInputController(
      */
     fun cancelAsr() {
         if (asrManagerInitialized) {
-            asrManager.stop(isNormal = false)
+            asrManager.stop(waitForResult = false)
         }
         // Restoring the pre-recording text must not trigger the TextWatcher's stop path.
         isAsrInput = true

@@ -13,7 +13,8 @@ class SearchHistoryInData(
     val type: String = "MULTIPLE_QUESTION_SEARCH",
     val mainSearchFlag: Boolean? = null,// 是否是主搜
     val cursorTime: String? = null,
-    val cursorId: Long? = null
+    val cursorId: Long? = null,
+    val isDistinct: Boolean? = null
 ) : DianApiInData() {
     init {
         API_NAME = "mtop.briretec.doctor.llm.search.history.list"

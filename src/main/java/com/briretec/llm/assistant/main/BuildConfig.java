@@ -1,0 +1,5 @@
+package com.briretec.llm.assistant.main;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

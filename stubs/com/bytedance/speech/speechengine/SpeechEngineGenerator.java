@@ -1,0 +1,17 @@
+// Stand-in for the Volcengine SpeechEngine SDK (native, a device's engine): the engine factory.
+package com.bytedance.speech.speechengine;
+
+import android.app.Application;
+import android.content.Context;
+
+public final class SpeechEngineGenerator {
+    private SpeechEngineGenerator() {
+    }
+
+    public static void PrepareEnvironment(Context context, Application application) {
+    }
+
+    public static SpeechEngine getInstance() {
+        return new SpeechEngine();
+    }
+}
