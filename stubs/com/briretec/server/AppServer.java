@@ -44,6 +44,7 @@ public final class AppServer {
         VendorApis.register();
         ClientApis.register();
         BootApis.register();
+        CoreApis.register();
         ChatApis.register();
     }
 
