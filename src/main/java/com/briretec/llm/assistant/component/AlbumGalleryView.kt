@@ -85,7 +85,7 @@ class AlbumGalleryView @JvmOverloads constructor(
 
     private var initSelectedPaths: List<Pair<String, Uri>>? = null
 
-    private var renderMode = RenderMode.ROUNDED
+    var renderMode = RenderMode.ROUNDED
     private var dynamicSpacing = -1
     var enableDynamicSpacing = true
 
@@ -140,13 +140,13 @@ class AlbumGalleryView @JvmOverloads constructor(
 
         // 初始化适配器 - 标记点击切换选中，图片点击打开 ImageSelectActivity
         adapter = AlbumPhotoAdapter(
-            onPhotoClick = { photo, _ -> ImageSelectActivity.start(
+            onItemClick = { photo, _ -> ImageSelectActivity.start(
                 PageStack.getInstance().topActivity,
                 mutableListOf<String>().apply { add(photo.path) },
                 0, null, 1001, 0, null
             )
               },
-            onPhotoSelect = { photo, _ -> toggleSelection(photo) }
+            onItemSelect = { photo, _ -> toggleSelection(photo) }
         )
 
         // Provisional column count; applySpacingForCurrentMode replaces it once the width is
@@ -193,7 +193,7 @@ class AlbumGalleryView @JvmOverloads constructor(
     }
 
     private fun hasPermission(): Boolean {
-        return PermissionUtils.checkPermission(PageStack.getInstance().topActivity,arrayOf(
+        return PermissionUtils.checkPermission(PageStack.getInstance().topActivity,*arrayOf(
             Manifest.permission.READ_EXTERNAL_STORAGE,
         ))
     }

@@ -3,6 +3,7 @@ package com.briretec.llm.assistant.component
 import android.content.Context
 import android.graphics.Color
 import android.net.Uri
+import java.io.File
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
@@ -66,12 +67,12 @@ class AlbumPanelView @JvmOverloads constructor(
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         // The gallery starts in INSTANT mode and switches to CONFIRM only while the panel is
         // expanding.
-        setSelectionMode(AlbumGalleryView.SelectionMode.INSTANT)
+        selectionMode = AlbumGalleryView.SelectionMode.INSTANT
 
-        setOnSelectChange { checkedPaths ->
+        onSelectChange = { checkedPaths ->
             onSelectionChanged?.invoke(checkedPaths)
         }
-        setOnCameraClick {
+        onCameraClick = {
             AlbumHelper.getInstance()
                 .openAlbum(context, object : AlbumHelper.Callback {
                     override fun cancel() {
@@ -91,7 +92,7 @@ class AlbumPanelView @JvmOverloads constructor(
         }
         // The listener runs before the collapse. The collapse fires
         // onPreExpandStateChanged(false), which clears the selection through resetSelected.
-        setOnConfirm { checkedPaths ->
+        onConfirm = { checkedPaths ->
             onConfirmUpload?.invoke(checkedPaths)
             draggablePanel.collapse()
         }
@@ -164,10 +165,9 @@ class AlbumPanelView @JvmOverloads constructor(
 
         // 预展开/收起回调，提前切换选择模式
         draggablePanel.onPreExpandStateChanged = { willExpand ->
-            albumGallery.setSelectionMode(
+            albumGallery.selectionMode =
                 if (willExpand) AlbumGalleryView.SelectionMode.CONFIRM
                 else AlbumGalleryView.SelectionMode.INSTANT
-            )
             if (!willExpand) {
                 // 收起（回到 INSTANT）时清除所有已选状态
                 albumGallery.resetSelected()
@@ -207,7 +207,7 @@ class AlbumPanelView @JvmOverloads constructor(
 
         // 关闭按钮点击 → 收起相册
         draggablePanel.onCloseClick = {
-            if (draggablePanel.isExpanded()) {
+            if (draggablePanel.isExpanded) {
                 draggablePanel.collapse()
             }
         }
@@ -227,7 +227,7 @@ class AlbumPanelView @JvmOverloads constructor(
         }
 
         // 蒙层点击：收起
-        setOnClickListener { if (draggablePanel.isExpanded()) draggablePanel.collapse() }
+        setOnClickListener { if (draggablePanel.isExpanded) draggablePanel.collapse() }
     }
 
     // ─── 锁高方法 ──────────────────────────────────────────────────────────────
@@ -244,7 +244,7 @@ class AlbumPanelView @JvmOverloads constructor(
      */
     internal fun onSlidingPanelHeightChanged(actualVisible: Int, panelContentHeight: Int) {
         // While expanded, changes in the sliding panel's height never move the panel.
-        if (draggablePanel.isExpanded()) return
+        if (draggablePanel.isExpanded) return
 
         // This requires the view to be attached under a View parent whenever its own height is 0.
         val parentHeight = if (height > 0) height else (parent as View).height
@@ -286,7 +286,7 @@ class AlbumPanelView @JvmOverloads constructor(
             originalCallback?.invoke(actualVisible)
 
             // 2. 隐藏相机按钮
-            albumGallery.setShowCamera(false)
+            albumGallery.showCamera = false
 
             // 3. 用内容面板实际高度更新相册面板位置
             val panelHeight = panelContent.height
@@ -304,7 +304,7 @@ class AlbumPanelView @JvmOverloads constructor(
         // Collapsing goes through onPreExpandStateChanged, which resets the selection and, in
         // standalone mode, hides the view.
         draggablePanel.collapse()
-        albumGallery.setShowCamera(false)
+        albumGallery.showCamera = false
     }
 
     /**
@@ -314,7 +314,7 @@ class AlbumPanelView @JvmOverloads constructor(
      * @param showCamera 是否显示相机按钮
      */
     fun expand(showCamera: Boolean = false) {
-        albumGallery.setShowCamera(showCamera)
+        albumGallery.showCamera = showCamera
         // 判断 VISIBLE 状态决定是否走 standalone 分支
         if (draggablePanel.visibility == View.VISIBLE) {
             // The panel is already placed by the sliding panel, so isStandalone stays false and
@@ -348,7 +348,7 @@ class AlbumPanelView @JvmOverloads constructor(
      */
     fun setRenderMode(mode: AlbumGalleryView.RenderMode, enableDynamicSpacing: Boolean = true) {
         // The spacing flag is applied before the render mode is assigned.
-        albumGallery.setEnableDynamicSpacing(enableDynamicSpacing)
+        albumGallery.enableDynamicSpacing = enableDynamicSpacing
         albumGallery.renderMode = mode
     }
 
@@ -359,6 +359,6 @@ class AlbumPanelView @JvmOverloads constructor(
      * @param selectedPaths  图片路径列表
      */
     fun setSelectedPhotos(maxSelectCount: Int, selectedPaths: List<Pair<String, Uri?>>) {
-        albumGallery.setSelectedPhotos(maxSelectCount, selectedPaths)
+        albumGallery.setSelectedPhotos(maxSelectCount, selectedPaths.map { (path, uri) -> path to (uri ?: Uri.fromFile(File(path))) })
     }
 }

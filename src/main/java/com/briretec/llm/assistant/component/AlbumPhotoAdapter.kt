@@ -176,7 +176,7 @@ class AlbumPhotoAdapter(
                         MediaStore.Images.Thumbnails.getThumbnail(
                             itemView.context.contentResolver,
                             item.id,
-                            MediaStore.Images.Thumbnails.MINI_KIND,
+                            android.provider.MediaStore.Images.Thumbnails.MINI_KIND,
                             null
                         )
                     }

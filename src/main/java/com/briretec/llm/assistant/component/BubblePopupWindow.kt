@@ -13,8 +13,8 @@ import com.briretec.llm.assistant.main.views.base.BasePopupWindow
 class BubblePopupWindow(context: Context) :
     BasePopupWindow(context, R.layout.lay_ah_aic_bubble_popup) {
 
-    private val tvContent = getRootView().findViewById<TextView>(R.id.tv_bubble_content)
-    private val vArrow = getRootView().findViewById<View>(R.id.v_bubble_arrow)
+    private val tvContent = rootView.findViewById<TextView>(R.id.tv_bubble_content)
+    private val vArrow = rootView.findViewById<View>(R.id.v_bubble_arrow)
 
     private val arrowWidth = 10.dp2px()
 
@@ -41,12 +41,12 @@ class BubblePopupWindow(context: Context) :
         val screenMargin = 12.dp2px()
 
         // 让内容先按最大可用宽度测量，得到气泡真实宽度
-        getRootView().measure(
+        rootView.measure(
             View.MeasureSpec.makeMeasureSpec(screenWidth - screenMargin * 2, View.MeasureSpec.AT_MOST),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
-        val bubbleWidth = getRootView().measuredWidth
-        val bubbleHeight = getRootView().measuredHeight
+        val bubbleWidth = rootView.measuredWidth
+        val bubbleHeight = rootView.measuredHeight
 
         // anchor 在屏幕上的绝对位置
         val anchorLoc = IntArray(2).also { anchor.getLocationOnScreen(it) }

@@ -91,7 +91,7 @@ class ImageSelectActivity : SimpleBaseActivity<ImageSelectViewModel>() {
 
         // The view model must read the intent before any URL, position or mode is read.
         viewModel.initFromIntent(intent)
-        val urls = viewModel.getPicUrls()
+        val urls = viewModel.picUrls
         // A missing or empty list finishes before any view is bound, so the lateinit fields are
         // never read.
         if (urls.isNullOrEmpty()) {
@@ -103,7 +103,7 @@ class ImageSelectActivity : SimpleBaseActivity<ImageSelectViewModel>() {
         initAdapter()
         // Browse-only mode must not call observeViewModel: thumbAdapter is only assigned past the
         // browse-only return in initViews, so touching it would throw.
-        if (!viewModel.getBrowseOnly()) {
+        if (!viewModel.browseOnly) {
             observeViewModel()
         } else {
             viewModel.indicatorText.observe(this) { tvIndicator.text = it }
@@ -121,7 +121,7 @@ class ImageSelectActivity : SimpleBaseActivity<ImageSelectViewModel>() {
         rvThumbs = findViewById(R.id.rv_img_select_thumbs)
         llBottom = findViewById(R.id.ll_img_select_bottom)
 
-        if (viewModel.getBrowseOnly()) {
+        if (viewModel.browseOnly) {
             llBottom.visibility = View.GONE
         }
 
@@ -129,7 +129,7 @@ class ImageSelectActivity : SimpleBaseActivity<ImageSelectViewModel>() {
 
         // In browse-only mode no check, upload or thumbnail handling is wired, and thumbAdapter
         // stays unassigned.
-        if (viewModel.getBrowseOnly()) {
+        if (viewModel.browseOnly) {
             return
         }
 
@@ -165,10 +165,10 @@ class ImageSelectActivity : SimpleBaseActivity<ImageSelectViewModel>() {
 
     private fun initAdapter() {
         adapter = ImageGalleryPagerAdapter(this, R.layout.ah_aic_img_gallery_item)
-        adapter.setPicUrls(viewModel.getPicUrls())
-        pageView.setAdapter(adapter)
+        adapter.picUrls = viewModel.picUrls
+        pageView.adapter = adapter
         // The adapter is set first so the start position points at a loaded page.
-        pageView.setCurrentItem(viewModel.getCurPos())
+        pageView.currentItem = viewModel.curPos
         pageView.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageScrollStateChanged(state: Int) {}
@@ -185,7 +185,7 @@ class ImageSelectActivity : SimpleBaseActivity<ImageSelectViewModel>() {
         viewModel.currentChecked.observe(this) { checked ->
             // Keep the programmatic update from reaching the check listener
             suppressCheckChange = true
-            cbCheck.isChecked = checked
+            cbCheck.setChecked(checked)
             suppressCheckChange = false
         }
         viewModel.selectedUrls.observe(this) { list ->

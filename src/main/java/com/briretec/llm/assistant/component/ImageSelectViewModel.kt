@@ -21,7 +21,7 @@ class ImageSelectViewModel : SimpleViewModel() {
         private set
     var maxSelectCount: Int = 1      // <=0 表示浏览模式；>0 表示最多可选数量（1 就是单选）
         private set
-    var picUrls: Array<out String>? = null
+    var picUrls: Array<String>? = null
         private set
     var total: Int = 0
         private set

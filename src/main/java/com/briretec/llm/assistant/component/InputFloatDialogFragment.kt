@@ -1616,7 +1616,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         onDismissCallback?.invoke()
     }
 
-    private fun switchVoiceToKeywordAndVoice() {
+    internal fun switchVoiceToKeywordAndVoice() {
         // Repeated calls are no-ops. From any other mode this stops ASR before the keyboard opens.
         if (initialMode == Mode.KEYBOARD_AND_VOICE) return
         getAsrController().stopAsr()

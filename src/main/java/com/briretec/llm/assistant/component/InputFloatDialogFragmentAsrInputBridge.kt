@@ -10,7 +10,7 @@ internal class InputFloatDialogFragmentAsrInputBridge(
 ) : AsrInputBridge {
   override fun getContext(): Context? = fragment.getContext()
 
-  override fun getInputSnapshot(): InputSnapshot {
+  override val inputSnapshot: InputSnapshot get() {
     // A null text becomes an empty string, so the clamp below has length 0.
     val text = fragment.etInput.getText()?.toString() ?: ""
     // getSelectionStart returns -1 when there is no cursor; the clamp turns that into 0.

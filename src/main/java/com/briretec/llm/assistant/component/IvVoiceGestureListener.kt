@@ -38,7 +38,7 @@ class IvVoiceGestureListener(private val fragment: InputFloatDialogFragment) :
             fragment.isNeedDismiss = false
             SecureTaskHelper.secureExecute(
                 context = fragment.requireContext(),
-                onDeniedAction = LongPressPermissionCallback(fragment)
+                action = InputFloatDialogFragmentLongPressPermissionRequest(fragment)
             )
             return
         }

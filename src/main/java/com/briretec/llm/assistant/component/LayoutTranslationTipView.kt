@@ -364,8 +364,8 @@ class LayoutTranslationTipView @JvmOverloads constructor(
         // Empty arguments fall back to the helper's current values. That way a view opened
         // mid-task shows real numbers instead of "0%".
         updateProgressText(
-            progress = progress.ifEmpty { PdfFileLayoutTranslationHelper.getCurrentProgress() },
-            estimateMinutes = estimateMinutes.ifEmpty { PdfFileLayoutTranslationHelper.getEstimateMinutes() }
+            progress = progress.ifEmpty { PdfFileLayoutTranslationHelper.currentProgress },
+            estimateMinutes = estimateMinutes.ifEmpty { PdfFileLayoutTranslationHelper.estimateMinutes }
         )
     }
 

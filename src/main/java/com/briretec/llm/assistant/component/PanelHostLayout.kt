@@ -132,20 +132,20 @@ internal class PanelHostLayout @JvmOverloads constructor(
 
     fun bindPanelView(panel: SlidingPanelView) {
         panelView = panel
-        panel.setOnVisibleHeightChanged { height ->
+        panel.onVisibleHeightChanged = { height ->
             if (mode == Mode.PANEL) {
                 applyPaddingBottom(height)
             }
         }
-        panel.setOnHidden {
-            if (isSwitchingToKeyboard) return@setOnHidden
+        panel.onHidden = hidden@{
+            if (isSwitchingToKeyboard) return@hidden
             if (mode == Mode.PANEL) {
                 mode = Mode.NONE
                 onModeChanged?.invoke(mode)
                 animatePaddingBottom(currentPaddingBottom, 0)
             }
         }
-        panel.setOnHiddenAnimStart {
+        panel.onHiddenAnimStart = {
             panelHiddeAnimStart?.invoke()
         }
     }

@@ -17,9 +17,10 @@ internal class ScalableIconFlowTextView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : IconFlowTextView(context, attrs, defStyleAttr) {
 
-    override fun getTextView(): TextView {
-        // A new view is built on every call, full width and wrapping its height.
-        return ScalableTextView(context).apply {
+    // The base class adds the text view as its first child while it is being built; later reads
+    // find that view. It is full width and wraps its height.
+    override val textView: TextView
+        get() = (getChildAt(0) as? ScalableTextView) ?: ScalableTextView(context).apply {
             layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
@@ -29,5 +30,4 @@ internal class ScalableIconFlowTextView @JvmOverloads constructor(
             includeFontPadding = false
             setTextColor(resources.getColor(R.color.ah_aic_color_theme_gray))
         }
-    }
 }

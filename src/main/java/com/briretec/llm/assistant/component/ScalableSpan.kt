@@ -5,6 +5,6 @@ package com.briretec.llm.assistant.component
  * pixel size.
  */
 interface ScalableSpan {
-    fun getOriginalTextSizePx(): Float
+    val originalTextSizePx: Float
     fun applyScale(level: Int, stepPx: Int)
 }

@@ -149,14 +149,14 @@ class ScalableTextView @JvmOverloads constructor(
     /**
      * 应用字体缩放（针对 AbsoluteSizeSpan 和 ScalableSpan）
      *
-     * @param levelOverride 指定 level 计算预览步进，-1 表示使用当前 FontScaleManager.level
+     * @param levelOverride 指定 level 计算预览步进，-1 表示使用当前 FontScaleManager.getLevel()
      */
     private fun applyScale(levelOverride: Int = -1) {
         if (!isViewInitialized) return
 
         // An explicit level comes from the listener and uses the preview tempStep; without one,
         // the committed step is used.
-        val level = if (levelOverride == -1) FontScaleManager.level else levelOverride
+        val level = if (levelOverride == -1) FontScaleManager.getLevel() else levelOverride
         val baseStepPx = if (levelOverride == -1) {
             FontScaleManager.step.toFloat()
         } else {
@@ -323,7 +323,7 @@ class ScalableTextView @JvmOverloads constructor(
         }
 
         val density = resources.displayMetrics.density
-        val level = FontScaleManager.level
+        val level = FontScaleManager.getLevel()
         val step = FontScaleManager.step
 
         val existingAbsSpans =

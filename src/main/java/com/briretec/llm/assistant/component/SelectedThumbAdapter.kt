@@ -43,7 +43,7 @@ class SelectedThumbAdapter(
 
         fun bind(url: String) {
             ivThumb.setImageUrl(url)
-            ivThumb.setRoundCornerViewFeature(6.dp2px())
+            ivThumb.setRoundCornerViewFeature(6f.dp2px())
             // The listener captures the URL rather than the position, so removal names the item
             // even after rows shift.
             ivRemove.setOnClickListener { onRemove(url) }
