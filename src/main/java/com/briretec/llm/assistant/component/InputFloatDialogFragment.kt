@@ -20,6 +20,7 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.StaticLayout
 import android.text.TextWatcher
+import android.util.Log
 import android.view.GestureDetector
 import android.view.Gravity
 import android.view.KeyEvent
@@ -138,12 +139,15 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
 
     /** 需要主动申请按时权限（默认未申请过）*/
     private var isRequestPermission: Boolean by SpDelegate(
-        AppGlobals.getApplication(),
+        AppGlobals.application,
         "request_permission",
         false
     )
 
     private var isPause = false
+
+    /** The window's soft-input mode once the box has settled: the box itself follows the keyboard. */
+    private val imeFoldMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
 
     private lateinit var tvHoldTalk: TextView
     lateinit var searchBox: ConstraintLayout // 整个输入框
@@ -168,7 +172,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
     private var animator: AnimatorSet? = null
 
     private val keyboardRetryRunnable = Runnable {
-        val searchBoxHeight = getSearchBoxHeight()
+        val searchBoxHeight = searchBoxHeight
         // Below 100 px the measured keyboard height is taken as not yet known, so the cached
         // height from an earlier session is used to place the box without animation.
         if (initialMode == Mode.KEYBOARD && currentBottomHeight < 100) {
@@ -484,7 +488,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
                 // Rechecked after the 300ms delay, since the button may be hidden or the dialog
                 // paused by then.
                 if (ivAddOrDelete.visibility == View.VISIBLE && isPause.not()) {
-                    bubblePopupWindow.showAbove(ivAddOrDelete, yOffset = -dp2px(12), showArrow = false)
+                    bubblePopupWindow.showAbove(ivAddOrDelete, y = -dp2px(12))
                     mHandler.postDelayed({
                         // The bubble may already be closed by the time the 3s dismiss runs.
                         if (bubblePopupWindow.isShowing) {
@@ -615,9 +619,9 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
                 onSendCallback?.invoke(
                     text,
                     ChatInfoCache.getSuccessAll(),
-                    asrController.isAsrUsed(),
+                    asrController.isAsrUsed,
                     initialMode == Mode.VOICE || initialMode == Mode.PANEL_AND_VOICE|| initialMode == Mode.KEYBOARD_AND_VOICE,
-                    asrController.asrFileManager.asrOssKeyList
+                    asrController.asrFileManager.getAsrOssKeyList()
                 )
                 asrController.asrFileManager.report(text)
                 // Resetting to NONE stops later single-shot speech results from refilling the
@@ -629,6 +633,15 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
             return true
         }
         return false
+    }
+
+    /** The send key and the Enter key: the same checks and send as the keyboard's send action. */
+    private fun closeQaModeAndTransition(send: Boolean) {
+        if (send) onEditorAction(etInput, EditorInfo.IME_ACTION_SEND, null)
+    }
+
+    private fun logxf(message: String) {
+        Log.d(TAG_DARK, message)
     }
 
     private fun dismissFragmentSafely(fragment: InputFloatDialogFragment) {
@@ -760,7 +773,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
                     voiceOverlay.setBackgroundCornerRadius(0f)
                     voiceOverlay.handleBreathStyle(AHVoiceWaveView.VoiceWaveBackBreathStyle.BIG)
 
-                    voiceOverlay.showVoiceOverlay(clInput, autoCancelAndEdit = false, window = dialog?.window)
+                    voiceOverlay.showVoiceOverlay(clInput, excludePaddingBottom = false, window = dialog?.window)
                 }else{
                     // The wave covers the input frame minus a 0.5 dp border and is inset past the
                     // search box. For example, at density 2 with a 16 px start margin, the inset
@@ -771,7 +784,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
                     voiceOverlay.setBackgroundClipMode(AHVoiceWaveView.BackgroundClipMode.TOP)
                     voiceOverlay.setBackgroundCornerRadius(14f)
                     voiceOverlay.handleBreathStyle(AHVoiceWaveView.VoiceWaveBackBreathStyle.SMALL)
-                    voiceOverlay.showVoiceOverlay(clInput, autoCancelAndEdit = true, window = dialog?.window)
+                    voiceOverlay.showVoiceOverlay(clInput, excludePaddingBottom = true, window = dialog?.window)
                 }
 
                 asrController.handleVoiceClick()
@@ -1047,7 +1060,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
             expandHeight
         } else this.anchorHeight
 
-        val safeHeight = getScreenSafeHeight()
+        val safeHeight = screenSafeHeight
         val recordMarginTop = (searchBox.layoutParams as ViewGroup.MarginLayoutParams).topMargin
 
         // Sets the top margin so that the box's bottom sits bottomHeight above the bottom of the
@@ -1143,7 +1156,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         onAnimationStart: (() -> Unit)? = null,
     ) {
 
-        val safeHeight = getScreenSafeHeight()
+        val safeHeight = screenSafeHeight
         var recordedHeight = searchBoxHeight
 
         if (bottomHeight == 0) {
@@ -1311,7 +1324,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         if (initialMode != Mode.PANEL_AND_VOICE) return
 
         // 记录面板当前可见高度作为期望的键盘高度
-        val panelVisibleHeight = slidingPanel.getVisibleHeight()
+        val panelVisibleHeight = slidingPanel.visibleHeight
         // A zero visible height keeps the previous currentBottomHeight, so a collapsed panel never
         // records a zero keyboard height.
         if (panelVisibleHeight > 0) {
@@ -1336,7 +1349,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         if (initialMode != Mode.PANEL &&initialMode !=Mode.PANEL_AND_VOICE ) return
 
         // 记录面板当前可见高度作为期望的键盘高度
-        val panelVisibleHeight = slidingPanel.getVisibleHeight()
+        val panelVisibleHeight = slidingPanel.visibleHeight
         if (panelVisibleHeight > 0) {
             currentBottomHeight = panelVisibleHeight
         }
@@ -1382,7 +1395,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         // KEYBOARD_AND_VOICE, returns without stopping ASR.
         if (initialMode != Mode.VOICE && initialMode != Mode.PANEL_AND_VOICE) return
         // 停止语音识别
-        getAsrController().stopAsr()
+        asrController.stopAsr()
         initialMode = Mode.KEYBOARD
         // 恢复底部高度
         currentBottomHeight =
@@ -1407,7 +1420,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
             flInput.requestLayout()
         }
         // 动画过渡到键盘高度，并恢复搜索框高度
-        animateSearchBoxTo(targetHeight, searchBoxHeight = getSearchBoxHeight())
+        animateSearchBoxTo(targetHeight, searchBoxHeight = searchBoxHeight)
         // Runs 100 ms after the search box animation starts; the keyboard is requested before the
         // panel hides, then the add icon rotates back to 0 over 250 ms.
         etInput.postDelayed({
@@ -1527,7 +1540,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         // The retry touches etInput, so it is removed before the view can go away.
         etInput.removeCallbacks(keyboardRetryRunnable)
         super.onStop()
-        getAsrController().pause()
+        asrController.pause()
         // When isNeedDismiss is false, the dialog stays alive in the background and onResume
         // reopens the keyboard.
         if (!isNeedDismiss) return
@@ -1584,7 +1597,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
             "onCreate",
             extra = "saved=${savedInstanceState != null}, initialMode=$initialMode"
         )
-        getAsrController().preload()
+        asrController.preload()
     }
 
     /** 隐藏面板 */
@@ -1601,13 +1614,13 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         // Pending callbacks and animators all touch views, so they are cleared before super tears
         // the view down.
         etInput.removeCallbacks(keyboardRetryRunnable)
-        getAsrController().destroy()
+        asrController.destroy()
         keyboardProvider?.close()
         keyboardProvider = null
         animator?.cancel()
         heightAnimator?.cancel()
         // 清除所有未执行的 Handler 回调
-        getMHandler().removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 
@@ -1619,7 +1632,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
     internal fun switchVoiceToKeywordAndVoice() {
         // Repeated calls are no-ops. From any other mode this stops ASR before the keyboard opens.
         if (initialMode == Mode.KEYBOARD_AND_VOICE) return
-        getAsrController().stopAsr()
+        asrController.stopAsr()
         initialMode = Mode.KEYBOARD_AND_VOICE
         var currentKeyboardHeight = 0
         // A keyboard height already measured in this session is preferred over the cached one.
@@ -1636,7 +1649,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         layoutParams.bottomMargin = llETBottomMargin
         flInput.setPadding(0, expendPaddingTop, 0, 0)
         flInput.requestLayout()
-        animateSearchBoxTo(currentKeyboardHeight, searchBoxHeight = getSearchBoxHeight())
+        animateSearchBoxTo(currentKeyboardHeight, searchBoxHeight = searchBoxHeight)
         // The keyboard is requested after a short delay so the layout changes above apply first.
         etInput.postDelayed({ etInput.showSoftInput() }, 100)
     }
@@ -1655,7 +1668,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         layoutParams.bottomMargin = llETBottomMargin
         flInput.setPadding(0, expendPaddingTop, 0, 0)
         flInput.requestLayout()
-        animateSearchBoxTo(currentKeyboardHeight, searchBoxHeight = getSearchBoxHeight())
+        animateSearchBoxTo(currentKeyboardHeight, searchBoxHeight = searchBoxHeight)
         // The panel opens at the keyboard's height, so the box does not jump when the panel
         // replaces the keyboard.
         pendingPanelHeight = currentKeyboardHeight
@@ -1671,7 +1684,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
     ) {
         // 退出过程中跳过高度更新
         if (isExiting) return
-        val offsetHeight = getSearchBoxHeight()
+        val offsetHeight = searchBoxHeight
         // A height of 0 means the box cannot be sized yet, so nothing changes.
         if (offsetHeight == 0) return
 
@@ -1679,7 +1692,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         // If the height already matches, nothing moves, even when currentBottomHeight has changed.
         if (lp.height == offsetHeight) return
 
-        val safeBottom = getScreenSafeHeight()
+        val safeBottom = screenSafeHeight
 
         if (animate && currentBottomHeight > 0) {
             val startHeight = lp.height
@@ -1737,10 +1750,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         // Returning true consumes every touch, so this view gets no click or long-press of its
         // own. The callback clears isNeedDismiss.
         tvHoldTalk.setOnTouchListener { v, event ->
-            asrController.handleHoldToTalkTouch(v, event, context, viewModel) {
-                isNeedDismiss = false
-            }
-            true
+            onVoiceButtonTouch(this, v, event)
         }
 
         view.findViewById<View>(R.id.back_view).click {
@@ -1756,10 +1766,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         // Consumes every touch, so all press handling for the voice icon goes through
         // asrController.
         ivVoice.setOnTouchListener { v, event ->
-            asrController.handleVoiceButtonTouch(v, event, context, viewModel) {
-                isNeedDismiss = false
-            }
-            true
+            onIvVoiceTouch(this, v, event)
         }
         handleAsr(true, true)
         ivSend.click {
@@ -1781,7 +1788,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         // grows to five lines, then scrolls.
         etInput.setHorizontallyScrolling(false)
         // Input beyond qaMaxQueryLen is cut off, pasted text included.
-        etInput.filters = arrayOf(InputFilter.LengthFilter(CatchUtils.qaMaxQueryLen))
+        etInput.filters = arrayOf(InputFilter.LengthFilter(CatchUtils.getQaMaxQueryLen()))
 
         // 设置输入变化监听
         etInput.addTextChangedListener(asrController.createInputTextWatcher { })
@@ -1803,7 +1810,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
                     ivSend.visibility = View.VISIBLE
                 }
                 // Cached on every change so reopening restores the draft.
-                ChatInfoCache.setUserChat(etInput.text.toString())
+                ChatInfoCache.userChat = etInput.text.toString()
 
                 //底部高度尚未确定时不更新布局
                 if (currentBottomHeight <= 0) return
@@ -1823,23 +1830,22 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
             // The selection is reloaded from ChatInfoCache before every album open so it matches
             // the cached images. A null imgLocalUri maps to a null Uri.
             setSelectedPhotos(
-                CatchUtils.maxImgCount,
-                ChatInfoCache.all.map {
+                CatchUtils.getMaxImgCount(),
+                ChatInfoCache.getAll().map {
                     Pair(it.imgLocalPath, it.imgLocalUri?.toUri())
                 }
             )
             //同步已选图片到图片列表
-            setOnSelectionChanged {
+            onSelectionChanged = {
                 asrController.stopAsr()
                 chatImgList.syncFiles(it)
             }
-            setOnConfirmUpload {
+            onConfirmUpload = {
                 asrController.stopAsr()
                 chatImgList.syncFiles(it)
             }
             //模式切换时重置占位UI
-            setOnStandaloneStateChanged { isBig, photoCount ->
-                panelContent.resetPhotoPlaceHolderUI(isBig, photoCount)
+            onStandaloneStateChanged = { isBig ->
                 if (isBig) {
                     // 0° shows the plus. 45°, set here and when the panel is shown, turns it into
                     // a close mark.
@@ -1851,13 +1857,13 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
                     ivAddOrDelete.rotation = 45f
                 }
             }
-            setOnExpandStateChanged {
+            onExpandStateChanged = {
                 if (it) {
                     //设置光标到末尾
                     etInput.setSelection(etInput.text.length)
                 }
             }
-            setOnTakeCamera { files, isAdd ->
+            onTakeCamera = { files, isAdd ->
                 initialMode = Mode.CAMERA
                 asrController.stopAsr()
                 if (isAdd) {
@@ -1869,8 +1875,8 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         //主动拉起面板（相册加本地等）
         chatImgList.setOnPlaceholderClick {
             albumPanel.setSelectedPhotos(
-                CatchUtils.maxImgCount,
-                ChatInfoCache.all.map {
+                CatchUtils.getMaxImgCount(),
+                ChatInfoCache.getAll().map {
                     Pair(it.imgLocalPath, it.imgLocalUri?.toUri())
                 }
             )
@@ -1896,7 +1902,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
             chatImgList.addFiles(it)
         }
         //用户操作单张占位点击事件
-        panelContent.setOnPhotoClick {
+        panelContent.onPhotoClick = {
             asrController.stopAsr()
             isNeedDismiss = false
             requestPermission(
@@ -1906,14 +1912,14 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
                     //获取相册权限成功
                     albumPanel.visibility = View.VISIBLE
                     albumPanel.setSelectedPhotos(
-                        CatchUtils.maxImgCount,
-                        ChatInfoCache.all.map {
+                        CatchUtils.getMaxImgCount(),
+                        ChatInfoCache.getAll().map {
                             Pair(it.imgLocalPath, it.imgLocalUri?.toUri())
                         }
                     )
                     albumPanel.expand(true)
                 },
-                onDenied = {
+                onNotGranted = {
                     Toast.makeText(requireContext(), R.string.ah_aic_permissions_denied_qa, Toast.LENGTH_SHORT).show()
                 }
             )
@@ -1924,12 +1930,12 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
             trackClicked(
                 "/BrireTecMall.ali_dr.pic",
                 "/BrireTecMall.ali_dr.pic_img_select",
-                a2jkSpm = "a2jk0e.pic.img.select"
+                spm = "a2jk0e.pic.img.select"
             ) {
                 put("chatId", viewModel.chatId)
                 put("user_chat", etInput.text.toString())
                 put("featureId", viewModel.featureId)
-                put("chatSource", viewModel.chatSource.getText())
+                put("chatSource", viewModel.chatSource)
             }
             asrController.stopAsr()
             // Only logged-out users clear isNeedDismiss before secureExecute. Logged-in users keep
@@ -1937,18 +1943,18 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
             if (!DoctorInfoCacheManager.getInstance().isLogin) {
                 isNeedDismiss = false
             }
-            SecureTaskHelper.secureExecute(requireContext(), success = {
+            SecureTaskHelper.secureExecute(requireContext(), action = {
                 //登录成功回调
-                if (chatImgList.getFiles().size >= CatchUtils.maxImgCount) {
+                if (chatImgList.getFiles().size >= CatchUtils.getMaxImgCount()) {
                     //图片超限时，直接唤起相机
                     panelContent.visibility = View.VISIBLE
                     panelContent.openCamera()
-                    slidingPanel.show()
+                    showSlidingPanel(this@InputFloatDialogFragment)
                 } else {
                     albumPanel.visibility = View.VISIBLE
                     albumPanel.setSelectedPhotos(
-                        CatchUtils.maxImgCount,
-                        ChatInfoCache.all.map {
+                        CatchUtils.getMaxImgCount(),
+                        ChatInfoCache.getAll().map {
                             Pair(it.imgLocalPath, it.imgLocalUri?.toUri())
                         }
                     )
@@ -1969,7 +1975,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
 
         //构建外部面板内容
         onBuildPanel?.invoke(slidingPanel)
-        slidingPanel.setOnShown {
+        slidingPanel.onShown = {
             ivAddOrDelete.animate().rotation(45f).setDuration(250).start()
             animateSearchBoxTo(slidingPanel.visibleHeight)
             handleMultiModalShowTip()
@@ -1990,11 +1996,12 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         trackExposure(
             "/BrireTecMall.ali_dr.qa_inter",
             "/BrireTecMall.ali_dr.qa_inter_exp",
-            a2jkSpm = "a2jk0e.qa_inter.exp"
-        ) {
-            putAll(getTrackParams())
-            put("source", "main")
-        }
+            spm = "a2jk0e.qa_inter.exp",
+            params = mutableMapOf<String, String>().apply {
+                putAll(trackParams)
+                put("source", "main")
+            }
+        )
 
         // 根据初始模式设置焦点和状态
         logDarkModeState("onViewCreated.beforeInitialMode", view, "initialMode=$initialMode")
@@ -2008,7 +2015,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
                 }
             }
             Mode.PANEL -> slidingPanel.post {
-                slidingPanel.show()
+                showSlidingPanel(this@InputFloatDialogFragment)
             }
 
             Mode.VOICE -> {

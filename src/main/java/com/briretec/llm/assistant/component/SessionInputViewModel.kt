@@ -10,6 +10,11 @@ class SessionInputViewModel : BaseViewModel<SearchSuggestionRepository>(
 ) {
 
 
+    /** The chat the sheet writes into, for the click tracks; the home sheet starts a new one. */
+    var chatId: String = ""
+    var featureId: String = ""
+    var chatSource: String = ""
+
     val answerSuggest by lazy {
         MutableLiveData<SearchKeyCompleteOutData?>()
     }

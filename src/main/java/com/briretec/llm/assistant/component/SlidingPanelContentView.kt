@@ -60,6 +60,16 @@ class SlidingPanelContentView @JvmOverloads constructor(
         }
     }
 
+    /** Opens the camera-or-pictures picker at once; what it returns goes to the photo path callback. */
+    fun openCamera() {
+        AlbumHelper.getInstance().openAlbum(context, object : AlbumHelper.Callback {
+            override fun cancel() {}
+            override fun success(strings: Array<String>) {
+                if (strings.isNotEmpty()) mPhotoPathCallBack?.invoke(strings.map { it to null })
+            }
+        }, 1, resources.getColor(com.taobao.selvodor.common.R.color.ahui_color_main), false, false, 1f, 2)
+    }
+
     /**
      * Replaces any earlier callback, so only the latest one receives album results.
      */
