@@ -102,7 +102,7 @@ class ChatImageListView @JvmOverloads constructor(
             when (info.taskStatus) {
                 "SUCCESS" -> task.restoreAsSuccess(info.ossKey, info.ossUrl, info.width, info.height)
                 "LOADING" -> task.restoreAsLoading(info.ossKey, info.ossUrl)
-                "ANALYSIS_FAIL" -> task.restoreAsFail(info.ossKey, info.ossUrl, info.errorMsg)
+                "ANALYSIS_FAIL", "fail" -> task.restoreAsFail(info.ossKey, info.ossUrl, info.errorMsg)
                 else -> task.restoreAsUpload(info.ossKey, info.ossUrl, info.errorMsg)
             }
             addItem().bindTask(task)

@@ -75,8 +75,8 @@ class ChatImageUpLoadView @JvmOverloads constructor(
         ivImg.setPlaceHoldImageResId(R.drawable.shape_solid666666_corner9)
         ivImg.setImageResource(R.drawable.shape_solid666666_corner9)
         val roundRectFeature = RoundRectFeature()
-        roundRectFeature.setRadiusX(9.dp2px())
-        roundRectFeature.setRadiusY(9.dp2px())
+        roundRectFeature.setRadiusX(9f.dp2px())
+        roundRectFeature.setRadiusY(9f.dp2px())
         ivImg.addFeature(roundRectFeature)
     }
 
@@ -88,8 +88,8 @@ class ChatImageUpLoadView @JvmOverloads constructor(
         )
         roundRectFeature.setStrokeWidth(1f.dp2px())
         roundRectFeature.setStrokeEnable(true)
-        roundRectFeature.setRadiusX(9.dp2px())
-        roundRectFeature.setRadiusY(9.dp2px())
+        roundRectFeature.setRadiusX(9f.dp2px())
+        roundRectFeature.setRadiusY(9f.dp2px())
         ivImg.addFeature(roundRectFeature)
     }
 
@@ -131,8 +131,8 @@ class ChatImageUpLoadView @JvmOverloads constructor(
         )
         roundRectFeature.setStrokeWidth(1f.dp2px())
         roundRectFeature.setStrokeEnable(true)
-        roundRectFeature.setRadiusX(9.dp2px())
-        roundRectFeature.setRadiusY(9.dp2px())
+        roundRectFeature.setRadiusX(9f.dp2px())
+        roundRectFeature.setRadiusY(9f.dp2px())
         ivImg.addFeature(roundRectFeature)
 
     }

@@ -155,13 +155,13 @@ class ChatImageUploadTask(
         // bizKey stays blank until the upload returns an objectKey. Until then the entry can only
         // be found by path.
         val entity = ChatOssInfo(
-            bizKey = "",
-            fileUrl = "",
+            ossKey = "",
+            ossUrl = "",
             width = 0,
             height = 0,
-            analysisStatus = "LOADING",
-            localFilePath = imgLocalPath,
-            localFileUri = imgLocalUri?.toString()
+            taskStatus = "LOADING",
+            imgLocalPath = imgLocalPath,
+            imgLocalUri = imgLocalUri?.toString()
         )
         ChatInfoCache.addChatOss(entity)
         updateStatus(TaskStatus.LOADING)
@@ -181,7 +181,7 @@ class ChatImageUploadTask(
                         ossKey = uploadResult.objectKey
                         // the task was cancelled while uploading
                         if (!isActive) {
-                            ChatInfoCache.updateChatOssByPath(imgLocalPath) { it.analysisStatus = "CANCEL" }
+                            ChatInfoCache.updateChatOssByPath(imgLocalPath) { it.copy(taskStatus = "CANCEL") }
                             updateStatus(TaskStatus.UPLOAD_FAIL)
                             withContext(Dispatchers.IO) {
                                 uploadFile = null
@@ -189,19 +189,13 @@ class ChatImageUploadTask(
                             }
                             return@launch
                         }
-                        ChatInfoCache.updateChatOssByPath(imgLocalPath) {
-                            it.bizKey = ossKey
-                            it.analysisStatus = "LOADING"
-                        }
+                        ChatInfoCache.updateChatOssByPath(imgLocalPath) { it.copy(ossKey = ossKey, taskStatus = "LOADING") }
                     }
                 }
                 // This catches both an upload that returned a blank objectKey and a task that had
                 // no key at all.
                 if (ossKey.isBlank()) {
-                    ChatInfoCache.updateChatOssByPath(imgLocalPath) {
-                        it.analysisStatus = "UPLOAD_FAIL"
-                        it.analysisResult = "empty ossKey"
-                    }
+                    ChatInfoCache.updateChatOssByPath(imgLocalPath) { it.copy(taskStatus = "UPLOAD_FAIL", errorMsg = "empty ossKey") }
                     updateStatus(TaskStatus.UPLOAD_FAIL)
                     withContext(Dispatchers.IO) {
                         uploadFile = null
@@ -225,7 +219,7 @@ class ChatImageUploadTask(
 
                     val mtopInParams = listOf(params)
                     val json = GsonHelper.getInstance().toJson(mtopInParams)
-                    val inData = ChatImageUpLoadInData(images = json)
+                    val inData = ChatImageUpLoadInData(uploadFileInfo = json)
                     val mtopResult = mtop.request(
                         data = inData,
                         outDataClass = ChatImageUpLoadOutData::class.java,
@@ -241,31 +235,21 @@ class ChatImageUploadTask(
                         imgWidth = ossInfo?.width ?: 0
                         imgHeight = ossInfo?.height ?: 0
                         notifySuccess = true
-                        ChatInfoCache.updateChatOssByPath(imgLocalPath) {
-                            it.fileUrl = this@ChatImageUploadTask.ossUrl
-                            it.width = imgWidth
-                            it.height = imgHeight
-                        }
+                        ChatInfoCache.updateChatOssByPath(imgLocalPath) { it.copy(ossUrl = this@ChatImageUploadTask.ossUrl, width = imgWidth, height = imgHeight) }
                         // This is a progress update: the status is still LOADING and _result is
                         // not replaced. It lets callers show ossUrl before analysis ends.
                         onStatusChanged?.invoke(_status, TaskResult(ossKey, this@ChatImageUploadTask.ossUrl, 0, 0))
                         startPolling()
                     } else {
-                        ChatInfoCache.updateChatOss(ossKey) {
-                            it.analysisStatus = "UPLOAD_FAIL"
-                        }
+                        ChatInfoCache.updateChatOss(ossKey) { it.copy(taskStatus = "UPLOAD_FAIL") }
                         updateStatus(TaskStatus.UPLOAD_FAIL)
                     }
                 }
             } catch (e: Exception) {
                 if (ossKey.isNotBlank()) {
-                    ChatInfoCache.updateChatOss(ossKey) {
-                        it.analysisStatus = "UPLOAD_FAIL"
-                    }
+                    ChatInfoCache.updateChatOss(ossKey) { it.copy(taskStatus = "UPLOAD_FAIL") }
                 } else {
-                    ChatInfoCache.updateChatOssByPath(imgLocalPath) {
-                        it.analysisStatus = "UPLOAD_FAIL"
-                    }
+                    ChatInfoCache.updateChatOssByPath(imgLocalPath) { it.copy(taskStatus = "UPLOAD_FAIL") }
                 }
                 updateStatus(TaskStatus.UPLOAD_FAIL)
                 withContext(Dispatchers.IO) {
@@ -287,7 +271,7 @@ class ChatImageUploadTask(
                 count++
                 try {
                     val queryParams = mutableListOf(ossKey)
-                    val inData = ChatImageQueryInData(ossKeys = queryParams)
+                    val inData = ChatImageQueryInData(ossKeyList = queryParams)
                     val queryResult = mtop.request(
                         data = inData,
                         outDataClass = ChatImageQueryOutData::class.java,
@@ -301,21 +285,13 @@ class ChatImageUploadTask(
                     val resultStatus = ossResult.fileStatus
                     if (resultStatus == "SUCCESS") {
                         _result = TaskResult(ossKey, ossUrl, imgWidth, imgHeight)
-                        ChatInfoCache.updateChatOss(ossKey) {
-                            it.analysisStatus = "SUCCESS"
-                            it.fileUrl = ossUrl
-                            it.width = imgWidth
-                            it.height = imgHeight
-                        }
+                        ChatInfoCache.updateChatOss(ossKey) { it.copy(taskStatus = "SUCCESS", ossUrl = ossUrl, width = imgWidth, height = imgHeight) }
                         updateStatus(TaskStatus.SUCCESS)
                         return@launch
                     } else if (resultStatus == "FAILED") {
                         val errorMsg = ossResult.errorMsg
                         _result = TaskResult(ossKey, ossUrl, 0, 0, errorMsg)
-                        ChatInfoCache.updateChatOss(ossKey) {
-                            it.analysisStatus = "fail"
-                            it.analysisResult = errorMsg
-                        }
+                        ChatInfoCache.updateChatOss(ossKey) { it.copy(taskStatus = "fail", errorMsg = errorMsg) }
                         updateStatus(TaskStatus.ANALYSIS_FAIL)
                         return@launch
                     }
@@ -328,10 +304,7 @@ class ChatImageUploadTask(
             // If the loop ended because the job was cancelled before the limit, nothing is
             // reported.
             if (count >= POLL_MAX_COUNT) {
-                ChatInfoCache.updateChatOss(ossKey) {
-                    it.analysisStatus = "fail"
-                    it.analysisResult = "fail"
-                }
+                ChatInfoCache.updateChatOss(ossKey) { it.copy(taskStatus = "fail", errorMsg = "fail") }
                 _result = TaskResult(ossKey, ossUrl, imgWidth, imgHeight, "poll_timeout")
                 // A timeout is reported as UPLOAD_FAIL rather than ANALYSIS_FAIL, so retry()
                 // accepts it.
@@ -350,18 +323,11 @@ class ChatImageUploadTask(
         scope.cancel()
         scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         if (ossKey.isBlank()) {
-            ChatInfoCache.updateChatOssByPath(imgLocalPath) {
-                it.analysisStatus = "LOADING"
-                it.analysisResult = null
-                it.fileUrl = ""
-            }
+            ChatInfoCache.updateChatOssByPath(imgLocalPath) { it.copy(taskStatus = "LOADING", errorMsg = null, ossUrl = "") }
             ossUrl = ""
             notifySuccess = false
         } else {
-            ChatInfoCache.updateChatOss(ossKey) {
-                it.analysisStatus = "LOADING"
-                it.analysisResult = null
-            }
+            ChatInfoCache.updateChatOss(ossKey) { it.copy(taskStatus = "LOADING", errorMsg = null) }
             ossUrl = ""
             // Clearing notifySuccess makes start() send the registration request again for the
             // kept ossKey instead of only polling.

@@ -726,7 +726,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
                     ivVoice.isSelected = !ivVoice.isSelected
                     currentBottomHeight = 0
 
-                    voiceOverlay.setOverlayContainer(clInput, false, dialog?.window)
+                    voiceOverlay.showVoiceOverlay(clInput, false, dialog?.window)
                     ivVoice.singleClick{
                         voiceOverlay.hide()
                         ivVoice.text = requireContext().resources.getString(R.string.ah_aic_iconfont_long_sound_record)
@@ -1791,7 +1791,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         etInput.filters = arrayOf(InputFilter.LengthFilter(CatchUtils.getQaMaxQueryLen()))
 
         // 设置输入变化监听
-        etInput.addTextChangedListener(asrController.createInputTextWatcher { })
+        etInput.addTextChangedListener(asrController.createInputTextWatcher())
 
         etInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -1932,10 +1932,10 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
                 "/BrireTecMall.ali_dr.pic_img_select",
                 spm = "a2jk0e.pic.img.select"
             ) {
-                put("chatId", viewModel.chatId)
-                put("user_chat", etInput.text.toString())
-                put("featureId", viewModel.featureId)
-                put("chatSource", viewModel.chatSource)
+                it.put("chatId", viewModel.chatId)
+                it.put("user_chat", etInput.text.toString())
+                it.put("featureId", viewModel.featureId)
+                it.put("chatSource", viewModel.chatSource)
             }
             asrController.stopAsr()
             // Only logged-out users clear isNeedDismiss before secureExecute. Logged-in users keep
@@ -1998,7 +1998,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
             "/BrireTecMall.ali_dr.qa_inter_exp",
             spm = "a2jk0e.qa_inter.exp",
             params = mutableMapOf<String, String>().apply {
-                putAll(trackParams)
+                putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("source", "main")
             }
         )
