@@ -91,7 +91,7 @@ class AlbumPickerDialogFragment : DialogFragment() {
 
         // The flag is set before the copy starts so that a dismiss or panel close during the copy
         // does not also deliver an empty list.
-        albumPanel.setOnConfirmUpload { paths ->
+        albumPanel.onConfirmUpload = { paths ->
             resultDelivered = true
             lifecycleScope.launch {
                 val converted = withContext(Dispatchers.IO) { copyToCacheDir(paths) }
@@ -103,7 +103,7 @@ class AlbumPickerDialogFragment : DialogFragment() {
         }
 
         // 拍照回流
-        albumPanel.setOnTakeCamera { paths, addToSelect ->
+        albumPanel.onTakeCamera = { paths, addToSelect ->
             if (addToSelect && paths.isNotEmpty()) {
                 resultDelivered = true
                 lifecycleScope.launch {
@@ -116,7 +116,7 @@ class AlbumPickerDialogFragment : DialogFragment() {
         }
 
         // 面板收起且尚未返回结果时关闭 Dialog
-        albumPanel.setOnStandaloneStateChanged { isOpen ->
+        albumPanel.onStandaloneStateChanged = { isOpen ->
             if (!isOpen && !resultDelivered) {
                 // The resulting onDismiss delivers an empty list, which tells the caller the
                 // picker was cancelled.

@@ -30,14 +30,14 @@ class CustomerServiceDialog(val mContext:Context,val fm: FragmentManager) {
                     val tv_desc =findViewById<TextView>(R.id.tv_desc)
                     val tv_title =findViewById<TextView>(R.id.tv_title)
                     val iv_qrcode =findViewById<JKUrlImageView>(R.id.iv_qrcode)
-                    tv_desc.text=CatchUtils.feedbackText
-                    tv_title.text=CatchUtils.feedbackTitle
-                    iv_qrcode.setImageUrl(CatchUtils.feedbackQrcode)
+                    tv_desc.text=CatchUtils.getFeedbackText()
+                    tv_title.text=CatchUtils.getFeedbackTitle()
+                    iv_qrcode.setImageUrl(CatchUtils.getFeedbackQrcode())
                     val tv_sure =findViewById<View>(R.id.tv_sure)
                     tv_sure.click {
                         // Saves the same QR code URL shown in the dialog to the gallery. The toast
                         // says it was saved to the album.
-                        DownLoadHelper.setToast("二维码已保存到相册").downLoadImgToGallery(CatchUtils.feedbackQrcode)
+                        DownLoadHelper.setToast("二维码已保存到相册").downLoadImgToGallery(CatchUtils.getFeedbackQrcode())
                     }
                     val iv_close =findViewById<View>(R.id.iv_close)
                     iv_close.click {

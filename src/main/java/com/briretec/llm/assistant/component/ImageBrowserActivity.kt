@@ -115,7 +115,7 @@ class ImageBrowserActivity : SimpleBaseActivity<ImageBrowserViewModel>() {
     private fun performSave() {
         // curPos is reduced modulo total so the lookup stays inside the page views the adapter
         // holds; the cast yields null when that slot holds no ImageView.
-        val iv = adapter.getImages().get(viewModel.curPos % viewModel.total) as ImageView?
+        val iv = adapter.images.get(viewModel.curPos % viewModel.total) as ImageView?
         if (iv == null) {
             toast("保存图片失败")
             return
@@ -134,7 +134,7 @@ class ImageBrowserActivity : SimpleBaseActivity<ImageBrowserViewModel>() {
         } else {
             AhPermissionUtil.buildPermissionTask(
                 this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE
+                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             ).setTaskOnPermissionGranted(Runnable { performSave() })
                 .setTaskOnPermissionDenied(Runnable { toast("请到设置中开启存储权限") })
                 .execute()
