@@ -1,5 +1,6 @@
-// Stand-in for the app's server (outside): the input sheet's picture APIs. A picture put into the upload
-// bucket is registered for the question; its analysis succeeds when the bytes are a picture and fails otherwise.
+// Stand-in for the app's server (outside): the input sheet's picture APIs (a picture put into the upload bucket
+// is registered for the question; its analysis succeeds when the bytes are a picture) and the documents' layout
+// translation (a task per document that moves one step on each query: queued, processing, done with a file).
 package com.briretec.server;
 
 import android.graphics.BitmapFactory;
@@ -19,9 +20,59 @@ final class WidgetApis {
     private WidgetApis() {
     }
 
+    private static final String T = "mtop.briretec.doctor.llm.doc.layout.translation.";
+    private static final int[] PROGRESS = {30, 60, 90};
+    /** Translation tasks by docType/docId: the number of queries answered since the task was created. */
+    private static final Map<String, Integer> TRANSLATIONS = new ConcurrentHashMap<>();
+
     static void register() {
         AppServer.register(P + "upload", WidgetApis::upload);
         AppServer.register(P + "query", WidgetApis::query);
+        AppServer.register(T + "create", WidgetApis::createTranslation);
+        AppServer.register(T + "query", WidgetApis::queryTranslation);
+        AppServer.register(T + "retry", WidgetApis::createTranslation);
+    }
+
+    private static JSONObject document(JSONObject r) throws Exception {
+        JSONArray docs = ServerData.table("documents");
+        for (int i = 0; i < docs.length(); i++) {
+            JSONObject doc = docs.getJSONObject(i);
+            if (doc.optString("docId").equals(r.optString("docId"))) return doc;
+        }
+        return null;
+    }
+
+    /** Starts (or restarts) the translation of a known document. */
+    private static JSONObject createTranslation(JSONObject r) throws Exception {
+        StartApis.userInfo(null);
+        if (document(r) == null) {
+            return new JSONObject().put("result", false).put("status", "FAILED");
+        }
+        TRANSLATIONS.put(r.optString("docType") + "/" + r.optString("docId"), 0);
+        return new JSONObject().put("result", true).put("status", "QUEUED").put("estimatedMinutes", String.valueOf(PROGRESS.length));
+    }
+
+    /** The task's state, one step further than at the last query; when done, the translated file's link. */
+    private static JSONObject queryTranslation(JSONObject r) throws Exception {
+        StartApis.userInfo(null);
+        String id = r.optString("docType") + "/" + r.optString("docId");
+        Integer asked = TRANSLATIONS.get(id);
+        if (asked == null) {
+            return new JSONObject().put("status", "NONE");
+        }
+        TRANSLATIONS.put(id, asked + 1);
+        if (asked == 0) {
+            return new JSONObject().put("status", "QUEUED").put("estimatedMinutes", String.valueOf(PROGRESS.length));
+        }
+        if (asked <= PROGRESS.length) {
+            return new JSONObject().put("status", "PROCESSING").put("progressPercent", String.valueOf(PROGRESS[asked - 1]))
+                    .put("estimatedMinutes", String.valueOf(PROGRESS.length - asked + 1));
+        }
+        JSONObject doc = document(r);
+        String html = "<html><body><h1>" + doc.optString("title") + "</h1><p>" + doc.optString("content") + "</p></body></html>";
+        String key = "translation/" + r.optString("docId") + ".html";
+        FileStore.put(UPLOAD_BUCKET, key, html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new JSONObject().put("status", "SUCCESS").put("progressPercent", "100").put("fileDownloadUrl", FileStore.url(UPLOAD_BUCKET, key));
     }
 
     /** Registers each uploaded file ([{ossKey, fileName, fileType}] as JSON text) and answers its link and size. */
@@ -49,11 +100,8 @@ final class WidgetApis {
     /** The analysis state of each asked key: SUCCESS for a registered picture, FAILED otherwise. */
     private static JSONObject query(JSONObject r) throws Exception {
         StartApis.userInfo(null);
-        Object asked = r.opt("ossKeyList");
-        JSONArray keys = asked instanceof JSONArray ? (JSONArray) asked : new JSONArray(String.valueOf(asked));
         JSONArray results = new JSONArray();
-        for (int i = 0; i < keys.length(); i++) {
-            String key = keys.getString(i);
+        for (String key : ServerData.strings(r, "ossKeyList")) {
             int[] size = REGISTERED.get(key);
             JSONObject result = new JSONObject().put("ossKey", key);
             if (size != null && size[0] > 0) {
