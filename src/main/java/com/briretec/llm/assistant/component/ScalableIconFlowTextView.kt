@@ -13,7 +13,7 @@ import com.briretec.llm.assistant.main.views.IconFlowTextView
  *
  * 与基类 [IconFlowTextView] 的唯一区别：getTextView() 返回 [ScalableTextView]。
  */
-internal class ScalableIconFlowTextView @JvmOverloads constructor(
+class ScalableIconFlowTextView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : IconFlowTextView(context, attrs, defStyleAttr) {
 
