@@ -46,6 +46,7 @@ public final class AppServer {
         BootApis.register();
         CoreApis.register();
         ChatApis.register();
+        WidgetApis.register();
     }
 
     private AppServer() {
