@@ -8,6 +8,11 @@ import android.widget.RelativeLayout;
 
 public class PDFView extends RelativeLayout {
     private float positionOffset;
+    /** Pdfium's handles and the gap between pages: none, as no document is opened. */
+    private com.shockwave.pdfium.PdfiumCore pdfiumCore;
+    private com.shockwave.pdfium.PdfDocument pdfDocument;
+    private int spacingPx;
+    private float zoom = 1f;
 
     public PDFView(Context context, AttributeSet set) {
         super(context, set);
@@ -16,6 +21,20 @@ public class PDFView extends RelativeLayout {
     /** No document is rendered, so there are no pages. */
     public int getPageCount() {
         return 0;
+    }
+
+    /** The top of the document relative to the view: 0, as nothing scrolls. */
+    public float getCurrentYOffset() {
+        return 0f;
+    }
+
+    /** The height of a page at zoom 1: 0 without pages. */
+    public float getOptimalPageHeight() {
+        return 0f;
+    }
+
+    public float toCurrentScale(float size) {
+        return size * zoom;
     }
 
     public boolean documentFitsView() {

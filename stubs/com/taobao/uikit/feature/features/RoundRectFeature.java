@@ -10,6 +10,14 @@ public class RoundRectFeature extends AbsFeature<ImageView> {
     private float radiusX;
     private float radiusY;
 
+    public float getRadiusX() {
+        return radiusX;
+    }
+
+    public float getRadiusY() {
+        return radiusY;
+    }
+
     public void setRadiusX(float radiusX) {
         this.radiusX = radiusX;
     }

@@ -24,6 +24,10 @@ public class ThreadManager {
         }
     }
 
+    public static void execute(Runnable runnable) {
+        WORKER.execute(runnable);
+    }
+
     public static void post(int threadType, Runnable runnable) {
         if (threadType == THREAD_UI) {
             MAIN.post(runnable);

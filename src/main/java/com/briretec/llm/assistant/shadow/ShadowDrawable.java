@@ -56,6 +56,13 @@ public class ShadowDrawable extends Drawable {
         ViewCompat.setBackground(view, drawable);
     }
 
+    /** Takes off a shadow background set by setShadowDrawable. */
+    public static void setClearShadowDrawable(View view) {
+        if (view == null) return;
+        view.setLayerType(View.LAYER_TYPE_NONE, null);
+        ViewCompat.setBackground(view, null);
+    }
+
     @Override
     protected void onBoundsChange(@NonNull Rect bounds) {
         super.onBoundsChange(bounds);

@@ -79,7 +79,7 @@ class DeleteAccountBottomDialog(val fm: FragmentManager) {
     private fun gotoHomePage(context: Context) {
         val intent = Intent()
         intent.setClassName(context.getPackageName(), "com.briretec.llm.assistant.main.home.MainActivity")
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         context.startActivity(intent)
     }
 
@@ -185,7 +185,7 @@ class DeleteAccountBottomDialog(val fm: FragmentManager) {
                         }
                     }
                 } else {
-                    loge("注销登录失败:${toJsonString(result)}")
+                    loge("注销登录失败:${result.toJsonString()}")
                     toast("注销登录失败")
                 }
             } catch (t: Throwable) {

@@ -48,7 +48,7 @@ import com.briretec.scan.ScanConfig
 import com.taobao.selvodor.GlobalConfig
 import com.taobao.selvodor.business.GsonHelper
 import com.taobao.selvodor.common.CollectionTypeEnum
-import com.taobao.selvodor.view.RoundRectFeature
+import com.taobao.uikit.feature.features.RoundRectFeature
 import com.taobao.selvodor.view.widget.JKUrlImageView
 import com.taobao.diandian.util.AHLog
 import com.taobao.login4android.broadcast.LoginAction
@@ -256,7 +256,7 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
                 }
             })
             addLongClick { anchor: View, position: Int, touchXOnScreen: Int, _: Int ->
-                val item = mSearchHistoryAdapter.getItems().getOrNull(position) ?: return@addLongClick
+                val item = mSearchHistoryAdapter.items.getOrNull(position) ?: return@addLongClick
                 showHistoryOperationBubble(anchor, touchXOnScreen, position, item)
             }
         }
@@ -270,9 +270,9 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
         // requested on every view creation.
         viewModel.currentTabPosition.observe(viewLifecycleOwner) {
             val shadowColorBg =
-                ContextCompat.getColor(getThemedContext(this), R.color.token_drawer_qa_search)
+                ContextCompat.getColor(getThemedContext(), R.color.token_drawer_qa_search)
             val shadowColor =
-                ContextCompat.getColor(getThemedContext(this), R.color.token_shadow)
+                ContextCompat.getColor(getThemedContext(), R.color.token_shadow)
 
             if (it == 0) {
                 ShadowDrawable.setShadowDrawable(
@@ -287,13 +287,13 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
                 ShadowDrawable.setClearShadowDrawable(tvSearchHistory)
                 tvQaHistory.setTextColor(
                     ContextCompat.getColor(
-                        getThemedContext(this),
+                        getThemedContext(),
                         R.color.token_text_primary
                     )
                 )
                 tvSearchHistory.setTextColor(
                     ContextCompat.getColor(
-                        getThemedContext(this),
+                        getThemedContext(),
                         R.color.token_text_secondary
                     )
                 )
@@ -310,13 +310,13 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
                 ShadowDrawable.setClearShadowDrawable(tvQaHistory)
                 tvSearchHistory.setTextColor(
                     ContextCompat.getColor(
-                        getThemedContext(this),
+                        getThemedContext(),
                         R.color.token_text_primary
                     )
                 )
                 tvQaHistory.setTextColor(
                     ContextCompat.getColor(
-                        getThemedContext(this),
+                        getThemedContext(),
                         R.color.token_text_secondary
                     )
                 )
@@ -350,7 +350,7 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
                 tvAuth.setBackgroundResource(R.drawable.briretec_aichat_shape_rounded_border_bg_auth_not)
                 tvAuth.setTextColor(
                     ContextCompat.getColor(
-                        getThemedContext(this),
+                        getThemedContext(),
                         R.color.token_text_disabled
                     )
                 ) // 设置字体颜色
@@ -366,7 +366,7 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
                 tvAuth.setBackgroundResource(R.drawable.briretec_aichat_shape_rounded_border_bg_auth)
                 tvAuth.setTextColor(
                     ContextCompat.getColor(
-                        getThemedContext(this),
+                        getThemedContext(),
                         R.color.token_brand
                     )
                 ) // 设置字体颜色
@@ -381,7 +381,7 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
                 tvAuth.setBackgroundResource(R.drawable.briretec_aichat_shape_rounded_border_bg_auth_not)
                 tvAuth.setTextColor(
                     ContextCompat.getColor(
-                        getThemedContext(this),
+                        getThemedContext(),
                         R.color.token_text_disabled
                     )
                 ) // 设置字体颜色
@@ -392,7 +392,7 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
                     .append("去修改")
                     .setForegroundColor(
                         ContextCompat.getColor(
-                            getThemedContext(this),
+                            getThemedContext(),
                             R.color.token_text_primary
                         )
                     ).create()
@@ -406,7 +406,7 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
                 tvAuth.setBackgroundResource(R.drawable.briretec_aichat_shape_rounded_border_bg_auth_not)
                 tvAuth.setTextColor(
                     ContextCompat.getColor(
-                        getThemedContext(this),
+                        getThemedContext(),
                         R.color.token_text_disabled
                     )
                 ) // 设置字体颜色
@@ -421,7 +421,7 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
                 tvAuth.setBackgroundResource(R.drawable.briretec_aichat_shape_rounded_border_bg_auth_not)
                 tvAuth.setTextColor(
                     ContextCompat.getColor(
-                        getThemedContext(this),
+                        getThemedContext(),
                         R.color.token_text_disabled
                     )
                 ) // 设置字体颜色
@@ -480,7 +480,7 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
                 }
                 tvAuthTip.text = TextHeightLight.matcherSearchTitle(
                     it.NATIVE_DESCRIPTION, listOf(it.HIGHLIGTH_DESCRIPTION), ContextCompat.getColor(
-                        getThemedContext(this),
+                        getThemedContext(),
                         R.color.ah_aic_mine_auth_tip_highlight_fixed
                     ), false, false
                 )
@@ -554,9 +554,9 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
     }
 
     // 点击打开对应的问答
-    private fun gotoAnswerPage(
+    internal fun gotoAnswerPage(
         keyword: String,
-        messageId: String,
+        messageId: String?,
         sessionId: String?,
         keywordInfo: KeywordInfo,
         ignoreKeywordActive: String = "1"
@@ -572,7 +572,7 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
     }
 
     // 点击打开对应的搜索
-    private fun gotoSearchPage(
+    internal fun gotoSearchPage(
         keyword: String,
         type: String,
         searchMsg: String,
@@ -594,8 +594,8 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
     // 由服务端解析扫码内容
     internal fun exchangeScanResult(content: String) {
         // The scanned content is URI-encoded so that it travels as a single query value. The
-        // endpoint depends on AppGlobals.isDebug().
-        val url = if (AppGlobals.isDebug()) "https://staging.url-service.example/api/url-classifier?url=${Uri.encode(content)}"
+        // endpoint depends on AppGlobals.isDebug.
+        val url = if (AppGlobals.isDebug) "https://staging.url-service.example/api/url-classifier?url=${Uri.encode(content)}"
         else "https://url-service.example/api/url-classifier?url=${Uri.encode(content)}"
         // 将任务提交给执行器线程
         ThreadManager.execute {
@@ -670,7 +670,7 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
                     ) { s, e, i ->
                         if (s) {
                             val items =
-                                mSearchHistoryAdapter.getItems().toMutableList()
+                                mSearchHistoryAdapter.items.toMutableList()
                             // The position comes from the long-press and may no longer fit the
                             // list once the request returns, for example after a deletion. The
                             // local title is only patched while the index is still valid, and
@@ -715,27 +715,25 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
                     "删除选中的1条记录？",
                     if (item.historyType == "MULTIPLE_QUESTION_ANSWER") "该对话内容将被删除无法恢复，若您之前主动分享过该对话，分享过的链接也将无法打开" else "删除后记录无法恢复",
                     "删除",
-                    object : SureCenterInquireDialog.SurCenterInquireCallback {
-                        override fun doDelete() {
-                            val history: MutableList<String> = arrayListOf()
-                            history.add(item.sessionId)
-                            // The type sent to the delete call follows showRename, which is
-                            // derived from historyType. MULTIPLE_QUESTION_ANSWER is used for that
-                            // type and SINGLE_QUESTION_ANSWER for every other type.
-                            val collectionType =
-                                if (showRename) CollectionTypeEnum.MULTIPLE_QUESTION_ANSWER.type else CollectionTypeEnum.SINGLE_QUESTION_ANSWER.type
-                            viewModel.deleteHistory(
-                                sessionId = history,
-                                collectionType = collectionType,
-                                success = {
-                                    mSearchHistoryAdapter.submitList(
-                                        mSearchHistoryAdapter.getItems().filter { it !== item })
-                                    toast("删除成功")
-                                },
-                                fail = { _, msg ->
-                                    toast(msg)
-                                })
-                        }
+                    {
+                        val history: MutableList<String> = arrayListOf()
+                        history.add(item.sessionId ?: item.id)
+                        // The type sent to the delete call follows showRename, which is
+                        // derived from historyType. MULTIPLE_QUESTION_ANSWER is used for that
+                        // type and SINGLE_QUESTION_ANSWER for every other type.
+                        val collectionType =
+                            if (showRename) CollectionTypeEnum.MULTIPLE_QUESTION_ANSWER.type else CollectionTypeEnum.SINGLE_QUESTION_ANSWER.type
+                        viewModel.deleteHistory(
+                            sessionId = history,
+                            collectionType = collectionType,
+                            success = {
+                                mSearchHistoryAdapter.submitList(
+                                    mSearchHistoryAdapter.items.filter { it !== item })
+                                toast("删除成功")
+                            },
+                            fail = { _, msg ->
+                                toast(msg)
+                            })
                     }).show()
             }
         }

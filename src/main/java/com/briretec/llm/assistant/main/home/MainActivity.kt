@@ -1,6 +1,5 @@
 package com.briretec.llm.assistant.main.home
 
-import android.app.ComponentCaller
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -126,7 +125,7 @@ class MainActivity :  SimpleBaseActivity<HomeViewModel>() {
         // The drawer can be opened only by a logged-in user. The login and logout broadcasts
         // switch this later.
         drawerLayout.setDrawerEnable(DoctorInfoCacheManager.getInstance().isLogin())
-        drawerLayout.setDrawerListener(object: DrawerLayout.DrawerListener {
+        drawerLayout.drawerListener = object: DrawerLayout.DrawerListener {
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
             }
             override fun onDrawerOpened(drawerView: View) {
@@ -141,7 +140,7 @@ class MainActivity :  SimpleBaseActivity<HomeViewModel>() {
                 // dragged or is settling.
                 drawerRunning = newState != 0
             }
-        })
+        }
         // The restartMainActivity() intent sets openLogin. The login page opens only if the user
         // is still logged out. Posting it to the drawer view delays it until after onCreate
         // returns.
@@ -376,12 +375,13 @@ class MainActivity :  SimpleBaseActivity<HomeViewModel>() {
         restartIntent.setClassName(
             packageName, "com.briretec.llm.assistant.main.home.MainActivity"
         )
-        restartIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        restartIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         restartIntent.putExtra("openLogin", true)
         startActivity(restartIntent)
     }
 
-    override fun onNewIntent(intent: Intent, caller: ComponentCaller) {
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
         // Any new intent closes the drawer first. The input float is shown only when showInput
         // equals 1. getInt returns 0 when the key is absent.
         drawerLayout.closeDrawer()

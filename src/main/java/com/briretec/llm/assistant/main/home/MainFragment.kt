@@ -94,15 +94,15 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
             val queryParam = when (viewId) {
                 R.id.ll_search_dghli -> {
                     // 点击大功号
-                    ChatInfoCache.setModuleCode(ChatModuleArguments.MODULE_CODE_PRODUCT_SEARCH)
-                    ChatInfoCache.setModuleData("{}")
+                    ChatInfoCache.moduleCode = ChatModuleArguments.MODULE_CODE_PRODUCT_SEARCH
+                    ChatInfoCache.moduleData = "{}"
                     "query=大功号"
                 }
 
                 R.id.ll_search_ivy -> {
                     // 点击常春藤穴位
-                    ChatInfoCache.setModuleCode(ChatModuleArguments.MODULE_CODE_ACUPOINT_OPEN)
-                    ChatInfoCache.setModuleData("{\n" +
+                    ChatInfoCache.moduleCode = ChatModuleArguments.MODULE_CODE_ACUPOINT_OPEN
+                    ChatInfoCache.moduleData = ("{\n" +
                             "  \"tab\": \"search\",\n" +
                             "  \"source\": \"acupoint_area\"\n" +
                             "}")
@@ -110,8 +110,8 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
                 }
                 R.id.ll_search_smap -> {
                     // 点击全身穴位图
-                    ChatInfoCache.setModuleCode(ChatModuleArguments.MODULE_CODE_ACUPOINT_OPEN)
-                    ChatInfoCache.setModuleData("{\n" +
+                    ChatInfoCache.moduleCode = ChatModuleArguments.MODULE_CODE_ACUPOINT_OPEN
+                    ChatInfoCache.moduleData = ("{\n" +
                             "  \"tab\": \"map\",\n" +
                             "  \"source\": \"acupoint_area\"\n" +
                             "}")
@@ -119,8 +119,8 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
                 }
                 R.id.ll_search_parttime_work_kj -> {
                     // 点击AI主持
-                    ChatInfoCache.setModuleCode(ChatModuleArguments.MODULE_CODE_PRODUCT_SEARCH)
-                    ChatInfoCache.setModuleData("{}")
+                    ChatInfoCache.moduleCode = ChatModuleArguments.MODULE_CODE_PRODUCT_SEARCH
+                    ChatInfoCache.moduleData = "{}"
                     "query=AI主持"
                 }
                 else -> ""
@@ -152,7 +152,7 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
     internal fun drawerClick() { // 点击打开抽屉
         viewModel.goNextOperation(requireContext(), childFragmentManager) {
             SecureTaskHelper.secureExecute(requireContext()) {
-                (requireActivity() as MainActivity).switchDrawer()
+                (requireActivity() as MainActivity).onDrawerIconClick()
             }
         }
         // Tracking sits outside goNextOperation, so it fires even when the drawer does not open.
@@ -191,7 +191,7 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
     }
 
     fun onEventMainThread(event: NotifyUserInfoChangedEvent) {
-        viewModel.userInfo.value = AppGlobals.getUserInfo()
+        viewModel.userInfo.value = AppGlobals.userInfo
     }
 
     override fun onPause() {
@@ -367,7 +367,7 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
                     }
                     clInfoFlow.click {
                         val page = "/BrireTecMall.ali_dr.home"
-                        open(item.router)
+                        open(item.path?.andriod ?: "")
                         trackClicked(
                             page,
                             "/BrireTecMall.ali_dr.home_feed_find_entry_clk",
@@ -424,7 +424,7 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
             dudouAnimationLayout.init()
             searchTypeListView = findViewById<HomeSearchTypeViewNew>(R.id.main_search_type_list)
                 .apply {
-                    setOnItemClick { viewId ->
+                    onItemClick = { viewId ->
                         if (!UserSelectHelper.checkAndShow()) {
                             when (viewId) {
                                 R.id.ll_search_pdf_translation -> {
@@ -432,8 +432,8 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
                                     // arguments, with the last one true only when logged out.
                                     SecureTaskHelper.secureExecute(
                                         requireContext(),
-                                        null,
-                                        null,
+                                        "",
+                                        "",
                                         0,
                                         false,
                                         !DoctorInfoCacheManager.getInstance().isLogin
@@ -536,11 +536,11 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
 
     private fun showQaMask(recommend: String) {
         // A query that arrives while the mask is already showing is dropped.
-        if (!overLayout.isShowing) {
+        if (!overLayout.isShowing()) {
             overLayout.show(clSearchBox, {
                 overLayout.dismiss()
                 // The chosen text goes into ChatInfoCache before the input float opens.
-                ChatInfoCache.setUserChat(it)
+                ChatInfoCache.userChat = it
                 showInputFloat()
             }, {
                 overLayout.dismiss()

@@ -23,7 +23,6 @@ import com.briretec.llm.assistant.main.network.model.RemindGetOutData
 import com.briretec.llm.assistant.main.network.model.RemindItem
 import com.briretec.llm.assistant.main.network.model.RemindMediaItem
 import com.briretec.llm.assistant.main.network.model.RemindType
-import com.briretec.llm.assistant.main.network.retMsg
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.utils.CatchKeyEnum
 import com.briretec.llm.assistant.main.utils.CatchUtils
@@ -62,6 +61,7 @@ class MainFragmentViewModel: SimpleViewModel(), IPreLoad {
      * view model.
      */
     var memberActivitiesCount: Int  = 0
+    var hasMemberActivities: Boolean = false
     var loginActivitiesCount: Int = 0
     private var remindLoad: Boolean = false
     private val delayTask: DelayTaskManager by lazy { DelayTaskManager() }
@@ -110,12 +110,12 @@ class MainFragmentViewModel: SimpleViewModel(), IPreLoad {
         // the results of this resume, not a previous one.
         remindLoad = false
         keywordActiveLoad = false
-        userInfo.value = AppGlobals.getUserInfo()
+        userInfo.value = AppGlobals.userInfo
         getInfoFlowData()
         getKeywordActiveConfig()
         requestRemindInfo()
         launch {
-            onResumeWork()
+            refreshTokenIfEnabled()
         }
     }
 
@@ -157,10 +157,7 @@ class MainFragmentViewModel: SimpleViewModel(), IPreLoad {
         launch { 
             // Upload work runs on the IO dispatcher, off the main thread.
             withContext(Dispatchers.IO) {
-                upLoadFileWork(
-                    mainFragmentViewModel = this@MainFragmentViewModel,
-                    localFile = localFile
-                )
+                uploadLocalFile(localFile)
             }
         }
     }
@@ -319,15 +316,15 @@ class MainFragmentViewModel: SimpleViewModel(), IPreLoad {
         }
     }
 
-    var mainSearchHint: String by SpDelegate(AppGlobals.getApplication(), "main_search_hint", "为您解决一切医学问题...")
+    var mainSearchHint: String by SpDelegate(AppGlobals.application, "main_search_hint", "为您解决一切医学问题...")
 
     /**
      * This property is read-only here. A blank value makes getInfoFlowData fall back to its fixed
      * time.
      */
-    private val feedLastReadTime: String by SpDelegate(AppGlobals.getApplication(), WebGlobals.webSpName, "", WebGlobals.feedLastReadTimeKey)
+    private val feedLastReadTime: String by SpDelegate(AppGlobals.application, WebGlobals.webSpName, "", WebGlobals.feedLastReadTimeKey)
 
-    var isRequestPermission: Boolean by SpDelegate(AppGlobals.getApplication(), "request_permission", false)
+    var isRequestPermission: Boolean by SpDelegate(AppGlobals.application, "request_permission", false)
 
     val loadingProgressState by lazy { MutableLiveData<LoadingModel>() }
 
@@ -346,10 +343,10 @@ class MainFragmentViewModel: SimpleViewModel(), IPreLoad {
 
     fun handleLocalFile(localFileUri: Uri, context: Context) {
         launch {
-            handleLocalFileWork(
+            loadLocalFile(
                 localFileUri = localFileUri,
                 context = context,
-                mainFragmentViewModel = this@MainFragmentViewModel
+                model = this@MainFragmentViewModel
             )
         }
     }
@@ -364,9 +361,9 @@ class MainFragmentViewModel: SimpleViewModel(), IPreLoad {
 
     fun refreshBenefit(isRefreshBenefit: Boolean = true){
         launch {
-            refreshBenefitWork(
+            refreshBenefit(
                 isRefreshBenefit = isRefreshBenefit,
-                mainFragmentViewModel = this@MainFragmentViewModel
+                model = this@MainFragmentViewModel
             )
         }
     }

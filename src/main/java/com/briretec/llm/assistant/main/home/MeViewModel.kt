@@ -18,7 +18,7 @@ import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.utils.get_gson
 import com.briretec.llm.assistant.main.utils.loge
 import com.briretec.llm.assistant.mvvm.SimpleViewModel
-import com.taobao.alijk.business.`in`.CollectionHistoryInData
+import com.taobao.selvodor.business.`in`.CollectionHistoryInData
 import com.taobao.selvodor.business.out.UserInfoCheckOutData
 
 class MeViewModel : SimpleViewModel() {
@@ -92,6 +92,35 @@ class MeViewModel : SimpleViewModel() {
     }
 
 
+    /**
+     * Deletes history entries: multiple question-answer sessions by session id, other entries by
+     * their id. success runs after the server confirms; fail gets the code and message.
+     */
+    fun deleteHistory(
+        sessionId: List<String>,
+        collectionType: String,
+        success: () -> Unit,
+        fail: (String?, String?) -> Unit
+    ) {
+        launch {
+            val result = if (collectionType == "MULTIPLE_QUESTION_ANSWER") {
+                mtop.request(CollectionHistoryInData().apply {
+                    API_NAME = "mtop.briretec.doctor.llm.multiple.qa.delete"
+                    this.sessionId = sessionId.joinToString(",")
+                }, ResponseOutData::class.java)
+            } else {
+                mtop.request(SearchHistoryDeleteInData(sessionId, getHistoryType(), false), ResponseOutData::class.java)
+            }
+            if (result.isSuccess()) {
+                sessionId.forEach { id -> allHistoryItems.removeAll { it.sessionId == id || it.id == id } }
+                InputCaches.clearCache()
+                success()
+            } else {
+                fail(result.retCode, result.getRetMsg())
+            }
+        }
+    }
+
     private suspend fun handleDeleteSuccess(id: String) {
         // The cursor follows the last loaded item, so it only needs moving when that item is the
         // one deleted. If the list becomes empty, the cursor keeps the deleted item's values.
@@ -137,7 +166,7 @@ class MeViewModel : SimpleViewModel() {
         // 多请求一条用于判断是否还有更多
         val inData = SearchHistoryInData(
             if (checkHasMore) pageSize + 1 else pageSize,
-            historyType = getHistoryType(),
+            type = getHistoryType(),
             cursorTime = cursorTime,
             cursorId = cursorId
         )
@@ -183,7 +212,7 @@ class MeViewModel : SimpleViewModel() {
         launch {
             if (!DoctorInfoCacheManager.getInstance().isLogin()) return@launch
             val userInfoData = try {
-                AppGlobals.getUserInfo()
+                AppGlobals.userInfo
             } catch (e: Exception) {
                 loge("safeCall", e)
                 null
@@ -196,7 +225,7 @@ class MeViewModel : SimpleViewModel() {
             } else {
                 val userInfoResult = try {
                     mtop.request(UserActivityInfoInData(), UserActivityInfoOutData::class.java)
-                        .getData()
+                        .data
                 } catch (e: Exception) {
                     loge("safeCall", e)
                     null

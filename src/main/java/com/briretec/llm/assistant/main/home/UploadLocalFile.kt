@@ -18,11 +18,11 @@ suspend fun MainFragmentViewModel.uploadLocalFile(localFile: File) = runCatching
     val pdfObjectKey = "android_upload_${System.currentTimeMillis()}.pdf"
     val pdfUploadResult = AIChatHelper.uploadFileSuspend(
         localFile,
-        objectKey = pdfObjectKey,
-        listener = UploadProgressCallback(this)
+        fileName = pdfObjectKey,
+        progressCallBack = UploadProgressCallback(this)
     )
     log("uploadPdfForDocId", "uploadPdfForDocId")
-    AIChatHelper.getUploadPdfByObjectKey(pdfUploadResult, localFile, source = "main").let { data ->
+    AIChatHelper.getUploadPdfByObjectKey(pdfUploadResult, localFile).let { data ->
         if (data?.docId.isNullOrBlank()) {
             loadingProgressState.postValue(
                 LoadingModel.Failure("文件上传失败")

@@ -2,7 +2,7 @@ package com.briretec.llm.assistant.main.home
 
 import com.briretec.llm.assistant.main.model.LoadingModel
 
-private class UploadProgressCallback(private val model: MainFragmentViewModel) : (Long, Long) -> Unit {
+internal class UploadProgressCallback(private val model: MainFragmentViewModel) : (Long, Long) -> Unit {
     override fun invoke(uploaded: Long, total: Long) {
         // Whole percent, e.g. 512 of 2048 gives 25; total must be non-zero, because Long division
         // by zero throws.

@@ -5,6 +5,10 @@ object ChatInfoCache {
 
     var userChat: String = ""
 
+    /** The chat module a home entry chose (ChatModuleArguments) and its JSON data. */
+    var moduleCode: String = ""
+    var moduleData: String = ""
+
     fun addChatOss(ossInfo: ChatOssInfo) {
         // Duplicates are checked by ossKey when it is set, otherwise by local path; entries with
         // both blank are always added.

@@ -311,7 +311,7 @@ class DudouAnimationConstraintLayoutNew @JvmOverloads constructor(
                     logoView.setImageURI(Uri.fromFile(File(localPath)))
                 }
                 logoView.click {
-                    animConfig?.router?.open()
+                    animConfig?.router?.let { open(it) }
                 }
                 trackExposure("/BrireTecMall.ali_dr.home", "/BrireTecMall.ali_dr.home_doodle_exp", spm = "a2jk0e.home.doodle.exp")
             }
@@ -333,7 +333,7 @@ class DudouAnimationConstraintLayoutNew @JvmOverloads constructor(
                     todayPlayed(localPath)
                 }
                 lottieView.click {
-                    animConfig?.router?.open()
+                    animConfig?.router?.let { open(it) }
                 }
                 trackExposure("/BrireTecMall.ali_dr.home", "/BrireTecMall.ali_dr.home_doodle_exp", spm = "a2jk0e.home.doodle.exp")
             }

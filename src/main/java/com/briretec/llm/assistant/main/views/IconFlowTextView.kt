@@ -31,16 +31,15 @@ open class IconFlowTextView @JvmOverloads constructor(
     private var textSize: Float = 12f
     private var textMargin: Int = 0
 
-    open val textView: TextView
+    // Create TextView
+    open val textView: TextView = TextView(context).apply {
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        includeFontPadding = false
+        setTextColor(resources.getColor(R.color.ah_aic_color_theme_gray))
+    }
     private val iconContainer: LinearLayout
 
     init {
-        // Create TextView
-        textView = TextView(context).apply {
-            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-            includeFontPadding = false
-            setTextColor(resources.getColor(R.color.ah_aic_color_theme_gray))
-        }
         addView(textView)
         textView.textSize = textSize
 

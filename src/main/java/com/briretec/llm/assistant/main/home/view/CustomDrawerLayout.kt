@@ -141,7 +141,7 @@ class CustomDrawerLayout @JvmOverloads constructor(
     /**
      * A sensitivity of 0.5 doubles the touch slop before a drag starts.
      */
-    private var mLeftDragger = ViewDragHelper.create(this, 0.5f, viewDragCallback)
+    private var mLeftDragger: ViewDragHelper = ViewDragHelper.create(this, 0.5f, viewDragCallback)
 
     private lateinit var contentView: View
     private lateinit var drawerView: View

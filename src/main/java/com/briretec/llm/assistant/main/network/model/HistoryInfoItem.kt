@@ -43,6 +43,14 @@ data class HistoryInfoItem(
     /**
      * router
      */
-    val router:String? = null
+    val router:String? = null,
+    /**
+     * 会话标题（可重命名）
+     */
+    val title: String? = null,
+    /**
+     * 收藏/历史类型，如 MULTIPLE_QUESTION_ANSWER
+     */
+    val collectionType: String? = null
 
 )

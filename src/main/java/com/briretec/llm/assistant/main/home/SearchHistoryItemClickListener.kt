@@ -9,7 +9,7 @@ import com.chad.library.adapter4.BaseQuickAdapter
 import com.taobao.selvodor.business.GsonHelper
 import com.taobao.selvodor.common.CollectionTypeEnum
 
-internal class DrawerMineFragmentSearchHistoryClickListener(
+internal class SearchHistoryItemClickListener(
   private val fragment: DrawerMineFragment,
 ) : BaseQuickAdapter.OnItemClickListener<HistoryInfoItem> {
   override fun onClick(
@@ -45,8 +45,8 @@ internal class DrawerMineFragmentSearchHistoryClickListener(
       "/BrireTecMall.ali_dr.my",
       "/BrireTecMall.ali_dr.my_history_item_clk",
       spm = "a2jk0e.my.history_item.clk",
-      argument = {
-        put("index", "$position")
+      paramsBuilder = {
+        it.put("index", "$position")
       },
     )
   }

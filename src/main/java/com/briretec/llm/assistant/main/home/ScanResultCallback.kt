@@ -8,7 +8,7 @@ import com.briretec.scan.BarcodeScanCallback
 import com.alipay.mobile.mascanengine.MaScanResult
 import com.taobao.diandian.util.AHLog
 
-internal class DrawerMineFragmentScanCallback(
+internal class ScanResultCallback(
   fragment: DrawerMineFragment,
 ) : BarcodeScanCallback {
   private val fragment: DrawerMineFragment = fragment
