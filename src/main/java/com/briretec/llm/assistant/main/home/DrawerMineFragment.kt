@@ -86,9 +86,7 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
     override val layoutId = R.layout.drawer_layout_mine
 
 
-    override fun getViewModelClass(): Class<MeViewModel> {
-        return MeViewModel::class.java
-    }
+    override val viewModelClass = MeViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -74,7 +74,7 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
     private lateinit var lottieAuthVipAnimation: LottieAnimationView
     private lateinit var dudouAnimationLayout: DudouAnimationConstraintLayoutNew
 
-    override fun getViewModelClass() = MainFragmentViewModel::class.java
+    override val viewModelClass = MainFragmentViewModel::class.java
 
     override fun spmB(): String {
         return "home"
@@ -731,16 +731,16 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
                 searchTypeListView.animate().setDuration(240).alpha(1f)
                     .start()
             }
-            dialogFragment.setOnSendCallback {
+            dialogFragment.setOnSendCallback { needSendText, _, asrUsed, isVoiceOpen, _ ->
                 // The keyword is left out when there is no text to send. The flags are strings:
                 // asrUsed "1"/"0", isVoiceOpen "true"/"false".
                 val params = HashMap<String, String>().apply {
-                    it?.needSendText?.let { text ->
+                    needSendText.takeIf { it.isNotEmpty() }?.let { text ->
                         put("keyword", text)
                     }
                     put("source", "bar")
-                    put("asrUsed", if (it?.asrUsed == true) "1" else "0")
-                    put("isVoiceOpen", if (it?.isVoiceOpen == true) "true" else "false")
+                    put("asrUsed", if (asrUsed) "1" else "0")
+                    put("isVoiceOpen", if (isVoiceOpen) "true" else "false")
 
                 }
                 // The dialog's own context is used to open the QA page.
@@ -751,9 +751,7 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
         }, 60L)
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_main
-    }
+    override val layoutId = R.layout.fragment_main
 
     private fun displayCompatible(rootView: View) {
         rootView.apply {
