@@ -19,28 +19,12 @@ class AccountManagerActivity : BaseActivity<PersonalCenterRepository, AccountMan
      * Backing state for the base class's immersive and content-background getters and setters;
      * both start enabled.
      */
-    private var isSetImmersive = true
-    private var isSyncContentBackground = true
+    override var isSetImmersive = true
+    override var isSyncContentBackground = true
     private lateinit var accountNo: TextView
 
     override fun getViewModelClass(): Class<AccountManagerViewModel> {
         return AccountManagerViewModel::class.java
-    }
-
-    override fun isSetImmersive(): Boolean {
-        return isSetImmersive
-    }
-
-    override fun isSyncContentBackground(): Boolean {
-        return isSyncContentBackground
-    }
-
-    override fun setSetImmersive(isSetImmersive: Boolean) {
-        this.isSetImmersive = isSetImmersive
-    }
-
-    override fun setSyncContentBackground(isSyncContentBackground: Boolean) {
-        this.isSyncContentBackground = isSyncContentBackground
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,7 +57,7 @@ class AccountManagerActivity : BaseActivity<PersonalCenterRepository, AccountMan
 
     override fun onCreateNavBar(): AicBaseNavBar {
         val navBar = AicNavBar(this)
-        navBar.title = "账号与安全"
+        navBar.setTitle("账号与安全")
         navBar.clearNavBackground()
         return navBar
     }

@@ -26,14 +26,14 @@ class FontSizeSettingsActivity : BaseTrackActivity() {
     private fun selectState() {
         // Any level other than 0 or 1 falls to this else branch and highlights extra large. Each
         // branch resets the other two options, so exactly one stays highlighted.
-        if (FontScaleManager.level == 0) {
+        if (FontScaleManager.getLevel() == 0) {
             tvStandard.setTextColor(tvStandard.resources.getColor(R.color.token_brand))
             tvStandard.setBackgroundResource(R.drawable.ah_aic_back_font_size_set_select)
             tvLarger.setTextColor(tvLarger.resources.getColor(R.color.token_text_primary))
             tvLarger.setBackgroundResource(0)
             tvExtraLarge.setTextColor(tvExtraLarge.resources.getColor(R.color.token_text_primary))
             tvExtraLarge.setBackgroundResource(0)
-        } else if (FontScaleManager.level == 1) {
+        } else if (FontScaleManager.getLevel() == 1) {
             tvStandard.setTextColor(tvStandard.resources.getColor(R.color.token_text_primary))
             tvStandard.setBackgroundResource(0)
             tvLarger.setTextColor(tvLarger.resources.getColor(R.color.token_brand))
@@ -59,13 +59,13 @@ class FontSizeSettingsActivity : BaseTrackActivity() {
         tvStandard1.click {
             // The level is set before save and selectState, so both the saved value and the
             // highlight use the new choice.
-            FontScaleManager.level = 0
+            FontScaleManager.setLevel(0)
             FontScaleManager.save(this@FontSizeSettingsActivity)
             selectState()
             // All three options send the same event and spm. Only the font_size value tells them
             // apart.
             trackClicked(pageName(), "/BrireTecMall.ali_dr.fontconfig_switch", spm = "a2jk0e.fontconfig.switch.clk") {
-                this["font_size"] = "standard"
+                it["font_size"] = "standard"
             }
         }
         // The field is assigned after the listener is attached. That works because the listener
@@ -74,22 +74,22 @@ class FontSizeSettingsActivity : BaseTrackActivity() {
 
         val tvLarger1 = findViewById<TextView>(R.id.tv_larger)
         tvLarger1.click {
-            FontScaleManager.level = 1
+            FontScaleManager.setLevel(1)
             FontScaleManager.save(this@FontSizeSettingsActivity)
             selectState()
             trackClicked(pageName(), "/BrireTecMall.ali_dr.fontconfig_switch", spm = "a2jk0e.fontconfig.switch.clk") {
-                this["font_size"] = "larger"
+                it["font_size"] = "larger"
             }
         }
         tvLarger = tvLarger1
 
         val tvExtraLarge1 = findViewById<TextView>(R.id.tv_extra_large)
         tvExtraLarge1.click {
-            FontScaleManager.level = 2
+            FontScaleManager.setLevel(2)
             FontScaleManager.save(this@FontSizeSettingsActivity)
             selectState()
             trackClicked(pageName(), "/BrireTecMall.ali_dr.fontconfig_switch", spm = "a2jk0e.fontconfig.switch.clk") {
-                this["font_size"] = "extra_large"
+                it["font_size"] = "extra_large"
             }
         }
         tvExtraLarge = tvExtraLarge1

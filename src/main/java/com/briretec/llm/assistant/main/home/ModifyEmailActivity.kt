@@ -28,8 +28,7 @@ class ModifyEmailActivity: SimpleBaseActivity<SimpleViewModel>() {
 
     private lateinit var etEmail: EditText
 
-    override val viewModelClass: Class<SimpleViewModel>
-        get() = SimpleViewModel::class.java
+    override fun getViewModelClass(): Class<SimpleViewModel> = SimpleViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -226,7 +226,7 @@ class PersonalCenterActivity : BaseActivity<PersonalCenterRepository, PersonalCe
         ivHeader.setPlaceHoldImageResId(R.drawable.briretec_aichat_icon_me_avatar)
         // The corner radius is given in dp and converted to pixels, so it stays the same physical
         // size on every screen density.
-        ivHeader.setRoundCornerViewFeature(dp2px(21))
+        ivHeader.setRoundCornerViewFeature(dp2px(21).toFloat())
         ivHeader.click { editAvatar() }
 
         tvPhone = findViewById(R.id.personal_phone_no)

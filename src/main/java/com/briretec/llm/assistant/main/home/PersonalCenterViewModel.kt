@@ -37,11 +37,11 @@ class PersonalCenterViewModel : BaseViewModel<PersonalCenterRepository>(Personal
             // Server data comes first. The locally held user info is only a fallback, and an
             // exception while reading it counts as absent.
             if (serverUserInfo == null) {
-                "serverUserInfo is null, request from local".loge()
+                loge("serverUserInfo is null, request from local")
                 serverUserInfo = try {
                     AppGlobals.userInfo
                 } catch (e: Exception) {
-                    "safeCall".loge(e)
+                    loge("safeCall", e)
                     null
                 }
             }
@@ -67,7 +67,7 @@ class PersonalCenterViewModel : BaseViewModel<PersonalCenterRepository>(Personal
                 // Turns the callback request into a suspending call. Each callback resumes exactly
                 // once, so an error reply yields a failure result whose data is null instead of an
                 // exception.
-                suspendCoroutine<MtopResult> {
+                suspendCoroutine<MtopResult<UserActivityInfoOutData>> {
                     mtop.request(
                         UserActivityInfoInData(),
                         UserActivityInfoOutData::class.java,
@@ -90,7 +90,7 @@ class PersonalCenterViewModel : BaseViewModel<PersonalCenterRepository>(Personal
                                             // present but empty; a missing header just gives null.
                                             response?.headerFields?.get("x-eagleeye-id")?.get(0)
                                         } catch (e: Exception) {
-                                            "safeCall".loge(e)
+                                            loge("safeCall", e)
                                             null
                                         },
                                         response?.retCode,
@@ -114,7 +114,7 @@ class PersonalCenterViewModel : BaseViewModel<PersonalCenterRepository>(Personal
                                         try {
                                             apiResult?.headerFields?.get("x-eagleeye-id")?.get(0)
                                         } catch (e: Exception) {
-                                            "safeCall".loge(e)
+                                            loge("safeCall", e)
                                             null
                                         },
                                     )
@@ -125,7 +125,7 @@ class PersonalCenterViewModel : BaseViewModel<PersonalCenterRepository>(Personal
                     )
                 }.data as UserActivityInfoOutData?
             } catch (e: Exception) {
-                "safeCall".loge(e)
+                loge("safeCall", e)
                 null
             }
 
