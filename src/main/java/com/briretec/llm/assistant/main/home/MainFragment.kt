@@ -74,7 +74,7 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
     private lateinit var lottieAuthVipAnimation: LottieAnimationView
     private lateinit var dudouAnimationLayout: DudouAnimationConstraintLayoutNew
 
-    override fun getViewModelClass() = MainFragmentViewModel::class.java
+    override val viewModelClass = MainFragmentViewModel::class.java
 
     override fun spmB(): String {
         return "home"
@@ -94,15 +94,15 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
             val queryParam = when (viewId) {
                 R.id.ll_search_dghli -> {
                     // 点击大功号
-                    ChatInfoCache.setModuleCode(ChatModuleArguments.MODULE_CODE_PRODUCT_SEARCH)
-                    ChatInfoCache.setModuleData("{}")
+                    ChatInfoCache.moduleCode = ChatModuleArguments.MODULE_CODE_PRODUCT_SEARCH
+                    ChatInfoCache.moduleData = "{}"
                     "query=大功号"
                 }
 
                 R.id.ll_search_ivy -> {
                     // 点击常春藤穴位
-                    ChatInfoCache.setModuleCode(ChatModuleArguments.MODULE_CODE_ACUPOINT_OPEN)
-                    ChatInfoCache.setModuleData("{\n" +
+                    ChatInfoCache.moduleCode = ChatModuleArguments.MODULE_CODE_ACUPOINT_OPEN
+                    ChatInfoCache.moduleData = ("{\n" +
                             "  \"tab\": \"search\",\n" +
                             "  \"source\": \"acupoint_area\"\n" +
                             "}")
@@ -110,8 +110,8 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
                 }
                 R.id.ll_search_smap -> {
                     // 点击全身穴位图
-                    ChatInfoCache.setModuleCode(ChatModuleArguments.MODULE_CODE_ACUPOINT_OPEN)
-                    ChatInfoCache.setModuleData("{\n" +
+                    ChatInfoCache.moduleCode = ChatModuleArguments.MODULE_CODE_ACUPOINT_OPEN
+                    ChatInfoCache.moduleData = ("{\n" +
                             "  \"tab\": \"map\",\n" +
                             "  \"source\": \"acupoint_area\"\n" +
                             "}")
@@ -119,8 +119,8 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
                 }
                 R.id.ll_search_parttime_work_kj -> {
                     // 点击AI主持
-                    ChatInfoCache.setModuleCode(ChatModuleArguments.MODULE_CODE_PRODUCT_SEARCH)
-                    ChatInfoCache.setModuleData("{}")
+                    ChatInfoCache.moduleCode = ChatModuleArguments.MODULE_CODE_PRODUCT_SEARCH
+                    ChatInfoCache.moduleData = "{}"
                     "query=AI主持"
                 }
                 else -> ""
@@ -152,7 +152,7 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
     internal fun drawerClick() { // 点击打开抽屉
         viewModel.goNextOperation(requireContext(), childFragmentManager) {
             SecureTaskHelper.secureExecute(requireContext()) {
-                (requireActivity() as MainActivity).switchDrawer()
+                (requireActivity() as MainActivity).onDrawerIconClick()
             }
         }
         // Tracking sits outside goNextOperation, so it fires even when the drawer does not open.
@@ -191,7 +191,7 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
     }
 
     fun onEventMainThread(event: NotifyUserInfoChangedEvent) {
-        viewModel.userInfo.value = AppGlobals.getUserInfo()
+        viewModel.userInfo.value = AppGlobals.userInfo
     }
 
     override fun onPause() {
@@ -367,7 +367,7 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
                     }
                     clInfoFlow.click {
                         val page = "/BrireTecMall.ali_dr.home"
-                        open(item.router)
+                        open(item.path?.andriod ?: "")
                         trackClicked(
                             page,
                             "/BrireTecMall.ali_dr.home_feed_find_entry_clk",
@@ -424,7 +424,7 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
             dudouAnimationLayout.init()
             searchTypeListView = findViewById<HomeSearchTypeViewNew>(R.id.main_search_type_list)
                 .apply {
-                    setOnItemClick { viewId ->
+                    onItemClick = { viewId ->
                         if (!UserSelectHelper.checkAndShow()) {
                             when (viewId) {
                                 R.id.ll_search_pdf_translation -> {
@@ -432,8 +432,8 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
                                     // arguments, with the last one true only when logged out.
                                     SecureTaskHelper.secureExecute(
                                         requireContext(),
-                                        null,
-                                        null,
+                                        "",
+                                        "",
                                         0,
                                         false,
                                         !DoctorInfoCacheManager.getInstance().isLogin
@@ -536,11 +536,11 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
 
     private fun showQaMask(recommend: String) {
         // A query that arrives while the mask is already showing is dropped.
-        if (!overLayout.isShowing) {
+        if (!overLayout.isShowing()) {
             overLayout.show(clSearchBox, {
                 overLayout.dismiss()
                 // The chosen text goes into ChatInfoCache before the input float opens.
-                ChatInfoCache.setUserChat(it)
+                ChatInfoCache.userChat = it
                 showInputFloat()
             }, {
                 overLayout.dismiss()
@@ -731,16 +731,16 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
                 searchTypeListView.animate().setDuration(240).alpha(1f)
                     .start()
             }
-            dialogFragment.setOnSendCallback {
+            dialogFragment.setOnSendCallback { needSendText, _, asrUsed, isVoiceOpen, _ ->
                 // The keyword is left out when there is no text to send. The flags are strings:
                 // asrUsed "1"/"0", isVoiceOpen "true"/"false".
                 val params = HashMap<String, String>().apply {
-                    it?.needSendText?.let { text ->
+                    needSendText.takeIf { it.isNotEmpty() }?.let { text ->
                         put("keyword", text)
                     }
                     put("source", "bar")
-                    put("asrUsed", if (it?.asrUsed == true) "1" else "0")
-                    put("isVoiceOpen", if (it?.isVoiceOpen == true) "true" else "false")
+                    put("asrUsed", if (asrUsed) "1" else "0")
+                    put("isVoiceOpen", if (isVoiceOpen) "true" else "false")
 
                 }
                 // The dialog's own context is used to open the QA page.
@@ -751,9 +751,7 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
         }, 60L)
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_main
-    }
+    override val layoutId = R.layout.fragment_main
 
     private fun displayCompatible(rootView: View) {
         rootView.apply {
