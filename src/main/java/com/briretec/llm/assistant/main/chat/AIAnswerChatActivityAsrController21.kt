@@ -8,14 +8,14 @@ import com.briretec.llm.assistant.main.utils.toast
 class AIAnswerChatActivityAsrController21(
     private val activity: AIAnswerChatActivity
 ) : AsrInputBridge {
-    override val context: Context get() = activity
+    override fun getContext(): Context? = activity
 
-    override fun getInputSnapshot(): InputSnapshot {
+    override val inputSnapshot: InputSnapshot get() {
         val text = activity.inputView.getInputText()
         // selectionStart can be -1 or beyond the returned text. Clamping keeps the cursor within
         // 0..text.length.
-        val cursor = activity.inputView.edittext.selectionStart.coerceIn(0, text.length)
-        return InputSnapshot(text = text, cursor = cursor)
+        val cursor = activity.inputView.getEdittext().selectionStart.coerceIn(0, text.length)
+        return InputSnapshot(text = text, cursorPosition = cursor)
     }
 
     override fun setInputText(text: String, cursor: Int, isEnd: Boolean) {

@@ -29,6 +29,10 @@ fun Any.toJsonString(): String {
     return _gson.toJson(this)
 }
 
+/** The same, in the function form that callers use. */
+@JvmName("toJsonStringOf")
+fun toJsonString(value: Any?): String = _gson.toJson(value)
+
 // ============== String -> Object ==============
 
 

@@ -12,19 +12,19 @@ import java.util.UUID
  */
 object HistoryMessageConverter {
     fun convertList(
-        qaDataList: List<ChatResultListData>,
+        resultList: List<ChatResultListData>,
         startRoundIndex: Int = 0,
         sessionId: String,
         globalTraceId: String?
     ): List<ChatMessage.AIMessage> {
-        if (qaDataList.isEmpty()) return emptyList()
+        if (resultList.isEmpty()) return emptyList()
 
         val messages = mutableListOf<ChatMessage.AIMessage>()
 
         // roundIndex counts every input item, dropped ones included, so gaps can appear. With
         // startRoundIndex 10 and three items where the middle one is dropped, the indices are 10
         // and 12.
-        qaDataList.forEachIndexed { index, item ->
+        resultList.forEachIndexed { index, item ->
             val roundIndex = startRoundIndex + index
             val message = convert(item, roundIndex, sessionId, globalTraceId)
             message?.let { messages.add(it) }
@@ -73,19 +73,18 @@ object HistoryMessageConverter {
         val language = MarkdownReferenceChunkUtils.transformContent(aicParsedContent.outputContent)
         // Chunk information of the answer
         val chunkData = ChunkData(
-            outputContent = aicParsedContent.outputContent.orEmpty(),
+            originalContent = aicParsedContent.outputContent.orEmpty(),
             citations = aicParsedContent.citations
         )
 
         val messageState = AIMessageState.Finished(
-            outputContent = language,
-            docInfoList = aicParsedContent.docInfoList,
-            citationCount = aicParsedContent.relationDocCount,
-            publisherIcon = emptyList(),
+            content = language,
+            references = aicParsedContent.docInfoList,
+            relationDocCount = aicParsedContent.relationDocCount,
             chunkData = chunkData,
-            msgUniId = userMessageId,
+            messageId = userMessageId,
             sessionId = sessionId,
-            fastSearchFinishType = aicParsedContent.securityRemark,
+            securityRemark = aicParsedContent.securityRemark,
             tableSummaryTitleList = aicParsedContent.tableSummaryTitleList,
             chunkList = aicParsedContent.chunkList
         )
@@ -110,15 +109,15 @@ object HistoryMessageConverter {
             id = aiMessageId,
             sessionId = sessionId,
             timestamp = timestamp,
-            clientMsgId = uuid,
+            roundId = uuid,
             roundIndex = roundIndex,
-            msgUniId = userMessageId,
-            aiStreamTraceId = globalTraceId,
-            messageState = messageState,
-            userMessage = userQuery,
-            ossInfoList = qaData.ossInfoList,
-            messageType = MessageLoadType.HistoryMsg,
-            isLatestData = qaData.isLatestData ?: false,
+            serverMessageId = userMessageId,
+            globalTraceId = globalTraceId,
+            state = messageState,
+            userChat = userQuery,
+            chatImageInfoList = qaData.ossInfoList,
+            msgType = MessageLoadType.HistoryMsg,
+            isLastData = qaData.isLatestData ?: false,
             auxiliaryGeneration = isAuxiliaryGeneration,
             isClinicalHardCase = isClinicalHardCase
         )

@@ -280,7 +280,7 @@ class AiAnswerChatStreamService : IChatStreamService {
                 // 权益说明提示卡片：非空且本轮对话首次出现时只发送一次
                 if (!outData.remark.isNullOrBlank() && !benefitRemarkIsSent) {
                     benefitRemarkIsSent = true
-                    eventChannel?.trySend(ChatStreamEvent.BenefitRemark(outData.remark))
+                    eventChannel?.trySend(ChatStreamEvent.BenefitRemark(outData.remark!!))
                 }
 
                 // 发送 Retrieving 事件：relationDocCount 大于 0 时发送，用来通知ui改变为思考提示样式
@@ -304,7 +304,7 @@ class AiAnswerChatStreamService : IChatStreamService {
                     // response and is sent again just before Finished.
                     items = outData.docInfoList
                     if (!isCancelled.get()) {
-                        eventChannel?.trySend(ChatStreamEvent.References(outData.docInfoList))
+                        eventChannel?.trySend(ChatStreamEvent.References(outData.docInfoList!!))
                     }
                 }
 
@@ -464,11 +464,11 @@ class AiAnswerChatStreamService : IChatStreamService {
     private fun buildIsNeedShowDoc(inData: QachatnData) {
         if (null == items || items!!.isEmpty() || AppGlobals.alwaysNeedDoc) {
             // 第一次请求或者无references, 获取references
-            inData.showDoc = "1"
+            inData.isShowDoc = "1"
             AHLog.Logd(TAG, "设置showDoc=1，获取doc")
         } else {
             // 已有references
-            inData.showDoc = "1"
+            inData.isShowDoc = "1"
             AHLog.Logd(TAG, "设置showDoc=2，不获取doc")
         }
     }
@@ -488,12 +488,12 @@ class AiAnswerChatStreamService : IChatStreamService {
 
         eventChannel?.trySend(
             ChatStreamEvent.Content(
-                content = txt,
-                isFinish = isFinish,
+                text = txt,
+                isComplete = isFinish,
                 isCacheHit = isCacheHit,
                 sessionId = tempSessionId,
                 messageId = tempMessageId,
-                tableSummaryTitleList = tableTitleList,
+                tableTitleList = tableTitleList,
                 chunkList = chunkList,
                 globalTraceId = tempGlobalTraceId,
                 references = if (items.isNullOrEmpty()) null else items,

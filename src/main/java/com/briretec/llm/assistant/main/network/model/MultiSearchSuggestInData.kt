@@ -10,7 +10,9 @@ class MultiSearchSuggestInData(
     val suggestScene: String = "LIST_ALL",//全部搜索下拉联想：LIST_ALL
     val keyword: String = "",
     val sessionId: String? = null,
-    val fileUrlList: List<String>? = null
+    val fileUrlList: List<String>? = null,
+    val chatText: String? = null,
+    val ossKeyList: List<String>? = null
 ) : DianApiInData() {
     init {
         API_NAME = "mtop.briretec.doctor.llm.search.suggest"
