@@ -312,7 +312,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                 putAll(getTrackParams())
                 put("message_id_list", JSONArray(viewModel.selectMessageId).toString())
                 put("select_type", "unselect_all")
-                put("globalTraceIdList", toJsonString(viewModel.allFinishedMessage.map {
+                put("globalTraceIdList", toJsonString(viewModel.getAllFinishedMessage().map {
                     (it.state as? AIMessageState.Finished)?.globalTraceId
                 }.filterNotNull()))
             }
@@ -923,7 +923,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             params = {
                 putAll(trackParams)
                 put("type", shareType.value)
-                put("message_id_list", JSONArray(viewModel.getSelectMessageId()).toString())
+                put("message_id_list", JSONArray(viewModel.selectMessageId).toString())
                 if (!shareContent.originUrl.isNullOrEmpty()) {
                     put("share_url", shareContent.originUrl.toString())
                 }
@@ -1244,10 +1244,10 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             inputView.clearInput()
             inputView.reset()
             // Passes null, not an empty list, when no speech recordings were uploaded.
-            val ossKeyList=asrController.getAsrFileManager().getAsrOssKeyList().takeIf { it.isNotEmpty() }
+            val ossKeyList=asrController.asrFileManager.getAsrOssKeyList().takeIf { it.isNotEmpty() }
             viewModel.sendMessage(inputText, "qa_bar", images, ossKeyList)
             // Runs after sending and gets the same trimmed text that was sent.
-            asrController.getAsrFileManager().report(inputText)
+            asrController.asrFileManager.report(inputText)
 
         }
         inputView.setOnStopClick {
@@ -1441,8 +1441,8 @@ trackClicked(
             // is enough.
             if (isHistoryMode && viewModel.pageState.value !is ChatPageState.Streaming && viewModel.pageState.value !is ChatPageState.Retrieving && !viewModel.isLoadNewUserData()) {
                 val loadState = viewModel.historyLoadState.value
-                log("电梯按钮点击: isFullyLoaded=${loadState?.isFullyLoaded()}, totalSize=${loadState?.totalSize}")
-                if (loadState != null && loadState.isFullyLoaded()) {
+                log("电梯按钮点击: isFullyLoaded=${loadState?.isFullyLoaded}, totalSize=${loadState?.totalSize}")
+                if (loadState != null && loadState.isFullyLoaded) {
                     // 已加载到最后一条 → 滑动到底部
                     scrollToBottom()
                 } else {
@@ -1456,7 +1456,7 @@ trackClicked(
                 ) {
                     trackParams.toMutableMap().apply {
                         // A null load state is reported as "false".
-                        put("is_fully_loaded", (loadState?.isFullyLoaded() == true).toString())
+                        put("is_fully_loaded", (loadState?.isFullyLoaded == true).toString())
                     }
                 }
             } else {
