@@ -308,21 +308,21 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
         if (viewModel.selectMode == ChatSelectModeEnum.ALL_SELECT) {
             // 取消全选
             trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_session_share_select_all",
-                spmCnt = "a2jk0e.qa.session_share_select_all") {
-                putAll(getTrackParams())
+                spm = "a2jk0e.qa.session_share_select_all") { it.apply { it.apply {
+                putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("message_id_list", JSONArray(viewModel.selectMessageId).toString())
                 put("select_type", "unselect_all")
                 put("globalTraceIdList", toJsonString(viewModel.getAllFinishedMessage().map {
                     (it.state as? AIMessageState.Finished)?.globalTraceId
                 }.filterNotNull()))
-            }
+            } } }
             viewModel.clearAllSelect()
         } else {
             // 全选
             viewModel.setAllSelect(true) {
                 trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_session_share_select_all",
-                    spmCnt = "a2jk0e.qa.session_share_select_all") {
-                    putAll(getTrackParams())
+                    spm = "a2jk0e.qa.session_share_select_all") { it.apply { it.apply {
+                    putAll(trackParams.mapValues { it.value.orEmpty() })
                     put("message_id_list", JSONArray(viewModel.selectMessageId).toString())
                     put("select_type", "select_all")
                     // Only finished AI messages have a globalTraceId; user messages and unfinished
@@ -332,7 +332,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                             it.messageId == messageId
                         }?.message as? ChatMessage.AIMessage)?.state as? AIMessageState.Finished)?.globalTraceId
                     }))
-                }
+                } } }
             }
         }
     }
@@ -371,14 +371,14 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             trackExposure(
                 pageName(),
                 "/BrireTecMall.ali_dr.qa_ai_summary_first_token_exp",
-                spmCnt = "a2jk0e.qa.ai_summary_first_token.exp"
-            ) {
-                putAll(getTrackParams())
+                spm = "a2jk0e.qa.ai_summary_first_token.exp"
+            ) { it.apply { it.apply {
+                putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("message_id", messageId)
                 put("msg_send_type", msgType.type)
                 put("question_id", messageId)
                 put("globalTraceId", globalTraceId ?: "")
-            }
+            } } }
             // Cancels the pending read exposure of an earlier message, so only the latest message
             // can reach the 20-second mark.
             trackHandle.removeCallbacksAndMessages(null)
@@ -389,14 +389,14 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                     trackExposure(
                         pageName(),
                         "/BrireTecMall.ali_dr.qa_read_valid_exp",
-                        spmCnt = "a2jk0e.qa.read_valid.exp"
-                    ) {
-                        putAll(getTrackParams())
+                        spm = "a2jk0e.qa.read_valid.exp"
+                    ) { it.apply { it.apply {
+                        putAll(trackParams.mapValues { it.value.orEmpty() })
                         put("message_id", messageId)
                         put("msg_send_type", msgType.type)
                         put("question_id", messageId)
                         put("globalTraceId", globalTraceId ?: "")
-                    }
+                    } } }
                 }
             }, 20_000L)
         }
@@ -513,9 +513,9 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             trackClicked(
                 this.pageName(),
                 "/BrireTecMall.ali_dr.qa_query_share",
-                gmKey = "a2jk0e.qa.query_share"
-            ) {
-                putAll(getTrackParams())
+                spm = "a2jk0e.qa.query_share"
+            ) { it.apply { it.apply {
+                putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("message_id", lastMsgId)
 
                 val keyword = intent.getStringExtra("keyword") ?: ""
@@ -532,7 +532,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                     else -> null
                 }
                 put("globalTraceId", trackId ?: "")
-            }
+            } } }
             // Single-message share swaps the title bar for the selection title, hides the input
             // and shows the share bar.
             adapter.enterSelectMode(true)
@@ -696,7 +696,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
         recyclerView.post { scrollToBottom() }
 
         ifNewConversation.click {
-            trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_new.clk", spmC = "a2jk0e.qa.new.clk", properties = { trackParams })
+            trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_new.clk", spm = "a2jk0e.qa.new.clk", properties = { trackParams })
             // Check if the current page is idle
             if (viewModel.pageState.value != ChatPageState.Idle) {
                 toast("内容生成中，请稍后")
@@ -919,7 +919,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
         trackClicked(
             pageCode = pageName(),
             eventId = "/BrireTecMall.ali_dr.qa_ai_summary_share_wx_clk",
-            spmCode = "a2jk0e.qa.ai_summary_share.clk",
+            spm = "a2jk0e.qa.ai_summary_share.clk",
             params = {
                 putAll(trackParams)
                 put("type", shareType.value)
@@ -971,7 +971,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             trackClicked(
                 pageCode = pageName(),
                 eventId = "/BrireTecMall.ali_dr.qa_request",
-                spmCode = "a2jk0e.qa.request.0",
+                spm = "a2jk0e.qa.request.0",
                 params = {
                     putAll(trackParams)
                     put("message_id", messageId)
@@ -1181,9 +1181,9 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                 "markWonTableStr" to tableStr,
                 "tableTitle" to title,
                 "messageId" to (messageId ?: ""),
-                "session_id" to (getTrackParams()["session_id"] ?: ""),
+                "session_id" to (trackParams.mapValues { it.value.orEmpty() }["session_id"] ?: ""),
                 "keyword" to (keyword ?: ""),
-                "source" to (getTrackParams()["source"] ?: ""),
+                "source" to (trackParams.mapValues { it.value.orEmpty() }["source"] ?: ""),
                 "globalTraceId" to (traceId ?: ""),
                 "quoteStr" to (quoteStr ?: "")
             )
@@ -1220,16 +1220,16 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
 
     private fun setupInputCallbacks() {
         inputView.setVoiceMode(viewModel.mIsVoiceMode)
-        inputView.setOnSendClick {
+        inputView.onSendClick = {
             val inputText = inputView.getInputText().trim()
             // Whitespace-only input is dropped before tracking, so the input and panels stay
             // untouched.
             if (inputText.isBlank()) return@setOnSendClick
             trackClicked(
-                pageName = pageName(),
-                trackCode = "/BrireTecMall.ali_dr.qa_inputbox_send",
-                logKey = "a2jk0e.qa.inputbox.send",
-                arg1 = { }
+                page = pageName(),
+                arg1 = "/BrireTecMall.ali_dr.qa_inputbox_send",
+                spm = "a2jk0e.qa.inputbox.send",
+                paramsBuilder = { }
             )
             // Closes whichever of the panel or the keyboard is showing; any other mode is left as
             // it is.
@@ -1250,17 +1250,17 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             asrController.asrFileManager.report(inputText)
 
         }
-        inputView.setOnStopClick {
+        inputView.onStopClick = {
             viewModel.stopStreaming()
             trackClicked(
-                pageName = pageName(),
-                trackCode = "/BrireTecMall.ali_dr.qa_ai_summary_stop_clk",
-                logKey = "a2jk0e.qa.ai_summary_stop.clk",
-                arg1 = { }
+                page = pageName(),
+                arg1 = "/BrireTecMall.ali_dr.qa_ai_summary_stop_clk",
+                spm = "a2jk0e.qa.ai_summary_stop.clk",
+                paramsBuilder = { }
             )
         }
 
-        inputView.setOnContentSizeCallBack {selectedCount->
+        inputView.onContentSizeCallBack = {selectedCount->
             asrController.pause()
             // Pushes the cached images to the album panel, capped at CatchUtils.getMaxImgCount();
             // an image without a local URI is passed with a null URI.
@@ -1268,14 +1268,14 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                 it.imgLocalPath to it.imgLocalUri?.toUri()
             })
         }
-        inputView.setOnMultiModalClick { isShow ->
+        inputView.onMultiModalClick = { isShow ->
             asrController.pause()
             if (isShow) {
                 trackClicked(
-                    pageName = "/BrireTecMall.ali_dr.pic",
-                    trackCode = "/BrireTecMall.ali_dr.pic_img_select",
-                    logKey = "a2jk0e.pic.img.select",
-                    arg1 = { }
+                    page = "/BrireTecMall.ali_dr.pic",
+                    arg1 = "/BrireTecMall.ali_dr.pic_img_select",
+                    spm = "a2jk0e.pic.img.select",
+                    paramsBuilder = { }
                 )
                 // Syncs the selection before the keyboard is hidden and the panel is shown.
                 albumPanel.setSelectedPhotos(CatchUtils.getMaxImgCount(), ChatInfoCache.getAll().map {
@@ -1289,7 +1289,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                 inputView.getEdittext().showSoftInput()
             }
         }
-        inputView.setOnPlaceholderClick {
+        inputView.onPlaceholderClick = {
             asrController.pause()
             inputView.hideKeyboard()
             if (panelHost.mode == PanelHostLayout.Mode.PANEL) {
@@ -1304,20 +1304,20 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             }
         }
 
-        inputView.setOnShowOperation { showOperation ->
+        inputView.onShowOperation = { showOperation ->
             if (showOperation){
                 trackExposure(
-                    pageName = "/BrireTecMall.ali_dr.qa_inter",
-                    trackCode = "/BrireTecMall.ali_dr.qa_inter_exp",
-                    logKey = "a2jk0e.qa_inter.exp",
-                    arg1 = { },
+                    page = "/BrireTecMall.ali_dr.qa_inter",
+                    arg1 = "/BrireTecMall.ali_dr.qa_inter_exp",
+                    spm = "a2jk0e.qa_inter.exp",
+                    paramsBuilder = { },
                 )
             }else{
                 // Hiding the operation area also pauses voice recognition.
                 asrController.pause()
             }
         }
-        inputView.setOnHoldTalkLongPress {
+        inputView.onHoldTalkLongPress = {
             if (inputView.isDeepBreath()) {
                 loge("--------->>>>> 大呼吸")
                 voiceOverlay.apply {
@@ -1330,8 +1330,8 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                     setBackgroundCornerRadius(0f)
                     handleBreathStyle(AHVoiceWaveView.VoiceWaveBackBreathStyle.BIG)
                     showVoiceOverlay(
-                        targetView = inputView.shadowView,
-                        offsetYMode = false
+                        anchorView = inputView.getShadowView(),
+                        excludePaddingBottom = false
                     )
                 }
             } else {
@@ -1339,8 +1339,8 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                     // Wave is 24.5dp shorter than the input view, with an 18.5dp side inset
                     // truncated to whole pixels.
                     setWaveHeightAndHorizontalMargin(
-                        height = inputView.height- 24.5f.dp2px(),
-                        horizontalMargin = (18.dp2px() + 0.5f.dp2px())
+                        heightPx = inputView.height- 24.5f.dp2px(),
+                        marginPx = (18.dp2px() + 0.5f.dp2px())
                             .toInt()
                     )
                     setWaveMarginBottom(0.5f.dp2px().toInt())
@@ -1349,26 +1349,26 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                     setBackgroundCornerRadius(14f)
                     handleBreathStyle(AHVoiceWaveView.VoiceWaveBackBreathStyle.SMALL)
                     showVoiceOverlay(
-                        targetView = inputView.shadowView, offsetYMode = true
+                        anchorView = inputView.getShadowView(), excludePaddingBottom = true
                     )
                 }
             }
             // The overlay is styled and shown before voice recognition starts.
             asrController.handleVoiceClick()
         }
-        inputView.setOnHoldTalkTouchMove { offsetY, diffY ->
+        inputView.onHoldTalkTouchMove = { offsetY, diffY ->
             voiceOverlay.updateTouch(offsetY, diffY)
         }
-        inputView.setOnHoldTalkRelease {
+        inputView.onHoldTalkRelease = {
             voiceOverlay.handleOperationState()
         }
 
-        inputView.setOnInputBoxClick {
+        inputView.onInputBoxClick = {
 trackClicked(
-    pageName=pageName(),
-    trackCode = "/BrireTecMall.ali_dr.qa_search_clk",
-    logKey = "a2jk0e.qa.search.clk",
- arg1=   { }
+    page=pageName(),
+    arg1 = "/BrireTecMall.ali_dr.qa_search_clk",
+    spm = "a2jk0e.qa.search.clk",
+ paramsBuilder=   { }
 )
         }
 
@@ -1453,12 +1453,12 @@ trackClicked(
                     pageName(),
                     "/BrireTecMall.ali_dr.qa_scroll_to_bottom.clk",
                     spm = "a2jk0e.qa.scroll_to_bottom.clk"
-                ) {
+                ) { it.apply {
                     trackParams.toMutableMap().apply {
                         // A null load state is reported as "false".
                         put("is_fully_loaded", (loadState?.isFullyLoaded == true).toString())
                     }
-                }
+                } }
             } else {
                 scrollToBottom()
             }

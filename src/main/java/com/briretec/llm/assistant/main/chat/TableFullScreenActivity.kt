@@ -136,14 +136,14 @@ class TableFullScreenActivity : SimpleBaseActivity<TableFullScreenViewModel>() {
         // the same fields.
         trackExposure(pageName = "/BrireTecMall.ali_dr.qa",
             pageId = "/BrireTecMall.ali_dr.qa_table",
-            behavid = "a2jk0e.qa.table.0") {
-            putAll(getTrackParams())
+            behavid = "a2jk0e.qa.table.0") { it.apply {
+            putAll(trackParams.mapValues { it.value.orEmpty() })
             put("session_id",sessionId.orEmpty())
             put("message_id",messageId.orEmpty())
             put("keyword",keyword.orEmpty())
             put("in_expand","1")
             put("globalTraceId", globalTraceId.orEmpty())
-        }
+        } }
     }
 
     private fun initView() {
@@ -163,15 +163,15 @@ class TableFullScreenActivity : SimpleBaseActivity<TableFullScreenViewModel>() {
 
             trackClicked(pageName = "/BrireTecMall.ali_dr.qa",
                 pageId = "/BrireTecMall.ali_dr.qa_table_copy",
-                behavid = "a2jk0e.qa.table.copy") {
-                putAll(getTrackParams())
+                behavid = "a2jk0e.qa.table.copy") { it.apply {
+                putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("keyword",keyword.orEmpty())
                 put("session_id",sessionId.orEmpty())
                 put("message_id",messageId.orEmpty())
                 put("in_expand","1")
                 put("globalTraceId", globalTraceId.orEmpty())
 
-            }
+            } }
 
             // Copy uses the restored content, while download below passes the raw string together
             // with quoteList.
@@ -183,15 +183,15 @@ class TableFullScreenActivity : SimpleBaseActivity<TableFullScreenViewModel>() {
 
             trackClicked(pageName = "/BrireTecMall.ali_dr.qa",
                 pageId = "/BrireTecMall.ali_dr.qa_table_download",
-                behavid = "a2jk0e.qa.table.download") {
-                putAll(getTrackParams())
+                behavid = "a2jk0e.qa.table.download") { it.apply {
+                putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("keyword",keyword.orEmpty())
                 put("session_id",sessionId.orEmpty())
                 put("message_id",messageId.orEmpty())
                 put("in_expand","1")
                 put("globalTraceId", globalTraceId.orEmpty())
 
-            }
+            } }
             TableImageUtils.downloadMarkData(this, markStr ?: "", quoteList = quoteList)
         }
     }
