@@ -127,6 +127,12 @@ public final class SpanUtils {
         return mBuilder;
     }
 
+    /** Builds the text without setting it on the view. */
+    public SpannableStringBuilder build() {
+        flush();
+        return mBuilder;
+    }
+
     private void flush() {
         int end = mBuilder.length();
         for (Object span : mSpans) {

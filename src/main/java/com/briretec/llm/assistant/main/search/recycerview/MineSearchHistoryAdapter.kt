@@ -30,10 +30,10 @@ class MineSearchHistoryAdapter(val data:MutableList<HistoryInfoItem>):BaseQuickA
         // Any of the four values may be null, and DrawerHistoryTitleHelper chooses which one
         // becomes the shown title.
         holder.tvSearchHistoryKeyword.text = DrawerHistoryTitleHelper.resolveDisplayTitle(
-            historyType = item?.historyType,
-            articleTitle = item?.articleTitle,
-            content = item?.content,
-            keyword = keyword
+            item?.historyType,
+            item?.content,
+            item?.articleTitle,
+            keyword
         )
 
     }

@@ -39,8 +39,7 @@ class SummaryCardAdapter(val items: List<MultiSearchItem>) :
 
         val item = items[position]
 
-        buildTitle(
-            item,
+        item.buildTitle(
             holder.tvTitle,
             ArrayList(),
             item.originalLang ?: ""
@@ -48,8 +47,8 @@ class SummaryCardAdapter(val items: List<MultiSearchItem>) :
 
         // A non-null authorShow is used as is; authorList is formatted only when authorShow is
         // null.
-        val authorShow = item.authorShow ?: item.authorList?.let { buildAuthor(it) }
-        val publishDate = buildPublishDate(item.publicationDate)
+        val authorShow = item.authorShow ?: item.authorList?.buildAuthor()
+        val publishDate = item.publicationDate.buildPublishDate()
 
         // authorShow和publishDate都为空时隐藏；authorShow有值时，对publishDate和authorShow进行拼接
         if (authorShow.isNullOrBlank() && publishDate.isBlank()) {
@@ -57,9 +56,9 @@ class SummaryCardAdapter(val items: List<MultiSearchItem>) :
         } else {
             holder.tvAuthor.visibility = View.VISIBLE
             if (authorShow.isNullOrEmpty()) {
-                holder.tvAuthor.text = buildPublishDate(item.publicationDate)
+                holder.tvAuthor.text = item.publicationDate.buildPublishDate()
             } else {
-                val publishDate = buildPublishDate(item.publicationDate)
+                val publishDate = item.publicationDate.buildPublishDate()
                 // Date comes first, for example date "D" and author "A" give "D | A".
                 val authorWithDate = "$publishDate | $authorShow"
                 holder.tvAuthor.text = authorWithDate
