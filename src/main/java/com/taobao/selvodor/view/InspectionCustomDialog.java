@@ -22,8 +22,8 @@ public class InspectionCustomDialog extends Dialog {
         private final Context context;
         private CharSequence title;
         private CharSequence message;
-        private int leftText;
-        private int rightText;
+        private CharSequence leftText;
+        private CharSequence rightText;
         private DialogInterface.OnClickListener leftListener;
         private DialogInterface.OnClickListener rightListener;
 
@@ -47,12 +47,20 @@ public class InspectionCustomDialog extends Dialog {
         }
 
         public Builder setLeftButton(int text, DialogInterface.OnClickListener listener) {
+            return setLeftButton(text == 0 ? null : context.getString(text), listener);
+        }
+
+        public Builder setLeftButton(CharSequence text, DialogInterface.OnClickListener listener) {
             this.leftText = text;
             this.leftListener = listener;
             return this;
         }
 
         public Builder setRightButton(int text, DialogInterface.OnClickListener listener) {
+            return setRightButton(text == 0 ? null : context.getString(text), listener);
+        }
+
+        public Builder setRightButton(CharSequence text, DialogInterface.OnClickListener listener) {
             this.rightText = text;
             this.rightListener = listener;
             return this;
@@ -68,9 +76,9 @@ public class InspectionCustomDialog extends Dialog {
             return dialog;
         }
 
-        private static void bind(InspectionCustomDialog dialog, int id, int text, DialogInterface.OnClickListener listener, int which) {
+        private static void bind(InspectionCustomDialog dialog, int id, CharSequence text, DialogInterface.OnClickListener listener, int which) {
             TextView button = dialog.findViewById(id);
-            if (text == 0) {
+            if (text == null) {
                 button.setVisibility(View.GONE);
                 return;
             }

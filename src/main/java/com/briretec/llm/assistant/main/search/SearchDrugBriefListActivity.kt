@@ -49,7 +49,7 @@ class SearchDrugBriefListActivity : BaseActivity<SearchResultRepository,
                     hashMapOf<String, String>().apply {
                         put(
                             "docId",
-                            (adapter.getItems()[position] as MultiSearchItem).docId ?: ""
+                            (adapter.items[position] as MultiSearchItem).docId ?: ""
                         )
                         put(
                             "source",
@@ -79,7 +79,7 @@ class SearchDrugBriefListActivity : BaseActivity<SearchResultRepository,
         initView()
         initData()
         showLoading()
-        getViewModel().search(
+        viewModel.search(
             searchScreenConditionData.apply {
                 keyword = keyWord
             }, false
@@ -87,7 +87,7 @@ class SearchDrugBriefListActivity : BaseActivity<SearchResultRepository,
     }
 
     private fun initData() {
-        getViewModel().summarySourceList.observe(this) {
+        viewModel.summarySourceList.observe(this) {
             dismissLoading()
             // Page 1 replaces the list and later pages append to it.
             if (searchScreenConditionData.pageNo == 1) {
@@ -129,7 +129,7 @@ class SearchDrugBriefListActivity : BaseActivity<SearchResultRepository,
         ff.setFinishDuration(0)
         srlLay.setRefreshFooter(ff)
         srlLay.setOnLoadMoreListener {
-            getViewModel().search(searchScreenConditionData.apply {
+            viewModel.search(searchScreenConditionData.apply {
                 // pageNo is incremented before the request is sent, and nothing here resets it.
                 pageNo += 1
             }, false)

@@ -93,7 +93,7 @@ class SearchDrugsAndDiseasesRepository : BaseRepository {
      * Same request as getDrugAndDiseases, but the whole MtopResult is handed back, including
      * failures, so callers can read retCode, retMessage and traceId.
      */
-    suspend fun getDrugAndDiseases2(searchDrugAndDiseasesInData: SearchDrugAndDiseasesInData): MtopResult<SearchDrugAndDiseasesOutData>? {
+    suspend fun getDrugAndDiseases2(searchDrugAndDiseasesInData: SearchDrugAndDiseasesInData): MtopResult<SearchDrugAndDiseasesOutData> {
         return suspendCoroutine<MtopResult<SearchDrugAndDiseasesOutData>> {
             business.request(searchDrugAndDiseasesInData, SearchDrugAndDiseasesOutData::class.java, 10 * 1000, null, MethodEnum.GET, object :
                 IRemoteBusinessRequestListenerCompat {

@@ -145,12 +145,12 @@ class SearchDrugsLeafListActivity :
                         else -> ""
                     }
                     trackClicked(
-                        pageName = pageName(),
+                        page = pageName(),
                         clickPageName,
-                        spmB = spmB,
-                        argsMap = {
+                        spm = spmB,
+                        paramsBuilder = {
                             this["name"] = adapter.items[position].nodeName!!
-                            putAll(trackParams)
+                            putAll(trackParams as Map<String, String>)
                         },
                     )
                     AHRouter.open(GlobalConfig.getApplication(), "/search/leaf_drug", params)
@@ -177,12 +177,12 @@ class SearchDrugsLeafListActivity :
                         else -> ""
                     }
                     trackClicked(
-                        pageName = pageName(),
+                        page = pageName(),
                         clickPageName,
-                        spmB = spmB,
-                        argsMap = {
+                        spm = spmB,
+                        paramsBuilder = {
                             this["name"] = adapter.items[position].nodeName!!
-                            putAll(trackParams)
+                            putAll(trackParams as Map<String, String>)
                         }
                     )
                 }
@@ -212,12 +212,12 @@ class SearchDrugsLeafListActivity :
                     else -> ""
                 }
                 trackClicked(
-                    pageName = pageName(),
+                    page = pageName(),
                     clickPageName,
-                    spmB = spmB,
-                    argsMap = {
+                    spm = spmB,
+                    paramsBuilder = {
                         this["name"] = item.nodeName!!
-                        putAll(trackParams)
+                        putAll(trackParams as Map<String, String>)
                     }
                 )
             } else {
@@ -243,20 +243,20 @@ class SearchDrugsLeafListActivity :
                     else -> ""
                 }
                 trackClicked(
-                    pageName = pageName(),
+                    page = pageName(),
                     clickPageName,
-                    spmB = spmB,
-                    argsMap = {
+                    spm = spmB,
+                    paramsBuilder = {
                         this["name"] = item.nodeName!!
-                        putAll(trackParams)
+                        putAll(trackParams as Map<String, String>)
                     }
                 )
             }
         }
     }
 
-    override val viewModelClass: Class<SearchDrugsAndDiseasesViewModel>
-        get() = SearchDrugsAndDiseasesViewModel::class.java
+    override fun getViewModelClass(): Class<SearchDrugsAndDiseasesViewModel> =
+        SearchDrugsAndDiseasesViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -344,7 +344,7 @@ class SearchDrugsLeafListActivity :
                             rvList.adapter = mMuItiAdapter
                             marginEnd = dp2px(0)
                             marginStart = dp2px(0)
-                            viewModel.drugMoveLocation(rvList, level, it, topMargin = 45.dp2px(), bottomMargin = 33.dp2px())
+                            viewModel.drugMoveLocation(rvList, level, it, itemHeight = 45.dp2px(), extraHeight = 33.dp2px())
                         }
                     }
             }

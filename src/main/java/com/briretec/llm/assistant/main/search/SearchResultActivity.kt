@@ -186,7 +186,7 @@ class SearchResultActivity :
         val btnSearch = findViewById<View>(R.id.tv_search_btn)
         btnSearch.click {
             val searchKey = viewModel.searchKey.value ?: ""
-            if (!searchKey.isCanSearchOrToLogin()) {
+            if (!isCanSearchOrToLogin(searchKey)) {
                 return@click
             }
             // Same event as a page switch, with the final flag true for an explicit search; the

@@ -166,9 +166,9 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
         viewModel.showCorrectRes.value = ""
         trackClicked(
             "/BrireTecMall.ali_dr.list",
-            spm2 = "/BrireTecMall.ali_dr.list_correct_clk",
-            spm4 = "a2jk0e.list.correct.clk",
-            onFillBusinessParams = {
+            arg1 = "/BrireTecMall.ali_dr.list_correct_clk",
+            spm = "a2jk0e.list.correct.clk",
+            paramsBuilder = {
                 putAll(getTrackParams())
                 putAll(fragmentList.get(selectFragmentPosition).getTrackParams())
                 this["correct_keyword"] = correctKeyword
@@ -246,9 +246,9 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
                     correctExpMap.add(searchId)
                     trackExposure(
                         "/BrireTecMall.ali_dr.list",
-                        spm2="/BrireTecMall.ali_dr.list_correct_exp",
-                        spm4="a2jk0e.list.correct.exp",
-                        onFillBusinessParams={
+                        arg1="/BrireTecMall.ali_dr.list_correct_exp",
+                        spm="a2jk0e.list.correct.exp",
+                        paramsBuilder={
                             putAll(getTrackParams())
                             this["search_id"] = searchId
                             this["correct_keyword"] = it

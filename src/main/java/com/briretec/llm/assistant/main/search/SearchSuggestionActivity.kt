@@ -123,7 +123,7 @@ class SearchSuggestionActivity:
         showLoading()
         initView()
         // 传递参数
-        viewModel.setSearchType(intent.getStringExtra("type") ?: "")
+        viewModel.searchType = intent.getStringExtra("type") ?: ""
         viewModel.selectModel.value = intent.getStringExtra("model") ?: ""
         viewModel.setHint(intent.getStringExtra("hint") ?: "")
     }
@@ -155,7 +155,7 @@ class SearchSuggestionActivity:
                 }
                 AHRouter.open(GlobalConfig.getApplication(), "/main/search2",
                     hashMapOf("keyword" to textView.text.toString(),
-                    "type" to viewModel.getSearchType(),
+                    "type" to viewModel.searchType,
                     "source" to "bar",
                         "model" to "${viewModel.selectModel.value}"))
             }
@@ -182,7 +182,7 @@ class SearchSuggestionActivity:
             } else {
                 AHRouter.open(GlobalConfig.getApplication(), "/main/search2",
                     hashMapOf("keyword" to text,
-                        "type" to viewModel.getSearchType(),
+                        "type" to viewModel.searchType,
                         "source" to "bar",
                         "model" to "${viewModel.selectModel.value}"))
             }
@@ -310,7 +310,7 @@ class SearchSuggestionActivity:
         viewModel.discoveryInfo.observe(this@SearchSuggestionActivity) {
             dismissLoading()
             if (it != null) {
-                log("discoveryInfo: " + toJsonString(it))
+                log("discoveryInfo: " + it.toJsonString())
                 // An empty or null discovery list hides both the section header and its list.
                 clSearchFind.visibility = if (it.discoveryInfoList.isNullOrEmpty()) View.GONE else View.VISIBLE
                 rvSearchFind.visibility = if (it.discoveryInfoList.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -327,7 +327,7 @@ class SearchSuggestionActivity:
             } else {
                 // The keyword goes to the adapter before the list, so the new rows are bound with
                 // it.
-                mSearchTipAdapter.setKeyword(keyword)
+                mSearchTipAdapter.keyword = keyword
                 mSearchTipAdapter.submitList(it.result)
                 // The tips and the scroll list swap places. INVISIBLE keeps each one's layout
                 // space while the other is shown.
@@ -419,14 +419,14 @@ class SearchSuggestionActivity:
                 "/main/search2",
                 hashMapOf(
                     "keyword" to adapter.items[position].title!!,
-                    "type" to activity.viewModel.getSearchType(),
+                    "type" to activity.viewModel.searchType,
                     "source" to "rec",
                     "model" to "${activity.viewModel.selectModel.value}")
             )
             // Same as for history items: the tapped title is shown without fetching suggestions.
             activity.isManualInput = false
             activity.etSearch.setText(adapter.items[position].title!!)
-            trackClicked(activity.pageName(), "/BrireTecMall.ali_dr.sug_example_clk", spmDValue = "a2jk0e.sug.example.clk") {
+            trackClicked(activity.pageName(), "/BrireTecMall.ali_dr.sug_example_clk", spm = "a2jk0e.sug.example.clk") {
                 this["index"] = "$position"
             }
         }
@@ -456,7 +456,7 @@ class SearchSuggestionActivity:
                             adapter.items[position].searchMsg,
                             KeywordInfo::class.java
                         ).keyword ?: ""),
-                        "type" to activity.viewModel.getSearchType(),
+                        "type" to activity.viewModel.searchType,
                         "source" to "bar_his",
                         "model" to "${activity.viewModel.selectModel.value}"
                     )
@@ -469,7 +469,7 @@ class SearchSuggestionActivity:
                         KeywordInfo::class.java
                     ).keyword ?: ""
                 )
-                trackClicked(activity.pageName(), "/BrireTecMall.ali_dr.sug_history_clk", spmDValue = "a2jk0e.sug.history.clk") {
+                trackClicked(activity.pageName(), "/BrireTecMall.ali_dr.sug_history_clk", spm = "a2jk0e.sug.history.clk") {
                     this["index"] = "$position"
                 }
             }
@@ -489,12 +489,12 @@ class SearchSuggestionActivity:
                 "/main/search2",
                 hashMapOf(
                     "keyword" to adapter.items[position],
-                    "type" to activity.viewModel.getSearchType(),
+                    "type" to activity.viewModel.searchType,
                     "source" to "sug",
                     "model" to "${activity.viewModel.selectModel.value}"
                 )
             )
-            trackClicked(activity.pageName(), "/BrireTecMall.ali_dr.sug_suggest_clk", spmDValue = "a2jk0e.sug.suggest.clk") {
+            trackClicked(activity.pageName(), "/BrireTecMall.ali_dr.sug_suggest_clk", spm = "a2jk0e.sug.suggest.clk") {
                 this["index"] = "$position"
             }
         }

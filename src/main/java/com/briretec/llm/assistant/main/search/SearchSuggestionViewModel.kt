@@ -19,7 +19,7 @@ class SearchSuggestionViewModel : BaseViewModel<SearchSuggestionRepository>(Sear
     val discoveryInfo = MutableLiveData<SearchDiscoveryInfoOutData>()
 
     /** 搜索历史信息 */
-    val searchHistoryInfo = MutableLiveData<List<HistoryInfoItem?>>()
+    val searchHistoryInfo = MutableLiveData<List<HistoryInfoItem>>()
 
     /** 搜索历史删除信息 */
     val searchHistoryDeleteInfo = MutableLiveData<ResponseOutData>()

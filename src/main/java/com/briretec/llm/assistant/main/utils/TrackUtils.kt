@@ -58,7 +58,7 @@ fun trackClicked(page: String,
                  arg2: String? = null,
                  arg3: String? = null,
                  spm: String,
-                 paramsBuilder: (MutableMap<String, String>) -> Unit) {
+                 paramsBuilder: MutableMap<String, String>.() -> Unit) {
 
     val map = mutableMapOf<String, String>()
     // Any user_id or spm-cnt the builder sets is overwritten by the delegate.
@@ -95,7 +95,7 @@ fun trackExposure(page: String,
                   arg2: String? = null,
                   arg3: String? = null,
                   spm: String,
-                  paramsBuilder: (MutableMap<String, String>) -> Unit) {
+                  paramsBuilder: MutableMap<String, String>.() -> Unit) {
 
     val map = mutableMapOf<String, String>()
     paramsBuilder.invoke(map)
@@ -123,7 +123,7 @@ fun trackPageAppear(page: String,
                     arg1: String = page,
                     arg2: String? = null,
                     arg3: String? = null,
-                    paramsBuilder: (MutableMap<String, String>) -> Unit) {
+                    paramsBuilder: MutableMap<String, String>.() -> Unit) {
     val map = mutableMapOf<String, String>()
     paramsBuilder.invoke(map)
     trackPageAppear(page, arg1, arg2, arg3, map)
@@ -137,7 +137,7 @@ fun trackCustom(page: String, arg1: String, arg2: String? = null, arg3: String? 
 
 fun trackCustom(page: String,
                 arg1: String, arg2: String? = null,
-                paramsBuilder: (MutableMap<String, String>) -> Unit) {
+                paramsBuilder: MutableMap<String, String>.() -> Unit) {
     val map = mutableMapOf<String, String>()
     paramsBuilder.invoke(map)
     trackCustom(page, arg1, arg2, "", map)

@@ -11,5 +11,5 @@ class NotifyCollectionStateEvent(
     val id: String = "",
     val traceId: String = " ",
     val isSentPoint: Boolean = true,
-    val target : Activity? = AppGlobals.getForegroundActivity()
+    val target : Activity? = AppGlobals.foregroundActivity
 )

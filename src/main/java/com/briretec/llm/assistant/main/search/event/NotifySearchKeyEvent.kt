@@ -6,4 +6,4 @@ import com.briretec.llm.assistant.main.utils.AppGlobals
 /**
  * target defaults to the activity in the foreground at construction, possibly null.
  */
-class NotifySearchKeyEvent(val keyword: String, val target: Activity? = AppGlobals.getForegroundActivity())
+class NotifySearchKeyEvent(val keyword: String, val target: Activity? = AppGlobals.foregroundActivity)

@@ -11,7 +11,7 @@ import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.network.model.SearchDrugAndDiseasesItem
 import com.chad.library.adapter4.BaseQuickAdapter
 
-class MuItiSearchDrugAdapter(dataList:MutableList<SearchDrugAndDiseasesItem>,val itemClick: (List<SearchDrugAndDiseasesItem>?,SearchDrugAndDiseasesItem?)->Unit):BaseQuickAdapter<SearchDrugAndDiseasesItem, MuItiSearchDrugAdapter.ItemMuItiSearchDrug>(dataList) {
+class MuItiSearchDrugAdapter(dataList:MutableList<SearchDrugAndDiseasesItem>,val itemClick: (List<SearchDrugAndDiseasesItem>, SearchDrugAndDiseasesItem) -> Unit):BaseQuickAdapter<SearchDrugAndDiseasesItem, MuItiSearchDrugAdapter.ItemMuItiSearchDrug>(dataList) {
     override fun onBindViewHolder(holder: ItemMuItiSearchDrug, position: Int, item: SearchDrugAndDiseasesItem?) {
         // item and item.children must both be non-null here. Either one being null throws
         // NullPointerException.

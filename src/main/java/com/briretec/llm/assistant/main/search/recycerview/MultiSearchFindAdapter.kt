@@ -25,8 +25,8 @@ class MultiSearchFindAdapter(dataList: MutableList<DiscoveryItem>) :
         trackExposure(
             "/BrireTecMall.ali_dr.sug",
             "/BrireTecMall.ali_dr.sug_example_exp",
-            scm = "a2jk0e.sug.example.exp",
-            otherMap = {
+            spm = "a2jk0e.sug.example.exp",
+            paramsBuilder = {
                 put("index", position.toString())
             }
         )

@@ -43,7 +43,7 @@ class SearchDrugAdapter(dataList: List<SearchDrugAndDiseasesItem>, val itemClick
         // always starts with position 0 chosen.
         holder.rvList.layoutManager = LinearLayoutManager(holder.rvList.context)
         // Both item and item.children must be non-null here, or !! throws.
-        val searchDrugAdapter = SearchDrugAndDiseasesAdapter(item?.children!!, choosePosition = 0)
+        val searchDrugAdapter = SearchDrugAndDiseasesAdapter(item?.children!!)
         // This position is the index inside the nested adapter, not the outer row.
         searchDrugAdapter.setOnItemClickListener { adapter, view, position ->
             itemClick(adapter.items[position].children ?: emptyList(), adapter.items[position])

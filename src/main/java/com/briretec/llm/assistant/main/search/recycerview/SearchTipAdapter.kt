@@ -31,10 +31,10 @@ class SearchTipAdapter(
         // Fires on every bind, so a recycled row that scrolls back into view reports again. The
         // index is the adapter position at bind time.
         trackExposure(
-            pageName = "/BrireTecMall.ali_dr.sug",
-            spmcd = "/BrireTecMall.ali_dr.sug_suggest_exp",
-            spmbx = "a2jk0e.sug.suggest.exp",
-            extra = {
+            page = "/BrireTecMall.ali_dr.sug",
+            arg1 = "/BrireTecMall.ali_dr.sug_suggest_exp",
+            spm = "a2jk0e.sug.suggest.exp",
+            paramsBuilder = {
                 put("index", position.toString())
             }
         )

@@ -110,13 +110,13 @@ open class BaseSearchViewModel<T : BaseRepository>(searchRepository: T) : BaseVi
                     }
                 )
             )
-            val outData = result.orNull
+            val outData = result.data
             // A success without a body still counts as a failure and shows the toast.
             if (result.isSuccess && outData != null) {
                 // Operation 1 opens the share dialog. Any other value shares straight to
                 // shareType, and does nothing at all, with no toast, when shareType is null.
                 if (operation == 1) {
-                    ShareUtils.showShareDialog(context, outData.toShareContent(), fm, onShareClick = onShareClick)
+                    ShareUtils.showShareDialog(context, outData.toShareContent(), fm, function = onShareClick)
                 } else if(shareType!= null) {
                     ShareUtils.shareClick(outData.toShareContent(), shareType, context, onShareClick)
                 }
@@ -139,7 +139,7 @@ open class BaseSearchViewModel<T : BaseRepository>(searchRepository: T) : BaseVi
                     }
                 )
             )
-            val outData = result.orNull
+            val outData = result.data
             if (result.isSuccess && outData != null) {
                 val shareContent = outData.toShareContent()
                 // Stays empty when the context is not an Activity, so the dialog then gets no url

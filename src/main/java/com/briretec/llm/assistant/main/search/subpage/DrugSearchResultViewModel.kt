@@ -178,7 +178,7 @@ class DrugSearchResultViewModel :
                 EventBus.getDefault().post(
                     NotifyCollectionStateEvent(
                         state = 1,
-                        collectionId = collectionSaveOutData.id,
+                        id = collectionSaveOutData.id,
                         collectionSaveResult?.traceId.orEmpty()
                     )
                 )
@@ -206,7 +206,7 @@ class DrugSearchResultViewModel :
                 EventBus.getDefault().post(
                     NotifyCollectionStateEvent(
                         2,
-                        collectionId = collectionIdTrue,
+                        id = collectionIdTrue,
                         collectionDeleteResult?.traceId.orEmpty()
                     )
                 )

@@ -92,7 +92,7 @@ class GuidelineSearchResultFragment :
                 PAGE_NAME,
                 "/BrireTecMall.ali_dr.list_doc_overview_link_clk",
                 spm = "a2jk0e.list.doc_overview_link.clk",
-                trackParams = map
+                params = map
             )
             handleJump(item)
         }
@@ -107,7 +107,7 @@ class GuidelineSearchResultFragment :
                 PAGE_NAME,
                 "/BrireTecMall.ali_dr.list_query_rec_clk",
                 spm = "a2jk0e.list.query_rec.clk",
-                trackParams = object : LinkedHashMap<String, String>() {
+                params = object : LinkedHashMap<String, String>() {
                     init {
                         putAll(this@GuidelineSearchResultFragment.trackParams)
                         put("index", position.toString())
@@ -228,7 +228,7 @@ class GuidelineSearchResultFragment :
                         PAGE_NAME,
                         "/BrireTecMall.ali_dr.list_query_rec_exp",
                         spm = "a2jk0e.list.query_rec.exp",
-                        trackParams = object : LinkedHashMap<String, String>() {
+                        params = object : LinkedHashMap<String, String>() {
                             init {
                                 putAll(this@GuidelineSearchResultFragment.trackParams)
                             }
@@ -242,7 +242,7 @@ class GuidelineSearchResultFragment :
                         PAGE_NAME,
                         "/BrireTecMall.ali_dr.list_doc_exp",
                         spm = "a2jk0e.list.doc.exp",
-                        trackParams = map
+                        params = map
                     )
                 }
             }
@@ -399,7 +399,7 @@ class GuidelineSearchResultFragment :
                         PAGE_NAME,
                         "/BrireTecMall.ali_dr.list_ai_summary_exp",
                         spm = "a2jk0e.list.ai_summary.exp",
-                        trackParams = map
+                        params = map
                     )
                 }
             } else {
@@ -577,7 +577,7 @@ class GuidelineSearchResultFragment :
                 PAGE_NAME,
                 "/BrireTecMall.ali_dr.list_ai_summary_cite_exp",
                 spm = "a2jk0e.list.ai_summary_cite.exp",
-                trackParams = map
+                params = map
             )
         }
     }
@@ -590,7 +590,7 @@ class GuidelineSearchResultFragment :
             PAGE_NAME,
             "/BrireTecMall.ali_dr.list_ai_summary_cite_clk",
             spm = "a2jk0e.list.ai_summary_cite.clk",
-            trackParams = map
+            params = map
         )
         handleJump(data)
     }
@@ -603,7 +603,7 @@ class GuidelineSearchResultFragment :
                 PAGE_NAME,
                 "/BrireTecMall.ali_dr.list_ai_summary_show_all_clk",
                 spm = "a2jk0e.list.ai_summary_show_all.clk",
-                trackParams = trackParams
+                params = trackParams
             )
         }
     }
@@ -621,7 +621,7 @@ class GuidelineSearchResultFragment :
             PAGE_NAME,
             "/BrireTecMall.ali_dr.list_ai_summary_stop_clk",
             spm = "a2jk0e.list.ai_summary_stop.clk",
-            trackParams = trackParams
+            params = trackParams
         )
         viewModel.cancelSummary()
     }
@@ -634,7 +634,7 @@ class GuidelineSearchResultFragment :
             PAGE_NAME,
             "/BrireTecMall.ali_dr.list_ai_summary_redo_clk",
             spm = "a2jk0e.list.ai_summary_redo.clk",
-            trackParams = trackParams
+            params = trackParams
         )
         viewModel.restartSummary()
     }
@@ -688,7 +688,7 @@ class GuidelineSearchResultFragment :
                 PAGE_NAME,
                 "/BrireTecMall.ali_dr.list_query_share_clk",
                 spm = "a2jk0e.list.query_share.clk",
-                trackParams = trackParams
+                params = trackParams
             )
         }
     }

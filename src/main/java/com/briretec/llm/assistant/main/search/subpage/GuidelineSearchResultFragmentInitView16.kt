@@ -85,7 +85,7 @@ internal class GuidelineSearchResultFragmentInitView16(
                         fragment.PAGE_NAME,
                         "/BrireTecMall.ali_dr.list_filter_pub_guideline_clk",
                         spm = "a2jk0e.list.filter_pub_guideline.clk",
-                        trackPara = {
+                        paramsBuilder = {
                         }
                     )
                 }
@@ -133,7 +133,7 @@ internal class GuidelineSearchResultFragmentInitView16(
                         fragment.PAGE_NAME,
                         "/BrireTecMall.ali_dr.list_filter_guideline_more_clk",
                         spm = "a2jk0e.list.filter_guideline_more.clk",
-                        trackPara = {
+                        paramsBuilder = {
                             this["traceid"] =
                                 fragment.viewModel.screenTraceIdLiveData.value ?: ""
                             this["keyword"] = fragment.searchScreenConditionData.keyword
@@ -147,7 +147,7 @@ internal class GuidelineSearchResultFragmentInitView16(
                 fragment.PAGE_NAME,
                 "/BrireTecMall.ali_dr.list_filter_guideline_more_exp",
                 spm = "a2jk0e.list.filter_guideline_more.exp",
-                trackPara = {
+                paramsBuilder = {
                     this["traceid"] =
                         fragment.viewModel.screenTraceIdLiveData.value ?: ""
                     this["keyword"] = fragment.searchScreenConditionData.keyword

@@ -79,7 +79,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
             PAGE_NAME,
             "/BrireTecMall.ali_dr.list_doc_overview_link_clk",
             spm = "a2jk0e.list.doc_overview_link.clk",
-            map = linkedMapOf("docid" to (item.docId ?: ""), "index" to pos.toString()).apply {
+            params = linkedMapOf("docid" to (item.docId ?: ""), "index" to pos.toString()).apply {
                 // Shared track params are added after docid and index and overwrite them on a key
                 // clash.
                 putAll(trackParams)
@@ -179,7 +179,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
                                 PAGE_NAME,
                                 "/BrireTecMall.ali_dr.list_doc_exp",
                                 spm = "a2jk0e.list.doc.exp",
-                                map = linkedMapOf("docid" to itemView.docId).apply {
+                                params = linkedMapOf("docid" to itemView.docId).apply {
                                     putAll(trackParams)
                                 }
                             )
@@ -288,7 +288,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
                         PAGE_NAME,
                         "/BrireTecMall.ali_dr.list_ai_summary_exp",
                         spm = "a2jk0e.list.ai_summary.exp",
-                        map = linkedMapOf<String, String>().apply {
+                        params = linkedMapOf<String, String>().apply {
                             putAll(trackParams)
                         }
                     )
@@ -304,7 +304,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
             PAGE_NAME,
             "/BrireTecMall.ali_dr.list_ai_summary_cite_clk",
             spm = "a2jk0e.list.ai_summary_cite.clk",
-            map = linkedMapOf("docid" to (item.docId ?: "")).apply {
+            params = linkedMapOf("docid" to (item.docId ?: "")).apply {
                 putAll(trackParams)
             }
         )
@@ -317,7 +317,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
                 PAGE_NAME,
                 "/BrireTecMall.ali_dr.list_ai_summary_cite_exp",
                 spm = "a2jk0e.list.ai_summary_cite.exp",
-                map = linkedMapOf("docid" to (it.docId ?: "")).apply {
+                params = linkedMapOf("docid" to (it.docId ?: "")).apply {
                     putAll(trackParams)
                 }
             )
@@ -330,7 +330,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
             PAGE_NAME,
             "/BrireTecMall.ali_dr.list_ai_summary_stop_clk",
             spm = "a2jk0e.list.ai_summary_stop.clk",
-            map = trackParams
+            params = trackParams
         )
         viewModel.cancelSummary()
     }
@@ -340,7 +340,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
             PAGE_NAME,
             "/BrireTecMall.ali_dr.list_ai_summary_redo_clk",
             spm = "a2jk0e.list.ai_summary_redo.clk",
-            map = trackParams
+            params = trackParams
         )
         viewModel.restartSummary()
     }
@@ -351,7 +351,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
                 PAGE_NAME,
                 "/BrireTecMall.ali_dr.list_ai_summary_show_all_clk",
                 spm = "a2jk0e.list.ai_summary_show_all.clk",
-                map = trackParams
+                params = trackParams
             )
         }
     }
@@ -601,7 +601,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
                 PAGE_NAME,
                 "/BrireTecMall.ali_dr.list_query_share_clk",
                 spm = "a2jk0e.list.query_share.clk",
-                map = trackParams
+                params = trackParams
             )
         }
     }

@@ -8,7 +8,7 @@ internal class LiteratureHotTrackExposure(
      * Uses the hot trace id, or empty if absent. search_id must already be set.
      */
     override fun invoke(map: MutableMap<String, String>) {
-        map["traceid"] = fragment.getViewModel().hotTraceIdLiveData.value ?: ""
-        map["search_id"] = fragment.getViewModel().searchIdLiveData.value!!
+        map["traceid"] = fragment.viewModel.hotTraceIdLiveData.value ?: ""
+        map["search_id"] = fragment.viewModel.searchIdLiveData.value!!
     }
 }

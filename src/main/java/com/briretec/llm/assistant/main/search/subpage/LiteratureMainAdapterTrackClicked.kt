@@ -9,8 +9,8 @@ internal class LiteratureMainAdapterTrackClicked(
      * index is the position given at construction, sent as text. search_id must already be set.
      */
     override fun invoke(map: MutableMap<String, String>) {
-        map["traceid"] = fragment.getViewModel().hotTraceIdLiveData.value ?: ""
+        map["traceid"] = fragment.viewModel.hotTraceIdLiveData.value ?: ""
         map["index"] = "$index"
-        map["search_id"] = fragment.getViewModel().searchIdLiveData.value!!
+        map["search_id"] = fragment.viewModel.searchIdLiveData.value!!
     }
 }

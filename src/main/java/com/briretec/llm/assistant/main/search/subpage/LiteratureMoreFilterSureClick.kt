@@ -10,13 +10,13 @@ internal class LiteratureMoreFilterSureClick(
     override fun invoke(data: List<KeyValueIntegrateOutData>?) {
         // data must be non-null. A null list throws here, before any search starts.
         val list = data as List<KeyValueIntegrateOutData>
-        fragment.getViewModel().combinationCondition(fragment.searchScreenConditionData, list)
+        fragment.viewModel.combinationCondition(fragment.searchScreenConditionData, list)
         // The conditions have just been merged, so the search restarts at page 1.
-        fragment.getViewModel().search(fragment.searchScreenConditionData.also { it.pageNo = 1 })
+        fragment.viewModel.search(fragment.searchScreenConditionData.also { it.pageNo = 1 })
         fragment.PAGE_NAME.trackClicked(
             "/BrireTecMall.ali_dr.list_filter_paper_more_clk",
-            exparams = LiteratureMoreFilterTrackClicked(fragment),
-            eventName = "a2jk0e.list.filter_paper_more.clk",
+            paramsBuilder = LiteratureMoreFilterTrackClicked(fragment),
+            spm = "a2jk0e.list.filter_paper_more.clk",
         )
     }
 }

@@ -8,9 +8,9 @@ internal class LiteratureMoreFilterTrackExposure(
      * traceid falls back to an empty string. search_id must already be set, or this throws.
      */
     override fun invoke(map: MutableMap<String, String>) {
-        map["traceid"] = fragment.getViewModel().screenTraceIdLiveData.value ?: ""
+        map["traceid"] = fragment.viewModel.screenTraceIdLiveData.value ?: ""
         map["keyword"] = fragment.searchScreenConditionData.keyword
         map["tab"] = "paper"
-        map["search_id"] = fragment.getViewModel().searchIdLiveData.value!!
+        map["search_id"] = fragment.viewModel.searchIdLiveData.value!!
     }
 }

@@ -70,7 +70,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
 
     override val searchKey: MutableLiveData<String>
         get() {
-            return getViewModel().searchKey
+            return viewModel.searchKey
         }
 
     override val searchType: SearchType
@@ -96,7 +96,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
             }
         }
         // Falls back to an empty model when the activity intent has none.
-        getViewModel().model = containerActivity.intent.getStringExtra("model") ?: ""
+        viewModel.model = containerActivity.intent.getStringExtra("model") ?: ""
     }
 
     override fun onDestroy() {
@@ -118,17 +118,17 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
             collectId = notify.collectId
             initTrackFrom()
             innerOnPageSelected(notify.searchKey, notify.forceRefresh)
-            getViewModel().judgeCollectionStatus(
+            viewModel.judgeCollectionStatus(
                 CollectionSaveInData(
                     CollectionTypeEnum.LITERATURE_SEARCH.type,
                     keyword = searchScreenConditionData.keyword,
-                    conditionContent = getViewModel().combinationCollectionSaveInData(searchScreenConditionData),
-                    model = getViewModel().model
+                    conditionContent = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
+                    model = viewModel.model
                 ), collectId
             )
         } else {
             //关闭，取消智能分析
-            getViewModel().cancelSummary()
+            viewModel.cancelSummary()
         }
     }
 
@@ -142,21 +142,21 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
     fun onEventMainThread(notify: NotifyCollectionEvent) {
         if (notify.position == 1) {
             if (notify.operation == 1) {
-                getViewModel().collectionSave(
+                viewModel.collectionSave(
                     CollectionSaveInData(
                         CollectionTypeEnum.LITERATURE_SEARCH.type,
                         keyword = searchScreenConditionData.keyword,
-                        conditionContent = getViewModel().combinationCollectionSaveInData(searchScreenConditionData),
-                        model = getViewModel().model
+                        conditionContent = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
+                        model = viewModel.model
                     )
                 )
             } else {
-                getViewModel().collectionDelete(
+                viewModel.collectionDelete(
                     CollectionSaveInData(
                         CollectionTypeEnum.LITERATURE_SEARCH.type,
                         keyword = searchScreenConditionData.keyword,
-                        conditionContent = getViewModel().combinationCollectionSaveInData(searchScreenConditionData),
-                        model = getViewModel().model
+                        conditionContent = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
+                        model = viewModel.model
                     ), collectId
                 )
             }
@@ -168,7 +168,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
      */
     fun onEventMainThread(notify: MemberPaySuccessEvent) {
         //支付直接刷新AI
-        getViewModel().tempCurrentPageRefreshAiState = true
+        viewModel.tempCurrentPageRefreshAiState = true
     }
 
     /**
@@ -178,24 +178,24 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
     fun onEventMainThread(event: LoginDispatchEvent) {
         if (event.loginAction == LoginAction.NOTIFY_LOGIN_SUCCESS) {
             //刷新整体的请求
-            getViewModel().tempCurrentPageRefreshAll = true
+            viewModel.tempCurrentPageRefreshAll = true
         }
     }
 
     fun onEventMainThread(notify: NotifyShareEvent) {
         if (notify.position == 1) {
-            getViewModel().handleShare(
+            viewModel.handleShare(
                 shareInfo = ShareInfoData(
                     keyword = searchScreenConditionData.keyword,
-                    conditionContent = getViewModel().combinationCollectionSaveInData(searchScreenConditionData),
+                    conditionContent = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
                     type = CollectionTypeEnum.LITERATURE_SEARCH.type
                 ).apply {
                     // The AI text is read when the share happens, so it may be null or still
                     // partial.
-                    aiSummary = getViewModel().aiContentLiveData.value
+                    aiSummary = viewModel.aiContentLiveData.value
                 }, context = requireContext(), fm = requireActivity().supportFragmentManager
             )
-            trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_share_clk", logKey = "a2jk0e.list.query_share.clk", params = trackParams)
+            trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_share_clk", spm = "a2jk0e.list.query_share.clk", params = trackParams)
         }
     }
 
@@ -213,7 +213,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
         super.onViewCreated(view, savedInstanceState)
         initView(view)
         //请求文献条件
-        getViewModel().requestCondition("mtop.briretec.doctor.llm.search.literature.condition")
+        viewModel.requestCondition("mtop.briretec.doctor.llm.search.literature.condition")
     }
 
     private var collectId = ""
@@ -232,7 +232,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
             // This mutates the shared condition object itself, not a copy. The list observer then
             // sees pageNo above 1 and appends the results instead of replacing the list.
             searchCondition.pageNo++
-            getViewModel().search(searchCondition)
+            viewModel.search(searchCondition)
         }
         analysisView = rootView.findViewById(R.id.analysis_view)
         llEmpty = rootView.findViewById(R.id.ll_empty)
@@ -252,11 +252,11 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                 if (!TextUtils.isEmpty(it.docId)) {
                     // The row matching the hot trace id is reported as a recommendation exposure.
                     // Every other row is reported as a document exposure carrying its docid.
-                    if (it.docId == getViewModel().hotTraceIdLiveData.value) {
+                    if (it.docId == viewModel.hotTraceIdLiveData.value) {
                         trackExposure(
                             PAGE_NAME,
                             "/BrireTecMall.ali_dr.list_query_rec_exp",
-                            logKey = "a2jk0e.list.query_rec.exp",
+                            spm = "a2jk0e.list.query_rec.exp",
                             params = object : LinkedHashMap<String, String>() {
                                 init {
                                     putAll(trackParams)
@@ -264,7 +264,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                             }
                         )
                     } else {
-                        trackExposure(PAGE_NAME, "/BrireTecMall.ali_dr.list_doc_exp", logKey = "a2jk0e.list.doc.exp", params = mutableMapOf<String, String>().apply {
+                        trackExposure(PAGE_NAME, "/BrireTecMall.ali_dr.list_doc_exp", spm = "a2jk0e.list.doc.exp", params = mutableMapOf<String, String>().apply {
                             put("docid",it.docId)//标准追加参数
                             putAll(trackParams)
                         })
@@ -272,18 +272,18 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                 }
             }
         }
-        getViewModel().searchIdLiveData.observe(this) {
+        viewModel.searchIdLiveData.observe(this) {
             trackParams["search_id"] = it
         }
         // Only the true state is handled here. Leaving the loading view happens through the list
         // observer's empty or normal branch.
-        getViewModel().listLoading.observe(this, { loading ->
+        viewModel.listLoading.observe(this, { loading ->
             if (loading) {
                 showFeedLoading()
             }
         })
-        getViewModel().summarySourceList.observe(this) {
-            val highLightKeys = getViewModel().highLightKeyLiveData.value
+        viewModel.summarySourceList.observe(this) {
+            val highLightKeys = viewModel.highLightKeyLiveData.value
             // Highlight keys are set before the list is submitted, so the new rows are drawn with
             // them. With no keys, an empty list is used.
             mainAdapter.setHighLightKeywords(highLightKeys ?: mutableListOf())
@@ -312,14 +312,14 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                     srlLay.finishLoadMore()
                 }
 
-                val hotList = getViewModel().hotSearchList.value
+                val hotList = viewModel.hotSearchList.value
                 // The hot search row is added only once, after the first page. Later pages append
                 // below it.
                 if (searchScreenConditionData.pageNo == 1) {
                     if (!hotList.isNullOrEmpty()) {
                         mainAdapter.add(
                             MultiSearchItem(
-                                traceId = getViewModel().hotTraceIdLiveData.value,
+                                traceId = viewModel.hotTraceIdLiveData.value,
                                 docType = "SUGGEST_KEY",
                                 hotSearchList = hotList
                             )
@@ -334,12 +334,12 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
             listTracker.start()
         }
 
-        getViewModel().summaryIsShow.observe(this) {
+        viewModel.summaryIsShow.observe(this) {
             analysisView.visibility = if (it) View.VISIBLE else View.GONE
         }
-        analysisView.setup(model = getViewModel().model,
-            summaryLoading = getViewModel().summaryLoading,
-            summaryLiveData = getViewModel().summaryString,
+        analysisView.setup(model = viewModel.model,
+            summaryLoading = viewModel.summaryLoading,
+            summaryLiveData = viewModel.summaryString,
             lifecycleOwner = viewLifecycleOwner,
             {
                 this.onClickSummaryMore(it)
@@ -351,7 +351,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                 this.onSummaryQuoteClick(param, position)
             }, {
                 this.onAiSummaryViewRefresh()
-            }, getViewModel().openAiState, {
+            }, viewModel.openAiState, {
                 this.restartSummary()
             }, {
                 this.handleShare(it)
@@ -361,12 +361,12 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                 // Supplies the current results without the hot search row, so the analysis view
                 // only ever sees document items.
                 mutableListOf<MultiSearchItem>().apply {
-                    getViewModel().summarySourceList.value?.forEach {
+                    viewModel.summarySourceList.value?.forEach {
                         if (it.docType != "SUGGEST_KEY") add(it)
                     }
                 }
             })
-        getViewModel().searchScreenCondition.observe(this) { value ->
+        viewModel.searchScreenCondition.observe(this) { value ->
             if (rootView != null) {
                 llSearchScreen.visibility = View.VISIBLE
             } else {
@@ -393,7 +393,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                             // helpers are created without it.
                             if (itemHelper is LiteratureYearConditionItemHelper) {
                                 //文献年份
-                                itemHelper.setSummaryAiLiveData(getViewModel().summaryString)
+                                itemHelper.setSummaryAiLiveData(viewModel.summaryString)
                             }
                             var ll = LayoutInflater.from(holder.itemView.context)
                                 .inflate(
@@ -415,7 +415,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                 }
             }
         }
-        getViewModel().summaryString.observe(this) {
+        viewModel.summaryString.observe(this) {
             if (!TextUtils.isEmpty(it?.content)) {
                 // The summary exposure is reported once per non-empty summary. Clearing the flag
                 // when the content goes empty lets the next generated summary be reported again.
@@ -424,7 +424,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                     trackExposure(
                         PAGE_NAME,
                         "/BrireTecMall.ali_dr.list_ai_summary_exp",
-                        logKey = "a2jk0e.list.ai_summary.exp",
+                        spm = "a2jk0e.list.ai_summary.exp",
                         params = mutableMapOf<String, String>().apply { putAll(trackParams) })
                 }
             } else {
@@ -452,7 +452,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
             trackClicked(
                 PAGE_NAME,
                 "/BrireTecMall.ali_dr.list_doc_overview_link_clk",
-                logKey = "a2jk0e.list.doc_overview_link.clk",
+                spm = "a2jk0e.list.doc_overview_link.clk",
                 params = mutableMapOf<String, String>().apply {
                     put("docid", item.docId ?: "")
                     put("index","$position")
@@ -480,7 +480,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
             trackClicked(
                 PAGE_NAME,
                 "/BrireTecMall.ali_dr.list_query_rec_clk",
-                logKey = "a2jk0e.list.query_rec.clk",
+                spm = "a2jk0e.list.query_rec.clk",
                 params = object : LinkedHashMap<String, String>() {
                     init {
                         put("index", "$position")
@@ -503,9 +503,9 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
         trackClicked(
             PAGE_NAME,
             "/BrireTecMall.ali_dr.list_ai_summary_redo_clk",
-            logKey = "a2jk0e.list.ai_summary_redo.clk",
+            spm = "a2jk0e.list.ai_summary_redo.clk",
             params = trackParams)
-        getViewModel().restartSummary()
+        viewModel.restartSummary()
     }
 
     /**
@@ -515,13 +515,13 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
         trackClicked(
             PAGE_NAME,
             "/BrireTecMall.ali_dr.list_ai_summary_stop_clk",
-            logKey = "a2jk0e.list.ai_summary_stop.clk",
+            spm = "a2jk0e.list.ai_summary_stop.clk",
             params = trackParams)
-        getViewModel().cancelSummary()
+        viewModel.cancelSummary()
     }
 
     internal fun onAiSummaryViewRefresh() {
-        getViewModel().aiStatistics.firstTokenView()
+        viewModel.aiStatistics.firstTokenView()
     }
 
     /**
@@ -540,7 +540,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
             trackClicked(
                 PAGE_NAME,
                 "/BrireTecMall.ali_dr.list_ai_summary_show_all_clk",
-                logKey = "a2jk0e.list.ai_summary_show_all.clk",
+                spm = "a2jk0e.list.ai_summary_show_all.clk",
                 params = trackParams)
         }
     }
@@ -549,7 +549,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
         trackClicked(
             PAGE_NAME,
             "/BrireTecMall.ali_dr.list_ai_summary_cite_clk",
-            logKey = "a2jk0e.list.ai_summary_cite.clk",
+            spm = "a2jk0e.list.ai_summary_cite.clk",
             params = mutableMapOf<String, String>().apply {
                 put("docid", item.docId ?: "")
                 putAll(trackParams)
@@ -562,7 +562,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
             trackExposure(
                 PAGE_NAME,
                 "/BrireTecMall.ali_dr.list_ai_summary_cite_exp",
-                logKey = "a2jk0e.list.ai_summary_cite.exp",
+                spm = "a2jk0e.list.ai_summary_cite.exp",
                 params = mutableMapOf<String, String>().apply {
                     put("docid", item.docId ?: "")
                     putAll(trackParams)
@@ -571,13 +571,13 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
     }
 
     internal fun handleShare(shareType: ShareType) {
-        getViewModel().handleShare(
+        viewModel.handleShare(
             shareInfo = ShareInfoData(
                 keyword = searchScreenConditionData.keyword,
-                conditionContent = getViewModel().combinationCollectionSaveInData(searchScreenConditionData),
+                conditionContent = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
                 type = CollectionTypeEnum.LITERATURE_SEARCH.type
             ).apply {
-                aiSummary = getViewModel().aiContentLiveData.value
+                aiSummary = viewModel.aiContentLiveData.value
             }, context = requireContext(), fm = requireActivity().supportFragmentManager,
             shareType = shareType, shareFrom = 2
         )
@@ -585,13 +585,13 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
 
 
     override fun search(searchKey: String, searchCondition: Any?) {
-        getViewModel().searchKey.value = searchKey
+        viewModel.searchKey.value = searchKey
         // A fresh condition replaces the old one, so earlier filters and page number do not carry
         // over.
         searchScreenConditionData = LiteratureSearchInData(
             keyword = searchKey
         )
-        getViewModel().search(searchScreenConditionData)
+        viewModel.search(searchScreenConditionData)
     }
 
     override fun showFeedLoading() {
@@ -602,7 +602,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
 
     override fun showFeedEmptyView() {
         llEmpty.visibility = View.VISIBLE
-        tvEmpty.text = getViewModel().emptyLayTip
+        tvEmpty.text = viewModel.emptyLayTip
         rvSearchResult.visibility = View.GONE
         ivSkeleton.visibility = View.GONE
     }
@@ -617,25 +617,25 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
         // Without a forced or pending full refresh, this only keeps the AI toggle in sync. If the
         // toggle already matches, a pending refresh flag set after payment is consumed once, and
         // the summary restarts only when the view model allows it.
-        if (!forceRefresh && !getViewModel().tempCurrentPageRefreshAll) {//不强制刷新判断当前是否开启AI
+        if (!forceRefresh && !viewModel.tempCurrentPageRefreshAll) {//不强制刷新判断当前是否开启AI
             //AI开启状态和当前AI状态不一致时，刷新
-            if (analysisView.isOpenAi != getViewModel().openAiState) {
-                analysisView.setOpenAi(getViewModel().openAiState)
+            if (analysisView.isOpenAi != viewModel.openAiState) {
+                analysisView.setOpenAi(viewModel.openAiState)
             } else {
-                if (getViewModel().tempCurrentPageRefreshAiState) {
-                    getViewModel().tempCurrentPageRefreshAiState = false
-                    if (getViewModel().isPerformAiRequest(searchKey)) restartSummary()
+                if (viewModel.tempCurrentPageRefreshAiState) {
+                    viewModel.tempCurrentPageRefreshAiState = false
+                    if (viewModel.isPerformAiRequest(searchKey)) restartSummary()
                 }
             }
         }
         // Skips the search when nothing forces a refresh and the same non-blank key is already
         // current. Flipping tabs back and forth therefore keeps the loaded list and scroll state.
-        if(!forceRefresh && !getViewModel().tempCurrentPageRefreshAll && searchKey.isNotBlank() && !getViewModel().searchKey.value.isNullOrBlank() && getViewModel().searchKey.value == searchKey) return
+        if(!forceRefresh && !viewModel.tempCurrentPageRefreshAll && searchKey.isNotBlank() && !viewModel.searchKey.value.isNullOrBlank() && viewModel.searchKey.value == searchKey) return
 
         //如果是强制刷新或者刷新当前整个页面，那么搜索key一定触发搜索
-        getViewModel().tempCurrentPageRefreshAll = false
-        getViewModel().searchKey.value = searchKey
-        getViewModel().apply {
+        viewModel.tempCurrentPageRefreshAll = false
+        viewModel.searchKey.value = searchKey
+        viewModel.apply {
             searchScreenConditionData.keyword = searchKey
             // Page 1 makes the list observer replace the list rather than append to it.
             searchScreenConditionData.pageNo = 1//当前是第一页

@@ -118,15 +118,15 @@ internal class LiteratureSearchScreenLoaded(
                             it.titleValue != "literatureTypeConditions" &&
                             it.titleValue != "researchMethodConditions"
                     },
-                    fragment.getViewModel().pullAwayKeyValueIntegrateOutData(fragment.searchScreenConditionData),
+                    fragment.viewModel.pullAwayKeyValueIntegrateOutData(fragment.searchScreenConditionData),
                 ),
             ).setSureClick(LiteratureMoreFilterSureClick(fragment)).show()
 
             // An exposure is logged every time the dialog opens.
             fragment.PAGE_NAME.trackExposure(
                 "/BrireTecMall.ali_dr.list_filter_paper_more_exp",
-                exparams = LiteratureMoreFilterTrackExposure(fragment),
-                eventName = "a2jk0e.list.filter_paper_more.exp",
+                paramsBuilder = LiteratureMoreFilterTrackExposure(fragment),
+                spm = "a2jk0e.list.filter_paper_more.exp",
             )
         }
     }

@@ -31,21 +31,21 @@ internal class LiteratureSearchScreenSureClick(
                 }
                 // A changed filter means the old pages no longer apply, so paging restarts at page
                 // 1.
-                fragment.getViewModel().search(fragment.searchScreenConditionData.also { it.pageNo = 1 })
+                fragment.viewModel.search(fragment.searchScreenConditionData.also { it.pageNo = 1 })
                 fragment.PAGE_NAME.trackClicked(
                     "/BrireTecMall.ali_dr.list_filter_pub_paper_clk",
-                    exparams = LiteratureSearchScreenPubTrackClicked(fragment),
-                    eventName = "a2jk0e.list.filter_pub_paper.clk",
+                    paramsBuilder = LiteratureSearchScreenPubTrackClicked(fragment),
+                    spm = "a2jk0e.list.filter_pub_paper.clk",
                 )
             }
             2 -> {
                 val list = p1 as List<KeyValueIntegrateOutData>
-                fragment.getViewModel().combinationCondition(fragment.searchScreenConditionData, list)
-                fragment.getViewModel().search(fragment.searchScreenConditionData.also { it.pageNo = 1 })
+                fragment.viewModel.combinationCondition(fragment.searchScreenConditionData, list)
+                fragment.viewModel.search(fragment.searchScreenConditionData.also { it.pageNo = 1 })
                 fragment.PAGE_NAME.trackClicked(
                     "/BrireTecMall.ali_dr.list_filter_paper_type_clk",
-                    exparams = LiteratureSearchScreenTypeTrackClicked(fragment),
-                    eventName = "a2jk0e.list.filter_paper_type.clk",
+                    paramsBuilder = LiteratureSearchScreenTypeTrackClicked(fragment),
+                    spm = "a2jk0e.list.filter_paper_type.clk",
                 )
             }
             else -> {
@@ -54,13 +54,13 @@ internal class LiteratureSearchScreenSureClick(
         }
         // This runs for every p2, unknown ones included, so the collected state is rechecked
         // against the current conditions, keyed by keyword.
-        fragment.getViewModel().judgeCollectionStatus(
+        fragment.viewModel.judgeCollectionStatus(
             collectionSaveInData = CollectionSaveInData(
                 collectionType = CollectionTypeEnum.GUIDE_SEARCH.type,
                 bizId = fragment.searchScreenConditionData.keyword,
-                collectionPageParamData = fragment.getViewModel()
+                collectionPageParamData = fragment.viewModel
                     .combinationCollectionSaveInData(fragment.searchScreenConditionData),
-                collectionPageParamDataType = fragment.getViewModel().model,
+                collectionPageParamDataType = fragment.viewModel.model,
             ),
             collectId = fragment.collectId,
         )

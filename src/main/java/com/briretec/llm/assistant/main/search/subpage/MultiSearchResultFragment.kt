@@ -55,7 +55,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
         // trackParams goes in after the item fields, so its keys win over docid, index or
         // globalTraceId of the same name.
         map.putAll(trackParams)
-        trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_doc_overview_link_clk", propertys = map, controlId = "a2jk0e.list.doc_overview_link.clk")
+        trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_doc_overview_link_clk", params = map, spm = "a2jk0e.list.doc_overview_link.clk")
         item.handleJump()
     }
     private val literatureAdapter: MultiSearchResultAdapter =
@@ -63,7 +63,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
             setOnItemClickListener(onItemClickListener)
             setSuggestClick { text, index ->
                 searchForInnerCall(text, null, searchType, "multi_hot_search")
-                trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_rec_clk", controlId = "a2jk0e.list.query_rec.clk") {
+                trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_rec_clk", spm = "a2jk0e.list.query_rec.clk") {
                     this["traceid"] = viewModel.hotTraceIdLiveData.value ?: ""
                     this["index"] = index.toString()
                     // Requires searchIdLiveData to hold a value when a suggestion is clicked.
@@ -77,7 +77,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
             setOnItemClickListener(onItemClickListener)
             setSuggestClick { text, index ->
                 searchForInnerCall(text, null, searchType, "multi_hot_search")
-                trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_rec_clk", controlId = "a2jk0e.list.query_rec.clk") {
+                trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_rec_clk", spm = "a2jk0e.list.query_rec.clk") {
                     this["traceid"] = viewModel.hotTraceIdLiveData.value ?: ""
                     this["index"] = index.toString()
                     this["search_id"] = viewModel.searchIdLiveData.value!!
@@ -90,7 +90,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
             setOnItemClickListener(onItemClickListener)
             setSuggestClick { text, index ->
                 searchForInnerCall(text, null, searchType, "multi_hot_search")
-                trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_rec_clk", controlId = "a2jk0e.list.query_rec.clk") {
+                trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_rec_clk", spm = "a2jk0e.list.query_rec.clk") {
                     this["traceid"] = viewModel.hotTraceIdLiveData.value ?: ""
                     this["index"] = index.toString()
                     this["search_id"] = viewModel.searchIdLiveData.value!!
@@ -103,7 +103,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
             setOnItemClickListener(onItemClickListener)
             setSuggestClick { text, index ->
                 searchForInnerCall(text, null, searchType, "multi_hot_search")
-                trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_rec_clk", controlId = "a2jk0e.list.query_rec.clk") {
+                trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_rec_clk", spm = "a2jk0e.list.query_rec.clk") {
                     this["traceid"] = viewModel.hotTraceIdLiveData.value ?: ""
                     this["index"] = index.toString()
                     this["search_id"] = viewModel.searchIdLiveData.value!!
@@ -204,7 +204,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
         //取消摘要
         trackClicked(
             PAGE_NAME, "/BrireTecMall.ali_dr.list_ai_summary_stop_clk",
-            controlId = "a2jk0e.list.ai_summary_stop.clk", propertys = trackParams.toMutableMap().apply {
+            spm = "a2jk0e.list.ai_summary_stop.clk", params = trackParams.toMutableMap().apply {
                 this["globalTraceId"] = globalTraceId
             }
         )
@@ -268,7 +268,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
                 // exposure, not as a document exposure.
                 if (itemTag.docId == viewModel.hotTraceIdLiveData.value) {
                     //热词
-                    trackExposure(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_rec_exp", controlId = "a2jk0e.list.query_rec.exp") {
+                    trackExposure(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_rec_exp", spm = "a2jk0e.list.query_rec.exp") {
                         this["traceid"] = viewModel.hotTraceIdLiveData.value ?: ""
                         // Requires searchIdLiveData to hold a value when this row is exposed.
                         this["search_id"] = viewModel.searchIdLiveData.value!!
@@ -282,7 +282,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
                 map["docid"] = itemTag.docId
                 map.putAll(trackParams)
                 itemTag.ext?.let { it1 -> map.putAll(it1) }
-                trackExposure(PAGE_NAME, "/BrireTecMall.ali_dr.list_doc_exp", controlId = "a2jk0e.list.doc.exp", propertys = map)
+                trackExposure(PAGE_NAME, "/BrireTecMall.ali_dr.list_doc_exp", spm = "a2jk0e.list.doc.exp", params = map)
             }
         }
         ivSkeleton = view.findViewById(R.id.iv_skeleton)
@@ -437,7 +437,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
             } else {
                 if (!hasExposureSummary) {
                     hasExposureSummary = true
-                    trackExposure(PAGE_NAME, "/BrireTecMall.ali_dr.list_ai_summary_exp", controlId = "a2jk0e.list.ai_summary.exp", propertys = LinkedHashMap<String, String>().also {
+                    trackExposure(PAGE_NAME, "/BrireTecMall.ali_dr.list_ai_summary_exp", spm = "a2jk0e.list.ai_summary.exp", params = LinkedHashMap<String, String>().also {
                         it.putAll(trackParams)
                         // Set after putAll, so this value replaces any globalTraceId already in
                         // trackParams.
@@ -479,8 +479,8 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
         if (isOpenAction) {
             trackClicked(
                 PAGE_NAME, "/BrireTecMall.ali_dr.list_ai_summary_show_all_clk",
-                controlId = "a2jk0e.list.ai_summary_show_all.clk",
-                propertys = trackParams.toMutableMap().apply {
+                spm = "a2jk0e.list.ai_summary_show_all.clk",
+                params = trackParams.toMutableMap().apply {
                     this["globalTraceId"] = globalTraceId
                 }
             )
@@ -490,8 +490,8 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
     private fun onSummaryQuoteClick(item: MultiSearchItem, index: Int) {
         trackClicked(
             PAGE_NAME, "/BrireTecMall.ali_dr.list_ai_summary_cite_clk",
-            controlId = "a2jk0e.list.ai_summary_cite.clk",
-            propertys = LinkedHashMap<String, String>().also {
+            spm = "a2jk0e.list.ai_summary_cite.clk",
+            params = LinkedHashMap<String, String>().also {
                 it["docid"] = item.docId ?: ""
                 it["index"] = index.toString()
                 it.putAll(trackParams)
@@ -505,7 +505,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
         // Read once so every citation in this batch carries the same trace id.
         val traceId = globalTraceId
         for (item in list) {
-            trackExposure(PAGE_NAME, "/BrireTecMall.ali_dr.list_ai_summary_cite_exp", controlId = "a2jk0e.list.ai_summary_cite.exp", propertys = LinkedHashMap<String, String>().also {
+            trackExposure(PAGE_NAME, "/BrireTecMall.ali_dr.list_ai_summary_cite_exp", spm = "a2jk0e.list.ai_summary_cite.exp", params = LinkedHashMap<String, String>().also {
                 it["docid"] = item.docId ?: ""
                 it.putAll(trackParams)
                 it["globalTraceId"] = traceId
@@ -517,8 +517,8 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
         // Reported before restarting, with the trace id of the current list.
         trackClicked(
             PAGE_NAME, "/BrireTecMall.ali_dr.list_ai_summary_redo_clk",
-            controlId = "a2jk0e.list.ai_summary_redo.clk",
-            propertys = trackParams.toMutableMap().apply {
+            spm = "a2jk0e.list.ai_summary_redo.clk",
+            params = trackParams.toMutableMap().apply {
                 this["globalTraceId"] = globalTraceId
             }
         )
@@ -611,7 +611,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
                 context = requireContext(), fragmentManager = requireActivity().supportFragmentManager
             )
             //上报
-            trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_share_clk", controlId = "a2jk0e.list.query_share.clk", propertys = trackParams.toMutableMap().apply {
+            trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_share_clk", spm = "a2jk0e.list.query_share.clk", params = trackParams.toMutableMap().apply {
                 this["globalTraceId"] = globalTraceId
             })
         }

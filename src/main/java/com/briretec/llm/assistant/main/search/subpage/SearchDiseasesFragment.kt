@@ -87,8 +87,8 @@ class SearchDiseasesFragment : BaseFragment<SearchDrugsAndDiseasesRepository, Se
                     trackClicked(
                         pageName(),
                         "/BrireTecMall.ali_dr.disease_tool_clk",
-                        spmCd = "a2jk0e.disease_tool.departId.clk",
-                        buildTrackParams = {
+                        spm = "a2jk0e.disease_tool.departId.clk",
+                        paramsBuilder = {
                             val userInfo = try {
                                 AppGlobals.userInfo
                             } catch (e: Exception) {

@@ -128,7 +128,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                                 "/BrireTecMall.ali_dr.${spmB()}",
                                 "/BrireTecMall.ali_dr.${spmB()}_doc_clk",
                                 spm = "${JKSpmUtil.SPM_A}.${spmB()}.doc.clk",
-                                args = {
+                                paramsBuilder = {
                                     putAll(trackParams)
                                     put("id", item.id ?: "")
                                     put("index", item.index.toString())
@@ -150,7 +150,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                                 "/BrireTecMall.ali_dr.${spmB()}",
                                 "/BrireTecMall.ali_dr.${spmB()}_doc_clk",
                                 spm = "${JKSpmUtil.SPM_A}.${spmB()}.doc.clk",
-                                args = {
+                                paramsBuilder = {
                                     putAll(trackParams)
                                     put("id", item.id ?: "")
                                     put("index", item.index.toString())
@@ -170,7 +170,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                                 "/BrireTecMall.ali_dr.${spmB()}",
                                 "/BrireTecMall.ali_dr.${spmB()}_doc_clk",
                                 spm = "${JKSpmUtil.SPM_A}.${spmB()}.doc.clk",
-                                args = {
+                                paramsBuilder = {
                                     putAll(trackParams)
                                     put("id", item.id ?: "")
                                     put("index", item.index.toString())
@@ -190,7 +190,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                                 "/BrireTecMall.ali_dr.${spmB()}",
                                 "/BrireTecMall.ali_dr.${spmB()}_doc_clk",
                                 spm = "${JKSpmUtil.SPM_A}.${spmB()}.doc.clk",
-                                args = {
+                                paramsBuilder = {
                                     putAll(trackParams)
                                     put("id", item.id ?: "")
                                     put("index", item.index.toString())
@@ -210,7 +210,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                                 "/BrireTecMall.ali_dr.${spmB()}",
                                 "/BrireTecMall.ali_dr.${spmB()}_doc_clk",
                                 spm = "${JKSpmUtil.SPM_A}.${spmB()}.doc.clk",
-                                args = {
+                                paramsBuilder = {
                                     putAll(trackParams)
                                     put("id", item.id ?: "")
                                     put("index", item.index.toString())
@@ -401,7 +401,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
             viewModel.openSearchTypePage(searchType, "qa", requireActivity())
             trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_related_search_more_clk",
                 spm = "a2jk0e.qa.related_search_more.clk",
-                args = {
+                paramsBuilder = {
                     putAll(trackParams)
                     put("type", searchType.type)
                     put("question_id", activity?.intent?.getStringExtra("ut_question_id") ?: "")
@@ -412,7 +412,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
             viewModel.openSearchTypePage(searchType, "multi_more", requireActivity())
             trackClicked(pageName(), "/BrireTecMall.ali_dr.${spmB()}_more_clk",
                 spm = "a2jk0e.${spmB()}.more.clk",
-                args = {
+                paramsBuilder = {
                     putAll(trackParams)
                     put("question_id", activity?.intent?.getStringExtra("ut_question_id") ?: "")
                     put("tab", searchType.subName)
@@ -429,7 +429,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
         if (activity is AIAnswerActivity) {
             trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_ai_summary_share_wx_clk",
                 spm = "a2jk0e.qa.ai_summary_share.clk",
-                args = {
+                paramsBuilder = {
                     putAll(trackParams)
                     put("type", shareType.value)
                     put("question_id", activity?.intent?.getStringExtra("ut_question_id") ?: "")
@@ -448,7 +448,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                 "/BrireTecMall.ali_dr.${spmB()}",
                 "/BrireTecMall.ali_dr.${spmB()}_query_rec_clk",
                 spm = "${JKSpmUtil.SPM_A}.${spmB()}.query_rec.clk",
-                args = {
+                paramsBuilder = {
                     putAll(trackParams)
                     put("traceid", viewModel.suggestTraceId.value as String? ?: "")
                     put("index", index.toString())
@@ -550,7 +550,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                 "/BrireTecMall.ali_dr.${spmB()}",
                 "/BrireTecMall.ali_dr.${spmB()}_request",
                 spm = "${JKSpmUtil.SPM_A}.${spmB()}.request.clk",
-                args = { putAll(trackParams) }
+                paramsBuilder = { putAll(trackParams) }
             )
         }
     }
@@ -862,7 +862,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                     "/BrireTecMall.ali_dr.${spmB()}",
                     "/BrireTecMall.ali_dr.${spmB()}_query_fav_clk",
                     spm = "${JKSpmUtil.SPM_A}.${spmB()}.query_fav.clk",
-                    args = {
+                    paramsBuilder = {
                         putAll(trackParams)
                         put("fav_type", "fav")
                     })
@@ -874,7 +874,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                     "/BrireTecMall.ali_dr.${spmB()}",
                     "/BrireTecMall.ali_dr.${spmB()}_query_fav_clk",
                     spm = "${JKSpmUtil.SPM_A}.${spmB()}.query_fav.clk",
-                    args = {
+                    paramsBuilder = {
                         putAll(trackParams)
                         put("fav_type", "unfav")
                     })
@@ -904,7 +904,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                 "/BrireTecMall.ali_dr.${spmB()}",
                 "/BrireTecMall.ali_dr.${spmB()}_query_share_clk",
                 spm = "${JKSpmUtil.SPM_A}.${spmB()}.query_share.clk",
-                args = {
+                paramsBuilder = {
                     putAll(trackParams)
                 })
         }
@@ -985,7 +985,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                                 "/BrireTecMall.ali_dr.${spmB()}",
                                 "/BrireTecMall.ali_dr.${spmB()}_query_rec_exp",
                                 spm = "${JKSpmUtil.SPM_A}.${spmB()}.query_rec.exp",
-                                args = {
+                                paramsBuilder = {
                                     putAll(trackParams)
                                 }
                             )
@@ -994,7 +994,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                                 "/BrireTecMall.ali_dr.${spmB()}",
                                 "/BrireTecMall.ali_dr.${spmB()}_doc_exp",
                                 spm = "${JKSpmUtil.SPM_A}.${spmB()}.doc.exp",
-                                args = {
+                                paramsBuilder = {
                                     putAll(trackParams)
                                     put("id", visibleItem.docId ?: "")
                                 }
@@ -1008,7 +1008,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                             "/BrireTecMall.ali_dr.qa",
                             "/BrireTecMall.ali_dr.qa_doc_exp",
                             spm = "a2jk0e.qa.doc.exp",
-                            args = {
+                            paramsBuilder = {
                                 putAll(trackParams)
                                 put("id", docId ?: "")
                             }
