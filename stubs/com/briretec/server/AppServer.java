@@ -45,6 +45,7 @@ public final class AppServer {
         ClientApis.register();
         BootApis.register();
         ChatApis.register();
+        SearchApis.register();
     }
 
     private AppServer() {
