@@ -75,9 +75,9 @@ class LetterSidebar @JvmOverloads @RequiresApi(Build.VERSION_CODES.M) constructo
      */
     @RequiresApi(Build.VERSION_CODES.M)
     private fun init() {
-        mTextNormalSize = dp2px(12)
-        mTextSelectSize = dp2px(12)
-        mDefaultOffsetWh = dp2px(2)
+        mTextNormalSize = dp2px(12f)
+        mTextSelectSize = dp2px(12f)
+        mDefaultOffsetWh = dp2px(2f)
         // getIdentifier returns 0 when the colour resource does not exist, and black is used in
         // that case.
         val identifier = context.resources.getIdentifier("token_text_primary", "color", context.packageName)

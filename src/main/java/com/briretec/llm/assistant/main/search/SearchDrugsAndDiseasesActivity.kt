@@ -28,7 +28,7 @@ class SearchDrugsAndDiseasesActivity : BaseActivity<SearchDrugsAndDiseasesReposi
         intent.getStringExtra("model") ?: ""
     }
 
-    private var isSetImmersive: Boolean = true
+    override var isSetImmersive: Boolean = true
 
     private val ivTitle by lazy {
         findViewById<ImageView>(R.id.iv_title)
@@ -130,13 +130,5 @@ class SearchDrugsAndDiseasesActivity : BaseActivity<SearchDrugsAndDiseasesReposi
 
     override fun getViewModelClass(): Class<SearchDrugsAndDiseasesViewModel> {
         return SearchDrugsAndDiseasesViewModel::class.java
-    }
-
-    override fun isSetImmersive(): Boolean {
-        return isSetImmersive
-    }
-
-    override fun setSetImmersive(isSetImmersive: Boolean) {
-        this.isSetImmersive = isSetImmersive
     }
 }

@@ -19,6 +19,7 @@ import com.briretec.llm.assistant.main.search.subpage.SearchResultTypeActivityVi
 import com.briretec.llm.assistant.main.search.subpage.SearchResultTypeFragment
 import com.briretec.llm.assistant.main.search.subpage.SearchStateCenter
 import com.briretec.llm.assistant.main.search.ui.LoginTipBottomSuctionView
+import com.briretec.llm.assistant.main.utils.getPageTrackParams
 import com.briretec.llm.assistant.main.utils.ActivityManage
 import com.briretec.llm.assistant.main.utils.SpanUtils
 import com.briretec.llm.assistant.main.utils.click
@@ -125,7 +126,7 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
         // delivered on the main thread through onEventMainThread.
         EventBus.getDefault().register(this)
         ActivityManage.finishNotContainCurrentActivity(this)
-        SearchStateCenter.showSearchLogin = false
+        SearchStateCenter.isShowSearchLogin = false
         setContentView(R.layout.activity_search_result_type)
 
         // An absent or unknown type string yields null here.
@@ -169,8 +170,8 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
             arg1 = "/BrireTecMall.ali_dr.list_correct_clk",
             spm = "a2jk0e.list.correct.clk",
             paramsBuilder = {
-                putAll(getTrackParams())
-                putAll(fragmentList.get(selectFragmentPosition).getTrackParams())
+                putAll(getPageTrackParams())
+                putAll(fragmentList.get(selectFragmentPosition).trackParams)
                 this["correct_keyword"] = correctKeyword
                 this["globalTraceId"] = getGlobalTraceId()
             }
@@ -249,7 +250,7 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
                         arg1="/BrireTecMall.ali_dr.list_correct_exp",
                         spm="a2jk0e.list.correct.exp",
                         paramsBuilder={
-                            putAll(getTrackParams())
+                            putAll(getPageTrackParams())
                             this["search_id"] = searchId
                             this["correct_keyword"] = it
                             this["globalTraceId"] = getGlobalTraceId()

@@ -100,6 +100,11 @@ public final class SpanUtils {
      * Makes the piece clickable in the given colour. With enableMovement the view gets a link
      * movement method, without which the click does not reach the span.
      */
+    /** A clickable piece whose view gets the link movement method, so the click reaches it. */
+    public SpanUtils setClickSpan(int color, boolean underline, View.OnClickListener listener) {
+        return setClickSpan(color, underline, true, listener);
+    }
+
     public SpanUtils setClickSpan(final int color, final boolean underline, boolean enableMovement,
                                   final View.OnClickListener listener) {
         mSpans.add(new ClickableSpan() {

@@ -27,5 +27,6 @@ class CollectionSaveSearchMsgData(
     var model: String? = null,//ModelName 里面的model
     var scene: String? = null, //ModelName 里面的scene
     val pageNo: String = "1", // 页码
-    val pageSize: String = "10"
+    val pageSize: String = "10",
+    var answerType: String? = null
 )

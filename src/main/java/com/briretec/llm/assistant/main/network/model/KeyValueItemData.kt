@@ -7,6 +7,6 @@ import java.io.Serializable
  */
 data class KeyValueItemData(
     var name: String? = null,
-    var value: String? = null,
+    var value: String = "",
     var inputKey: String? = null
 ) : Serializable

@@ -128,7 +128,7 @@ class SearchScreenMenu : FrameLayout {
                 layoutParams.height = 1
                 layoutParams.weight = 1f
             }
-            if (!mAdapterList[index].isHasChoice) {
+            if (!mAdapterList[index].isHasChoice()) {
                 // The colour is resolved by name at runtime. If the name is missing, getIdentifier
                 // returns 0 and getColor throws.
                 val color = ContextCompat.getColor(
@@ -171,7 +171,7 @@ class SearchScreenMenu : FrameLayout {
                         // Only the open tab gets a flipped arrow. Other tabs keep brand colour if
                         // they hold a choice.
                         mImageViewList[i].rotation = 180f
-                    } else if (!mAdapterList[i].isHasChoice) {
+                    } else if (!mAdapterList[i].isHasChoice()) {
                         mTextViewList[i].setTextColor(
                             ContextCompat.getColor(
                                 context,
@@ -217,7 +217,7 @@ class SearchScreenMenu : FrameLayout {
             mPopup!!.setAdapter(adapter)
                 .setDismissListener {
                     for (i in mTextViewList.indices) {
-                        if (!mAdapterList[i].isHasChoice) {
+                        if (!mAdapterList[i].isHasChoice()) {
                             val color = ContextCompat.getColor(
                                 context,
                                 context.resources.getIdentifier(
@@ -243,7 +243,7 @@ class SearchScreenMenu : FrameLayout {
                     tabIndex = -1
                     mPopup = null
                 }
-                .setIsShowBottom(adapter.isShowBottom)
+                .setIsShowBottom(adapter.isShowBottom())
                 .setSureClick {
                     // The caller is notified before the adapter stores the selection, so the
                     // adapter still holds its previous state during the callback.
@@ -256,7 +256,7 @@ class SearchScreenMenu : FrameLayout {
                     cancelClickMethod?.let { it1 -> it1(tabIndex) }
                 }.show(rootView, 0)
         } else {
-            mPopup!!.setNewAdapter(adapter).setIsShowBottom(adapter.isShowBottom)
+            mPopup!!.setNewAdapter(adapter).setIsShowBottom(adapter.isShowBottom())
         }
     }
 

@@ -148,7 +148,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
     fun collectionSave(collectionSaveInData: CollectionSaveInData) {
         launch {
             val result = repository.collectionSave(collectionSaveInData)
-            val data = result?.orNull
+            val data = result?.getOrNull()
             // Success requires a non-blank id. The id is cached under the JSON of the request so
             // collectionDelete can find it when no id is passed.
             if (data != null && data.id?.isNotBlank() == true) {
@@ -203,7 +203,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                 it.isNotBlank()
             }?.let {
                 val result = repository.collectionDelete(it)
-                if (result?.orNull != null) {
+                if (result?.getOrNull() != null) {
                     // The cache is keyed by the request's JSON string, so the same request must be
                     // passed here as when saving.
                     CatchUtils.removeCollectMainSearchCatch(collectionSaveInData.toJsonString())
@@ -320,7 +320,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
             val searchData = result?.data?.guideLineDocVOPage?.result
             if (searchData.isNullOrEmpty()) {
                 log("searchGuideline, empty result")
-                val responseData = result?.orNull
+                val responseData = result?.getOrNull()
                 // The server remark is shown when present, otherwise the fixed hint.
                 setEmptyLayTip(if (responseData?.remark.isNullOrBlank()) "暂无相关内容，请换一个搜索词查询！" else responseData?.remark)
                 summarySourceList.postValue(ArrayList())
@@ -339,7 +339,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                 }
                 return@launch
             }
-            val searchResultData = result?.orNull
+            val searchResultData = result?.getOrNull()
             highLightKeyLiveData.value = searchResultData?.keyword // 关键词高亮
             // Hot suggestions are fetched only for the first page. An empty result leaves the
             // previous hotSearchList in place.
@@ -349,7 +349,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                     guidelineSearchCondition.keyword ?: ""
                 )
                 hotTraceIdLiveData.value = hotKeyResult?.traceId ?:""
-                val hotSearchResult = hotKeyResult?.orNull?.result
+                val hotSearchResult = hotKeyResult?.getOrNull()?.result
                 if (!hotSearchResult.isNullOrEmpty()){
                     hotSearchList.postValue( ArrayList(hotSearchResult))
                 }
@@ -387,7 +387,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
             val result = repository.requestCondition(apiName)
             // The trace id is updated even when the request returns no data.
             screenTraceIdLiveData.value = result?.traceId ?: ""
-            result?.orNull?.let { data ->
+            result?.getOrNull()?.let { data ->
                 // 创建新的列表来存储更新后的数据
                 val updatedList = ArrayList<KeyValueIntegrateOutData>()
                 // Groups are added in this fixed order and only when non-empty. titleValue is the

@@ -181,7 +181,7 @@ class LiteratureSearchResultViewModel :
 
             if (tempCollectionId.isNullOrBlank()) return@launch
             val response = repository.collectionDelete(tempCollectionId)
-            if (response?.orNull !is ResponseOutData) {
+            if (response?.getOrNull() !is ResponseOutData) {
                 toast("取消收藏失败")
                 return@launch
             }
@@ -196,7 +196,7 @@ class LiteratureSearchResultViewModel :
     fun collectionSave(collectionSaveInData: CollectionSaveInData) {
         launch {
             val response = repository.collectionSave(collectionSaveInData)
-            val result = response?.orNull
+            val result = response?.getOrNull()
             if (result is CollectionSaveOutData) {
                 // A response without an id counts as a failure, and nothing is cached.
                 if (result.id.isNullOrBlank()) {
@@ -439,12 +439,12 @@ class LiteratureSearchResultViewModel :
             // The trace id is recorded before the type check, so it is kept even when the response
             // is unusable.
             screenTraceIdLiveData.value = response?.traceId ?: ""
-            if (response?.orNull !is SearchScreenConditionOutData) {
+            if (response?.getOrNull() !is SearchScreenConditionOutData) {
                 // On failure the list is set to empty rather than left with its previous value.
                 searchScreenCondition.value = emptyList()
                 return@launch
             }
-            (response?.orNull!! as SearchScreenConditionOutData).apply {
+            (response?.getOrNull()!! as SearchScreenConditionOutData).apply {
                 // Entries are added in display order. Each list-based section appears only when
                 // the server returned options for it.
                 val keyValueIntegrateOutData = ArrayList<KeyValueIntegrateOutData>()
@@ -589,7 +589,7 @@ class LiteratureSearchResultViewModel :
             aiStatistics.point(
                 "search_end", mutableMapOf("pageNo" to literatureSearchCondition.pageNo.toString())
             )
-            val outData = response?.orNull as? LiteratureSearchOutData
+            val outData = response?.getOrNull() as? LiteratureSearchOutData
             val result = outData?.literatureDocVOPage?.result
             // An empty or failed search hides the summary and clears its sources. The server
             // remark is shown if present, otherwise a default hint.
@@ -630,8 +630,8 @@ class LiteratureSearchResultViewModel :
                     searchType, literatureSearchCondition.keyword ?: ""
                 )
                 hotTraceIdLiveData.value = suggestList?.traceId ?: ""
-                if (suggestList?.orNull is MultiSearchSuggestOutData) {
-                    val suggestResult = (suggestList?.orNull!! as MultiSearchSuggestOutData).result
+                if (suggestList?.getOrNull() is MultiSearchSuggestOutData) {
+                    val suggestResult = (suggestList?.getOrNull()!! as MultiSearchSuggestOutData).result
                     if (!suggestResult.isNullOrEmpty()) {
                         // An empty suggestion result leaves the previous hotSearchList in place.
                         hotSearchList.postValue(suggestResult.toMutableList())

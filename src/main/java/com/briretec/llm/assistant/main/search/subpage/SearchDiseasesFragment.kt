@@ -23,7 +23,6 @@ import com.chad.library.adapter4.BaseQuickAdapter
 import com.taobao.selvodor.GlobalConfig
 
 class SearchDiseasesFragment : BaseFragment<SearchDrugsAndDiseasesRepository, SearchDrugsAndDiseasesViewModel>() {
-    private val layoutId = R.layout.fragment_search_diseases
     lateinit var mContentView: View
 
     /**
@@ -39,8 +38,8 @@ class SearchDiseasesFragment : BaseFragment<SearchDrugsAndDiseasesRepository, Se
         }
     }
 
-    override fun getLayoutId(): Int = layoutId
-    override fun getViewModelClass(): Class<SearchDrugsAndDiseasesViewModel> = SearchDrugsAndDiseasesViewModel::class.java
+    override val layoutId: Int = R.layout.fragment_search_diseases
+    override val viewModelClass: Class<SearchDrugsAndDiseasesViewModel> = SearchDrugsAndDiseasesViewModel::class.java
     private val ROOT_API_NAME = "mtop.briretec.doctor.llm.search.knowledge.root"
     internal val LEAF_API_NAME = "mtop.briretec.doctor.llm.search.knowledge.leaf"
 
@@ -97,7 +96,7 @@ class SearchDiseasesFragment : BaseFragment<SearchDrugsAndDiseasesRepository, Se
                             }
                             put("depart_name", userInfo?.secondStDepartName ?: "")
                             put("disease_name", item.nodeName ?: "")
-                            putAll(getTrackParams())
+                            putAll(trackParams)
                         }
                     )
                 }
@@ -145,13 +144,13 @@ class SearchDiseasesFragment : BaseFragment<SearchDrugsAndDiseasesRepository, Se
 
         viewModel.charListData.observe(viewLifecycleOwner){
             // The sidebar is rebuilt from the new letters, and the first letter is selected.
-            lsChar.resetLetterChar(it, 0)
+            lsChar.resetLetterChar(it.toMutableList(), 0)
         }
 
     }
 
     private fun initUTParams() {
-        val rightTrack = getTrackParams()
+        val rightTrack = trackParams
         val source = activity?.intent?.getStringExtra("source") ?: ""
         // The source from the activity intent is written into the map returned by getTrackParams.
         // Click tracking later adds that map's entries to its own parameters.

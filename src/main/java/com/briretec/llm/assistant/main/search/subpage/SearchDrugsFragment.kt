@@ -31,13 +31,9 @@ class SearchDrugsFragment : BaseFragment<SearchDrugsAndDiseasesRepository, Searc
         }
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_search_drugs
-    }
+    override val layoutId: Int = R.layout.fragment_search_drugs
 
-    override fun getViewModelClass(): Class<SearchDrugsAndDiseasesViewModel> {
-        return SearchDrugsAndDiseasesViewModel::class.java
-    }
+    override val viewModelClass: Class<SearchDrugsAndDiseasesViewModel> = SearchDrugsAndDiseasesViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -147,13 +143,13 @@ class SearchDrugsFragment : BaseFragment<SearchDrugsAndDiseasesRepository, Searc
             setBackgroundColor(resources.getColor(android.R.color.transparent, null))
             setUseBold(true)
             setIndicatorColor(resources.getColor(R.color.colorLight, null), resources.getColor(R.color.colorPrimary, null))
-            setDividerColors(intArrayOf(resources.getColor(R.color.selvodor_transparent, null)))
+            setDividerColors(*intArrayOf(resources.getColor(R.color.selvodor_transparent, null)))
             setUnselectTextSizeDP(15)
             setSelectTextSizeDP(18)
             setSelectedIndicatorHeight(12)
             setIndicatorRadius(6)
             // The setter takes pixels, so 13dp is converted first.
-            setIndicatorWidthPx(13.dp2px())
+            setIndicatorWidthPx(13.dp2px().toFloat())
             setBottomBorderColor(resources.getColor(R.color.selvodor_transparent, null))
         }
     }

@@ -59,7 +59,7 @@ class SearchDrugsItemFragment : BaseFragment<SearchDrugsAndDiseasesRepository, S
             setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener<SearchDrugAndDiseasesItem> {
                 override fun onClick(adapter: BaseQuickAdapter<SearchDrugAndDiseasesItem, *>, view: View, position: Int) {
                     val application = GlobalConfig.getApplication()
-                    AHRouter.open(application, "/search/leaf_drug", hashMapOf<String, Any>().apply {
+                    AHRouter.open(application, "/search/leaf_drug", hashMapOf<String, String>().apply {
                         // pageTitle and secondNode both take the clicked node's name.
                         put("pageTitle", adapter.items[position].nodeName!!)
                         put("firstNode", firstNode)
@@ -92,7 +92,7 @@ class SearchDrugsItemFragment : BaseFragment<SearchDrugsAndDiseasesRepository, S
     }
 
     private fun initUTParams() {
-        getTrackParams().apply {
+        trackParams.apply {
             put("source", activity?.intent?.getStringExtra("source") ?: "")
         }
     }
@@ -104,9 +104,9 @@ class SearchDrugsItemFragment : BaseFragment<SearchDrugsAndDiseasesRepository, S
         }
     }
 
-    override fun getLayoutId() = R.layout.fragment_search_drugs_item
+    override val layoutId: Int = R.layout.fragment_search_drugs_item
 
-    override fun getViewModelClass() = SearchDrugsAndDiseasesViewModel::class.java
+    override val viewModelClass: Class<SearchDrugsAndDiseasesViewModel> = SearchDrugsAndDiseasesViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

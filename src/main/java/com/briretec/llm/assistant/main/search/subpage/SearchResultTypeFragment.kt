@@ -725,7 +725,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
     private fun showFeedEmptyView(isAllGone: Boolean = false, isShowRefresh: Boolean = false) {
         flState.visibility = View.VISIBLE
         llEmpty.visibility = if (isAllGone) View.GONE else View.VISIBLE
-        tvEmpty.text = viewModel.getEmptyLayTip()
+        tvEmpty.text = viewModel.emptyLayTip
         rvSearchResult.visibility = View.GONE
         llSkeleton.visibility = View.GONE
         vLine.visibility = View.GONE

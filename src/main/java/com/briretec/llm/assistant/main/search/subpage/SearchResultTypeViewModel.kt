@@ -218,13 +218,13 @@ class SearchResultTypeViewModel :
             }
             val collectData = CollectionSaveInData(
                 cType,
-                title = searchKeyWordLiveData.value ?: "",
+                articleTitle = searchKeyWordLiveData.value ?: "",
                 searchMsg = combinationCollectionSaveInData(),
                 model = modelLiveData.value
             )
             val collectDataRes = repository.collectionSave(collectData)
             // A save counts as successful only when the response carries a non-blank id.
-            val mResult = collectDataRes?.orNull as CollectionSaveOutData?
+            val mResult = collectDataRes?.getOrNull() as CollectionSaveOutData?
             if (mResult != null && !mResult.id.isNullOrBlank()) {
                 // The cache stores the new id under the JSON of collectData. Delete and
                 // judgeCollectionStatus rebuild the same JSON from the current state. Any change
@@ -264,7 +264,7 @@ class SearchResultTypeViewModel :
             }
             val collectData = CollectionSaveInData(
                 cType,
-                title = searchKeyWordLiveData.value ?: "",
+                articleTitle = searchKeyWordLiveData.value ?: "",
                 searchMsg = combinationCollectionSaveInData(),
                 model = modelLiveData.value
             )
@@ -277,7 +277,7 @@ class SearchResultTypeViewModel :
                 else collectIdLiveData.value
             if (mCollectionId.isNullOrBlank()) return@launch
             val collectDataRes = repository.collectionDelete(mCollectionId ?: "")
-            if (collectDataRes != null && collectDataRes.orNull != null) {
+            if (collectDataRes != null && collectDataRes.getOrNull() != null) {
                 // The cache entry is removed under the same JSON key it was saved with.
                 CatchUtils.removeCollectMainSearchCatch(collectData.toJsonString())
                 EventBus.getDefault()
@@ -361,7 +361,7 @@ class SearchResultTypeViewModel :
     fun handleAllOrQuestionData() {
         mCacheData?.let { data ->
             if (!isDataLoadSuccess) return@let
-            setEmptyLayTip(handleErrorOrEmptyText(data.remark))
+            emptyLayTip = (handleErrorOrEmptyText(data.remark))
             handleUserLegalRight(data)
             searchHighLightKeyLiveData.value = data.keyword ?: listOf()
             searchListDataLiveData.value = data.itemList ?: ArrayList()
@@ -417,14 +417,14 @@ class SearchResultTypeViewModel :
                 SearchScreenTwoLayerAdapter(
                     context,
                     list,
-                    pullAwayKeyValueIntegrateOutData(toConditionList(literatureSearchInData.conditionListVals))
+                    pullAwayKeyValueIntegrateOutData(literatureSearchInData.conditionListVals.toConditionList())
                 )
             }
             SearchType.GUIDELINE -> {
                 SearchScreenTwoLayerAdapter(
                     context,
                     list,
-                    pullAwayKeyValueIntegrateOutData(toConditionList(guideSearchInData.conditionListVals))
+                    pullAwayKeyValueIntegrateOutData(guideSearchInData.conditionListVals.toConditionList())
                 )
             }
             SearchType.MULTI_SEARCH -> {
@@ -614,7 +614,7 @@ class SearchResultTypeViewModel :
                                     || it.titleValue == "researchMethodConditions"
                         }
                         val selectList = pullAwayKeyValueIntegrateOutData(
-                            toConditionList(literatureSearchInData.conditionListVals)
+                            literatureSearchInData.conditionListVals.toConditionList()
                         ).filter {
                             it.titleValue == "researchTypeConditions"
                                     || it.titleValue == "literatureTypeConditions"
@@ -685,7 +685,7 @@ class SearchResultTypeViewModel :
                         // Tab 2 for guidelines shows only type conditions.
                         val screenList = list.filter { it.titleValue == "typeConditions" }
                         val selectList = pullAwayKeyValueIntegrateOutData(
-                            toConditionList(guideSearchInData.conditionListVals)
+                            guideSearchInData.conditionListVals.toConditionList()
                         ).filter { it.titleValue == "typeConditions" }.toCollection(ArrayList())
                         ssmSearchScreen.setAdapter(
                             tabIndex,
@@ -783,10 +783,10 @@ class SearchResultTypeViewModel :
         // 已选的筛选条件
         val conditionList = when (mSearchType) {
             SearchType.LITERATURE -> {
-                toConditionList(literatureSearchInData.conditionListVals)
+                literatureSearchInData.conditionListVals.toConditionList()
             }
             SearchType.GUIDELINE -> {
-                toConditionList(guideSearchInData.conditionListVals)
+                guideSearchInData.conditionListVals.toConditionList()
             }
             else -> {
                 // Other search types have no filter panel, so nothing counts as selected.
@@ -1277,7 +1277,7 @@ class SearchResultTypeViewModel :
         }
         val collectData = CollectionSaveInData(
             cType,
-            title = searchKeyWordLiveData.value ?: "",
+            articleTitle = searchKeyWordLiveData.value ?: "",
             searchMsg = combinationCollectionSaveInData(),
             model = modelLiveData.value
         )
@@ -1285,21 +1285,11 @@ class SearchResultTypeViewModel :
         // current search. Only the state is sent, without an id or traceId.
         if (collectIdLiveData.value.isNullOrBlank() && !CatchUtils.containsCollectMainSearchCatch(collectData.toJsonString())) {
             EventBus.getDefault().post(
-                NotifyCollectionStateEvent(
-                    2,
-                    null,
-                    null,
-                    false
-                )
+                NotifyCollectionStateEvent(2, isSentPoint = false)
             )
         } else {
             EventBus.getDefault().post(
-                NotifyCollectionStateEvent(
-                    1,
-                    null,
-                    null,
-                    false
-                )
+                NotifyCollectionStateEvent(1, isSentPoint = false)
             )
         }
     }
@@ -1314,13 +1304,13 @@ class SearchResultTypeViewModel :
             SearchType.LITERATURE -> {
                 fastScreen.submitList(
                     list,
-                    pullAwayKeyValueIntegrateOutData(toConditionList(literatureSearchInData.conditionListVals))
+                    pullAwayKeyValueIntegrateOutData(literatureSearchInData.conditionListVals.toConditionList())
                 )
             }
             SearchType.GUIDELINE -> {
                 fastScreen.submitList(
                     list,
-                    pullAwayKeyValueIntegrateOutData(toConditionList(guideSearchInData.conditionListVals))
+                    pullAwayKeyValueIntegrateOutData(guideSearchInData.conditionListVals.toConditionList())
                 )
             }
             else -> {
@@ -1467,7 +1457,7 @@ class SearchResultTypeViewModel :
         if (searchSuggestRes != null && searchSuggestRes.isSuccess) {
             suggestTraceId.value = searchSuggestRes.traceId ?: ""
             val data =
-                searchSuggestRes.orNull as MultiSearchSuggestOutData?
+                searchSuggestRes.getOrNull() as MultiSearchSuggestOutData?
             if (data != null) {
                 suggestGlobalTraceId = data.globalTraceId ?: ""
                 searchListRecommendTraceId = searchSuggestRes.traceId ?: ""
@@ -1494,15 +1484,15 @@ class SearchResultTypeViewModel :
         // A failed or missing result still posts a list holding one entry, with an empty item list
         // and an empty type. Observers receive that single-entry list, not an empty one.
         if (searchData?.isSuccess != true) {
-            setEmptyLayTip(handleErrorOrEmptyText(null))
+            emptyLayTip = (handleErrorOrEmptyText(null))
             searchListDataLiveData.value = ArrayList<MultiSearchResult>().apply {
                 add(MultiSearchResult(arrayListOf(), ""))
             }
             return
         }
-        val values = searchData.orNull
+        val values = searchData.getOrNull()
         if (values == null) {
-            setEmptyLayTip(handleErrorOrEmptyText(null, searchData.retCode, searchData.retMsg))
+            emptyLayTip = (handleErrorOrEmptyText(null, searchData.retCode, searchData.retMsg))
             searchListDataLiveData.value = ArrayList<MultiSearchResult>().apply {
                 add(MultiSearchResult(arrayListOf(), ""))
             }
@@ -1545,7 +1535,7 @@ class SearchResultTypeViewModel :
                 handleAllOrQuestionData()
             }
             is LiteratureSearchOutData -> {
-                setEmptyLayTip(
+                emptyLayTip = (
                     handleErrorOrEmptyText(
                         values.remark,
                         searchData.retCode,
@@ -1562,7 +1552,7 @@ class SearchResultTypeViewModel :
                 }
             }
             is GuidelineSearchOutData -> {
-                setEmptyLayTip(
+                emptyLayTip = (
                     handleErrorOrEmptyText(
                         values.remark,
                         searchData.retCode,
@@ -1579,7 +1569,7 @@ class SearchResultTypeViewModel :
                 }
             }
             is IllnessSearchOutData -> {
-                setEmptyLayTip(
+                emptyLayTip = (
                     handleErrorOrEmptyText(
                         values.remark,
                         searchData.retCode,
@@ -1596,7 +1586,7 @@ class SearchResultTypeViewModel :
                 }
             }
             is DrugSearchOutData -> {
-                setEmptyLayTip(
+                emptyLayTip = (
                     handleErrorOrEmptyText(
                         values.remark,
                         searchData.retCode,
@@ -1623,7 +1613,7 @@ class SearchResultTypeViewModel :
         // sets its flag and then calls this method, so only the second caller gets past this
         // check. That way the list is built once per round.
         if (!isSearchListLoad || !isRequestListLoad) return
-        mSearchData?.orNull.run {
+        mSearchData?.getOrNull().run {
             // 权益模型
             when (this) {
                 is MultiSearchOutData -> {
@@ -1695,25 +1685,25 @@ class SearchResultTypeViewModel :
      */
     private fun <T> handleUserLegalRight(data: T) {
         // accountType matters only when a deduction is needed and did not happen. Then 1 opens the
-        // checkout route and 2 sets followBottomEquityCopy and may start login. The other branches
-        // set followBottomEquityCopy to false, so a previous result's value does not carry over.
+        // checkout route and 2 sets isFollowBottomEquityCopy and may start login. The other branches
+        // set isFollowBottomEquityCopy to false, so a previous result's value does not carry over.
         when (data) {
             is MultiSearchOutData -> {
                 if (data.isNeedDeduction) {
                     if (data.isDeduction) {
-                        followBottomEquityCopy = false
+                        isFollowBottomEquityCopy = false
                     } else if (!data.deductionFailedCode.isNullOrBlank()
                         && data.deductionFailedCode == LegalRightCodeEnum.INSUFFICIENT_RIGHTS_COUNT.type
                     ) {
-                        // Any accountType other than 1 or 2 leaves followBottomEquityCopy as it
+                        // Any accountType other than 1 or 2 leaves isFollowBottomEquityCopy as it
                         // was.
                         when (data.accountType) {
                             1 -> {
                                 open("/vip/checkoutPage")
-                                followBottomEquityCopy = false
+                                isFollowBottomEquityCopy = false
                             }
                             2 -> {
-                                followBottomEquityCopy = true
+                                isFollowBottomEquityCopy = true
                                 // Login starts at most once while
                                 // SearchStateCenter.isShowSearchLogin stays true, and only while
                                 // currentPaperIsShow holds.
@@ -1724,24 +1714,24 @@ class SearchResultTypeViewModel :
                             }
                         }
                     } else {
-                        followBottomEquityCopy = false
+                        isFollowBottomEquityCopy = false
                     }
                 } else {
-                    followBottomEquityCopy = false
+                    isFollowBottomEquityCopy = false
                 }
             }
             is LiteratureSearchOutData -> {
                 if (data.isNeedDeduction) {
                     if (data.isDeduction) {
-                        followBottomEquityCopy = false
+                        isFollowBottomEquityCopy = false
                     } else if (data.availableNum == 0) {
                         when (data.accountType) {
                             1 -> {
                                 open("/vip/checkoutPage")
-                                followBottomEquityCopy = false
+                                isFollowBottomEquityCopy = false
                             }
                             2 -> {
-                                followBottomEquityCopy = true
+                                isFollowBottomEquityCopy = true
                                 if (currentPaperIsShow && !SearchStateCenter.isShowSearchLogin) {
                                     Login.login(true)
                                     SearchStateCenter.isShowSearchLogin = true
@@ -1749,24 +1739,24 @@ class SearchResultTypeViewModel :
                             }
                         }
                     } else {
-                        followBottomEquityCopy = false
+                        isFollowBottomEquityCopy = false
                     }
                 } else {
-                    followBottomEquityCopy = false
+                    isFollowBottomEquityCopy = false
                 }
             }
             is GuidelineSearchOutData -> {
                 if (data.isNeedDeduction) {
                     if (data.isDeduction) {
-                        followBottomEquityCopy = false
+                        isFollowBottomEquityCopy = false
                     } else if (data.availableNum == 0) {
                         when (data.accountType) {
                             1 -> {
                                 open("/vip/checkoutPage")
-                                followBottomEquityCopy = false
+                                isFollowBottomEquityCopy = false
                             }
                             2 -> {
-                                followBottomEquityCopy = true
+                                isFollowBottomEquityCopy = true
                                 if (currentPaperIsShow && !SearchStateCenter.isShowSearchLogin) {
                                     Login.login(true)
                                     SearchStateCenter.isShowSearchLogin = true
@@ -1774,24 +1764,24 @@ class SearchResultTypeViewModel :
                             }
                         }
                     } else {
-                        followBottomEquityCopy = false
+                        isFollowBottomEquityCopy = false
                     }
                 } else {
-                    followBottomEquityCopy = false
+                    isFollowBottomEquityCopy = false
                 }
             }
             is IllnessSearchOutData -> {
                 if (data.isNeedDeduction) {
                     if (data.isDeduction) {
-                        followBottomEquityCopy = false
+                        isFollowBottomEquityCopy = false
                     } else if (data.availableNum == 0) {
                         when (data.accountType) {
                             1 -> {
                                 open("/vip/checkoutPage")
-                                followBottomEquityCopy = false
+                                isFollowBottomEquityCopy = false
                             }
                             2 -> {
-                                followBottomEquityCopy = true
+                                isFollowBottomEquityCopy = true
                                 if (currentPaperIsShow && !SearchStateCenter.isShowSearchLogin) {
                                     Login.login(true)
                                     SearchStateCenter.isShowSearchLogin = true
@@ -1799,24 +1789,24 @@ class SearchResultTypeViewModel :
                             }
                         }
                     } else {
-                        followBottomEquityCopy = false
+                        isFollowBottomEquityCopy = false
                     }
                 } else {
-                    followBottomEquityCopy = false
+                    isFollowBottomEquityCopy = false
                 }
             }
             is DrugSearchOutData -> {
                 if (data.isNeedDeduction) {
                     if (data.isDeduction) {
-                        followBottomEquityCopy = false
+                        isFollowBottomEquityCopy = false
                     } else if (data.availableNum == 0) {
                         when (data.accountType) {
                             1 -> {
                                 open("/vip/checkoutPage")
-                                followBottomEquityCopy = false
+                                isFollowBottomEquityCopy = false
                             }
                             2 -> {
-                                followBottomEquityCopy = true
+                                isFollowBottomEquityCopy = true
                                 if (currentPaperIsShow && !SearchStateCenter.isShowSearchLogin) {
                                     Login.login(true)
                                     SearchStateCenter.isShowSearchLogin = true
@@ -1824,10 +1814,10 @@ class SearchResultTypeViewModel :
                             }
                         }
                     } else {
-                        followBottomEquityCopy = false
+                        isFollowBottomEquityCopy = false
                     }
                 } else {
-                    followBottomEquityCopy = false
+                    isFollowBottomEquityCopy = false
                 }
             }
             else -> {
