@@ -23,12 +23,9 @@ class CoordinatorScrollviewNew : NestedScrollView, NestedScrollingParent2 {
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context!!, attrs, defStyleAttr)
 
     private val touchSlop by lazy { ViewConfiguration.get(context).scaledTouchSlop }
-    var maxScrollY: Int = 0
+    private var maxScrollY: Int = 0
     private var lastY: Float = 0f
     private var isScrollEnabled: Boolean = true
-    var scrollEnabled: Boolean
-        get() = isScrollEnabled
-        set(value) { isScrollEnabled = value }
     private var fixedHeader = false
 
     @SuppressLint("RestrictedApi")

@@ -239,7 +239,7 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
                 // Posted so that tvCorrection's height is read after it has been laid out as
                 // VISIBLE. The scroll cap then covers the tab strip plus the correction text.
                 tvCorrection.post {
-                    cslScroll.maxScrollY = llTab.height+tvCorrection.height
+                    cslScroll.setMaxScrollY(llTab.height+tvCorrection.height)
                 }
                 val searchId = getSearchId()
                 // The exposure is tracked at most once per search id, and never for an empty id.
@@ -260,7 +260,7 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
 
             }else{
                 // With no correction text, the scroll cap returns to the tab strip height alone.
-                cslScroll.maxScrollY = llTab.height
+                cslScroll.setMaxScrollY(llTab.height)
                 tvCorrection.visibility = View.GONE
             }
         }
@@ -332,8 +332,8 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
             override fun onGlobalLayout() {
                 if (cslScroll.height > 0 && llTab.height > 0) {
                     cslScroll.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    cslScroll.maxScrollY = llTab.height
-                    cslScroll.scrollEnabled = true
+                    cslScroll.setMaxScrollY(llTab.height)
+                    cslScroll.setScrollEnabled(true)
                     vpFragment.layoutParams.height = calcVpFragmentHeight()
                     vpFragment.requestLayout()
                 }
@@ -395,9 +395,9 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
 
     private fun setScrollEnable() {
         if (enableScrollList.contains(selectFragmentPosition)) {
-            cslScroll.scrollEnabled = false
+            cslScroll.setScrollEnabled(false)
         } else {
-            cslScroll.scrollEnabled = true
+            cslScroll.setScrollEnabled(true)
         }
     }
 
@@ -452,7 +452,7 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
     fun onEventMainThread(event: LoginDispatchEvent) {
         if (event.loginAction == LoginAction.NOTIFY_LOGIN_SUCCESS) {
             enableScrollList.clear()
-            cslScroll.scrollEnabled = true
+            cslScroll.setScrollEnabled(true)
         }
     }
 
