@@ -47,6 +47,7 @@ public final class AppServer {
         CoreApis.register();
         ChatApis.register();
         WidgetApis.register();
+        SearchApis.register();
     }
 
     private AppServer() {

@@ -19,6 +19,7 @@ import com.briretec.llm.assistant.main.search.subpage.SearchResultTypeActivityVi
 import com.briretec.llm.assistant.main.search.subpage.SearchResultTypeFragment
 import com.briretec.llm.assistant.main.search.subpage.SearchStateCenter
 import com.briretec.llm.assistant.main.search.ui.LoginTipBottomSuctionView
+import com.briretec.llm.assistant.main.utils.getPageTrackParams
 import com.briretec.llm.assistant.main.utils.ActivityManage
 import com.briretec.llm.assistant.main.utils.SpanUtils
 import com.briretec.llm.assistant.main.utils.click
@@ -125,7 +126,7 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
         // delivered on the main thread through onEventMainThread.
         EventBus.getDefault().register(this)
         ActivityManage.finishNotContainCurrentActivity(this)
-        SearchStateCenter.showSearchLogin = false
+        SearchStateCenter.isShowSearchLogin = false
         setContentView(R.layout.activity_search_result_type)
 
         // An absent or unknown type string yields null here.
@@ -166,11 +167,11 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
         viewModel.showCorrectRes.value = ""
         trackClicked(
             "/BrireTecMall.ali_dr.list",
-            spm2 = "/BrireTecMall.ali_dr.list_correct_clk",
-            spm4 = "a2jk0e.list.correct.clk",
-            onFillBusinessParams = {
-                putAll(getTrackParams())
-                putAll(fragmentList.get(selectFragmentPosition).getTrackParams())
+            arg1 = "/BrireTecMall.ali_dr.list_correct_clk",
+            spm = "a2jk0e.list.correct.clk",
+            paramsBuilder = {
+                putAll(getPageTrackParams())
+                putAll(fragmentList.get(selectFragmentPosition).trackParams)
                 this["correct_keyword"] = correctKeyword
                 this["globalTraceId"] = getGlobalTraceId()
             }
@@ -238,7 +239,7 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
                 // Posted so that tvCorrection's height is read after it has been laid out as
                 // VISIBLE. The scroll cap then covers the tab strip plus the correction text.
                 tvCorrection.post {
-                    cslScroll.maxScrollY = llTab.height+tvCorrection.height
+                    cslScroll.setMaxScrollY(llTab.height+tvCorrection.height)
                 }
                 val searchId = getSearchId()
                 // The exposure is tracked at most once per search id, and never for an empty id.
@@ -246,10 +247,10 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
                     correctExpMap.add(searchId)
                     trackExposure(
                         "/BrireTecMall.ali_dr.list",
-                        spm2="/BrireTecMall.ali_dr.list_correct_exp",
-                        spm4="a2jk0e.list.correct.exp",
-                        onFillBusinessParams={
-                            putAll(getTrackParams())
+                        arg1="/BrireTecMall.ali_dr.list_correct_exp",
+                        spm="a2jk0e.list.correct.exp",
+                        paramsBuilder={
+                            putAll(getPageTrackParams())
                             this["search_id"] = searchId
                             this["correct_keyword"] = it
                             this["globalTraceId"] = getGlobalTraceId()
@@ -259,7 +260,7 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
 
             }else{
                 // With no correction text, the scroll cap returns to the tab strip height alone.
-                cslScroll.maxScrollY = llTab.height
+                cslScroll.setMaxScrollY(llTab.height)
                 tvCorrection.visibility = View.GONE
             }
         }
@@ -331,8 +332,8 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
             override fun onGlobalLayout() {
                 if (cslScroll.height > 0 && llTab.height > 0) {
                     cslScroll.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                    cslScroll.maxScrollY = llTab.height
-                    cslScroll.scrollEnabled = true
+                    cslScroll.setMaxScrollY(llTab.height)
+                    cslScroll.setScrollEnabled(true)
                     vpFragment.layoutParams.height = calcVpFragmentHeight()
                     vpFragment.requestLayout()
                 }
@@ -394,9 +395,9 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
 
     private fun setScrollEnable() {
         if (enableScrollList.contains(selectFragmentPosition)) {
-            cslScroll.scrollEnabled = false
+            cslScroll.setScrollEnabled(false)
         } else {
-            cslScroll.scrollEnabled = true
+            cslScroll.setScrollEnabled(true)
         }
     }
 
@@ -451,7 +452,7 @@ class SearchResultTypeActivity : BaseActivity<SearchResultRepository, SearchResu
     fun onEventMainThread(event: LoginDispatchEvent) {
         if (event.loginAction == LoginAction.NOTIFY_LOGIN_SUCCESS) {
             enableScrollList.clear()
-            cslScroll.scrollEnabled = true
+            cslScroll.setScrollEnabled(true)
         }
     }
 
