@@ -19,6 +19,11 @@ public class WVCallBackContext {
         this.methodName = methodName;
     }
 
+    /** A context the app builds itself around a web view, with no page call behind it. */
+    public WVCallBackContext(IWVWebView webview) {
+        this(webview, null, null, null);
+    }
+
     public IWVWebView getWebview() {
         return webview;
     }

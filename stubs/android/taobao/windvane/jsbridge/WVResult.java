@@ -12,7 +12,7 @@ public class WVResult {
     public static final String CLOSED = "HY_CLOSED";
     public static final WVResult RET_CLOSED = new WVResult(CLOSED);
 
-    private final JSONObject data = new JSONObject();
+    private JSONObject data = new JSONObject();
     private String ret = FAIL;
 
     public WVResult() {
@@ -36,6 +36,11 @@ public class WVResult {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** Replaces the data with the given object. */
+    public void setData(JSONObject data) {
+        this.data = data == null ? new JSONObject() : data;
     }
 
     public String toJsonString() {

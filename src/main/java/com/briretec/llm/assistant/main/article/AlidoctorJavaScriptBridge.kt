@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.taobao.windvane.jsbridge.WVApiPlugin
 import android.taobao.windvane.jsbridge.WVCallBackContext
+import android.taobao.windvane.standardmodal.WVStandardEventCenter
 import android.taobao.windvane.jsbridge.WVResult
 import android.taobao.windvane.webview.IWVWebView
 import android.util.ArrayMap
@@ -66,9 +67,26 @@ import mtopsdk.mtop.domain.MtopResponse
 import org.json.JSONArray
 import org.json.JSONObject
 
-class AlidoctorJavaScriptBridge : WVApiPlugin() {
+open class AlidoctorJavaScriptBridge : WVApiPlugin() {
+    companion object {
+        /** A page button with this id was tapped: the page hears it as its own buttons report it. */
+        fun performJsNavigationWithId(context: Context, webView: IWVWebView?, id: String) {
+            WVStandardEventCenter.postNotificationToJS(webView, "AHJSEvent.rightItem.clicked", "{\"id\": \"$id\"}")
+        }
+    }
+
     private val scope = CoroutineScope(Dispatchers.IO)
     val name = "AHJSBridge"
+
+    /** Runs a bridge action for the app's own buttons; a failing action is logged, not thrown. */
+    fun executeSafe(action: String, params: String?, callBackContext: WVCallBackContext?): Boolean {
+        return try {
+            execute(action, params, callBackContext)
+        } catch (e: Exception) {
+            loge("safeCall", e)
+            false
+        }
+    }
 
     private val business = MtopBusiness();
 
@@ -77,14 +95,14 @@ class AlidoctorJavaScriptBridge : WVApiPlugin() {
      */
     private fun getShareInfo(
         context: Context,
-        shareContent: ShareUtils.ShareContent?,
+        shareContent: ShareUtils.ShareContent,
         shareUrl: String?,
         fm: FragmentManager
     ) {
-        val params = mutableMapOf<String, Any?>()
+        val params = mutableMapOf<String, String>()
         if (context is AiBrowserActivity) {
-            params.putAll(context.getTrackParams())
-            params["url"] = shareUrl
+            params.putAll(context.trackParams)
+            params["url"] = shareUrl.orEmpty()
         }
         ShareUtils.showShareDialog(context, shareContent, fm, params)
     }
@@ -575,7 +593,7 @@ class AlidoctorJavaScriptBridge : WVApiPlugin() {
                         if ("1" == needRequest) {
                             AppGlobals.refreshUserInfo()
                         }
-                        val userInfo = AppGlobals.getUserInfo()
+                        val userInfo = AppGlobals.userInfo
                         if (userInfo != null) {
                             val wvResult = WVResult()
                             wvResult.setData(JSONObject(JSON.toJSONString(userInfo)))
@@ -655,7 +673,7 @@ class AlidoctorJavaScriptBridge : WVApiPlugin() {
                 0,
                 docId,
                 docType,
-                null,
+                "",
                 activity.supportFragmentManager,
             ).setSuccessMethod {
                 if (callback != null) {
@@ -694,7 +712,7 @@ class AlidoctorJavaScriptBridge : WVApiPlugin() {
                 0,
                 docId,
                 docType,
-                null,
+                "",
                 activity.supportFragmentManager,
                 desc.let { if (it.isNullOrBlank()) "当前文档需要通过以下url下载并上传文档" else it },
                 fileDownloadUrl

@@ -10,5 +10,5 @@ interface IBottomBar {
     /**
      * 设置底部导航按钮
      */
-    fun setBottomBar(buttons: MutableList<JsButton>?)
+    fun setBottomBar(buttons: List<JsButton>?)
 }

@@ -10,5 +10,5 @@ interface INavBar {
     /**
      * 设置顶部右上角的按钮
      */
-    fun setNaviBarRights(buttons: MutableList<JsButton>?)
+    fun setNaviBarRights(buttons: List<JsButton>?)
 }

@@ -10,7 +10,7 @@ internal class LayoutRestoreExposureAction(private val activity: ReadArticleActi
             "/BrireTecMall.ali_dr.pdf_readtranslation",
             "/BrireTecMall.ali_dr.readtranslation_layout_restore_button_exp",
             spm = "a2jk0e.pdf_readtranslation.layout_restore_button.exp",
-            extraUtParam = ExposureTrackFiller(activity)
+            paramsBuilder = ExposureTrackFiller(activity)
         )
     }
 }

@@ -101,7 +101,7 @@ class NativePdfReaderFragment : BaseFragment<PdfReaderRepository, NativePdfReade
     override val viewModelClass: Class<NativePdfReaderViewModel>
         get() = NativePdfReaderViewModel::class.java
 
-    override fun getLayoutId(): Int = R.layout.fragment_native_pdf_reader
+    override val layoutId: Int = R.layout.fragment_native_pdf_reader
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
@@ -193,7 +193,7 @@ class NativePdfReaderFragment : BaseFragment<PdfReaderRepository, NativePdfReade
         pdfView = view.findViewById<HealthPDFView>(R.id.pdf_view).apply {
             // titleBarHeight is read once at view creation. Changing it afterwards does not move
             // the PDF view.
-            setTopOffset(titleBarHeight)
+            topOffset = titleBarHeight
         }
         errorView = view.findViewById(R.id.error_view)
         errorText = view.findViewById(R.id.error_text)
@@ -252,7 +252,7 @@ class NativePdfReaderFragment : BaseFragment<PdfReaderRepository, NativePdfReade
     }
 
     private fun observeViewModel() {
-        viewModel.isLoading().observe(viewLifecycleOwner) { isLoading ->
+        viewModel.isLoading.observe(viewLifecycleOwner) { isLoading ->
             if (isLoading) {
                 trackParams.put("load_result", "LOADING")
                 showLoading()
@@ -343,7 +343,7 @@ class NativePdfReaderFragment : BaseFragment<PdfReaderRepository, NativePdfReade
                 if (!hasRecordedScrollExp && offset>0) {
                     hasRecordedScrollExp = true
                     trackClicked("/BrireTecMall.ali_dr.pdf_read", "/BrireTecMall.ali_dr.pdf_read_slide_clk", null, null, "a2jk0e.pdf_read.slide.clk"){
-                        putAll(trackParams)
+                        it.putAll(trackParams)
                     }
                 }
                 // 页面滑动时，隐藏首次提示
@@ -372,7 +372,7 @@ class NativePdfReaderFragment : BaseFragment<PdfReaderRepository, NativePdfReade
                 if (!hasRecordedZoomExp && pageWidth > pdfView.width) {
                     hasRecordedZoomExp = true
                     trackClicked("/BrireTecMall.ali_dr.pdf_read","/BrireTecMall.ali_dr.pdf_read_zoom_clk", null, null, "a2jk0e.pdf_read.zoom.clk"){
-                        putAll(trackParams)
+                        it.putAll(trackParams)
                     }
                 }
             }

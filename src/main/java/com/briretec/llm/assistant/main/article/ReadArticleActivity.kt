@@ -38,6 +38,7 @@ import com.briretec.llm.assistant.main.utils.log
 import com.briretec.llm.assistant.main.utils.open
 import com.briretec.llm.assistant.main.utils.toJsonString
 import com.briretec.llm.assistant.main.utils.toast
+import com.briretec.llm.assistant.main.utils.getPageTrackParams
 import com.briretec.llm.assistant.main.utils.trackClicked
 import com.briretec.llm.assistant.main.utils.download.PdfFileDownLoadHelper
 import com.briretec.llm.assistant.main.views.CateData
@@ -169,32 +170,32 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
         vLayoutTranslation = findViewById(R.id.view_layout_translation)
         
         // 取消按钮点击埋点
-        vLayoutTranslation.setOnCancelClick {
+        vLayoutTranslation.onCancelClick = {
             trackClicked(
                 "/BrireTecMall.ali_dr.pdf_readtranslation",
                 "/BrireTecMall.ali_dr.readtranslation_layout_restore_cancel_clk",
-                trackerId = "a2jk0e.pdf_readtranslation.layout_restore_cancel.clk",
-                trackParams = { params ->
-                    params.putAll(trackParams)
+                spm = "a2jk0e.pdf_readtranslation.layout_restore_cancel.clk",
+                paramsBuilder = { params ->
+                    params.putAll(getPageTrackParams())
                 }
             )
         }
         
         // 圆形按钮点击埋点
-        vLayoutTranslation.setOnCircleButtonClick { state ->
+        vLayoutTranslation.onCircleButtonClick = { state ->
             trackClicked(
                 "/BrireTecMall.ali_dr.pdf_readtranslation",
                 "/BrireTecMall.ali_dr.readtranslation_layout_restore_button_clk",
-                trackerId = "a2jk0e.pdf_readtranslation.layout_restore_button.clk",
-                trackParams = { params ->
-                    params.putAll(trackParams)
+                spm = "a2jk0e.pdf_readtranslation.layout_restore_button.clk",
+                paramsBuilder = { params ->
+                    params.putAll(getPageTrackParams())
                     params["layout_state"] = state.name
                 }
             )
         }
         
         // 配置浮窗结果回调：根据翻译结果自动切换页面和更新文件地址
-        vLayoutTranslation.setOnViewResult { fileUrl, state ->
+        vLayoutTranslation.onViewResult = { fileUrl, state ->
             when (state) {
                 // 已经是保留格式翻译
                 LayoutTranslationTipView.LayoutTranslationEnum.TRANSLATION_SUCCESS_STATE -> {
@@ -241,22 +242,7 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
                 viewModel.currentPage.value.toString(),
                 viewModel.source,
                 false,
-                object : LayoutTranslationTipView.LayoutShowCallback {
-                    override fun showLayoutTranslationTipView(
-                        vLayoutTip: View,
-                        headerStatus: LayoutTranslationTipView.LayoutTranslationEnum,
-                        viewModel: LayoutTranslationViewModel?
-                    ) {
-                        if (headerStatus == LayoutTranslationTipView.LayoutTranslationEnum.LAYOUT_TRANSLATION_STATE) {
-                            // load_result and load_duration are only updated when the tip reports
-                            // LAYOUT_TRANSLATION_STATE; they otherwise keep the LOADING and "0"
-                            // values from initTrackParams. The duration is "0" when the callback's
-                            // viewModel is null.
-                            trackParams["load_result"] = "DONE"
-                            trackParams["load_duration"] = "${viewModel?.duration ?: 0}"
-                        }
-                    }
-                }
+                LayoutRestoreExposureAction(this)
             )
             // 切换页面时重置按钮选中状态
             viewModel.resetBottomButtons()
@@ -384,7 +370,7 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
         val fragment = NativePdfReaderFragment()
         // This passes the raw layout height, which is a negative constant if the title bar is
         // declared as match_parent or wrap_content.
-        fragment.setTitleBarHeight(llAddActionBar.layoutParams.height)
+        fragment.titleBarHeight = llAddActionBar.layoutParams.height
         val args = Bundle().apply {
             putString("docId", viewModel.docId)
             putString("docType", viewModel.docType)
@@ -439,7 +425,7 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
         )
         // The heights are sent as raw pixel values: the status bar height, plus the layout heights
         // of the title bar and bottom bar.
-        return AppGlobals.getWebBaseUrl() + path +
+        return AppGlobals.webBaseUrl + path +
                 urlParams + "&statusBarHeight=" + StatusBarUtil.getStatusBarHeight(this) +
                 "&navi_h=" + llAddActionBar.layoutParams.height +
                 "&bottombar_h=" + bottomBar.layoutParams.height
@@ -543,14 +529,14 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
                 // Ids "3", "1" and "2" are handled natively. Any other id is passed to the JS
                 // navigation bridge.
                 when (button.id.orEmpty()) {
-                    "3" -> { // AI
-                        handleAiClick()
+                    "3" -> { // 目录
+                        handleCategoryClick()
                     }
                     "1" -> { // 翻译
                         handleBottomTranslationClick()
                     }
-                    "2" -> { // 目录
-                        handleCategoryClick()
+                    "2" -> { // 下载
+                        handleDownloadClick(button.downLoadType)
                     }
                     else -> {
                         // 使用第三方JS导航的常规处理
@@ -558,7 +544,7 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
                             SecureTaskHelper.secureExecute(this@ReadArticleActivity) {
                                 AlidoctorJavaScriptBridge.performJsNavigationWithId(
                                     this@ReadArticleActivity,
-                                    null,
+                                    translateFragment?.webView,
                                     id
                                 )
                             }
@@ -575,13 +561,13 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
         }
     }
 
-    private fun handleAiClick() {
+    internal fun handleAiClick() {
         trackClicked(
             pageName(),
             "/BrireTecMall.ali_dr.pdf_read_ai_clk",
-            trackerId = "a2jk0e.pdf_read.ai.clk",
-            trackParams = {
-                it.putAll(trackParams)
+            spm = "a2jk0e.pdf_read.ai.clk",
+            paramsBuilder = {
+                it.putAll(getPageTrackParams())
             })
 
         val url = "alidoctor://page.alidoctor/main/aichat" + "?docId=${viewModel.docId}&type=${viewModel.docType}&model=${viewModel.model}"
@@ -592,9 +578,9 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
         trackClicked(
             pageName(),
             "/BrireTecMall.ali_dr.pdf_read_translate_clk",
-            trackerId = "a2jk0e.pdf_read.translate.clk",
-            trackParams = {
-                it.putAll(trackParams)
+            spm = "a2jk0e.pdf_read.translate.clk",
+            paramsBuilder = {
+                it.putAll(getPageTrackParams())
             })
 
         // 切换展示样式：全文翻译，原文翻译
@@ -703,9 +689,8 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
         if (buttonId.isNullOrEmpty()) return
         SecureTaskHelper.secureExecute(
             this,
-        ) {
-            AlidoctorJavaScriptBridge.performJsNavigationWithId(this, null, buttonId)
-        }
+            action = NavigationButtonClickAction(buttonId, this)
+        )
     }
 
     private fun initTrackParams() {
@@ -756,28 +741,25 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
             -1,
             this,
             supportFragmentManager
-        ).setOnItemClick(object : CategoryListBottomDialog.OnItemClick {
-            override fun onItemClick(position: Int) {
+        ).setOnItemClick { position ->
                 // 根据目录项的页面索引跳转到指定页面
                 // 如果页码有效（非 -1），则跳转到具体页面
                 val pageIdx = outline[position].pageIdx
                 // A pageIdx that is null or -1 means the entry has no page to jump to.
                 if (pageIdx != null && pageIdx != -1) {
                     when (viewModel.currentPage.value) {
-                        "original" -> originalFragment?.scrollToPage(pageIdx)
-                        "translate" -> translateFragment?.scrollToPage(pageIdx)
-                        "layout_translate" -> layoutTranslationFragment?.scrollToPage(pageIdx)
+                        "original" -> originalFragment?.jumpTo(pageIdx - 1)
+                        "layout_translate" -> layoutTranslationFragment?.jumpTo(pageIdx - 1)
                     }
                 }
-            }
-        }).show()
+        }.show()
 
         trackClicked(
             pageName(),
             "/BrireTecMall.ali_dr.pdf_read_category_clk",
-            trackerId = "a2jk0e.pdf_read.category.clk",
-            trackParams = {
-                it.putAll(trackParams)
+            spm = "a2jk0e.pdf_read.category.clk",
+            paramsBuilder = {
+                it.putAll(getPageTrackParams())
             },
         )
 
@@ -914,22 +896,22 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
         
     }
 
-    private fun handleShareClick() {
+    internal fun handleShareClick() {
         viewModel.requestShare(this)
         trackClicked(
             pageName(),
             "/BrireTecMall.ali_dr.pdf_read_share_clk",
-            trackerId = "a2jk0e.pdf_read.share.clk",
-            trackParams = { it.putAll(trackParams) },
+            spm = "a2jk0e.pdf_read.share.clk",
+            paramsBuilder = { it.putAll(getPageTrackParams()) },
         )
     }
 
-    private fun handleSaveKnowledgeClick() {
+    internal fun handleSaveKnowledgeClick() {
         trackClicked(
             pageName(),
             "/BrireTecMall.ali_dr.pdf_read_add2knowledge_clk",
-            trackerId = "a2jk0e.pdf_read.add2knowledge.clk",
-            trackParams = { it.putAll(trackParams) },
+            spm = "a2jk0e.pdf_read.add2knowledge.clk",
+            paramsBuilder = { it.putAll(getPageTrackParams()) },
         )
         // 添加到知识库
         val params = mapOf(
@@ -947,12 +929,12 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
         ahJSBridge.executeSafe("saveToKnowledge", paramsJson, wvCallBackContext)
     }
 
-    private fun handleSendToPcClick() {
+    internal fun handleSendToPcClick() {
         trackClicked(
             pageName(),
             "/BrireTecMall.ali_dr.pdf_read_send2pc_clk",
-            trackerId = "a2jk0e.pdf_read.send2pc.clk",
-            trackParams = { it.putAll(trackParams) },
+            spm = "a2jk0e.pdf_read.send2pc.clk",
+            paramsBuilder = { it.putAll(getPageTrackParams()) },
         )
         // 发送到电脑端
         val title = viewModel.docInfo?.docTitle ?: ""
@@ -976,8 +958,8 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
             trackClicked(
                 pageName(),
                 "/BrireTecMall.ali_dr.pdf_read_download_orginal_clk",
-                trackerId = "a2jk0e.pdf_read.download_orginal.clk",
-                trackParams = { it.putAll(trackParams) },
+                spm = "a2jk0e.pdf_read.download_orginal.clk",
+                paramsBuilder = { it.putAll(getPageTrackParams()) },
             )
             SecureTaskHelper.secureExecute(this@ReadArticleActivity) { _ ->
                 viewModel.downloadPdf(this@ReadArticleActivity, PdfFileDownLoadHelper.DownLoadType.ORIGINAL_TEXT)
@@ -993,9 +975,9 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
             trackClicked(
                 pageName(),
                 "/BrireTecMall.ali_dr.pdf_read_download_translate_clk",
-                trackerId = "a2jk0e.pdf_read.download_translate.clk",
-                trackParams = {
-                    it.putAll(trackParams)
+                spm = "a2jk0e.pdf_read.download_translate.clk",
+                paramsBuilder = {
+                    it.putAll(getPageTrackParams())
                     it["layout_type"] = "translation"
                 },
             )
@@ -1010,9 +992,9 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
             trackClicked(
                 pageName(),
                 "/BrireTecMall.ali_dr.pdf_read_download_translate_clk",
-                trackerId = "a2jk0e.pdf_read.download_translate.clk",
-                trackParams = {
-                    it.putAll(trackParams)
+                spm = "a2jk0e.pdf_read.download_translate.clk",
+                paramsBuilder = {
+                    it.putAll(getPageTrackParams())
                     it["layout_type"] = "layout_translation"
                 },
             )

@@ -176,7 +176,7 @@ class ReadArticleViewModel : BaseViewModel<PdfReaderRepository>(PdfReaderReposit
                     null,
                     R.drawable.ah_aic_icon_ai_read_in_new,
                     null,
-                    width = 76f / 32
+                    iconWidthRatio = 76f / 32
                 )
             )
         }
@@ -385,7 +385,7 @@ class ReadArticleViewModel : BaseViewModel<PdfReaderRepository>(PdfReaderReposit
                         context,
                         result.toShareContent(),
                         (context as FragmentActivity).supportFragmentManager,
-                        callback = { shareType, shareContent ->
+                        function = { shareType, shareContent ->
                             log("shareClicked${shareType}", context::class.java.simpleName)
                         }
                     )
@@ -404,25 +404,25 @@ class ReadArticleViewModel : BaseViewModel<PdfReaderRepository>(PdfReaderReposit
         if (openPage == PAGE_ORIGINAL) {
             // 目录
             if (remoteOutline?.isNotEmpty() == true || pdfOutline?.isNotEmpty() == true) {
-                buttons.add(JsButton("3", "目录", iconTextRes = R.string.ah_aic_iconfont_catalog))
+                buttons.add(JsButton("3", "目录", iconFontRes = R.string.ah_aic_iconfont_catalog))
             }
             // 查看译文
             if (isEnglishPdf()) {
-                buttons.add(JsButton("1", "查看译文", icon = R.drawable.ah_aic_icon_trans))
+                buttons.add(JsButton("1", "查看译文", iconRes = R.drawable.ah_aic_icon_trans))
             }
             // 获取原文
-            buttons.add(JsButton("2", "获取原文", iconTextRes = R.string.ah_aic_iconfont_download_original_new, style = 1))
+            buttons.add(JsButton("2", "获取原文", iconFontRes = R.string.ah_aic_iconfont_download_original_new, downLoadType = 1))
 
         } else if (openPage == PAGE_LAYOUT_TRANSLATE) {
             // 返回原文
-            buttons.add(JsButton("1", "返回原文", icon = R.drawable.ah_aic_icon_original))
+            buttons.add(JsButton("1", "返回原文", iconRes = R.drawable.ah_aic_icon_original))
             // The same ids "1"/"2" mean different actions per page. Style 3 marks the
             // layout-translation download and style 2 the text translation.
-            buttons.add(JsButton("2", "获取译文", iconTextRes = R.string.ah_aic_iconfont_download_original_new, tagIcon = R.drawable.briretec_aichat_icon_vip, style = 3))
+            buttons.add(JsButton("2", "获取译文", iconFontRes = R.string.ah_aic_iconfont_download_original_new, tagRes = R.drawable.briretec_aichat_icon_vip, downLoadType = 3))
         } else {
             // 返回原文
-            buttons.add(JsButton("1", "返回原文", icon = R.drawable.ah_aic_icon_original))
-            buttons.add(JsButton("2", "获取译文", iconTextRes = R.string.ah_aic_iconfont_download_original_new, tagIcon = R.drawable.briretec_aichat_icon_vip, style = 2))
+            buttons.add(JsButton("1", "返回原文", iconRes = R.drawable.ah_aic_icon_original))
+            buttons.add(JsButton("2", "获取译文", iconFontRes = R.string.ah_aic_iconfont_download_original_new, tagRes = R.drawable.briretec_aichat_icon_vip, downLoadType = 2))
         }
         bottomButtons.value = buttons
     }
