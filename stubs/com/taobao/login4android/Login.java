@@ -21,6 +21,9 @@ public class Login {
     private static final String PREFS = "login_sdk_session";
     private static volatile DefaultTaobaoAppProvider sProvider;
 
+    /** The session: this stand-in signs in without web cookies, so there are none to put back. */
+    public static final com.taobao.login4android.session.ISession session = () -> { };
+
     private Login() {
     }
 

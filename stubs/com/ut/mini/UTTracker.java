@@ -80,6 +80,12 @@ public class UTTracker {
         return props == null ? new HashMap<>() : new HashMap<>(props);
     }
 
+    /** The spm-url the page came with (from the previous page's next-page properties). */
+    public synchronized String getPageSpmUrl(Object page) {
+        Map<String, String> props = pageProperties.get(page);
+        return props == null ? null : props.get("spm-url");
+    }
+
     public synchronized void skipPage(Object page) {
         pageNames.remove(page);
     }

@@ -39,6 +39,12 @@ public class WVJsBridge {
         return true;
     }
 
+    /** A plugin instance the app hands to one view under a name (WVUCWebView.addJsObject). */
+    public synchronized void addPlugin(IWVWebView webView, String name, WVApiPlugin plugin) {
+        plugin.initialize(webView.getContext(), webView);
+        plugins.computeIfAbsent(webView, k -> new HashMap<>()).put(name, plugin);
+    }
+
     /** The plugin the view uses under name, created on first use; null when none is registered. */
     public WVApiPlugin getPlugin(IWVWebView webView, String name) {
         return pluginFor(webView, name);

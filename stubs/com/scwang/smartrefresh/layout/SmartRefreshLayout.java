@@ -30,6 +30,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private boolean dragging;
     private boolean refreshing;
     private boolean enableRefresh = true;
+    private boolean enableLoadMore = true;
+    private boolean enableOverScrollDrag = true;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -69,6 +71,26 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     public SmartRefreshLayout setEnableRefresh(boolean enabled) {
         enableRefresh = enabled;
         return this;
+    }
+
+    /** This layout has no load-more footer; the switch is kept. */
+    public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
+        enableLoadMore = enabled;
+        return this;
+    }
+
+    public SmartRefreshLayout setEnableOverScrollDrag(boolean enabled) {
+        enableOverScrollDrag = enabled;
+        return this;
+    }
+
+    public RefreshHeader getRefreshHeader() {
+        return refreshHeader;
+    }
+
+    /** No footer is ever set. */
+    public com.scwang.smartrefresh.layout.api.RefreshFooter getRefreshFooter() {
+        return null;
     }
 
     public boolean isEnableRefresh() {

@@ -29,6 +29,31 @@ public class WebSettings {
         core.setJavaScriptEnabled(enabled);
     }
 
+    public void setSupportZoom(boolean support) {
+        core.setSupportZoom(support);
+    }
+
+    public void setBuiltInZoomControls(boolean enabled) {
+        core.setBuiltInZoomControls(enabled);
+    }
+
+    public void setDisplayZoomControls(boolean enabled) {
+        core.setDisplayZoomControls(enabled);
+    }
+
+    public int getTextZoom() {
+        return core.getTextZoom();
+    }
+
+    public void setTextZoom(int textZoom) {
+        core.setTextZoom(textZoom);
+    }
+
+    /** The core view's settings, for what the app sets on the system web view directly. */
+    public android.webkit.WebSettings getCoreSettings() {
+        return core;
+    }
+
     /** The UC core's crash-report business id; kept only. */
     public void setLowPriWpkBid(String bid) {
         lowPriWpkBid = bid;

@@ -58,6 +58,11 @@ public class WVUCWebView extends WebView implements IWVWebView, Handler.Callback
         return WVJsBridge.getInstance().callMethod(this, url);
     }
 
+    /** Page calls to the name go to this plugin instance. */
+    public void addJsObject(String name, WVApiPlugin plugin) {
+        WVJsBridge.getInstance().addPlugin(this, name, plugin);
+    }
+
     /** The plugin this page uses under the name, created on first use. */
     public Object getJsObject(String name) {
         return WVJsBridge.getInstance().getPlugin(this, name);

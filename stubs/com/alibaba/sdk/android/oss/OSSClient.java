@@ -38,6 +38,9 @@ public class OSSClient {
                 return;
             }
             FileStore.put(request.getBucketName(), request.getObjectKey(), bytes);
+            if (request.getProgressCallback() != null) {
+                request.getProgressCallback().onProgress(request, bytes.length, bytes.length);
+            }
             callback.onSuccess(request, new PutObjectResult());
         });
     }

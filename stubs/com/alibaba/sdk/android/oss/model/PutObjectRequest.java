@@ -5,6 +5,7 @@ public class PutObjectRequest {
     private final String bucketName;
     private final String objectKey;
     private final String uploadFilePath;
+    private com.alibaba.sdk.android.oss.callback.OSSProgressCallback<PutObjectRequest> progressCallback;
 
     public PutObjectRequest(String bucketName, String objectKey, String uploadFilePath) {
         this.bucketName = bucketName;
@@ -18,6 +19,14 @@ public class PutObjectRequest {
 
     public String getObjectKey() {
         return objectKey;
+    }
+
+    public void setProgressCallback(com.alibaba.sdk.android.oss.callback.OSSProgressCallback<PutObjectRequest> callback) {
+        progressCallback = callback;
+    }
+
+    public com.alibaba.sdk.android.oss.callback.OSSProgressCallback<PutObjectRequest> getProgressCallback() {
+        return progressCallback;
     }
 
     public String getUploadFilePath() {

@@ -68,7 +68,7 @@ object AIChatHelper {
 
         // 1. 获取OSS STS Token（scene=pdf）
         // 一个文件调用一次token接口
-        val api = mtop.request<GetSTSTokenResponseData>(GetSTSTokenInData(scene = "pdf", biz = "DOC_STUDY"))
+        val api = mtop.request<GetSTSTokenResponseData>(GetSTSTokenInData(fileExtension = "pdf", scene = "pdf", biz = "DOC_STUDY"))
         val data = api.data ?: throw RuntimeException("获取token失败")
 
         // 2. 根据token信息调用OSS
@@ -150,8 +150,8 @@ object AIChatHelper {
         val api =
             mtop.request<UploadPdfOutData>(
                 UploadPdfInData(
-                    ossObjectKey = objectKey,
-                    fileName = file.name,
+                    ossKey = objectKey,
+                    articleTitle = file.name,
                     fileSize = file.length(),
                     folderId  = folderId,
                     path = path
@@ -168,8 +168,8 @@ object AIChatHelper {
         val api =
             mtop.request<UploadPdfOutData>(
                 UploadPdfInData(
-                    ossObjectKey = objectKey,
-                    fileName = file.name,
+                    ossKey = objectKey,
+                    articleTitle = file.name,
                     fileSize = file.length(),
                     folderId = folderId,
                     path = path

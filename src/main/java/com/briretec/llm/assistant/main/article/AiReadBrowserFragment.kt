@@ -29,7 +29,7 @@ class AiReadBrowserFragment : DebugHeaderBrowserFragment() {
     private fun initWebView(webview: WVUCWebView?) {
         webview?.let {
             it.addJsObject(
-                ahJSBridge.getName(),
+                ahJSBridge.name,
                 ahJSBridge
             );
             val defaultSet = it.getSettings()
@@ -46,7 +46,7 @@ class AiReadBrowserFragment : DebugHeaderBrowserFragment() {
                 ua = "$ua WindVane/8.5.0"
             } else {
                 log(
-                    message = "do not add windvane ua, defaultUA：$ua",
+                    msg = "do not add windvane ua, defaultUA：$ua",
                     tag = "ReadArticleActivity"
                 )
             }
@@ -55,7 +55,7 @@ class AiReadBrowserFragment : DebugHeaderBrowserFragment() {
             ua = WebViewDarkModeHelper.appendDarkModeUA(ua, requireActivity())
 
             log(
-                message = "newUA：$ua",
+                msg = "newUA：$ua",
                 tag = "ReadArticleActivity"
             )
             defaultSet.userAgentString = ua
@@ -129,7 +129,7 @@ class AiReadBrowserFragment : DebugHeaderBrowserFragment() {
 
     private fun onPageExposed() {
         val activity = requireActivity()
-        val currentPage = (activity as? ReadArticleActivity)?.currentPage ?: ""
+        val currentPage = (activity as? ReadArticleActivity)?.getCurrentPage() ?: ""
         //埋点
         if (!TextUtils.isEmpty(pageName())&&currentPage == "translate") {
             isShow = true

@@ -196,8 +196,8 @@ open class AlidoctorJavaScriptBridge : WVApiPlugin() {
                 }
                 if (contentResult.isSuccess) {
                     val options = arrayListOf<OptionItem>()
-                    if (!contentResult.getData()?.feedbackContents.isNullOrEmpty()) {
-                        contentResult.getData()!!.feedbackContents!!.forEach {
+                    if (!contentResult.data?.feedbackContents.isNullOrEmpty()) {
+                        contentResult.data!!.feedbackContents!!.forEach {
                             if (!it.isNullOrEmpty())
                                 options.add(OptionItem(it, false))
                         }

@@ -108,8 +108,8 @@ class NativePdfReaderViewModel : BaseViewModel<PdfReaderRepository>(PdfReaderRep
         launch {
             repository.reportReadProgress(
                 docId = docId,
-                totalPage = totalPageCount,
-                readPages = listOf(page),
+                totalPageCount = totalPageCount,
+                readPageNum = listOf(page),
                 action = ReadProgressAction.ENTER.value
             )
         }
@@ -135,8 +135,8 @@ class NativePdfReaderViewModel : BaseViewModel<PdfReaderRepository>(PdfReaderRep
         launch {
             val ok = repository.reportReadProgress(
                 docId = docId,
-                totalPage = totalPageCount,
-                readPages = pages,
+                totalPageCount = totalPageCount,
+                readPageNum = pages,
                 action = action
             )
             log("readProgress report: action=$action success=$ok pages=$pages", "PdfRead")

@@ -160,7 +160,7 @@ class PdfReaderRepository : BaseRepository {
         if (url.isEmpty()) throw IllegalArgumentException("下载链接为空")
         // The application context is used, so the download does not depend on any Activity being
         // alive.
-        val context = AppGlobals.getApplication().applicationContext
+        val context = AppGlobals.application.applicationContext
         // 获取外部存储目录，不可用时退回内部目录
         val targetDir = context.getExternalFilesDir("pdf") ?: context.filesDir
         // getExternalFilesDir can return null when external storage is unavailable, in which case
@@ -583,7 +583,7 @@ class PdfReaderRepository : BaseRepository {
                     DocInfoQueryInData(
                         docId = docId,
                         docType = docType,
-                        readingScene = "STUDY",
+                        fromScene = "STUDY",
                         ossKey = ossKey
                     ),
                     DocInfoQueryOutData::class.java,
@@ -748,7 +748,7 @@ class PdfReaderRepository : BaseRepository {
             mtop.request(
                 ShareInfoInData(
                     scene = scene,
-                    sceneParams = sceneParams.toJsonString()
+                    params = sceneParams.toJsonString()
                 ),
                 ShareInfoOutData::class.java,
                 10000,
@@ -831,7 +831,7 @@ class PdfReaderRepository : BaseRepository {
                         docId = docId,
                         totalPageCount = totalPageCount,
                         readPageNum = readPageNum,
-                        pageNumAction = action
+                        action = action
                     ),
                     EmptyOutData::class.java,
                     10000,

@@ -109,7 +109,7 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
     private val toastDialog: BasePopupWindow by lazy {
         BasePopupWindow(
             context = this,
-            viewLayoutId = R.layout.lay_ah_aic_share_tip,
+            layId = R.layout.lay_ah_aic_share_tip,
         ).apply {
             setViewWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
             setViewFocusable(true)
@@ -415,7 +415,7 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
             // returned.
             finish()
         }
-        val rawUrlParams = intent.extras.bundleToUrlParams()
+        val rawUrlParams = bundleToUrlParams(intent.extras)
         var urlParams =
             if (rawUrlParams.contains("?")) rawUrlParams else "?$rawUrlParams"
         urlParams = appendParam2Url(

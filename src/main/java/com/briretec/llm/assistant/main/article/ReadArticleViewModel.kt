@@ -30,7 +30,7 @@ import com.briretec.llm.assistant.main.utils.TextHelper
 import com.briretec.llm.assistant.main.utils.click
 import com.briretec.llm.assistant.main.utils.dp2px
 import com.briretec.llm.assistant.main.utils.expandTouchView
-import com.briretec.llm.assistant.main.utils.screenWidth
+import com.briretec.llm.assistant.main.utils.getScreenWidth
 import com.briretec.llm.assistant.main.utils.log
 import com.briretec.llm.assistant.main.utils.toast
 import com.briretec.llm.assistant.main.utils.download.PdfFileDownLoadHelper
@@ -450,7 +450,7 @@ class ReadArticleViewModel : BaseViewModel<PdfReaderRepository>(PdfReaderReposit
             // Width left for the file name is the screen width minus 46 dp per side minus the
             // fixed text. For example, 1080 px − 276 px (92 dp at density 3) − 400 px of text
             // leaves 404 px.
-            val widthGotoSee = screenWidth - dp2px(46 * 2) - tvToastFileName.paint.measureText("去查看“...”已上传至 $folderName")
+            val widthGotoSee = getScreenWidth() - dp2px(46 * 2) - tvToastFileName.paint.measureText("去查看“...”已上传至 $folderName")
             if (fileName.isNullOrBlank()) {
                 tvToastFileName.text = "“该文件”已上传至 $folderName"
             } else {

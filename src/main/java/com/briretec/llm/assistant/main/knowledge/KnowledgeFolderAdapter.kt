@@ -28,7 +28,7 @@ import com.briretec.llm.assistant.main.utils.TextHeightLight
 import com.briretec.llm.assistant.main.utils._gson
 import com.briretec.llm.assistant.main.utils.dp2px
 import com.briretec.llm.assistant.main.utils.open
-import com.briretec.llm.assistant.main.utils.screenWidth
+import com.briretec.llm.assistant.main.utils.getScreenWidth
 import com.briretec.llm.assistant.main.utils.toast
 import com.briretec.llm.assistant.view.MenuData
 import com.briretec.llm.assistant.view.MoreMenu
@@ -362,7 +362,7 @@ class KnowledgeFolderAdapter(
             // Card width is the screen width minus the card's end and start margins. For example,
             // 1080 - 48 - 48 = 984. The card's layout params must be MarginLayoutParams, or this
             // cast throws.
-            var width = screenWidth - (llCard.layoutParams as ViewGroup.MarginLayoutParams).marginEnd
+            var width = getScreenWidth() - (llCard.layoutParams as ViewGroup.MarginLayoutParams).marginEnd
             //减去左右margin
             width -= (llCard.layoutParams as ViewGroup.MarginLayoutParams).marginStart
             return width

@@ -164,8 +164,8 @@ class KnowledgeFolderRepository : BaseRepository {
         // at once, since toFolderIds is a list.
         val inData = KnowledgeContentMoveInData(
             contentIds = contentIds,
-            fromFolderId = fromFolderId,
-            toFolderIds = toFolderIds
+            sourceFolderId = fromFolderId,
+            targetFolderIds = toFolderIds
         )
         return suspendCoroutine { continuation ->
             mtop.request(
@@ -722,7 +722,7 @@ class KnowledgeFolderRepository : BaseRepository {
         // an ordinary failure result.
         return try {
             val resp = suspendCoroutine<MtopResult<DownloadCheckOutData>> { continuation ->
-                val inData = DownloadCheckInData(docId = docId, docType = docType, version = "ORIGINAL")
+                val inData = DownloadCheckInData(docId = docId, docType = docType, downloadType = "ORIGINAL")
                 mtop.request(
                     requestDo = inData,
                     clazz = DownloadCheckOutData::class.java,
@@ -786,7 +786,7 @@ class KnowledgeFolderRepository : BaseRepository {
         val inData = DocInfoQueryInData(
             docId = docId,
             docType = docType,
-            docInfoOperateType = "DOWNLOAD_DOC_FILE"
+            fromScene = "DOWNLOAD_DOC_FILE"
         )
         return suspendCoroutine { continuation ->
             mtop.request(

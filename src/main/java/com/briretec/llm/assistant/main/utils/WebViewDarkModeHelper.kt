@@ -20,6 +20,12 @@ object WebViewDarkModeHelper {
         }
     }
 
+    /** The same for the app's web core: its pages render dark while the app is dark. */
+    @JvmStatic
+    fun applyDarkModeForUCWebView(webView: com.uc.webview.export.WebView?, context: Context) {
+        webView?.settings?.let { applyDarkModeIfNeeded(it.coreSettings, context) }
+    }
+
     @JvmStatic
     fun appendDarkModeUA(ua: String?, context: Context): String {
         val base = (ua ?: "").replace(DARK_UA, "")

@@ -391,8 +391,8 @@ class AddOrCopyKnowledgeBaseBottomDialog(
                     mList.add(
                         0,
                         KnowledgeFolderItem(
-                            this.data?.folderId,
-                            this.data?.folderName,
+                            this.data?.folderId.orEmpty(),
+                            this.data?.folderName.orEmpty(),
                             "", 0,
                             FolderType.USER.name
                         )
@@ -411,7 +411,7 @@ class AddOrCopyKnowledgeBaseBottomDialog(
         mainScope.launch {
             when (dialogType) {
                 DialogType.TYPE_ADD -> {
-                    val data = mFolderRepository.saveKnowledgeContent(docId, "", toFolderId, type)
+                    val data = mFolderRepository.saveKnowledgeContent(docId, type, listOfNotNull(toFolderId))
                     data?.run {
                         // Success needs result == true. On any other response a toast is shown and
                         // the dialog stays open. mSureMethod gets false only when there is no
@@ -433,7 +433,7 @@ class AddOrCopyKnowledgeBaseBottomDialog(
                 DialogType.TYPE_COPY -> {
                     // Copy sends the selected ids from fromFolderId to the target folder, while
                     // add saves docId with type.
-                    val data = mFolderRepository.moveKnowledgeContents(ids, fromFolderId, toFolderId)
+                    val data = mFolderRepository.moveKnowledgeContents(ids?.map { it.toString() }, fromFolderId, listOfNotNull(toFolderId))
                     data?.run {
                         if (this.data != null && this.data?.result == true) {
                             mSureMethod?.invoke(true, toFolderId, toFolderName)

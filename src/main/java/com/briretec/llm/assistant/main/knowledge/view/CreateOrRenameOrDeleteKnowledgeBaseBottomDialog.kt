@@ -50,7 +50,7 @@ class CreateOrRenameOrDeleteKnowledgeBaseBottomDialog(
                 view?.apply {
                     findViewById<TextView>(R.id.tv_title).text = title
                     val cancel = findViewById<View>(R.id.tv_cancel)
-                    cancel click {
+                    cancel.click {
                         dialog?.dismiss()
                         mCancelMethod?.invoke()
                     }
@@ -58,7 +58,7 @@ class CreateOrRenameOrDeleteKnowledgeBaseBottomDialog(
                     // tvSure and ivKnowledgeClose must be assigned before the edit text below,
                     // because setText there fires the watcher, which touches both.
                     tvSure = findViewById(R.id.tv_sure)
-                    tvSure click {
+                    tvSure.click {
                         // edtKnowledgeBase is read only at click time, by which point it is
                         // assigned.
                         val name = edtKnowledgeBase.text.toString()
@@ -86,7 +86,7 @@ class CreateOrRenameOrDeleteKnowledgeBaseBottomDialog(
                         }
                     }
                     ivKnowledgeClose = findViewById(R.id.iv_knowledge_close)
-                    ivKnowledgeClose click {
+                    ivKnowledgeClose.click {
                         // Clearing the text fires the watcher, which hides this icon and disables
                         // the confirm button.
                         edtKnowledgeBase.setText("")

@@ -77,7 +77,7 @@ class FolderSelectBottomDialog(
             // 设置单选模式
             if (dialogType == DialogType.TYPE_MOVE) {
                 // Only move is single-select; join, copy and edit allow several target folders.
-                setSingleSelectMode(true)
+                singleSelectMode = true
             }
         }
     }
@@ -247,7 +247,7 @@ class FolderSelectBottomDialog(
                             "新建知识库",
                             "请输入知识库名称",
                             maxLength = 20,
-                            tips = "* 名称只能包含中文，数字，英文",
+                            validationHint = "* 名称只能包含中文，数字，英文",
                             fm = fm
                         ).setSureMethod { text, d ->
                             createFolder(text) { folderId ->
@@ -260,7 +260,7 @@ class FolderSelectBottomDialog(
 
 
                     // 更新确认按钮状态
-                    adapter.setOnSelectionChanged { selected ->
+                    adapter.onSelectionChanged = { selected ->
                         updateConfirmButton(selected.isNotEmpty())
                     }
 
@@ -310,7 +310,7 @@ class FolderSelectBottomDialog(
 
                         DialogType.TYPE_COPY -> {
                             val targetFolderIds = selectedItems.map { it.folderId }
-                            val dataList:MutableList<Any> = mutableListOf(id.toString())
+                            val dataList:MutableList<String> = mutableListOf(id.toString())
                             folderRepository.moveKnowledgeContents(dataList, fromFolderId, targetFolderIds).let {
                                 Pair(it.isApiSuccess(), it.retMsg)
                             }

@@ -81,6 +81,7 @@ class SendPCBottomDialog(
                                 ).takeIf { it != 0 } ?: R.color.ah_aic_color_50607a
                             ),
                             false,
+                            true,
                             View.OnClickListener {
                                 val clip = ClipData.newPlainText(
                                     "address link",
@@ -111,6 +112,7 @@ class SendPCBottomDialog(
                                 ).takeIf { it != 0 } ?: R.color.ah_aic_color_50607a
                             ),
                             false,
+                            true,
                             View.OnClickListener {
                                 // This link and "去查看" below open the same folder page with
                                 // identical parameters.
@@ -136,6 +138,7 @@ class SendPCBottomDialog(
                                 ).takeIf { it != 0 } ?: R.color.ah_aic_color_50607a
                             ),
                             false,
+                            true,
                             View.OnClickListener {
                                 AHRouter.open(
                                     GlobalConfig.getApplication(),

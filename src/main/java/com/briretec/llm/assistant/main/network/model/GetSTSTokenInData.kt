@@ -8,7 +8,8 @@ import com.taobao.ecoupon.network.DianApiInData
 class GetSTSTokenInData(
     val fileExtension: String,
     val scene: String,
-    val objectKey: String? = null
+    val objectKey: String? = null,
+    val biz: String? = null
 ) : DianApiInData() {
     init {
         this.API_NAME = "mtop.briretec.doctor.llm.oss.file.upload.sts"
