@@ -451,7 +451,7 @@ open class AlidoctorJavaScriptBridge : WVApiPlugin() {
             }
             "cancelAccount" -> {
                 val deleteAccountDialog = DeleteAccountBottomDialog(context.supportFragmentManager)
-                deleteAccountDialog.fromJsBridge = true
+                deleteAccountDialog.isFromJsBridge = true
                 deleteAccountDialog.show()
                 return true
             }
