@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class BizApis {
     private static final String P = "mtop.briretec.doctor.llm.";
-    private static final String UPLOAD_BUCKET = "briretec-llm";
+    static final String UPLOAD_BUCKET = "briretec-llm";
     private static final List<JSONObject> COLLECTIONS = new ArrayList<>();
     private static final List<JSONObject> HISTORY = new ArrayList<>();
     private static final AtomicLong IDS = new AtomicLong(1000);
