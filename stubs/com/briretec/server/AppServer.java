@@ -48,6 +48,7 @@ public final class AppServer {
         ChatApis.register();
         WidgetApis.register();
         SearchApis.register();
+        ArticleApis.register();
     }
 
     private AppServer() {
