@@ -3,6 +3,7 @@ package com.briretec.llm.assistant.shadow;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -28,6 +29,8 @@ public class ShadowDrawable extends Drawable {
     private final int mOffsetX;
     private final int mOffsetY;
     private RectF mRect = new RectF();
+    /** Corner radii (top-left, top-right, bottom-right, bottom-left, x and y each); null: mShapeRadius. */
+    private float[] mRadii;
 
     private ShadowDrawable(int shape, int bgColor, int shapeRadius, int shadowColor, int shadowRadius,
                            int offsetX, int offsetY) {
@@ -56,6 +59,18 @@ public class ShadowDrawable extends Drawable {
         ViewCompat.setBackground(view, drawable);
     }
 
+    /** A round rect with its own radius per corner (top-left, top-right, bottom-right, bottom-left). */
+    public static void setShadowDrawable(View view, int bgColor, float topLeftRadius, float topRightRadius,
+                                         float bottomRightRadius, float bottomLeftRadius, int shadowColor,
+                                         int shadowRadius, int offsetY) {
+        if (view == null) return;
+        ShadowDrawable drawable = new ShadowDrawable(SHAPE_ROUND, bgColor, 0, shadowColor, shadowRadius, 0, offsetY);
+        drawable.mRadii = new float[]{topLeftRadius, topLeftRadius, topRightRadius, topRightRadius,
+                bottomRightRadius, bottomRightRadius, bottomLeftRadius, bottomLeftRadius};
+        view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        ViewCompat.setBackground(view, drawable);
+    }
+
     @Override
     protected void onBoundsChange(@NonNull Rect bounds) {
         super.onBoundsChange(bounds);
@@ -69,6 +84,11 @@ public class ShadowDrawable extends Drawable {
             float r = Math.min(mRect.width(), mRect.height()) / 2;
             canvas.drawCircle(mRect.centerX(), mRect.centerY(), r, mShadowPaint);
             canvas.drawCircle(mRect.centerX(), mRect.centerY(), r, mBgPaint);
+        } else if (mRadii != null) {
+            Path path = new Path();
+            path.addRoundRect(mRect, mRadii, Path.Direction.CW);
+            canvas.drawPath(path, mShadowPaint);
+            canvas.drawPath(path, mBgPaint);
         } else {
             canvas.drawRoundRect(mRect, mShapeRadius, mShapeRadius, mShadowPaint);
             canvas.drawRoundRect(mRect, mShapeRadius, mShapeRadius, mBgPaint);

@@ -13,7 +13,7 @@ object UserSelectHelper {
      */
     fun isShowUserRoleDialog(): Boolean {
         val safeCall: UserInfoCheckOutData? = try {
-            AppGlobals.getUserInfo()
+            AppGlobals.userInfo
         } catch (e: Exception) {
             loge("safeCall", e)
             null
@@ -48,7 +48,7 @@ object UserSelectHelper {
      */
     fun isShowDeptDialog(): Boolean {
         val safeCall: UserInfoCheckOutData? = try {
-            AppGlobals.getUserInfo()
+            AppGlobals.userInfo
         } catch (e: Exception) {
             loge("safeCall", e)
             null

@@ -35,7 +35,7 @@ class ShareBottomDialog(
                     recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     // The sheet is dismissed before the item's action runs, so the action never
                     // runs with the sheet still open.
-                    recyclerView.adapter = ShareAdapter(items) { item ->
+                    recyclerView.adapter = ShareAdapter(items.toMutableList()) { item ->
                         dialogView?.dismiss()
                         item.action()
                     }

@@ -12,4 +12,8 @@ data class ShareMenuItem(
     var isEnable: Boolean = true,  // 是否启用
     val iconFontRes: Int? = null,
     val iconTintColorRes: Int? = null
-)
+) {
+    /** The share sheets' form: an icon-font glyph ([icon], a string) with an optional tint ([iconColor]). */
+    constructor(id: Int, desc: String, icon: Int, action: () -> Unit, isEnable: Boolean = true, iconColor: Int? = null) :
+        this(id, desc, 0, action, isEnable, icon, iconColor)
+}

@@ -1,6 +1,7 @@
 package com.briretec.llm.assistant.main.share
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.ContentValues
@@ -13,17 +14,23 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.Gravity
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.Toast
 
 import androidx.annotation.WorkerThread
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.wireless.security.aopsdk.replace.android.content.ClipboardManager as AHClipboardManager
 import com.alibaba.wireless.security.aopsdk.replace.android.content.ContentResolver
 import com.alibaba.wireless.security.aopsdk.replace.android.os.Environment as AHEnvironment
 import com.alibaba.wireless.security.aopsdk.replace.android.util.DisplayMetrics
 import com.briretec.llm.assistant.main.R
+import com.briretec.llm.assistant.main.utils.click
 import com.briretec.llm.assistant.main.utils.log
 import com.briretec.llm.assistant.main.utils.loge
 import com.briretec.llm.assistant.main.views.base.BaseDialog
@@ -95,11 +102,11 @@ class ShareScreenshotDialog(
                 }
                 // The holder is filled before the dialog is built because saveImageToGallery reads
                 // its list from the holder, not from bitmapList.
-                ShareBitmapHolder.setSegmentList(segments)
+                ShareBitmapHolder.segmentList = segments
                 buildAndShowDialog(dialogHeight, segments)
             }
         } else {
-            ShareBitmapHolder.setSegmentList(bitmapList)
+            ShareBitmapHolder.segmentList = bitmapList
             buildAndShowDialog(dialogHeight, bitmapList)
         }
     }
@@ -119,6 +126,32 @@ class ShareScreenshotDialog(
         // on both the sliced and the direct path.
         onLoading?.invoke(false)
         onSuccess?.invoke()
+    }
+
+    /** Binds dialog_share_screenshot: the preview (one image per segment), the share channels, close. */
+    private fun buildContent(segments: List<Bitmap>, owner: ShareScreenshotDialog): (Dialog?, View?) -> Unit = { dialogView, view ->
+        if (view != null) {
+            val preview = view.findViewById<LinearLayout>(R.id.ll_screenshot)
+            segments.forEach { segment ->
+                preview.addView(ImageView(context).apply {
+                    adjustViewBounds = true
+                    setImageBitmap(segment)
+                }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+            }
+            val items = mutableListOf(
+                ShareMenuItem(ShareType.SHARE_IMG_WX.id, "微信", R.string.ah_aic_iconfont_weixin, { owner.shareToWechat() },
+                    iconColor = R.color.ah_aic_color_wechat),
+                ShareMenuItem(ShareType.SHARE_IMG_SAVE.id, "保存图片", R.string.ah_aic_iconfont_download_original_new, { owner.saveImageToGallery() }),
+                ShareMenuItem(ShareType.SHARE_IMG_MORE.id, "系统分享", R.string.ah_aic_iconfont_more_action, { owner.shareToSystem() })
+            )
+            val channels = view.findViewById<RecyclerView>(R.id.rv_share)
+            channels.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            channels.adapter = ShareAdapter(items) {
+                dialogView?.dismiss()
+                it.action()
+            }
+            view.findViewById<View>(R.id.iv_close).click { dialogView?.dismiss() }
+        }
     }
 
     // ==================== 截图处理 ====================
@@ -299,7 +332,7 @@ class ShareScreenshotDialog(
 
         shareScope.launch {
             val success = withContext(Dispatchers.IO) {
-                writeBitmapListToGallery(ShareBitmapHolder.getSegmentList())
+                writeBitmapListToGallery(ShareBitmapHolder.segmentList ?: bitmapList)
             }
 
             Toast.makeText(
@@ -354,7 +387,7 @@ class ShareScreenshotDialog(
 
             // This resets the holder to the unsliced list, so a later gallery save writes the
             // original bitmaps rather than any slices.
-            ShareBitmapHolder.setSegmentList(bitmapList)
+            ShareBitmapHolder.segmentList = bitmapList
 
             val shareUri = withContext(Dispatchers.IO) {
                 writeWechatImageToCache(prepared)
@@ -365,6 +398,7 @@ class ShareScreenshotDialog(
                 return@launch
             }
 
+            WxApi.init(context)
             val isInstalled = WxApi.getApi().isWXAppInstalled
 
             // Without WeChat installed, the fallback dialog's action puts the cached image Uri on

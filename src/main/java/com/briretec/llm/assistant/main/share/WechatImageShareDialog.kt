@@ -42,8 +42,8 @@ class WechatImageShareDialog(
         val ivScreenshot = findViewById<ImageView>(R.id.iv_screenshot)
         val svScreenshot = findViewById<ScrollView>(R.id.sv_screenshot)
         
-        val segmentList = ShareBitmapHolder.getSegmentList()
-        val bitmap = ShareBitmapHolder.getBitmap()
+        val segmentList = ShareBitmapHolder.segmentList
+        val bitmap = ShareBitmapHolder.bitmap
         
         // Only more than one segment takes this path. A one-element list falls back to
         // getBitmap(), and if that is null nothing is shown.

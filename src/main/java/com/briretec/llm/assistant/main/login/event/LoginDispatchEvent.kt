@@ -11,23 +11,15 @@ class LoginDispatchEvent(loginAction: LoginAction, loginType: String?) {
     /**
      * LoginAction 登录动作
      */
-    private val loginAction: LoginAction
+    val loginAction: LoginAction
 
     /**
      * 登录类型
      */
-    private val loginType: String?
+    val loginType: String?
 
     init {
         this.loginAction = loginAction
         this.loginType = loginType
-    }
-
-    fun getLoginAction(): LoginAction {
-        return loginAction
-    }
-
-    fun getLoginType(): String? {
-        return loginType
     }
 }
