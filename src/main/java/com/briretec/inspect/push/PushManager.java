@@ -24,6 +24,7 @@ import com.briretec.inspect.runtime.RuntimeSettings;
 import com.briretec.llm.assistant.main.notice.DxConsumer;
 import com.briretec.llm.assistant.main.notice.NoticeManager;
 import com.briretec.llm.assistant.main.notice.OpenNotificationConsumer;
+import com.briretec.llm.assistant.main.notice.RouterConsumer;
 import com.briretec.llm.assistant.main.notice.ToastConsumer;
 import com.taobao.selvodor.GlobalConfig;
 import com.taobao.diandian.util.AHLog;
@@ -63,6 +64,7 @@ public class PushManager {
         NoticeManager.INSTANCE.registerConsumer(new DxConsumer());
         NoticeManager.INSTANCE.registerConsumer(new OpenNotificationConsumer());
         NoticeManager.INSTANCE.registerConsumer(new ToastConsumer());
+        NoticeManager.INSTANCE.registerConsumer(new RouterConsumer());
         AHNoticeConfigManager.getInstance().setLoopQueryNewMsg(3600);
         // 初始化消息接收拉取通道
         AHIMNoticeEngine.getNoticeService().addNoticeListener(NOTICE_DOMAIN, NOTICE_DOMAIN, new AHIMNoticeListener() {

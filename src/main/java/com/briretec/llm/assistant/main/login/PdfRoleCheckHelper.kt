@@ -183,13 +183,13 @@ object PdfRoleCheckHelper {
                                     trackClicked(
                                         "/BrireTecMall.ali_dr.auth_pop_up",
                                         "/BrireTecMall.ali_dr.auth_pop_up_to_push_clk",
-                                        spmCnt = "a2jk0e.auth_pop_up.to_push.clk"
-                                    ) {
+                                        spm = "a2jk0e.auth_pop_up.to_push.clk",
+                                        params = mutableMapOf<String, String>().apply {
                                         put("auth_type", result.retCode ?: "")
                                         put("user_role", AppGlobals.userInfo?.userRole?.toString() ?: "")
                                         put("docid", docId)
                                         put("source", "chunk_pop")
-                                    }
+                                    })
                                     val intent = Intent()
                                     // From API 26 the notification settings screen reads the
                                     // package from android.provider.extra.APP_PACKAGE. Older
@@ -211,13 +211,13 @@ object PdfRoleCheckHelper {
                                 trackClicked(
                                     "/BrireTecMall.ali_dr.auth_pop_up",
                                     "/BrireTecMall.ali_dr.auth_pop_up_to_auth_clk",
-                                    spmCnt = "a2jk0e.auth_pop_up.to_auth.clk"
-                                ) {
+                                    spm = "a2jk0e.auth_pop_up.to_auth.clk",
+                                    params = mutableMapOf<String, String>().apply {
                                     put("auth_type", result.retCode ?: "")
                                     put("user_role", AppGlobals.userInfo?.userRole?.toString() ?: "")
                                     put("docid", docId)
                                     put("source", "chunk_pop")
-                                }
+                                })
                                 val application: Application = GlobalConfig.getApplication()
                                 val params = HashMap<String, String>()
                                 // Only the doctors-change case asks the settle-in page for role
@@ -243,14 +243,14 @@ object PdfRoleCheckHelper {
                 trackExposure(
                     "/BrireTecMall.ali_dr.auth_pop_up",
                     "/BrireTecMall.ali_dr.auth_pop_up_exp",
-                    spmCnt = "a2jk0e.auth_pop_up.exp"
-                ) {
+                    spm = "a2jk0e.auth_pop_up.exp",
+                    params = mutableMapOf<String, String>().apply {
                     put("auth_type", result.retCode ?: "")
                     put("user_role", AppGlobals.userInfo?.userRole?.toString() ?: "")
                     put("is_push_pop", if (isShowNotify) "1" else "0")
                     put("docid", docId)
                     put("source", "chunk_pop")
-                }
+                })
             } else {
                 // Runs only when the API call succeeded.
                 action()

@@ -29,8 +29,8 @@ class DxConsumer @JvmOverloads constructor(
 ) : NoticeManager.NoticeConsumer<DxBody>(DxBody::class.java) {
     // Shared by every DxConsumer instance.
     companion object {
-        val requester = PushDxRequester()
-        val resultHandler = DxResultHandler()
+        internal val requester = PushDxRequester()
+        internal val resultHandler = DxResultHandler()
     }
 
     override val type: String = "dx"

@@ -12,16 +12,16 @@ class OpenNotificationConsumer @JvmOverloads constructor(
     private val executeWhenForeground: (() -> Unit) -> Unit = { block -> NotificationForegroundRunner.run(block) }
 ) : NoticeManager.NoticeConsumer<OpenNotificationBody>(OpenNotificationBody::class.java) {
 
-    override fun getType(): String = BIZ_TYPE
+    override val type: String = BIZ_TYPE
 
     // Insertion-ordered set of message ids whose dialog was shown; every read and write goes
     // through the synchronized helpers.
     private val handledMessageIds = linkedSetOf<String>()
 
-    override fun onMessage(bizType: String, bodies: List<NoticeBody>) {
+    override fun onMessage(bizType: String, bodies: List<OpenNotificationBody?>) {
         TriggerFlowLogger.info("notification_receive", "bodyCount=${bodies.size}")
         // Only the first body in the batch is handled; an empty list ends as missing_body.
-        val body = bodies.firstOrNull() as OpenNotificationBody?
+        val body = bodies.firstOrNull()
         if (body == null) {
             drop("missing_body")
             return

@@ -53,8 +53,8 @@ internal fun showNotificationPermissionDialog(material: OpenNotificationMaterial
                     material.body,
                     material.confirmText,
                     true,
-                    content = material.cancelText,
-                    onClickListener = {
+                    cancelDesc = material.cancelText,
+                    submitMethod = {
                         openNotificationSettings(activity)
                     }
                 ).show()

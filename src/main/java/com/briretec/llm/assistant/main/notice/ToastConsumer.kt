@@ -9,10 +9,10 @@ import com.briretec.llm.assistant.main.utils.toast
  */
 class ToastConsumer @JvmOverloads constructor(
     private val showToast: (String) -> Unit = { message -> toast(message) }
-) : NoticeManager.NoticeConsumer(ToastBody::class.java) {
+) : NoticeManager.NoticeConsumer<ToastBody>(ToastBody::class.java) {
     
     // The type string this consumer is registered under; it matches BIZ_TYPE.
-    override fun getType(): String = BIZ_TYPE
+    override val type: String = BIZ_TYPE
     
     override fun onMessage(bizType: String, bodies: List<ToastBody?>) {
         TriggerFlowLogger.info("push_toast_receive", "bodyCount=${bodies.size}")

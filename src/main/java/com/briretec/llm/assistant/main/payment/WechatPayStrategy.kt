@@ -8,23 +8,23 @@ class WechatPayStrategy : PaymentStrategy {
         // and the return keeps that callback from being stored.
         if (params !is WechatPayParams) {
             callback.onPaymentFailure(PaymentResult(
-                success = false,
+                isSuccess = false,
                 message = "参数类型错误",
                 paymentType = PaymentType.WECHAT,
-                code = PaymentError.PAYMENT_ERROR.code
+                errorCode = PaymentError.PAYMENT_ERROR.code
             ))
             return
         }
         
         try {
             // 保存回调引用
-            PaymentManager.currentCallback = callback
+            PaymentManager.setCurrentCallback(callback)
         } catch (e: Exception) {
             callback.onPaymentFailure(PaymentResult(
-                success = false,
+                isSuccess = false,
                 message = e.message ?: "支付异常",
                 paymentType = PaymentType.WECHAT,
-                code = PaymentError.PAYMENT_ERROR.code
+                errorCode = PaymentError.PAYMENT_ERROR.code
             ))
         }
     }
