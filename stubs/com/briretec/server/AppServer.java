@@ -45,6 +45,7 @@ public final class AppServer {
         ClientApis.register();
         BootApis.register();
         ChatApis.register();
+        SmallApis.register();
     }
 
     private AppServer() {
