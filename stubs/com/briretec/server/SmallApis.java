@@ -1,6 +1,7 @@
-// Stand-in for the app's server (outside): the small packages' APIs. Feedback is kept, newest last, so a later
-// read shows it; the original-document check follows the signed-in user's authentication state; a VIP card's
-// activation code is read (ZXing) from the photo uploaded under the given key.
+// Stand-in for the app's server (outside): the small packages' APIs. Feedback (likes, dislike reasons, the
+// satisfaction questionnaire) is kept, newest last, so a later read shows it; the original-document check follows
+// the signed-in user's authentication state; a VIP card's activation code is read (ZXing) from the photo uploaded
+// under the given key.
 package com.briretec.server;
 
 import android.graphics.Bitmap;
@@ -39,20 +40,30 @@ public final class SmallApis {
             return new JSONObject().put("feedbackContents", bad).put("feedbackBadContents", bad)
                     .put("feedbackGoodContents", good).put("title", "请选择不满意的原因");
         });
-        AppServer.register(PREFIX + "llm.user.feedback", r -> {
-            JSONObject user = StartApis.userInfo(null);
-            String type = r.optString("feedbackType", r.optString("requestType"));
-            if (r.optString("traceId").isEmpty() || type.isEmpty()) {
-                throw new AppServer.Failure("FAIL_BIZ_PARAM_ERROR", "参数错误");
-            }
-            JSONObject kept = new JSONObject(r.toString()).put("userId", user.optString("userId"))
-                    .put("gmtCreate", System.currentTimeMillis());
-            FEEDBACK.add(kept);
-            // feedback earns no membership here
-            return new JSONObject().put("grantSuccess", false).put("availableCount", 0);
+        // the satisfaction questionnaire (QA_MSQ): its reasons, then the answer
+        AppServer.register(PREFIX + "llm.feedback.content.queryV1", r -> {
+            StartApis.userInfo(null);
+            return new JSONObject().put("title", "您对本次回答满意吗？").put("desc", "提交")
+                    .put("feedbackGoodContents", new JSONArray().put("回答准确").put("引用权威").put("条理清晰"))
+                    .put("feedbackBadContents", new JSONArray().put("回答不准确").put("缺少引用").put("内容太长不易阅读"));
         });
+        AppServer.register(PREFIX + "llm.msq.feedback.sumbit", SmallApis::keepFeedback);
+        AppServer.register(PREFIX + "llm.user.feedback", SmallApis::keepFeedback);
         AppServer.register(PREFIX + "llm.doc.operation.check", SmallApis::docOperationCheck);
         AppServer.register(PREFIX + "code.extract", SmallApis::codeExtract);
+    }
+
+    private static JSONObject keepFeedback(JSONObject r) throws Exception {
+        JSONObject user = StartApis.userInfo(null);
+        String type = r.optString("feedbackType", r.optString("requestType"));
+        if (type.isEmpty() || (r.optString("traceId").isEmpty() && r.optString("messageId").isEmpty())) {
+            throw new AppServer.Failure("FAIL_BIZ_PARAM_ERROR", "参数错误");
+        }
+        JSONObject kept = new JSONObject(r.toString()).put("userId", user.optString("userId"))
+                .put("gmtCreate", System.currentTimeMillis());
+        FEEDBACK.add(kept);
+        // feedback earns no membership here
+        return new JSONObject().put("grantSuccess", false).put("availableCount", 0);
     }
 
     /** Opening an original document needs an authenticated doctor (authState 2). */

@@ -335,7 +335,7 @@ class QaChatQuestionnaireSurveyDialog(
         scope.launch {
             // messageId is read when the submit runs, so setMessageIdInfo takes effect for any
             // later submit.
-            val data = FeedbackSubmitInData(messageId, feedbackType = feedbackType, feedbackContent = feedbackContent, messageId = messageId)
+            val data = FeedbackSubmitInData(messageId, feedbackType = feedbackType, feedbackContent = feedbackContent, traceId = messageId)
             val response: MtopResult<FeedbackSubmitOutData> = try {
                 withTimeout(60000L) {
                     suspendCancellableCoroutine<MtopResult<FeedbackSubmitOutData>> { continuation ->
@@ -425,7 +425,7 @@ class QaChatQuestionnaireSurveyDialog(
                 if (responseData.grantSuccess == true) {
                     EventBus.getDefault().post(
                         MemberPaySuccessEvent(
-                            purchaseSource = "来源问卷"
+                            paySuccessShowText = "来源问卷"
                         )
                     )
                     toast(responseData.grantMessage ?: "领取成功")
