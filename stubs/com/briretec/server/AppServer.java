@@ -49,6 +49,7 @@ public final class AppServer {
         WidgetApis.register();
         SearchApis.register();
         ArticleApis.register();
+        SmallApis.register();
     }
 
     private AppServer() {

@@ -1,6 +1,6 @@
 package com.briretec.llm.assistant.main.vip
 
-/** Where a membership-card capture stands: waiting for a photo, reading it, or done. */
+/** Where the VIP card activation stands: waiting for a photo, reading its code, read, or failed. */
 enum class CaptureState {
     SCANNING,
     RECOGNIZING,
