@@ -194,13 +194,13 @@ object TableImageUtils {
         quoteList: List<MultiSearchItem>? = null
     ) {
         try {
-            // The quote list is handed over as a lambda, and null becomes an empty list. Copy
-            // actions have no effect in this offscreen render.
-            val markwonAdapterEntity = ChatMarkDownConfig.getMarkWon(context, quoteList = {quoteList?: emptyList() }, onCopy = { _, _, _ ->
+            // The quote list is handed over as a lambda, and null becomes an empty list.
+            // Reference taps have no effect in this offscreen render.
+            val markwonAdapterEntity = ChatMarkDownConfig.getMarkWon(context, referencesProvider = {quoteList?: emptyList() }, onClickSubscriptReference = { _, _, _ ->
 
             })
             // The adapter instance is read from ChatMarkDownConfig, not created per call.
-            val tableFullMarkWonAdapter =  ChatMarkDownConfig.tableFullMarkWonAdapter
+            val tableFullMarkWonAdapter =  ChatMarkDownConfig.getTableFullMarkWonAdapter()
             // Inflated with a null parent, the view is never attached and its width is 0.
             // captureView therefore measures and lays it out itself.
             val view:View = LayoutInflater.from(context).inflate(R.layout.lay_ah_aic_down_mark_table, null)

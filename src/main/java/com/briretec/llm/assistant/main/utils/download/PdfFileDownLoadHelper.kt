@@ -274,8 +274,8 @@ object PdfFileDownLoadHelper {
             "/BrireTecMall.ali_dr.pdf_readtranslation_task_confict_pop_to_look_clk",
             spm = "a2jk0e.pdf_readtranslation.task_confict_pop_to_look.clk"
         ) {
-            it["origin_task_type"] = originTaskType
-            it["new_task_type"] = "download"
+            this["origin_task_type"] = originTaskType
+            this["new_task_type"] = "download"
         }
     }
 
