@@ -1932,10 +1932,10 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
                 "/BrireTecMall.ali_dr.pic_img_select",
                 spm = "a2jk0e.pic.img.select"
             ) {
-                it.put("chatId", viewModel.chatId)
-                it.put("user_chat", etInput.text.toString())
-                it.put("featureId", viewModel.featureId)
-                it.put("chatSource", viewModel.chatSource)
+                put("chatId", viewModel.chatId)
+                put("user_chat", etInput.text.toString())
+                put("featureId", viewModel.featureId)
+                put("chatSource", viewModel.chatSource)
             }
             asrController.stopAsr()
             // Only logged-out users clear isNeedDismiss before secureExecute. Logged-in users keep
@@ -1996,12 +1996,11 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         trackExposure(
             "/BrireTecMall.ali_dr.qa_inter",
             "/BrireTecMall.ali_dr.qa_inter_exp",
-            spm = "a2jk0e.qa_inter.exp",
-            params = mutableMapOf<String, String>().apply {
-                putAll(trackParams.mapValues { it.value.orEmpty() })
-                put("source", "main")
-            }
-        )
+            spm = "a2jk0e.qa_inter.exp"
+        ) {
+            putAll(trackParams.mapValues { it.value.orEmpty() })
+            put("source", "main")
+        }
 
         // 根据初始模式设置焦点和状态
         logDarkModeState("onViewCreated.beforeInitialMode", view, "initialMode=$initialMode")
