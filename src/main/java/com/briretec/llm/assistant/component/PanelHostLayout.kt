@@ -15,7 +15,7 @@ import com.briretec.llm.assistant.main.utils.showSoftInput
 import com.taobao.selvodor.utils.KeyboardHeightCache
 import com.taobao.selvodor.utils.KeyboardHeightProvider
 
-internal class PanelHostLayout @JvmOverloads constructor(
+class PanelHostLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
     var panelHiddeAnimStart: (() -> Unit)? = null
