@@ -203,7 +203,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
      * can cancel a pending post.
      */
     private val updateFloatSelectAction = Runnable {
-        updateFloatSelectVisibility()
+        updateFloatSelectPosition()
     }
 
     private val allSelects by lazy { mutableListOf<SelectInfo>() }
@@ -261,6 +261,8 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                 llError.isVisible = true
                 flLoading.isVisible = false
             }
+
+            HistoryLoadState.FirstLoadState.LoadNot -> {}
         }
     }
 
@@ -308,36 +310,36 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
         if (viewModel.selectMode == ChatSelectModeEnum.ALL_SELECT) {
             // 取消全选
             trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_session_share_select_all",
-                spm = "a2jk0e.qa.session_share_select_all") { it.apply { it.apply {
+                spm = "a2jk0e.qa.session_share_select_all") { it.apply {
                 putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("message_id_list", JSONArray(viewModel.selectMessageId).toString())
                 put("select_type", "unselect_all")
                 put("globalTraceIdList", toJsonString(viewModel.getAllFinishedMessage().map {
                     (it.state as? AIMessageState.Finished)?.globalTraceId
                 }.filterNotNull()))
-            } } }
+            } }
             viewModel.clearAllSelect()
         } else {
             // 全选
             viewModel.setAllSelect(true) {
                 trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_session_share_select_all",
-                    spm = "a2jk0e.qa.session_share_select_all") { it.apply { it.apply {
+                    spm = "a2jk0e.qa.session_share_select_all") { it.apply {
                     putAll(trackParams.mapValues { it.value.orEmpty() })
                     put("message_id_list", JSONArray(viewModel.selectMessageId).toString())
                     put("select_type", "select_all")
                     // Only finished AI messages have a globalTraceId; user messages and unfinished
                     // answers drop out of the list.
                     put("globalTraceIdList", toJsonString(viewModel.selectMessageId.mapNotNull { messageId ->
-                        ((allSelects.find {
-                            it.messageId == messageId
-                        }?.message as? ChatMessage.AIMessage)?.state as? AIMessageState.Finished)?.globalTraceId
+                        ((adapter.getMessages().find {
+                            (it as? ChatMessage.AIMessage)?.serverMessageId == messageId
+                        } as? ChatMessage.AIMessage)?.state as? AIMessageState.Finished)?.globalTraceId
                     }))
-                } } }
+                } }
             }
         }
     }
 
-    private fun copyToClipboard(messageId: String, content: String, keywords: String) {
+    private fun copyToClipboard(messageId: String, content: String?, keywords: String?) {
         viewModel.formatContent(messageId, content, keywords, this)
     }
 
@@ -372,13 +374,13 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                 pageName(),
                 "/BrireTecMall.ali_dr.qa_ai_summary_first_token_exp",
                 spm = "a2jk0e.qa.ai_summary_first_token.exp"
-            ) { it.apply { it.apply {
+            ) { it.apply {
                 putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("message_id", messageId)
                 put("msg_send_type", msgType.type)
                 put("question_id", messageId)
                 put("globalTraceId", globalTraceId ?: "")
-            } } }
+            } }
             // Cancels the pending read exposure of an earlier message, so only the latest message
             // can reach the 20-second mark.
             trackHandle.removeCallbacksAndMessages(null)
@@ -390,13 +392,13 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                         pageName(),
                         "/BrireTecMall.ali_dr.qa_read_valid_exp",
                         spm = "a2jk0e.qa.read_valid.exp"
-                    ) { it.apply { it.apply {
+                    ) { it.apply {
                         putAll(trackParams.mapValues { it.value.orEmpty() })
                         put("message_id", messageId)
                         put("msg_send_type", msgType.type)
                         put("question_id", messageId)
                         put("globalTraceId", globalTraceId ?: "")
-                    } } }
+                    } }
                 }
             }, 20_000L)
         }
@@ -417,7 +419,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                 }, 300)
                 // The share button is fully opaque only when at least one AI message has reached
                 // Finished; otherwise it stays at half opacity.
-                var alMsg = adapter.messages.find {
+                var alMsg = adapter.getMessages().find {
                     (it as? ChatMessage.AIMessage)?.state is AIMessageState.Finished
                 } as? ChatMessage.AIMessage
                 if (alMsg != null) {
@@ -469,7 +471,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
     }
 
     private fun handleRecommendQuestionClick(question: String) {
-        getViewModel().sendMessage(question, "qa_recommend", emptyList())
+        viewModel.sendMessage(question, "qa_recommend", emptyList())
     }
 
     private fun handleScreenshotShare(
@@ -477,12 +479,12 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
         function: (shareType: ShareType) -> Unit,
     ) {
         val provider = object : ScreenshotShareHelper.ContentProvider {
-            override fun getFinishedMessageCount(): Int = getViewModel().totalFinishSize()
+            override fun getFinishedMessageCount(): Int = viewModel.totalFinishSize()
 
             override fun getSelectMessageCount(): Int = adapter.mSelectMessageIds.size
 
             override suspend fun getScreenshotMessages(): List<ChatMessage.AIMessage> {
-                return getViewModel().getScreenData()
+                return viewModel.getScreenData()
             }
         }
         // Only the loading callback does anything; it drives pageLoading. The next two callbacks
@@ -492,7 +494,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             provider,
             supportFragmentManager,
             { loading ->
-                getViewModel().pageLoading.value = loading
+                viewModel.pageLoading.value = loading
             },
             { _ -> },
             { },
@@ -504,7 +506,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
         if (isAllSelect) {
             //分享全文
             adapter.enterSelectMode()
-            getViewModel().setAllSelect {
+            viewModel.setAllSelect {
                 updateFloatSelectPosition()
             }
         } else {
@@ -514,14 +516,14 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                 this.pageName(),
                 "/BrireTecMall.ali_dr.qa_query_share",
                 spm = "a2jk0e.qa.query_share"
-            ) { it.apply { it.apply {
+            ) { it.apply {
                 putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("message_id", lastMsgId)
 
                 val keyword = intent.getStringExtra("keyword") ?: ""
                 put("keyword", keyword)
 
-                val alMsg = adapter.messages.filterIsInstance<ChatMessage.AIMessage>()
+                val alMsg = adapter.getMessages().filterIsInstance<ChatMessage.AIMessage>()
                     .find { it.serverMessageId == lastMsgId }
                 // A trace id exists only in the Retrieving, Answering and Finished states; any
                 // other state, or no matching message, reports an empty string.
@@ -532,7 +534,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                     else -> null
                 }
                 put("globalTraceId", trackId ?: "")
-            } } }
+            } }
             // Single-message share swaps the title bar for the selection title, hides the input
             // and shows the share bar.
             adapter.enterSelectMode(true)
@@ -540,7 +542,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             flTitle.isGone = true
             inputView.isVisible = false
             vChatShare.isVisible = true
-            if (adapter.openFloatSelect) {
+            if (adapter.getOpenFloatSelect()) {
                 // Posted so the floating selection position is computed after the layout pass.
                 recyclerView.post {
                     updateFloatSelectPosition()
@@ -551,24 +553,24 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             vChatShare,
             !adapter.mSelectMessageIds.isEmpty(),
             { shareType ->
-                getViewModel().pageLoading.postValue(true)
-                getViewModel().requestShareInfo(
-                    selectMsgId = getViewModel().selectMessageId,
+                viewModel.pageLoading.postValue(true)
+                viewModel.requestShareInfo(
+                    selectMsgId = viewModel.selectMessageId,
                     onSuccess = { shareContent ->
                         if (screenshotShareEnable) {
                             // On the screenshot path, select mode is cancelled only when
                             // Screenshot was chosen.
                             handleScreenshotShare(shareContent) {
-                                if (it == ShareType.Screenshot) {
+                                if (it == ShareType.SHARE_SCREENSHOT) {
                                     cancelSelectMode()
                                 }
                             }
                         } else {
                             // Select mode is left before the share sheet opens.
                             cancelSelectMode()
-                            share(shareContent, shareType)
+                            ShareUtils.shareClick(shareContent, shareType, this)
                         }
-                        getViewModel().clearShareExpand()
+                        viewModel.clearShareExpand()
                     },
                     onError = { msg ->
                         cancelSelectMode()
@@ -583,7 +585,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
 
     fun handleShareClick(isAllSelect: Boolean = true) {
         // 分享前置检查
-        val (result, msg) = getViewModel().checkShareAvailable()
+        val (result, msg) = viewModel.checkShareAvailable()
         // If the check fails, its message is shown and select mode is never entered.
         if (!result) {
             msg.toast()
@@ -696,7 +698,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
         recyclerView.post { scrollToBottom() }
 
         ifNewConversation.click {
-            trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_new.clk", spm = "a2jk0e.qa.new.clk", properties = { trackParams })
+            trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_new.clk", spm = "a2jk0e.qa.new.clk", paramsBuilder = { it.putAll(trackParams.mapValues { v -> v.value.orEmpty() }) })
             // Check if the current page is idle
             if (viewModel.pageState.value != ChatPageState.Idle) {
                 toast("内容生成中，请稍后")
@@ -917,11 +919,11 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             }
         }
         trackClicked(
-            pageCode = pageName(),
-            eventId = "/BrireTecMall.ali_dr.qa_ai_summary_share_wx_clk",
+            page = pageName(),
+            arg1 = "/BrireTecMall.ali_dr.qa_ai_summary_share_wx_clk",
             spm = "a2jk0e.qa.ai_summary_share.clk",
-            params = {
-                putAll(trackParams)
+            paramsBuilder = { it.apply {
+                putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("type", shareType.value)
                 put("message_id_list", JSONArray(viewModel.selectMessageId).toString())
                 if (!shareContent.originUrl.isNullOrEmpty()) {
@@ -934,7 +936,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                     "globalTraceIdList",
                     viewModel.getAllFinishedMessage().mapNotNull { (it.state as? AIMessageState.Finished)?.globalTraceId }.toJsonString(),
                 )
-            },
+            } },
         )
 
         // These share types keep select mode active. Every other type ends it.
@@ -969,11 +971,11 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             qaRequestReportedMap.add(messageId)
 
             trackClicked(
-                pageCode = pageName(),
-                eventId = "/BrireTecMall.ali_dr.qa_request",
+                page = pageName(),
+                arg1 = "/BrireTecMall.ali_dr.qa_request",
                 spm = "a2jk0e.qa.request.0",
-                params = {
-                    putAll(trackParams)
+                paramsBuilder = { it.apply {
+                    putAll(trackParams.mapValues { it.value.orEmpty() })
                     put("message_id", messageId)
                     put("msg_send_type", msgType.type)
                     put("question_id", messageId)
@@ -982,7 +984,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                     put("globalTraceId", globalTraceId ?: "")
                     put("has_audio", if (viewModel.asrUsed) "1" else "0")
                     put("img_count", (viewModel.currentStreamingMsg?.chatImageInfoList?.size ?: 0).toString())
-                },
+                } },
             )
         }
         // The voice-input flag is reset on every call, even when the report was skipped as a
@@ -994,7 +996,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
      * 恢复所有问答框的选择框显示
      */
     private fun restoreAllSelectViewsVisibility() {
-        val visibility = if (adapter.mChatPagerModeEnum == ChatPagerModeEnum.SELECT_MODE)
+        val visibility = if (adapter.getMChatPagerModeEnum() == ChatPagerModeEnum.SELECT_MODE)
             android.view.View.VISIBLE
         else
             android.view.View.GONE
@@ -1004,8 +1006,8 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
         for (i in 0 until childCount) {
             val holder = recyclerView.getChildAt(i)
             val chatAnswerView = holder.findViewById<com.briretec.llm.assistant.main.chat.view.ChatAnswerView>(R.id.chat_answer_view)
-            chatAnswerView?.getQuerySelectView()?.visibility = visibility
-            chatAnswerView?.getAnswerSelectView()?.visibility = visibility
+            chatAnswerView?.querySelectView?.visibility = visibility
+            chatAnswerView?.answerSelectView?.visibility = visibility
         }
     }
 
@@ -1150,10 +1152,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
         adapter.setOnBottomShareClick {
             // 优先收起键盘，确保逻辑执行后交互状态正确
             inputView.hideKeyboard()
-            SecureTaskHelper.secureExecute(
-                activity = this,
-                task = bottomShareTask(this)
-            )
+            SecureTaskHelper.secureExecute(this, action = AdapterShareClickHandler(this))
         }
         adapter.setOnSelectNumCallBack {
             viewModel.selectLiveData.value = it
@@ -1163,8 +1162,8 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             }
         }
 
-        adapter.setOnReferenceTagClick(referenceTagClickListener(this))
-        adapter.setOnExpendListener(expendListener(this))
+        adapter.setOnReferenceTagClick(OnClickSubscriptReferenceHandler(this))
+        adapter.setOnExpendListener(DelayedScrollButtonUpdate(this))
         adapter.setOnRecommendLoadFinished {
             // While the scroll-to-bottom button is showing, the current scroll position is kept.
             if (ivScrollToBottom.visibility != View.VISIBLE) {
@@ -1172,7 +1171,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             }
         }
 
-        adapter.setCopyTableCallBack(copyTableCallBack)
+        adapter.setCopyTableCallBack { ossPath, content -> TableCopyFormatter(ossPath, content.orEmpty()) }
         adapter.setOpenTableFullCallBack { messageId, keyword, tableStr, title, traceId, quoteStr ->
             val application: Application = GlobalConfig.getApplication()
             // Null arguments are replaced with empty strings so that every route parameter is
@@ -1220,7 +1219,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
 
     private fun setupInputCallbacks() {
         inputView.setVoiceMode(viewModel.mIsVoiceMode)
-        inputView.onSendClick = {
+        inputView.onSendClick = setOnSendClick@{
             val inputText = inputView.getInputText().trim()
             // Whitespace-only input is dropped before tracking, so the input and panels stay
             // untouched.
@@ -1373,17 +1372,17 @@ trackClicked(
         }
 
         albumPanel.run {
-            setOnSelectionChanged {
+            onSelectionChanged = {
                 // Every image action below pauses voice recognition before the input view is
                 // updated.
                 asrController.pause()
                 inputView.syncFiles(it)
             }
-            setOnConfirmUpload {
+            onConfirmUpload = {
                 asrController.pause()
                 inputView.syncFiles(it)
             }
-            setOnTakeCamera { fileMap, isSelected ->
+            onTakeCamera = { fileMap, isSelected ->
                 asrController.pause()
                 inputView.setPhotoCallBack(fileMap)
             }
@@ -1393,7 +1392,7 @@ trackClicked(
                 asrController.pause()
                 inputView.setPhotoCallBack(it)
             }
-            setOnPhotoClick {
+            onPhotoClick = {
                 asrController.pause()
                 this@AIAnswerChatActivity.requestPermission(
                     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -1406,7 +1405,7 @@ trackClicked(
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 updateScrollButtonVisibility()
-                if (adapter.openFloatSelect){
+                if (adapter.getOpenFloatSelect()){
                     postUpdateFloatSelect()
                 }
                 // 顶部加载更早的消息
@@ -1500,7 +1499,7 @@ trackClicked(
 
     private fun syncFloatSelectDrawable() {
         // Normal mode returns without changing the floating icon's visibility.
-        if (adapter.mChatPagerModeEnum == ChatPagerModeEnum.NORMAL_MODE) {
+        if (adapter.getMChatPagerModeEnum() == ChatPagerModeEnum.NORMAL_MODE) {
             return
         }
         ivFloatSelect.visibility = View.VISIBLE
@@ -1510,7 +1509,7 @@ trackClicked(
     }
 
     internal fun updateFloatSelectPosition() {
-        if (adapter.mChatPagerModeEnum != ChatPagerModeEnum.SELECT_MODE) {
+        if (adapter.getMChatPagerModeEnum() != ChatPagerModeEnum.SELECT_MODE) {
             ivFloatSelect.visibility = View.GONE
             restoreAllSelectViewsVisibility()
             currentStickySourceView = null

@@ -26,7 +26,7 @@ class AIAnswerChatActivityAsrController21(
     override fun showToast(message: String) { toast(message) }
 
     override fun updateVoiceState(isRecording: Boolean) {
-        activity.getViewModel().asrUsed = true
+        activity.viewModel.asrUsed = true
         activity.inputView.setVoiceRecordingState(isRecording)
     }
 }

@@ -18,6 +18,9 @@ fun open(
     AHRouter.open(context, path, paramMap)
 }
 
+/** Opens this route (the receiver form the chat views call). */
+fun String.open() = open(this)
+
 
 
 /**

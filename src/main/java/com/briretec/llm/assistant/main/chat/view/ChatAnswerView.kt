@@ -152,10 +152,10 @@ class ChatAnswerView @JvmOverloads constructor(
                     "/BrireTecMall.ali_dr.qa",
                     "/BrireTecMall.ali_dr.qa_table_copy",
                     spm = "a2jk0e.qa.table.copy"
-                ) { it.apply { it.apply {
+                ) { it.apply {
                     putAll(getPageTrackParams(context))
                     putAll(this@ChatAnswerView.trackParams)
-                } } }
+                } }
             }
         }
         adapter.openCallBack = object : ITableFullOpenCallBack {
@@ -172,10 +172,10 @@ class ChatAnswerView @JvmOverloads constructor(
                     "/BrireTecMall.ali_dr.qa",
                     "/BrireTecMall.ali_dr.qa_table_expand",
                     spm = "a2jk0e.qa.table.expand"
-                ) { it.apply { it.apply {
+                ) { it.apply {
                     putAll(getPageTrackParams(context))
                     putAll(this@ChatAnswerView.trackParams)
-                } } }
+                } }
             }
         }
         adapter.downloadCallBack = downloadCallBack(context, this)
@@ -1312,11 +1312,11 @@ class ChatAnswerView @JvmOverloads constructor(
                         "/BrireTecMall.ali_dr.qa",
                         "/BrireTecMall.ali_dr.qa_table",
                         spm = "a2jk0e.qa.table.0"
-                    ) { it.apply { it.apply {
+                    ) { it.apply {
                         putAll(getPageTrackParams(context))
                         putAll(trackParams)
                         put("in_expand", 0.toString())
-                    } } }
+                    } }
                 }
             }
         }
@@ -1339,10 +1339,10 @@ class ChatAnswerView @JvmOverloads constructor(
                         "/BrireTecMall.ali_dr.qa",
                         "/BrireTecMall.ali_dr.qa_journal_pic",
                         spm = "a2jk0e.qa.journal_pic.0"
-                    ) { it.apply { it.apply {
+                    ) { it.apply {
                         putAll(getPageTrackParams(context))
                         putAll(trackParams)
-                    } } }
+                    } }
                 }
             }
         }
@@ -1457,10 +1457,10 @@ class ChatAnswerView @JvmOverloads constructor(
                         "/BrireTecMall.ali_dr.qa",
                         "/BrireTecMall.ali_dr.qa_ai_summary_copy_clk",
                         spm = "a2jk0e.qa.ai_summary_copy.clk"
-                    ) { it.apply { it.apply {
+                    ) { it.apply {
                         putAll(getPageTrackParams(this@apply.context))
                         putAll(this@ChatAnswerView.trackParams)
-                    } } }
+                    } }
                 }
                 setOnShareClickListener {
                     this@ChatAnswerView.onShareClick?.invoke(messageId)
@@ -1621,6 +1621,14 @@ class ChatAnswerView @JvmOverloads constructor(
         get() {
             return ivAnswerSelect
         }
+
+    /** The bottom of the answer's markdown list in window coordinates, or -1 while it is not shown. */
+    fun getMarkdownBottomInWindow(): Int {
+        if (!recyclerView.isShown) return -1
+        val location = IntArray(2)
+        recyclerView.getLocationInWindow(location)
+        return location[1] + recyclerView.height
+    }
 
     fun getAnswerBarBtns(): List<View>? {
         return warnView?.btns

@@ -224,7 +224,7 @@ class ChatInputView @JvmOverloads constructor(
     /**
      * Expands the input before handing over the attachments. syncFiles below does the same.
      */
-    fun setPhotoCallBack(paths: List<Pair<String, Uri>>) {
+    fun setPhotoCallBack(paths: List<Pair<String?, Uri?>>) {
         if (!viewSessionInput.isExpend()) {
             viewSessionInput.animatePaddingBottom(
                 SessionInputView.downPaddingBottom,
@@ -236,7 +236,7 @@ class ChatInputView @JvmOverloads constructor(
         viewSessionInput.setPhotoCallBack(paths)
     }
 
-    fun syncFiles(paths: List<Pair<String, Uri>>) {
+    fun syncFiles(paths: List<Pair<String?, Uri?>>) {
         if (!viewSessionInput.isExpend()) {
             viewSessionInput.animatePaddingBottom(
                 SessionInputView.downPaddingBottom,
