@@ -95,7 +95,6 @@ class TableFullScreenActivity : SimpleBaseActivity<TableFullScreenViewModel>() {
         intent.getStringExtra(EXTRA_GLOBAL_TRACE_ID)
     }
 
-    private var isSetImmersive = true
 
     companion object {
         const val TABLE_TITLE = "tableTitle"
@@ -134,9 +133,9 @@ class TableFullScreenActivity : SimpleBaseActivity<TableFullScreenViewModel>() {
         mAdapter.setMarkdown(markwon,markStr ?: "");
         // in_expand "1" marks events from this full-screen page; the copy and download events send
         // the same fields.
-        trackExposure(pageName = "/BrireTecMall.ali_dr.qa",
-            pageId = "/BrireTecMall.ali_dr.qa_table",
-            behavid = "a2jk0e.qa.table.0") { it.apply {
+        trackExposure(page = "/BrireTecMall.ali_dr.qa",
+            arg1 = "/BrireTecMall.ali_dr.qa_table",
+            spm = "a2jk0e.qa.table.0") { it.apply {
             putAll(trackParams.mapValues { it.value.orEmpty() })
             put("session_id",sessionId.orEmpty())
             put("message_id",messageId.orEmpty())
@@ -161,9 +160,9 @@ class TableFullScreenActivity : SimpleBaseActivity<TableFullScreenViewModel>() {
         }
         ivMarkWonCopy.click {
 
-            trackClicked(pageName = "/BrireTecMall.ali_dr.qa",
-                pageId = "/BrireTecMall.ali_dr.qa_table_copy",
-                behavid = "a2jk0e.qa.table.copy") { it.apply {
+            trackClicked(page = "/BrireTecMall.ali_dr.qa",
+                arg1 = "/BrireTecMall.ali_dr.qa_table_copy",
+                spm = "a2jk0e.qa.table.copy") { it.apply {
                 putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("keyword",keyword.orEmpty())
                 put("session_id",sessionId.orEmpty())
@@ -181,9 +180,9 @@ class TableFullScreenActivity : SimpleBaseActivity<TableFullScreenViewModel>() {
 
         ivMarkWonDown.click {
 
-            trackClicked(pageName = "/BrireTecMall.ali_dr.qa",
-                pageId = "/BrireTecMall.ali_dr.qa_table_download",
-                behavid = "a2jk0e.qa.table.download") { it.apply {
+            trackClicked(page = "/BrireTecMall.ali_dr.qa",
+                arg1 = "/BrireTecMall.ali_dr.qa_table_download",
+                spm = "a2jk0e.qa.table.download") { it.apply {
                 putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("keyword",keyword.orEmpty())
                 put("session_id",sessionId.orEmpty())
@@ -230,13 +229,7 @@ class TableFullScreenActivity : SimpleBaseActivity<TableFullScreenViewModel>() {
     }
 
     /**
-     * Starts as true. The base class can read or change it through these overrides.
+     * Starts as true. The base class reads it.
      */
-    override fun isSetImmersive(): Boolean {
-        return isSetImmersive
-    }
-
-    override fun setSetImmersive(isSetImmersive: Boolean) {
-        this.isSetImmersive = isSetImmersive
-    }
+    override var isSetImmersive = true
 }

@@ -395,8 +395,8 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val message = messages[position] as ChatMessage.AIMessage
             recycleViewUpdateType = 1
             if (state is AIMessageState.Idle) {
-                message.needSetHeight = false
-                message.lastData = false
+                message.isNeedSetHeight = false
+                message.isLastData = false
                 val oldState = message.state
                 // Idle is handed to the row only through the payload; the stored message gets its
                 // previous state back right after, so a later full bind shows oldState, not Idle.
@@ -463,7 +463,7 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             currentMessage = message
 
             answerView.apply {
-                setOnSelectClick { messageId, isSelect ->
+                onSelectClick = { messageId, isSelect ->
                     if (isSelect) {
                         mSelectMessageIds.add(messageId)
                     } else {
@@ -472,7 +472,7 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     onSelectNumCallBack?.invoke(mSelectMessageIds.size)
                 }
 
-                setOnShareClick {messageId->
+                onShareClick = {messageId->
                     if (!openFloatSelect) {
                         val index = messages.indexOfFirst { (it as ChatMessage.AIMessage).serverMessageId == messageId }
                         mRecycleView!!.moveToPosition(index)
@@ -485,23 +485,23 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }
 
                 // 设置点击监听器
-                setOnCopyClick { messageId, content, userChat ->
+                onCopyClick = { messageId, content, userChat ->
                     messages.firstOrNull { it.id == messageId }?.let {
                         onCopyClick?.invoke(it as ChatMessage.AIMessage, content, userChat)
                     }
                 }
 
-                setOnRegenerateClick { message ->
+                onRegenerateClick = { message ->
                     messages.firstOrNull { it.id == message }?.let {
                         onRegenerateClick?.invoke(it as ChatMessage.AIMessage)
                     }
                 }
 
-                setOnRecommendItemClick { text, agentId ->
+                onRecommendItemClick = { text, agentId ->
                     onRecommendClick?.invoke(text, agentId)
                 }
 
-                setOnReferenceTagClick { messageId, url, textIndex, textPosition, chunkData ->
+                onReferenceTagClick = { messageId, url, textIndex, textPosition, chunkData ->
                     messages.firstOrNull { it.id == messageId }?.let {
                         onReferenceTagClick?.invoke(
                             it as ChatMessage.AIMessage,
@@ -513,24 +513,24 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
                 }
 
-                setOnExpendListener {
+                onExpendListener = {
                     onExpendListener?.invoke()
                 }
 
-                setOnRecommendLoadFinished {
+                onRecommendLoadFinished = {
                     onRecommendLoadFinished?.invoke()
                 }
 
-                setCopyTableCallBack { messageId, tableContent ->
+                copyTableCallBack = { messageId, tableContent ->
                     copyTableCallBack?.invoke(messageId, tableContent)
                 }
-                setOpenTableFullCallBack { messageId, chatText, tableContent, tableTitle, dimName, measureName ->
+                openTableFullCallBack = { messageId, chatText, tableContent, tableTitle, dimName, measureName ->
                     openTableFullCallBack?.invoke(messageId, chatText, tableContent, tableTitle, dimName, measureName)
                 }
 
                 // Passed as a lambda so the view reads the live count at call time instead of a
                 // value fixed at bind.
-                setTotalSelectCount {
+                totalSelectCount = {
                     mSelectMessageIds.size
                 }
 
