@@ -330,7 +330,7 @@ object MarkwonOperationHelper {
 
     private fun setTrackExp(type: String, availableNum: String, context: Context) {
         val params = mutableMapOf<String, String>()
-        params.putAll(getPageTrackParams(context))
+        params.putAll(context.getPageTrackParams())
         // Exposure event reporting the response's availableNum under the given type.
         params["spm"] = "a2jk0e.task.send_vip.succ"
         params["available_num"] = availableNum
@@ -545,9 +545,9 @@ object MarkwonOperationHelper {
      */
     private class ReportLikeClkAction(val context: Context, val likeType: String): (MutableMap<String, String>) -> Unit {
         override fun invoke(p1: MutableMap<String, String>) {
-            p1.putAll(getPageTrackParams(context))
+            p1.putAll(context.getPageTrackParams())
             p1.put("like_type", likeType)
-            p1.putAll(getPageTrackParams(context))
+            p1.putAll(context.getPageTrackParams())
             p1.put("like_unlike_choice_popup_show", "0")
         }
     }

@@ -10,7 +10,7 @@ private class BarViewTrackParams(
         // The context comes from barView rather than view. On a key clash, view.trackParams
         // overrides the page params.
         val context = barView.context
-        map.putAll(getPageTrackParams(context))
+        map.putAll(context.getPageTrackParams())
         map.putAll(view.trackParams)
     }
 }

@@ -73,9 +73,9 @@ class ChatAnswerView @JvmOverloads constructor(
      * lambda reaches adapter only when invoked, so it must not be invoked during construction.
      */
     val adapter: ChatMarkwonAdapter = ChatMarkDownConfig.getMarkWonAdapter({ quoteList }).also { markWonAdapter ->
-        markWonAdapter.imageEntry?.apply {
-            allImgUrlsProvider = allImgUrls(markWonAdapter)
-            onImageClick = imageClick(context, this@ChatAnswerView)
+        markWonAdapter.getImageEntry()?.apply {
+            allImgUrlsProvider = AllImageUrlsProvider(markWonAdapter)
+            onImageClick = JournalImageClickHandler(context, this@ChatAnswerView)
             // This is the same route as the markwon tag click in createMarkwon. Here sort arrives
             // as a number and is converted to a String, and the chunk data is forwarded.
             onReferenceClick = { sort, chunkId, sortList, chunkInfoData ->
@@ -145,7 +145,7 @@ class ChatAnswerView @JvmOverloads constructor(
         }
         qaCardView = findViewById(R.id.ll_qa_card)
         tvUserChat = findViewById(R.id.tv_user_chat)
-        adapter.copyCallBack = object : ITableCopyCallBack {
+        adapter.setCopyCallBack(object : ITableCopyCallBack {
             override fun copyTableContent(tableContent: String) {
                 copyTableCallBack?.invoke(messageId, tableContent)
                 trackClicked(
@@ -153,12 +153,12 @@ class ChatAnswerView @JvmOverloads constructor(
                     "/BrireTecMall.ali_dr.qa_table_copy",
                     spm = "a2jk0e.qa.table.copy"
                 ) { it.apply {
-                    putAll(getPageTrackParams(context))
+                    putAll(context.getPageTrackParams())
                     putAll(this@ChatAnswerView.trackParams)
                 } }
             }
-        }
-        adapter.openCallBack = object : ITableFullOpenCallBack {
+        })
+        adapter.setOpenCallBack(object : ITableFullOpenCallBack {
             override fun open(tableContent: String, tableTitle: String) {
                 openTableFullCallBack?.invoke(
                     messageId,
@@ -173,14 +173,14 @@ class ChatAnswerView @JvmOverloads constructor(
                     "/BrireTecMall.ali_dr.qa_table_expand",
                     spm = "a2jk0e.qa.table.expand"
                 ) { it.apply {
-                    putAll(getPageTrackParams(context))
+                    putAll(context.getPageTrackParams())
                     putAll(this@ChatAnswerView.trackParams)
                 } }
             }
-        }
-        adapter.downloadCallBack = downloadCallBack(context, this)
+        })
+        adapter.setDownloadCallBack(TableDownloadCallBack(context, this))
         imageGridView = findViewById(R.id.chat_image_grid)
-        imageGridView.onImageClick = imageClickCallback(context)
+        imageGridView.onImageClick = ChatImageClickHandler(context)
 
         // These are created after recyclerView and tvUserChat are assigned, because they wrap
         // those views.
@@ -396,11 +396,11 @@ class ChatAnswerView @JvmOverloads constructor(
             view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
             MarkwonOperationHelper
                 .setTextSelectionAction(
-                    recycleSelectionAction(this@ChatAnswerView, x, y)
+                    RecycleViewLongClickAction(this@ChatAnswerView, x, y)
                 )
-                .setTextCopyAction(recycleCopyAction(this@ChatAnswerView))
-                .setShareAction(recycleShareAction(this@ChatAnswerView))
-                .setLikeAction(recycleLikeAction(this@ChatAnswerView))
+                .setTextCopyAction(CopyClickAction(this@ChatAnswerView))
+                .setShareAction(ShareClickAction(this@ChatAnswerView))
+                .setLikeAction(LikeStateAction(this@ChatAnswerView))
                 .show(
                     context,
                     view,
@@ -421,10 +421,10 @@ class ChatAnswerView @JvmOverloads constructor(
             tvUserChat.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
             MarkwonOperationHelper
                 .setTextSelectionAction(
-                    querySelectionAction(this@ChatAnswerView, x, y)
+                    TvQueryLongClickAction(this@ChatAnswerView, x, y)
                 )
-                .setTextCopyAction(queryCopyAction(this@ChatAnswerView))
-                .setShareAction(queryShareAction(this@ChatAnswerView))
+                .setTextCopyAction(CopyQueryTextAction(this@ChatAnswerView))
+                .setShareAction(ShareQueryAction(this@ChatAnswerView))
                 .show(
                     context,
                     tvUserChat,
@@ -441,8 +441,8 @@ class ChatAnswerView @JvmOverloads constructor(
 
     @SuppressLint("ClickableViewAccessibility")
     private fun handleSelectState(aiMessage: ChatMessage.AIMessage) {
-        adapter.imageEntry?.setMChatPagerModeEnum(mChatPagerModeEnum)
-        adapter.tableEntry?.setSelectMode(mChatPagerModeEnum)
+        adapter.getImageEntry()?.setMChatPagerModeEnum(mChatPagerModeEnum)
+        adapter.getTableEntry()?.setSelectMode(mChatPagerModeEnum)
         if (mChatPagerModeEnum == ChatPagerModeEnum.SELECT_MODE) {
             ivAnswerSelect.visibility = VISIBLE
             ivQuerySelect.visibility = VISIBLE
@@ -1306,14 +1306,14 @@ class ChatAnswerView @JvmOverloads constructor(
                 R.id.markdown_table_root
             ).also { cachedTableRootViews = it }
             for (view in tableViews) {
-                if (isViewVisible(view)) {
+                if (view.isViewVisible()) {
                     isTableExp = true
                     trackExposure(
                         "/BrireTecMall.ali_dr.qa",
                         "/BrireTecMall.ali_dr.qa_table",
                         spm = "a2jk0e.qa.table.0"
                     ) { it.apply {
-                        putAll(getPageTrackParams(context))
+                        putAll(context.getPageTrackParams())
                         putAll(trackParams)
                         put("in_expand", 0.toString())
                     } }
@@ -1324,7 +1324,7 @@ class ChatAnswerView @JvmOverloads constructor(
 
     private fun reportJournalPicExp() {
         if (currentState is AIMessageState.Finished) {
-            adapter.imageEntry
+            adapter.getImageEntry()
             val tableViews = findViewsByIdRecursive(recyclerView, R.id.ll_image_container)
             for (view in tableViews) {
                 val link = view.tag as? String
@@ -1340,7 +1340,7 @@ class ChatAnswerView @JvmOverloads constructor(
                         "/BrireTecMall.ali_dr.qa_journal_pic",
                         spm = "a2jk0e.qa.journal_pic.0"
                     ) { it.apply {
-                        putAll(getPageTrackParams(context))
+                        putAll(context.getPageTrackParams())
                         putAll(trackParams)
                     } }
                 }
@@ -1352,13 +1352,13 @@ class ChatAnswerView @JvmOverloads constructor(
         // This fires only for streamed messages, once they are finished and the bar is visible.
         // isAllAnswerExp blocks repeats.
         if (isStreamMsg && currentState is AIMessageState.Finished && warnView != null && !isAllAnswerExp) {
-            if (isViewVisible(warnView!!)) {
+            if (warnView!!.isViewVisible()) {
                 isAllAnswerExp = true
                 trackExposure(
                     "/BrireTecMall.ali_dr.qa",
                     "/BrireTecMall.ali_dr.qa_ai_summary_exp",
                     spm = "a2jk0e.qa.ai_summary.exp"
-                ) { it.apply { putAll(getPageTrackParams(context)); putAll(trackParams) } }
+                ) { it.apply { putAll(context.getPageTrackParams()); putAll(trackParams) } }
             }
         }
     }
@@ -1368,7 +1368,7 @@ class ChatAnswerView @JvmOverloads constructor(
      * restores them. ShareView children are matched by simple class name.
      */
     fun prepareForScreenshot(isMaskVisible: Boolean) {
-        adapter.imageEntry?.setScreenshotMode(true)
+        adapter.getImageEntry()?.setScreenshotMode(true)
         progressStepLoadingView.setHideStep()
         llAddStreamAnim.visibility = GONE
         warnView?.prepareForScreenshot()
@@ -1458,7 +1458,7 @@ class ChatAnswerView @JvmOverloads constructor(
                         "/BrireTecMall.ali_dr.qa_ai_summary_copy_clk",
                         spm = "a2jk0e.qa.ai_summary_copy.clk"
                     ) { it.apply {
-                        putAll(getPageTrackParams(this@apply.context))
+                        putAll(this@apply.context.getPageTrackParams())
                         putAll(this@ChatAnswerView.trackParams)
                     } }
                 }

@@ -8,7 +8,7 @@ import com.briretec.client.global.PageStack
 import com.briretec.llm.assistant.component.ImageBrowserActivity
 import com.briretec.llm.assistant.main.network.model.ChatImageInfo
 
-private class ChatImageClickHandler(
+internal class ChatImageClickHandler(
     private val context: Context,
 ) : (index: Int, urls: List<ChatImageInfo>, clickedView: View) -> Unit {
     override fun invoke(index: Int, urls: List<ChatImageInfo>, clickedView: View) {

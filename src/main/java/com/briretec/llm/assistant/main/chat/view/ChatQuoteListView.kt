@@ -50,7 +50,7 @@ class ChatQuoteListView @JvmOverloads constructor(
                     "/BrireTecMall.ali_dr.qa_ai_summary_source_doc_clk",
                     spm = "a2jk0e.qa.ai_summary_source_doc.clk"
                 ) { it.apply {
-                    putAll(getPageTrackParams(context))
+                    putAll(context.getPageTrackParams())
                     // Caller-built params are added after the page params, so they replace page
                     // values with the same key.
                     putAll(mTrackParamsBuilder?.invoke() ?: mutableMapOf())
@@ -172,7 +172,7 @@ class ChatQuoteListView @JvmOverloads constructor(
                 "/BrireTecMall.ali_dr.qa_source_doc_close.clk",
                 spm = "a2jk0e.qa.source_doc_close.clk"
             ) { it.apply {
-                putAll(getPageTrackParams(context))
+                putAll(context.getPageTrackParams())
                 putAll(mTrackParamsBuilder?.invoke() ?: mutableMapOf())
                 // This runs after toggleWithScrollLock, so it reports the state after the flip:
                 // "1" when now collapsed.
@@ -245,7 +245,7 @@ class ChatQuoteListView @JvmOverloads constructor(
                 "/BrireTecMall.ali_dr.qa_ai_summary_source_doc_exp",
                 spm = "a2jk0e.qa.ai_summary_source_doc.exp"
             ) { it.apply {
-                putAll(getPageTrackParams(context))
+                putAll(context.getPageTrackParams())
                 putAll(mTrackParamsBuilder?.invoke() ?: mutableMapOf())
                 put("index", "$i")
                 put("docid", tag.docId)

@@ -3,7 +3,7 @@ package com.briretec.llm.assistant.main.chat.view
 import com.briretec.llm.assistant.main.utils.getPageTrackParams
 import com.briretec.llm.assistant.main.utils.trackClicked
 
-private class CopyClickAction(
+internal class CopyClickAction(
     private val view: ChatAnswerView,
 ) : () -> Unit {
     override fun invoke() {
@@ -13,9 +13,9 @@ private class CopyClickAction(
             "/BrireTecMall.ali_dr.qa",
             "/BrireTecMall.ali_dr.qa_ai_summary_copy_clk",
             spm = "a2jk0e.qa.ai_summary_copy.clk",
-        ) {
-            putAll(getPageTrackParams(view.context))
+        ) { it.apply {
+            putAll(view.context.getPageTrackParams())
             putAll(view.trackParams)
-        }
+        } }
     }
 }

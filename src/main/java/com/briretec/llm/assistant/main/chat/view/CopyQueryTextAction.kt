@@ -6,7 +6,7 @@ import android.content.Context
 
 import com.briretec.llm.assistant.main.utils.toast
 
-private class CopyQueryTextAction(
+internal class CopyQueryTextAction(
     private val view: ChatAnswerView,
 ) : () -> Unit {
     override fun invoke() {

@@ -16,7 +16,7 @@ private class CopyTableContentTrackParams(
      * in_expand is written last and is always "0", whatever either map held.
      */
     override fun invoke(map: MutableMap<String, String>) {
-        map.putAll(getPageTrackParams(context))
+        map.putAll(context.getPageTrackParams())
         map.putAll(view.trackParams)
         map["in_expand"] = "0"
     }

@@ -8,7 +8,7 @@ import com.briretec.llm.assistant.component.ImageBrowserActivity
 import com.briretec.llm.assistant.main.utils.getPageTrackParams
 import com.briretec.llm.assistant.main.utils.trackClicked
 
-private class JournalImageClickHandler(
+internal class JournalImageClickHandler(
     private val context: Context,
     private val view: ChatAnswerView,
 ) : (String, List<String>) -> Unit {
@@ -18,10 +18,10 @@ private class JournalImageClickHandler(
             "/BrireTecMall.ali_dr.qa",
             "/BrireTecMall.ali_dr.qa_journal_pic",
             spm = "a2jk0e.qa.journal_pic.0",
-        ) {
-            putAll(getPageTrackParams(context))
+        ) { it.apply {
+            putAll(context.getPageTrackParams())
             putAll(view.trackParams)
-        }
+        } }
         // indexOf gives -1 when url is not in list, so coerceAtLeast(0) opens the first image
         // instead.
         val index = list.indexOf(url).coerceAtLeast(0)

@@ -1,6 +1,6 @@
 package com.briretec.llm.assistant.main.chat.view
 
-private class LikeStateAction(
+internal class LikeStateAction(
     private val view: ChatAnswerView,
 ) : () -> Unit {
     override fun invoke() {

@@ -13,7 +13,7 @@ private class OpenTrackParams(
      * overrides the page params.
      */
     override fun invoke(map: MutableMap<String, String>) {
-        map.putAll(getPageTrackParams(context))
+        map.putAll(context.getPageTrackParams())
         map.putAll(view.trackParams)
     }
 }

@@ -1,6 +1,6 @@
 package com.briretec.llm.assistant.main.chat.view
 
-private class ShareClickAction(
+internal class ShareClickAction(
     private val view: ChatAnswerView,
 ) : () -> Unit {
     override fun invoke() {

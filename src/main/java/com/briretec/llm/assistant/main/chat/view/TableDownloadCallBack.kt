@@ -8,7 +8,7 @@ import com.briretec.llm.assistant.main.utils.trackClicked
 
 import io.noties.markwon.ext.tables.Table
 
-private class TableDownloadCallBack(
+internal class TableDownloadCallBack(
     private val context: Context,
     private val view: ChatAnswerView,
 ) : ITableDownloadCallBack {
@@ -21,10 +21,10 @@ private class TableDownloadCallBack(
             "/BrireTecMall.ali_dr.qa",
             "/BrireTecMall.ali_dr.qa_table_download",
             spm = "a2jk0e.qa.table.download",
-        ) {
-            putAll(getPageTrackParams(context))
+        ) { it.apply {
+            putAll(context.getPageTrackParams())
             putAll(view.trackParams)
             put("in_expand", "0")
-        }
+        } }
     }
 }

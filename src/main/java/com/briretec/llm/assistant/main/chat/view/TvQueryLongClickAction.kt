@@ -2,7 +2,7 @@ package com.briretec.llm.assistant.main.chat.view
 
 import com.briretec.llm.assistant.main.utils.removeLongListener
 
-private class TvQueryLongClickAction(
+internal class TvQueryLongClickAction(
     private val view: ChatAnswerView,
     private val rawX: Int,
     private val rawY: Int,
