@@ -310,20 +310,20 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
         if (viewModel.selectMode == ChatSelectModeEnum.ALL_SELECT) {
             // 取消全选
             trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_session_share_select_all",
-                spm = "a2jk0e.qa.session_share_select_all") { it.apply {
+                spm = "a2jk0e.qa.session_share_select_all") {
                 putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("message_id_list", JSONArray(viewModel.selectMessageId).toString())
                 put("select_type", "unselect_all")
                 put("globalTraceIdList", toJsonString(viewModel.getAllFinishedMessage().map {
                     (it.state as? AIMessageState.Finished)?.globalTraceId
                 }.filterNotNull()))
-            } }
+            }
             viewModel.clearAllSelect()
         } else {
             // 全选
             viewModel.setAllSelect(true) {
                 trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_session_share_select_all",
-                    spm = "a2jk0e.qa.session_share_select_all") { it.apply {
+                    spm = "a2jk0e.qa.session_share_select_all") {
                     putAll(trackParams.mapValues { it.value.orEmpty() })
                     put("message_id_list", JSONArray(viewModel.selectMessageId).toString())
                     put("select_type", "select_all")
@@ -334,7 +334,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                             (it as? ChatMessage.AIMessage)?.serverMessageId == messageId
                         } as? ChatMessage.AIMessage)?.state as? AIMessageState.Finished)?.globalTraceId
                     }))
-                } }
+                }
             }
         }
     }
@@ -374,13 +374,13 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                 pageName(),
                 "/BrireTecMall.ali_dr.qa_ai_summary_first_token_exp",
                 spm = "a2jk0e.qa.ai_summary_first_token.exp"
-            ) { it.apply {
+            ) {
                 putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("message_id", messageId)
                 put("msg_send_type", msgType.type)
                 put("question_id", messageId)
                 put("globalTraceId", globalTraceId ?: "")
-            } }
+            }
             // Cancels the pending read exposure of an earlier message, so only the latest message
             // can reach the 20-second mark.
             trackHandle.removeCallbacksAndMessages(null)
@@ -392,13 +392,13 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                         pageName(),
                         "/BrireTecMall.ali_dr.qa_read_valid_exp",
                         spm = "a2jk0e.qa.read_valid.exp"
-                    ) { it.apply {
+                    ) {
                         putAll(trackParams.mapValues { it.value.orEmpty() })
                         put("message_id", messageId)
                         put("msg_send_type", msgType.type)
                         put("question_id", messageId)
                         put("globalTraceId", globalTraceId ?: "")
-                    } }
+                    }
                 }
             }, 20_000L)
         }
@@ -516,7 +516,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                 this.pageName(),
                 "/BrireTecMall.ali_dr.qa_query_share",
                 spm = "a2jk0e.qa.query_share"
-            ) { it.apply {
+            ) {
                 putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("message_id", lastMsgId)
 
@@ -534,7 +534,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                     else -> null
                 }
                 put("globalTraceId", trackId ?: "")
-            } }
+            }
             // Single-message share swaps the title bar for the selection title, hides the input
             // and shows the share bar.
             adapter.enterSelectMode(true)
@@ -698,7 +698,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
         recyclerView.post { scrollToBottom() }
 
         ifNewConversation.click {
-            trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_new.clk", spm = "a2jk0e.qa.new.clk", paramsBuilder = { it.putAll(trackParams.mapValues { v -> v.value.orEmpty() }) })
+            trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_new.clk", spm = "a2jk0e.qa.new.clk", paramsBuilder = { putAll(trackParams.mapValues { v -> v.value.orEmpty() }) })
             // Check if the current page is idle
             if (viewModel.pageState.value != ChatPageState.Idle) {
                 toast("内容生成中，请稍后")
@@ -846,7 +846,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
         return rect.contains(rawX, rawY)
     }
 
-    private fun onClickSubscriptReference(
+    internal fun onClickSubscriptReference(
         currentMessage: ChatMessage.AIMessage,
         sort: String,
         index: Int,
@@ -922,7 +922,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             page = pageName(),
             arg1 = "/BrireTecMall.ali_dr.qa_ai_summary_share_wx_clk",
             spm = "a2jk0e.qa.ai_summary_share.clk",
-            paramsBuilder = { it.apply {
+            paramsBuilder = {
                 putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("type", shareType.value)
                 put("message_id_list", JSONArray(viewModel.selectMessageId).toString())
@@ -936,7 +936,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                     "globalTraceIdList",
                     viewModel.getAllFinishedMessage().mapNotNull { (it.state as? AIMessageState.Finished)?.globalTraceId }.toJsonString(),
                 )
-            } },
+            },
         )
 
         // These share types keep select mode active. Every other type ends it.
@@ -974,7 +974,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                 page = pageName(),
                 arg1 = "/BrireTecMall.ali_dr.qa_request",
                 spm = "a2jk0e.qa.request.0",
-                paramsBuilder = { it.apply {
+                paramsBuilder = {
                     putAll(trackParams.mapValues { it.value.orEmpty() })
                     put("message_id", messageId)
                     put("msg_send_type", msgType.type)
@@ -984,7 +984,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
                     put("globalTraceId", globalTraceId ?: "")
                     put("has_audio", if (viewModel.asrUsed) "1" else "0")
                     put("img_count", (viewModel.currentStreamingMsg?.chatImageInfoList?.size ?: 0).toString())
-                } },
+                },
             )
         }
         // The voice-input flag is reset on every call, even when the report was skipped as a
@@ -1452,12 +1452,12 @@ trackClicked(
                     pageName(),
                     "/BrireTecMall.ali_dr.qa_scroll_to_bottom.clk",
                     spm = "a2jk0e.qa.scroll_to_bottom.clk"
-                ) { it.apply {
+                ) {
                     trackParams.toMutableMap().apply {
                         // A null load state is reported as "false".
                         put("is_fully_loaded", (loadState?.isFullyLoaded == true).toString())
                     }
-                } }
+                }
             } else {
                 scrollToBottom()
             }

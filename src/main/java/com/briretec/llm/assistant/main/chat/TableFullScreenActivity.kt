@@ -135,14 +135,14 @@ class TableFullScreenActivity : SimpleBaseActivity<TableFullScreenViewModel>() {
         // the same fields.
         trackExposure(page = "/BrireTecMall.ali_dr.qa",
             arg1 = "/BrireTecMall.ali_dr.qa_table",
-            spm = "a2jk0e.qa.table.0") { it.apply {
+            spm = "a2jk0e.qa.table.0") {
             putAll(trackParams.mapValues { it.value.orEmpty() })
             put("session_id",sessionId.orEmpty())
             put("message_id",messageId.orEmpty())
             put("keyword",keyword.orEmpty())
             put("in_expand","1")
             put("globalTraceId", globalTraceId.orEmpty())
-        } }
+        }
     }
 
     private fun initView() {
@@ -162,7 +162,7 @@ class TableFullScreenActivity : SimpleBaseActivity<TableFullScreenViewModel>() {
 
             trackClicked(page = "/BrireTecMall.ali_dr.qa",
                 arg1 = "/BrireTecMall.ali_dr.qa_table_copy",
-                spm = "a2jk0e.qa.table.copy") { it.apply {
+                spm = "a2jk0e.qa.table.copy") {
                 putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("keyword",keyword.orEmpty())
                 put("session_id",sessionId.orEmpty())
@@ -170,7 +170,7 @@ class TableFullScreenActivity : SimpleBaseActivity<TableFullScreenViewModel>() {
                 put("in_expand","1")
                 put("globalTraceId", globalTraceId.orEmpty())
 
-            } }
+            }
 
             // Copy uses the restored content, while download below passes the raw string together
             // with quoteList.
@@ -182,7 +182,7 @@ class TableFullScreenActivity : SimpleBaseActivity<TableFullScreenViewModel>() {
 
             trackClicked(page = "/BrireTecMall.ali_dr.qa",
                 arg1 = "/BrireTecMall.ali_dr.qa_table_download",
-                spm = "a2jk0e.qa.table.download") { it.apply {
+                spm = "a2jk0e.qa.table.download") {
                 putAll(trackParams.mapValues { it.value.orEmpty() })
                 put("keyword",keyword.orEmpty())
                 put("session_id",sessionId.orEmpty())
@@ -190,7 +190,7 @@ class TableFullScreenActivity : SimpleBaseActivity<TableFullScreenViewModel>() {
                 put("in_expand","1")
                 put("globalTraceId", globalTraceId.orEmpty())
 
-            } }
+            }
             TableImageUtils.downloadMarkData(this, markStr ?: "", quoteList = quoteList)
         }
     }

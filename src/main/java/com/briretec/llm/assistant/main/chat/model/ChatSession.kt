@@ -24,7 +24,7 @@ data class ChatSession(
         // names the next round to return.
         val roundIndex = currentRoundIndex++
         return RoundInfo(
-            seqId = seqId,
+            roundId = seqId,
             roundIndex = roundIndex
         )
     }

@@ -377,9 +377,9 @@ class AiAnswerChatStreamService : IChatStreamService {
                 mtopResponse: MtopResponse?
             ) {
                 AHLog.Loge(TAG, "onError: ${JSON.toJSONString(mtopResponse)}")
-                trackCustom("aiChatStreamResult", "fail") { kv ->
-                    kv["retCode"] = mtopResponse?.retCode ?: ""
-                    kv["retMsg"] = mtopResponse?.retMsg ?: ""
+                trackCustom("aiChatStreamResult", "fail") {
+                    this["retCode"] = mtopResponse?.retCode ?: ""
+                    this["retMsg"] = mtopResponse?.retMsg ?: ""
                 }
                 destroyBusiness()
                 retryOrFail(context, mtopResponse?.retCode, mtopResponse?.retMsg)

@@ -152,10 +152,10 @@ class ChatAnswerView @JvmOverloads constructor(
                     "/BrireTecMall.ali_dr.qa",
                     "/BrireTecMall.ali_dr.qa_table_copy",
                     spm = "a2jk0e.qa.table.copy"
-                ) { it.apply {
+                ) {
                     putAll(context.getPageTrackParams())
                     putAll(this@ChatAnswerView.trackParams)
-                } }
+                }
             }
         })
         adapter.setOpenCallBack(object : ITableFullOpenCallBack {
@@ -172,10 +172,10 @@ class ChatAnswerView @JvmOverloads constructor(
                     "/BrireTecMall.ali_dr.qa",
                     "/BrireTecMall.ali_dr.qa_table_expand",
                     spm = "a2jk0e.qa.table.expand"
-                ) { it.apply {
+                ) {
                     putAll(context.getPageTrackParams())
                     putAll(this@ChatAnswerView.trackParams)
-                } }
+                }
             }
         })
         adapter.setDownloadCallBack(TableDownloadCallBack(context, this))
@@ -196,7 +196,7 @@ class ChatAnswerView @JvmOverloads constructor(
     private val mEvidenceDocList: MutableList<MultiSearchItem> = mutableListOf()
     private var openAiState: Boolean = true
     private var statementView: ChatAnswerStatementView? = null  //回答异常提示语View
-    private var warnView: ChatAnswerBarView? = null //回答正常后Bottom区域
+    internal var warnView: ChatAnswerBarView? = null //回答正常后Bottom区域
     private var quoteListView: ChatQuoteListView? = null //回答正常后Bottom区域引用
     private var benefitInfo: ChatBenefitInfo = ChatBenefitInfo.Uninitialized
     /**
@@ -378,7 +378,7 @@ class ChatAnswerView @JvmOverloads constructor(
         layoutParams = lpp
     }
 
-    private fun addRecycleViewLongClick(errCode: String = "") {
+    internal fun addRecycleViewLongClick(errCode: String = "") {
         // In select mode, taps toggle selection, so no long-press menu is registered.
         if (mChatPagerModeEnum == ChatPagerModeEnum.SELECT_MODE) return
 
@@ -1312,11 +1312,11 @@ class ChatAnswerView @JvmOverloads constructor(
                         "/BrireTecMall.ali_dr.qa",
                         "/BrireTecMall.ali_dr.qa_table",
                         spm = "a2jk0e.qa.table.0"
-                    ) { it.apply {
+                    ) {
                         putAll(context.getPageTrackParams())
                         putAll(trackParams)
                         put("in_expand", 0.toString())
-                    } }
+                    }
                 }
             }
         }
@@ -1339,10 +1339,10 @@ class ChatAnswerView @JvmOverloads constructor(
                         "/BrireTecMall.ali_dr.qa",
                         "/BrireTecMall.ali_dr.qa_journal_pic",
                         spm = "a2jk0e.qa.journal_pic.0"
-                    ) { it.apply {
+                    ) {
                         putAll(context.getPageTrackParams())
                         putAll(trackParams)
-                    } }
+                    }
                 }
             }
         }
@@ -1358,7 +1358,7 @@ class ChatAnswerView @JvmOverloads constructor(
                     "/BrireTecMall.ali_dr.qa",
                     "/BrireTecMall.ali_dr.qa_ai_summary_exp",
                     spm = "a2jk0e.qa.ai_summary.exp"
-                ) { it.apply { putAll(context.getPageTrackParams()); putAll(trackParams) } }
+                ) { putAll(context.getPageTrackParams()); putAll(trackParams) }
             }
         }
     }
@@ -1457,10 +1457,10 @@ class ChatAnswerView @JvmOverloads constructor(
                         "/BrireTecMall.ali_dr.qa",
                         "/BrireTecMall.ali_dr.qa_ai_summary_copy_clk",
                         spm = "a2jk0e.qa.ai_summary_copy.clk"
-                    ) { it.apply {
+                    ) {
                         putAll(this@apply.context.getPageTrackParams())
                         putAll(this@ChatAnswerView.trackParams)
-                    } }
+                    }
                 }
                 setOnShareClickListener {
                     this@ChatAnswerView.onShareClick?.invoke(messageId)

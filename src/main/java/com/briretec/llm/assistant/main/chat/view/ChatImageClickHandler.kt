@@ -10,7 +10,7 @@ import com.briretec.llm.assistant.main.network.model.ChatImageInfo
 
 internal class ChatImageClickHandler(
     private val context: Context,
-) : (index: Int, urls: List<ChatImageInfo>, clickedView: View) -> Unit {
+) : (Int, List<ChatImageInfo>, View) -> Unit {
     override fun invoke(index: Int, urls: List<ChatImageInfo>, clickedView: View) {
         // Entries with a null or empty fileUrl are dropped, and the !! relies on that filter.
         // index is passed unchanged and refers to the unfiltered urls list.

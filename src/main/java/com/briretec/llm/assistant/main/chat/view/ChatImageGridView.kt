@@ -205,7 +205,7 @@ class ChatImageGridView @JvmOverloads constructor(context: Context, attrs: Attri
                 it.radiusX = context.resources.getDimension(R.dimen.ah_aic_corner_radius_large)
                 it.radiusY = context.resources.getDimension(R.dimen.ah_aic_corner_radius_large)
                 it.strokeEnable = true
-                it.strokeWidth = dp2px(1)
+                it.strokeWidth = dp2px(1).toFloat()
                 it.strokeColor = context.resources.getColor(R.color.ah_aic_color_eeeeee)
                 addFeature(it)
             }

@@ -79,9 +79,9 @@ class ChatInputView @JvmOverloads constructor(
     private fun setupImeListener() {
     }
 
-    fun bindPanelHostView(view: PanelHostLayout) {
+    internal fun bindPanelHostView(view: PanelHostLayout) {
         this.panelHostLayout = view
-        view.setOnModeChanged {
+        view.onModeChanged = {
             currentLayoutState = it
             when (it) {
                 PanelHostLayout.Mode.KEYBOARD -> {
@@ -135,7 +135,7 @@ class ChatInputView @JvmOverloads constructor(
         }
         // Folds as soon as the panel starts hiding, under the same empty-and-expanded rule, rather
         // than waiting for the NONE mode change.
-        view.setPanelHiddeAnimStart {
+        view.panelHiddeAnimStart = {
             if (!viewSessionInput.isHasContent() && viewSessionInput.isExpend()) {
                 viewSessionInput.animatePaddingBottom(
                     SessionInputView.upPaddingBottom,

@@ -193,7 +193,7 @@ class ChatPreciseAnswerView @JvmOverloads constructor(
      */
     private var llOrganizationInfo: LinearLayout? = null
 
-    private val mAdapter: CustomMarkwonAdapter = MarkDownConfig.markWonAdapter
+    private val mAdapter: CustomMarkwonAdapter = MarkDownConfig.getMarkWonAdapter()
 
     /**
      * Lazy, so the Markwon instance is built on first render. The overload taking the subscript
@@ -203,7 +203,9 @@ class ChatPreciseAnswerView @JvmOverloads constructor(
         if (onClickSubscriptReference == null) {
             MarkDownConfig.getMarkWon(context)
         } else {
-            MarkDownConfig.getMarkWon(context, onClickSubscriptReference)
+            MarkDownConfig.getMarkWon(context) { text, index, docIds ->
+                onClickSubscriptReference.invoke(text, index, docIds.orEmpty().filterNotNull().toSet())
+            }
         }
     }
 

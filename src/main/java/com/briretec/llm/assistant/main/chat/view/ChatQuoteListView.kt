@@ -49,7 +49,7 @@ class ChatQuoteListView @JvmOverloads constructor(
                     "/BrireTecMall.ali_dr.qa",
                     "/BrireTecMall.ali_dr.qa_ai_summary_source_doc_clk",
                     spm = "a2jk0e.qa.ai_summary_source_doc.clk"
-                ) { it.apply {
+                ) {
                     putAll(context.getPageTrackParams())
                     // Caller-built params are added after the page params, so they replace page
                     // values with the same key.
@@ -59,7 +59,7 @@ class ChatQuoteListView @JvmOverloads constructor(
                     put("doc_type", "${item?.docType}")
                     put("has_original", if (item.showReadSourceFlag) "1" else "0")
                     put("has_full_text", if (item.hasOriginalPdf || item.hasHtmlContent) "1" else "0")
-                } }
+                }
                 item.handleJump("qa_source_doc")
             }
         }
@@ -171,13 +171,13 @@ class ChatQuoteListView @JvmOverloads constructor(
                 getPageName(context),
                 "/BrireTecMall.ali_dr.qa_source_doc_close.clk",
                 spm = "a2jk0e.qa.source_doc_close.clk"
-            ) { it.apply {
+            ) {
                 putAll(context.getPageTrackParams())
                 putAll(mTrackParamsBuilder?.invoke() ?: mutableMapOf())
                 // This runs after toggleWithScrollLock, so it reports the state after the flip:
                 // "1" when now collapsed.
                 put("is_close", if (isOpen) "0" else "1")
-            } }
+            }
             mExpendListener?.invoke()
         }
 
@@ -244,14 +244,14 @@ class ChatQuoteListView @JvmOverloads constructor(
                 "/BrireTecMall.ali_dr.qa",
                 "/BrireTecMall.ali_dr.qa_ai_summary_source_doc_exp",
                 spm = "a2jk0e.qa.ai_summary_source_doc.exp"
-            ) { it.apply {
+            ) {
                 putAll(context.getPageTrackParams())
                 putAll(mTrackParamsBuilder?.invoke() ?: mutableMapOf())
                 put("index", "$i")
                 put("docid", tag.docId)
                 put("doc_type", "${ArticleType.fromOrdinal(tag.itemType).value}")
                 tag.ext?.let { putAll(it) }
-            } }
+            }
         }
     }
 

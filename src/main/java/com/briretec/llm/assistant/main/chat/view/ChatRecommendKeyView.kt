@@ -59,7 +59,7 @@ internal class ChatRecommendKeyView @JvmOverloads constructor(
                                 "/BrireTecMall.ali_dr.qa",
                                 "/BrireTecMall.ali_dr.qa_ai_summary_query_rec_exp",
                                 spm = "a2jk0e.qa.ai_summary_query_rec.exp"
-                            ) { it.apply {
+                            ) {
                                 putAll(context.getPageTrackParams())
                                 mTrackParamsBuilder?.invoke()?.let {
                                     putAll(it)
@@ -69,7 +69,7 @@ internal class ChatRecommendKeyView @JvmOverloads constructor(
                                 suggestGlobalTraceId?.let {
                                     put("globalTraceId", it)
                                 }
-                            } }
+                            }
                         }
                     }
                 }
@@ -173,7 +173,7 @@ internal class ChatRecommendKeyView @JvmOverloads constructor(
                     "/BrireTecMall.ali_dr.qa",
                     "/BrireTecMall.ali_dr.qa_ai_summary_query_rec_clk",
                     spm = "a2jk0e.qa.ai_summary_query_rec.clk"
-                ) { it.apply {
+                ) {
                     putAll(itemView.context.getPageTrackParams())
                     mTrackParamsBuilder?.invoke()?.let {
                         putAll(it)
@@ -183,7 +183,7 @@ internal class ChatRecommendKeyView @JvmOverloads constructor(
                     suggestGlobalTraceId?.let {
                         put("globalTraceId", it)
                     }
-                } }
+                }
                 // The index is the item's position in the list passed to setData.
                 onItemClick?.invoke(text, index)
             }

@@ -13,9 +13,9 @@ internal class CopyClickAction(
             "/BrireTecMall.ali_dr.qa",
             "/BrireTecMall.ali_dr.qa_ai_summary_copy_clk",
             spm = "a2jk0e.qa.ai_summary_copy.clk",
-        ) { it.apply {
+        ) {
             putAll(view.context.getPageTrackParams())
             putAll(view.trackParams)
-        } }
+        }
     }
 }

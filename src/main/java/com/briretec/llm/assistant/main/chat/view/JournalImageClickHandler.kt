@@ -18,10 +18,10 @@ internal class JournalImageClickHandler(
             "/BrireTecMall.ali_dr.qa",
             "/BrireTecMall.ali_dr.qa_journal_pic",
             spm = "a2jk0e.qa.journal_pic.0",
-        ) { it.apply {
+        ) {
             putAll(context.getPageTrackParams())
             putAll(view.trackParams)
-        } }
+        }
         // indexOf gives -1 when url is not in list, so coerceAtLeast(0) opens the first image
         // instead.
         val index = list.indexOf(url).coerceAtLeast(0)

@@ -10,7 +10,7 @@ internal class RecycleViewLongClickAction(
     override fun invoke() {
         // The block passed here adds both long-click listeners back. Right after entering
         // selection mode, both are removed.
-        view.enterTextSelectionMode(rawX, rawY, true) {
+        view.enterTextSelectionMode(rawX.toFloat(), rawY.toFloat(), true) {
             view.addRecycleViewLongClick()
             view.addTvQueryLongClick()
         }

@@ -21,10 +21,10 @@ internal class TableDownloadCallBack(
             "/BrireTecMall.ali_dr.qa",
             "/BrireTecMall.ali_dr.qa_table_download",
             spm = "a2jk0e.qa.table.download",
-        ) { it.apply {
+        ) {
             putAll(context.getPageTrackParams())
             putAll(view.trackParams)
             put("in_expand", "0")
-        } }
+        }
     }
 }

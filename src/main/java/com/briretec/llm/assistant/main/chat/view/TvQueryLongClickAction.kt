@@ -9,7 +9,7 @@ internal class TvQueryLongClickAction(
 ) : () -> Unit {
     override fun invoke() {
         // Same as RecycleViewLongClickAction, except the third argument is false.
-        view.enterTextSelectionMode(rawX, rawY, false) {
+        view.enterTextSelectionMode(rawX.toFloat(), rawY.toFloat(), false) {
             view.addRecycleViewLongClick()
             view.addTvQueryLongClick()
         }

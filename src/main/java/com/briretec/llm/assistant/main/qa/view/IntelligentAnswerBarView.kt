@@ -59,6 +59,12 @@ open class IntelligentAnswerBarView @JvmOverloads constructor(
         if (visible) likesView.resetMessageId(messageId)
     }
 
+    /** The like state of this answer changed elsewhere (the long-press menu): show it again. */
+    fun setLikeState(messageId: String) {
+        likesView.resetMessageId(messageId)
+        likesView.refreshStatus()
+    }
+
     fun setCopyButtonVisible(visible: Boolean) {
         tvCopy.visibility = if (visible) VISIBLE else GONE
     }
