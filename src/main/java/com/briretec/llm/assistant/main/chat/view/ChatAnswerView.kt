@@ -109,9 +109,7 @@ class ChatAnswerView @JvmOverloads constructor(
      * the markdown list, so the exposure checks repeat.
      */
     private val recommendView: ChatRecommendKeyView by lazy {
-        ChatRecommendKeyView(context) {
-            onParentScroll(recyclerView)
-        }.apply { ->
+        RecommendKeyViewFactory(context, this).invoke().apply {
             visibility = GONE
         }
     }
@@ -205,7 +203,7 @@ class ChatAnswerView @JvmOverloads constructor(
     @Volatile
     private var quoteList: List<MultiSearchItem> = emptyList()  //引用列表
     private var currentState: AIMessageState = AIMessageState.Loading
-    private var currentAIAnswerState: AIAnswerState<SearchSummaryResult> = AIAnswerState.Loading(data = null)
+    private var currentAIAnswerState: AIAnswerState<SearchSummaryResult> = AIAnswerState.Loading()
     internal var mQueryKey: String = ""
     internal var localUniqueMessageId: String = ""
     internal var currentContent: String? = null
@@ -350,7 +348,7 @@ class ChatAnswerView @JvmOverloads constructor(
         isShowMask = false
         currentContent = null
         currentState = AIMessageState.Loading
-        currentAIAnswerState = AIAnswerState.Loading(data = null)
+        currentAIAnswerState = AIAnswerState.Loading()
         lastRenderedContent = null
         cachedTableRootViews = null
         isTableExp = false
@@ -441,13 +439,13 @@ class ChatAnswerView @JvmOverloads constructor(
 
     @SuppressLint("ClickableViewAccessibility")
     private fun handleSelectState(aiMessage: ChatMessage.AIMessage) {
-        adapter.getImageEntry()?.setMChatPagerModeEnum(mChatPagerModeEnum)
+        adapter.getImageEntry()?.mChatPagerModeEnum = mChatPagerModeEnum
         adapter.getTableEntry()?.setSelectMode(mChatPagerModeEnum)
         if (mChatPagerModeEnum == ChatPagerModeEnum.SELECT_MODE) {
             ivAnswerSelect.visibility = VISIBLE
             ivQuerySelect.visibility = VISIBLE
-            clAnswer.setInterceptTouchEvent(true)
-            clQuery.setInterceptTouchEvent(true)
+            clAnswer.interceptTouchEvent = true
+            clQuery.interceptTouchEvent = true
             // Only finished messages can be selected. Any other state shows disabled radios and
             // clears the tap handlers.
             if (aiMessage.state is AIMessageState.Finished) {
@@ -519,9 +517,9 @@ class ChatAnswerView @JvmOverloads constructor(
         } else {
             ivAnswerSelect.visibility = GONE
             ivQuerySelect.visibility = GONE
-            clAnswer.setInterceptTouchEvent(false)
+            clAnswer.interceptTouchEvent = false
             clAnswer.setOnTouchListener(null)
-            clQuery.setInterceptTouchEvent(false)
+            clQuery.interceptTouchEvent = false
             clQuery.setOnClickListener(null)
         }
     }
@@ -531,8 +529,8 @@ class ChatAnswerView @JvmOverloads constructor(
         // 5 and 5 already selected, another tap shows the toast and changes nothing.
         if (!isSelectState) {
             val totalSelect = this.totalSelectCount?.invoke() ?: 0
-            if (totalSelect >= CatchUtils.shareMessageLimitCount) {
-                toast("最多可选择${CatchUtils.shareMessageLimitCount}轮对话")
+            if (totalSelect >= CatchUtils.getShareMessageLimitCount()) {
+                toast("最多可选择${CatchUtils.getShareMessageLimitCount()}轮对话")
                 return
             }
         }
@@ -702,7 +700,7 @@ class ChatAnswerView @JvmOverloads constructor(
             thinkView?.startThink()
         }
         thinkView?.setContent(think)
-        thinkView?.setThinking(thinking)
+        thinkView?.isThinking = thinking
     }
 
     /**
@@ -711,11 +709,10 @@ class ChatAnswerView @JvmOverloads constructor(
      */
     private fun fakeEvidenceData(preciseAnswer: String): EvidenceSwitchOutData {
         return EvidenceSwitchOutData(
-            node_id = 0L,
-            evidence_quality_hit = false,
-            is_switch_summary = "",
-            evidence_content = preciseAnswer,
-            evidence_id = "")
+            costMillis = 0L,
+            messageId = "",
+            outputContent = preciseAnswer,
+            traceId = "")
     }
 
     /**
@@ -735,14 +732,14 @@ class ChatAnswerView @JvmOverloads constructor(
                 if (thinkView != null && llSummary.indexOfChild(thinkView) != -1) 1 else 0
             )
             preciseAnswerView?.setPreciseQuoteData(mEvidenceDocList)
-            preciseAnswerView?.setFullTextLoadingState(AIAnswerState.Loading<String>(data = null))
-            preciseAnswerView?.notifyAnswerState(AIAnswerState.Loading<String>(data = null))
-            preciseAnswerView?.setBenefitInfo(benefitInfo)
+            preciseAnswerView?.setFullTextLoadingState(AIAnswerState.Loading<String>())
+            preciseAnswerView?.notifyAnswerState(AIAnswerState.Loading<String>())
+            preciseAnswerView?.benefitInfo = benefitInfo
         }
         preciseAnswerView?.apply {
             notifyAnswerState(
                 AIAnswerState.Answering<EvidenceSwitchOutData>(
-                    data = fakeEvidenceData(
+                    result = fakeEvidenceData(
                         preciseAnswer
                     )
                 )
@@ -755,7 +752,7 @@ class ChatAnswerView @JvmOverloads constructor(
         isShowMask = false
         clAiContent.visibility = VISIBLE
         visibility = VISIBLE
-        currentAIAnswerState = AIAnswerState.Loading(data = null)
+        currentAIAnswerState = AIAnswerState.Loading()
         progressStepLoadingView.notifyStatus(
             currentAIAnswerState,
             auxiliaryGeneration,
@@ -772,9 +769,8 @@ class ChatAnswerView @JvmOverloads constructor(
         // false. A null or true value skips the step.
         if (state.docCount > 0 && auxiliaryGeneration == false) {
             currentAIAnswerState = AIAnswerState.Retrieveing(
-                data = null,
-                docList = state.docList,
-                docCount = state.docCount,
+                list = state.docList,
+                count = state.docCount,
                 result = SearchSummaryResult()
             )
             progressStepLoadingView.notifyStatus(
@@ -790,7 +786,7 @@ class ChatAnswerView @JvmOverloads constructor(
         currentContent = content
         renderContent(content)
         currentAIAnswerState = AIAnswerState.Answering(
-            data = SearchSummaryResult(summary = content)
+            result = SearchSummaryResult(content = content)
         )
         progressStepLoadingView.notifyStatus(
             currentAIAnswerState,
@@ -814,17 +810,16 @@ class ChatAnswerView @JvmOverloads constructor(
         currentContent = content
         adapter.notifyTableStreamComplete()
         handleStreamAnim(show = false)
-        thinkView?.stopThink(isCancel = false)
+        thinkView?.stopThink(isInterrupt = false)
         thinkView?.setCloseEnable(true)
-        preciseAnswerView?.setFullTextLoadingState(AIAnswerState.Finished<EvidenceSwitchOutData>(data = null))
+        preciseAnswerView?.setFullTextLoadingState(AIAnswerState.Finished<EvidenceSwitchOutData>())
         // The precise answer is marked Finished only if its own loading has not already been
         // stopped.
-        preciseAnswerView?.takeIf { !it.loadingIsStop }
-            ?.notifyAnswerState(AIAnswerState.Finished<EvidenceSwitchOutData>(data = null))
+        preciseAnswerView?.takeIf { !it.getLoadingIsStop() }
+            ?.notifyAnswerState(AIAnswerState.Finished<EvidenceSwitchOutData>())
         currentAIAnswerState = AIAnswerState.Finished(
-            data = null,
-            relationDocList = relationDocList,
-            relationDocCount = relationDocCount
+            list = relationDocList,
+            count = relationDocCount
         )
         progressStepLoadingView.notifyStatus(
             currentAIAnswerState,
@@ -848,10 +843,10 @@ class ChatAnswerView @JvmOverloads constructor(
         message: String?, errCode: String?
     ) {
         isLoading = false
-        thinkView?.stopThink(isCancel = true)
+        thinkView?.stopThink(isInterrupt = true)
         content?.let { renderContent(it) }
         currentAIAnswerState = AIAnswerState.Failed(
-            message = message,
+            message = message ?: "回答失败",
             errCode = errCode
         )
         progressStepLoadingView.notifyStatus(
@@ -866,7 +861,7 @@ class ChatAnswerView @JvmOverloads constructor(
 
     private fun handleCanceledState(content: String?, isManual: Boolean) {
         isLoading = false
-        thinkView?.stopThink(isCancel = true)
+        thinkView?.stopThink(isInterrupt = true)
         content?.let { renderContent(it) }
         currentAIAnswerState = AIAnswerState.Canceled(isManual = isManual)
         progressStepLoadingView.notifyStatus(
@@ -898,13 +893,13 @@ class ChatAnswerView @JvmOverloads constructor(
     private fun handleAuxiliaryGenerationAndClinicalHardCase() {
         if (auxiliaryGeneration == true) {
             if (clinicalHardCase == true) {
-                currentAIAnswerState = AIAnswerState.ClinicalHardCase(data = null)
+                currentAIAnswerState = AIAnswerState.ClinicalHardCase()
                 progressStepLoadingView.notifyStatus(currentAIAnswerState, auxiliaryGeneration, clinicalHardCase)
             }
-            currentAIAnswerState = AIAnswerState.InfoOrganize(data = null)
+            currentAIAnswerState = AIAnswerState.InfoOrganize()
             progressStepLoadingView.notifyStatus(currentAIAnswerState, auxiliaryGeneration, clinicalHardCase)
         } else if (clinicalHardCase == true) {
-            currentAIAnswerState = AIAnswerState.ClinicalHardCase(data = null)
+            currentAIAnswerState = AIAnswerState.ClinicalHardCase()
             progressStepLoadingView.notifyStatus(currentAIAnswerState, auxiliaryGeneration, clinicalHardCase)
         }
     }
@@ -1011,7 +1006,7 @@ class ChatAnswerView @JvmOverloads constructor(
             // Body text after the evidence block means the evidence is complete, so the precise
             // view is marked Finished before the markdown is set.
             if (answerParts[1].isNotBlank()) {
-                preciseAnswerView?.notifyAnswerState(AIAnswerState.Finished<EvidenceSwitchOutData>(data = null))
+                preciseAnswerView?.notifyAnswerState(AIAnswerState.Finished<EvidenceSwitchOutData>())
                 if (recyclerView.visibility != VISIBLE) {
                     recyclerView.visibility = VISIBLE
                 }
@@ -1167,7 +1162,7 @@ class ChatAnswerView @JvmOverloads constructor(
                     llAllQa,
                     sessionId = sessionId,
                     messageId = messageId,
-                    onLoadFinished = onLoaded
+                    dataLoadFinishMethod = onLoaded
                 )
                 return
             }
@@ -1177,7 +1172,7 @@ class ChatAnswerView @JvmOverloads constructor(
                 12,
                 sessionId,
                 messageId,
-                onLoadFinished = onLoaded
+                dataLoadFinishMethod = onLoaded
             )
             return
         }
@@ -1368,7 +1363,7 @@ class ChatAnswerView @JvmOverloads constructor(
      * restores them. ShareView children are matched by simple class name.
      */
     fun prepareForScreenshot(isMaskVisible: Boolean) {
-        adapter.getImageEntry()?.setScreenshotMode(true)
+        adapter.getImageEntry()?.isScreenshotMode = true
         progressStepLoadingView.setHideStep()
         llAddStreamAnim.visibility = GONE
         warnView?.prepareForScreenshot()

@@ -315,8 +315,8 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
         stopLottieAnimationSafely(ivStep4)
         stopLottieAnimationSafely(ivSingleStep)
         // Halo effects run apart from Lottie, so they are switched off together with it.
-        iconSingleStep.isRightHaloEnabled = false
-        tvStep1Name.isHaloEnabled = false
+        iconSingleStep.setRightHaloEnabled(false)
+        tvStep1Name.setHaloEnabled(false)
     }
     
     /**
@@ -351,7 +351,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
             // 收起状态
             ivSwitch.rotation = 0f
             if (animate) {
-                createHeightAnimator(rlStep).collapseToZero {
+                rlStep.createHeightAnimator().collapseToZero {
                     rlStep.visibility = View.GONE
                     // 在下一帧重新锁定位置，确保布局更新完成
                     post {
@@ -370,7 +370,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
             ivSwitch.rotation = -180f
             if (animate) {
                 rlStep.visibility = View.VISIBLE
-                createHeightAnimator(rlStep).expandFromZero {
+                rlStep.createHeightAnimator().expandFromZero {
                     // 在下一帧重新锁定位置，确保布局更新完成
                     post {
                         lockScreenPosition(parentRecyclerView, beforeScreenTop)
@@ -397,7 +397,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
             // 收起状态
             ivSwitch.rotation = 0f
             if (animate) {
-                createHeightAnimator(rlStep).collapseToZero {
+                rlStep.createHeightAnimator().collapseToZero {
                     rlStep.visibility = View.GONE
                 }
             } else {
@@ -408,7 +408,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
             ivSwitch.rotation = -180f
             if (animate) {
                 rlStep.visibility = View.VISIBLE
-                createHeightAnimator(rlStep).expandFromZero()
+                rlStep.createHeightAnimator().expandFromZero()
             } else {
                 setClStepVisible()
             }
@@ -488,9 +488,9 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                 iconSingleStep.apply { 
                     setIconView(View.GONE)
                     setLeftText("")
-                    text = "正在分析问题"
+                    setText("正在分析问题")
                     setTextColor(context.resources.getColor(R.color.ah_aic_color_222222))
-                    isRightHaloEnabled = true
+                    setRightHaloEnabled(true)
                 }
                 ivSingleStep.visibility = View.VISIBLE
                 startLottieAnimationSafely(ivSingleStep, R.raw.ah_aic_lottie_answer_step_loading)
@@ -498,7 +498,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                 tvStep1Name.text = "正在分析问题"
                 tvStep1Name.typeface = Typeface.DEFAULT
                 tvStep1Name.setTextColor(tvStep1Name.context.resources.getColor(R.color.ah_aic_color_222222))
-                tvStep1Name.isHaloEnabled = true
+                tvStep1Name.setHaloEnabled(true)
                 //设置step1开始执行lottie动画
                 startLottieAnimationSafely(ivStep1, R.raw.ah_aic_lottie_answer_step_loading)
 
@@ -506,8 +506,8 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                 iconTextStep3.setTextColor(iconTextStep3.context.resources.getColor(R.color.ah_aic_color_666666))
                 iconTextStep3.setIconView(View.VISIBLE)
                 iconTextStep3.setLeftText("检索")
-                iconTextStep3.text = "权威医学数据库"
-                iconTextStep3.typeface = Typeface.DEFAULT
+                iconTextStep3.setText("权威医学数据库")
+                iconTextStep3.setTypeface(Typeface.DEFAULT)
                 
                 ivStep3.setImageResource(R.drawable.ah_aic_icon_answer_step_start)
 
@@ -524,8 +524,8 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                 //第几步，从1开始
                 step = 2
                 isFirstClinicalHardCase = false
-                iconSingleStep.text = "梳理病情关键信息"
-                tvStep1Name.isHaloEnabled = false
+                iconSingleStep.setText("梳理病情关键信息")
+                tvStep1Name.setHaloEnabled(false)
                 tvStep1Name.text = "问题分析完成"
                 stopLottieAnimationSafely(ivStep1)
                 ivStep1.setImageResource(R.drawable.ah_aic_icon_answer_step_finish)
@@ -542,7 +542,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                 //第几步，从1开始
                 step = 3
                 isFirstInfoOrganize = false
-                tvStep1Name.isHaloEnabled = false
+                tvStep1Name.setHaloEnabled(false)
                 tvStep1Name.text = "问题分析完成"
                 stopLottieAnimationSafely(ivStep1)
                 ivStep1.setImageResource(R.drawable.ah_aic_icon_answer_step_finish)
@@ -560,7 +560,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                 //设置step4开始执行lottie动画
                 startLottieAnimationSafely(ivStep4, R.raw.ah_aic_lottie_answer_step_loading)
 
-                iconSingleStep.text = "相关信息整理"
+                iconSingleStep.setText("相关信息整理")
             }
             
             StepStatus.RETRIEVE_LOADING -> {
@@ -568,11 +568,11 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                 //第几步，从1开始
                 step = 3
                 isFirstReceivedLoading = false
-                tvStep1Name.isHaloEnabled = false
+                tvStep1Name.setHaloEnabled(false)
                 tvStep1Name.text = "问题分析完成"
                 stopLottieAnimationSafely(ivStep1)
                 ivStep1.setImageResource(R.drawable.ah_aic_icon_answer_step_finish)
-                iconSingleStep.isRightHaloEnabled = false
+                iconSingleStep.setRightHaloEnabled(false)
                 iconSingleStep.setIconView(View.VISIBLE)
                 
                 stopLottieAnimationSafely(ivStep2)
@@ -639,7 +639,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                         true,
                         false
                     )
-                    iconSingleStep.text = searchingSpan
+                    iconSingleStep.setText(searchingSpan)
 
                     // repeatCount drives the trailing dots on step 3 in a 15-tick cycle: ticks 0-4
                     // show one dot, 5-9 two and 10-14 three. At 150 ms per tick each stage lasts
@@ -648,7 +648,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                     when(repeatCount % 15) {
                         in 0..4 -> {
                             iconTextStep3.setLeftText("正在检索")
-                            iconTextStep3.text = TextHeightLight.matcherSearchTitle(
+                            iconTextStep3.setText(TextHeightLight.matcherSearchTitle()
                                 searchingStr1,
                                 listOf(rdCount.toString()),
                                 ContextCompat.getColor(context, R.color.ah_aic_color_222222),
@@ -660,7 +660,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                         }
                         in 5..9 -> {
                             iconTextStep3.setLeftText("正在检索")
-                            iconTextStep3.text = TextHeightLight.matcherSearchTitle(
+                            iconTextStep3.setText(TextHeightLight.matcherSearchTitle()
                                 searchingStr2,
                                 listOf(rdCount.toString()),
                                 ContextCompat.getColor(context, R.color.ah_aic_color_222222),
@@ -672,7 +672,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                         }
                         else -> {
                             iconTextStep3.setLeftText("正在检索")
-                            iconTextStep3.text = TextHeightLight.matcherSearchTitle(
+                            iconTextStep3.setText(TextHeightLight.matcherSearchTitle()
                                 searchingStr3,
                                 listOf(rdCount.toString()),
                                 ContextCompat.getColor(context, R.color.ah_aic_color_222222),
@@ -733,7 +733,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                     }
                     llSingleStep.visibility = View.GONE
 
-                    tvStep1Name.isHaloEnabled = false
+                    tvStep1Name.setHaloEnabled(false)
                     tvStep1Name.text = "问题分析完成"
                     tvStep1Name.typeface = Typeface.DEFAULT
                     stopLottieAnimationSafely(ivStep1)
@@ -746,7 +746,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                     tvStep2Name.text = "病情梳理完成"
 
                     iconTextStep3.setLeftText("已完成检索")
-                    iconTextStep3.text = TextHeightLight.matcherSearchTitle(
+                    iconTextStep3.setText(TextHeightLight.matcherSearchTitle()
                         "权威医学数据库${relationDocCount}篇",
                         listOf(relationDocCount.toString()),
                         ContextCompat.getColor(iconTextStep3.context, R.color.ah_aic_color_222222),
@@ -755,7 +755,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                         false
                     )
                     iconTextStep3.setTextColor(iconTextStep3.context.resources.getColor(R.color.ah_aic_color_222222))
-                    iconTextStep3.typeface = Typeface.DEFAULT
+                    iconTextStep3.setTypeface(Typeface.DEFAULT)
                     
                     stopLottieAnimationSafely(ivStep3)
                     ivStep3.setImageResource(R.drawable.ah_aic_icon_answer_step_finish)
@@ -770,7 +770,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                     ivStep4.setImageResource(R.drawable.ah_aic_icon_answer_step_finish)
 
                 } else {
-                    tvStep1Name.isHaloEnabled = false
+                    tvStep1Name.setHaloEnabled(false)
                     tvStep1Name.text = "问题分析完成"
                     tvStep1Name.typeface = Typeface.DEFAULT
                     stopLottieAnimationSafely(ivStep1)
@@ -783,7 +783,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                     tvStep2Name.text = "病情梳理完成"
 
                     iconTextStep3.setLeftText("已完成检索")
-                    iconTextStep3.text = TextHeightLight.matcherSearchTitle(
+                    iconTextStep3.setText(TextHeightLight.matcherSearchTitle()
                         "权威医学数据库${relationDocCount}篇",
                         listOf(relationDocCount.toString()),
                         ContextCompat.getColor(iconTextStep3.context, R.color.ah_aic_color_222222),
@@ -792,7 +792,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                         false
                     )
                     iconTextStep3.setTextColor(iconTextStep3.context.resources.getColor(R.color.ah_aic_color_222222))
-                    iconTextStep3.typeface = Typeface.DEFAULT
+                    iconTextStep3.setTypeface(Typeface.DEFAULT)
                     
                     stopLottieAnimationSafely(ivStep3)
                     ivStep3.setImageResource(R.drawable.ah_aic_icon_answer_step_finish)
@@ -837,7 +837,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                 // nothing here.
                 when(step) {
                     1 -> {
-                        iconSingleStep.typeface = Typeface.DEFAULT
+                        iconSingleStep.setTypeface(Typeface.DEFAULT)
                         iconSingleStep.setTextColor(iconSingleStep.context.resources.getColor(R.color.ah_aic_color_666666))
                         stopLottieAnimationSafely(ivSingleStep)
                         ivSingleStep.setImageResource(R.drawable.ah_aic_icon_answer_step_start)
@@ -845,7 +845,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                         
                         stopLottieAnimationSafely(ivStep1)
                         ivStep1.setImageResource(R.drawable.ah_aic_icon_answer_step_start)
-                        tvStep1Name.isHaloEnabled = false
+                        tvStep1Name.setHaloEnabled(false)
                         tvStep1Name.typeface = Typeface.DEFAULT
                         tvStep1Name.setTextColor(tvStep1Name.context.resources.getColor(R.color.ah_aic_color_666666))
 
@@ -868,8 +868,8 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                     2,3 -> {
                         //文字切换
                         iconSingleStep.setLeftText("检索")
-                        iconSingleStep.text = "权威医学数据库"
-                        iconSingleStep.typeface = Typeface.DEFAULT
+                        iconSingleStep.setText("权威医学数据库")
+                        iconSingleStep.setTypeface(Typeface.DEFAULT)
                         iconSingleStep.setTextColor(iconSingleStep.context.resources.getColor(R.color.ah_aic_color_666666))
                         stopLottieAnimationSafely(ivSingleStep)
                         ivSingleStep.setImageResource(R.drawable.ah_aic_icon_answer_step_start)
@@ -885,8 +885,8 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                         
                         //步骤3
                         iconTextStep3.setLeftText("检索")
-                        iconTextStep3.text = "权威医学数据库"
-                        iconTextStep3.typeface = Typeface.DEFAULT
+                        iconTextStep3.setText("权威医学数据库")
+                        iconTextStep3.setTypeface(Typeface.DEFAULT)
                         iconTextStep3.setTextColor(iconTextStep3.context.resources.getColor(R.color.ah_aic_color_666666))
                         stopLottieAnimationSafely(ivStep3)
                         ivStep3.setImageResource(R.drawable.ah_aic_icon_answer_step_start)

@@ -11,8 +11,8 @@ internal class RecommendKeyViewFactory(private val context: Context, private val
         // Each call builds a new view. Both helpers keep a reference to the answer view, so they
         // see params and callbacks that are set later.
         return ChatRecommendKeyView(context).apply {
-            this.trackParamsBuilder = RecommendTrackParamsProvider(answerView)
-            this.onItemClick = RecommendItemClickHandler(answerView)
+            setTrackParamsBuilder(RecommendTrackParamsProvider(answerView))
+            setOnItemClick(RecommendItemClickHandler(answerView))
         }
     }
 }
