@@ -469,7 +469,7 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     } else {
                         mSelectMessageIds.remove(messageId)
                     }
-                    onSelectNumCallBack?.invoke(mSelectMessageIds.size)
+                    this@ChatMessageAdapter.onSelectNumCallBack?.invoke(mSelectMessageIds.size)
                 }
 
                 onShareClick = {messageId->
@@ -480,30 +480,30 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // A null id is stored as "". The list is not a set, so a repeated id is
                     // counted twice in the size.
                     mSelectMessageIds.add(messageId ?: "")
-                    onSelectNumCallBack?.invoke(mSelectMessageIds.size)
-                    onBottomShareClick?.invoke()
+                    this@ChatMessageAdapter.onSelectNumCallBack?.invoke(mSelectMessageIds.size)
+                    this@ChatMessageAdapter.onBottomShareClick?.invoke()
                 }
 
                 // 设置点击监听器
                 onCopyClick = { messageId, content, userChat ->
                     messages.firstOrNull { it.id == messageId }?.let {
-                        onCopyClick?.invoke(it as ChatMessage.AIMessage, content, userChat)
+                        this@ChatMessageAdapter.onCopyClick?.invoke(it as ChatMessage.AIMessage, content, userChat)
                     }
                 }
 
                 onRegenerateClick = { message ->
                     messages.firstOrNull { it.id == message }?.let {
-                        onRegenerateClick?.invoke(it as ChatMessage.AIMessage)
+                        this@ChatMessageAdapter.onRegenerateClick?.invoke(it as ChatMessage.AIMessage)
                     }
                 }
 
                 onRecommendItemClick = { text, agentId ->
-                    onRecommendClick?.invoke(text, agentId)
+                    this@ChatMessageAdapter.onRecommendClick?.invoke(text, agentId)
                 }
 
                 onReferenceTagClick = { messageId, url, textIndex, textPosition, chunkData ->
                     messages.firstOrNull { it.id == messageId }?.let {
-                        onReferenceTagClick?.invoke(
+                        this@ChatMessageAdapter.onReferenceTagClick?.invoke(
                             it as ChatMessage.AIMessage,
                             url,
                             textIndex,
@@ -514,18 +514,18 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 }
 
                 onExpendListener = {
-                    onExpendListener?.invoke()
+                    this@ChatMessageAdapter.onExpendListener?.invoke()
                 }
 
                 onRecommendLoadFinished = {
-                    onRecommendLoadFinished?.invoke()
+                    this@ChatMessageAdapter.onRecommendLoadFinished?.invoke()
                 }
 
                 copyTableCallBack = { messageId, tableContent ->
-                    copyTableCallBack?.invoke(messageId, tableContent)
+                    this@ChatMessageAdapter.copyTableCallBack?.invoke(messageId, tableContent)
                 }
                 openTableFullCallBack = { messageId, chatText, tableContent, tableTitle, dimName, measureName ->
-                    openTableFullCallBack?.invoke(messageId, chatText, tableContent, tableTitle, dimName, measureName)
+                    this@ChatMessageAdapter.openTableFullCallBack?.invoke(messageId, chatText, tableContent, tableTitle, dimName, measureName)
                 }
 
                 // Passed as a lambda so the view reads the live count at call time instead of a

@@ -459,7 +459,7 @@ class ChatAnswerView @JvmOverloads constructor(
                     this.toggleSelectState()
                 }
 
-                ivQuerySelect.expandTouchView()
+                ivQuerySelect.expandTouchView(4.dp2px())
                 if (isSelectState) {
                     ivAnswerSelect.setImageResource(R.drawable.briretec_aichat_answer_checkbox_checked)
                 } else {
@@ -469,7 +469,7 @@ class ChatAnswerView @JvmOverloads constructor(
                 ivAnswerSelect.click {
                     this.toggleSelectState()
                 }
-                ivAnswerSelect.expandTouchView()
+                ivAnswerSelect.expandTouchView(4.dp2px())
                 val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
                 var downX = 0f
                 var downY = 0f
@@ -956,6 +956,8 @@ class ChatAnswerView @JvmOverloads constructor(
             is AIMessageState.Idle -> {
                 handleIdleState()
             }
+
+            is AIMessageState.MessageInfoState -> {}
         }
     }
 
