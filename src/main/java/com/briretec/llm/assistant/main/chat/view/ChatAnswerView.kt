@@ -732,8 +732,8 @@ class ChatAnswerView @JvmOverloads constructor(
                 if (thinkView != null && llSummary.indexOfChild(thinkView) != -1) 1 else 0
             )
             preciseAnswerView?.setPreciseQuoteData(mEvidenceDocList)
-            preciseAnswerView?.setFullTextLoadingState(AIAnswerState.Loading<String>())
-            preciseAnswerView?.notifyAnswerState(AIAnswerState.Loading<String>())
+            preciseAnswerView?.setFullTextLoadingState(AIAnswerState.Loading())
+            preciseAnswerView?.notifyAnswerState(AIAnswerState.Loading())
             preciseAnswerView?.benefitInfo = benefitInfo
         }
         preciseAnswerView?.apply {
@@ -812,7 +812,7 @@ class ChatAnswerView @JvmOverloads constructor(
         handleStreamAnim(show = false)
         thinkView?.stopThink(isInterrupt = false)
         thinkView?.setCloseEnable(true)
-        preciseAnswerView?.setFullTextLoadingState(AIAnswerState.Finished<EvidenceSwitchOutData>())
+        preciseAnswerView?.setFullTextLoadingState(AIAnswerState.Finished())
         // The precise answer is marked Finished only if its own loading has not already been
         // stopped.
         preciseAnswerView?.takeIf { !it.getLoadingIsStop() }
@@ -1327,9 +1327,7 @@ class ChatAnswerView @JvmOverloads constructor(
                 val link = view.tag as? String
                 // Each image link is reported at most once per bind. Views without a String tag
                 // are ignored.
-                if (!link.isNullOrEmpty() && !journalPicExpMap.contains(link) && isViewVisible(
-                        view
-                    )
+                if (!link.isNullOrEmpty() && !journalPicExpMap.contains(link) && view.isViewVisible()
                 ) {
                     journalPicExpMap.add(link)
                     trackExposure(

@@ -648,38 +648,38 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                     when(repeatCount % 15) {
                         in 0..4 -> {
                             iconTextStep3.setLeftText("正在检索")
-                            iconTextStep3.setText(TextHeightLight.matcherSearchTitle()
+                            iconTextStep3.setText(TextHeightLight.matcherSearchTitle(
                                 searchingStr1,
                                 listOf(rdCount.toString()),
                                 ContextCompat.getColor(context, R.color.ah_aic_color_222222),
                                 true,
                                 true,
                                 false
-                            )
+                            ))
 
                         }
                         in 5..9 -> {
                             iconTextStep3.setLeftText("正在检索")
-                            iconTextStep3.setText(TextHeightLight.matcherSearchTitle()
+                            iconTextStep3.setText(TextHeightLight.matcherSearchTitle(
                                 searchingStr2,
                                 listOf(rdCount.toString()),
                                 ContextCompat.getColor(context, R.color.ah_aic_color_222222),
                                 true,
                                 true,
                                 false
-                            )
+                            ))
 
                         }
                         else -> {
                             iconTextStep3.setLeftText("正在检索")
-                            iconTextStep3.setText(TextHeightLight.matcherSearchTitle()
+                            iconTextStep3.setText(TextHeightLight.matcherSearchTitle(
                                 searchingStr3,
                                 listOf(rdCount.toString()),
                                 ContextCompat.getColor(context, R.color.ah_aic_color_222222),
                                 true,
                                 true,
                                 false
-                            )
+                            ))
                         }
                     }
                     repeatCount++
@@ -746,14 +746,14 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                     tvStep2Name.text = "病情梳理完成"
 
                     iconTextStep3.setLeftText("已完成检索")
-                    iconTextStep3.setText(TextHeightLight.matcherSearchTitle()
+                    iconTextStep3.setText(TextHeightLight.matcherSearchTitle(
                         "权威医学数据库${relationDocCount}篇",
                         listOf(relationDocCount.toString()),
                         ContextCompat.getColor(iconTextStep3.context, R.color.ah_aic_color_222222),
                         true,
                         true,
                         false
-                    )
+                    ))
                     iconTextStep3.setTextColor(iconTextStep3.context.resources.getColor(R.color.ah_aic_color_222222))
                     iconTextStep3.setTypeface(Typeface.DEFAULT)
                     
@@ -783,14 +783,14 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                     tvStep2Name.text = "病情梳理完成"
 
                     iconTextStep3.setLeftText("已完成检索")
-                    iconTextStep3.setText(TextHeightLight.matcherSearchTitle()
+                    iconTextStep3.setText(TextHeightLight.matcherSearchTitle(
                         "权威医学数据库${relationDocCount}篇",
                         listOf(relationDocCount.toString()),
                         ContextCompat.getColor(iconTextStep3.context, R.color.ah_aic_color_222222),
                         true,
                         true,
                         false
-                    )
+                    ))
                     iconTextStep3.setTextColor(iconTextStep3.context.resources.getColor(R.color.ah_aic_color_222222))
                     iconTextStep3.setTypeface(Typeface.DEFAULT)
                     

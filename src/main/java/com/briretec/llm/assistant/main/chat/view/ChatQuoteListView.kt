@@ -42,7 +42,7 @@ class ChatQuoteListView @JvmOverloads constructor(
 
     private val mAdapter: MultiSearchResultAdapter by lazy {
         MultiSearchResultAdapter(
-            mutableListOf(), keyword = "", useTarget = UseTarget.QA_QUOTE
+            mutableListOf(), useTarget = UseTarget.QA_QUOTE
         ).also {
             it.setOnItemClickListener { item, position ->
                 trackClicked(
@@ -60,7 +60,7 @@ class ChatQuoteListView @JvmOverloads constructor(
                     put("has_original", if (item.showReadSourceFlag) "1" else "0")
                     put("has_full_text", if (item.hasOriginalPdf || item.hasHtmlContent) "1" else "0")
                 }
-                item.handleJump("qa_source_doc")
+                handleJump(item, "qa_source_doc")
             }
         }
     }
@@ -168,7 +168,7 @@ class ChatQuoteListView @JvmOverloads constructor(
             arrow.rotation = if (isOpen) 0f else -180f
             toggleWithScrollLock()
             trackClicked(
-                getPageName(context),
+                context.getPageName(),
                 "/BrireTecMall.ali_dr.qa_source_doc_close.clk",
                 spm = "a2jk0e.qa.source_doc_close.clk"
             ) {
@@ -248,7 +248,7 @@ class ChatQuoteListView @JvmOverloads constructor(
                 putAll(context.getPageTrackParams())
                 putAll(mTrackParamsBuilder?.invoke() ?: mutableMapOf())
                 put("index", "$i")
-                put("docid", tag.docId)
+                put("docid", tag.docId ?: "")
                 put("doc_type", "${ArticleType.fromOrdinal(tag.itemType).value}")
                 tag.ext?.let { putAll(it) }
             }
@@ -322,7 +322,7 @@ class ChatQuoteListView @JvmOverloads constructor(
      */
     internal fun toggleWithScrollLock() {
         // 如果正在动画中，不重复执行
-        if (heightAnimator.isAnimating()) {
+        if (heightAnimator.isAnimating) {
             return
         }
 
