@@ -240,12 +240,11 @@ class ChatImageEntry : MarkwonAdapter.Entry<ImgNode, ChatImageEntry.Holder>() {
                             val textColor = ContextCompat.getColor(textView.context, R.color.token_text_primary)
                             val suffixText = if (parsedTags.size == 1) null else " +${parsedTags.size - 1}"
                             val quoteSpan = QuoteTagSpan(textColor, dp2px(7f), docName, docId, primaryNumInDoc, md.numTags,
-                                ContextCompat.getColor(AppGlobals.getApplication(), R.color.token_chat_user_and_journal),
+                                ContextCompat.getColor(AppGlobals.application, R.color.token_chat_user_and_journal),
                                 dp2px(4f), dp2px(4f), dp2px(1f), logoUrl, dp2px(10f), dp2px(1f), suffixText,
-                                0f,
-                                paddingBottom = dp2px(6f),
-                                0f,
-                                onClick = { taggedDocId, sort, sortList ->
+                                suffixGap = 0f,
+                                maxWidth = 0f,
+                                onReferenceClick = { taggedDocId, sort, sortList ->
                                 val docNumInt = taggedDocId.toIntOrNull() ?: 0
                                 onReferenceClick?.invoke(docNumInt, sort, sortList, chunkInfoData)
                             })

@@ -28,7 +28,7 @@ object ChatMarkDownConfig {
     }
 
     // Table full markwon
-    private fun getTableFullMarkWonAdapterLambda1(builder: EnhancedTableFullEntry.Builder) {
+    private fun getTableFullMarkWonAdapterLambda1(builder: EnhancedTableEntry.Builder) {
         builder.tableLayout(R.layout.adapter_table_full_node_table_block, R.id.table_layout)
             .textLayoutIsRoot(R.layout.view_table_full_entry_cell)
     }
@@ -80,7 +80,7 @@ object ChatMarkDownConfig {
         // The wrapper gives QuotePlugin a non-null callback. When no callback is passed, subscript
         // clicks do nothing.
         mk.usePlugin(QuotePlugin(textColor, quoteColor, referencesProvider = referencesProvider,
-                onClickSubscriptReference = { sup, index, choiceSet-> onClickSubscriptReference?.invoke(sup, index, choiceSet) }))
+                onReferenceClick = { sup, index, choiceSet-> onClickSubscriptReference?.invoke(sup, index, choiceSet) }))
             .usePlugin(ImagesPlugin.create())
             .usePlugin(ImgNodePlugin())
             .usePlugin(HtmlPlugin.create())
@@ -111,7 +111,7 @@ object ChatMarkDownConfig {
         return ChatMarkwonAdapter.builderTextViewIsRoot(R.layout.adapter_node_full)
             .include( OrderedList::class.java, SimpleEntry.create(R.layout.adapter_node_full_list_item_block, R.id.text_view))
             .include( Heading::class.java, SimpleEntry.create(R.layout.adapter_node_full_header_block, R.id.text_view))
-            .include( TableBlock::class.java, EnhancedTableFullEntry.create(::getTableFullMarkWonAdapterLambda1))
+            .include( TableBlock::class.java, EnhancedTableEntry.create(::getTableFullMarkWonAdapterLambda1))
             .build() as ChatMarkwonAdapter
     }
 

@@ -40,8 +40,8 @@ class ContentBasedDiffCallback(
         // Carries both old and new rendered text so the bound view can update in place without a
         // full rebind.
         return ContentChangePayload(
-            oldText = oldSnapshot.renderedText,
-            newText = newSnapshot.renderedText
+            oldContent = oldSnapshot.renderedText,
+            newContent = newSnapshot.renderedText
         )
     }
 }

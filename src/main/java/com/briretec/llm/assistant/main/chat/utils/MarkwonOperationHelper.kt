@@ -226,7 +226,7 @@ object MarkwonOperationHelper {
         // its ll_list.
         popWindow = DynamicBubblePopupWindow(themedContext).apply {
             setContentContainer(R.layout.lay_ah_aic_vertical_list_operation)
-            contentChild?.run {
+            getContentChild()?.run {
                 val llList = findViewById<LinearLayout>(R.id.ll_list)
 
                 mItemKeyData.forEach { item ->
@@ -271,10 +271,9 @@ object MarkwonOperationHelper {
         // Anchored to the top activity's decor view at raw screen coordinates, so rawX and rawY
         // must be absolute and not view-relative.
         popWindow?.show(
-            target = PageStack.getInstance().topActivity.window.decorView,
-            rawX, rawY,
-            positionEnum = DynamicBubblePopupWindow.PositionEnum.CENTER,
-            isShowTopTriangle = false
+            anchorView = PageStack.getInstance().topActivity.window.decorView,
+            touchXOnScreen = rawX, touchYOnScreen = rawY,
+            position = DynamicBubblePopupWindow.PositionEnum.CENTER
         )
     }
 
@@ -323,9 +322,8 @@ object MarkwonOperationHelper {
         trackClicked(
             "/BrireTecMall.ali_dr.qa",
             "/BrireTecMall.ali_dr.qa_like_clk",
-            actionId = "a2jk0e.qa.like.clk",
-            trackParamAction = ReportLikeClkAction(context, likeType)
-        )
+            spm = "a2jk0e.qa.like.clk"
+        ) { ReportLikeClkAction(context, likeType).invoke(this) }
     }
 
     private fun setTrackExp(type: String, availableNum: String, context: Context) {
@@ -358,8 +356,12 @@ object MarkwonOperationHelper {
         if (options.isNotEmpty()) {
             // The cast holds because both callers check that context is a DdtBaseActivity first.
             val activity = context as DdtBaseActivity
-            LikesOptionSelectDialog(activity.supportFragmentManager, options,
-                ShowOptionCallback(messageId, context)).show()
+            LikesOptionSelectDialog(activity.supportFragmentManager, options) { dialog, selected ->
+                dialog?.dismiss()
+                // The reason goes to the server by its 1-based place in the offered list; none picked cancels.
+                val tagId = selected.firstOrNull()?.let { pick -> options.indexOfFirst { it.content == pick } + 1 } ?: 0
+                ShowOptionCallback(messageId, context).invoke(tagId)
+            }.show()
         }
     }
 
@@ -370,7 +372,7 @@ object MarkwonOperationHelper {
         scope.launch {
             // A null result skips everything: no cache update, no option dialog, no tracking.
             business.getLikesUp(messageId)?.let { networkModel ->
-                if (networkModel.isSuccess()) {
+                if (networkModel.isSuccess) {
                     addLikeCatchData(messageId, LikeState.UP)
                 }
                 // Options and exposure tracking run whenever data is present, even if isSuccess()
@@ -388,7 +390,7 @@ object MarkwonOperationHelper {
     private fun requestLikesUpCancel(messageId: String) {
         scope.launch {
             business.getLikesUpCancel(messageId)?.let { networkModel ->
-                if (networkModel.isSuccess()) {
+                if (networkModel.isSuccess) {
                     removeLikeCatchData(messageId)
                 }
             }
@@ -402,7 +404,7 @@ object MarkwonOperationHelper {
     ) {
         scope.launch {
             business.getLikesDown(messageId)?.let { networkModel ->
-                if (networkModel.isSuccess()) {
+                if (networkModel.isSuccess) {
                     addLikeCatchData(messageId, LikeState.DOWN)
                 }
                 networkModel.data?.run {
@@ -418,7 +420,7 @@ object MarkwonOperationHelper {
     private fun requestLikesDownCancel(messageId: String) {
         scope.launch {
             business.getLikesDownCancel(messageId)?.let { networkModel ->
-                if (networkModel.isSuccess()) {
+                if (networkModel.isSuccess) {
                     removeLikeCatchData(messageId)
                 }
             }
@@ -561,7 +563,7 @@ object MarkwonOperationHelper {
             }else {
                 scope.launch {
                     business.getLikesDownTag(messageId, p1)?.let { networkModel ->
-                        if (!networkModel.isSuccess() || networkModel.data == null) {
+                        if (!networkModel.isSuccess || networkModel.data == null) {
                             return@launch
                         }
                         networkModel.data?.let {
