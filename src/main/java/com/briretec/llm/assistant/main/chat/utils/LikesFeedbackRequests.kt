@@ -20,17 +20,17 @@ private suspend fun MtopBusiness.likesFeedback(messageId: String, type: String, 
     request(FeedbackInData(messageId, AI_TOOL_TYPE, type, content, messageId), LikesFeedbackOutData::class.java)
 
 /** 点赞 */
-internal suspend fun MtopBusiness.getLikesUp(messageId: String) = likesFeedback(messageId, "LIKE")
+suspend fun MtopBusiness.getLikesUp(messageId: String) = likesFeedback(messageId, "LIKE")
 
 /** 取消点赞 */
-internal suspend fun MtopBusiness.getLikesUpCancel(messageId: String) = likesFeedback(messageId, "CANCEL_LIKE")
+suspend fun MtopBusiness.getLikesUpCancel(messageId: String) = likesFeedback(messageId, "CANCEL_LIKE")
 
 /** 点踩 */
-internal suspend fun MtopBusiness.getLikesDown(messageId: String) = likesFeedback(messageId, "DISLIKE")
+suspend fun MtopBusiness.getLikesDown(messageId: String) = likesFeedback(messageId, "DISLIKE")
 
 /** 取消点踩 */
-internal suspend fun MtopBusiness.getLikesDownCancel(messageId: String) = likesFeedback(messageId, "CANCEL_DISLIKE")
+suspend fun MtopBusiness.getLikesDownCancel(messageId: String) = likesFeedback(messageId, "CANCEL_DISLIKE")
 
 /** 点踩原因：选中的原因序号 */
-internal suspend fun MtopBusiness.getLikesDownTag(messageId: String, tagId: Int) =
+suspend fun MtopBusiness.getLikesDownTag(messageId: String, tagId: Int) =
     likesFeedback(messageId, "DISLIKE", tagId.toString())

@@ -1,5 +1,7 @@
 package com.briretec.llm.assistant.main.qa.plugin
 
+import com.briretec.llm.assistant.main.chat.plugin.ChatStrikethroughPlugin
+import io.noties.markwon.core.CorePlugin
 import android.content.Context
 import android.graphics.Color
 
@@ -33,7 +35,7 @@ object MarkDownConfig {
             .usePlugin(TableEntryPlugin.create(
                 getTableTheme(context)
             ))
-            .usePlugin(CustomStrikethroughPlugin(context))
+            .usePlugin(ChatStrikethroughPlugin(context))
             .usePlugin(ReferencePluginNew( Color.parseColor("#00b450")) { referenceNumber, referenceIndex, sortList ->
                 onClickSubscriptReference?.invoke(referenceNumber.toString(), referenceIndex, sortList)
 

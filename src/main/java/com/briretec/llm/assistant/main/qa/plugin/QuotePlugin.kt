@@ -251,21 +251,20 @@ class QuotePlugin(
                 // 创建自定义 Span
                 val tagSpan = QuoteTagSpan(
                     textColor,
-                    text = displayText,
-                    selectSort = selectSort,
-                    selectNum = selectNum,
-                    numTags = originalNumTags,
+                    textJournalName = displayText,
+                    referenceId = selectSort.toString(),
+                    index = selectNum,
+                    allReferenceIds = originalNumTags,
                     backgroundColor = backgroundColor,
                     cornerRadius = cornerRadius,
                     paddingHorizontal = paddingHorizontal,
                     paddingVertical = paddingVertical,
-                    imageUrl = finalIconUrl,
+                    iconUrl = finalIconUrl,
                     iconSize = iconSize,
                     iconTextGap = iconTextGap,
-                    numTagsContent = numTagsContent,
-                    originalStartSpacing = 0f,
-                    originalEndSpacing = leftSpacing,
-                    originalRightSpacing = rightSpacing,
+                    suffixText = numTagsContent,
+                    startSpacing = leftSpacing,
+                    endSpacing = rightSpacing,
                     onReferenceClick = onReferenceClick
                 )
 

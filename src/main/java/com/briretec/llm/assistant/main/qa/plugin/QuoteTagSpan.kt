@@ -200,7 +200,7 @@ class QuoteTagSpan(
         currentIconUrl = iconUrl
 
         // 优先命中缓存，避免重复下载
-        RefImgCache.get(currentIconUrl)?.takeIf { !it.isRecycled }?.let { cached ->
+        RefImgCache.get(currentIconUrl ?: "")?.takeIf { !it.isRecycled }?.let { cached ->
             iconDrawable = BitmapDrawable(textView.resources, cached)
             textView.invalidate()
             return

@@ -121,7 +121,7 @@ class ReferencePlugin(
                     val span = ReferenceTagSpan(
                         backgroundColor,
                         textColor,
-                        dp2px(4),
+                        dp2px(4f),
                         numberChar,
                         number,
                         matchData.numbers,

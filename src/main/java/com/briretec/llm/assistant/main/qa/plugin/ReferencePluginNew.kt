@@ -86,11 +86,11 @@ class ReferencePluginNew(
                         // 创建并设置span
                         val span = ReferenceTagSpanNew(
                             textColor = textColor,
-                            tag = displayText,
-                            messageId = messageId,
-                            citeCode = citeCode,
-                            representative = matchData.numTags,
-                            onClick = onReferenceClick
+                            text = displayText,
+                            referenceNumber = messageId,
+                            index = citeCode,
+                            allReferenceNumbers = matchData.numTags,
+                            onReferenceClick = onReferenceClick
                         )
                         // Each span also carries every entry of its group, so a click reports the
                         // whole group along with its own id and code.

@@ -14,7 +14,7 @@ import kotlin.math.roundToInt
 class ReferenceTagSpan(
     private val backgroundColor: Int,
     private val textColor: Int,
-    private val cornerRadius: Float = dp2px(4),
+    private val cornerRadius: Float = dp2px(4f),
     private val text: String,
     val referenceNumber: Int,  // 当前引用编号
     val allReferenceNumbers: Set<Int>,  // 所有关联的引用编号
@@ -65,7 +65,7 @@ class ReferenceTagSpan(
                 x + marginHorizontal,
                 top.toFloat() + dp2px(3),
                 x + totalWidth + marginHorizontal,
-                top + TAG_HEIGHT + dp2px(1)
+                top + TAG_HEIGHT + dp2px(1f)
             )
 
         // 绘制圆角背景

@@ -9,7 +9,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.briretec.llm.assistant.main.R
-import com.briretec.llm.assistant.main.feedback.AnswerLikesView
+import com.briretec.llm.assistant.main.chat.utils.MarkwonOperationHelper
+import com.briretec.llm.assistant.main.chat.utils.getLikesDown
+import com.briretec.llm.assistant.main.chat.utils.getLikesDownCancel
+import com.briretec.llm.assistant.main.chat.utils.getLikesUp
+import com.briretec.llm.assistant.main.chat.utils.getLikesUpCancel
+import com.briretec.llm.assistant.main.network.MtopBusiness
+import com.briretec.llm.assistant.main.utils.toast
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 /**
  * 回答底部操作栏：重新生成、复制、分享、点赞/点踩，以及 AI 生成说明文字。
@@ -22,7 +30,12 @@ open class IntelligentAnswerBarView @JvmOverloads constructor(
     private val ivRestart = ImageView(context)
     private val tvCopy = action(context.getString(R.string.ah_aic_iconfont_copy_new2))
     private val tvShare = action(context.getString(R.string.ah_aic_iconfont_share_new2))
-    private val likesView = AnswerLikesView(context)
+    private val tvLike = action(context.getString(R.string.ah_aic_iconfont_like))
+    private val tvDislike = action(context.getString(R.string.ah_aic_iconfont_dislike))
+    private val likesView = LinearLayout(context)
+    private var likeMessageId: String = ""
+    private val business by lazy { MtopBusiness() }
+    private val scope = MainScope()
     private val tvRemark = TextView(context)
 
     /** 可隐藏的操作按钮（选择或截图时隐藏） */
@@ -34,7 +47,11 @@ open class IntelligentAnswerBarView @JvmOverloads constructor(
         row.addView(ivRestart)
         row.addView(tvCopy)
         row.addView(tvShare)
+        likesView.addView(tvLike)
+        likesView.addView(tvDislike)
         row.addView(likesView)
+        tvLike.setOnClickListener { toggleLike(MarkwonOperationHelper.LikeState.UP) }
+        tvDislike.setOnClickListener { toggleLike(MarkwonOperationHelper.LikeState.DOWN) }
         addView(row)
         addView(tvRemark)
         ivRestart.visibility = GONE
@@ -56,13 +73,39 @@ open class IntelligentAnswerBarView @JvmOverloads constructor(
 
     fun setLikesVisible(visible: Boolean, messageId: String? = null) {
         likesView.visibility = if (visible) VISIBLE else GONE
-        if (visible) likesView.resetMessageId(messageId)
+        if (visible) setLikeState(messageId.orEmpty())
+    }
+
+    /** Like or dislike this answer (tapping the chosen one again takes it back); the server is told first. */
+    private fun toggleLike(state: MarkwonOperationHelper.LikeState) {
+        val messageId = likeMessageId
+        if (messageId.isBlank()) return
+        val undo = MarkwonOperationHelper.getLikeState(messageId) == state
+        scope.launch {
+            val result = when {
+                state == MarkwonOperationHelper.LikeState.UP && undo -> business.getLikesUpCancel(messageId)
+                state == MarkwonOperationHelper.LikeState.UP -> business.getLikesUp(messageId)
+                undo -> business.getLikesDownCancel(messageId)
+                else -> business.getLikesDown(messageId)
+            }
+            if (!result.isSuccess) {
+                toast(result.retMsg ?: "操作失败")
+                return@launch
+            }
+            if (undo) MarkwonOperationHelper.removeLikeCatchData(messageId) else MarkwonOperationHelper.addLikeCatchData(messageId, state)
+            if (!undo && state == MarkwonOperationHelper.LikeState.UP) toast("感谢助力AI医疗进步！")
+            setLikeState(messageId)
+        }
     }
 
     /** The like state of this answer changed elsewhere (the long-press menu): show it again. */
     fun setLikeState(messageId: String) {
-        likesView.resetMessageId(messageId)
-        likesView.refreshStatus()
+        likeMessageId = messageId
+        val state = MarkwonOperationHelper.getLikeState(messageId)
+        tvLike.isSelected = state == MarkwonOperationHelper.LikeState.UP
+        tvDislike.isSelected = state == MarkwonOperationHelper.LikeState.DOWN
+        tvLike.alpha = if (tvLike.isSelected) 1f else 0.6f
+        tvDislike.alpha = if (tvDislike.isSelected) 1f else 0.6f
     }
 
     fun setCopyButtonVisible(visible: Boolean) {
