@@ -42,6 +42,14 @@ import kotlinx.coroutines.launch
 import pl.droidsonroids.gif.GifImageView
 
 /**
+ * Distinct state values for the translation view; keep them unique.
+ */
+const val TRANSLATE_HIDE = 0
+const val TRANSLATE_SHOWING = 1
+
+const val TRANSLATE_LOADING = 2
+
+/**
  * Bottom dialog that pages through the quoted references in mData, with per-page translate and
  * open or save-original buttons. Overviews, translations and download state are kept per docId.
  */

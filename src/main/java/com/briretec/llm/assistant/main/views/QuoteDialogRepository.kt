@@ -149,7 +149,7 @@ class QuoteDialogRepository {
                 mtop.request(
                     KnowledgeSaveInData(
                         docId = docId,
-                        docType = docType
+                        type = docType
                     ),
                     KnowledgeSaveOutData::class.java,
                     10000,
