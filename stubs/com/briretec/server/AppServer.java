@@ -44,7 +44,11 @@ public final class AppServer {
         VendorApis.register();
         ClientApis.register();
         BootApis.register();
+        CoreApis.register();
         ChatApis.register();
+        WidgetApis.register();
+        SearchApis.register();
+        ArticleApis.register();
         SmallApis.register();
     }
 

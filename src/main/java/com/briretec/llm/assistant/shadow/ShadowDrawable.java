@@ -59,6 +59,13 @@ public class ShadowDrawable extends Drawable {
         ViewCompat.setBackground(view, drawable);
     }
 
+    /** Takes off a shadow background set by setShadowDrawable. */
+    public static void setClearShadowDrawable(View view) {
+        if (view == null) return;
+        view.setLayerType(View.LAYER_TYPE_NONE, null);
+        ViewCompat.setBackground(view, null);
+    }
+
     /** A round rect with its own radius per corner (top-left, top-right, bottom-right, bottom-left). */
     public static void setShadowDrawable(View view, int bgColor, float topLeftRadius, float topRightRadius,
                                          float bottomRightRadius, float bottomLeftRadius, int shadowColor,
