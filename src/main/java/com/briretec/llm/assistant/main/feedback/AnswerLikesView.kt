@@ -43,12 +43,12 @@ class AnswerLikesView @JvmOverloads constructor(
     private val likesUp: IconFont
     private val likesDown: IconFont
 
-    private val business = MtopBusiness()
+    internal val business = MtopBusiness()
 
-    private var messageId: String? = null
-    private var traceId: String? = null
-    private var checkedType = LIKES_TYPE_NULL
-    private var updateing = false
+    internal var messageId: String? = null
+    internal var traceId: String? = null
+    internal var checkedType = LIKES_TYPE_NULL
+    internal var updateing = false
 
     private var getExtraDataMethod: (() -> Map<String, String>)? = null
 
@@ -237,14 +237,14 @@ class AnswerLikesView @JvmOverloads constructor(
     private fun requestLikesUp() {
         updateing = true
         scope.launch {
-            withContext(Dispatchers.IO) { sendLikesUp(this@AnswerLikesView) }
+            withContext(Dispatchers.IO) { requestLikesUpSuspend() }
         }
     }
 
     private fun requestLikesUpCancel() {
         updateing = true
         scope.launch {
-            withContext(Dispatchers.IO) { sendLikesUpCancel(this@AnswerLikesView) }
+            withContext(Dispatchers.IO) { requestLikesUpCancelSuspend() }
         }
     }
 
@@ -255,7 +255,7 @@ class AnswerLikesView @JvmOverloads constructor(
                 // The option dialog touches views and fragments, so it must be shown on the main
                 // thread.
                 withContext(Dispatchers.Main) {
-                    showOption(result.data.feedbackContents)
+                    showOption(result.data?.feedbackContents.orEmpty())
                 }
             }
         }
@@ -264,7 +264,7 @@ class AnswerLikesView @JvmOverloads constructor(
     private fun requestLikesDownCancel() {
         updateing = true
         scope.launch {
-            withContext(Dispatchers.IO) { sendLikesDownCancel(this@AnswerLikesView) }
+            withContext(Dispatchers.IO) { sendLikesDownCancel() }
         }
     }
 
@@ -311,7 +311,7 @@ class AnswerLikesView @JvmOverloads constructor(
                 // and dislike taps.
                 updateing = true
                 scope.launch {
-                    withContext(Dispatchers.IO) { submitOption(this@AnswerLikesView, selectedOptionItem) }
+                    withContext(Dispatchers.IO) { submitDislikeFeedback(selectedOptionItem) }
                 }
             }.show()
         }

@@ -62,7 +62,7 @@ class ContentOutDataRequestListener(private val continuation: Continuation<Any?>
         // this order when editing either call.
         continuation.resumeWith(
             Result.success(
-                MtopResult.failure(
+                MtopResult.failure<FeedbackContentOutData>(
                     null,
                     mtopResponse?.retCode,
                     mtopResponse?.retMsg,

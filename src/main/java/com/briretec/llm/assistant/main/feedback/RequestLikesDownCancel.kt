@@ -12,12 +12,12 @@ import mtopsdk.mtop.domain.MethodEnum
 import mtopsdk.mtop.domain.MtopResponse
 
 @Suppress("UNCHECKED_CAST")
-internal suspend fun AnswerLikesView.requestLikesDownCancel() {
+internal suspend fun AnswerLikesView.sendLikesDownCancel() {
     // The CANCEL_DISLIKE response is read as a String. traceId must be non-null, or the !! throws
     // before the request.
-    val result = suspendCoroutine<MtopResult> { continuation ->
+    val result = suspendCoroutine<MtopResult<String>> { continuation ->
         business.request(
-            FeedbackInData(traceId!!, getAiToolType(), "CANCEL_DISLIKE", messageId = messageId),
+            FeedbackInData(traceId!!, aiToolType, "CANCEL_DISLIKE", messageId = messageId),
             String::class.java,
             10 * 1000,
             null,

@@ -21,8 +21,8 @@ internal suspend fun AnswerLikesView.requestLikesUpCancelSuspend() {
         business.request(
             FeedbackInData(
                 traceId = traceId!!,
-                feedbackSourceType = aiToolType,
-                requestType = "CANCEL_LIKE",
+                aiToolType = aiToolType,
+                feedbackType = "CANCEL_LIKE",
                 messageId = messageId,
             ),
             String::class.java,

@@ -25,8 +25,8 @@ internal suspend fun AnswerLikesView.requestLikesUpSuspend() {
         business.request(
             FeedbackInData(
                 traceId = traceId!!,
-                feedbackSourceType = aiToolType,
-                requestType = "LIKE",
+                aiToolType = aiToolType,
+                feedbackType = "LIKE",
                 messageId = messageId,
             ),
             FeedbackSubmitOutData::class.java,

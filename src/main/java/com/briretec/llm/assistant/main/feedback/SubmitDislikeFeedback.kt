@@ -28,7 +28,7 @@ internal suspend fun AnswerLikesView.submitDislikeFeedback(selectList: List<Stri
         business.request(
             FeedbackInData(
                 traceId = this.traceId!!,
-                aiToolType = this.getAiToolType(),
+                aiToolType = this.aiToolType,
                 feedbackType = "DISLIKE",
                 feedbackContent = StringUtils.convertStringList(selectList, ","),
                 messageId = messageId
@@ -105,7 +105,7 @@ internal suspend fun AnswerLikesView.submitDislikeFeedback(selectList: List<Stri
     }
     // updateDone runs on Main whatever the outcome, so the view leaves its pending state.
     withContext(Dispatchers.Main) {
-        updateDone()
+        refreshStatus()
     }
     // Cleared only after updateDone has returned.
     updateing = false

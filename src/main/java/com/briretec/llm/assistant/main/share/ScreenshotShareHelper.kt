@@ -95,7 +95,7 @@ class ScreenshotShareHelper(
                 val chatAnswerView: ChatAnswerView = params.findViewById(R.id.chat_answer_view)
                 // 禁用所有 TableView 操作按钮（导出/分析/放大/关闭）
                 chatAnswerView.hideTableOperation()
-                chatAnswerView.bindMessage(message, isFirst = index == 0, isScreenshot = true)
+                chatAnswerView.bindMessage(message, isFirstPosition = index == 0)
                 // Only the last view receives true, and only when more messages were selected than
                 // returned. For example, 5 selected and 3 returned means the third view gets true.
                 // All other views get false.
