@@ -84,7 +84,7 @@ class NestingFastScreenView @JvmOverloads constructor(
                         selectList.add(
                             KeyValueIntegrateOutData(
                                 titleName = "",
-                                dataList = dataList,
+                                dataList = ArrayList(dataList),
                                 titleValue = data.key
                             )
                         )
@@ -148,7 +148,7 @@ class NestingFastScreenView @JvmOverloads constructor(
                     KeyValueIntegrateOutData(
                         titleName = data.titleName,
                         titleValue = data.titleValue,
-                        dataList = dataList,
+                        dataList = ArrayList(dataList),
                         dataInfo = data.dataInfo,
                         maxShow = data.maxShow,
                         requestBinding = data.requestBinding,

@@ -633,33 +633,33 @@ class SearchResultTypeViewModel :
                                 literatureSearchInData.timeSort,
                                 literatureSearchInData.impactFactorSort,
                                 true
-                            ) { str ->
+                            ) { _, _, str ->
                                 when (str) {
                                     "相关度" -> {
                                         // The two sort fields are mutually exclusive: choosing one
                                         // clears the other, and relevance clears both.
                                         literatureSearchInData.impactFactorSort = null
                                         literatureSearchInData.timeSort = null
-                                        ssmSearchScreen.screenView.flagContent = "相关度"
+                                        ssmSearchScreen.updateTabName("相关度", tabIndex)
                                     }
                                     "最新发布" -> {
                                         literatureSearchInData.timeSort = "desc"
                                         literatureSearchInData.impactFactorSort = null
-                                        ssmSearchScreen.screenView.flagContent = "最新发表"
+                                        ssmSearchScreen.updateTabName("最新发表", tabIndex)
                                     }
                                     "影响因子" -> {
                                         literatureSearchInData.impactFactorSort = "desc"
                                         literatureSearchInData.timeSort = null
-                                        ssmSearchScreen.screenView.flagContent = "影响因子"
+                                        ssmSearchScreen.updateTabName("影响因子", tabIndex)
                                     }
                                     "历史发布" -> {
                                         literatureSearchInData.timeSort = "asc"
                                         literatureSearchInData.impactFactorSort = null
-                                        ssmSearchScreen.screenView.flagContent = "历史发表"
+                                        ssmSearchScreen.updateTabName("历史发表", tabIndex)
                                     }
                                 }
                                 // The tab title is recomputed from the sort fields just set.
-                                ssmSearchScreen.tabAdapter?.setData(handleScreenTitle())
+                                handleScreenTitle().firstOrNull()?.let { ssmSearchScreen.updateTabName(it, tabIndex) }
                                 // Paging resets to page 1, but no request is made here;
                                 // onSortClick decides whether to search.
                                 literatureSearchInData.pageNo = 1
@@ -699,25 +699,25 @@ class SearchResultTypeViewModel :
                                 context,
                                 guideSearchInData.timeSort,
                                 guideSearchInData.impactFactorSort
-                            ) { str ->
+                            ) { _, _, str ->
                                 when (str) {
                                     "相关度" -> {
                                         guideSearchInData.impactFactorSort = null
                                         guideSearchInData.timeSort = null
-                                        ssmSearchScreen.screenView.flagContent = "相关度"
+                                        ssmSearchScreen.updateTabName("相关度", tabIndex)
                                     }
                                     "最新发布" -> {
                                         guideSearchInData.timeSort = "desc"
                                         guideSearchInData.impactFactorSort = null
-                                        ssmSearchScreen.screenView.flagContent = "最新发表"
+                                        ssmSearchScreen.updateTabName("最新发表", tabIndex)
                                     }
                                     "影响因子" -> {
                                         guideSearchInData.impactFactorSort = "desc"
                                         guideSearchInData.timeSort = null
-                                        ssmSearchScreen.screenView.flagContent = "影响因子"
+                                        ssmSearchScreen.updateTabName("影响因子", tabIndex)
                                     }
                                 }
-                                ssmSearchScreen.tabAdapter?.setData(handleScreenTitle())
+                                handleScreenTitle().firstOrNull()?.let { ssmSearchScreen.updateTabName(it, tabIndex) }
                                 guideSearchInData.pageNo = 1
                                 onSortClick?.invoke(str)
                             }
@@ -1413,7 +1413,7 @@ class SearchResultTypeViewModel :
             queryCorrectRes.value = ""
             dataLoadingAnimationLiveData.value = true
             illnessSearchCondition.keyword = searchKeyWordLiveData.value ?: ""
-            val searchIllnessListResult = repository.searchIllnessTracking(
+            val searchIllnessListResult = repository.searchIllness(
                 illnessSearchCondition
             )
             aiStatistics.point("search_end")
@@ -1869,7 +1869,7 @@ class SearchResultTypeViewModel :
                     searchItem.dataList.add(
                         KeyValueItemData(
                             "",
-                            it.value,
+                            it.value ?: "",
                             it.key
                         )
                     )
@@ -1881,7 +1881,7 @@ class SearchResultTypeViewModel :
                             arrayListOf(
                                 KeyValueItemData(
                                     "",
-                                    it.value,
+                                    it.value ?: "",
                                     it.key
                                 )
                             ),

@@ -38,6 +38,7 @@ import com.briretec.llm.assistant.main.search.recycerview.MultiSearchResultAdapt
 import com.briretec.llm.assistant.main.search.recycerview.SummaryCardAdapter
 import com.briretec.llm.assistant.main.share.ShareType
 import com.briretec.llm.assistant.main.share.ShareUtils
+import com.briretec.llm.assistant.main.utils.CustomLinkMovementMethod
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.utils.CatchUtils
 import com.briretec.llm.assistant.main.utils.SpDelegate
@@ -481,7 +482,7 @@ class IntelligentAnalysisView @JvmOverloads constructor(
         if (!DoctorInfoCacheManager.getInstance().isOpenVip()) {
             return
         }
-        if (visibility == View.VISIBLE && isViewVisible(this)) {
+        if (visibility == View.VISIBLE && this.isViewVisible()) {
             if (accountType == 1) {
                 if (!isNeedDeduction) {
                     if (CatchUtils.isShowMemberTip()) {
@@ -889,7 +890,7 @@ class IntelligentAnalysisView @JvmOverloads constructor(
             InnerRecyclerView(context)
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         val adapter = SummaryCardAdapter(result)
-        adapter.setOnItemClickListener(onItemClickListener)
+        adapter.onItemClickListener = onItemClickListener
         recyclerView.adapter = adapter
         llSummary.addView(recyclerView)
         // Card lists start hidden; the paragraph's toggle icon opens them.
