@@ -38,6 +38,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private boolean enableLoadMore = true;
     private boolean loading;
     private boolean noMoreData;
+    private boolean enableOverScrollDrag = true;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -113,6 +114,19 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         loading = false;
         noMoreData = true;
         return this;
+    }
+
+    public SmartRefreshLayout setEnableOverScrollDrag(boolean enabled) {
+        enableOverScrollDrag = enabled;
+        return this;
+    }
+
+    public RefreshHeader getRefreshHeader() {
+        return refreshHeader;
+    }
+
+    public RefreshFooter getRefreshFooter() {
+        return refreshFooter;
     }
 
     public boolean isEnableRefresh() {
