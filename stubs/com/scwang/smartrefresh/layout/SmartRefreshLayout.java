@@ -1,6 +1,7 @@
 // Stand-in for SmartRefreshLayout v1 (outside library, not served by Maven Central): a frame around one
 // content view. Pulling the content down, where the boundary decider allows it, moves it; releasing it past
-// the header height calls the refresh listener, and finishRefresh puts it back.
+// the header height calls the refresh listener, and finishRefresh puts it back. Pulling the content up when it
+// can scroll no further calls the load-more listener, until finishLoadMoreWithNoMoreData.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -11,10 +12,12 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
 import com.scwang.smartrefresh.layout.impl.ScrollBoundaryDeciderAdapter;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
 
@@ -30,7 +33,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private boolean dragging;
     private boolean refreshing;
     private boolean enableRefresh = true;
+    private OnLoadMoreListener onLoadMoreListener;
+    private RefreshFooter refreshFooter;
     private boolean enableLoadMore = true;
+    private boolean loading;
+    private boolean noMoreData;
     private boolean enableOverScrollDrag = true;
 
     public SmartRefreshLayout(Context context) {
@@ -73,9 +80,39 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    /** This layout has no load-more footer; the switch is kept. */
     public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
+        return this;
+    }
+
+    public SmartRefreshLayout setRefreshFooter(RefreshFooter footer) {
+        refreshFooter = footer;
+        return this;
+    }
+
+    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
+        onLoadMoreListener = listener;
+        return this;
+    }
+
+    /** Starts loading the next page as if the user had pulled up at the end. */
+    public boolean autoLoadMore() {
+        if (loading || noMoreData || onLoadMoreListener == null || !enableLoadMore) {
+            return false;
+        }
+        loading = true;
+        onLoadMoreListener.onLoadMore(this);
+        return true;
+    }
+
+    public SmartRefreshLayout finishLoadMore() {
+        loading = false;
+        return this;
+    }
+
+    public SmartRefreshLayout finishLoadMoreWithNoMoreData() {
+        loading = false;
+        noMoreData = true;
         return this;
     }
 
@@ -88,9 +125,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return refreshHeader;
     }
 
-    /** No footer is ever set. */
-    public com.scwang.smartrefresh.layout.api.RefreshFooter getRefreshFooter() {
-        return null;
+    public RefreshFooter getRefreshFooter() {
+        return refreshFooter;
     }
 
     public boolean isEnableRefresh() {
@@ -115,6 +151,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public SmartRefreshLayout finishRefresh() {
         refreshing = false;
+        noMoreData = false;
         moveContent(0, false);
         return this;
     }
@@ -148,7 +185,18 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         View content = content();
-        if (content == null || refreshing || !enableRefresh) {
+        if (content == null || refreshing) {
+            return false;
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && downY - ev.getY() > touchSlop
+                && !content.canScrollVertically(1)) {
+            autoLoadMore();
+            return false;
+        }
+        if (!enableRefresh) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                downY = ev.getY();
+            }
             return false;
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {

@@ -70,13 +70,13 @@ class KnowledgeBaseActivity : BaseActivity<KnowledgeBaseRepository, KnowledgeBas
                 "新建知识库",
                 "请输入知识库名称",
                 maxLength = 20,
-                tips = "* 名称只能包含中文，数字，英文",
-                fragmentManager = supportFragmentManager,
+                validationHint = "* 名称只能包含中文，数字，英文",
+                fm = supportFragmentManager,
             )
             // The dialog is dismissed only on success. On failure it stays open with a toast so
             // the name can be edited and retried.
             dialog.setSureMethod { folderName, dialog ->
-                viewModel.createKnowledgeFolder(folderName, success = {
+                viewModel.createKnowledgeFolder(folderName, onSuccess = {
                     toast("创建成功")
                     dialog?.dismiss()
                 }){msg->
@@ -98,8 +98,8 @@ class KnowledgeBaseActivity : BaseActivity<KnowledgeBaseRepository, KnowledgeBas
                 supportFragmentManager,
                 "删除知识库",
                 "确认删除所选知识库吗？",
-                checkMethod = {
-                    viewModel.deleteKnowledgeFolder(folderId, success = {
+                submitMethod = {
+                    viewModel.deleteKnowledgeFolder(folderId, onSuccess = {
                         toast("删除成功")
                     }){msg->
                         toast(msg)
@@ -114,12 +114,12 @@ class KnowledgeBaseActivity : BaseActivity<KnowledgeBaseRepository, KnowledgeBas
                 folderName,
                 20,
                 "* 名称只能包含中文，数字，英文",
-                fragmentManager = supportFragmentManager,
+                fm = supportFragmentManager,
             )
             // Same flow as creation: dismiss on success, keep the dialog open and toast the
             // message on failure.
             dialog.setSureMethod { newName, dialog ->
-                viewModel.renameKnowledgeFolder(folderId, newName, success = {
+                viewModel.renameKnowledgeFolder(folderId, newName, onSuccess = {
                     toast("重命名成功")
                     dialog?.dismiss()
                 }){msg->
@@ -137,7 +137,7 @@ class KnowledgeBaseActivity : BaseActivity<KnowledgeBaseRepository, KnowledgeBas
         refreshLayout.setRefreshFooter(ClassicsFooter(this))
         refreshLayout.setOnRefreshListener {
             // pull down to refresh -> load first page
-            viewModel.loadFirstPage(showErrorView = false)
+            viewModel.loadFirstPage(isShowLoading = false)
         }
         refreshLayout.setOnLoadMoreListener {
             // load more when footer appears
@@ -174,7 +174,7 @@ class KnowledgeBaseActivity : BaseActivity<KnowledgeBaseRepository, KnowledgeBas
         }
         // Stops the indicators whenever loading ends, independently of itemList, so they also stop
         // if a load finishes without a new list value.
-        viewModel.isLoadingMore().observe(this) { isLoadingMore ->
+        viewModel.isLoadingMore.observe(this) { isLoadingMore ->
             if (!isLoadingMore) {
                 refreshLayout.finishLoadMore()
                 refreshLayout.finishRefresh()

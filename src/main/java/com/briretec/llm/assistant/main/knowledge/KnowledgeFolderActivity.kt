@@ -27,6 +27,7 @@ import com.briretec.llm.assistant.main.utils.StatusBarUtil
 import com.briretec.llm.assistant.main.utils.click
 import com.briretec.llm.assistant.main.utils.loge
 import com.briretec.llm.assistant.main.utils.toast
+import com.briretec.llm.assistant.main.utils.getPageTrackParams
 import com.briretec.llm.assistant.main.utils.trackClicked
 import com.briretec.llm.assistant.main.utils.trackExposure
 import com.briretec.llm.assistant.mvvm.BaseActivity
@@ -80,7 +81,7 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
         viewModel.title.postValue(title)
 
         // 初始化筛选Tab为全部
-        viewModel.setContentTab(currentTab)
+        viewModel.contentTab = currentTab
         viewModel.loadFirstPage(folderId = currentFolderId)
         // The PC tip is shown only when the page was opened with the SEND_TO_PC flag.
         if (folderFlag == FolderFlag.SEND_TO_PC.type) {
@@ -111,30 +112,30 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
                         // deselects it; the check runs before currentTab is toggled below.
                         if (currentTab != tab){
                             trackClicked(
-                                pageName = pageName(),
-                                syncTrackid = "/BrireTecMall.ali_dr.knowledge_has_orginal_text",
+                                page = pageName(),
+                                arg1 = "/BrireTecMall.ali_dr.knowledge_has_orginal_text",
                                 spm = "a2jk0e.knowledge.has_orginal_text",
-                                trackArgsBuilder = { putAll(trackParams) }
+                                paramsBuilder = { it.putAll(getPageTrackParams()) }
                             )
                         }
                     }
                     KnowledgeContentTab.NO_ORIGINAL-> {
                         if (currentTab != tab){
                             trackClicked(
-                                pageName = pageName(),
-                                syncTrackid = "/BrireTecMall.ali_dr.knowledge_has_no_orginal_text",
+                                page = pageName(),
+                                arg1 = "/BrireTecMall.ali_dr.knowledge_has_no_orginal_text",
                                 spm = "a2jk0e.knowledge.has_no_orginal_text",
-                                trackArgsBuilder = { putAll(trackParams) }
+                                paramsBuilder = { it.putAll(getPageTrackParams()) }
                             )
                         }
                     }
                     KnowledgeContentTab.USER_UPLOAD -> {
                         if (currentTab != tab){
                             trackClicked(
-                                pageName = pageName(),
-                                syncTrackid = "/BrireTecMall.ali_dr.knowledge_my_upload_text",
+                                page = pageName(),
+                                arg1 = "/BrireTecMall.ali_dr.knowledge_my_upload_text",
                                 spm = "a2jk0e.knowledge.my_upload_text",
-                                trackArgsBuilder = { putAll(trackParams) }
+                                paramsBuilder = { it.putAll(getPageTrackParams()) }
                             )
                         }
                     }
@@ -144,7 +145,7 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
                 // another tab switches to it. For example, HAS_ORIGINAL tapped twice leaves ALL,
                 // and HAS_ORIGINAL then USER_UPLOAD leaves USER_UPLOAD.
                 currentTab = if (currentTab == tab) KnowledgeContentTab.ALL else tab
-                viewModel.setContentTab(currentTab)
+                viewModel.contentTab = currentTab
                 updateFilterButtonsUI(filterButtons)
                 // Every tab change reloads from the first page, because the item list is filtered
                 // by the tab just set on the view model.
@@ -155,22 +156,22 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
         // Exposure events are posted so they fire after the filter views are laid out.
         tabHasTranscript.post{
             trackExposure(
-                pageName = pageName(),
-                syncTrackid = "/BrireTecMall.ali_dr.knowledge_has_orginal_text",
+                page = pageName(),
+                arg1 = "/BrireTecMall.ali_dr.knowledge_has_orginal_text",
                 spm = "a2jk0e.knowledge.has_orginal_text",
-                trackArgsBuilder = { putAll(trackParams) }
+                paramsBuilder = { it.putAll(getPageTrackParams()) }
             )
             trackExposure(
-                pageName = pageName(),
-                syncTrackid = "/BrireTecMall.ali_dr.knowledge_has_no_orginal_text",
+                page = pageName(),
+                arg1 = "/BrireTecMall.ali_dr.knowledge_has_no_orginal_text",
                 spm = "a2jk0e.knowledge.has_no_orginal_text",
-                trackArgsBuilder = { putAll(trackParams) }
+                paramsBuilder = { it.putAll(getPageTrackParams()) }
             )
             trackExposure(
-                pageName = pageName(),
-                syncTrackid = "/BrireTecMall.ali_dr.knowledge_my_upload_text",
+                page = pageName(),
+                arg1 = "/BrireTecMall.ali_dr.knowledge_my_upload_text",
                 spm = "a2jk0e.knowledge.my_upload_text",
-                trackArgsBuilder = { putAll(trackParams) }
+                paramsBuilder = { it.putAll(getPageTrackParams()) }
             )
         }
 
@@ -227,10 +228,10 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
                                 // 移除自己，确保只触发一次
                                 viewModel.itemList.removeObserver(this)
                                 // 调用 Fragment 中的高亮逻辑
-                                contentFragment?.getAdapter()?.highlightItem(
+                                contentFragment?.adapter?.highlightItem(
                                     docId = uploadItem.docId ?: "",
                                 )
-                                viewModel.setLastReadDocId(uploadItem.docId)
+                                viewModel.lastReadDocId = uploadItem.docId
                                 val safeItem = uploadItem
                                 val map = mutableMapOf<String, String>()
                                 map["docId"] = safeItem.docId ?: ""
@@ -350,10 +351,10 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
         uploadView = findViewById(R.id.upload_view)
         uploadView.setOnUploadClickListener{
             trackClicked(
-                pageName = pageName(),
-                syncTrackid = "/BrireTecMall.ali_dr.knowledge_upload_pdf",
+                page = pageName(),
+                arg1 = "/BrireTecMall.ali_dr.knowledge_upload_pdf",
                 spm = "a2jk0e.knowledge.upload_pdf",
-                trackArgsBuilder = { putAll(trackParams) }
+                paramsBuilder = { it.putAll(getPageTrackParams()) }
             )
             // The folder id is read again from the intent; it is the same extra that initData
             // stored in currentFolderId.
@@ -379,7 +380,7 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
             // instead of opening a second copy of this page.
             if (targetFolderId == currentFolderId) {
                 // 当前页面高亮该docId，无需跳转
-                contentFragment?.getAdapter()?.highlightItem(docId)
+                contentFragment?.adapter?.highlightItem(docId)
             } else {
                 // 跳转到目标文件夹详情页
                 AHRouter.open(
@@ -400,10 +401,10 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
         }
         uploadView.post {
             trackExposure(
-                pageName = pageName(),
-                syncTrackid = "/BrireTecMall.ali_dr.knowledge_upload_pdf",
+                page = pageName(),
+                arg1 = "/BrireTecMall.ali_dr.knowledge_upload_pdf",
                 spm = "a2jk0e.knowledge.upload_pdf",
-                trackArgsBuilder = { putAll(trackParams) }
+                paramsBuilder = { it.putAll(getPageTrackParams()) }
             )
         }
         viewModel.title.observe(this) {

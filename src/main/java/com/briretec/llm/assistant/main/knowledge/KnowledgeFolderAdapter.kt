@@ -35,6 +35,7 @@ import com.briretec.llm.assistant.view.MoreMenu
 import com.briretec.router.core.AHRouter
 import com.chad.library.adapter4.BaseQuickAdapter
 import com.taobao.selvodor.GlobalConfig
+import android.text.TextPaint
 
 class KnowledgeFolderAdapter(
     list: List<KnowledgeContentItem>,
@@ -705,4 +706,19 @@ fun calculateLineCount(textView: TextView, availableWidth: Int): Int {
         setIncludePad(false)
     }.build()
     return staticLayout.lineCount
+}
+
+/**
+ * Counts how many lines the text wraps to at availableWidth, using this view's paint, padding and
+ * spacing.
+ */
+@JvmName("calculateTextViewLineCount")
+fun TextView.calculateLineCount(availableWidth: Int): Int {
+    val paint: TextPaint = this.paint
+    val layout = StaticLayout.Builder.obtain(text, 0, text.length, paint, availableWidth)
+        .setAlignment(Layout.Alignment.ALIGN_NORMAL)
+        .setIncludePad(includeFontPadding)
+        .setLineSpacing(lineSpacingExtra, lineSpacingMultiplier)
+        .build()
+    return layout.lineCount
 }

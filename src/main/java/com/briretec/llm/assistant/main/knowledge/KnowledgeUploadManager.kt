@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.activity.result.ActivityResultLauncher
 import com.briretec.llm.assistant.main.article.AIChatHelper
 import com.briretec.llm.assistant.main.network.model.ArticleType
 import com.briretec.llm.assistant.main.utils.format2String
@@ -63,7 +62,7 @@ object KnowledgeUploadManager {
     private var lastError: String? = null
 
     // 系统文件选择器（缓存启动器）
-    private var activityResultLauncher: ActivityResultLauncher<Intent>? = null
+    private var activityResultLauncher: ActivityResultLauncher? = null
 
     // 缓存文件夹ID（用于文件选择后上传）
     private var pendingFolderId: String = ""
@@ -71,7 +70,7 @@ object KnowledgeUploadManager {
     /**
      * 初始化文件选择器
      */
-    fun initFilePicker(activity: Activity, launcher: ActivityResultLauncher<Intent>) {
+    fun initFilePicker(activity: Activity, launcher: ActivityResultLauncher) {
         activityResultLauncher = launcher
     }
 
