@@ -1,45 +1,54 @@
 package com.briretec.llm.assistant.main.feedback
 
-import android.app.Dialog
 import android.view.Gravity
-import android.view.ViewGroup
-import android.widget.TextView
+import android.view.View
+
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.search.recycerview.LikesOptionAdapter
 import com.briretec.llm.assistant.main.utils.click
 import com.briretec.llm.assistant.main.views.base.BaseDialog
 
 /**
- * Bottom sheet of "dislike" reasons: each option toggles; submit hands the dialog and the chosen
- * options' texts to the caller, who dismisses it.
+ * The dislike reasons sheet: each option a check box (a tap on the row or the box toggles it); submit hands the dialog and the
+ * texts of the checked options to [onSubmit].
  */
 class LikesOptionSelectDialog(
     private val fm: FragmentManager,
-    private val options: MutableList<OptionItem>,
-    private val onSubmit: (Dialog?, List<String>) -> Unit
+    private val options: List<OptionItem>,
+    private val onSubmit: (BaseDialog?, List<String>) -> Unit
 ) {
-    fun show() {
-        BaseDialog().setFragmentManager(fm)
-            .setDialogView(R.layout.lay_ah_aic_likes_option_select_dialog)
-            .setWindowSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+
+    private val dialog: BaseDialog by lazy {
+        BaseDialog()
+            .setFragmentManager(fm)
+            .setDialogView(R.layout.dialog_likes_option_select)
+            .setCanceledOnTouchOutside(true)
             .setGravity(Gravity.BOTTOM)
-            .setBuildMethod { dialog, view ->
-                val adapter = LikesOptionAdapter(options)
-                adapter.setOnItemClickListener { _, _, position ->
-                    options[position].selected = !options[position].selected
-                    adapter.notifyItemChanged(position)
-                }
-                view?.findViewById<RecyclerView>(R.id.rv_likes_option)?.apply {
-                    layoutManager = LinearLayoutManager(context)
-                    this.adapter = adapter
-                }
-                view?.findViewById<TextView>(R.id.tv_likes_option_submit).click {
-                    onSubmit(dialog, options.filter { it.selected }.map { it.content })
+            .setBuildMethod { _, view ->
+                if (view != null) {
+                    val adapter = LikesOptionAdapter(options.toMutableList())
+                    val toggle = { position: Int ->
+                        options[position].selected = !options[position].selected
+                        adapter.notifyItemChanged(position)
+                    }
+                    adapter.setOnItemClickListener { _, _, position -> toggle(position) }
+                    adapter.addOnItemChildClickListener(R.id.item_likes_option) { _, _, position -> toggle(position) }
+                    val list = view.findViewById<RecyclerView>(R.id.rv_likes_option)
+                    list.layoutManager = LinearLayoutManager(view.context)
+                    list.adapter = adapter
+                    view.findViewById<View>(R.id.iv_close).click { dialog.dismiss() }
+                    view.findViewById<View>(R.id.tv_likes_option_submit).click {
+                        onSubmit(dialog, options.filter { it.selected }.map { it.content })
+                    }
                 }
             }
-            .show()
+    }
+
+    fun show() {
+        dialog.show()
     }
 }

@@ -6,16 +6,19 @@ import com.uc.alijkwebview.taobao.webview.CommonUCWebViewClient
 import com.uc.webview.export.WebView
 
 /**
- * The app's web page fragment: its client is a [DebugHeaderWebViewClient], and a page whose host
- * the debug-header settings name loads with those headers.
+ * The app's web page fragment: pages load through DebugHeaderWebViewClient, and the first page of a host
+ * that the debug panel names (WebViewDebugHeaderConfig) carries the panel's headers.
  */
 open class DebugHeaderBrowserFragment : BrowserFragment() {
-    override fun createWebViewClient(): CommonUCWebViewClient? {
-        return DebugHeaderWebViewClient(requireActivity())
-    }
+
+    override fun createWebViewClient(): CommonUCWebViewClient? = DebugHeaderWebViewClient(requireActivity())
 
     override fun loadUrl(webView: WebView, url: String?) {
         val headers = WebViewDebugHeaderConfig.load(webView.context).headersForUrl(url)
-        if (headers.isEmpty()) super.loadUrl(webView, url) else webView.loadUrl(url, headers)
+        if (url != null && headers.isNotEmpty()) {
+            webView.loadUrl(url, headers)
+        } else {
+            super.loadUrl(webView, url)
+        }
     }
 }
