@@ -18,6 +18,7 @@ import com.briretec.llm.assistant.main.knowledge.view.FolderSelectBottomDialog
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.utils.loge
 import com.briretec.llm.assistant.main.utils.moveToPosition
+import com.briretec.llm.assistant.main.utils.getPageTrackParams
 import com.briretec.llm.assistant.main.utils.trackClicked
 import com.briretec.llm.assistant.main.utils.trackExposure
 import com.briretec.llm.assistant.main.utils.download.PdfFileDownLoadHelper
@@ -43,8 +44,8 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
      * The host activity's tracking params are used when it is a BaseActivity; otherwise the base
      * defaults apply.
      */
-    override val trackParams: Map<String, String>
-        get() = (activity as? BaseActivity)?.trackParams ?: super.trackParams
+    override val trackParams: MutableMap<String, String>
+        get() = (activity as? BaseActivity<*, *>)?.getPageTrackParams() ?: super.trackParams
 
     override val viewModelClass: Class<KnowledgeFolderViewModel>
         get() = KnowledgeFolderViewModel::class.java
@@ -87,21 +88,21 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
     /**
      * Returns an empty string when no loaded item has this docId.
      */
-    private fun getDocType(docId: String): String = adapter.getItems().find { it.docId == docId }?.type ?: ""
+    private fun getDocType(docId: String): String = adapter.items.find { it.docId == docId }?.type ?: ""
 
     private fun setupAdapter() {
         adapter = KnowledgeFolderAdapter(
-            items = mutableListOf(),
-            irMode = listMode,
-            onMoveClick = { folderId, docId, id ->
+            list = mutableListOf(),
+            listMode = listMode,
+            onCopyMethod = { folderId, docId, id ->
                 trackClicked(
                     "/BrireTecMall.ali_dr.knowledge_detail",
                     "/BrireTecMall.ali_dr.knowledge_detail_file_copy",
                     spm = "a2jk0e.knowledge_detail.file.copy"
                 ) {
-                    putAll(trackParams)
-                    put("docid", docId)
-                    put("doc_type", getDocType(docId))
+                    it.putAll(trackParams)
+                    it.put("docid", docId)
+                    it.put("doc_type", getDocType(docId))
                 }
                 FolderSelectBottomDialog(
                     requireContext(),
@@ -114,38 +115,38 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
 
                 }.show()
             },
-            onDeleteClick = { folderId, docId, id ->
+            onDeleteMethod = { folderId, docId, id ->
                 trackClicked(
                     "/BrireTecMall.ali_dr.knowledge_detail",
                     "/BrireTecMall.ali_dr.knowledge_detail_file_delete",
                     spm = "a2jk0e.knowledge_detail.file.delete"
                 ) {
-                    putAll(trackParams)
-                    put("docid", docId)
-                    put("doc_type", getDocType(docId))
+                    it.putAll(trackParams)
+                    it.put("docid", docId)
+                    it.put("doc_type", getDocType(docId))
                 }
                 SureCenterInquireDialog(childFragmentManager, "删除原文","确认删除所选原文吗？") {
                     viewModel.deleteKnowledgeContents(
-                        fileId = mutableListOf(id.toLong()),
-                        docId = mutableListOf(docId),
+                        ids = mutableListOf(id.toLong()),
+                        docIds = mutableListOf(docId),
                         folderId = folderId.toInt(),
                         onSuccess = { },
                         onError = { }
                     )
                 }.show()
             },
-            onDownRetry = { pos, fileId ->
+            onRetryMethod = { pos, fileId ->
                viewModel.downRetryContent(pos,fileId)
             },
-            onSendClick = {docId ->
+            onSendEmailMethod = {docId ->
                 trackClicked(
                     "/BrireTecMall.ali_dr.knowledge_detail",
                     "/BrireTecMall.ali_dr.knowledge_detail_file_get",
                     spm = "a2jk0e.knowledge_detail.file.get"
                 ) {
-                    putAll(trackParams)
-                    put("docid", docId)
-                    put("doc_type", getDocType(docId))
+                    it.putAll(trackParams)
+                    it.put("docid", docId)
+                    it.put("doc_type", getDocType(docId))
                 }
                 val email = try {
                     AppGlobals.userInfo?.email
@@ -160,31 +161,31 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
                         "/BrireTecMall.ali_dr.ordered_send_confrm_clk",
                         spm = "a2jk0e.ordered.send_confrm.clk"
                     ) {
-                        putAll(trackParams)
+                        it.putAll(trackParams)
                     }
                     viewModel.sendEmail(docId,it)
                 }.show()
             },
-            onDownClick = {docId,docType ->
+            onDownloadMethod = {docId,docType ->
                 trackClicked(
                     "/BrireTecMall.ali_dr.knowledge_detail",
                     "/BrireTecMall.ali_dr.knowledge_detail_download_orginal_clk",
                     spm = "a2jk0e.knowledge_detail.download_orginal.clk"
                 ) {
-                    putAll(trackParams)
-                    put("download_type","download")
+                    it.putAll(trackParams)
+                    it.put("download_type","download")
                 }
                 viewModel.startDownload(requireActivity() as AppCompatActivity, REQUEST_CODE_PICK_DIR,docId,docType)
             },
-            onRenameClick = { id, docId, title ->
+            onRenameMethod = { id, docId, title ->
                 trackClicked(
                     "/BrireTecMall.ali_dr.knowledge_detail",
                     "/BrireTecMall.ali_dr.knowledge_detail_rename_file",
                     spm = "a2jk0e.knowledge_detail.rename.file"
                 ) {
-                    putAll(trackParams)
-                    put("docid", docId)
-                    put("doc_type", getDocType(docId))
+                    it.putAll(trackParams)
+                    it.put("docid", docId)
+                    it.put("doc_type", getDocType(docId))
                 }
                 InputCenterDialog(
                     "重命名", "请输入新标题", title, -1, "", fm = childFragmentManager
@@ -198,15 +199,15 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
                         })
                 }.show()
             },
-            onMoveFileClick = { folderId, docId ,id->
+            onMoveMethod = { folderId, docId ,id->
                 trackClicked(
                     "/BrireTecMall.ali_dr.knowledge_detail",
                     "/BrireTecMall.ali_dr.knowledge_detail_file_move",
                     spm = "a2jk0e.knowledge_detail.file.move"
                 ) {
-                    putAll(trackParams)
-                    put("docid", docId)
-                    put("doc_type", getDocType(docId))
+                    it.putAll(trackParams)
+                    it.put("docid", docId)
+                    it.put("doc_type", getDocType(docId))
                 }
                 FolderSelectBottomDialog(requireContext(),FolderSelectBottomDialog.DialogType.TYPE_MOVE,id.toLong(),docId, folderId = folderId, fm = childFragmentManager).setSuccessMethod {
                     // The moved file leaves this folder, so the whole list is reloaded after a 200
@@ -214,16 +215,16 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
                     viewModel.refresh(delayMs = 200)
                 }.show()
             },
-            onSetTopClick = { folderId, docId,id,isTop ->
+            onPinTopMethod = { folderId, docId,id,isTop ->
                 trackClicked(
                     "/BrireTecMall.ali_dr.knowledge_detail",
                     "/BrireTecMall.ali_dr.knowledge_detail_file_pinned",
                     spm = "a2jk0e.knowledge_detail.file.pinned"
                 ) {
-                    putAll(trackParams)
-                    put("docid", docId)
-                    put("doc_type", getDocType(docId))
-                    put("isPinTop", (if (isTop) 1 else 0).toString())
+                    it.putAll(trackParams)
+                    it.put("docid", docId)
+                    it.put("doc_type", getDocType(docId))
+                    it.put("isPinTop", (if (isTop) 1 else 0).toString())
                 }
                 viewModel.setTopKnowledgeContent(id,folderId,isTop,{
                     // In LIST mode a confirmed pin moves the item locally. An unpin refreshes the
@@ -248,18 +249,18 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
                     toast(it)
                 })
             },
-            onItemExposure = { docId, docType ->
+            onMenuShowMethod = { docId, docType ->
                 trackExposure(
                     "/BrireTecMall.ali_dr.knowledge_detail",
                     "/BrireTecMall.ali_dr.knowledge_detail_menu",
                     spm = "a2jk0e.knowledge_detail.menu.0"
                 ) {
-                    putAll(trackParams)
-                    put("docid", docId)
-                    put("doc_type", docType)
+                    it.putAll(trackParams)
+                    it.put("docid", docId)
+                    it.put("doc_type", docType)
                 }
             },
-            updateReadId = {
+            onItemClickMethod = {
                 viewModel.lastReadDocId = it
             }
         )
@@ -330,14 +331,14 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
             // not scroll or highlight again.
             val highlightId = arguments?.getString(ARG_HIGHLIGHT_DOC_ID)
             if (!highlightId.isNullOrEmpty()) {
-                    moveToPosition(recyclerView,adapter.getItems().indexOf(adapter.getItems().find { it.docId == highlightId }))
+                    moveToPosition(recyclerView,adapter.items.indexOf(adapter.items.find { it.docId == highlightId }))
                     adapter.highlightItem(highlightId)
                     arguments?.remove(ARG_HIGHLIGHT_DOC_ID)
             }
         }
 
         viewModel.hasMore.observe(viewLifecycleOwner) { hasMore ->
-            if (listMode == KnowledgeListMode.SEARCH && adapter.getItems().isEmpty()) {
+            if (listMode == KnowledgeListMode.SEARCH && adapter.items.isEmpty()) {
                 refreshLayout.setEnableLoadMore(false)
             } else {
                 refreshLayout.setEnableLoadMore(hasMore)
@@ -390,14 +391,14 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
             // Keys are adapter positions. Only downloadState is copied into the existing item, and
             // the rest of the row is kept.
             it.entries.forEach { (index, item) ->
-                val origin = adapter.getItems().get(index)
+                val origin = adapter.items.get(index)
                 origin.downloadState = item.downloadState
                 adapter.set(index,origin)
             }
         }
 
         viewModel.downSuccessLiveData.observe(viewLifecycleOwner) {
-            val originItems = adapter.getItems()
+            val originItems = adapter.items
             // Items are matched by docId rather than position, so docIds with no row in the
             // adapter are skipped.
             it.forEach { item ->

@@ -183,7 +183,7 @@ class KnowledgeFolderAdapter(
                 }
                 else -> null
             }
-            val builtDate = buildPublishDate(itemContent?.publicationDate)
+            val builtDate = itemContent?.publicationDate.buildPublishDate()
             if (publicationSource.isNullOrBlank() && builtDate.isNullOrBlank()) {
                 tv.visibility = View.GONE
             } else {
@@ -235,7 +235,7 @@ class KnowledgeFolderAdapter(
 
             //图标，后加一个空格
             if (icon.isNotBlank()) {
-                spanBuilder.appendImage(
+                spanBuilder.append(" ").setSpans(
                     CenteredImageSpan(
                         tvTitle.context,
                         icon,
@@ -255,9 +255,9 @@ class KnowledgeFolderAdapter(
                         CenteredBackgroundSpan(
                             textColor = titleView.context.resources.getColor(R.color.token_text_list_label),
                             backgroundColor = Color.parseColor("#B6CFF7"),
-                            roundBgColor = Color.parseColor("#00B450"),
-                            leftPadding = 0f,
-                            rightPadding = false,
+                            borderColor = Color.parseColor("#00B450"),
+                            borderWidth = 0f,
+                            isBold = false,
                             cornerRadius = dp2px(2f)
                         )
                     )
@@ -272,9 +272,9 @@ class KnowledgeFolderAdapter(
                     CenteredBackgroundSpan(
                         textColor = backgroundColor,
                         backgroundColor = backgroundColor,
-                        roundBgColor = textColor,
-                        leftPadding = 0f,
-                        rightPadding = false,
+                        borderColor = textColor,
+                        borderWidth = 0f,
+                        isBold = false,
                         cornerRadius = dp2px(2f)
                     )
                 )
@@ -563,10 +563,10 @@ class KnowledgeFolderAdapter(
                 // the other page opens and gets contentId instead of type.
                 if(itemContent?.outContentId.isNullOrBlank()){
                     params["type"] = type
-                    open("/article/read",params=params)
+                    open("/article/read", paramMap = params)
                 } else {
                     params["contentId"] = itemContent?.outContentId!!
-                    open("/article/dramelor",params=params)
+                    open("/article/dramelor", paramMap = params)
                 }
             }
 
@@ -658,7 +658,7 @@ class KnowledgeFolderAdapter(
             }
             // Each menu code maps to exactly one callback. A null item id is passed as the string
             // "null", and a null docId or folderId as an empty string.
-            ivMore.setOnMenuClick { _, data ->
+            ivMore.onMenuClick = { _, data ->
                 if(data?.code == MenuType.DOWNLOAD_ORIGINAL.code){
                     onDownloadMethod?.invoke(item.docId ?: "", item.type ?: "")
                 }else if(data?.code == MenuType.SEND_EMAIL.code){

@@ -88,7 +88,7 @@ class KnowledgeFolderViewModel : BaseViewModel<KnowledgeFolderRepository>(Knowle
      */
     private val knowledgeStateQueryLooper by lazy {
         KnowledgeStateQueryLooper(this@KnowledgeFolderViewModel.viewModelScope).apply {
-            setOnStateChange {
+            onStateChange = {
                 onDownloadStateChange(it)
             }
         }
@@ -237,10 +237,10 @@ class KnowledgeFolderViewModel : BaseViewModel<KnowledgeFolderRepository>(Knowle
                 val mtopResult = repository.getKnowledgeContentList(
                     folderId = folderId,
                     timeOrder = timeOrder,
-                    type = contentTab.value,
-                    count = pageSize,
-                    page = currentPage,
-                    content = currentKeyword
+                    contentTab = contentTab.value,
+                    pageSize = pageSize,
+                    pageNo = currentPage,
+                    keyword = currentKeyword
                 )
 
                 if (mtopResult.isApiSuccess) {
@@ -389,7 +389,7 @@ class KnowledgeFolderViewModel : BaseViewModel<KnowledgeFolderRepository>(Knowle
         launch {
             try {
                 val result = repository.searchKnowledgeContent(
-                    content = keyword, type = contentTab.value, page = currentPage, count = pageSize
+                    keyword = keyword, contentTab = contentTab.value, pageNo = currentPage, pageSize = pageSize
                 )
 
                 if (result.isApiSuccess) {
@@ -521,7 +521,7 @@ class KnowledgeFolderViewModel : BaseViewModel<KnowledgeFolderRepository>(Knowle
                                                 PdfFileDownLoadHelper.DownLoadType.ORIGINAL_TEXT,
                                                 this@KnowledgeFolderViewModel.fileUrl,
                                                 this@KnowledgeFolderViewModel.fileName, docId, docType,
-                                                from = "knowledge_detail"
+                                                source = "knowledge_detail"
                                             )
                                             // Returning here skips the error handling below once
                                             // the folder picker has been opened.

@@ -6,4 +6,4 @@ import java.util.Locale
 /**
  * 常量
  */
-private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
+internal val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
