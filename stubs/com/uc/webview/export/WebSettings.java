@@ -29,6 +29,22 @@ public class WebSettings {
         core.setJavaScriptEnabled(enabled);
     }
 
+    public boolean getBuiltInZoomControls() {
+        return core.getBuiltInZoomControls();
+    }
+
+    public boolean getDisplayZoomControls() {
+        return core.getDisplayZoomControls();
+    }
+
+    public boolean getUseWideViewPort() {
+        return core.getUseWideViewPort();
+    }
+
+    public boolean getLoadWithOverviewMode() {
+        return core.getLoadWithOverviewMode();
+    }
+
     public void setSupportZoom(boolean support) {
         core.setSupportZoom(support);
     }

@@ -25,7 +25,7 @@ class AIChatActivity : BaseWebWebActivity() {
      * AndroidViewModelFactory.
      */
     val viewModel: AiChatViewModel by lazy {
-        val appContext = AppGlobals.getApplication()
+        val appContext = AppGlobals.application
         val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(appContext)
         ViewModelProvider(this, factory).get(AiChatViewModel::class.java)
     }
@@ -57,7 +57,7 @@ class AIChatActivity : BaseWebWebActivity() {
         }
     }
 
-    override fun getJavaScriptBridge(): AlidoctorJavaScriptBridge {
+    override val javaScriptBridge: AlidoctorJavaScriptBridge get() {
         return object : AlidoctorJavaScriptBridge() {
             override fun execute(
                 action: String?,
@@ -84,11 +84,11 @@ class AIChatActivity : BaseWebWebActivity() {
         }
     }
 
-    override fun getWebViewUrl(): String {
+    override val webViewUrl: String get() {
         return "assist"
     }
 
-    override fun isSetImmersive(): Boolean {
+    override val isSetImmersive: Boolean get() {
         return false
     }
 

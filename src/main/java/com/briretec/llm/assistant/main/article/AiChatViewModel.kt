@@ -18,7 +18,7 @@ class AiChatViewModel:SimpleViewModel() {
      * Moves Idle, Start, InProgress(20) once the file is cached, InProgress(80) once it is
      * uploaded, then Success with the doc id or Failure.
      */
-    val loadingDocId = MutableLiveData<LoadingModel<String>>(LoadingModel.Idle("init"))
+    val loadingDocId = MutableLiveData<LoadingModel>(LoadingModel.Idle("init"))
 
      fun handleLocalFile(localFileUri:Uri,context: Context){
         launch {

@@ -79,7 +79,7 @@ abstract class BaseArticleWebActivity: BaseWebWebActivity() {
         }
     }
 
-    override fun getNativeRightItems(): List<View>? {
+    override val nativeRightItems: List<View>? get() {
         return mutableListOf(actionBarShareView)
     }
     /**

@@ -10,11 +10,11 @@ import com.briretec.llm.assistant.main.utils.toast
 @Route(path = "/disease/detail")
 class DiseaseDetailActivity : BaseArticleWebActivity() {
 
-    override fun getWebViewUrl(): String {
+    override val webViewUrl: String get() {
         return "diseasedetail"
     }
 
-    override fun getArticleType(): ArticleType {
+    override val articleType: ArticleType get() {
         return ArticleType.DISEASE
     }
 
@@ -36,7 +36,7 @@ class DiseaseDetailActivity : BaseArticleWebActivity() {
         }
     }
 
-    override fun isSetImmersive(): Boolean {
+    override val isSetImmersive: Boolean get() {
         return false
     }
 

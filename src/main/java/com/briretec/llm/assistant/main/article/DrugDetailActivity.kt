@@ -10,11 +10,11 @@ import com.briretec.llm.assistant.main.utils.toast
 @Route(path = "/medicine/detail")
 class DrugDetailActivity : BaseArticleWebActivity() {
 
-    override fun getWebViewUrl(): String {
+    override val webViewUrl: String get() {
         return "drugdetail"
     }
 
-    override fun getArticleType(): ArticleType {
+    override val articleType: ArticleType get() {
         return ArticleType.DRUG
     }
 
@@ -46,7 +46,7 @@ class DrugDetailActivity : BaseArticleWebActivity() {
         }
     }
 
-    override fun isSetImmersive(): Boolean {
+    override val isSetImmersive: Boolean get() {
         return false
     }
 

@@ -17,11 +17,11 @@ import com.taobao.ecoupon.network.DianApiInData
  */
 @Route(path = "/article/guideline")
 class GuidelineArticleActivity : BaseArticleWebActivity() {
-    override fun getWebViewUrl(): String {
+    override val webViewUrl: String get() {
         return "summary"
     }
 
-    override fun getArticleType(): ArticleType {
+    override val articleType: ArticleType get() {
         return ArticleType.GUIDELINE
     }
 
@@ -52,7 +52,7 @@ class GuidelineArticleActivity : BaseArticleWebActivity() {
     }
 
     override fun onShareClicked(shareType: ShareType, shareContent: ShareUtils.ShareContent) {
-        "onShareClick:$shareType".log(TAG)
+        log("onShareClick:$shareType", TAG)
         // Only tracks the click here, attaching every current trackParams entry, including docid
         // and source.
         trackClicked(pageName(), "/BrireTecMall.ali_dr.guideline_overview_share_clk", spm = "a2jk0e.ordered.pdf_send.clk"){
@@ -60,7 +60,7 @@ class GuidelineArticleActivity : BaseArticleWebActivity() {
         }
     }
 
-    override fun isSetImmersive(): Boolean {
+    override val isSetImmersive: Boolean get() {
         return false
     }
 

@@ -17,11 +17,11 @@ import com.taobao.ecoupon.network.DianApiInData
  */
 @Route(path = "/article/literature")
 class LiteratureActivity : BaseArticleWebActivity() {
-    override fun getWebViewUrl(): String {
+    override val webViewUrl: String get() {
         return "summary"
     }
 
-    override fun getArticleType(): ArticleType {
+    override val articleType: ArticleType get() {
         return ArticleType.LITERATURE
     }
 
@@ -53,7 +53,7 @@ class LiteratureActivity : BaseArticleWebActivity() {
     }
 
     override fun onShareClicked(shareType: ShareType, shareContent: ShareUtils.ShareContent) {
-        "onShareClick:$shareType".log(TAG)
+        log("onShareClick:$shareType", TAG)
         // Only tracks the click here, attaching every current trackParams entry, including docid
         // and source.
         trackClicked(pageName(), "/BrireTecMall.ali_dr.literature_overview_share_clk", spm = "a2jk0e.literature_overview.share.clk"){
@@ -61,7 +61,7 @@ class LiteratureActivity : BaseArticleWebActivity() {
         }
     }
 
-    override fun isSetImmersive(): Boolean {
+    override val isSetImmersive: Boolean get() {
         return false
     }
 }

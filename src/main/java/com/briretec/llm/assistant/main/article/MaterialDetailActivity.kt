@@ -11,11 +11,11 @@ import com.briretec.llm.assistant.main.utils.toast
 @Route(path = "/material/detail")
 class MaterialDetailActivity: BaseArticleWebActivity() {
 
-    override fun getArticleType(): ArticleType {
+    override val articleType: ArticleType get() {
         return ArticleType.SUBSTANCE
     }
 
-    override fun getWebViewUrl(): String {
+    override val webViewUrl: String get() {
         return "substancedetail"
     }
 
@@ -48,7 +48,7 @@ class MaterialDetailActivity: BaseArticleWebActivity() {
             }
         } else {
             // The docid tracking param is recorded only when a point is supplied.
-            getTrackParams()["docid"] = docId
+            trackParams["docid"] = docId
             if (highlight.isBlank()) {
                 extraParams = "docId=${docId}&point=${point}&hideTopBar=1"
             } else {
@@ -58,7 +58,7 @@ class MaterialDetailActivity: BaseArticleWebActivity() {
         return extraParams
     }
 
-    override fun isSetImmersive(): Boolean {
+    override val isSetImmersive: Boolean get() {
         return false
     }
 

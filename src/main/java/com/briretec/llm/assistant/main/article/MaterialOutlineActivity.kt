@@ -11,9 +11,9 @@ import com.briretec.llm.assistant.main.utils.toast
 @Route(path = "/material/outline")
 class MaterialOutlineActivity: BaseArticleWebActivity() {
 
-    override fun getArticleType(): ArticleType { return ArticleType.DRUG }
+    override val articleType: ArticleType get() { return ArticleType.DRUG }
 
-    override fun getWebViewUrl(): String {
+    override val webViewUrl: String get() {
         return "druglist"
     }
 
@@ -27,7 +27,7 @@ class MaterialOutlineActivity: BaseArticleWebActivity() {
         return "type=${type}&docId=${docId}&hideTopBar=1"
     }
 
-    override fun isSetImmersive(): Boolean {
+    override val isSetImmersive: Boolean get() {
         return false
     }
 

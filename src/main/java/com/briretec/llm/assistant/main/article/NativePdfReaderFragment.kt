@@ -343,7 +343,7 @@ class NativePdfReaderFragment : BaseFragment<PdfReaderRepository, NativePdfReade
                 if (!hasRecordedScrollExp && offset>0) {
                     hasRecordedScrollExp = true
                     trackClicked("/BrireTecMall.ali_dr.pdf_read", "/BrireTecMall.ali_dr.pdf_read_slide_clk", null, null, "a2jk0e.pdf_read.slide.clk"){
-                        it.putAll(trackParams)
+                        putAll(trackParams)
                     }
                 }
                 // 页面滑动时，隐藏首次提示
@@ -372,7 +372,7 @@ class NativePdfReaderFragment : BaseFragment<PdfReaderRepository, NativePdfReade
                 if (!hasRecordedZoomExp && pageWidth > pdfView.width) {
                     hasRecordedZoomExp = true
                     trackClicked("/BrireTecMall.ali_dr.pdf_read","/BrireTecMall.ali_dr.pdf_read_zoom_clk", null, null, "a2jk0e.pdf_read.zoom.clk"){
-                        it.putAll(trackParams)
+                        putAll(trackParams)
                     }
                 }
             }

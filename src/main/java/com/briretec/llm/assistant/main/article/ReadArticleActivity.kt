@@ -567,7 +567,7 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
             "/BrireTecMall.ali_dr.pdf_read_ai_clk",
             spm = "a2jk0e.pdf_read.ai.clk",
             paramsBuilder = {
-                it.putAll(getPageTrackParams())
+                putAll(getPageTrackParams())
             })
 
         val url = "alidoctor://page.alidoctor/main/aichat" + "?docId=${viewModel.docId}&type=${viewModel.docType}&model=${viewModel.model}"
@@ -580,7 +580,7 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
             "/BrireTecMall.ali_dr.pdf_read_translate_clk",
             spm = "a2jk0e.pdf_read.translate.clk",
             paramsBuilder = {
-                it.putAll(getPageTrackParams())
+                putAll(getPageTrackParams())
             })
 
         // 切换展示样式：全文翻译，原文翻译
@@ -759,7 +759,7 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
             "/BrireTecMall.ali_dr.pdf_read_category_clk",
             spm = "a2jk0e.pdf_read.category.clk",
             paramsBuilder = {
-                it.putAll(getPageTrackParams())
+                putAll(getPageTrackParams())
             },
         )
 
@@ -902,7 +902,7 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
             pageName(),
             "/BrireTecMall.ali_dr.pdf_read_share_clk",
             spm = "a2jk0e.pdf_read.share.clk",
-            paramsBuilder = { it.putAll(getPageTrackParams()) },
+            paramsBuilder = { putAll(getPageTrackParams()) },
         )
     }
 
@@ -911,7 +911,7 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
             pageName(),
             "/BrireTecMall.ali_dr.pdf_read_add2knowledge_clk",
             spm = "a2jk0e.pdf_read.add2knowledge.clk",
-            paramsBuilder = { it.putAll(getPageTrackParams()) },
+            paramsBuilder = { putAll(getPageTrackParams()) },
         )
         // 添加到知识库
         val params = mapOf(
@@ -934,7 +934,7 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
             pageName(),
             "/BrireTecMall.ali_dr.pdf_read_send2pc_clk",
             spm = "a2jk0e.pdf_read.send2pc.clk",
-            paramsBuilder = { it.putAll(getPageTrackParams()) },
+            paramsBuilder = { putAll(getPageTrackParams()) },
         )
         // 发送到电脑端
         val title = viewModel.docInfo?.docTitle ?: ""
@@ -959,7 +959,7 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
                 pageName(),
                 "/BrireTecMall.ali_dr.pdf_read_download_orginal_clk",
                 spm = "a2jk0e.pdf_read.download_orginal.clk",
-                paramsBuilder = { it.putAll(getPageTrackParams()) },
+                paramsBuilder = { putAll(getPageTrackParams()) },
             )
             SecureTaskHelper.secureExecute(this@ReadArticleActivity) { _ ->
                 viewModel.downloadPdf(this@ReadArticleActivity, PdfFileDownLoadHelper.DownLoadType.ORIGINAL_TEXT)
@@ -977,8 +977,8 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
                 "/BrireTecMall.ali_dr.pdf_read_download_translate_clk",
                 spm = "a2jk0e.pdf_read.download_translate.clk",
                 paramsBuilder = {
-                    it.putAll(getPageTrackParams())
-                    it["layout_type"] = "translation"
+                    putAll(getPageTrackParams())
+                    this["layout_type"] = "translation"
                 },
             )
         }else{
@@ -994,8 +994,8 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
                 "/BrireTecMall.ali_dr.pdf_read_download_translate_clk",
                 spm = "a2jk0e.pdf_read.download_translate.clk",
                 paramsBuilder = {
-                    it.putAll(getPageTrackParams())
-                    it["layout_type"] = "layout_translation"
+                    putAll(getPageTrackParams())
+                    this["layout_type"] = "layout_translation"
                 },
             )
         }

@@ -102,7 +102,7 @@ class ReadArticleH5Activity: BaseActivity<PdfReaderRepository, ReadArticleViewMo
         // calls only rebuild the buttons and never reload the page.
         if (buttons?.isNotEmpty() == true && translateFragment == null) {
             translateFragment = OldAiReadBrowserFragment().apply {
-                setPageJSBridge(readJSBridge)
+                pageJSBridge = readJSBridge
             }
 
             AHLog.Logi(TAG, "add translate fragment")
@@ -163,7 +163,7 @@ class ReadArticleH5Activity: BaseActivity<PdfReaderRepository, ReadArticleViewMo
         AHLog.Logi(TAG, "add original fragment")
 
         originalFragment = OldAiReadBrowserFragment().apply {
-            setPageJSBridge(readJSBridge)
+            pageJSBridge = readJSBridge
         }
 
         supportFragmentManager.beginTransaction().apply {
@@ -177,7 +177,7 @@ class ReadArticleH5Activity: BaseActivity<PdfReaderRepository, ReadArticleViewMo
 
         lavReadArticle.playAnimation()
 
-        viewModel.getTvPageStatusLiveData().observe(this) {
+        viewModel.tvPageStatusLiveData.observe(this) {
             // INVISIBLE rather than GONE keeps the label's layout space while no page text is
             // shown.
             if (it.isBlank()) {
@@ -233,7 +233,7 @@ class ReadArticleH5Activity: BaseActivity<PdfReaderRepository, ReadArticleViewMo
 
         // Params get a leading "?" unless one is already present, so the "&" pairs appended below
         // always continue a query string.
-        var params = intent.extras.bundleToUrlParams().let {
+        var params = bundleToUrlParams(intent.extras).let {
             if (it.contains("?")) it else "?${it}"
         }.let {
             appendParam2Url(it, "spm", AicUTHelper.spmUrl ?: "")
@@ -241,7 +241,7 @@ class ReadArticleH5Activity: BaseActivity<PdfReaderRepository, ReadArticleViewMo
 
         // Passes the native status bar, navigation bar and bottom bar heights so the page can lay
         // itself out around them.
-        return StringBuilder().append(AppGlobals.getWebBaseUrl()).append(path).append(params)
+        return StringBuilder().append(AppGlobals.webBaseUrl).append(path).append(params)
             .append("&statusBarHeight=").append(StatusBarUtil.getStatusBarHeight(this))
             .append("&navi_h=").append(llAddActionBar.layoutParams.height)
             .append("&bottombar_h=").append(bottomBar.layoutParams.height).toString()

@@ -100,16 +100,16 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
                     "/BrireTecMall.ali_dr.knowledge_detail_file_copy",
                     spm = "a2jk0e.knowledge_detail.file.copy"
                 ) {
-                    it.putAll(trackParams)
-                    it.put("docid", docId)
-                    it.put("doc_type", getDocType(docId))
+                    putAll(trackParams)
+                    put("docid", docId)
+                    put("doc_type", getDocType(docId))
                 }
                 FolderSelectBottomDialog(
                     requireContext(),
                     FolderSelectBottomDialog.DialogType.TYPE_COPY,
                     id.toLong(),
                     docId,
-                    folderId = folderId,
+                    fromFolderId = folderId,
                     fm = childFragmentManager
                 ).setSuccessMethod {
 
@@ -121,9 +121,9 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
                     "/BrireTecMall.ali_dr.knowledge_detail_file_delete",
                     spm = "a2jk0e.knowledge_detail.file.delete"
                 ) {
-                    it.putAll(trackParams)
-                    it.put("docid", docId)
-                    it.put("doc_type", getDocType(docId))
+                    putAll(trackParams)
+                    put("docid", docId)
+                    put("doc_type", getDocType(docId))
                 }
                 SureCenterInquireDialog(childFragmentManager, "删除原文","确认删除所选原文吗？") {
                     viewModel.deleteKnowledgeContents(
@@ -144,9 +144,9 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
                     "/BrireTecMall.ali_dr.knowledge_detail_file_get",
                     spm = "a2jk0e.knowledge_detail.file.get"
                 ) {
-                    it.putAll(trackParams)
-                    it.put("docid", docId)
-                    it.put("doc_type", getDocType(docId))
+                    putAll(trackParams)
+                    put("docid", docId)
+                    put("doc_type", getDocType(docId))
                 }
                 val email = try {
                     AppGlobals.userInfo?.email
@@ -161,7 +161,7 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
                         "/BrireTecMall.ali_dr.ordered_send_confrm_clk",
                         spm = "a2jk0e.ordered.send_confrm.clk"
                     ) {
-                        it.putAll(trackParams)
+                        putAll(trackParams)
                     }
                     viewModel.sendEmail(docId,it)
                 }.show()
@@ -172,8 +172,8 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
                     "/BrireTecMall.ali_dr.knowledge_detail_download_orginal_clk",
                     spm = "a2jk0e.knowledge_detail.download_orginal.clk"
                 ) {
-                    it.putAll(trackParams)
-                    it.put("download_type","download")
+                    putAll(trackParams)
+                    put("download_type","download")
                 }
                 viewModel.startDownload(requireActivity() as AppCompatActivity, REQUEST_CODE_PICK_DIR,docId,docType)
             },
@@ -183,9 +183,9 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
                     "/BrireTecMall.ali_dr.knowledge_detail_rename_file",
                     spm = "a2jk0e.knowledge_detail.rename.file"
                 ) {
-                    it.putAll(trackParams)
-                    it.put("docid", docId)
-                    it.put("doc_type", getDocType(docId))
+                    putAll(trackParams)
+                    put("docid", docId)
+                    put("doc_type", getDocType(docId))
                 }
                 InputCenterDialog(
                     "重命名", "请输入新标题", title, -1, "", fm = childFragmentManager
@@ -205,11 +205,11 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
                     "/BrireTecMall.ali_dr.knowledge_detail_file_move",
                     spm = "a2jk0e.knowledge_detail.file.move"
                 ) {
-                    it.putAll(trackParams)
-                    it.put("docid", docId)
-                    it.put("doc_type", getDocType(docId))
+                    putAll(trackParams)
+                    put("docid", docId)
+                    put("doc_type", getDocType(docId))
                 }
-                FolderSelectBottomDialog(requireContext(),FolderSelectBottomDialog.DialogType.TYPE_MOVE,id.toLong(),docId, folderId = folderId, fm = childFragmentManager).setSuccessMethod {
+                FolderSelectBottomDialog(requireContext(),FolderSelectBottomDialog.DialogType.TYPE_MOVE,id.toLong(),docId, fromFolderId = folderId, fm = childFragmentManager).setSuccessMethod {
                     // The moved file leaves this folder, so the whole list is reloaded after a 200
                     // ms delay.
                     viewModel.refresh(delayMs = 200)
@@ -221,10 +221,10 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
                     "/BrireTecMall.ali_dr.knowledge_detail_file_pinned",
                     spm = "a2jk0e.knowledge_detail.file.pinned"
                 ) {
-                    it.putAll(trackParams)
-                    it.put("docid", docId)
-                    it.put("doc_type", getDocType(docId))
-                    it.put("isPinTop", (if (isTop) 1 else 0).toString())
+                    putAll(trackParams)
+                    put("docid", docId)
+                    put("doc_type", getDocType(docId))
+                    put("isPinTop", (if (isTop) 1 else 0).toString())
                 }
                 viewModel.setTopKnowledgeContent(id,folderId,isTop,{
                     // In LIST mode a confirmed pin moves the item locally. An unpin refreshes the
@@ -255,9 +255,9 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
                     "/BrireTecMall.ali_dr.knowledge_detail_menu",
                     spm = "a2jk0e.knowledge_detail.menu.0"
                 ) {
-                    it.putAll(trackParams)
-                    it.put("docid", docId)
-                    it.put("doc_type", docType)
+                    putAll(trackParams)
+                    put("docid", docId)
+                    put("doc_type", docType)
                 }
             },
             onItemClickMethod = {

@@ -115,7 +115,7 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
                                 page = pageName(),
                                 arg1 = "/BrireTecMall.ali_dr.knowledge_has_orginal_text",
                                 spm = "a2jk0e.knowledge.has_orginal_text",
-                                paramsBuilder = { it.putAll(getPageTrackParams()) }
+                                paramsBuilder = { putAll(getPageTrackParams()) }
                             )
                         }
                     }
@@ -125,7 +125,7 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
                                 page = pageName(),
                                 arg1 = "/BrireTecMall.ali_dr.knowledge_has_no_orginal_text",
                                 spm = "a2jk0e.knowledge.has_no_orginal_text",
-                                paramsBuilder = { it.putAll(getPageTrackParams()) }
+                                paramsBuilder = { putAll(getPageTrackParams()) }
                             )
                         }
                     }
@@ -135,7 +135,7 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
                                 page = pageName(),
                                 arg1 = "/BrireTecMall.ali_dr.knowledge_my_upload_text",
                                 spm = "a2jk0e.knowledge.my_upload_text",
-                                paramsBuilder = { it.putAll(getPageTrackParams()) }
+                                paramsBuilder = { putAll(getPageTrackParams()) }
                             )
                         }
                     }
@@ -159,19 +159,19 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
                 page = pageName(),
                 arg1 = "/BrireTecMall.ali_dr.knowledge_has_orginal_text",
                 spm = "a2jk0e.knowledge.has_orginal_text",
-                paramsBuilder = { it.putAll(getPageTrackParams()) }
+                paramsBuilder = { putAll(getPageTrackParams()) }
             )
             trackExposure(
                 page = pageName(),
                 arg1 = "/BrireTecMall.ali_dr.knowledge_has_no_orginal_text",
                 spm = "a2jk0e.knowledge.has_no_orginal_text",
-                paramsBuilder = { it.putAll(getPageTrackParams()) }
+                paramsBuilder = { putAll(getPageTrackParams()) }
             )
             trackExposure(
                 page = pageName(),
                 arg1 = "/BrireTecMall.ali_dr.knowledge_my_upload_text",
                 spm = "a2jk0e.knowledge.my_upload_text",
-                paramsBuilder = { it.putAll(getPageTrackParams()) }
+                paramsBuilder = { putAll(getPageTrackParams()) }
             )
         }
 
@@ -354,7 +354,7 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
                 page = pageName(),
                 arg1 = "/BrireTecMall.ali_dr.knowledge_upload_pdf",
                 spm = "a2jk0e.knowledge.upload_pdf",
-                paramsBuilder = { it.putAll(getPageTrackParams()) }
+                paramsBuilder = { putAll(getPageTrackParams()) }
             )
             // The folder id is read again from the intent; it is the same extra that initData
             // stored in currentFolderId.
@@ -404,7 +404,7 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
                 page = pageName(),
                 arg1 = "/BrireTecMall.ali_dr.knowledge_upload_pdf",
                 spm = "a2jk0e.knowledge.upload_pdf",
-                paramsBuilder = { it.putAll(getPageTrackParams()) }
+                paramsBuilder = { putAll(getPageTrackParams()) }
             )
         }
         viewModel.title.observe(this) {

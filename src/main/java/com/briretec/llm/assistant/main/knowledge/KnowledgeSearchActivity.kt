@@ -5,6 +5,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.briretec.llm.assistant.component.AicBaseNavBar
 import com.briretec.llm.assistant.component.AicSearchNavBar
 import com.briretec.llm.assistant.main.R
+import com.briretec.llm.assistant.main.utils.getPageTrackParams
 import com.briretec.llm.assistant.main.utils.trackClicked
 import com.briretec.llm.assistant.main.utils.trackExposure
 import com.briretec.llm.assistant.main.views.SearchInputView
@@ -39,7 +40,7 @@ class KnowledgeSearchActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
         // The zero transition removes the enter animation, matching finish().
         overridePendingTransition(0, 0)
         setContentView(R.layout.activity_knowledge_search)
-        contentFragment = KnowledgeContentListFragment.newInstance(mode = KnowledgeListMode.SEARCH)
+        contentFragment = KnowledgeContentListFragment.newInstance(listMode = KnowledgeListMode.SEARCH)
         contentFragment?.let {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, it)
@@ -54,7 +55,7 @@ class KnowledgeSearchActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
             "/BrireTecMall.ali_dr.knowledge_search_search_tab_exp",
             spm = "a2jk0e.knowledge_search.search_tab.exp"
         ) {
-            putAll(trackParams)
+            putAll(getPageTrackParams())
         }
     }
 
@@ -76,7 +77,7 @@ class KnowledgeSearchActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
                     "/BrireTecMall.ali_dr.knowledge_search_search_exec_clk",
                     spm = "a2jk0e.knowledge_search.search_exec.clk",
                 ) {
-                    putAll(trackParams)
+                    putAll(getPageTrackParams())
                 }
 
                 // The keyboard is hidden before loading the first page so the results are not
