@@ -175,8 +175,8 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
                 "/BrireTecMall.ali_dr.pdf_readtranslation",
                 "/BrireTecMall.ali_dr.readtranslation_layout_restore_cancel_clk",
                 spm = "a2jk0e.pdf_readtranslation.layout_restore_cancel.clk",
-                paramsBuilder = { params ->
-                    params.putAll(getPageTrackParams())
+                paramsBuilder = {
+                    putAll(getPageTrackParams())
                 }
             )
         }
@@ -187,9 +187,9 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
                 "/BrireTecMall.ali_dr.pdf_readtranslation",
                 "/BrireTecMall.ali_dr.readtranslation_layout_restore_button_clk",
                 spm = "a2jk0e.pdf_readtranslation.layout_restore_button.clk",
-                paramsBuilder = { params ->
-                    params.putAll(getPageTrackParams())
-                    params["layout_state"] = state.name
+                paramsBuilder = {
+                    putAll(getPageTrackParams())
+                    this["layout_state"] = state.name
                 }
             )
         }

@@ -26,6 +26,7 @@ import com.briretec.llm.assistant.main.channel.subpage.ChannelContentLiteratureF
 import com.briretec.llm.assistant.main.login.UserSelectHelper
 import com.briretec.llm.assistant.main.search.SearchType
 import com.briretec.llm.assistant.main.search.subpage.SearchDrugsFragment
+import com.briretec.llm.assistant.main.utils.getPageTrackParams
 import com.briretec.llm.assistant.main.utils.CatchKeyEnum
 import com.briretec.llm.assistant.main.utils.CatchUtils
 import com.briretec.llm.assistant.main.utils.click
@@ -100,7 +101,7 @@ class ChannelContentActivity : BaseActivity<ChannelContentRepository, ChannelCon
     }
 
     private fun initChannel() {
-        getViewModel().initChannel(channelId, channelName)
+        viewModel.initChannel(channelId, channelName)
     }
 
     private fun initFragments() {
@@ -126,7 +127,7 @@ class ChannelContentActivity : BaseActivity<ChannelContentRepository, ChannelCon
                 "/BrireTecMall.ali_dr.channel_input_clk",
                 spm = "a2jk0e.channel.input.clk"
             ) {
-                putAll(getTrackParams())
+                putAll(getPageTrackParams())
                 // The tab is read from the pager's current page at click time.
                 put("tab", ChannelTabType.fromIndex(viewPager.currentItem).toSearchType().subName)
             }
@@ -145,7 +146,7 @@ class ChannelContentActivity : BaseActivity<ChannelContentRepository, ChannelCon
             transitionName
         )
         // Falls back to literature when the view model holds no tab yet.
-        val searchType = getViewModel().currentTabType.value?.toSearchType() ?: SearchType.LITERATURE
+        val searchType = viewModel.currentTabType.value?.toSearchType() ?: SearchType.LITERATURE
         ARouter.getInstance()
             .build("/search/channel/input")
             .withString("extra_search_type", searchType.type)
@@ -163,7 +164,7 @@ class ChannelContentActivity : BaseActivity<ChannelContentRepository, ChannelCon
                 val type = ChannelTabType.fromIndex(position)
                 // The observer then finds currentItem already equal, so it does not set the page
                 // again.
-                getViewModel().switchTab(type)
+                viewModel.switchTab(type)
                 when (type) {
                     ChannelTabType.LITERATURE -> {
                         val hint = CatchUtils.getSearchHintActiveInfo(CatchKeyEnum.SEARCH_PAPER.value)
@@ -216,7 +217,7 @@ class ChannelContentActivity : BaseActivity<ChannelContentRepository, ChannelCon
         }
         // The selection is refreshed on each show, because it may have changed while the popup was
         // hidden.
-        updateMenuSelection(getViewModel().currentTabType.value)
+        updateMenuSelection(viewModel.currentTabType.value)
         // Posted so the title area has its laid-out width.
         channelTitleArea.post {
             val popup = channelMenuPopup ?: return@post
@@ -248,7 +249,7 @@ class ChannelContentActivity : BaseActivity<ChannelContentRepository, ChannelCon
                 "/BrireTecMall.ali_dr.channel_switch_clk",
                 spm = "a2jk0e.channel.switch.clk"
             ) {
-                putAll(getTrackParams())
+                putAll(getPageTrackParams())
                 put("tab", currentType.toSearchType().subName)
                 put("target", target.toSearchType().subName)
             }
@@ -292,7 +293,7 @@ class ChannelContentActivity : BaseActivity<ChannelContentRepository, ChannelCon
     }
 
     private fun observeViewModel() {
-        getViewModel().currentTabType.observe(this) { type ->
+        viewModel.currentTabType.observe(this) { type ->
             channelTitle.text = type.title
             // Prevents setting the page again when the change came from the pager itself.
             if (viewPager.currentItem != type.index) {

@@ -59,12 +59,12 @@ class ChannelContentTypeItemViewModel : BaseViewModel<ChannelContentTypeItemRepo
      * An empty condition string means no filters are applied.
      */
     val literatureSearchInData: LiteratureSearchInData by lazy {
-        LiteratureSearchInData().apply {
+        LiteratureSearchInData(keyword = null).apply {
             conditionListVals = ""
         }
     }
     val guideSearchInData: GuidelineSearchInData by lazy {
-        GuidelineSearchInData().apply {
+        GuidelineSearchInData(keyword = null).apply {
             conditionListVals = ""
         }
     }
@@ -163,7 +163,7 @@ class ChannelContentTypeItemViewModel : BaseViewModel<ChannelContentTypeItemRepo
         // out-data classes changes neither emptyLayTip nor the list.
         if (searchData != null) {
             if (searchData.isSuccess) {
-                val orNull = searchData.orNull
+                val orNull = searchData.getOrNull()
                 if (orNull != null) {
                     when (orNull) {
                         is LiteratureSearchOutData -> {
@@ -180,7 +180,7 @@ class ChannelContentTypeItemViewModel : BaseViewModel<ChannelContentTypeItemRepo
                             searchListDataLiveData.value = mutableListOf<MultiSearchResult>().apply {
                                 add(
                                     MultiSearchResult(
-                                        result = data.literatureDocVOPage?.result ?: mutableListOf(),
+                                        list = data.literatureDocVOPage?.result ?: mutableListOf(),
                                         type = "literature"
                                     ),
                                 )
@@ -202,7 +202,7 @@ class ChannelContentTypeItemViewModel : BaseViewModel<ChannelContentTypeItemRepo
                             searchListDataLiveData.value = mutableListOf<MultiSearchResult>().apply {
                                 add(
                                     MultiSearchResult(
-                                        result = data.guideLineDocVOPage?.result ?: mutableListOf(),
+                                        list = data.guideLineDocVOPage?.result ?: mutableListOf(),
                                         type = "guideline"
                                     ),
                                 )
@@ -215,7 +215,7 @@ class ChannelContentTypeItemViewModel : BaseViewModel<ChannelContentTypeItemRepo
                     searchListDataLiveData.value = mutableListOf<MultiSearchResult>().apply {
                         add(
                             MultiSearchResult(
-                                result = mutableListOf<MultiSearchItem>(),
+                                list = mutableListOf<MultiSearchItem>(),
                                 type = ""
                             ),
                         )
@@ -227,7 +227,7 @@ class ChannelContentTypeItemViewModel : BaseViewModel<ChannelContentTypeItemRepo
                 searchListDataLiveData.value = mutableListOf<MultiSearchResult>().apply {
                     add(
                         MultiSearchResult(
-                            result = mutableListOf<MultiSearchItem>(),
+                            list = mutableListOf<MultiSearchItem>(),
                             type = ""
                         ),
                     )
@@ -239,7 +239,7 @@ class ChannelContentTypeItemViewModel : BaseViewModel<ChannelContentTypeItemRepo
             searchListDataLiveData.value = mutableListOf<MultiSearchResult>().apply {
                 add(
                     MultiSearchResult(
-                        result = mutableListOf<MultiSearchItem>(),
+                        list = mutableListOf<MultiSearchItem>(),
                         type = ""
                     ),
                 )
@@ -324,23 +324,23 @@ class ChannelContentTypeItemViewModel : BaseViewModel<ChannelContentTypeItemRepo
                     outData.dataList.add(
                         KeyValueItemData(
                             name = "",
-                            value = condition.value,
+                            value = condition.value.orEmpty(),
                             inputKey = condition.key
                         )
                     )
                 } ?: kotlin.run {
                     integrateOutData.add(
                         KeyValueIntegrateOutData(
-                            name = "",
+                            titleName = "",
                             titleValue = value,
                             dataList = arrayListOf(
                                 KeyValueItemData(
                                     name = "",
-                                    value = condition.value,
+                                    value = condition.value.orEmpty(),
                                     inputKey = condition.key
                                 )
                             ),
-                            showData = ""
+                            dataInfo = ""
                         )
                     )
                 }
@@ -568,10 +568,10 @@ class ChannelContentTypeItemViewModel : BaseViewModel<ChannelContentTypeItemRepo
                             } ?: listOf()
                             kvList.add(
                                 KeyValueIntegrateOutData(
-                                    name = group.name,
+                                    titleName = group.name,
                                     titleValue = titleValue,
                                     dataList = ArrayList(dataList),
-                                    showData = "",
+                                    dataInfo = "",
                                     maxShow = if (group.maxShow > 0) group.maxShow else 8,
                                     requestBinding = null,
                                     type = ListFilteringOptionsEnum.MULT_SELECTOR.value
@@ -592,10 +592,10 @@ class ChannelContentTypeItemViewModel : BaseViewModel<ChannelContentTypeItemRepo
                             } ?: listOf()
                             kvList.add(
                                 KeyValueIntegrateOutData(
-                                    name = group.name,
+                                    titleName = group.name,
                                     titleValue = titleValue,
                                     dataList = ArrayList(dataList),
-                                    showData = "",
+                                    dataInfo = "",
                                     requestBinding = group.requestBinding,
                                     maxShow = 0,
                                     type = ListFilteringOptionsEnum.YEAR_PICKER.value
@@ -618,10 +618,10 @@ class ChannelContentTypeItemViewModel : BaseViewModel<ChannelContentTypeItemRepo
                             } ?: listOf()
                             kvList.add(
                                 KeyValueIntegrateOutData(
-                                    name = group.name,
+                                    titleName = group.name,
                                     titleValue = titleValue,
                                     dataList = ArrayList(dataList),
-                                    showData = "",
+                                    dataInfo = "",
                                     maxShow = 0,
                                     requestBinding = group.requestBinding,
                                     type = ListFilteringOptionsEnum.INPUT.value,

@@ -45,7 +45,7 @@ class ChannelItemTouchHelper(
             // counts as movable.
             if (position > 0) { // 第一个项是标题，跳过
                 val itemIndex = position - 1
-                val item = adapter.currentItems.getOrNull(itemIndex)
+                val item = adapter.getCurrentItems().getOrNull(itemIndex)
                 if (item?.isFixed == true) {
                     return makeMovementFlags(0, 0)
                 }
@@ -75,7 +75,7 @@ class ChannelItemTouchHelper(
         if (target is ChannelAdapter.ItemViewHolder) {
             val position = target.bindingAdapterPosition
             if (position > 0) { // 第一个项是标题，跳过
-                val item = adapter.currentItems.getOrNull(position - 1)
+                val item = adapter.getCurrentItems().getOrNull(position - 1)
                 if (item?.isFixed == true) {
                     return false
                 }
@@ -101,7 +101,7 @@ class ChannelItemTouchHelper(
         val toPosition = target.bindingAdapterPosition - 1
         
         // 检查目标位置是否是固定频道
-        val targetItem = adapter.currentItems.getOrNull(toPosition)
+        val targetItem = adapter.getCurrentItems().getOrNull(toPosition)
         // Repeats the canDropOver fixed-item check, so fixed channels are never displaced even if
         // onMove is reached.
         if (targetItem?.isFixed == true) {

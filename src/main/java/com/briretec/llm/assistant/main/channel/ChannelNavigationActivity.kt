@@ -87,7 +87,7 @@ class ChannelNavigationActivity : BaseActivity<ChannelNavigationRepository, Chan
                 // 点击删除按钮：从"我的频道"移除
                 onMyChannelDelete(position)
             },
-            onEditClick = {
+            onToggleEditMode = {
                 viewModel.toggleEditMode()
             }
         )
@@ -130,15 +130,15 @@ class ChannelNavigationActivity : BaseActivity<ChannelNavigationRepository, Chan
         // 创建并配置 ItemTouchHelper
         touchHelper = ChannelItemTouchHelper(
             adapter = myChannelAdapter,
-            onDragStarted = { itemView ->
+            onDragStart = { itemView ->
                 isDragging = true
-                myChannelAdapter.draggedView = itemView
+                myChannelAdapter.setDraggedView(itemView)
                 // 拖拽开始时，停止该项的摇晃动画
                 ChannelShakeAnimationHelper.stopSingleItemAnimation(itemView)
             },
-            onDragEnded = { itemView ->
+            onDragEnd = { itemView ->
                 isDragging = false
-                myChannelAdapter.draggedView = null
+                myChannelAdapter.setDraggedView(null)
 
                 // 获取最新的列表并同步到 ViewModel
                 val newList = myChannelAdapter.getCurrentItems()

@@ -310,7 +310,7 @@ class ChannelNavigationViewModel : BaseViewModel<ChannelNavigationRepository>(Ch
             id = identifier,
             name = displayName,
             section = section,
-            iconUrl = icon,
+            icon = icon,
             isFixed = isFixed,
         )
     }

@@ -28,6 +28,7 @@ import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.network.model.HistoryInfoItem
 import com.briretec.llm.assistant.main.network.model.KeywordInfo
 import com.briretec.llm.assistant.main.search.SearchType
+import com.briretec.llm.assistant.main.utils.getPageTrackParams
 import com.briretec.llm.assistant.main.utils.ActivityManage
 import com.briretec.llm.assistant.main.utils.CatchKeyEnum
 import com.briretec.llm.assistant.main.utils.CatchUtils
@@ -74,14 +75,7 @@ class ChannelSearchInputActivity :
 
     override fun spmB(): String = "search_inter"
 
-    private var isSetImmersive: Boolean = true
-
-
-    override fun isSetImmersive(): Boolean = isSetImmersive
-
-    override fun setSetImmersive(isSetImmersive: Boolean) {
-        this.isSetImmersive = isSetImmersive
-    }
+    override var isSetImmersive: Boolean = true
 
     /**
      * Order matters: parseIntent sets the search type that initView reads for the hint, and
@@ -99,11 +93,11 @@ class ChannelSearchInputActivity :
         initView()
         observeViewModel()
         trackExposure(
-            pageName = pageName(),
-            domain = "/BrireTecMall.ali_dr.search_inter_exp",
-            ext = "a2jk0e.search_inter.exp"
+            page = pageName(),
+            arg1 = "/BrireTecMall.ali_dr.search_inter_exp",
+            spm = "a2jk0e.search_inter.exp"
         ) {
-            putAll(getTrackParams())
+            putAll(getPageTrackParams())
         }
     }
 
@@ -170,10 +164,10 @@ class ChannelSearchInputActivity :
 
     private fun initRecycler() {
         searchAdapter = ChannelSearchInputAdapter(
-            clearHistory = {
+            onHistoryEntranceClick = {
                 AHRouter.open(this, "/history/record", mutableMapOf("index" to "1"))
             },
-            onHistoryClick = { item -> handleHistoryItemClick(item) },
+            onHistoryItemClick = { item -> handleHistoryItemClick(item) },
             onSuggestionClick = { suggestion -> handleSuggestionItemClick(suggestion) }
         )
         searchRecycler.layoutManager = LinearLayoutManager(this)
@@ -379,7 +373,7 @@ class ChannelSearchInputActivity :
             put("keyword", keyword)
             // The tracked source is used when present, otherwise this page's name. The model is
             // sent as an empty string when none is selected.
-            put("source", (getTrackParams()["source"] as String?) ?: pageName())
+            put("source", trackParams["source"] ?: pageName())
             put("model", DoctorInfoCacheManager.getInstance().getSelectModel()?.code ?: "")
             put("input_loc", from)
             put("type", currentSearchType.type)

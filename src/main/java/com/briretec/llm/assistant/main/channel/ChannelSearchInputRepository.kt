@@ -9,7 +9,7 @@ import com.briretec.llm.assistant.main.utils.loge
 import com.briretec.llm.assistant.mvvm.BaseRepository
 
 /** 仅封装频道搜索输入页实际需要的联想与历史删除能力。 */
-internal class ChannelSearchInputRepository : BaseRepository {
+class ChannelSearchInputRepository : BaseRepository {
 
     /**
      * Each instance owns one suggestion repository, which it releases in onDestroy.

@@ -42,7 +42,7 @@ class ChannelContentGuidelineFragment(): BaseFragment<ChannelContentRepository, 
     }
 
     override val layoutId = R.layout.fragment_channel_content_guideline
-    override fun getViewModelClass(): Class<ChannelContentViewModel> {
+    override val viewModelClass: Class<ChannelContentViewModel> get() {
         return ChannelContentViewModel::class.java
     }
 

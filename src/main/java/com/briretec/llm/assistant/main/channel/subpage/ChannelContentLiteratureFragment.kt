@@ -170,7 +170,7 @@ class ChannelContentLiteratureFragment :
         setScrollEnable()
     }
 
-    override fun getViewModelClass(): Class<ChannelContentViewModel> =
+    override val viewModelClass: Class<ChannelContentViewModel> get() =
         ChannelContentViewModel::class.java
 
     companion object {

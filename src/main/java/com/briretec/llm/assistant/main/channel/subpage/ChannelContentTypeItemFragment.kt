@@ -106,7 +106,7 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
      * "ChannelContentTypeItemViewModel_paper__2". Missing arguments fall back to "" and 0, so two
      * unconfigured pages would share one view model.
      */
-    override fun getViewModelKey(): String {
+    override val viewModelKey: String get() {
         val type = arguments?.getString(TYPE) ?: ""
         val subjectConditionsValue = arguments?.getString(SUBJECT_CONDITIONS_VALUE) ?: ""
         val position = arguments?.getInt(POSITION) ?: 0
@@ -117,9 +117,9 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
      * Scoping to the parent fragment lets the view model outlive this page's own view and
      * instance. It throws if this fragment is not hosted inside another fragment.
      */
-    override fun getViewModelOwner(): ViewModelStoreOwner = requireParentFragment()
+    override val viewModelOwner: ViewModelStoreOwner get() = requireParentFragment()
 
-    override fun getViewModelClass(): Class<ChannelContentTypeItemViewModel> =
+    override val viewModelClass: Class<ChannelContentTypeItemViewModel> get() =
         ChannelContentTypeItemViewModel::class.java
 
 
@@ -357,9 +357,9 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
                         fastScreen.submitList(list = items)
                     }.show()
                 trackClicked(
-                    pageName = pageName(),
-                    eventId = "/BrireTecMall.ali_dr.${spmB()}_filter_clk",
-                    jkSpm = "a2jk0e.${spmB()}.filter.clk"
+                    page = pageName(),
+                    arg1 = "/BrireTecMall.ali_dr.${spmB()}_filter_clk",
+                    spm = "a2jk0e.${spmB()}.filter.clk"
                 ) {
                     putAll(trackParams)
                     put("globalTraceId", globalTraceId)
@@ -371,9 +371,9 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
         viewModel.searchStatus.observe(viewLifecycleOwner) { searchState ->
             if (searchState == SearchState.START) {
                 trackClicked(
-                    pageName = pageName(),
-                    eventId = "/BrireTecMall.ali_dr.${spmB()}_query_clk",
-                    jkSpm = "a2jk0e.${spmB()}.query.clk"
+                    page = pageName(),
+                    arg1 = "/BrireTecMall.ali_dr.${spmB()}_query_clk",
+                    spm = "a2jk0e.${spmB()}.query.clk"
                 ) {
                     putAll(trackParams)
                     put("query_param", queryParam)
@@ -388,9 +388,9 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
         listTracker = RecyclerViewExposureTracker(rvSearchResult) { list ->
             (list as List<ItemViewTag>).forEach { tag ->
                 trackExposure(
-                    pageName = pageName(),
-                    eventId = "/BrireTecMall.ali_dr.${spmB()}_item_exp",
-                    jkSpm = "${JKSpmUtil.SPM_A}.${spmB()}.item.exp"
+                    page = pageName(),
+                    arg1 = "/BrireTecMall.ali_dr.${spmB()}_item_exp",
+                    spm = "${JKSpmUtil.SPM_A}.${spmB()}.item.exp"
                 ) {
                     putAll(trackParams)
                     put("docid", tag.docId)
@@ -451,9 +451,9 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
                         if (!scrollReported && newState == RecyclerView.SCROLL_STATE_SETTLING) {
                             scrollReported = true
                             trackClicked(
-                                pageName = pageName(),
-                                eventId = "/BrireTecMall.ali_dr.${spmB()}_scroll_clk",
-                                jkSpm = "a2jk0e.${spmB()}.scroll.clk"
+                                page = pageName(),
+                                arg1 = "/BrireTecMall.ali_dr.${spmB()}_scroll_clk",
+                                spm = "a2jk0e.${spmB()}.scroll.clk"
                             ) {
                                 putAll(trackParams)
                                 put("globalTraceId", globalTraceId)
@@ -550,9 +550,9 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
     private val itemClickListener = MultiChannelContentAdapter.OnItemClickListener{ item , position ->
         handleJump(item, spmB())
         trackClicked(
-            pageName = pageName(),
-            eventId = "/BrireTecMall.ali_dr.${spmB()}_item_clk",
-            jkSpm = "a2jk0e.${spmB()}.item.clk",
+            page = pageName(),
+            arg1 = "/BrireTecMall.ali_dr.${spmB()}_item_clk",
+            spm = "a2jk0e.${spmB()}.item.clk",
         ) {
             putAll(trackParams)
             put("query_param", queryParam)
