@@ -335,7 +335,7 @@ class QaChatQuestionnaireSurveyDialog(
         scope.launch {
             // messageId is read when the submit runs, so setMessageIdInfo takes effect for any
             // later submit.
-            val data = FeedbackSubmitInData(messageId, feedbackType = feedbackType, feedbackContent = feedbackContent)
+            val data = FeedbackSubmitInData(messageId, feedbackType = feedbackType, feedbackContent = feedbackContent, traceId = messageId)
             val response: MtopResult<FeedbackSubmitOutData> = try {
                 withTimeout(60000L) {
                     suspendCancellableCoroutine<MtopResult<FeedbackSubmitOutData>> { continuation ->
@@ -424,7 +424,9 @@ class QaChatQuestionnaireSurveyDialog(
                 // successful response just shows the server message.
                 if (responseData.grantSuccess == true) {
                     EventBus.getDefault().post(
-                        MemberPaySuccessEvent("来源问卷")
+                        MemberPaySuccessEvent(
+                            paySuccessShowText = "来源问卷"
+                        )
                     )
                     toast(responseData.grantMessage ?: "领取成功")
                     val trackParams = mutableMapOf<String,String>()
