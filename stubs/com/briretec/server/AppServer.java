@@ -44,7 +44,12 @@ public final class AppServer {
         VendorApis.register();
         ClientApis.register();
         BootApis.register();
+        CoreApis.register();
         ChatApis.register();
+        WidgetApis.register();
+        SearchApis.register();
+        ArticleApis.register();
+        SmallApis.register();
     }
 
     private AppServer() {
