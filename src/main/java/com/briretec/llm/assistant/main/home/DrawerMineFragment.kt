@@ -48,7 +48,7 @@ import com.briretec.scan.ScanConfig
 import com.taobao.selvodor.GlobalConfig
 import com.taobao.selvodor.business.GsonHelper
 import com.taobao.selvodor.common.CollectionTypeEnum
-import com.taobao.uikit.feature.features.RoundRectFeature
+import com.taobao.selvodor.view.RoundRectFeature
 import com.taobao.selvodor.view.widget.JKUrlImageView
 import com.taobao.diandian.util.AHLog
 import com.taobao.login4android.broadcast.LoginAction

@@ -65,7 +65,7 @@ class FontSizeSettingsActivity : BaseTrackActivity() {
             // All three options send the same event and spm. Only the font_size value tells them
             // apart.
             trackClicked(pageName(), "/BrireTecMall.ali_dr.fontconfig_switch", spm = "a2jk0e.fontconfig.switch.clk") {
-                it["font_size"] = "standard"
+                this["font_size"] = "standard"
             }
         }
         // The field is assigned after the listener is attached. That works because the listener
@@ -78,7 +78,7 @@ class FontSizeSettingsActivity : BaseTrackActivity() {
             FontScaleManager.save(this@FontSizeSettingsActivity)
             selectState()
             trackClicked(pageName(), "/BrireTecMall.ali_dr.fontconfig_switch", spm = "a2jk0e.fontconfig.switch.clk") {
-                it["font_size"] = "larger"
+                this["font_size"] = "larger"
             }
         }
         tvLarger = tvLarger1
@@ -89,7 +89,7 @@ class FontSizeSettingsActivity : BaseTrackActivity() {
             FontScaleManager.save(this@FontSizeSettingsActivity)
             selectState()
             trackClicked(pageName(), "/BrireTecMall.ali_dr.fontconfig_switch", spm = "a2jk0e.fontconfig.switch.clk") {
-                it["font_size"] = "extra_large"
+                this["font_size"] = "extra_large"
             }
         }
         tvExtraLarge = tvExtraLarge1

@@ -46,7 +46,7 @@ internal class SearchHistoryItemClickListener(
       "/BrireTecMall.ali_dr.my_history_item_clk",
       spm = "a2jk0e.my.history_item.clk",
       paramsBuilder = {
-        it.put("index", "$position")
+        put("index", "$position")
       },
     )
   }

@@ -40,7 +40,7 @@ class ThemeSettingsActivity : BaseTrackActivity() {
 
     private fun choose(mode: Int) {
         trackClicked(pageName(), "/BrireTecMall.ali_dr.themeconfig_switch", spm = "a2jk0e.themeconfig.switch.clk") {
-            ThemeModeTrack(it)
+            ThemeModeTrack(this)
         }
         if (ThemeManager.getMode() == mode) return
         ThemeManager.setMode(this, mode)
