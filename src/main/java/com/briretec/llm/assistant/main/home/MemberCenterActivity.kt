@@ -485,7 +485,7 @@ class MemberCenterActivity : BaseActivity<MemberCenterRepository, MemberCenterVi
                 if (it.ICON.isNullOrBlank()) {
                     ivAuthTip.setImageResource(R.drawable.briretec_aichat_icon_vip_active_tag)
                 } else {
-                    ivAuthTip.rawImageUrl = it.ICON
+                    ivAuthTip.setRawImageUrl(it.ICON)
                 }
             }
         }
@@ -496,7 +496,7 @@ class MemberCenterActivity : BaseActivity<MemberCenterRepository, MemberCenterVi
             activity = this,
             partnerId = payInfo.partnerId,
             prepayId = payInfo.prepayId,
-            nonce = payInfo.nonceStr,
+            nonceStr = payInfo.nonceStr,
             timeStamp = payInfo.timeStamp,
             sign = payInfo.sign,
             callback = callback

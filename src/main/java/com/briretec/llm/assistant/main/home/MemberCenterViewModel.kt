@@ -53,7 +53,7 @@ class MemberCenterViewModel : BaseViewModel<MemberCenterRepository>(
     fun getUserActivityInfo() {
         launch {
             val userInfo = try {
-                AppGlobals.getUserInfo()
+                AppGlobals.userInfo
             } catch (e: Exception) {
                 loge("safeCall", e)
                 null

@@ -73,7 +73,7 @@ fun View.hideSoftInput() {
 fun hideSoftInput(view: View?) = view?.hideSoftInput()
 
 /** Grows the touch area of this view by [extra] px on each side, through its parent. */
-fun View.expandTouchView(extra: Int) {
+fun View.expandTouchView(extra: Int = 10.dp2px()) {
     val parent = parent as? View ?: return
     parent.post {
         val rect = Rect()
