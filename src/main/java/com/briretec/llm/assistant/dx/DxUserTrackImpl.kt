@@ -63,8 +63,8 @@ class DxUserTrackImpl : IUserTrack {
                 parserArgs.arg1!!,
                 parserArgs.arg2,
                 parserArgs.arg3,
-                spm, { map ->
-                    map.putAll(parserArgs.params)
+                spm, {
+                    putAll(parserArgs.params)
                 })
         }
     }
@@ -105,8 +105,8 @@ class DxUserTrackImpl : IUserTrack {
                 parserArgs.arg2,
                 parserArgs.arg3,
                 spm
-            ) { map ->
-                map.putAll(parserArgs.params)
+            ) {
+                putAll(parserArgs.params)
             }
         }
     }
