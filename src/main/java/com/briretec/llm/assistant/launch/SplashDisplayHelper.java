@@ -1,8 +1,8 @@
 package com.briretec.llm.assistant.launch;
 
-public final class SplashPromoDisplayHelper {
+public final class SplashDisplayHelper {
 
-    private SplashPromoDisplayHelper() {
+    private SplashDisplayHelper() {
     }
 
     /**

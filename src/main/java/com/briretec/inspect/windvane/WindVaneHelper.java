@@ -1,0 +1,27 @@
+package com.briretec.inspect.windvane;
+
+import android.app.Application;
+import android.taobao.windvane.jsbridge.WVPluginManager;
+
+import com.uc.alijkwebview.taobao.utils.CustomUrlFilterManager;
+import com.uc.alijkwebview.taobao.utils.UrlRouterManager;
+import com.uc.alijkwebview.taobao.webview.WebViewPageDelegateFactory;
+import com.uc.alijkwebview.taobao.webview.jsbridge.JKPluginManager;
+
+/**
+ * Sets up the web container at boot (WindVaneInitTask): this app's URL router and filter, the web
+ * container's plugins, the page delegate for every web page, and the app's own plugins.
+ * (AHWebViewInit.setup does the same and also starts PHA, which is not in the build.)
+ */
+public class WindVaneHelper {
+
+    public static void initWindVane(Application application) {
+        UrlRouterManager.setUrlRouterDelegate(new AHInspectUrlRouterDelegate());
+        CustomUrlFilterManager.setCustomUrlFilter(new AHInspectUrlFilter());
+        JKPluginManager.initPlugins();
+        WebViewPageDelegateFactory.getInstance().registerWebViewPageDelegate(AHWebViewPageDelegate.class);
+        WVPluginManager.registerPlugin("AHWVStat", AHWVStatPlugin.class);
+        // The app's camera builds on the web container's one and takes its name.
+        WVPluginManager.registerPlugin("WVCamera", UploadWVCamera.class);
+    }
+}
