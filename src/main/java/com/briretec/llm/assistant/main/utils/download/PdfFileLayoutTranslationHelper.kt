@@ -55,7 +55,7 @@ object PdfFileLayoutTranslationHelper {
      * CopyOnWriteArrayList lets a callback register or unregister while forEach is running over
      * the list.
      */
-    private val mCallbacks = CopyOnWriteArrayList<LayoutTranslationCallback>()
+    internal val mCallbacks = CopyOnWriteArrayList<LayoutTranslationCallback>()
 
     private val scope by lazy {
         CoroutineScope(Dispatchers.IO)
@@ -72,18 +72,18 @@ object PdfFileLayoutTranslationHelper {
      */
     private var retryCount: Int = 0
     private var mXToast: XToast? = null
-    private var isFirstLoop: Boolean = true
-    private var initDocId: String = ""
-    private var initDocType: String = ""
-    private var initSource: String = ""
+    internal var isFirstLoop: Boolean = true
+    internal var initDocId: String = ""
+    internal var initDocType: String = ""
+    internal var initSource: String = ""
 
-    private var currentStatus: String = ""//QUEUED 排队中 PROCESSING 进行中 SUCCESS 成功 FAILED 失败
+    internal var currentStatus: String = ""//QUEUED 排队中 PROCESSING 进行中 SUCCESS 成功 FAILED 失败
     private var currentEstimateMinutes: String = ""//预估完成时间，分钟级别
     private var currentProgressPercent: String = ""//进度百分比
     private var currentFileDownloadUrl: String = ""//下载文件url
-    private var isPaused: Boolean = false
-    private var mTransLoop: Boolean = false
-    private var sRunning: Boolean = false
+    internal var isPaused: Boolean = false
+    internal var mTransLoop: Boolean = false
+    internal var sRunning: Boolean = false
 
 
     private val appForegroundListener by lazy {
@@ -139,7 +139,7 @@ object PdfFileLayoutTranslationHelper {
      * Resets every field to the idle state. It is also called on Main from inside the polling job,
      * where cancelling pollingJob ends that same job after the block returns.
      */
-    private fun clearTask() {
+    internal fun clearTask() {
         pollingJob?.cancel()
         pollingJob = null
         removeAppForeground()
@@ -367,7 +367,7 @@ object PdfFileLayoutTranslationHelper {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun showTip(docId: String = "", docType: String = "", source: String) {
+    internal fun showTip(docId: String = "", docType: String = "", source: String) {
         val view = LayoutInflater.from(PageStack.getInstance().topActivity)
             .inflate(R.layout.lay_ah_aic_layout_translation_tip, null)
         val tvState = view.findViewById<TextView>(R.id.tv_down_load_state)
@@ -578,7 +578,7 @@ object PdfFileLayoutTranslationHelper {
     }
 
     /** 暂停轮询 */
-    private fun pausePolling() {
+    internal fun pausePolling() {
         // Clearing mTransLoop before cancelling makes any reply already in flight be ignored.
         mTransLoop = false
         pollingJob?.cancel()
@@ -586,7 +586,7 @@ object PdfFileLayoutTranslationHelper {
     }
 
     /** 恢复轮询 */
-    private fun resumePolling() {
+    internal fun resumePolling() {
         // Needs a running task with both ids set; a blank id would send a query without a target.
         if (!sRunning || initDocId.isBlank() || initDocType.isBlank()) return
         mTransLoop = true
