@@ -588,7 +588,7 @@ object PdfFileDownLoadHelper {
     fun init(app: Application) {
         // Once registered, the onEventMainThread methods below receive service results and login
         // events on the main thread.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         app.registerActivityLifecycleCallbacks(appListener)
     }
 
