@@ -134,6 +134,8 @@ class VoiceRecordingOverlay @JvmOverloads constructor(
         voiceWaveView = createVoiceWaveView().also { waveView ->
             addView(waveView)
         }
+        // A new gesture starts as a send, like the new wave it shows.
+        currentStyle = VoiceWaveStyle.NORMAL
 
         val rootView = (window ?: PageStack.getInstance().topActivity.window).decorView as? ViewGroup ?: return
 
