@@ -157,7 +157,7 @@ final class ChatApis {
                             .put("titleZh", row.optString(t[2])).put("keyContent", row.optString(t[3]))
                             .put("docType", row.optString("docType", t[0].toUpperCase(Locale.ROOT)))
                             .put("publicationDate", row.optString("publishDate", row.optString("year")))
-                            .put("index", String.valueOf(out.length() + 1)));
+                            .put("index", String.valueOf(out.length() + 1)).put("sort", String.valueOf(out.length() + 1)));
                 }
             }
         }

@@ -1477,7 +1477,7 @@ trackClicked(
         AiAnswerQuoteListBottomDialog(
             references, this, supportFragmentManager, initialIndex
         ){
-            trackParams.toMutableMap().apply {
+            trackParams.mapValues { it.value.orEmpty() }.toMutableMap().apply {
                 viewModel.currentSession?.sessionId?.let {
                     put("session_id", it)
                 }
