@@ -143,7 +143,12 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
     /**
      * Built on first use; sending needs inputView to be set by then.
      */
-    val voiceOverlay by lazy { VoiceRecordingOverlay(this) }
+    val voiceOverlay by lazy {
+        VoiceRecordingOverlay(this).apply {
+            onSend = SendVoiceCallback(this@AIAnswerChatActivity)
+            onCancel = CancelVoiceCallback(this@AIAnswerChatActivity)
+        }
+    }
 
     val asrController by lazy {
         AsrInputController(AIAnswerChatActivityAsrController21(this)).apply {
