@@ -25,6 +25,8 @@ final class ChatApis {
     /** sessionId -> its rounds, oldest first. */
     private static final Map<String, List<Round>> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, Round> ROUNDS = new ConcurrentHashMap<>();
+    /** shareId -> {sign, the shared message ids}. */
+    private static final Map<String, JSONObject> SHARES = new ConcurrentHashMap<>();
 
     private static final class Round {
         final String sessionId;
@@ -70,6 +72,11 @@ final class ChatApis {
         AppServer.register(PREFIX + "multiple.qa", ChatApis::multipleQa);
         AppServer.register(PREFIX + "im.chat.stop", ChatApis::stop);
         AppServer.register(PREFIX + "qa.history", ChatApis::history);
+        AppServer.register(PREFIX + "qa.session.message.share.all", ChatApis::shareAll);
+        AppServer.register(PREFIX + "qa.session.message.share.select", ChatApis::shareSelect);
+        AppServer.register(PREFIX + "user.share.info.get", ChatApis::shareInfo);
+        AppServer.register(PREFIX + "multiple.qa.sharecopy", ChatApis::shareCopy);
+        AppServer.register(PREFIX + "ai.summary.format", ChatApis::format);
     }
 
     private static void requireSession() throws AppServer.Failure {
@@ -201,5 +208,83 @@ final class ChatApis {
         }
         return new JSONObject().put("sessionId", r.optString("sessionId")).put("title", rounds.get(0).query)
                 .put("qaContentList", new JSONObject().put("totalSize", done.size()).put("resultList", list));
+    }
+    private static List<Round> finishedRounds(String sessionId) throws Exception {
+        List<Round> rounds = SESSIONS.get(sessionId);
+        if (rounds == null) throw new AppServer.Failure("FAIL_BIZ_SESSION_NOT_FOUND", "会话不存在");
+        List<Round> done = new ArrayList<>();
+        synchronized (rounds) {
+            for (Round x : rounds) if (x.finished()) done.add(x);
+        }
+        return done;
+    }
+
+    /** The ids of a session's finished rounds, for "select all" when sharing. */
+    static JSONObject shareAll(JSONObject r) throws Exception {
+        requireSession();
+        JSONArray ids = new JSONArray();
+        for (Round x : finishedRounds(r.optString("sessionId"))) ids.put(x.messageId);
+        return new JSONObject().put("sessionId", r.optString("sessionId")).put("messageIds", ids);
+    }
+
+    /** The asked rounds of a session in full, for a long screenshot. */
+    static JSONObject shareSelect(JSONObject r) throws Exception {
+        requireSession();
+        List<String> ids = ServerData.strings(r, "messageIds");
+        JSONArray list = new JSONArray();
+        for (Round x : finishedRounds(r.optString("sessionId"))) {
+            if (ids.contains(x.messageId)) {
+                list.put(new JSONObject().put("messageId", x.messageId).put("qaTime", x.time).put("query", x.query)
+                        .put("answer", x.out().toString()));
+            }
+        }
+        return new JSONObject().put("sessionId", r.optString("sessionId")).put("resultList", list);
+    }
+
+    /** A share link for the chosen rounds: a share id and its sign, kept so the link can be opened later. */
+    static JSONObject shareInfo(JSONObject r) throws Exception {
+        requireSession();
+        JSONObject params = new JSONObject(r.optString("params", "{}"));
+        String sessionId = params.optString("sessionId");
+        List<String> ids = ServerData.strings(params, "messageIds");
+        if (ids.isEmpty()) for (Round x : finishedRounds(sessionId)) ids.add(x.messageId);
+        String shareId = "sh-" + IDS.incrementAndGet();
+        String sign = Integer.toHexString((shareId + sessionId + ids).hashCode());
+        SHARES.put(shareId, new JSONObject().put("sign", sign).put("sessionId", sessionId).put("messageIds", new JSONArray(ids)));
+        String title = params.optString("title", params.optString("keyword"));
+        String path = "/main/qa?shareId=" + shareId + "&sign=" + sign;
+        return new JSONObject().put("title", title).put("desc", "来自AI问答的" + ids.size() + "轮对话")
+                .put("url", "https://share.example" + path).put("originUrl", path).put("shareId", shareId)
+                .put("scene", r.optString("scene")).put("copyText", title + " https://share.example" + path)
+                .put("timestamp", System.currentTimeMillis());
+    }
+
+    /** Opening a share link: the shared rounds are copied into a new session of this user. */
+    static JSONObject shareCopy(JSONObject r) throws Exception {
+        requireSession();
+        JSONObject share = SHARES.get(r.optString("shareId"));
+        if (share == null || !share.optString("sign").equals(r.optString("sign"))) {
+            throw new AppServer.Failure("FAIL_BIZ_SHARE_INVALID", "分享链接已失效");
+        }
+        List<String> ids = ServerData.strings(share, "messageIds");
+        String sessionId = "s-" + IDS.incrementAndGet();
+        List<Round> copy = new ArrayList<>();
+        for (Round x : finishedRounds(share.optString("sessionId"))) {
+            if (!ids.contains(x.messageId)) continue;
+            Round c = new Round(sessionId, "m-" + IDS.incrementAndGet(), x.query, x.sentences, x.docs);
+            c.shown = x.sentences.size();
+            copy.add(c);
+            ROUNDS.put(c.messageId, c);
+        }
+        SESSIONS.put(sessionId, copy);
+        return new JSONObject().put("result", sessionId);
+    }
+
+    /** Copy text of an answer: the answer without its citation marks. */
+    static JSONObject format(JSONObject r) throws Exception {
+        Round round = ROUNDS.get(r.optString("messageId"));
+        String text = r.optString("originSearchSummary");
+        if (text.isEmpty() && round != null) text = round.text();
+        return new JSONObject().put("outputContent", text.replaceAll("\\[\\d+(?::\\d+)?(?:,\\d+(?::\\d+)?)*\\]", ""));
     }
 }
