@@ -143,7 +143,12 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
     /**
      * Built on first use; sending needs inputView to be set by then.
      */
-    val voiceOverlay by lazy { VoiceRecordingOverlay(this) }
+    val voiceOverlay by lazy {
+        VoiceRecordingOverlay(this).apply {
+            onSend = SendVoiceCallback(this@AIAnswerChatActivity)
+            onCancel = CancelVoiceCallback(this@AIAnswerChatActivity)
+        }
+    }
 
     val asrController by lazy {
         AsrInputController(AIAnswerChatActivityAsrController21(this)).apply {
@@ -1477,7 +1482,7 @@ trackClicked(
         AiAnswerQuoteListBottomDialog(
             references, this, supportFragmentManager, initialIndex
         ){
-            trackParams.toMutableMap().apply {
+            trackParams.mapValues { it.value.orEmpty() }.toMutableMap().apply {
                 viewModel.currentSession?.sessionId?.let {
                     put("session_id", it)
                 }
