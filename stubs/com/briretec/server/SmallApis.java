@@ -28,6 +28,8 @@ public final class SmallApis {
     private static final String UPLOAD_BUCKET = "briretec-llm";
     /** The feedback received (like, dislike and its reasons), oldest first. */
     public static final List<JSONObject> FEEDBACK = Collections.synchronizedList(new ArrayList<>());
+    private static final JSONArray BAD_REASONS =
+            new JSONArray().put("内容不准确").put("引用来源不可靠").put("没有回答我的问题").put("内容过于简单");
 
     private SmallApis() {
     }
@@ -35,7 +37,7 @@ public final class SmallApis {
     static void register() {
         AppServer.register(PREFIX + "llm.feedback.content.query", r -> {
             StartApis.userInfo(null);
-            JSONArray bad = new JSONArray().put("内容不准确").put("引用来源不可靠").put("没有回答我的问题").put("内容过于简单");
+            JSONArray bad = BAD_REASONS;
             JSONArray good = new JSONArray().put("内容准确").put("引用来源可靠").put("回答全面");
             return new JSONObject().put("feedbackContents", bad).put("feedbackBadContents", bad)
                     .put("feedbackGoodContents", good).put("title", "请选择不满意的原因");
@@ -62,8 +64,11 @@ public final class SmallApis {
         JSONObject kept = new JSONObject(r.toString()).put("userId", user.optString("userId"))
                 .put("gmtCreate", System.currentTimeMillis());
         FEEDBACK.add(kept);
-        // feedback earns no membership here
-        return new JSONObject().put("grantSuccess", false).put("availableCount", 0);
+        // feedback earns no membership here; a dislike without a reason is answered with the reasons to pick
+        int left = Math.max(0, user.optInt("qaFreePerMonth") - user.optInt("qaUsedThisMonth"));
+        JSONArray options = "DISLIKE".equals(type) && r.optString("feedbackContent").isEmpty() ? BAD_REASONS : new JSONArray();
+        return new JSONObject().put("grantSuccess", false).put("availableCount", left)
+                .put("availableNum", String.valueOf(left)).put("showOptions", options);
     }
 
     /** Opening an original document needs an authenticated doctor (authState 2). */
