@@ -73,9 +73,9 @@ class ChatAnswerView @JvmOverloads constructor(
      * lambda reaches adapter only when invoked, so it must not be invoked during construction.
      */
     val adapter: ChatMarkwonAdapter = ChatMarkDownConfig.getMarkWonAdapter({ quoteList }).also { markWonAdapter ->
-        markWonAdapter.imageEntry?.apply {
-            allImgUrlsProvider = allImgUrls(markWonAdapter)
-            onImageClick = imageClick(context, this@ChatAnswerView)
+        markWonAdapter.getImageEntry()?.apply {
+            allImgUrlsProvider = AllImageUrlsProvider(markWonAdapter)
+            onImageClick = JournalImageClickHandler(context, this@ChatAnswerView)
             // This is the same route as the markwon tag click in createMarkwon. Here sort arrives
             // as a number and is converted to a String, and the chunk data is forwarded.
             onReferenceClick = { sort, chunkId, sortList, chunkInfoData ->
@@ -109,9 +109,7 @@ class ChatAnswerView @JvmOverloads constructor(
      * the markdown list, so the exposure checks repeat.
      */
     private val recommendView: ChatRecommendKeyView by lazy {
-        ChatRecommendKeyView(context) {
-            onParentScroll(recyclerView)
-        }.apply { ->
+        RecommendKeyViewFactory(context, this).invoke().apply {
             visibility = GONE
         }
     }
@@ -145,20 +143,20 @@ class ChatAnswerView @JvmOverloads constructor(
         }
         qaCardView = findViewById(R.id.ll_qa_card)
         tvUserChat = findViewById(R.id.tv_user_chat)
-        adapter.copyCallBack = object : ITableCopyCallBack {
+        adapter.setCopyCallBack(object : ITableCopyCallBack {
             override fun copyTableContent(tableContent: String) {
                 copyTableCallBack?.invoke(messageId, tableContent)
                 trackClicked(
                     "/BrireTecMall.ali_dr.qa",
                     "/BrireTecMall.ali_dr.qa_table_copy",
                     spm = "a2jk0e.qa.table.copy"
-                ) { it.apply { it.apply {
-                    putAll(getPageTrackParams(context))
+                ) {
+                    putAll(context.getPageTrackParams())
                     putAll(this@ChatAnswerView.trackParams)
-                } } }
+                }
             }
-        }
-        adapter.openCallBack = object : ITableFullOpenCallBack {
+        })
+        adapter.setOpenCallBack(object : ITableFullOpenCallBack {
             override fun open(tableContent: String, tableTitle: String) {
                 openTableFullCallBack?.invoke(
                     messageId,
@@ -172,15 +170,15 @@ class ChatAnswerView @JvmOverloads constructor(
                     "/BrireTecMall.ali_dr.qa",
                     "/BrireTecMall.ali_dr.qa_table_expand",
                     spm = "a2jk0e.qa.table.expand"
-                ) { it.apply { it.apply {
-                    putAll(getPageTrackParams(context))
+                ) {
+                    putAll(context.getPageTrackParams())
                     putAll(this@ChatAnswerView.trackParams)
-                } } }
+                }
             }
-        }
-        adapter.downloadCallBack = downloadCallBack(context, this)
+        })
+        adapter.setDownloadCallBack(TableDownloadCallBack(context, this))
         imageGridView = findViewById(R.id.chat_image_grid)
-        imageGridView.onImageClick = imageClickCallback(context)
+        imageGridView.onImageClick = ChatImageClickHandler(context)
 
         // These are created after recyclerView and tvUserChat are assigned, because they wrap
         // those views.
@@ -196,7 +194,7 @@ class ChatAnswerView @JvmOverloads constructor(
     private val mEvidenceDocList: MutableList<MultiSearchItem> = mutableListOf()
     private var openAiState: Boolean = true
     private var statementView: ChatAnswerStatementView? = null  //回答异常提示语View
-    private var warnView: ChatAnswerBarView? = null //回答正常后Bottom区域
+    internal var warnView: ChatAnswerBarView? = null //回答正常后Bottom区域
     private var quoteListView: ChatQuoteListView? = null //回答正常后Bottom区域引用
     private var benefitInfo: ChatBenefitInfo = ChatBenefitInfo.Uninitialized
     /**
@@ -205,7 +203,7 @@ class ChatAnswerView @JvmOverloads constructor(
     @Volatile
     private var quoteList: List<MultiSearchItem> = emptyList()  //引用列表
     private var currentState: AIMessageState = AIMessageState.Loading
-    private var currentAIAnswerState: AIAnswerState<SearchSummaryResult> = AIAnswerState.Loading(data = null)
+    private var currentAIAnswerState: AIAnswerState<SearchSummaryResult> = AIAnswerState.Loading()
     internal var mQueryKey: String = ""
     internal var localUniqueMessageId: String = ""
     internal var currentContent: String? = null
@@ -350,7 +348,7 @@ class ChatAnswerView @JvmOverloads constructor(
         isShowMask = false
         currentContent = null
         currentState = AIMessageState.Loading
-        currentAIAnswerState = AIAnswerState.Loading(data = null)
+        currentAIAnswerState = AIAnswerState.Loading()
         lastRenderedContent = null
         cachedTableRootViews = null
         isTableExp = false
@@ -378,7 +376,7 @@ class ChatAnswerView @JvmOverloads constructor(
         layoutParams = lpp
     }
 
-    private fun addRecycleViewLongClick(errCode: String = "") {
+    internal fun addRecycleViewLongClick(errCode: String = "") {
         // In select mode, taps toggle selection, so no long-press menu is registered.
         if (mChatPagerModeEnum == ChatPagerModeEnum.SELECT_MODE) return
 
@@ -396,11 +394,11 @@ class ChatAnswerView @JvmOverloads constructor(
             view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
             MarkwonOperationHelper
                 .setTextSelectionAction(
-                    recycleSelectionAction(this@ChatAnswerView, x, y)
+                    RecycleViewLongClickAction(this@ChatAnswerView, x, y)
                 )
-                .setTextCopyAction(recycleCopyAction(this@ChatAnswerView))
-                .setShareAction(recycleShareAction(this@ChatAnswerView))
-                .setLikeAction(recycleLikeAction(this@ChatAnswerView))
+                .setTextCopyAction(CopyClickAction(this@ChatAnswerView))
+                .setShareAction(ShareClickAction(this@ChatAnswerView))
+                .setLikeAction(LikeStateAction(this@ChatAnswerView))
                 .show(
                     context,
                     view,
@@ -421,10 +419,10 @@ class ChatAnswerView @JvmOverloads constructor(
             tvUserChat.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
             MarkwonOperationHelper
                 .setTextSelectionAction(
-                    querySelectionAction(this@ChatAnswerView, x, y)
+                    TvQueryLongClickAction(this@ChatAnswerView, x, y)
                 )
-                .setTextCopyAction(queryCopyAction(this@ChatAnswerView))
-                .setShareAction(queryShareAction(this@ChatAnswerView))
+                .setTextCopyAction(CopyQueryTextAction(this@ChatAnswerView))
+                .setShareAction(ShareQueryAction(this@ChatAnswerView))
                 .show(
                     context,
                     tvUserChat,
@@ -441,13 +439,13 @@ class ChatAnswerView @JvmOverloads constructor(
 
     @SuppressLint("ClickableViewAccessibility")
     private fun handleSelectState(aiMessage: ChatMessage.AIMessage) {
-        adapter.imageEntry?.setMChatPagerModeEnum(mChatPagerModeEnum)
-        adapter.tableEntry?.setSelectMode(mChatPagerModeEnum)
+        adapter.getImageEntry()?.mChatPagerModeEnum = mChatPagerModeEnum
+        adapter.getTableEntry()?.setSelectMode(mChatPagerModeEnum)
         if (mChatPagerModeEnum == ChatPagerModeEnum.SELECT_MODE) {
             ivAnswerSelect.visibility = VISIBLE
             ivQuerySelect.visibility = VISIBLE
-            clAnswer.setInterceptTouchEvent(true)
-            clQuery.setInterceptTouchEvent(true)
+            clAnswer.interceptTouchEvent = true
+            clQuery.interceptTouchEvent = true
             // Only finished messages can be selected. Any other state shows disabled radios and
             // clears the tap handlers.
             if (aiMessage.state is AIMessageState.Finished) {
@@ -461,7 +459,7 @@ class ChatAnswerView @JvmOverloads constructor(
                     this.toggleSelectState()
                 }
 
-                ivQuerySelect.expandTouchView()
+                ivQuerySelect.expandTouchView(4.dp2px())
                 if (isSelectState) {
                     ivAnswerSelect.setImageResource(R.drawable.briretec_aichat_answer_checkbox_checked)
                 } else {
@@ -471,7 +469,7 @@ class ChatAnswerView @JvmOverloads constructor(
                 ivAnswerSelect.click {
                     this.toggleSelectState()
                 }
-                ivAnswerSelect.expandTouchView()
+                ivAnswerSelect.expandTouchView(4.dp2px())
                 val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
                 var downX = 0f
                 var downY = 0f
@@ -519,9 +517,9 @@ class ChatAnswerView @JvmOverloads constructor(
         } else {
             ivAnswerSelect.visibility = GONE
             ivQuerySelect.visibility = GONE
-            clAnswer.setInterceptTouchEvent(false)
+            clAnswer.interceptTouchEvent = false
             clAnswer.setOnTouchListener(null)
-            clQuery.setInterceptTouchEvent(false)
+            clQuery.interceptTouchEvent = false
             clQuery.setOnClickListener(null)
         }
     }
@@ -531,8 +529,8 @@ class ChatAnswerView @JvmOverloads constructor(
         // 5 and 5 already selected, another tap shows the toast and changes nothing.
         if (!isSelectState) {
             val totalSelect = this.totalSelectCount?.invoke() ?: 0
-            if (totalSelect >= CatchUtils.shareMessageLimitCount) {
-                toast("最多可选择${CatchUtils.shareMessageLimitCount}轮对话")
+            if (totalSelect >= CatchUtils.getShareMessageLimitCount()) {
+                toast("最多可选择${CatchUtils.getShareMessageLimitCount()}轮对话")
                 return
             }
         }
@@ -702,7 +700,7 @@ class ChatAnswerView @JvmOverloads constructor(
             thinkView?.startThink()
         }
         thinkView?.setContent(think)
-        thinkView?.setThinking(thinking)
+        thinkView?.isThinking = thinking
     }
 
     /**
@@ -711,11 +709,10 @@ class ChatAnswerView @JvmOverloads constructor(
      */
     private fun fakeEvidenceData(preciseAnswer: String): EvidenceSwitchOutData {
         return EvidenceSwitchOutData(
-            node_id = 0L,
-            evidence_quality_hit = false,
-            is_switch_summary = "",
-            evidence_content = preciseAnswer,
-            evidence_id = "")
+            costMillis = 0L,
+            messageId = "",
+            outputContent = preciseAnswer,
+            traceId = "")
     }
 
     /**
@@ -735,14 +732,14 @@ class ChatAnswerView @JvmOverloads constructor(
                 if (thinkView != null && llSummary.indexOfChild(thinkView) != -1) 1 else 0
             )
             preciseAnswerView?.setPreciseQuoteData(mEvidenceDocList)
-            preciseAnswerView?.setFullTextLoadingState(AIAnswerState.Loading<String>(data = null))
-            preciseAnswerView?.notifyAnswerState(AIAnswerState.Loading<String>(data = null))
-            preciseAnswerView?.setBenefitInfo(benefitInfo)
+            preciseAnswerView?.setFullTextLoadingState(AIAnswerState.Loading())
+            preciseAnswerView?.notifyAnswerState(AIAnswerState.Loading())
+            preciseAnswerView?.benefitInfo = benefitInfo
         }
         preciseAnswerView?.apply {
             notifyAnswerState(
                 AIAnswerState.Answering<EvidenceSwitchOutData>(
-                    data = fakeEvidenceData(
+                    result = fakeEvidenceData(
                         preciseAnswer
                     )
                 )
@@ -755,7 +752,7 @@ class ChatAnswerView @JvmOverloads constructor(
         isShowMask = false
         clAiContent.visibility = VISIBLE
         visibility = VISIBLE
-        currentAIAnswerState = AIAnswerState.Loading(data = null)
+        currentAIAnswerState = AIAnswerState.Loading()
         progressStepLoadingView.notifyStatus(
             currentAIAnswerState,
             auxiliaryGeneration,
@@ -772,9 +769,8 @@ class ChatAnswerView @JvmOverloads constructor(
         // false. A null or true value skips the step.
         if (state.docCount > 0 && auxiliaryGeneration == false) {
             currentAIAnswerState = AIAnswerState.Retrieveing(
-                data = null,
-                docList = state.docList,
-                docCount = state.docCount,
+                list = state.docList,
+                count = state.docCount,
                 result = SearchSummaryResult()
             )
             progressStepLoadingView.notifyStatus(
@@ -790,7 +786,7 @@ class ChatAnswerView @JvmOverloads constructor(
         currentContent = content
         renderContent(content)
         currentAIAnswerState = AIAnswerState.Answering(
-            data = SearchSummaryResult(summary = content)
+            result = SearchSummaryResult(content = content)
         )
         progressStepLoadingView.notifyStatus(
             currentAIAnswerState,
@@ -814,17 +810,16 @@ class ChatAnswerView @JvmOverloads constructor(
         currentContent = content
         adapter.notifyTableStreamComplete()
         handleStreamAnim(show = false)
-        thinkView?.stopThink(isCancel = false)
+        thinkView?.stopThink(isInterrupt = false)
         thinkView?.setCloseEnable(true)
-        preciseAnswerView?.setFullTextLoadingState(AIAnswerState.Finished<EvidenceSwitchOutData>(data = null))
+        preciseAnswerView?.setFullTextLoadingState(AIAnswerState.Finished())
         // The precise answer is marked Finished only if its own loading has not already been
         // stopped.
-        preciseAnswerView?.takeIf { !it.loadingIsStop }
-            ?.notifyAnswerState(AIAnswerState.Finished<EvidenceSwitchOutData>(data = null))
+        preciseAnswerView?.takeIf { !it.getLoadingIsStop() }
+            ?.notifyAnswerState(AIAnswerState.Finished<EvidenceSwitchOutData>())
         currentAIAnswerState = AIAnswerState.Finished(
-            data = null,
-            relationDocList = relationDocList,
-            relationDocCount = relationDocCount
+            list = relationDocList,
+            count = relationDocCount
         )
         progressStepLoadingView.notifyStatus(
             currentAIAnswerState,
@@ -848,10 +843,10 @@ class ChatAnswerView @JvmOverloads constructor(
         message: String?, errCode: String?
     ) {
         isLoading = false
-        thinkView?.stopThink(isCancel = true)
+        thinkView?.stopThink(isInterrupt = true)
         content?.let { renderContent(it) }
         currentAIAnswerState = AIAnswerState.Failed(
-            message = message,
+            message = message ?: "回答失败",
             errCode = errCode
         )
         progressStepLoadingView.notifyStatus(
@@ -866,7 +861,7 @@ class ChatAnswerView @JvmOverloads constructor(
 
     private fun handleCanceledState(content: String?, isManual: Boolean) {
         isLoading = false
-        thinkView?.stopThink(isCancel = true)
+        thinkView?.stopThink(isInterrupt = true)
         content?.let { renderContent(it) }
         currentAIAnswerState = AIAnswerState.Canceled(isManual = isManual)
         progressStepLoadingView.notifyStatus(
@@ -898,13 +893,13 @@ class ChatAnswerView @JvmOverloads constructor(
     private fun handleAuxiliaryGenerationAndClinicalHardCase() {
         if (auxiliaryGeneration == true) {
             if (clinicalHardCase == true) {
-                currentAIAnswerState = AIAnswerState.ClinicalHardCase(data = null)
+                currentAIAnswerState = AIAnswerState.ClinicalHardCase()
                 progressStepLoadingView.notifyStatus(currentAIAnswerState, auxiliaryGeneration, clinicalHardCase)
             }
-            currentAIAnswerState = AIAnswerState.InfoOrganize(data = null)
+            currentAIAnswerState = AIAnswerState.InfoOrganize()
             progressStepLoadingView.notifyStatus(currentAIAnswerState, auxiliaryGeneration, clinicalHardCase)
         } else if (clinicalHardCase == true) {
-            currentAIAnswerState = AIAnswerState.ClinicalHardCase(data = null)
+            currentAIAnswerState = AIAnswerState.ClinicalHardCase()
             progressStepLoadingView.notifyStatus(currentAIAnswerState, auxiliaryGeneration, clinicalHardCase)
         }
     }
@@ -961,6 +956,8 @@ class ChatAnswerView @JvmOverloads constructor(
             is AIMessageState.Idle -> {
                 handleIdleState()
             }
+
+            is AIMessageState.MessageInfoState -> {}
         }
     }
 
@@ -1011,7 +1008,7 @@ class ChatAnswerView @JvmOverloads constructor(
             // Body text after the evidence block means the evidence is complete, so the precise
             // view is marked Finished before the markdown is set.
             if (answerParts[1].isNotBlank()) {
-                preciseAnswerView?.notifyAnswerState(AIAnswerState.Finished<EvidenceSwitchOutData>(data = null))
+                preciseAnswerView?.notifyAnswerState(AIAnswerState.Finished<EvidenceSwitchOutData>())
                 if (recyclerView.visibility != VISIBLE) {
                     recyclerView.visibility = VISIBLE
                 }
@@ -1167,7 +1164,7 @@ class ChatAnswerView @JvmOverloads constructor(
                     llAllQa,
                     sessionId = sessionId,
                     messageId = messageId,
-                    onLoadFinished = onLoaded
+                    dataLoadFinishMethod = onLoaded
                 )
                 return
             }
@@ -1177,7 +1174,7 @@ class ChatAnswerView @JvmOverloads constructor(
                 12,
                 sessionId,
                 messageId,
-                onLoadFinished = onLoaded
+                dataLoadFinishMethod = onLoaded
             )
             return
         }
@@ -1306,17 +1303,17 @@ class ChatAnswerView @JvmOverloads constructor(
                 R.id.markdown_table_root
             ).also { cachedTableRootViews = it }
             for (view in tableViews) {
-                if (isViewVisible(view)) {
+                if (view.isViewVisible()) {
                     isTableExp = true
                     trackExposure(
                         "/BrireTecMall.ali_dr.qa",
                         "/BrireTecMall.ali_dr.qa_table",
                         spm = "a2jk0e.qa.table.0"
-                    ) { it.apply { it.apply {
-                        putAll(getPageTrackParams(context))
+                    ) {
+                        putAll(context.getPageTrackParams())
                         putAll(trackParams)
                         put("in_expand", 0.toString())
-                    } } }
+                    }
                 }
             }
         }
@@ -1324,25 +1321,23 @@ class ChatAnswerView @JvmOverloads constructor(
 
     private fun reportJournalPicExp() {
         if (currentState is AIMessageState.Finished) {
-            adapter.imageEntry
+            adapter.getImageEntry()
             val tableViews = findViewsByIdRecursive(recyclerView, R.id.ll_image_container)
             for (view in tableViews) {
                 val link = view.tag as? String
                 // Each image link is reported at most once per bind. Views without a String tag
                 // are ignored.
-                if (!link.isNullOrEmpty() && !journalPicExpMap.contains(link) && isViewVisible(
-                        view
-                    )
+                if (!link.isNullOrEmpty() && !journalPicExpMap.contains(link) && view.isViewVisible()
                 ) {
                     journalPicExpMap.add(link)
                     trackExposure(
                         "/BrireTecMall.ali_dr.qa",
                         "/BrireTecMall.ali_dr.qa_journal_pic",
                         spm = "a2jk0e.qa.journal_pic.0"
-                    ) { it.apply { it.apply {
-                        putAll(getPageTrackParams(context))
+                    ) {
+                        putAll(context.getPageTrackParams())
                         putAll(trackParams)
-                    } } }
+                    }
                 }
             }
         }
@@ -1352,13 +1347,13 @@ class ChatAnswerView @JvmOverloads constructor(
         // This fires only for streamed messages, once they are finished and the bar is visible.
         // isAllAnswerExp blocks repeats.
         if (isStreamMsg && currentState is AIMessageState.Finished && warnView != null && !isAllAnswerExp) {
-            if (isViewVisible(warnView!!)) {
+            if (warnView!!.isViewVisible()) {
                 isAllAnswerExp = true
                 trackExposure(
                     "/BrireTecMall.ali_dr.qa",
                     "/BrireTecMall.ali_dr.qa_ai_summary_exp",
                     spm = "a2jk0e.qa.ai_summary.exp"
-                ) { it.apply { putAll(getPageTrackParams(context)); putAll(trackParams) } }
+                ) { putAll(context.getPageTrackParams()); putAll(trackParams) }
             }
         }
     }
@@ -1368,7 +1363,7 @@ class ChatAnswerView @JvmOverloads constructor(
      * restores them. ShareView children are matched by simple class name.
      */
     fun prepareForScreenshot(isMaskVisible: Boolean) {
-        adapter.imageEntry?.setScreenshotMode(true)
+        adapter.getImageEntry()?.isScreenshotMode = true
         progressStepLoadingView.setHideStep()
         llAddStreamAnim.visibility = GONE
         warnView?.prepareForScreenshot()
@@ -1457,10 +1452,10 @@ class ChatAnswerView @JvmOverloads constructor(
                         "/BrireTecMall.ali_dr.qa",
                         "/BrireTecMall.ali_dr.qa_ai_summary_copy_clk",
                         spm = "a2jk0e.qa.ai_summary_copy.clk"
-                    ) { it.apply { it.apply {
-                        putAll(getPageTrackParams(this@apply.context))
+                    ) {
+                        putAll(this@apply.context.getPageTrackParams())
                         putAll(this@ChatAnswerView.trackParams)
-                    } } }
+                    }
                 }
                 setOnShareClickListener {
                     this@ChatAnswerView.onShareClick?.invoke(messageId)
@@ -1621,6 +1616,14 @@ class ChatAnswerView @JvmOverloads constructor(
         get() {
             return ivAnswerSelect
         }
+
+    /** The bottom of the answer's markdown list in window coordinates, or -1 while it is not shown. */
+    fun getMarkdownBottomInWindow(): Int {
+        if (!recyclerView.isShown) return -1
+        val location = IntArray(2)
+        recyclerView.getLocationInWindow(location)
+        return location[1] + recyclerView.height
+    }
 
     fun getAnswerBarBtns(): List<View>? {
         return warnView?.btns
