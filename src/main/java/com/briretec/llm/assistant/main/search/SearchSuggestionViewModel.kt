@@ -6,6 +6,8 @@ import androidx.lifecycle.MutableLiveData
 import com.briretec.aichat.manager.DoctorInfoCacheManager
 import com.briretec.llm.assistant.main.network.model.HistoryInfoItem
 import com.briretec.llm.assistant.main.network.model.ResponseOutData
+import com.briretec.llm.assistant.main.network.MtopBusiness
+import com.briretec.llm.assistant.main.network.model.SearchDiscoveryInfoInData
 import com.briretec.llm.assistant.main.network.model.SearchDiscoveryInfoOutData
 import com.briretec.llm.assistant.main.network.model.SearchKeyCompleteOutData
 import com.briretec.llm.assistant.main.qa.cache.InputCaches
@@ -45,6 +47,10 @@ class SearchSuggestionViewModel : BaseViewModel<SearchSuggestionRepository>(Sear
     }
 
     private fun loadDiscoveryInfo() {
+        // The observer also ends the page's loading mask, so a failed request posts null.
+        launch {
+            discoveryInfo.value = MtopBusiness().request<SearchDiscoveryInfoOutData>(SearchDiscoveryInfoInData()).getOrNull()
+        }
     }
 
     /**
