@@ -395,8 +395,8 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val message = messages[position] as ChatMessage.AIMessage
             recycleViewUpdateType = 1
             if (state is AIMessageState.Idle) {
-                message.needSetHeight = false
-                message.lastData = false
+                message.isNeedSetHeight = false
+                message.isLastData = false
                 val oldState = message.state
                 // Idle is handed to the row only through the payload; the stored message gets its
                 // previous state back right after, so a later full bind shows oldState, not Idle.
@@ -463,16 +463,16 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             currentMessage = message
 
             answerView.apply {
-                setOnSelectClick { messageId, isSelect ->
+                onSelectClick = { messageId, isSelect ->
                     if (isSelect) {
                         mSelectMessageIds.add(messageId)
                     } else {
                         mSelectMessageIds.remove(messageId)
                     }
-                    onSelectNumCallBack?.invoke(mSelectMessageIds.size)
+                    this@ChatMessageAdapter.onSelectNumCallBack?.invoke(mSelectMessageIds.size)
                 }
 
-                setOnShareClick {messageId->
+                onShareClick = {messageId->
                     if (!openFloatSelect) {
                         val index = messages.indexOfFirst { (it as ChatMessage.AIMessage).serverMessageId == messageId }
                         mRecycleView!!.moveToPosition(index)
@@ -480,30 +480,30 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     // A null id is stored as "". The list is not a set, so a repeated id is
                     // counted twice in the size.
                     mSelectMessageIds.add(messageId ?: "")
-                    onSelectNumCallBack?.invoke(mSelectMessageIds.size)
-                    onBottomShareClick?.invoke()
+                    this@ChatMessageAdapter.onSelectNumCallBack?.invoke(mSelectMessageIds.size)
+                    this@ChatMessageAdapter.onBottomShareClick?.invoke()
                 }
 
                 // 设置点击监听器
-                setOnCopyClick { messageId, content, userChat ->
+                onCopyClick = { messageId, content, userChat ->
                     messages.firstOrNull { it.id == messageId }?.let {
-                        onCopyClick?.invoke(it as ChatMessage.AIMessage, content, userChat)
+                        this@ChatMessageAdapter.onCopyClick?.invoke(it as ChatMessage.AIMessage, content, userChat)
                     }
                 }
 
-                setOnRegenerateClick { message ->
+                onRegenerateClick = { message ->
                     messages.firstOrNull { it.id == message }?.let {
-                        onRegenerateClick?.invoke(it as ChatMessage.AIMessage)
+                        this@ChatMessageAdapter.onRegenerateClick?.invoke(it as ChatMessage.AIMessage)
                     }
                 }
 
-                setOnRecommendItemClick { text, agentId ->
-                    onRecommendClick?.invoke(text, agentId)
+                onRecommendItemClick = { text, agentId ->
+                    this@ChatMessageAdapter.onRecommendClick?.invoke(text, agentId)
                 }
 
-                setOnReferenceTagClick { messageId, url, textIndex, textPosition, chunkData ->
+                onReferenceTagClick = { messageId, url, textIndex, textPosition, chunkData ->
                     messages.firstOrNull { it.id == messageId }?.let {
-                        onReferenceTagClick?.invoke(
+                        this@ChatMessageAdapter.onReferenceTagClick?.invoke(
                             it as ChatMessage.AIMessage,
                             url,
                             textIndex,
@@ -513,24 +513,24 @@ class ChatMessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
                 }
 
-                setOnExpendListener {
-                    onExpendListener?.invoke()
+                onExpendListener = {
+                    this@ChatMessageAdapter.onExpendListener?.invoke()
                 }
 
-                setOnRecommendLoadFinished {
-                    onRecommendLoadFinished?.invoke()
+                onRecommendLoadFinished = {
+                    this@ChatMessageAdapter.onRecommendLoadFinished?.invoke()
                 }
 
-                setCopyTableCallBack { messageId, tableContent ->
-                    copyTableCallBack?.invoke(messageId, tableContent)
+                copyTableCallBack = { messageId, tableContent ->
+                    this@ChatMessageAdapter.copyTableCallBack?.invoke(messageId, tableContent)
                 }
-                setOpenTableFullCallBack { messageId, chatText, tableContent, tableTitle, dimName, measureName ->
-                    openTableFullCallBack?.invoke(messageId, chatText, tableContent, tableTitle, dimName, measureName)
+                openTableFullCallBack = { messageId, chatText, tableContent, tableTitle, dimName, measureName ->
+                    this@ChatMessageAdapter.openTableFullCallBack?.invoke(messageId, chatText, tableContent, tableTitle, dimName, measureName)
                 }
 
                 // Passed as a lambda so the view reads the live count at call time instead of a
                 // value fixed at bind.
-                setTotalSelectCount {
+                totalSelectCount = {
                     mSelectMessageIds.size
                 }
 
