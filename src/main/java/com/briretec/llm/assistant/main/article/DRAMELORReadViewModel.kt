@@ -184,14 +184,14 @@ class DRAMELORReadViewModel : SimpleViewModel() {
                     hashMap["model"] = code ?: ""
                     hashMap["type"] = ArticleType.GUIDELINE.value
                     hashMap["source"] = "read"
-                    open("/main/aichat", hashMap=hashMap)
+                    open("/main/aichat", paramMap = hashMap)
                 }
                 // Tracking sits outside secureExecute, so it runs on every click, independent of
                 // whatever that call decides.
                 trackClicked(
                     pageName,
                     "/BrireTecMall.ali_dr.ordered_ai_clk",
-                    dataExt = "a2jk0e.ordered.ai.clk"
+                    spm = "a2jk0e.ordered.ai.clk"
                 ) {
                     this.putAll(trackParams)
                 }
@@ -221,7 +221,7 @@ class DRAMELORReadViewModel : SimpleViewModel() {
                         if (isCollect) FolderSelectBottomDialog.DialogType.TYPE_EDIT else FolderSelectBottomDialog.DialogType.TYPE_JOIN,
                         0L,
                         docId,
-                        ArticleType.GUIDELINE.value, null, fm, null, null
+                        ArticleType.GUIDELINE.value, "", fm
                     ).setSuccessMethod {
                         // After a successful save, the icon switches to the collected state
                         // without reloading the page.
@@ -231,7 +231,7 @@ class DRAMELORReadViewModel : SimpleViewModel() {
                 trackClicked(
                     pageName,
                     "/BrireTecMall.ali_dr.ordered_add2knowledge_clk",
-                    dataExt = "a2jk0e.ordered.add2knowledge.clk"
+                    spm = "a2jk0e.ordered.add2knowledge.clk"
                 ) { this.putAll(trackParams) }
             }
             return view
@@ -257,7 +257,7 @@ class DRAMELORReadViewModel : SimpleViewModel() {
                 trackClicked(
                     pageName,
                     "/BrireTecMall.ali_dr.ordered_send2pc_clk",
-                    dataExt = "a2jk0e.ordered.send2pc.clk"
+                    spm = "a2jk0e.ordered.send2pc.clk"
                 ) { this.putAll(trackParams) }
             }
             return view
@@ -276,7 +276,7 @@ class DRAMELORReadViewModel : SimpleViewModel() {
                 trackClicked(
                     pageName,
                     "/BrireTecMall.ali_dr.ordered_share_clk",
-                    dataExt = "a2jk0e.ordered.share.clk"
+                    spm = "a2jk0e.ordered.share.clk"
                 ) { this.putAll(trackParams) }
             }
             return view
