@@ -3,7 +3,7 @@ package com.briretec.llm.assistant.main.chat.view
 import com.briretec.llm.assistant.main.utils.getPageTrackParams
 import com.briretec.llm.assistant.main.utils.trackClicked
 
-private class CopyClickAction(
+internal class CopyClickAction(
     private val view: ChatAnswerView,
 ) : () -> Unit {
     override fun invoke() {
@@ -14,7 +14,7 @@ private class CopyClickAction(
             "/BrireTecMall.ali_dr.qa_ai_summary_copy_clk",
             spm = "a2jk0e.qa.ai_summary_copy.clk",
         ) {
-            putAll(getPageTrackParams(view.context))
+            putAll(view.context.getPageTrackParams())
             putAll(view.trackParams)
         }
     }

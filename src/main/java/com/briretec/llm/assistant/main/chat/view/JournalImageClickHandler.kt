@@ -8,7 +8,7 @@ import com.briretec.llm.assistant.component.ImageBrowserActivity
 import com.briretec.llm.assistant.main.utils.getPageTrackParams
 import com.briretec.llm.assistant.main.utils.trackClicked
 
-private class JournalImageClickHandler(
+internal class JournalImageClickHandler(
     private val context: Context,
     private val view: ChatAnswerView,
 ) : (String, List<String>) -> Unit {
@@ -19,7 +19,7 @@ private class JournalImageClickHandler(
             "/BrireTecMall.ali_dr.qa_journal_pic",
             spm = "a2jk0e.qa.journal_pic.0",
         ) {
-            putAll(getPageTrackParams(context))
+            putAll(context.getPageTrackParams())
             putAll(view.trackParams)
         }
         // indexOf gives -1 when url is not in list, so coerceAtLeast(0) opens the first image
