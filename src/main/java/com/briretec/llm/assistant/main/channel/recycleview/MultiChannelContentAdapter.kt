@@ -231,7 +231,7 @@ class MultiChannelContentAdapter(
                 }
             }
 
-            buildTitle(item, tvTitleOriginal, highLightKeywords, item.originalLang ?: "")
+            item.buildTitle(tvTitleOriginal, highLightKeywords, item.originalLang ?: "")
 
             // The translated title is shown only when originalLang isn't "zh" and titleZh has
             // text. A null originalLang counts as not "zh".
@@ -388,7 +388,7 @@ class MultiChannelContentAdapter(
                 }
             }
 
-            buildTitle(item, tvTitleOriginal, highLightKeywords, item.originalLang ?: "")
+            item.buildTitle(tvTitleOriginal, highLightKeywords, item.originalLang ?: "")
 
             // Same rule as the literature row: show the translation only for non-"zh" items that
             // have a non-blank titleZh.
@@ -591,16 +591,16 @@ internal fun MultiSearchItem.buildTitle(
             // Width is 0 before the first layout pass, so the content width can only be used once
             // it is positive.
             if (tvTitle.width - tvTitle.paddingLeft - tvTitle.paddingRight > 0) {
-                setTextWithWordBreak(
-                    tvTitle, build(),
-                    tvTitle.width - tvTitle.paddingLeft - tvTitle.paddingRight,
+                tvTitle.setTextWithWordBreak(
+                    build(),
+                    (tvTitle.width - tvTitle.paddingLeft - tvTitle.paddingRight).toFloat(),
                     2
                 )
             } else {
                 // 兜底：宽度未测量时按屏幕宽度减去边距
                 val layoutParams = tvTitle.layoutParams as ViewGroup.MarginLayoutParams
                 val multiText = getScreenWidth() - layoutParams.leftMargin - layoutParams.rightMargin
-                setTextWithWordBreak(tvTitle, build(), multiText, 2)
+                tvTitle.setTextWithWordBreak(build(), multiText.toFloat(), 2)
             }
         } else {
             // Without manual breaking, the spans are applied straight to tvTitle.

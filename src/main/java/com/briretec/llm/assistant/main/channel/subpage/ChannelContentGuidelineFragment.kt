@@ -112,9 +112,9 @@ class ChannelContentGuidelineFragment(): BaseFragment<ChannelContentRepository, 
                             id = c.value.hashCode().toString(),
                             name = c.name,
                             section = ChannelSection.MY,
-                            iconUrl = "",
-                            guidelineCode = c.value,
-                            diseaseNmae = c.key
+                            icon = "",
+                            subjectConditionsValue = c.value,
+                            subjectConditionsKey = c.key
                         )
                     )
                 }
@@ -135,7 +135,7 @@ class ChannelContentGuidelineFragment(): BaseFragment<ChannelContentRepository, 
                 view.post {
                     llSearchScreen.post {
                         tabHeight = llSearchScreen.height
-                        cslScroll.maxScrollY = tabHeight
+                        cslScroll.setMaxScrollY(tabHeight)
                         cslScroll.setScrollEnabled(true)
                         vpFragment.layoutParams.height = view.height
                     }

@@ -128,7 +128,7 @@ class ChannelContentLiteratureFragment :
                 tabHeight = llSearchScreen.height
                 // The outer view may scroll only as far as the header height, so the header
                 // scrolls away and the tab strip and pager stay.
-                cslScroll.maxScrollY = tabHeight
+                cslScroll.setMaxScrollY(tabHeight)
                 cslScroll.setScrollEnabled(true)
                 // The pager takes the full root height so it fills the screen once the header is
                 // scrolled off.

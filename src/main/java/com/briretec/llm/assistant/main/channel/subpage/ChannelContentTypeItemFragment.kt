@@ -18,6 +18,7 @@ import com.briretec.llm.assistant.main.channel.recycleview.MultiChannelContentAd
 import com.briretec.llm.assistant.main.channel.recycleview.handleJump
 import com.briretec.llm.assistant.main.login.event.LoginDispatchEvent
 import com.briretec.llm.assistant.main.network.model.KeyValueIntegrateOutData
+import com.briretec.llm.assistant.main.network.model.ScreenInnerOutData
 import com.briretec.llm.assistant.main.payment.event.MemberPaySuccessEvent
 import com.briretec.llm.assistant.main.search.ItemViewTag
 import com.briretec.llm.assistant.main.search.SearchState
@@ -89,11 +90,11 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
 
                 override fun onLoad() {
                     // 上拉加载
-                    viewModel.requestListData(isLoadMore = true)
+                    viewModel.requestListData(autoIncrement = true)
                 }
 
                 override fun onFailRetry() {
-                    TODO("Not yet implemented")
+                    viewModel.requestListData(autoIncrement = true)
                 }
             })
             .build()
@@ -219,7 +220,7 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
                     vFastDivider.visibility = View.INVISIBLE
                 }
             } else {
-                viewModel.submitList(fastScreen, items)
+                viewModel.submitList(fastScreen, items.toMutableList())
                 // Height is 0 until the fast screen has been laid out, so the listener waits for a
                 // measured height, copies it onto the divider and only then removes itself. Each
                 // non-empty emission adds another listener.
@@ -262,9 +263,9 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
                         // 20 and 7 returned rows, NotLoading(true) stops further load-more calls.
                         // The end footer is hidden while the follow-bottom copy is shown.
                         if ((list[0].list?.size ?: 0) < viewModel.literatureSearchInData.pageSize)
-                            helper.setTrailingLoadState(LoadState.NotLoading(true, endVisible = !viewModel.isFollowBottomEquityCopy()))
+                            helper.trailingLoadState = LoadState.NotLoading(true)
                         else
-                            helper.setTrailingLoadState(LoadState.NotLoading(false))
+                            helper.trailingLoadState = LoadState.NotLoading(false)
                         showFeedNormal()
                     }
                 }
@@ -281,14 +282,15 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
                         showFeedEmptyView()
                     } else {
                         if ((list[0].list?.size ?: 0) < viewModel.guideSearchInData.pageSize)
-                            helper.setTrailingLoadState(LoadState.NotLoading(true, endVisible = !viewModel.isFollowBottomEquityCopy()))
+                            helper.trailingLoadState = LoadState.NotLoading(true)
                         else
-                            helper.setTrailingLoadState(LoadState.NotLoading(false))
+                            helper.trailingLoadState = LoadState.NotLoading(false)
                         showFeedNormal()
                     }
                 }
+                else -> {}
             }
-            if (viewModel.isFollowBottomEquityCopy()) {
+            if (viewModel.isFollowBottomEquityCopy) {
                 if (viewModel.channelTabType == ChannelTabType.GUIDELINE) {
                     (parentFragment as? ChannelContentGuidelineFragment)?.setLoginTipVisibility(true)
                     (parentFragment as? ChannelContentGuidelineFragment)?.catchEnableScroll(viewModel.mPosition)
@@ -337,7 +339,7 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
             // latest condition list.
             tvSearchScreen.click {
                 val screenContext = ThemeManager.wrapThemedContext(requireContext())
-                BaseBottomScreenBusinessDialog(screenContext, childFragmentManager)
+                BaseBottomScreenBusinessDialog<Any>(screenContext, childFragmentManager)
                     .setAdapter(viewModel.handleBottomScreenAdapter(screenContext, list))
                     .setSureClick { items ->
                         viewModel.handleAllScreenSure(items as List<KeyValueIntegrateOutData>)
@@ -354,7 +356,7 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
                         }
                         // Mirrors the dialog's selection back into the quick-filter row so both
                         // show the same state.
-                        fastScreen.submitList(list = items)
+                        fastScreen.submitList(list = items as List<ScreenInnerOutData>)
                     }.show()
                 trackClicked(
                     page = pageName(),
@@ -393,7 +395,7 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
                     spm = "${JKSpmUtil.SPM_A}.${spmB()}.item.exp"
                 ) {
                     putAll(trackParams)
-                    put("docid", tag.docId)
+                    put("docid", tag.docId ?: "")
                     put("index", tag.position.toString())
                     put("query_param", queryParam)
                     put("search_id", viewModel.searchId)
@@ -476,7 +478,7 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
     private fun showFeedEmptyView(isAllGone: Boolean = false,isShowRefresh: Boolean = false) {
         flState.visibility = View.VISIBLE
         llEmpty.visibility = if (isAllGone) View.GONE else View.VISIBLE
-        tvEmpty.text = viewModel.getEmptyLayTip()
+        tvEmpty.text = viewModel.emptyLayTip
         rvSearchResult.visibility = View.GONE
         llSkeleton.visibility = View.GONE
         tvEmptyRefresh.visibility = if (isShowRefresh) View.VISIBLE else View.INVISIBLE
@@ -557,7 +559,7 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
             putAll(trackParams)
             put("query_param", queryParam)
             put("search_id", viewModel.searchId)
-            put("docid", item.docId)
+            put("docid", item.docId ?: "")
             put("index", position.toString())
             put("globalTraceId", item.globalTraceId?:"")
             // has_original follows showReadSourceFlag. has_full_text is "1" when either a PDF or

@@ -78,7 +78,7 @@ class CenteredImageSpan : ImageSpan {
      * The image goes into loadedDrawable because draw() uses it instead of the placeholder.
      */
     internal fun applyBitmap(bitmap: Bitmap) {
-        val drawable = BitmapDrawable(AppGlobals.getApplication().getResources(), bitmap)
+        val drawable = BitmapDrawable(AppGlobals.application.getResources(), bitmap)
         drawable.setBounds(0, 0, size, size)
         this.loadedDrawable = drawable
         val textView = textViewRef?.get()
@@ -113,7 +113,7 @@ class CenteredImageSpan : ImageSpan {
                 if (!response.isSuccessful) return@launch
                 val bitmap = response.body?.byteStream()?.use { BitmapFactory.decodeStream(it) }
                 bitmap?.let { bm ->
-                    val drawable = BitmapDrawable(AppGlobals.getApplication().resources, bm)
+                    val drawable = BitmapDrawable(AppGlobals.application.resources, bm)
                     RefImgCache.put(url, drawable)
                     withContext(Dispatchers.Main) { applyBitmap(bm) }
                 }
