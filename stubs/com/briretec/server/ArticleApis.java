@@ -99,7 +99,8 @@ public final class ArticleApis {
         });
         AppServer.register(P + "user.knowledge.delete", r -> {
             List<String> ids = ServerData.strings(r, "ids"), docIds = ServerData.strings(r, "docIds");
-            for (JSONObject item : items(contents(), null, null)) {
+            String folderId = r.optString("folderId");
+            for (JSONObject item : items(contents(), folderId.isEmpty() ? null : "folderId", folderId)) {
                 if (ids.contains(item.optString("id")) || docIds.contains(item.optString("docId"))) remove(contents(), item);
             }
             return new JSONObject().put("result", true);
@@ -243,7 +244,7 @@ public final class ArticleApis {
     private static JSONObject createFolder(JSONObject r) throws Exception {
         String name = folderName(r.optString("folderName"));
         for (JSONObject f : items(folders(), "folderName", name)) throw new AppServer.Failure("FAIL_BIZ_FOLDER_EXIST", "知识库名称已存在");
-        JSONObject folder = new JSONObject().put("folderId", "f-" + IDS.incrementAndGet()).put("folderName", name)
+        JSONObject folder = new JSONObject().put("folderId", String.valueOf(IDS.incrementAndGet())).put("folderName", name)
                 .put("lastUpdateTime", now()).put("fileCount", 0).put("folderType", "USER").put("source", r.optString("source"));
         synchronized (ServerData.class) {
             JSONArray all = folders(), sorted = new JSONArray().put(folder);
