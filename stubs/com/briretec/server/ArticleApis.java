@@ -103,6 +103,7 @@ public final class ArticleApis {
             for (JSONObject item : items(contents(), folderId.isEmpty() ? null : "folderId", folderId)) {
                 if (ids.contains(item.optString("id")) || docIds.contains(item.optString("docId"))) remove(contents(), item);
             }
+            if (!folderId.isEmpty()) folder(folderId).put("fileCount", items(contents(), "folderId", folderId).size());
             return new JSONObject().put("result", true);
         });
         AppServer.register(P + "user.knowledge.content.rename", r -> {
