@@ -21,8 +21,7 @@ import com.taobao.android.dinamicx.template.download.DXTemplateItem
 
 @Route(path = "/main/dx_demo")
 class DxDemoActivity: SimpleBaseActivity<DxDemoViewModel>() {
-    override val viewModelClass: Class<DxDemoViewModel>
-        get() = DxDemoViewModel::class.java
+    override fun getViewModelClass(): Class<DxDemoViewModel> = DxDemoViewModel::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -130,6 +129,6 @@ class DxDemoActivity: SimpleBaseActivity<DxDemoViewModel>() {
             // Serialized only after deviceType is added, so the route always carries it.
             put("mtopParams", mtopParams.toJSONString())
         }
-        open("/native/dialog/page", config = config)
+        open("/native/dialog/page", paramMap = config)
     }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.briretec.llm.assistant.main.network.MtopBusiness
+import com.briretec.llm.assistant.main.network.MtopResult
 import com.briretec.llm.assistant.main.utils.toJsonString
 import com.briretec.llm.assistant.mvvm.SimpleViewModel
 import com.taobao.selvodor.GlobalConfig
@@ -40,8 +41,8 @@ class DxDemoViewModel: SimpleViewModel() {
             }
             // Suspends until the listener resumes it. Exactly one listener callback must fire, or
             // this coroutine never continues.
-            val responseJson = suspendCoroutine { continuation ->
-                mtop.request<String?>(
+            val responseJson = suspendCoroutine<MtopResult<String?>> { continuation ->
+                mtop.request(
                     params,
                     String::class.java,
                     10000,
