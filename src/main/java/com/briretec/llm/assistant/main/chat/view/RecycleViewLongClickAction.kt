@@ -2,7 +2,7 @@ package com.briretec.llm.assistant.main.chat.view
 
 import com.briretec.llm.assistant.main.utils.removeLongListener
 
-private class RecycleViewLongClickAction(
+internal class RecycleViewLongClickAction(
     private val view: ChatAnswerView,
     private val rawX: Int,
     private val rawY: Int,
@@ -10,7 +10,7 @@ private class RecycleViewLongClickAction(
     override fun invoke() {
         // The block passed here adds both long-click listeners back. Right after entering
         // selection mode, both are removed.
-        view.enterTextSelectionMode(rawX, rawY, true) {
+        view.enterTextSelectionMode(rawX.toFloat(), rawY.toFloat(), true) {
             view.addRecycleViewLongClick()
             view.addTvQueryLongClick()
         }
