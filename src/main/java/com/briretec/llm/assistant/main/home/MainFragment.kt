@@ -303,7 +303,7 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
                     // hasMemberActivities is set true only when logged in. When the reminder shows
                     // while logged out, it keeps its previous value.
                     if(DoctorInfoCacheManager.getInstance().isLogin){
-                        viewModel.hasMemberActivities = true
+                        viewModel.isHasMemberActivities = true
                     }
                     lottieAuthVipAnimation.visibility = View.VISIBLE
                     // Any running animation is cancelled before its source is replaced.
@@ -344,7 +344,7 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
                         lottieAuthVipAnimation.playAnimation()
                     }
                 } else {
-                    viewModel.hasMemberActivities = false
+                    viewModel.isHasMemberActivities = false
                     // INVISIBLE keeps the layout space, so nearby views do not shift when the icon
                     // hides.
                     lottieAuthVipAnimation.visibility = View.INVISIBLE

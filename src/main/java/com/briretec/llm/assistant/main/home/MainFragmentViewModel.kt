@@ -61,7 +61,6 @@ class MainFragmentViewModel: SimpleViewModel(), IPreLoad {
      * view model.
      */
     var memberActivitiesCount: Int  = 0
-    var hasMemberActivities: Boolean = false
     var loginActivitiesCount: Int = 0
     private var remindLoad: Boolean = false
     private val delayTask: DelayTaskManager by lazy { DelayTaskManager() }
