@@ -7,4 +7,6 @@ public interface IUTApplication {
     boolean isUTLogEnable();
     boolean isUTCrashHandlerDisable();
     boolean isAliyunOsSystem();
+    com.ut.mini.crashhandler.IUTCrashCaughtListner getUTCrashCraughtListener();
+    com.ut.mini.core.sign.IUTRequestAuthentication getUTRequestAuthInstance();
 }

@@ -13,6 +13,8 @@ public class Mtop {
     private final String instanceId;
     private Context context;
     private EnvModeEnum envMode = EnvModeEnum.ONLINE;
+    private final mtopsdk.mtop.global.MtopConfig mtopConfig = new mtopsdk.mtop.global.MtopConfig();
+    private String ttid;
 
     private Mtop(String instanceId, Context context) {
         this.instanceId = instanceId;
@@ -46,6 +48,19 @@ public class Mtop {
     /** The instance made before under this id, or null. */
     public static synchronized Mtop getInstance(String instanceId) {
         return INSTANCES.get(instanceId);
+    }
+
+    public mtopsdk.mtop.global.MtopConfig getMtopConfig() {
+        return mtopConfig;
+    }
+
+    public Mtop registerTtid(String ttid) {
+        this.ttid = ttid;
+        return this;
+    }
+
+    public String getTtid() {
+        return ttid;
     }
 
     public boolean isInited() {

@@ -5,4 +5,9 @@ public class UTExtendSwitch {
     public static boolean bJTrackExtend = true;
     public static boolean bTlogExtend = true;
     public static boolean bWindvaneExtend = true;
+    public static boolean bOaidEnable = true;
+
+    public static void setOaidEnable(boolean enable) {
+        bOaidEnable = enable;
+    }
 }

@@ -63,6 +63,7 @@ import java.util.Map;
 import mtopsdk.common.util.TBSdkLog;
 import mtopsdk.mtop.global.MtopConfig;
 import mtopsdk.mtop.global.SwitchConfig;
+import lombok.SneakyThrows;
 
 /**
  * Static startup steps. Several read values that others set, so their call order matters.
@@ -74,6 +75,7 @@ public class BaseInit {
      * Registers the router provider. ThirdPartyNotifyClickActivity forwards nothing when
      * IRouterProvider is missing, so this must run before push clicks are handled.
      */
+    @SneakyThrows
     public static void initAHhBase(Application application) {
         AHBaseStorage.getInstance().init(application);
         AHProviderContainer.getInstance().register(IRuntimeService.class, new RuntimeServiceImpl());

@@ -17,7 +17,7 @@ import com.briretec.dinamicX.api.mtop.IMtopCallback;
 import com.briretec.dinamicX.template.DXTemplateResponse;
 import com.briretec.dinamicX.template.IDXTemplateFetcherCallback;
 import com.briretec.dinamicX.wrapper.AHDXWrapper;
-import com.briretec.llm.assistant.dx.AHDXImageServiceImp;
+import com.briretec.dinamicX.service.AHDXImageServiceImp;
 import com.briretec.llm.assistant.dx.DXLogImpl;
 import com.briretec.llm.assistant.dx.DxRouterImpl;
 import com.briretec.llm.assistant.dx.DxTemplateCache;

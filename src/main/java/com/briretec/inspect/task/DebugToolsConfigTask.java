@@ -55,6 +55,7 @@ import java.util.List;
 import kotlin.Unit;
 
 import me.ele.uetool.UETool;
+import lombok.SneakyThrows;
 
 public class DebugToolsConfigTask extends Task {
 
@@ -221,6 +222,7 @@ public class DebugToolsConfigTask extends Task {
          * Returns the paths of JPEG and PNG images, newest modified first. If nothing matches, the
          * list is empty.
          */
+        @SneakyThrows
         private static List<String> getPath(Context context, Uri uri) {
             List<String> list = new ArrayList<>();
             Cursor resolverCuror = ContentResolver.query(context.getContentResolver(), uri, null, MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?", new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED + " desc");
