@@ -42,15 +42,15 @@ class ChatQuoteListView @JvmOverloads constructor(
 
     private val mAdapter: MultiSearchResultAdapter by lazy {
         MultiSearchResultAdapter(
-            mutableListOf(), keyword = "", useTarget = UseTarget.QA_QUOTE
+            mutableListOf(), useTarget = UseTarget.QA_QUOTE
         ).also {
             it.setOnItemClickListener { item, position ->
                 trackClicked(
                     "/BrireTecMall.ali_dr.qa",
                     "/BrireTecMall.ali_dr.qa_ai_summary_source_doc_clk",
                     spm = "a2jk0e.qa.ai_summary_source_doc.clk"
-                ) { it.apply { it.apply { it.apply {
-                    putAll(getPageTrackParams(context))
+                ) {
+                    putAll(context.getPageTrackParams())
                     // Caller-built params are added after the page params, so they replace page
                     // values with the same key.
                     putAll(mTrackParamsBuilder?.invoke() ?: mutableMapOf())
@@ -59,8 +59,8 @@ class ChatQuoteListView @JvmOverloads constructor(
                     put("doc_type", "${item?.docType}")
                     put("has_original", if (item.showReadSourceFlag) "1" else "0")
                     put("has_full_text", if (item.hasOriginalPdf || item.hasHtmlContent) "1" else "0")
-                } } } }
-                item.handleJump("qa_source_doc")
+                }
+                handleJump(item, "qa_source_doc")
             }
         }
     }
@@ -168,16 +168,16 @@ class ChatQuoteListView @JvmOverloads constructor(
             arrow.rotation = if (isOpen) 0f else -180f
             toggleWithScrollLock()
             trackClicked(
-                getPageName(context),
+                context.getPageName(),
                 "/BrireTecMall.ali_dr.qa_source_doc_close.clk",
                 spm = "a2jk0e.qa.source_doc_close.clk"
-            ) { it.apply { it.apply { it.apply {
-                putAll(getPageTrackParams(context))
+            ) {
+                putAll(context.getPageTrackParams())
                 putAll(mTrackParamsBuilder?.invoke() ?: mutableMapOf())
                 // This runs after toggleWithScrollLock, so it reports the state after the flip:
                 // "1" when now collapsed.
                 put("is_close", if (isOpen) "0" else "1")
-            } } } }
+            }
             mExpendListener?.invoke()
         }
 
@@ -244,14 +244,14 @@ class ChatQuoteListView @JvmOverloads constructor(
                 "/BrireTecMall.ali_dr.qa",
                 "/BrireTecMall.ali_dr.qa_ai_summary_source_doc_exp",
                 spm = "a2jk0e.qa.ai_summary_source_doc.exp"
-            ) { it.apply { it.apply { it.apply {
-                putAll(getPageTrackParams(context))
+            ) {
+                putAll(context.getPageTrackParams())
                 putAll(mTrackParamsBuilder?.invoke() ?: mutableMapOf())
                 put("index", "$i")
-                put("docid", tag.docId)
+                put("docid", tag.docId ?: "")
                 put("doc_type", "${ArticleType.fromOrdinal(tag.itemType).value}")
                 tag.ext?.let { putAll(it) }
-            } } } }
+            }
         }
     }
 
@@ -322,7 +322,7 @@ class ChatQuoteListView @JvmOverloads constructor(
      */
     internal fun toggleWithScrollLock() {
         // 如果正在动画中，不重复执行
-        if (heightAnimator.isAnimating()) {
+        if (heightAnimator.isAnimating) {
             return
         }
 
