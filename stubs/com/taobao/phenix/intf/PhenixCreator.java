@@ -14,6 +14,10 @@ public class PhenixCreator {
         this.url = url;
     }
 
+    public PhenixCreator memOnly(boolean memOnly) {
+        return this;
+    }
+
     public PhenixCreator succListener(IPhenixListener<SuccPhenixEvent> listener) {
         succListener = listener;
         return this;

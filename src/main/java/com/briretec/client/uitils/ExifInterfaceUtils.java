@@ -5,13 +5,23 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /** Reads a photo's EXIF orientation as degrees and turns a bitmap upright by it. */
 public class ExifInterfaceUtils {
 
     /** The clockwise rotation, in degrees (0, 90, 180 or 270), that the file's EXIF orientation asks for. */
     public static int resolveBitmapOrientation(String path) throws IOException {
-        int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+        return toDegrees(new ExifInterface(path));
+    }
+
+    /** The same, read from the start of an image stream. */
+    public static int resolveBitmapOrientation(InputStream in) throws IOException {
+        return toDegrees(new ExifInterface(in));
+    }
+
+    private static int toDegrees(ExifInterface exif) {
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:

@@ -5,6 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.briretec.client.BaseCore;
+import com.briretec.client.baseutils.AHBaseUtils;
+import com.briretec.client.config.AHProviderContainer;
+import com.briretec.im.push.ThirdPushBootActivityConfig;
+import com.briretec.inspect.push.AicPushConfig;
 import com.briretec.client.privacy.PrivacySecurity;
 import com.briretec.inspect.boot.AppConfig;
 import com.briretec.inspect.runtime.RuntimeSettings;
@@ -37,6 +41,9 @@ public class JKApplicationLike extends DefaultApplicationLike {
         AppConfig.init(app);
         // The page stack: the boot tasks show their dialogs on the top activity.
         BaseCore.init(app);
+        AHBaseUtils.getInstance().init(app, AppConfig.getBizEnv());
+        // The look of the screen a vendor push click passes through.
+        AHProviderContainer.getInstance().register(ThirdPushBootActivityConfig.class, new AicPushConfig());
     }
 
     /**

@@ -32,6 +32,9 @@ public class TUrlImageView extends AppCompatImageView {
     private int placeHoldResId;
     private int errorResId;
 
+    public static void registerActivityCallback(Context context) {
+    }
+
     public TUrlImageView(Context context) {
         this(context, null);
     }

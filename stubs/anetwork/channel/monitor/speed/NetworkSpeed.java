@@ -1,0 +1,6 @@
+// Stand-in for the network SDK's speed grades (outside SDK).
+package anetwork.channel.monitor.speed;
+
+public enum NetworkSpeed {
+    Slow, Fast
+}
