@@ -368,7 +368,7 @@ public class RouteUrlInterceptor implements IRouteInterceptor {
                 }
 
                 if ("/main/qa/inputting".equals(uri.getPath())) {
-                    return true;
+                    return false;
                 }
 
                 // 匹配关键词，是否跳活动页判断
