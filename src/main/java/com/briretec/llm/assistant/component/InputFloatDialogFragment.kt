@@ -2049,6 +2049,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
     }
 
     // ── 诊断：输出任意 View 的配置夜间状态 ──────────────────────────────
+    @JvmName("describeNightOfView")
     private fun describeNight(view: View?): String {
         // A null view yields the text "null" instead of failing, so any view can be logged.
         if (view == null) return "null"

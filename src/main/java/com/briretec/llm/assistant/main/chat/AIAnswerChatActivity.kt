@@ -793,7 +793,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             return aiPos > layoutManager.findLastVisibleItemPosition()
         }
         val chatAnswerView = itemView.findViewById<ChatAnswerView>(R.id.chat_answer_view) ?: return false
-        val markdownBottom = chatAnswerView.getMarkdownBottomInWindow()
+        val markdownBottom = chatAnswerView.markdownBottomInWindow
         // A negative bottom is treated as "no position known" and never as overflow.
         if (markdownBottom < 0) return false
         val rvLocation = IntArray(2)

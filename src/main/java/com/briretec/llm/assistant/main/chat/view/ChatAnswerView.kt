@@ -1617,14 +1617,6 @@ class ChatAnswerView @JvmOverloads constructor(
             return ivAnswerSelect
         }
 
-    /** The bottom of the answer's markdown list in window coordinates, or -1 while it is not shown. */
-    fun getMarkdownBottomInWindow(): Int {
-        if (!recyclerView.isShown) return -1
-        val location = IntArray(2)
-        recyclerView.getLocationInWindow(location)
-        return location[1] + recyclerView.height
-    }
-
     fun getAnswerBarBtns(): List<View>? {
         return warnView?.btns
     }
