@@ -78,7 +78,7 @@ class CenteredImageSpan : ImageSpan {
      * The image goes into loadedDrawable because draw() uses it instead of the placeholder.
      */
     internal fun applyBitmap(bitmap: Bitmap) {
-        val drawable = BitmapDrawable(AppGlobals.application.getResources(), bitmap)
+        val drawable = BitmapDrawable(AppGlobals.application.resources, bitmap)
         drawable.setBounds(0, 0, size, size)
         this.loadedDrawable = drawable
         val textView = textViewRef?.get()
