@@ -85,7 +85,7 @@ class AlbumGalleryView @JvmOverloads constructor(
 
     private var initSelectedPaths: List<Pair<String, Uri>>? = null
 
-    var renderMode = RenderMode.ROUNDED
+    private var renderMode = RenderMode.ROUNDED
     private var dynamicSpacing = -1
     var enableDynamicSpacing = true
 

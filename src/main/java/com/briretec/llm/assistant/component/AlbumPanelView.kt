@@ -196,9 +196,9 @@ class AlbumPanelView @JvmOverloads constructor(
         // 展开后方形渲染；收起后恢复圆角渲染并滚回顶部
         draggablePanel.onExpandStateChanged = { isExpanded ->
             if (isExpanded) {
-                albumGallery.renderMode = AlbumGalleryView.RenderMode.SQUARE
+                albumGallery.setRenderMode(AlbumGalleryView.RenderMode.SQUARE)
             } else {
-                albumGallery.renderMode = AlbumGalleryView.RenderMode.ROUNDED
+                albumGallery.setRenderMode(AlbumGalleryView.RenderMode.ROUNDED)
                 // The grid returns to the top so the next collapsed view starts from the first
                 // items.
                 albumGallery.scroll2Top()
@@ -349,7 +349,7 @@ class AlbumPanelView @JvmOverloads constructor(
     fun setRenderMode(mode: AlbumGalleryView.RenderMode, enableDynamicSpacing: Boolean = true) {
         // The spacing flag is applied before the render mode is assigned.
         albumGallery.enableDynamicSpacing = enableDynamicSpacing
-        albumGallery.renderMode = mode
+        albumGallery.setRenderMode(mode)
     }
 
     /**

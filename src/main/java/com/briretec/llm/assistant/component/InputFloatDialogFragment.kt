@@ -2048,18 +2048,6 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         this.onSendCallback = onSendCallback
     }
 
-    // ── 诊断：输出任意 View 的配置夜间状态 ──────────────────────────────
-    private fun describeNight(view: View?): String {
-        // A null view yields the text "null" instead of failing, so any view can be logged.
-        if (view == null) return "null"
-        val configuration = view.resources.configuration
-        // Masking keeps only the night bits; for example uiMode 0x21 gives 0x20, while the full
-        // value is still printed for comparison.
-        val nightFlag = configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
-        return "${view.javaClass.simpleName}@${System.identityHashCode(view).toString(16)}:${nightFlagName(nightFlag)}(uiMode=0x${configuration.uiMode.toString(16)})"
-    }
-
-
     companion object {
         private const val TAG_DARK = "InputFloatDark"
         private const val SHOW_LOGO_ANIMATION = "show_logo_animation"
