@@ -118,6 +118,27 @@ public final class ArticleApis {
                 r.optString("sourceFolderId"), ServerData.strings(r, "targetFolderIds"), true));
         AppServer.register(P + "user.move.article.batch.v1", r -> move(ServerData.strings(r, "ids"),
                 r.optString("fromFolderId"), ServerData.strings(r, "toFolderIds"), false));
+        AppServer.register(P + "user.knowledge.download.state.cycle", r -> {
+            session();
+            List<String> docIds = ServerData.strings(r, "docIds");
+            JSONArray states = new JSONArray();
+            for (JSONObject item : items(contents(), null, null)) {
+                if (docIds.contains(item.optString("docId"))) states.put(item);
+            }
+            return new JSONObject().put("result", states).put("pageNo", 1).put("pageSize", states.length())
+                    .put("totalCount", states.length()).put("totalPages", 1).put("first", 0).put("hasNext", false).put("hasPre", false);
+        });
+        AppServer.register(P + "user.knowledge.downloading.list", r -> {
+            session();
+            JSONArray downloading = new JSONArray();
+            for (JSONObject item : items(contents(), "downloadState", "DOWNLOADING")) downloading.put(item);
+            return new JSONObject().put("whetherLimit", false).put("knowledgeList", downloading);
+        });
+        AppServer.register(P + "user.knowledge.download.retry", r -> {
+            session();
+            content(r.optString("id")).put("downloadState", "SUCCESS");
+            return new JSONObject().put("result", true);
+        });
         AppServer.register(P + "user.article.analysis.save", ArticleApis::savePdf);
         AppServer.register(P + "user.depart.query", r -> {
             JSONObject user = ServerData.user();
