@@ -1,0 +1,53 @@
+package com.briretec.llm.assistant.main.login
+
+import android.os.Looper
+import com.briretec.llm.assistant.main.login.event.LoginDispatchEvent
+import com.briretec.llm.assistant.main.utils.AppGlobals
+import com.briretec.llm.assistant.tasks.SecureTaskHelper
+import com.taobao.login4android.broadcast.LoginAction
+import de.greenrobot.event.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class UserLoginInfoDispatchTest {
+
+    /** What the app's start does before any screen (nothing in the tree calls it yet). */
+    @Before
+    fun startAppGlobals() {
+        AppGlobals.initialize(RuntimeEnvironment.getApplication(), false)
+    }
+
+    class Subscriber {
+        val events = mutableListOf<LoginDispatchEvent>()
+        fun onEventMainThread(event: LoginDispatchEvent) {
+            events.add(event)
+        }
+    }
+
+    @Test
+    fun aLoginRunsTheQueuedTaskAndIsPassedOnWithTheRefreshedUser() {
+        val app = RuntimeEnvironment.getApplication()
+        val subscriber = Subscriber()
+        EventBus.getDefault().register(subscriber)
+        val ran = mutableListOf<String>()
+
+        // a task that needs a login queues itself and asks for one
+        SecureTaskHelper.secureExecute(app, taskId = "favourite") { ran += "favourite" }
+        val end = System.currentTimeMillis() + 10000
+        while (subscriber.events.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+
+        assertEquals(LoginAction.NOTIFY_LOGIN_SUCCESS, subscriber.events.single().loginAction)
+        assertEquals(listOf("favourite"), ran)
+        assertNotNull(AppGlobals.userInfo)
+    }
+}
