@@ -47,6 +47,12 @@ public class StartRun {
                 return;
             }
             launcher.setClassName(app, found.get(0).activityInfo.name);
+            try {
+                Class.forName(found.get(0).activityInfo.name);
+            } catch (ClassNotFoundException e) {
+                texts.println("launcher " + found.get(0).activityInfo.name + " not in the build yet");
+                return;
+            }
             Activity top = null;
             // Follows the screens the program opens by itself, as Android would start them.
             for (Intent next = launcher; next != null && next.getComponent() != null; next = shadowOf(top).getNextStartedActivity()) {
