@@ -99,9 +99,11 @@ public final class ArticleApis {
         });
         AppServer.register(P + "user.knowledge.delete", r -> {
             List<String> ids = ServerData.strings(r, "ids"), docIds = ServerData.strings(r, "docIds");
-            for (JSONObject item : items(contents(), null, null)) {
+            String folderId = r.optString("folderId");
+            for (JSONObject item : items(contents(), folderId.isEmpty() ? null : "folderId", folderId)) {
                 if (ids.contains(item.optString("id")) || docIds.contains(item.optString("docId"))) remove(contents(), item);
             }
+            if (!folderId.isEmpty()) folder(folderId).put("fileCount", items(contents(), "folderId", folderId).size());
             return new JSONObject().put("result", true);
         });
         AppServer.register(P + "user.knowledge.content.rename", r -> {
@@ -116,6 +118,27 @@ public final class ArticleApis {
                 r.optString("sourceFolderId"), ServerData.strings(r, "targetFolderIds"), true));
         AppServer.register(P + "user.move.article.batch.v1", r -> move(ServerData.strings(r, "ids"),
                 r.optString("fromFolderId"), ServerData.strings(r, "toFolderIds"), false));
+        AppServer.register(P + "user.knowledge.download.state.cycle", r -> {
+            session();
+            List<String> docIds = ServerData.strings(r, "docIds");
+            JSONArray states = new JSONArray();
+            for (JSONObject item : items(contents(), null, null)) {
+                if (docIds.contains(item.optString("docId"))) states.put(item);
+            }
+            return new JSONObject().put("result", states).put("pageNo", 1).put("pageSize", states.length())
+                    .put("totalCount", states.length()).put("totalPages", 1).put("first", 0).put("hasNext", false).put("hasPre", false);
+        });
+        AppServer.register(P + "user.knowledge.downloading.list", r -> {
+            session();
+            JSONArray downloading = new JSONArray();
+            for (JSONObject item : items(contents(), "downloadState", "DOWNLOADING")) downloading.put(item);
+            return new JSONObject().put("whetherLimit", false).put("knowledgeList", downloading);
+        });
+        AppServer.register(P + "user.knowledge.download.retry", r -> {
+            session();
+            content(r.optString("id")).put("downloadState", "SUCCESS");
+            return new JSONObject().put("result", true);
+        });
         AppServer.register(P + "user.article.analysis.save", ArticleApis::savePdf);
         AppServer.register(P + "user.depart.query", r -> {
             JSONObject user = ServerData.user();
@@ -243,7 +266,7 @@ public final class ArticleApis {
     private static JSONObject createFolder(JSONObject r) throws Exception {
         String name = folderName(r.optString("folderName"));
         for (JSONObject f : items(folders(), "folderName", name)) throw new AppServer.Failure("FAIL_BIZ_FOLDER_EXIST", "知识库名称已存在");
-        JSONObject folder = new JSONObject().put("folderId", "f-" + IDS.incrementAndGet()).put("folderName", name)
+        JSONObject folder = new JSONObject().put("folderId", String.valueOf(IDS.incrementAndGet())).put("folderName", name)
                 .put("lastUpdateTime", now()).put("fileCount", 0).put("folderType", "USER").put("source", r.optString("source"));
         synchronized (ServerData.class) {
             JSONArray all = folders(), sorted = new JSONArray().put(folder);

@@ -143,7 +143,12 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
     /**
      * Built on first use; sending needs inputView to be set by then.
      */
-    val voiceOverlay by lazy { VoiceRecordingOverlay(this) }
+    val voiceOverlay by lazy {
+        VoiceRecordingOverlay(this).apply {
+            onSend = SendVoiceCallback(this@AIAnswerChatActivity)
+            onCancel = CancelVoiceCallback(this@AIAnswerChatActivity)
+        }
+    }
 
     val asrController by lazy {
         AsrInputController(AIAnswerChatActivityAsrController21(this)).apply {
@@ -788,7 +793,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             return aiPos > layoutManager.findLastVisibleItemPosition()
         }
         val chatAnswerView = itemView.findViewById<ChatAnswerView>(R.id.chat_answer_view) ?: return false
-        val markdownBottom = chatAnswerView.getMarkdownBottomInWindow()
+        val markdownBottom = chatAnswerView.markdownBottomInWindow
         // A negative bottom is treated as "no position known" and never as overflow.
         if (markdownBottom < 0) return false
         val rvLocation = IntArray(2)
@@ -1477,7 +1482,7 @@ trackClicked(
         AiAnswerQuoteListBottomDialog(
             references, this, supportFragmentManager, initialIndex
         ){
-            trackParams.toMutableMap().apply {
+            trackParams.mapValues { it.value.orEmpty() }.toMutableMap().apply {
                 viewModel.currentSession?.sessionId?.let {
                     put("session_id", it)
                 }
