@@ -86,15 +86,33 @@ final class WidgetApis {
             if (bytes == null) {
                 throw new AppServer.Failure("FILE_NOT_FOUND", "文件不存在");
             }
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
-            int[] size = bounds.outWidth > 0 ? new int[]{bounds.outWidth, bounds.outHeight} : new int[]{0, 0};
+            int[] size = {0, 0};
+            if (isPicture(bytes)) {
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
+                size = new int[]{Math.max(bounds.outWidth, 1), Math.max(bounds.outHeight, 1)};
+            }
             REGISTERED.put(key, size);
             infos.put(new JSONObject().put("ossKey", key).put("fileUrl", FileStore.url(UPLOAD_BUCKET, key))
                     .put("width", size[0]).put("height", size[1]).put("type", 1));
         }
         return new JSONObject().put("ossInfoList", infos);
+    }
+
+    /** PNG, JPEG, GIF, WebP or BMP, by the file's signature. */
+    private static boolean isPicture(byte[] b) {
+        return startsWith(b, 0x89, 'P', 'N', 'G') || startsWith(b, 0xFF, 0xD8, 0xFF) || startsWith(b, 'G', 'I', 'F', '8')
+                || (startsWith(b, 'R', 'I', 'F', 'F') && b.length > 11 && b[8] == 'W' && b[9] == 'E' && b[10] == 'B' && b[11] == 'P')
+                || startsWith(b, 'B', 'M');
+    }
+
+    private static boolean startsWith(byte[] b, int... head) {
+        if (b.length < head.length) return false;
+        for (int i = 0; i < head.length; i++) {
+            if ((b[i] & 0xFF) != head[i]) return false;
+        }
+        return true;
     }
 
     /** The analysis state of each asked key: SUCCESS for a registered picture, FAILED otherwise. */
