@@ -92,8 +92,8 @@ class AiAnswerQuoteListBottomDialog(
         KnowledgeStateQueryLooper(
             coroutineScope
         ).apply {
-            setOnStateChange {
-                downloadFinish(it)
+            onStateChange = {
+                it.forEach(::downloadFinish)
             }
         }
     }
@@ -449,9 +449,9 @@ class AiAnswerQuoteListBottomDialog(
         coroutineScope.launch {
             when (docType) {
                 ArticleType.LITERATURE.value -> {
-                    val paperOverViewResult = repository.paperOverView(docId)
+                    val paperOverViewResult = repository.fetchPaperOverview(docId)
                     if (paperOverViewResult.isApiSuccess()) {
-                        val outData = paperOverViewResult.orNull
+                        val outData = paperOverViewResult.getOrNull()
                         if (outData != null) {
                             paperOverviewDataList[docId] = outData
                             mAdapter?.notifyDocInfoLoaded(listOf(docId))
@@ -470,9 +470,9 @@ class AiAnswerQuoteListBottomDialog(
                 }
 
                 ArticleType.GUIDELINE.value -> {
-                    val guidelineOverViewResult = repository.guidelineOverView(docId)
+                    val guidelineOverViewResult = repository.fetchGuidelineOverview(docId)
                     if (guidelineOverViewResult.isApiSuccess()) {
-                        val outData = guidelineOverViewResult.orNull
+                        val outData = guidelineOverViewResult.getOrNull()
                         if (outData != null) {
                             guidelineOverviewDataList[docId] = outData
                             mAdapter?.notifyDocInfoLoaded(listOf(docId))
@@ -516,17 +516,17 @@ class AiAnswerQuoteListBottomDialog(
                 var buttonList: List<ButtonData?>? = null
                 when (docType) {
                     ArticleType.LITERATURE.value -> {
-                        val paperDetail = repository.paperDetail(docId)
+                        val paperDetail = repository.fetchPaperOverview(docId)
                         if (paperDetail.isApiSuccess()) {
-                            val outData = paperDetail.orNull
+                            val outData = paperDetail.getOrNull()
                             buttonList = outData?.buttonList
                         }
                     }
 
                     ArticleType.GUIDELINE.value -> {
-                        val guidelineDetailResult = repository.guidelineDetail(docId)
+                        val guidelineDetailResult = repository.fetchGuidelineOverview(docId)
                         if (guidelineDetailResult.isApiSuccess()) {
-                            val outData = guidelineDetailResult.orNull
+                            val outData = guidelineDetailResult.getOrNull()
                             buttonList = outData?.buttonList
                             outContentId = outData?.outContentId
                         }
@@ -654,7 +654,7 @@ class AiAnswerQuoteListBottomDialog(
             val result = repository.queryChunkTranslate(docId)
             translatingDocIds.remove(docId)
             if (result.isApiSuccess()) {
-                val outData = result.orNull
+                val outData = result.getOrNull()
                 // A result with empty translated text is dropped, so a later tap requests it
                 // again.
                 if (outData != null && outData.translatedFullContext.isNullOrEmpty().not()) {
@@ -708,7 +708,7 @@ class AiAnswerQuoteListBottomDialog(
                     val result = repository.queryChunkTranslate(docId)
                     translatingDocIds.remove(docId)
                     if (result.isApiSuccess()) {
-                        val outData = result.orNull
+                        val outData = result.getOrNull()
                         if (outData != null) {
                             multiSearchItem.showTranslateChunk = 1
                             multiSearchItem.translateChunk = outData
@@ -747,12 +747,12 @@ class AiAnswerQuoteListBottomDialog(
         }
         val saveResult: MtopResult<KnowledgeSaveOutData> = repository.saveKnowledge(docId, docType)
         if (saveResult.isApiSuccess()) {
-            val outData = saveResult.orNull
+            val outData = saveResult.getOrNull()
             // Success needs both an API success and result equal to the string "true". The doc is
             // then polled for its download state, and its overview is refetched past the cache so
             // the button list reflects the new status.
             if (outData?.result == "true") {
-                knowledgeStateQueryLooper.addQueryDocs(docIdList = listOf(docId))
+                knowledgeStateQueryLooper.addQueryDocs(listOfNotNull(docId))
                 preloadDocInfo(docId, docType, true)
                 return true
             }
