@@ -11,6 +11,10 @@ import com.briretec.im.push.ThirdPushBootActivityConfig;
 import com.briretec.inspect.push.AicPushConfig;
 import com.briretec.client.privacy.PrivacySecurity;
 import com.briretec.inspect.boot.AppConfig;
+import com.briretec.inspect.boot.BaseInit;
+import com.briretec.inspect.privacy.PrivacyPolicyCheckUtils;
+import com.briretec.inspect.push.PushManager;
+import com.briretec.llm.assistant.main.utils.AppGlobals;
 import com.briretec.inspect.runtime.RuntimeSettings;
 import com.taobao.selvodor.GlobalConfig;
 import com.tencent.tinker.entry.DefaultApplicationLike;
@@ -42,8 +46,23 @@ public class JKApplicationLike extends DefaultApplicationLike {
         // The page stack: the boot tasks show their dialogs on the top activity.
         BaseCore.init(app);
         AHBaseUtils.getInstance().init(app, AppConfig.getBizEnv());
+        BaseInit.initAHhBase(app);
+        if (PrivacyPolicyCheckUtils.getInstance().isAlreadyAgreePrivacyPolicy()) {
+            initAfterConsent(app);
+        }
         // The look of the screen a vendor push click passes through.
         AHProviderContainer.getInstance().register(ThirdPushBootActivityConfig.class, new AicPushConfig());
+        PushManager.initConfig();
+        AppGlobals.INSTANCE.initialize(app, GlobalConfig.isDebug());
+    }
+
+    private static void initAfterConsent(Application app) {
+        PrivacySecurity.onPrivacyAgree(app);
+        BaseInit.initSecurityGuard(app);
+        BaseInit.initFramework(app);
+        BaseInit.initUT(app);
+        BaseInit.initTraceLog(app);
+        BaseInit.initCrashSdk(app);
     }
 
     /**
@@ -52,7 +71,7 @@ public class JKApplicationLike extends DefaultApplicationLike {
      */
     public static void onAgreePrivacyPolicy(boolean agree) {
         if (agree) {
-            PrivacySecurity.onPrivacyAgree(sApplication);
+            initAfterConsent(sApplication);
         }
     }
 }
