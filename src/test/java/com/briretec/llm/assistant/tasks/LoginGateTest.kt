@@ -7,11 +7,14 @@ import android.content.IntentFilter
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.briretec.aichat.manager.DoctorInfoCacheManager
+import com.briretec.llm.assistant.main.login.event.LoginDispatchEvent
 import com.taobao.login4android.broadcast.LoginAction
 import com.taobao.mobile.dipei.login.LoginUtil
+import de.greenrobot.event.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,11 +26,36 @@ import org.robolectric.Shadows.shadowOf
 class LoginGateTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val ran = mutableListOf<String>()
+    private val dispatched = mutableListOf<LoginAction>()
+
+    /** The app's login dispatch (registered at start) reports each login outcome it has handled. */
+    @Suppress("unused")
+    fun onEventMainThread(event: LoginDispatchEvent) {
+        dispatched += event.loginAction
+    }
+
+    /** Runs the main looper until the app's login dispatch has handled [action]. */
+    private fun settleUntilDispatched(action: LoginAction) {
+        val end = System.currentTimeMillis() + 10000
+        while (action !in dispatched && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(action in dispatched)
+        dispatched.clear()
+    }
 
     @Before
     fun signedOut() {
+        EventBus.getDefault().register(this)
         LoginUtil().setWeedOut(null)
+        settleUntilDispatched(LoginAction.NOTIFY_LOGOUT)
         TaskExecutor.clearPendingTasks()
+    }
+
+    @After
+    fun unregister() {
+        EventBus.getDefault().unregister(this)
     }
 
     @Test
@@ -40,15 +68,14 @@ class LoginGateTest {
         SecureTaskHelper.secureExecute(context, taskId = "low") { ran += "low" }
         SecureTaskHelper.secureExecute(context, taskId = "high", priority = 5) { ran += "high" }
         SecureTaskHelper.secureExecute(context, needLogin = false) { ran += "free" }
-        shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf("free"), ran)
         assertEquals(2, TaskExecutor.getPendingTaskCount())
+
+        // the sign-in answers; the app's login dispatch runs the queue
+        settleUntilDispatched(LoginAction.NOTIFY_LOGIN_SUCCESS)
         assertTrue(DoctorInfoCacheManager.getInstance().isLogin)
         assertTrue(loginBroadcasts > 0)
-
-        // what the app's login dispatch does on the login event
-        TaskExecutor.handleLoginSuccess()
         assertEquals(listOf("free", "high", "low"), ran)
         assertEquals(0, TaskExecutor.getPendingTaskCount())
 
@@ -64,19 +91,19 @@ class LoginGateTest {
         SecureTaskHelper.secureExecute(context, taskId = "after") { ran += "after" }
         SecureTaskHelper.secureExecute(context, taskId = "after") { ran += "after-again" }
         assertEquals(3, TaskExecutor.getPendingTaskCount())
-        shadowOf(Looper.getMainLooper()).idle()
-        TaskExecutor.handleLoginSuccess()
+        settleUntilDispatched(LoginAction.NOTIFY_LOGIN_SUCCESS)
         assertEquals(listOf("after-again"), ran)
+        assertEquals(0, TaskExecutor.getPendingTaskCount())
     }
 
     @Test
     fun loginExecutorCallsBackOnSuccessOrCancelOnly() {
         val results = mutableListOf<LoginAction>()
         LoginExecutor.executeLogin { results += it }
-        shadowOf(Looper.getMainLooper()).idle()
         LoginExecutor.handleLoginResult(LoginAction.NOTIFY_LOGOUT)
         assertTrue(results.isEmpty())
-        LoginExecutor.handleLoginResult(LoginAction.NOTIFY_LOGIN_SUCCESS)
+        // the sign-in answers; the app's login dispatch hands the result on
+        settleUntilDispatched(LoginAction.NOTIFY_LOGIN_SUCCESS)
         assertEquals(listOf(LoginAction.NOTIFY_LOGIN_SUCCESS), results)
         // signed in: the callback runs at once
         LoginExecutor.executeLogin { results += it }

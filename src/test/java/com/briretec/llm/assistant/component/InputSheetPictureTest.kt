@@ -34,6 +34,7 @@ class InputSheetPictureTest : InputSheetTestBase() {
 
         waitFor { !row.isLoading() }
         assertEquals(listOf("SUCCESS", "fail"), ChatInfoCache.getAll().map { it.taskStatus })
+        Thread.sleep(500) // the send button takes one tap per 500 ms (wall clock): the next tap comes after that
         find<View>(R.id.iv_send).performClick()
         idle(100)
 
