@@ -9,10 +9,7 @@ import com.briretec.server.SmallApis
 import com.taobao.login4android.Login
 import com.taobao.selvodor.base.DdtBaseActivity
 import org.junit.Assert.assertEquals
-import com.briretec.llm.assistant.main.utils.AppGlobals
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -20,12 +17,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AnswerLikesViewTest {
-
-    /** What the app's start does before any screen (nothing in the tree calls it yet). */
-    @Before
-    fun startAppGlobals() {
-        AppGlobals.initialize(RuntimeEnvironment.getApplication(), false)
-    }
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000

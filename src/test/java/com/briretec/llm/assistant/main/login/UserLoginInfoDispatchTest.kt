@@ -8,7 +8,6 @@ import com.taobao.login4android.broadcast.LoginAction
 import de.greenrobot.event.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,12 +16,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UserLoginInfoDispatchTest {
-
-    /** What the app's start does before any screen (nothing in the tree calls it yet). */
-    @Before
-    fun startAppGlobals() {
-        AppGlobals.initialize(RuntimeEnvironment.getApplication(), false)
-    }
 
     class Subscriber {
         val events = mutableListOf<LoginDispatchEvent>()

@@ -10,10 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.views.base.BaseDialog
 import org.junit.Assert.assertEquals
-import com.briretec.llm.assistant.main.utils.AppGlobals
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -22,12 +19,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ShareUtilsTest {
-
-    /** What the app's start does before any screen (nothing in the tree calls it yet). */
-    @Before
-    fun startAppGlobals() {
-        AppGlobals.initialize(RuntimeEnvironment.getApplication(), false)
-    }
     private val content = ShareUtils.ShareContent(
         title = "高血压家庭监测", desc = "依从性研究", url = "https://m.example.com/a?id=1",
         copyText = "高血压家庭监测 https://m.example.com/a?id=1"
