@@ -34,7 +34,7 @@ internal class AiAnswerQuoteDialogSetup(
             return
         }
         // Every item is deselected first, so only initPos ends up selected further down.
-        owner.mData.onEach { it.select = false }
+        owner.mData.onEach { it.isSelect = false }
         val llBottomLine = view.findViewById<LinearLayout>(R.id.ll_indicator)
         val indicatorDotSize = dp2px(6)
         val indicatorDotNaveSize = dp2px(3)
@@ -73,7 +73,7 @@ internal class AiAnswerQuoteDialogSetup(
             }
         }
         val iv_close = view.findViewById<View>(R.id.iv_close)
-        iv_close.click(onViewClick = DismissClickAction(dialog))
+        iv_close.click(onViewClick = AiAnswerQuoteListBottomDialogDismissLambda(dialog))
         val actionBtnRow = view.findViewById<ViewGroup>(R.id.ll_action_btns)
         owner.translateBtnMaxWith =
             getScreenWidth() - actionBtnRow.paddingLeft - actionBtnRow.paddingRight
@@ -89,13 +89,13 @@ internal class AiAnswerQuoteDialogSetup(
             it.layoutParams.width = owner.translateBtnWith
         }
         val vp = view.findViewById<ViewPager2>(R.id.vp_list)
-        owner.llTranslateBtn.click(onViewClick = TranslateClickAction(vp, owner, trackParamsBuilder))
+        owner.llTranslateBtn.click(onViewClick = AiAnswerQuoteListBottomDialogTranslateClickLambda(vp, owner, trackParamsBuilder))
         owner.originalBtn =
             view.findViewById<View>(R.id.ll_original_btn) as LinearLayout
         owner.originalBtn?.let {
             it.layoutParams.width = owner.originalBtnWith
             it.click(
-                onViewClick = OriginalBtnClickAction(vp, owner, trackParamsBuilder)
+                onViewClick = AiAnswerQuoteListBottomDialogOriginalClickLambda(vp, owner, trackParamsBuilder)
             )
         }
         // Called only after both buttons are found and sized.
@@ -103,7 +103,7 @@ internal class AiAnswerQuoteDialogSetup(
         (vp.getChildAt(0) as? RecyclerView)?.itemAnimator = null
         // Height scale factor for the current font scale level
         val textSizeTimes =
-            (FontScaleManager.level * 4.0f + 14.0f) / 14.0f
+            (FontScaleManager.getLevel() * 4.0f + 14.0f) / 14.0f
         //总高
         val scaleHeight = owner.mData.firstOrNull {
             !(it.chunk == null && it.keyContent.isNullOrEmpty() && it.dynamicSummary.isNullOrEmpty())
@@ -112,12 +112,12 @@ internal class AiAnswerQuoteDialogSetup(
                 ?.let { 390.dp2px() } ?: 331.dp2px()
         } ?: 331.dp2px()
         val realH = (scaleHeight * textSizeTimes).toInt()
-        val statusBar = owner.mContext.getStatusBarHeight()
+        val statusBar = getStatusBarHeight(owner.mContext)
         //总高-statusbar-tab-列表item上下边距-底部margin
         val paddingHeight =
             statusBar + 44.dp2px() + 3.dp2px() + 6.dp2px() + 11.dp2px() + 44.dp2px() + 19.dp2px() +30.dp2px() +15.dp2px()
         val recyclerHeight =
-            getScreenHeight() - paddingHeight - vp.context.getNavigationBarHeight()
+            getScreenHeight() - paddingHeight - getNavigationBarHeight(vp.context)
         // The page never grows past the screen space left after the status bar, fixed chrome and
         // navigation bar.
         if (realH > recyclerHeight) {
@@ -127,15 +127,15 @@ internal class AiAnswerQuoteDialogSetup(
         }
         // An out-of-range initPos marks no item selected.
         if (owner.initPos >= 0 && owner.initPos < owner.mData.size) {
-            owner.mData[owner.initPos].select = true
+            owner.mData[owner.initPos].isSelect = true
         }
         // The adapter gets its own copy of mData.
         owner.mAdapter = MultiSearchResultAdapter(owner.mData.toMutableList(),
-            query = "",
+            searchType = "",
             useTarget = UseTarget.QA_QUOTE_DIALOG).apply {
             // Tapping an item does nothing; only title clicks act.
             setOnItemClickListener { _, _ -> }
-            setOnTitleClickListener(TitleClickListener(trackParamsBuilder))
+            setOnTitleClickListener(AiAnswerQuoteListBottomDialogCiteClickLambda(trackParamsBuilder))
         }.also { vp.adapter = it }
         // Registered before setCurrentItem, so a move to initPos is reported to it.
         vp.registerOnPageChangeCallback(

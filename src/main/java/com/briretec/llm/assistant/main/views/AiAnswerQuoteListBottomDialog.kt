@@ -54,57 +54,55 @@ const val TRANSLATE_LOADING = 2
  * open or save-original buttons. Overviews, translations and download state are kept per docId.
  */
 class AiAnswerQuoteListBottomDialog(
-    private val mData: List<MultiSearchItem>,
+    internal val mData: List<MultiSearchItem>,
     val mContext: Context,
     val fm: FragmentManager,
-    private val initPos: Int = -1,
+    internal val initPos: Int = -1,
     trackParamsBuilder: () -> Map<String, String>,
 ) {
-    private var mAdapter: MultiSearchResultAdapter? = null
+    internal var mAdapter: MultiSearchResultAdapter? = null
 
     /**
      * Starts at initPos. With the default -1, every current-page update returns early and show()
      * skips the preloads.
      */
-    private var currentPos = initPos
+    internal var currentPos = initPos
 
     /**
      * docIds with a chunk translation request in flight.
      */
-    private val translatingDocIds = mutableSetOf<String>()
+    internal val translatingDocIds = mutableSetOf<String>()
     /**
      * docId being saved to the knowledge base; at most one at a time.
      */
-    private var downloadingDocId: String? = null
+    internal var downloadingDocId: String? = null
 
-    private lateinit var llTranslateBtn: LinearLayout
-    private lateinit var originalBtn: LinearLayout
+    internal lateinit var llTranslateBtn: LinearLayout
+    internal lateinit var originalBtn: LinearLayout
     private var btnAnimator: ValueAnimator? = null
-    private var originalBtnWith: Int = 0
-    private var translateBtnMaxWith: Int = 0
-    private var translateBtnWith: Int = 0
+    internal var originalBtnWith: Int = 0
+    internal var translateBtnMaxWith: Int = 0
+    internal var translateBtnWith: Int = 0
 
     /**
      * Coroutine bodies launched here resume on the main thread, so they can touch views directly.
      */
-    private val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main)
-    private val knowledgeStateQueryLooper: KnowledgeStateQueryLooper by lazy {
+    internal val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Main)
+    internal val knowledgeStateQueryLooper: KnowledgeStateQueryLooper by lazy {
         KnowledgeStateQueryLooper(
             coroutineScope
         ).apply {
-            onStateChange = {
-                it.forEach(::downloadFinish)
-            }
+            onStateChange = DownloadFinishCallback(this@AiAnswerQuoteListBottomDialog)
         }
     }
-    private val repository: QuoteDialogRepository = QuoteDialogRepository()
-    private val paperOverviewDataList: MutableMap<String, PaperOverviewOutData> = mutableMapOf()
-    private val guidelineOverviewDataList: MutableMap<String, GuidelineOverviewOutData> = mutableMapOf()
+    internal val repository: QuoteDialogRepository = QuoteDialogRepository()
+    internal val paperOverviewDataList: MutableMap<String, PaperOverviewOutData> = mutableMapOf()
+    internal val guidelineOverviewDataList: MutableMap<String, GuidelineOverviewOutData> = mutableMapOf()
     /**
      * docIds with an overview request in flight. Each is removed once the request ends, whether or
      * not it succeeded.
      */
-    private val docInfoLoading = mutableSetOf<String>()
+    internal val docInfoLoading = mutableSetOf<String>()
 
     private val dialog: BaseDialog by lazy {
         BaseDialog()
@@ -118,154 +116,7 @@ class AiAnswerQuoteListBottomDialog(
                 // Stops download-state polling when the dialog closes.
                 knowledgeStateQueryLooper.cancelAll()
             }
-            .setBuildMethod { view ->
-                llTranslateBtn = view.findViewById(R.id.ll_translate_btn)
-                originalBtn = view.findViewById(R.id.tl_original_detail_btn)
-                // These are the two widths the original button animates between.
-                originalBtnWith = originalBtn.width
-                translateBtnMaxWith = llTranslateBtn.width
-                // Starts hidden; showTranslateBtn fades it in only from a non-VISIBLE state.
-                llTranslateBtn.visibility = View.GONE
-
-                val vp: ViewPager2 = view.findViewById(R.id.view_pager2)
-                val btPrev: ImageButton = view.findViewById(R.id.ibtn_prev)
-                val btNext: ImageButton = view.findViewById(R.id.ibtn_next)
-                btPrev.visibility = if (currentPos == 0) View.INVISIBLE else View.VISIBLE
-                btNext.visibility = if (mData.size - 1 == currentPos) View.INVISIBLE else View.VISIBLE
-
-                val tvQuoteInfo: TextView = view.findViewById(R.id.tv_quote_info)
-                tvQuoteInfo.text = "共引用${mData.size}篇参考资料"
-
-                val btClearTranslate: TextView = view.findViewById(R.id.tv_clear_chunk_translate)
-                btClearTranslate.setOnClickListener {
-                    // Reads currentPos at click time, so the action targets whichever page is
-                    // showing.
-                    handleTranslateClick(mData[currentPos], currentPos)
-                }
-
-                mAdapter = MultiSearchResultAdapter(
-                    mContext,
-                    mData,
-                    false,
-                    trackParamsBuilder,
-                    preloadDocInfo = { docId, docType ->
-                        preloadDocInfo(docId, docType)
-                    },
-                    preTranslate = {
-                        preTranslate(it)
-                    },
-                    handleOriginalClick = {
-                        handleOriginalClick(it)
-                    },
-                    getDocInfo = { docId, docType ->
-                        if (docType == ArticleType.LITERATURE.value) {
-                            // Anything other than literature is looked up in the guideline map.
-                            // Types that are never fetched find null.
-                            paperOverviewDataList[docId]
-                        } else {
-                            guidelineOverviewDataList[docId]
-                        }
-                    }
-                )
-                mAdapter?.setOnSubmitCallback(object :
-                    MultiSearchResultAdapter.OnSubmitCallback {
-                    override fun onSubmit() {}
-
-                    override fun onDocNumChange(docNum: Int) {}
-
-                    // A language change drops that doc back to the original text (state 0).
-                    override fun onDocTextLangChange(docId: String, docType: String, docTextLang: String?) {
-                        val data = mData.find { it.docId == docId } ?: return
-                        data.docTextLang = docTextLang
-                        data.showTranslateChunk = 0
-                        if (currentPos >= 0 && currentPos < mData.size) {
-                            val currentData = mData[currentPos]
-                            if (currentData.docId == docId) {
-                                updateTranslateBtnStatus()
-                            }
-                        }
-                    }
-
-                    // Buttons refresh only for a single-id notification that matches the current
-                    // page. The loop stops at the first match.
-                    override fun onDocInfoLoaded(docIds: List<String>) {
-                        for (docId in docIds) {
-                            val data = mData.find { it.docId == docId } ?: continue
-                            if (currentPos >= 0 && currentPos < mData.size) {
-                                val currentData = mData[currentPos]
-                                if (currentData.docId == docId) {
-                                    if (docIds.size == 1) {
-                                        updateDownloadBtnStatus()
-                                        updateTranslateBtnStatus()
-                                    }
-                                    break
-                                }
-                            }
-                        }
-                    }
-                })
-                // Each time the view is built, all pages start on the original text, as in init.
-                mData.forEach {
-                    it.showTranslateChunk = 0
-                }
-                // fetchOther makes the current page load first, then the rest of mData.
-                if (currentPos in 0 until mData.size) {
-                    preloadDocInfo(mData[currentPos].docId, mData[currentPos].docType, fetchOther = true)
-                }
-
-                vp.adapter = mAdapter
-                vp.orientation = ViewPager2.ORIENTATION_VERTICAL
-                vp.offscreenPageLimit = 1
-                vp.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-                    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                        // The pager rests in vertical orientation and switches to horizontal as
-                        // soon as a scroll starts. onPageSelected switches it back.
-                        vp.orientation = ViewPager2.ORIENTATION_HORIZONTAL
-                    }
-
-                    override fun onPageSelected(position: Int) {
-                        currentPos = position
-
-                        updateTranslateBtnStatus()
-
-                        updateDownloadBtnStatus()
-
-                        hideTranslateBtn()
-
-                        vp.orientation = ViewPager2.ORIENTATION_VERTICAL
-                        mAdapter?.currentPos = position
-
-                        btPrev.visibility = if (position == 0) View.INVISIBLE else View.VISIBLE
-                        btNext.visibility = if (mData.size - 1 == position) View.INVISIBLE else View.VISIBLE
-
-                        // Preloads the overviews of the neighbouring pages, matching
-                        // offscreenPageLimit 1.
-                        if (position < mData.size - 1) {
-                            preloadDocInfo(mData[position + 1].docId, mData[position + 1].docType)
-                        }
-                        if (position > 0) {
-                            preloadDocInfo(mData[position - 1].docId, mData[position - 1].docType)
-                        }
-                    }
-                })
-
-                btPrev.setOnClickListener {
-                    // Orientation is set to horizontal before the jump, the same state
-                    // onPageScrolled sets.
-                    vp.orientation = ViewPager2.ORIENTATION_HORIZONTAL
-                    if (vp.currentItem > 0)
-                        vp.setCurrentItem(vp.currentItem - 1, false)
-                }
-
-                btNext.setOnClickListener {
-                    vp.orientation = ViewPager2.ORIENTATION_HORIZONTAL
-                    if (vp.currentItem < mData.size - 1)
-                        vp.setCurrentItem(vp.currentItem + 1, false)
-                }
-
-                updateTranslateBtnStatus()
-                updateDownloadBtnStatus()
-            }
+            .setBuildMethod(AiAnswerQuoteDialogSetup(this, trackParamsBuilder))
     }
 
     init {
@@ -274,7 +125,7 @@ class AiAnswerQuoteListBottomDialog(
         }
     }
 
-    private fun downloadFinish(docItem: KnowledgeContentItem?) {
+    internal fun downloadFinish(docItem: KnowledgeContentItem?) {
         if (docItem == null) {
             return
         }
@@ -305,7 +156,7 @@ class AiAnswerQuoteListBottomDialog(
      * Label priority is: download in progress, then drug ("在线阅读"), then a SHOW_DOWNLOAD button,
      * then a SHOW_SOURCE button, then "查看详情".
      */
-    private fun updateDownloadBtnStatus() {
+    internal fun updateDownloadBtnStatus() {
         if (currentPos < 0 || currentPos >= mData.size) {
             return
         }
@@ -335,7 +186,7 @@ class AiAnswerQuoteListBottomDialog(
         downloadLoadingView.visibility = View.GONE
     }
 
-    private fun updateTranslateBtnStatus() {
+    internal fun updateTranslateBtnStatus() {
         if (currentPos < 0 || currentPos >= mData.size) {
             return
         }
@@ -409,7 +260,7 @@ class AiAnswerQuoteListBottomDialog(
      * isResetKBStatus forces a refetch of a cached doc; fetchOther then preloads every item in
      * mData.
      */
-    private fun preloadDocInfo(
+    internal fun preloadDocInfo(
         docId: String?,
         docType: String?,
         isResetKBStatus: Boolean = false,
@@ -446,48 +297,7 @@ class AiAnswerQuoteListBottomDialog(
             return
         }
         docInfoLoading.add(docId)
-        coroutineScope.launch {
-            when (docType) {
-                ArticleType.LITERATURE.value -> {
-                    val paperOverViewResult = repository.fetchPaperOverview(docId)
-                    if (paperOverViewResult.isApiSuccess()) {
-                        val outData = paperOverViewResult.getOrNull()
-                        if (outData != null) {
-                            paperOverviewDataList[docId] = outData
-                            mAdapter?.notifyDocInfoLoaded(listOf(docId))
-                        }
-                    }
-                    // The id leaves the loading set before the walk over mData, so the walk skips
-                    // this doc only when its overview was stored. After a failed request the walk
-                    // asks for it once more.
-                    docInfoLoading.remove(docId)
-
-                    if (fetchOther) {
-                        for (item in mData) {
-                            preloadDocInfo(item.docId, item.docType)
-                        }
-                    }
-                }
-
-                ArticleType.GUIDELINE.value -> {
-                    val guidelineOverViewResult = repository.fetchGuidelineOverview(docId)
-                    if (guidelineOverViewResult.isApiSuccess()) {
-                        val outData = guidelineOverViewResult.getOrNull()
-                        if (outData != null) {
-                            guidelineOverviewDataList[docId] = outData
-                            mAdapter?.notifyDocInfoLoaded(listOf(docId))
-                        }
-                    }
-                    docInfoLoading.remove(docId)
-
-                    if (fetchOther) {
-                        for (item in mData) {
-                            preloadDocInfo(item.docId, item.docType)
-                        }
-                    }
-                }
-            }
-        }
+        coroutineScope.launch { preloadDocInfoBody(docType, docId, fetchOther) }
     }
 
     private fun resolveReadRouter(multiSearchItem: MultiSearchItem): String? {
@@ -498,7 +308,7 @@ class AiAnswerQuoteListBottomDialog(
         return multiSearchItem.readRouter
     }
 
-    private fun handleOriginalClick(data: MultiSearchItem) {
+    internal fun handleOriginalClick(data: MultiSearchItem) {
         val docId = data.docId ?: return
         val docType = data.docType ?: return
         // Only the guideline detail fills this. Papers leave it null and so take the /article/read
@@ -631,7 +441,7 @@ class AiAnswerQuoteListBottomDialog(
      * keeps the original until the user taps translate. Skips non-English docs, docs already
      * translating or translated, and chunks lacking chunk text or full context.
      */
-    private fun preTranslate(data: MultiSearchItem) {
+    internal fun preTranslate(data: MultiSearchItem) {
         if (isEnglish(data.originalLang).not()) {
             return
         }
@@ -650,29 +460,11 @@ class AiAnswerQuoteListBottomDialog(
 
         translatingDocIds.add(docId)
 
-        coroutineScope.launch {
-            val result = repository.queryChunkTranslate(docId)
-            translatingDocIds.remove(docId)
-            if (result.isApiSuccess()) {
-                val outData = result.getOrNull()
-                // A result with empty translated text is dropped, so a later tap requests it
-                // again.
-                if (outData != null && outData.translatedFullContext.isNullOrEmpty().not()) {
-                    data.translateChunk = outData
-
-                    if (currentPos >= 0 && currentPos < mData.size) {
-                        val currentData = mData[currentPos]
-                        if (currentData.docId == docId) {
-                            updateTranslateBtnStatus()
-                        }
-                    }
-                }
-            }
-        }
+        coroutineScope.launch { preTranslateBody(data, docId) }
     }
 
     // showTranslateChunk: 0 显示原文，1 显示译文，2 翻译中
-    private fun handleTranslateClick(multiSearchItem: MultiSearchItem, pos: Int) {
+    internal fun handleTranslateClick(multiSearchItem: MultiSearchItem, pos: Int) {
         // Tapping while translated or translating returns to the original. Otherwise a cached
         // translation shows at once; without one the state goes to 2 and a request starts.
         if (isEnglish(multiSearchItem.originalLang).not()) {
@@ -704,32 +496,7 @@ class AiAnswerQuoteListBottomDialog(
                     return
                 }
                 translatingDocIds.add(docId)
-                coroutineScope.launch {
-                    val result = repository.queryChunkTranslate(docId)
-                    translatingDocIds.remove(docId)
-                    if (result.isApiSuccess()) {
-                        val outData = result.getOrNull()
-                        if (outData != null) {
-                            multiSearchItem.showTranslateChunk = 1
-                            multiSearchItem.translateChunk = outData
-                            // pos stays valid because mData is a read-only List and is never
-                            // reordered.
-                            mAdapter?.notifyItemChanged(pos)
-
-                            if (currentPos >= 0 && currentPos < mData.size) {
-                                val currentData = mData[currentPos]
-                                if (currentData.docId == docId) {
-                                    updateTranslateBtnStatus()
-                                }
-                            }
-                            return@launch
-                        }
-                    }
-                    // A failed request or null result returns the page to the original text.
-                    multiSearchItem.showTranslateChunk = 0
-                    mAdapter?.notifyItemChanged(pos)
-                    updateTranslateBtnStatus()
-                }
+                coroutineScope.launch { handleTranslateClickBody(multiSearchItem, docId, pos) }
             }
         }
     }
@@ -739,7 +506,7 @@ class AiAnswerQuoteListBottomDialog(
      * request. If the looper already polls this doc, no second save is sent and the call counts as
      * success.
      */
-    private suspend fun saveToKnowledge(docId: String?, docType: String?): Boolean {
+    internal suspend fun saveToKnowledge(docId: String, docType: String): Boolean {
         downloadingDocId = docId
         updateDownloadBtnStatus()
         if (knowledgeStateQueryLooper.isRunning(docId)) {
@@ -765,7 +532,7 @@ class AiAnswerQuoteListBottomDialog(
         return false
     }
 
-    private fun openOriginal(docId: String?, outContentId: String?, docType: String?) {
+    internal fun openOriginal(docId: String?, outContentId: String?, docType: String?) {
         if (docId == null) {
             return
         }
@@ -816,14 +583,14 @@ class AiAnswerQuoteListBottomDialog(
                 if (highlightBoxJson.isNotBlank()) {
                     paramsMap["highlightBox"] = highlightBoxJson
                 }
-                open("/article/read", params = paramsMap)
+                open("/article/read", paramMap = paramsMap)
             } else {
                 paramsMap["contentId"] = outContentId
-                open("/article/dramelor", params = paramsMap)
+                open("/article/dramelor", paramMap = paramsMap)
             }
         } else {
             val application = GlobalConfig.getApplication()
-            val paramsMap = HashMap<String, Any>()
+            val paramsMap = HashMap<String, String>()
             // A router that already carries a parameter keeps its own value. Each entry below is
             // added only when the router string lacks it.
             if (useRouter.hasParams("docId").not()) {

@@ -6,7 +6,7 @@ import com.briretec.llm.assistant.main.utils.trackClicked
 
 /** Tracks a citation click, then jumps to the cited item. */
 internal class AiAnswerQuoteListBottomDialogCiteClickLambda(
-    private val trackParamsBuilder: () -> Map<String, String?>,
+    private val trackParamsBuilder: () -> Map<String, String>,
 ) : (MultiSearchItem, Int) -> Unit {
     override fun invoke(item: MultiSearchItem, index: Int) {
         // The index comes from the caller and is reported as given, with no range check against
@@ -19,7 +19,7 @@ internal class AiAnswerQuoteListBottomDialogCiteClickLambda(
             putAll(trackParamsBuilder())
             this["docid"] = item.docId ?: ""
             this["index"] = index.toString()
-            this["doc_type"] = item.docType
+            this["doc_type"] = item.docType ?: ""
             this["has_original"] = if (item.showReadSourceFlag) "1" else "0"
             this["has_full_text"] = if (item.hasOriginalPdf || item.hasHtmlContent) "1" else "0"
         }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 internal class AiAnswerQuoteListBottomDialogOriginalClickLambda(
     private val viewPager: ViewPager2,
     private val dialog: AiAnswerQuoteListBottomDialog,
-    private val trackParamsBuilder: () -> Map<String, String?>,
+    private val trackParamsBuilder: () -> Map<String, String>,
 ) : () -> Unit {
     override fun invoke() {
         // Nothing is tracked or opened when the current page index is outside mData.
@@ -25,7 +25,7 @@ internal class AiAnswerQuoteListBottomDialogOriginalClickLambda(
                 putAll(trackParamsBuilder())
                 this["docid"] = item.docId ?: ""
                 this["index"] = viewPager.currentItem.toString()
-                this["doc_type"] = item.docType
+                this["doc_type"] = item.docType ?: ""
                 this["has_original"] = if (item.showReadSourceFlag) "1" else "0"
                 this["has_full_text"] = if (item.hasOriginalPdf || item.hasHtmlContent) "1" else "0"
             }

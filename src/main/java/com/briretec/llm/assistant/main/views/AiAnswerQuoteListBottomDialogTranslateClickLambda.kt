@@ -7,7 +7,7 @@ import com.briretec.llm.assistant.main.utils.trackClicked
 internal class AiAnswerQuoteListBottomDialogTranslateClickLambda(
     private val viewPager: ViewPager2,
     private val dialog: AiAnswerQuoteListBottomDialog,
-    private val trackParamsBuilder: () -> Map<String, String?>,
+    private val trackParamsBuilder: () -> Map<String, String>,
 ) : () -> Unit {
     override fun invoke() {
         // Skips tracking and handling when the current page is outside mData, for example when
@@ -23,7 +23,7 @@ internal class AiAnswerQuoteListBottomDialogTranslateClickLambda(
                 // A missing docId is sent as an empty string.
                 this["docid"] = item.docId ?: ""
                 this["index"] = viewPager.currentItem.toString()
-                this["doc_type"] = item.docType
+                this["doc_type"] = item.docType ?: ""
                 this["has_original"] = if (item.showReadSourceFlag) "1" else "0"
                 // "1" when either a PDF or HTML content exists, otherwise "0".
                 this["has_full_text"] = if (item.hasOriginalPdf || item.hasHtmlContent) "1" else "0"

@@ -33,10 +33,10 @@ internal class IndicatorPageChangeCallback(
             if (!TextUtils.isEmpty(item.docId)) {
                 owner.preloadDocInfo(item.docId, item.docType)
                 trackExposure(
-                    spmCode = "/BrireTecMall.ali_dr.qa",
-                    bizModule = "/BrireTecMall.ali_dr.qa_ai_summary_cite_exp",
-                    zone = "a2jk0e.qa.ai_summary_cite.exp",
-                    trackParamsBuilder = ExposureParamsBuilder(trackParamsBuilder, item, pos)
+                    "/BrireTecMall.ali_dr.qa",
+                    "/BrireTecMall.ali_dr.qa_ai_summary_cite_exp",
+                    spm = "a2jk0e.qa.ai_summary_cite.exp",
+                    paramsBuilder = AiAnswerQuoteListBottomDialogPageSelectedTrackLambda(trackParamsBuilder, item, pos)
                 )
             }
         }

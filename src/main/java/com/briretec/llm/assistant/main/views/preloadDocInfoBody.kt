@@ -6,7 +6,7 @@ import com.briretec.llm.assistant.main.network.model.ArticleType
  * 预加载文档信息的挂起体（从AiAnswerQuoteListBottomDialog.preloadDocInfo拆出）
  */
 internal suspend fun AiAnswerQuoteListBottomDialog.preloadDocInfoBody(
-    docType: String,
+    docType: String?,
     id: String,
     fetchOther: Boolean,
 ) {
