@@ -29,4 +29,11 @@ public class WVUrlMatchUtils {
         }
         return null;
     }
+
+    /** The default URL patterns, rules and API group of the matcher's configuration; kept as given. */
+    public synchronized void urlMatcherConfig(String patterns, String rules, String apiGroup, boolean update) {
+        defaultConfig = new String[]{patterns, rules, apiGroup};
+    }
+
+    private String[] defaultConfig;
 }

@@ -32,6 +32,10 @@ public class WVJsBridge {
         String params = query == null ? "{}" : Uri.decode(query);
         String[] target = WVPluginManager.resolve(object, method);
         WVCallBackContext callback = new WVCallBackContext(webView, token, target[0], target[1]);
+        if (!WVJsbridgeService.allows(webView, target[0], target[1])) {
+            callback.error(new WVResult("HY_NO_PERMISSION"));
+            return true;
+        }
         WVApiPlugin plugin = pluginFor(webView, target[0]);
         if (plugin == null || !plugin.execute(target[1], params, callback)) {
             callback.error(new WVResult(WVResult.NO_METHOD));

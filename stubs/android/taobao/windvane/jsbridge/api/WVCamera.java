@@ -19,6 +19,12 @@ public class WVCamera extends WVApiPlugin {
     protected boolean isAlive;
     private WVCallBackContext mCallback;
     private String mParams;
+    private static Class<?> uploadService;
+
+    /** The service that uploads taken pictures (kept; uploads are not part of the stand-in). */
+    public static void registerUploadService(Class<?> service) {
+        uploadService = service;
+    }
 
     private void initTakePhoto(WVCallBackContext callback, String params) {
         mCallback = callback;

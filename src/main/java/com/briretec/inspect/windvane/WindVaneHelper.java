@@ -3,6 +3,7 @@ package com.briretec.inspect.windvane;
 import android.app.Application;
 import android.taobao.windvane.jsbridge.WVPluginManager;
 
+import com.uc.alijkwebview.pha.PHAInitializer;
 import com.uc.alijkwebview.taobao.utils.CustomUrlFilterManager;
 import com.uc.alijkwebview.taobao.utils.UrlRouterManager;
 import com.uc.alijkwebview.taobao.webview.WebViewPageDelegateFactory;
@@ -10,8 +11,8 @@ import com.uc.alijkwebview.taobao.webview.jsbridge.JKPluginManager;
 
 /**
  * Sets up the web container at boot (WindVaneInitTask): this app's URL router and filter, the web
- * container's plugins, the page delegate for every web page, and the app's own plugins.
- * (AHWebViewInit.setup does the same and also starts PHA, which is not in the build.)
+ * container's plugins, the page delegate for every web page, the app's own plugins, and PHA (as
+ * AHWebViewInit.setup does).
  */
 public class WindVaneHelper {
 
@@ -23,5 +24,6 @@ public class WindVaneHelper {
         WVPluginManager.registerPlugin("AHWVStat", AHWVStatPlugin.class);
         // The app's camera builds on the web container's one and takes its name.
         WVPluginManager.registerPlugin("WVCamera", UploadWVCamera.class);
+        PHAInitializer.initialize(application);
     }
 }

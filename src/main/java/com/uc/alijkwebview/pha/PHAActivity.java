@@ -11,6 +11,7 @@ import android.taobao.windvane.webview.CoreEventCallback;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -39,7 +40,7 @@ public class PHAActivity extends BaseBrowsActivity {
         Window window = getWindow();
         // 沉浸式状态栏
         window.setStatusBarColor(Color.TRANSPARENT);
-        window.addFlags(Window.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         boolean isTestNightMode = WebViewNightMode.isNightMode(this);
         int flag = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         if(!isTestNightMode) {

@@ -1,0 +1,66 @@
+package com.uc.alijkwebview.pha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.briretec.inspect.windvane.WindVaneHelper;
+import com.taobao.pha.webview.TBWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** The PHA container: set up at boot with the web container, opened by its route, its bridge answering the page. */
+@RunWith(RobolectricTestRunner.class)
+public class PHAActivityRouteTest {
+    private static final String APP = "https://pages.example.com/app/index?pha=true";
+
+    private static TBWebView findWebView(View view) {
+        if (view instanceof TBWebView) {
+            return (TBWebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TBWebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theRouteShowsTheAppPageAndItsBridgeAnswersThePage() {
+        WindVaneHelper.initWindVane(RuntimeEnvironment.getApplication());
+        ARouter.init(RuntimeEnvironment.getApplication());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/pha/openUrl").withString("url", APP).navigation(from);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(PHAActivity.class.getName(), started.getComponent().getClassName());
+        PHAActivity activity = Robolectric.buildActivity(PHAActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TBWebView page = findWebView(activity.getWindow().getDecorView());
+        assertEquals(APP, page.getUrl());
+
+        page.callJsBridge("hybrid://PHAJSBridge:7/navigator.setTitle?{\"title\":\"T\"}");
+        page.callJsBridge("hybrid://PHABridge:8/close?{}");
+        List<String> scripts = page.getEvaluatedScripts();
+        String answer = scripts.get(scripts.size() - 2);
+        assertTrue(answer, answer.contains("onFailure(\"7\"") && answer.contains("navigator.setTitle"));
+        assertTrue("an action without a namespace has no handler", scripts.get(scripts.size() - 1).contains("HY_NO_HANDLER"));
+    }
+}
