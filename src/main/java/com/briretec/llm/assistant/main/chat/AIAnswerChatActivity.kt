@@ -698,6 +698,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
 
         adapter = ChatMessageAdapter()
         layoutManager = PreloadOffScreenDataLayoutManager(this)
+        setupRecyclerView()
         // Posted so the scroll runs after the view's first layout pass rather than during
         // onCreate.
         recyclerView.post { scrollToBottom() }
