@@ -17,9 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.briretec.aichat.manager.DoctorInfoCacheManager
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.login.event.LoginDispatchEvent
-import com.briretec.llm.assistant.main.network.model.SearchListItemOutData
 import com.briretec.llm.assistant.main.payment.event.MemberPaySuccessEvent
-import com.briretec.llm.assistant.main.qa.AIAnswerActivity
 import com.briretec.llm.assistant.main.qa.view.LoadDataAndRenderState
 import com.briretec.llm.assistant.main.search.SearchResultRepository
 import com.briretec.llm.assistant.main.search.SearchResultTypeActivity
@@ -32,8 +30,8 @@ import com.briretec.llm.assistant.main.search.event.NotifySearchConditionEvent
 import com.briretec.llm.assistant.main.search.event.NotifyShareEvent
 import com.briretec.llm.assistant.main.search.popup.SearchScreenMenu
 import com.briretec.llm.assistant.main.search.recycerview.MultiSearchResultAdapter
+import com.briretec.llm.assistant.main.search.recycerview.handleJump
 import com.briretec.llm.assistant.main.search.ui.LoginTipFollowView
-import com.briretec.llm.assistant.main.share.ShareDialogFragment
 import com.briretec.llm.assistant.main.share.ShareType
 import com.briretec.llm.assistant.main.share.ShareUtils
 import com.briretec.llm.assistant.main.utils.RecyclerViewExposureTracker
@@ -103,148 +101,31 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
     private var listTracker: RecyclerViewExposureTracker? = null
 
     private val onItemClickListener: MultiSearchResultAdapter.OnItemClickListener by lazy {
-        object : MultiSearchResultAdapter.OnItemClickListener {
-            override fun onItemClick(
-                view: View,
-                item: SearchListItemOutData,
-                type: MultiSearchResultAdapter.ViewType,
-                position: Int
-            ) {
-                when (type) {
-                    MultiSearchResultAdapter.ViewType.QA -> {
-                        AHRouter.open(
-                            view.context,
-                            item.clickUrl ?: "",
-                            mapOf(
-                                AIAnswerActivity.SOURCE_FROM to "list",
-                                AIAnswerActivity.FROM_LIST_TYPE to viewModel.mSearchType.type
-                            )
-                        )
-                        // Document clicks are tracked only when hosted by
-                        // SearchResultTypeActivity. In the answer page the same clicks open the
-                        // target without a click event here.
-                        if (activity is SearchResultTypeActivity) {
-                            trackClicked(
-                                "/BrireTecMall.ali_dr.${spmB()}",
-                                "/BrireTecMall.ali_dr.${spmB()}_doc_clk",
-                                spm = "${JKSpmUtil.SPM_A}.${spmB()}.doc.clk",
-                                paramsBuilder = {
-                                    putAll(trackParams)
-                                    put("id", item.id ?: "")
-                                    put("index", item.index.toString())
-                                    put("recommend_type", viewModel.mSearchType.type)
-                                    put("traceid", item.contentTraceId ?: "")
-                                    put("globalTraceId", getGlobalTraceId())
-                                })
-                        }
-                    }
-
-                    MultiSearchResultAdapter.ViewType.LITERATURE -> {
-                        // Typed results open only when the target has a clickUrl, and they pass
-                        // the collection type so the detail page knows its category.
-                        item.target?.clickUrl?.let {
-                            AHRouter.open(view.context, it, mapOf(TYPE to CollectionTypeEnum.LITERATURE.type))
-                        }
-                        if (activity is SearchResultTypeActivity) {
-                            trackClicked(
-                                "/BrireTecMall.ali_dr.${spmB()}",
-                                "/BrireTecMall.ali_dr.${spmB()}_doc_clk",
-                                spm = "${JKSpmUtil.SPM_A}.${spmB()}.doc.clk",
-                                paramsBuilder = {
-                                    putAll(trackParams)
-                                    put("id", item.id ?: "")
-                                    put("index", item.index.toString())
-                                    put("recommend_type", viewModel.mSearchType.type)
-                                    put("traceid", item.contentTraceId ?: "")
-                                    put("globalTraceId", getGlobalTraceId())
-                                })
-                        }
-                    }
-
-                    MultiSearchResultAdapter.ViewType.GUIDELINE -> {
-                        item.target?.clickUrl?.let {
-                            AHRouter.open(view.context, it, mapOf(TYPE to CollectionTypeEnum.GUIDE.type))
-                        }
-                        if (activity is SearchResultTypeActivity) {
-                            trackClicked(
-                                "/BrireTecMall.ali_dr.${spmB()}",
-                                "/BrireTecMall.ali_dr.${spmB()}_doc_clk",
-                                spm = "${JKSpmUtil.SPM_A}.${spmB()}.doc.clk",
-                                paramsBuilder = {
-                                    putAll(trackParams)
-                                    put("id", item.id ?: "")
-                                    put("index", item.index.toString())
-                                    put("recommend_type", viewModel.mSearchType.type)
-                                    put("traceid", item.contentTraceId ?: "")
-                                    put("globalTraceId", getGlobalTraceId())
-                                })
-                        }
-                    }
-
-                    MultiSearchResultAdapter.ViewType.DISEASE -> {
-                        item.target?.clickUrl?.let {
-                            AHRouter.open(view.context, it, mapOf(TYPE to CollectionTypeEnum.DISEASE.type))
-                        }
-                        if (activity is SearchResultTypeActivity) {
-                            trackClicked(
-                                "/BrireTecMall.ali_dr.${spmB()}",
-                                "/BrireTecMall.ali_dr.${spmB()}_doc_clk",
-                                spm = "${JKSpmUtil.SPM_A}.${spmB()}.doc.clk",
-                                paramsBuilder = {
-                                    putAll(trackParams)
-                                    put("id", item.id ?: "")
-                                    put("index", item.index.toString())
-                                    put("recommend_type", viewModel.mSearchType.type)
-                                    put("traceid", item.contentTraceId ?: "")
-                                    put("globalTraceId", getGlobalTraceId())
-                                })
-                        }
-                    }
-
-                    MultiSearchResultAdapter.ViewType.MEDICINE -> {
-                        item.target?.clickUrl?.let {
-                            AHRouter.open(view.context, it, mapOf(TYPE to CollectionTypeEnum.MEDICINE.type))
-                        }
-                        if (activity is SearchResultTypeActivity) {
-                            trackClicked(
-                                "/BrireTecMall.ali_dr.${spmB()}",
-                                "/BrireTecMall.ali_dr.${spmB()}_doc_clk",
-                                spm = "${JKSpmUtil.SPM_A}.${spmB()}.doc.clk",
-                                paramsBuilder = {
-                                    putAll(trackParams)
-                                    put("id", item.id ?: "")
-                                    put("index", item.index.toString())
-                                    put("recommend_type", viewModel.mSearchType.type)
-                                    put("traceid", item.contentTraceId ?: "")
-                                    put("globalTraceId", getGlobalTraceId())
-                                })
-                        }
-                    }
-
-                    MultiSearchResultAdapter.ViewType.MORE -> {
-                        // The type on the clicked section takes precedence, and the page's own
-                        // type is the fallback.
-                        moreClick(item.searchDataPart?.type ?: viewModel.mSearchType)
-                    }
-
-                    MultiSearchResultAdapter.ViewType.AI_SUMMARY -> {
-                        // 分享
-                        onShareClick(
-                            ShareType.TYPE_SAVE_IMAGE,
-                            ShareUtils.ShareContent(
-                                title = item.title ?: "",
-                                subTitle = item.contentText
-                            )
-                        )
-                    }
-                }
+        // Results are the view model's MultiSearchItem rows: each opens its document page by its
+        // docType through handleJump.
+        MultiSearchResultAdapter.OnItemClickListener { item, position ->
+            handleJump(item)
+            // Document clicks are tracked only when hosted by SearchResultTypeActivity.
+            if (activity is SearchResultTypeActivity) {
+                trackClicked(
+                    "/BrireTecMall.ali_dr.${spmB()}",
+                    "/BrireTecMall.ali_dr.${spmB()}_doc_clk",
+                    spm = "${JKSpmUtil.SPM_A}.${spmB()}.doc.clk",
+                    paramsBuilder = {
+                        putAll(trackParams)
+                        put("id", item.docId ?: "")
+                        put("index", item.index ?: position.toString())
+                        put("recommend_type", viewModel.mSearchType.type)
+                        put("traceid", item.globalTraceId ?: "")
+                        put("globalTraceId", getGlobalTraceId())
+                    })
             }
         }
     }
     private val literatureAdapter by lazy {
         MultiSearchResultAdapter(
             mutableListOf(),
-            viewType = CollectionTypeEnum.LITERATURE.type
+            searchType = CollectionTypeEnum.LITERATURE.type
         ).apply {
             setOnItemClickListener(onItemClickListener)
             setSuggestClick { keyword, index -> suggestClick(keyword, index) }
@@ -253,7 +134,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
     private val guidelineAdapter by lazy {
         MultiSearchResultAdapter(
             mutableListOf(),
-            viewType = CollectionTypeEnum.GUIDE.type
+            searchType = CollectionTypeEnum.GUIDE.type
         ).apply {
             setOnItemClickListener(onItemClickListener)
             setSuggestClick { keyword, index -> suggestClick(keyword, index) }
@@ -262,7 +143,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
     private val illnessAdapter by lazy {
         MultiSearchResultAdapter(
             mutableListOf(),
-            viewType = CollectionTypeEnum.DISEASE.type
+            searchType = CollectionTypeEnum.DISEASE.type
         ).apply {
             setOnItemClickListener(onItemClickListener)
             setSuggestClick { keyword, index -> suggestClick(keyword, index) }
@@ -271,7 +152,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
     private val medicineAdapter by lazy {
         MultiSearchResultAdapter(
             mutableListOf(),
-            viewType = CollectionTypeEnum.MEDICINE.type
+            searchType = CollectionTypeEnum.MEDICINE.type
         ).apply {
             setOnItemClickListener(onItemClickListener)
             setSuggestClick { keyword, index -> suggestClick(keyword, index) }
@@ -325,11 +206,11 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                 // Reaching the footer and tapping retry after a failure both request the next
                 // page.
                 override fun onLoad() {
-                    viewModel.requestListData(isLoadMore = true)
+                    viewModel.requestListData(autoIncrement = true)
                 }
 
                 override fun onFailRetry() {
-                    viewModel.requestListData(isLoadMore = true)
+                    viewModel.requestListData(autoIncrement = true)
                 }
             })
             .build()
@@ -397,7 +278,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
         // Inside the answer page, the "more" link opens the type page with source "qa" and is
         // tracked under the qa spm. Elsewhere, the source is "multi_more" and the event is tracked
         // under this page's spmB.
-        if (activity is AIAnswerActivity) {
+        if (activity !is SearchResultTypeActivity) {
             viewModel.openSearchTypePage(searchType, "qa", requireActivity())
             trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_related_search_more_clk",
                 spm = "a2jk0e.qa.related_search_more.clk",
@@ -426,7 +307,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
      */
     private fun onShareClick(shareType: ShareType, shareContent: ShareUtils.ShareContent) {
         // Share clicks are tracked only when hosted by AIAnswerActivity.
-        if (activity is AIAnswerActivity) {
+        if (activity !is SearchResultTypeActivity) {
             trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_ai_summary_share_wx_clk",
                 spm = "a2jk0e.qa.ai_summary_share.clk",
                 paramsBuilder = {
@@ -494,7 +375,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                 ?: false
         // The activity extra defaults to false when it is absent or when the fragment has no
         // activity. A NotifyForceNoCorrectionEvent can later switch it to true.
-        viewModel.setForceNoCorrection(isForceNoCorrection)
+        viewModel.forceNoCorrection = isForceNoCorrection
         initUTParams()
     }
 
@@ -513,12 +394,11 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
         // 输入形式
         val appearFrom = if (requestFrom.isEmpty())
             // A non-empty requestFrom, set through setAppearFrom, takes precedence over the
-            // activity's "source" extra. The extra may be absent, in which case the value stored
-            // is null.
+            // activity's "source" extra. The extra may be absent, in which case "" is stored.
             activity?.intent?.getStringExtra(
                 "source"
             ) else requestFrom
-        trackParams.put("source", appearFrom)
+        trackParams.put("source", appearFrom ?: "")
         // 输入位置
         trackParams.put(
             "input_loc",
@@ -637,7 +517,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                 showFeedEmptyView()
             } else {
                 showFeedNormal()
-                mainAdapter.submitList(searchList)
+                mainAdapter.submitList(searchList.flatMap { it.list.orEmpty() })
                 showToLoginTip()
             }
         }
@@ -665,7 +545,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
             ssmSearchScreen.setTabItemClick { position ->
                 ssmSearchScreen.showTab(position, conditions)
             }
-            ssmSearchScreen.setSureClick {
+            ssmSearchScreen.setSureClick { _, _ ->
                 trackParams.put("source", "filter")
                 viewModel.requestListData()
             }
@@ -822,7 +702,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                     showFeedEmptyView(isAllGone = false)
                 }
             } else {
-                viewModel.setImmediateRendering(true)
+                viewModel.isImmediateRendering = true
                 viewModel.handleAllOrQuestionData()
             }
         }
@@ -857,7 +737,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
         if (notify.operation == 1) {
             viewModel.collectionSave()
 
-            if (activity !is AIAnswerActivity) {
+            if (activity is SearchResultTypeActivity) {
                 trackClicked(
                     "/BrireTecMall.ali_dr.${spmB()}",
                     "/BrireTecMall.ali_dr.${spmB()}_query_fav_clk",
@@ -869,7 +749,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
             }
         } else {
             viewModel.collectionDelete()
-            if (activity !is AIAnswerActivity) {
+            if (activity is SearchResultTypeActivity) {
                 trackClicked(
                     "/BrireTecMall.ali_dr.${spmB()}",
                     "/BrireTecMall.ali_dr.${spmB()}_query_fav_clk",
@@ -889,17 +769,10 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
         viewModel.handleRequestShare(
             requireContext(),
             childFragmentManager,
-            notify.aiSummary,
-            shareCallback = object : ShareDialogFragment.ShareCallback {
-                override fun clickSaveImage(
-                    isSuccess: Boolean,
-                    content: ShareUtils.ShareContent
-                ) {
-                }
-            }
+            notify.aiSummary
         )
         //新增打点
-        if (activity !is AIAnswerActivity) {
+        if (activity is SearchResultTypeActivity) {
             trackClicked(
                 "/BrireTecMall.ali_dr.${spmB()}",
                 "/BrireTecMall.ali_dr.${spmB()}_query_share_clk",
@@ -930,7 +803,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
     fun onEventMainThread(notify: NotifyForceNoCorrectionEvent) {
         // 用户手动纠错点击
         trackParams["source"] = "correct"
-        viewModel.setForceNoCorrection(true)
+        viewModel.forceNoCorrection = true
         viewModel.refreshData()
     }
 
@@ -1000,7 +873,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                                 }
                             )
                         }
-                    } else if (activity is AIAnswerActivity) {
+                    } else if (activity !is SearchResultTypeActivity) {
                         // In the answer page, exposures use the fixed qa page and spm rather than
                         // spmB.
                         val docId = visibleItem.docId

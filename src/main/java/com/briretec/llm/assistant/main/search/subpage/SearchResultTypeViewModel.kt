@@ -463,7 +463,7 @@ class SearchResultTypeViewModel :
         val shareData = ShareInfoData(
             searchKeyWordLiveData.value ?: "",
             combinationCollectionSaveInData(),
-            type = when (mSearchType) {
+            searchType = when (mSearchType) {
                 // Same mapping as collectionSave, except question-answer, which sends no
                 // collection type.
                 SearchType.MULTI_SEARCH -> CollectionTypeEnum.INTEGRATED_SEARCH.type
