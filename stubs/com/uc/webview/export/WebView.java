@@ -46,6 +46,15 @@ public class WebView extends FrameLayout {
             }
 
             @Override
+            public boolean shouldOverrideUrlLoading(android.webkit.WebView view, final android.webkit.WebResourceRequest request) {
+                return client != null && client.shouldOverrideUrlLoading(WebView.this, new WebResourceRequest() {
+                    public android.net.Uri getUrl() { return request.getUrl(); }
+                    public boolean isForMainFrame() { return request.isForMainFrame(); }
+                    public java.util.Map<String, String> getRequestHeaders() { return request.getRequestHeaders(); }
+                });
+            }
+
+            @Override
             public void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon) {
                 if (client != null) {
                     client.onPageStarted(WebView.this, url, favicon);

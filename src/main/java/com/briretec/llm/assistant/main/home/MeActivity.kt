@@ -290,7 +290,7 @@ class MeActivity : SimpleBaseActivity<MeViewModel>() {
         // 添加个人认证提示
         viewModel.userAutoTipInfoLiveData.observe(this) { data ->
             //需要根据用户状态,显示 认证 提示
-            val showTips = data.getNATIVE_DESCRIPTION()
+            val showTips = data.NATIVE_DESCRIPTION
             // With no tip text, the banner is hidden and resource 0 clears the member card
             // background. With tip text, the card gets its own rounded background.
             if (showTips.isNullOrBlank()) {
@@ -302,7 +302,7 @@ class MeActivity : SimpleBaseActivity<MeViewModel>() {
                 tvAuthTip.text =
                     TextHeightLight.matcherSearchTitle(
                         showTips,
-                        arrayListOf(data.getHIGHLIGTH_DESCRIPTION()),
+                        arrayListOf(data.HIGHLIGTH_DESCRIPTION),
                         resources.getColor(R.color.ah_aic_color_8d3800),
                         false,
                         false

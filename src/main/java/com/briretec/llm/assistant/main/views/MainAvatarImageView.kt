@@ -77,7 +77,7 @@ class MainAvatarImageView @JvmOverloads constructor(
             vipFeature.setStrokeEnable(true)
         }
         // A 32dp corner radius is applied on both axes, whether or not there is a border.
-        val radios = 32.toInt().dp2px()
+        val radios = 32.toInt().dp2px().toFloat()
         vipFeature.radiusX = radios
         vipFeature.radiusY = radios
         addFeature(vipFeature)

@@ -10,7 +10,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.briretec.llm.assistant.main.R
@@ -31,7 +30,7 @@ class RenameBottomDialog(
     val fm: FragmentManager
 ) {
     private lateinit var tvSure: TextView
-    private lateinit var ivClose: ImageView
+    private lateinit var ivClose: View
     private val maxNameLength: Int = 50
 
     /**
@@ -71,7 +70,7 @@ class RenameBottomDialog(
                     tvSure = it
                 }
 
-                r.findViewById<ImageView>(R.id.iv_close).apply {
+                r.findViewById<View>(R.id.iv_close).apply {
                     click {
                         edtName.setText("")
                     }

@@ -112,7 +112,7 @@ class DownLoadAndUpLoadKnowledgeBaseBottomDialog(
                         val tvLink = view1.findViewById<TextView>(R.id.tv_link)
                         tvLink.text = link
                         tvLink.click {
-                            link.open(mContext)
+                            open(link, mContext)
                         }
 
                         view1.findViewById<View>(R.id.iv_close).click {
