@@ -1,6 +1,7 @@
 // Stand-in for the app's server (outside): the translated-document download APIs the download helper calls (the layout
 // translation APIs are WidgetApis'). A translation advances one step per query (started, half done, done); the finished
 // file is linked under fileHost, a setting that points at wherever the files are served (a test's local server).
+// Also the profile update of the personal pages (avatar, nick name, e-mail), kept on the signed-in user.
 package com.briretec.server;
 
 import org.json.JSONArray;
@@ -34,6 +35,18 @@ public final class CoreApis {
             String docId = request.getString("docId");
             boolean had = STEPS.keySet().removeIf(k -> k.startsWith(docId + "-"));
             return new JSONObject().put("result", had);
+        });
+        AppServer.register("mtop.briretec.doctor.llm.user.platform.info.update", request -> {
+            JSONObject user = ServerData.user();
+            StartApis.userInfo(request);
+            synchronized (user) {
+                for (String key : new String[]{"userPicUrl", "userNick", "email"}) {
+                    if (!request.isNull(key)) {
+                        user.put(key, request.getString(key));
+                    }
+                }
+            }
+            return new JSONObject().put("result", true);
         });
     }
 
