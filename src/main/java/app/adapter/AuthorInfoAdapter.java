@@ -38,6 +38,7 @@ public class AuthorInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface AuthorClickListener{
+        void onItemClick(View view, int position);
     }
 
     public void setClickListener(AuthorClickListener listener){

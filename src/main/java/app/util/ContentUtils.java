@@ -14,7 +14,9 @@ import app.sdk.impl.TrialDownloadInfo;
 
 import com.dramelor.sdk.admin.DramelorManager;
 import com.dramelor.sdk.admin.DramelorSDK;
+import com.dramelor.sdk.entry.Author;
 import com.dramelor.sdk.entry.Content;
+import com.dramelor.sdk.entry.Contrib;
 import com.dramelor.sdk.inter.ILoadFileInterface;
 
 import java.io.File;
@@ -23,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -219,5 +222,34 @@ public class ContentUtils {
             }
         }
         return line.toString();
+    }
+
+    /**
+     * The article's author panel: one contributor per name of its author line, each with the
+     * article's author unit, and its Chinese keywords; the other sections stay empty.
+     */
+    public static Author parseAuthor(Content content) {
+        Author author = new Author();
+        author.list_contrib = new ArrayList<>();
+        for (String name : buildAuthorString(content).split("[;,；，]")) {
+            if (!TextUtils.isEmpty(name.trim())) {
+                Contrib contrib = new Contrib();
+                contrib.name = name.trim();
+                contrib.aff = content.author_unit;
+                author.list_contrib.add(contrib);
+            }
+        }
+        author.list_kwd = new ArrayList<>();
+        if (!TextUtils.isEmpty(content.art_keyword_cn)) {
+            for (String kwd : content.art_keyword_cn.split("[;,；，]")) {
+                author.list_kwd.add(kwd.trim());
+            }
+        }
+        author.list_corresp = new ArrayList<>();
+        author.list_editor = new ArrayList<>();
+        author.list_funding = new ArrayList<>();
+        author.list_author_notes = new ArrayList<>();
+        author.list_history = new ArrayList<>();
+        return author;
     }
 }

@@ -34,7 +34,7 @@ public class PrefsStore {
     }
 
     public String getUserString(String key) {
-        return prefs.getString(userKey(key), null);
+        return prefs.getString(userKey(key), "");
     }
 
     public String getUserStringOrDefault(String key, String defValue) {

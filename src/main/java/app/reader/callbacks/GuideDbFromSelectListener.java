@@ -18,11 +18,11 @@ public class GuideDbFromSelectListener implements DbFromAdapter.DbFromSelectList
 
     @Override
     public void onSelect(DbFrom db) {
-        // The source is stored first, so the refresh and onDbFromChanged both read the new value.
+        // The source is stored first, so the refresh and the fragment's reload both read the new value.
         // The popup closes between them.
         activity.dbFrom = db;
-        ZhSearchGuideCaseJournalActivity.invokeRefreshDbFrom(activity);
-        ZhSearchGuideCaseJournalActivity.getPopupWindow(activity).dismiss();
-        ZhSearchGuideCaseJournalActivity.getSearchFragment(activity).onDbFromChanged();
+        activity.refreshDbFrom();
+        activity.popupWindow.dismiss();
+        activity.searchFragment.postReload();
     }
 }

@@ -21,7 +21,13 @@ public class WriteSettingsPermissionClickListener implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Without the permission, a dialog offers Cancel or opening the settings page.
-        if (!Settings.System.canWrite(activity)) {
+        boolean canWrite;
+        try {
+            canWrite = Settings.System.canWrite(activity);
+        } catch (Throwable t) {
+            throw new RuntimeException(t);
+        }
+        if (!canWrite) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity.mContext);
             builder.setTitle("注意");
             builder.setMessage("我们的应用需要您授权\"修改系统设置\"的权限,请点击\"设置\"确认开启");

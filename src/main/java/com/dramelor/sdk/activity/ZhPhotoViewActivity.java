@@ -115,6 +115,8 @@ public class ZhPhotoViewActivity extends FragmentActivity {
 	}
 
 	public class PhotoPagerAdapter extends PagerAdapter {
+		public final ZhPhotoViewActivity activity = ZhPhotoViewActivity.this;
+
 		@Override
 		public int getCount() {
 			return list.size();

@@ -1,7 +1,7 @@
 package com.dramelor.sdk.activity;
 
 import common.util.DensityUtil;
-import internal.sdk.ui.listener.DbFromSelectListener;
+import app.reader.callbacks.GuideDbFromSelectListener;
 import app.reader.callbacks.GuideDismissListener;
 import app.reader.callbacks.SearchGuideClickListener;
 import app.adapter.DbFromAdapter;
@@ -154,7 +154,7 @@ public class ZhSearchGuideCaseJournalActivity extends ZhBaseActvity {
             adapter = new DbFromAdapter(mContext, dbFromList, dbFrom);
             recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
             recyclerView.setAdapter(adapter);
-            adapter.setSelectListener(new DbFromSelectListener(this));
+            adapter.setSelectListener(new GuideDbFromSelectListener(this));
             popupWindow.setOnDismissListener(new GuideDismissListener(this));
             popupWindow.setContentView(recyclerView);
             // Focusable plus outside-touchable lets a touch outside close the popup, which fires

@@ -1,21 +1,16 @@
 package com.dramelor.sdk.admin;
 
-import android.webkit.WebView;
-
-import app.util.ContentUtils;
-
 import com.dramelor.sdk.R;
 import com.dramelor.sdk.activity.BaseReaderActivity;
-
-import java.io.File;
+import com.dramelor.sdk.inter.ILoadHtmlFileInterface;
 
 /**
  * The HTML reader: shows the unpacked article page (full text or trial) of the article passed
- * under intent_content.
+ * under intent_content; a tap on the page shows the reader's bars.
  */
 public class ZhWebActivity extends BaseReaderActivity {
 
-    public WebView webView;
+    public ZhHtmlView htmlView;
 
     @Override
     public int getLayout() {
@@ -26,13 +21,31 @@ public class ZhWebActivity extends BaseReaderActivity {
     public void initView() {
         super.initView();
         tv_title.setText(content.getTitle());
-        webView = findViewById(R.id.webview);
-        webView.getSettings().setAllowFileAccess(true);
+        htmlView = findViewById(R.id.webview);
+        webView = htmlView;
+        fileView = htmlView;
+        htmlView.setHtmlClickListener(new ILoadHtmlFileInterface.OnHtmlClickListener() {
+            @Override
+            public void onClickReference(String id) {
+                htmlView.moveToId(id);
+            }
+
+            @Override
+            public void onClickButton() {
+            }
+
+            @Override
+            public void onClickContent() {
+                if (!isEditState) {
+                    isEditState = true;
+                    showPopwindowStatebar();
+                }
+            }
+        });
     }
 
     @Override
     public void initData() {
-        File page = new File(ContentUtils.createLoader(content).getPassedFile());
-        webView.loadUrl("file://" + page.getAbsolutePath());
+        htmlView.loadFile(content, type);
     }
 }
