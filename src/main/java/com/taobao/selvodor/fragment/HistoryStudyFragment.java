@@ -154,7 +154,7 @@ public class HistoryStudyFragment extends BaseLazyFragment
         mListAdapter.setOnItemClickListener(new AHBaseAdapter.OnItemClickListener<CollectionHistoryItemData>() {
             @Override
             public void onItemClick(@NonNull AHBaseViewHolder vhThis, int position, @NonNull CollectionHistoryItemData cI) {
-                Map<String, String> attachParams = new HashMap<>();
+                HashMap<String, String> attachParams = new HashMap<>();
                 // The row is read from mDataList at the position, not from the item argument.
                 CollectionHistoryItemData item = mDataList.get(position);
                 // Records without docType or docId cannot be opened; they only show a toast and

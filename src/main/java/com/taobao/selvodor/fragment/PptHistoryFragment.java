@@ -129,7 +129,7 @@ public class PptHistoryFragment extends BaseLazyFragment implements IRemoteBusin
         if (TextUtils.isEmpty(data.taskId)) {
             return;
         }
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("taskId", data.taskId);
         RouterUtilsKt.open("/ppt/chat", getActivity(), params);
     }

@@ -96,6 +96,14 @@ public class AHLoadMoreRecyclerView extends RecyclerView {
         requestLayout();
     }
 
+    /** Puts this decoration in place of all others; null leaves none. */
+    public void setItemDecoration(@Nullable ItemDecoration decoration) {
+        clearItemDecoration();
+        if (decoration != null) {
+            addItemDecoration(decoration);
+        }
+    }
+
     public void clearItemDecoration() {
         while (getItemDecorationCount() > 0) {
             removeItemDecorationAt(0);

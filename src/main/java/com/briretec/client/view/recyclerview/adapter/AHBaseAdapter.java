@@ -23,4 +23,12 @@ public abstract class AHBaseAdapter<T> extends AHBaseTypeAdapter<T> {
     public AHBaseViewHolder onCreate(@NonNull ViewGroup parent, int viewType) {
         return onCreate(parent);
     }
+
+    public interface OnItemClickListener<T> {
+        void onItemClick(@NonNull AHBaseViewHolder viewHolder, int position, @NonNull T item);
+    }
+
+    public interface OnItemLongClickListener<T> {
+        boolean onItemLongClick(@NonNull AHBaseViewHolder viewHolder, int position, @NonNull T item);
+    }
 }

@@ -85,19 +85,15 @@ fun View.expandTouchView(extra: Int = 10.dp2px()) {
 
 fun expandTouchView(view: View?, extra: Int) = view?.expandTouchView(extra)
 
-/** Long press on a list row: the row view, its adapter position and the touch point on screen. */
-fun interface OnItemLongClickListener {
-    fun onLongClick(view: View, position: Int, rawX: Int, rawY: Int)
-}
-
-/** Adds a long-press listener for the rows of this list and returns it, to remove it later. */
-fun RecyclerView.addLongClick(listener: OnItemLongClickListener): RecyclerView.OnItemTouchListener {
+/** Adds a long-press listener for the rows of this list (the row view, its adapter position and the touch
+ *  point on screen) and returns it, to remove it later. */
+fun RecyclerView.addLongClick(listener: (view: View, position: Int, rawX: Int, rawY: Int) -> Unit): RecyclerView.OnItemTouchListener {
     val detector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onLongPress(e: MotionEvent) {
             val child = findChildViewUnder(e.x, e.y) ?: return
             val position = getChildAdapterPosition(child)
             if (position == RecyclerView.NO_POSITION) return
-            listener.onLongClick(child, position, e.rawX.toInt(), e.rawY.toInt())
+            listener(child, position, e.rawX.toInt(), e.rawY.toInt())
         }
     })
     val touchListener = object : RecyclerView.SimpleOnItemTouchListener() {
