@@ -17,11 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The plugins JKPluginManager registers, each called from a page as WindVane hands it on. */
+/** What BrowserFragmentTest's round of the registered plugins leaves out: their work beyond the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisteredPluginsTest {
     private Activity activity;
@@ -46,34 +45,23 @@ public class RegisteredPluginsTest {
     }
 
     @Test
-    public void pagePluginsAnswerFromTheApp() throws Exception {
-        assertTrue(call("Notification", "1", "toast", "[{\"message\":\"Saved\"}]").contains("onSuccess(\"1\""));
-        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-
+    public void previewOpensTheImageCityListNeedsThePageHostAndStatsReachTheMonitor() throws Exception {
         assertTrue(call("WVUIImagepreview", "2", "show", "{\"images\":[\"https://img.example/a.png\"],\"index\":0}").contains("onSuccess(\"2\""));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://img.example/a.png", view.getDataString());
         assertTrue(call("WVUIImagepreview", "3", "show", "{\"images\":[],\"index\":0}").contains("HY_PARAM_ERR"));
 
-        assertTrue(call("WVNative", "4", "isInstall", "{\"packageName\":\"" + activity.getPackageName() + "\"}").contains("\"installed\":true"));
-        assertTrue(call("WVNative", "5", "isInstall", "{\"packageName\":\"no.such.app\"}").contains("\"installed\":false"));
-
-        assertTrue(call("TBDeviceInfo", "6", "getDeviceInfo", "{}").contains("\"screenWidth\""));
-        assertTrue(call("Scancode", "7", "scan", "{}").contains("onFailure(\"7\""));
         assertTrue("only the web page host picks cities", call("WVUICityList", "8", "selectCity", "{}").contains("no city page"));
 
         assertTrue(call("MtopStatPlugin", "9", "commit", "{\"api\":\"mtop.a.b\",\"success\":false,\"code\":\"E1\",\"msg\":\"m\"}").contains("onSuccess(\"9\""));
         String committed = AppMonitor.COMMITTED.get(AppMonitor.COMMITTED.size() - 1);
         assertTrue(committed, committed.contains("mtop_h5/mtop.a.b") && committed.contains("E1"));
-        assertTrue(call("TBUserTrackHelper", "10", "toUT", "{}").contains("HY_PARAM_ERR"));
     }
 
     @Test
     public void mtopPluginSendsThePagesRequestThroughTheGateway() throws Exception {
         String answer = call("MtopWVPlugin", "1", "send", "{\"api\":\"mtop.briretec.im.notice.getUnread\",\"v\":\"1.0\",\"param\":{\"domains\":\"chat\"}}");
         assertTrue(answer, answer.contains("onSuccess(\"1\"") && answer.contains("\"chat\""));
-        String unknown = call("MtopWVPlugin", "2", "send", "{\"api\":\"mtop.no.such.api\"}");
-        assertTrue(unknown, unknown.contains("onFailure(\"2\""));
         assertTrue(call("MtopWVPlugin", "3", "send", "{}").contains("HY_PARAM_ERR"));
     }
 }
