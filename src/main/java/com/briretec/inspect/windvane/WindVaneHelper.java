@@ -2,6 +2,7 @@ package com.briretec.inspect.windvane;
 
 import android.app.Application;
 import android.taobao.windvane.jsbridge.WVPluginManager;
+import com.briretec.inspect.mtop.AhAicMtopWVPlugin;
 
 import com.uc.alijkwebview.pha.PHAInitializer;
 import com.uc.alijkwebview.taobao.utils.CustomUrlFilterManager;
@@ -24,6 +25,8 @@ public class WindVaneHelper {
         WVPluginManager.registerPlugin("AHWVStat", AHWVStatPlugin.class);
         // The app's camera builds on the web container's one and takes its name.
         WVPluginManager.registerPlugin("WVCamera", UploadWVCamera.class);
+        // So does the app's gateway plugin (in dev builds it adds the developer's request headers).
+        WVPluginManager.registerPlugin("MtopWVPlugin", AhAicMtopWVPlugin.class);
         PHAInitializer.initialize(application);
     }
 }

@@ -18,6 +18,8 @@ import com.briretec.llm.assistant.main.utils.AppGlobals;
 import com.briretec.inspect.runtime.RuntimeSettings;
 import com.taobao.selvodor.GlobalConfig;
 import com.tencent.tinker.entry.DefaultApplicationLike;
+import com.uc.tinker.upgrade.TinkerManager;
+import com.uc.tinker.upgrade.TinkerUpgradeConfig;
 
 /**
  * The application's delegate that {@link JKApplication} names: Tinker creates it through this
@@ -26,7 +28,7 @@ import com.tencent.tinker.entry.DefaultApplicationLike;
 @TargetApi(21)
 public class JKApplicationLike extends DefaultApplicationLike {
 
-    private static Application sApplication;
+    private static JKApplicationLike sAppLike;
 
     public JKApplicationLike(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag,
                              long applicationStartElapsedTime, long applicationStartMillisTime, Intent tinkerResultIntent) {
@@ -37,7 +39,7 @@ public class JKApplicationLike extends DefaultApplicationLike {
     public void onCreate() {
         super.onCreate();
         Application app = getApplication();
-        sApplication = app;
+        sAppLike = this;
         // First: the privacy checks read GlobalConfig in their static initializers.
         GlobalConfig.init(app);
         RuntimeSettings.init(app);
@@ -48,7 +50,7 @@ public class JKApplicationLike extends DefaultApplicationLike {
         AHBaseUtils.getInstance().init(app, AppConfig.getBizEnv());
         BaseInit.initAHhBase(app);
         if (PrivacyPolicyCheckUtils.getInstance().isAlreadyAgreePrivacyPolicy()) {
-            initAfterConsent(app);
+            initAfterConsent(this);
         }
         // The look of the screen a vendor push click passes through.
         AHProviderContainer.getInstance().register(ThirdPushBootActivityConfig.class, new AicPushConfig());
@@ -56,13 +58,20 @@ public class JKApplicationLike extends DefaultApplicationLike {
         AppGlobals.INSTANCE.initialize(app, GlobalConfig.isDebug());
     }
 
-    private static void initAfterConsent(Application app) {
+    private static void initAfterConsent(JKApplicationLike appLike) {
+        Application app = appLike.getApplication();
         PrivacySecurity.onPrivacyAgree(app);
         BaseInit.initSecurityGuard(app);
         BaseInit.initFramework(app);
         BaseInit.initUT(app);
         BaseInit.initTraceLog(app);
         BaseInit.initCrashSdk(app);
+        // The patch manager (the update check hands patches to it) reports through the platform
+        // that initFramework starts.
+        TinkerManager.init(appLike, new TinkerUpgradeConfig.Builder()
+                .setAppVer(GlobalConfig.getVersion())
+                .setChildVer(GlobalConfig.getBuildSequence())
+                .build());
     }
 
     /**
@@ -71,7 +80,7 @@ public class JKApplicationLike extends DefaultApplicationLike {
      */
     public static void onAgreePrivacyPolicy(boolean agree) {
         if (agree) {
-            initAfterConsent(sApplication);
+            initAfterConsent(sAppLike);
         }
     }
 }

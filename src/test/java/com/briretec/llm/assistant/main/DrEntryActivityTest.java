@@ -1,6 +1,7 @@
 package com.briretec.llm.assistant.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,9 @@ import android.view.View;
 import com.briretec.inspect.privacy.PrivacyDialog;
 import com.briretec.llm.assistant.R;
 import com.briretec.llm.assistant.main.home.MainActivity;
+import com.taobao.mobile.dipei.JKApplicationLike;
+import com.uc.platform.base.MobilePlatform;
+import com.uc.tinker.upgrade.TinkerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +51,12 @@ public class DrEntryActivityTest {
         settle();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent instanceof PrivacyDialog && consent.isShowing());
+        // No consent yet: the steps that wait for it (platform, patch manager) have not run.
+        assertFalse(MobilePlatform.isInitialize());
         consent.findViewById(R.id.selvodor_privacy_agree).performClick();
         settle();
+        assertTrue(MobilePlatform.isInitialize());
+        assertTrue(TinkerManager.getInstance().getApplicationLike() instanceof JKApplicationLike);
         // First start: the guidance pages stand before the home screen.
         assertEquals(null, shadowOf(entry).peekNextStartedActivity());
         View enter = entry.findViewById(R.id.ll_enter);

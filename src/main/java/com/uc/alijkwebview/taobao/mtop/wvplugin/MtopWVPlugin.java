@@ -23,12 +23,18 @@ public class MtopWVPlugin extends WVApiPlugin {
         if (!"send".equals(action)) {
             return false;
         }
+        send(callback, params);
+        return true;
+    }
+
+    /** The "send" action; the app's plugin (AhAicMtopWVPlugin) overrides it to add its headers. */
+    public void send(final WVCallBackContext callback, String params) {
         final FrontEndParams frontEnd = new FrontEndParams(params);
         frontEnd.pageUrl = mWebView == null ? null : mWebView.getUrl();
         JSONObject js = JSON.parseObject(frontEnd.jsParam);
         if (js == null || js.getString("api") == null) {
             callback.error("HY_PARAM_ERR");
-            return true;
+            return;
         }
         MtopRequest request = new MtopRequest();
         request.setApiName(js.getString("api"));
@@ -52,7 +58,6 @@ public class MtopWVPlugin extends WVApiPlugin {
                         onError(requestType, response, context);
                     }
                 }).startRequest();
-        return true;
     }
 
     private static JSONObject answer(MtopResponse response) {
