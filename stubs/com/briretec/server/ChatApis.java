@@ -150,8 +150,9 @@ final class ChatApis {
     /** Documents, guidelines and diseases whose keywords or title occur in the text, as reference items. */
     private static JSONArray match(String text) throws Exception {
         JSONArray out = new JSONArray();
-        String[][] tables = {{"documents", "docId", "title", "summary"}, {"guidelines", "guideId", "title", "summary"},
-                {"diseases", "diseaseId", "name", "summary"}};
+        String[][] tables = {{"documents", "docId", "title", "summary", "PAPER", "journal"},
+                {"guidelines", "guideId", "title", "summary", "GUIDE_BOOK", "organization"},
+                {"diseases", "diseaseId", "name", "summary", "DISEASE", "department"}};
         for (String[] t : tables) {
             JSONArray rows = ServerData.get().optJSONArray(t[0]);
             for (int i = 0; rows != null && i < rows.length(); i++) {
@@ -162,7 +163,7 @@ final class ChatApis {
                 if (hit) {
                     out.put(new JSONObject().put("docId", row.optString(t[1])).put("title", row.optString(t[2]))
                             .put("titleZh", row.optString(t[2])).put("keyContent", row.optString(t[3]))
-                            .put("docType", row.optString("docType", t[0].toUpperCase(Locale.ROOT)))
+                            .put("docType", row.optString("docType", t[4])).put("qaDisplayText", row.optString(t[5]))
                             .put("publicationDate", row.optString("publishDate", row.optString("year")))
                             .put("index", String.valueOf(out.length() + 1)).put("sort", String.valueOf(out.length() + 1)));
                 }

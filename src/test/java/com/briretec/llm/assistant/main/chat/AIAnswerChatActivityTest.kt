@@ -2,6 +2,7 @@ package com.briretec.llm.assistant.main.chat
 
 import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,6 +10,10 @@ import com.briretec.llm.assistant.component.SessionInputView
 import com.briretec.llm.assistant.main.chat.model.AIMessageState
 import com.briretec.llm.assistant.main.chat.model.ChatMessage
 import com.briretec.llm.assistant.main.chat.model.ChatPageState
+import com.briretec.llm.assistant.main.qa.plugin.QuoteTagSpan
+import com.briretec.llm.assistant.main.R
+import androidx.fragment.app.DialogFragment
+import androidx.viewpager2.widget.ViewPager2
 import com.briretec.llm.assistant.main.chat.view.ChatAnswerView
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.taobao.login4android.Login
@@ -124,6 +129,25 @@ class AIAnswerChatActivityTest {
         assertTrue(message.state.toString(), message.state is AIMessageState.Canceled)
         assertFalse(activity.shown(message).contains("以上内容仅供参考"))
         assertEquals(ChatPageState.Idle, activity.viewModel.pageState.value)
+    }
+
+    @Test
+    fun aCitationInTheAnswerOpensTheQuoteList() {
+        Login.login(true)
+        val activity = open("高血压的家庭血压监测")
+        activity.waitDone(1)
+        val message = activity.answers().single()
+        val tag = find(activity.answerView(message), TextView::class.java).mapNotNull { tv ->
+            (tv.text as? Spanned)?.let { sp -> sp.getSpans(0, sp.length, QuoteTagSpan::class.java).minByOrNull { sp.getSpanStart(it) } }
+        }.first()
+        tag.handleClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("AiAnswerQuoteListBottomDialog") != null }
+        val dialog = activity.supportFragmentManager.findFragmentByTag("AiAnswerQuoteListBottomDialog") as DialogFragment
+        assertTrue(dialog.dialog!!.isShowing)
+        val pager = dialog.requireView().findViewById<ViewPager2>(R.id.vp_list)
+        assertEquals(1, pager.adapter!!.itemCount)
+        val title = find(pager, TextView::class.java).joinToString("\n") { it.text.toString() }
+        assertTrue(title, title.contains("高血压患者家庭血压监测的依从性研究"))
     }
 
     @Test
