@@ -29,7 +29,8 @@ public class SpeechEngine {
     private volatile int ending; // 0 running, 1 finish talking, 2 stop
     private Thread worker;
 
-    public void createEngine() {
+    public long createEngine() {
+        return 1L;
     }
 
     public void setContext(Context context) {

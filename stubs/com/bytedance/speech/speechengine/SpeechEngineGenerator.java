@@ -8,7 +8,8 @@ public final class SpeechEngineGenerator {
     private SpeechEngineGenerator() {
     }
 
-    public static void PrepareEnvironment(Context context, Application application) {
+    public static boolean PrepareEnvironment(Context context, Application application) {
+        return true;
     }
 
     public static SpeechEngine getInstance() {

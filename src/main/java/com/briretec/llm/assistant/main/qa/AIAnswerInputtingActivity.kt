@@ -62,19 +62,19 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
     private var searchRunnable: Runnable? = null
     private val mSearchHistoryAdapter: SearchHistoryAdapter by lazy {
         SearchHistoryAdapter(mutableListOf()).apply {
-            setOnItemClickListener { position ->
-                val item = currentList[position]
+            setOnItemClickListener { _, _, position ->
+                val item = items[position]
                 gotoResultPage(item.content.orEmpty(), "bar_his", sessionId = item.sessionId)
             }
-            setDelClick { item ->
-                viewModel.removeSearchHistory(item)
+            delClick = { _, item ->
+                viewModel.searchHistoryDelete(listOf(item.id))
             }
         }
     }
     private val mAnswerSuggestionsAdapter: AIAnswerSuggestionsAdapter by lazy {
         AIAnswerSuggestionsAdapter(mutableListOf(), "").apply {
-            setOnItemClickListener { keyword ->
-                gotoResultPage(keyword, "bar")
+            setOnItemClickListener { _, _, position ->
+                gotoResultPage(items[position], "bar")
             }
         }
     }
@@ -122,20 +122,20 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
         historyDelActionLayout = findViewById(R.id.ai_answer_input_history_del_ll)
         historyNormalActionLayout = findViewById(R.id.ai_answer_input_history_normal_ll)
         findViewById<View>(R.id.ai_answer_input_history_del).click{
-            viewModel.isShowHistoryDelete().value = true
+            viewModel.isShowHistoryDelete.value = true
         }
         findViewById<View>(R.id.ai_answer_input_history_all).click{
             AHRouter.open(GlobalConfig.getApplication(), "/main/qa/history")
         }
         findViewById<View>(R.id.ai_answer_input_history_del_complete).click{
-            viewModel.isShowHistoryDelete().value = false
+            viewModel.isShowHistoryDelete.value = false
         }
         findViewById<View>(R.id.ai_answer_input_history_del_all).click{
             AlertDialog.Builder(this@AIAnswerInputtingActivity)
                 .setMessage(R.string.str_clear_history_message)
                 .setNegativeButton(R.string.str_clear_cancel, null)
                 .setPositiveButton(R.string.str_clear_confirm) { _, _ ->
-                    viewModel.removeAllSearchHistory(Page.Global)
+                    viewModel.searchHistoryDelete()
                 }
                 .setCancelable(false)
                 .show()
@@ -171,15 +171,15 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
         }
         filterContainer = findViewById(R.id.ai_answer_input_filter_container)
         searchTypeSelectView = findViewById<SearchTypeSelectView>(R.id.ai_answer_input_search_type_view).apply {
-            setOnItemClick { id ->
+            onItemClick = { id ->
                 this@AIAnswerInputtingActivity.onSearchTypeClick(id)
             }
         }
         searchInputFilterView = findViewById<SearchInputFilterView>(R.id.ai_answer_input_search_filter_view).apply {
-            setOnClose {
+            onClose = {
                 viewModel.showSearchType.value = null
             }
-            setOnDrugCategoryViewClick {
+            onDrugCategoryViewClick = {
                 AHRouter.open(
                     GlobalConfig.getApplication(),
                     "/search/drugs_diseases",
@@ -191,7 +191,7 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
                 )
                 trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_inter_drug_class_clk", spm = "a2jk0e.qa_inter.drug_class.clk")
             }
-            setOnDiseaseCategoryViewClick {
+            onDiseaseCategoryViewClick = {
                 AHRouter.open(
                     GlobalConfig.getApplication(),
                     "/search/drugs_diseases",
@@ -237,7 +237,7 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
                 // The runnable captures the text as of this change. A pending request for older
                 // text is removed first.
                 searchRunnable = Runnable {
-                    viewModel.requestItemSuggest(Page.AIAnswerSearch, text)
+                    viewModel.searchSuggest(text)
                 }
                 // Empty text posts no request, so clearing the field never asks for suggestions.
                 if (text.isNotEmpty()) {
@@ -285,7 +285,7 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
             } else {
                 flSuggestionsLayout.visibility = View.VISIBLE
                 setHistoryVisibility(false)
-                mAnswerSuggestionsAdapter.setKeyword(viewModel.answerKeyword.value.orEmpty())
+                mAnswerSuggestionsAdapter.keyword = viewModel.answerKeyword.value.orEmpty()
                 // The second argument tells the adapter whether a search type is active.
                 mAnswerSuggestionsAdapter.submitList(it.result, viewModel.showSearchType.value != null)
                 rvSuggestionsView.scrollToPosition(0)
@@ -294,7 +294,7 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
                 hideAnswerTypeSelectPopupWindow()
             }
         }
-        viewModel.isShowHistoryDelete().observe(this) {
+        viewModel.isShowHistoryDelete.observe(this) {
             if (it) {
                 historyNormalActionLayout.visibility = View.GONE
                 historyDelActionLayout.visibility = View.VISIBLE
@@ -308,17 +308,8 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
             }
         }
         viewModel.deleteResult.observe(this) {
-            // A missing resultCode counts as -1 and goes to the error branch. Code 1 prefers
-            // message over errorMessage. Code 200 shows message only when non-empty. Any other
-            // code prefers errorMessage.
-            val resultCodeInt = it.resultCode?.toInt() ?: -1
-            if (resultCodeInt == 1) {
-                (if (it.message?.isNotEmpty() == true) it.message else it.errorMessage)?.toast()
-            } else if (resultCodeInt == 200) {
-                if (it.message?.isNotEmpty() == true) it.message?.toast()
-            } else {
-                (it.errorMessage ?: it.message)?.toast()
-            }
+            // The view model posts the delete request's result flag; a failed request is reported.
+            if (it != true) "删除失败".toast()
         }
         viewModel.showSearchType.observe(this) {
             if (it == null) {
@@ -490,7 +481,7 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
         isAnimRunning = false
 
         trackExposure(pageName(), "/BrireTecMall.ali_dr.qa_inter_qa_box_exp", spm = "a2jk0e.qa_inter.qa_box.exp") {
-            putAll(trackParams)
+            putAll(trackParams.mapValues { it.value.orEmpty() })
         }
     }
 
@@ -503,15 +494,15 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
         when (type) {
             SearchType.LITERATURE -> {
                 searchInputFilterView.showLiterature(
-                    SearchFilterItem.from(viewModel.getSearchCondition()?.publishDateConditions),
-                    SearchFilterItem.from(viewModel.getSearchCondition()?.jcqTypeConditions)
+                    SearchFilterItem.from(viewModel.searchCondition?.publishDateConditions),
+                    SearchFilterItem.from(viewModel.searchCondition?.jcqTypeConditions)
                 )
             }
 
             SearchType.GUIDELINE -> {
                 // 类型
                 searchInputFilterView.showGuideline(
-                    SearchFilterItem.from(viewModel.getSearchCondition()?.typeConditions)
+                    SearchFilterItem.from(viewModel.searchCondition?.typeConditions)
                 )
             }
             SearchType.DISEASE -> {
@@ -605,7 +596,7 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
         },1000L)
         isAnimRunning = false
         trackExposure(pageName(), "/BrireTecMall.ali_dr.qa_inter_search_box_exp", spm = "a2jk0e.qa_inter.search_box.exp") {
-            putAll(trackParams)
+            putAll(trackParams.mapValues { it.value.orEmpty() })
             put("tab", viewModel.showSearchType.value?.subName?:"")
         }
     }
@@ -772,10 +763,10 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
                 // at creation.
                 if (modelSelectPopupWindow == null) {
                     modelSelectPopupWindow = InputModelSelectPopupWindow(this, searchBox).apply {
-                        setOnSelectedChange {
+                        onSelectedChange = {
                             DoctorInfoCacheManager.getInstance().setSelectModel(it)
                         }
-                        setOnDismiss {
+                        onDismiss = {
                             searchOptionsView.clearOptionFocus()
                         }
                         setModelList(DoctorInfoCacheManager.getInstance().modelList, DoctorInfoCacheManager.getInstance().selectModel)
@@ -804,10 +795,10 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
             searchOptionsView.focusAnswerType()
             if (answerTypeSelectPopupWindow == null) {
                 answerTypeSelectPopupWindow = InputAnswerTypeSelectPopupWindow(this, searchBox).apply {
-                    setOnSelectedChange {
+                    onSelectedChange = {
                         DoctorInfoCacheManager.getInstance().setSelectAnswerType(it)
                     }
-                    setOnDismiss {
+                    onDismiss = {
                         searchOptionsView.clearOptionFocus()
                     }
                     checkOption(DoctorInfoCacheManager.getInstance().selectAnswerType)
@@ -842,11 +833,11 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
                 "/main/search2",
                 hashMapOf<String, String>(
                     "keyword" to keyword,
-                    "type" to (searchInputFilterView.getSearchType()?.type?:""),
+                    "type" to (searchInputFilterView.searchType?.type?:""),
                     "source" to if (source == "bar_his") source else (this.trackParams["source"].toString()),
                     "model" to (DoctorInfoCacheManager.getInstance().getSelectModel()?.code?:"")
                 ).apply {
-                    if (searchInputFilterView.getSearchType() == SearchType.LITERATURE) {
+                    if (searchInputFilterView.searchType == SearchType.LITERATURE) {
                         val (selectedDates, selectedJcqType) = searchInputFilterView.getLiteratureSelectList()
                         // searchMsg and filter are added only when something is selected. With no
                         // selection the search page gets keyword, type, source and model alone.
@@ -872,7 +863,7 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
                             searchFilter.jcrType = data.jcrType
                             put("filter", searchFilter.toJsonString())
                         }
-                    } else if (searchInputFilterView.getSearchType() == SearchType.GUIDELINE) {
+                    } else if (searchInputFilterView.searchType == SearchType.GUIDELINE) {
                         val selectedTypes = searchInputFilterView.getGuidelineSelectList()
                         if (selectedTypes.isNotEmpty()) {
                             val data = CollectionSaveSearchMsgData(keyword)
@@ -938,6 +929,7 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
         }
         // Clears suggestions immediately so the history or welcome view shows first.
         viewModel.answerSuggest.value = null
+        viewModel.searchHistory()
     }
 
     override fun finish() {

@@ -3,7 +3,7 @@ package com.briretec.llm.assistant.main.asr.demo
 /**
  * One row per file; startupLatencyMs and totalElapsedMs are nullable, so timings may be absent.
  */
-internal data class AsrFileDemoBatchResult(
+data class AsrFileDemoBatchResult(
     val sequence: Int,
     val folderName: String,
     val fileName: String,

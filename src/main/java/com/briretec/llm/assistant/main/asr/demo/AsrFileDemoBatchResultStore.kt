@@ -21,7 +21,7 @@ internal class AsrFileDemoBatchResultStore(
     private val jsonFile = resolveAsrFileDemoBatchJsonFile(
         inputDirectory = inputDirectory,
         engineType = engineType,
-        timestampEpochMs = startedAtEpochMs
+        startedAtEpochMs = startedAtEpochMs
     )
     private val jsonAtomicFile = AtomicFile(jsonFile)
     private val markdownAtomicFile = AtomicFile(markdownFile)
@@ -87,7 +87,7 @@ internal class AsrFileDemoBatchResultStore(
             revision = revision
         )
         return AsrFileDemoBatchOutcome(
-            resultText = resultText,
+            markdown = resultText,
             totalCount = inputs.size,
             completedCount = results.size,
             successCount = successCount(),
@@ -96,7 +96,7 @@ internal class AsrFileDemoBatchResultStore(
             markdownFile = markdownFile,
             batchError = batchError,
             status = status,
-            persisted = false
+            isSaved = false
         )
     }
 
@@ -111,7 +111,7 @@ internal class AsrFileDemoBatchResultStore(
         }
         val resultText = persist(status, batchError)
         return AsrFileDemoBatchOutcome(
-            resultText = resultText,
+            markdown = resultText,
             totalCount = inputs.size,
             completedCount = results.size,
             successCount = successCount(),
@@ -120,7 +120,7 @@ internal class AsrFileDemoBatchResultStore(
             markdownFile = markdownFile,
             batchError = batchError,
             status = status,
-            persisted = true
+            isSaved = true
         )
     }
 

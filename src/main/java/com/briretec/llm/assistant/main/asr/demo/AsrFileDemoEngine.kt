@@ -49,27 +49,27 @@ class AsrFileDemoEngine(
     @Volatile
     private var selectedAudioFile: File? = null
     private var nextFileFrameDeadlineMs = 0L
-    private val isRecording = AtomicBoolean(false)
+    internal val isRecording = AtomicBoolean(false)
     private val isStarting = AtomicBoolean(false)
     private val isInitialized = AtomicBoolean(false)
-    private val isStopped = AtomicBoolean(false)
-    private val isReleased = AtomicBoolean(false)
-    private val isDialogActive = AtomicBoolean(false)
-    private val acceptAudioInput = AtomicBoolean(false)
+    internal val isStopped = AtomicBoolean(false)
+    internal val isReleased = AtomicBoolean(false)
+    internal val isDialogActive = AtomicBoolean(false)
+    internal val acceptAudioInput = AtomicBoolean(false)
     /**
      * Starts true because there is no dialog to report. startInternal clears it, and the first
      * compareAndSet back to true wins, so onStateChanged(false) fires at most once per dialog.
      */
     private val isTerminalStateNotified = AtomicBoolean(true)
-    private val isManualStopRequested = AtomicBoolean(false)
-    private val isInputPaused = AtomicBoolean(false)
-    private val inputPauseEpoch = AtomicInteger(0)
-    private val isFileEofHandled = AtomicBoolean(false)
-    private val isTerminalErrorHandled = AtomicBoolean(false)
+    internal val isManualStopRequested = AtomicBoolean(false)
+    internal val isInputPaused = AtomicBoolean(false)
+    internal val inputPauseEpoch = AtomicInteger(0)
+    internal val isFileEofHandled = AtomicBoolean(false)
+    internal val isTerminalErrorHandled = AtomicBoolean(false)
     private val lifecycleLock = Any()
     private val initLock = Any()
     @Volatile
-    private var audioInputMode = AudioInputMode.MICROPHONE
+    internal var audioInputMode = AudioInputMode.MICROPHONE
     private val audioLock = Any()
     private val filePullLock = Any()
     private val filePacingLock = Any()
@@ -90,14 +90,14 @@ class AsrFileDemoEngine(
      * captures the value and does nothing once it has changed, so stale callbacks never reach a
      * newer session.
      */
-    private val engineGeneration = AtomicInteger(0)
+    internal val engineGeneration = AtomicInteger(0)
 
     /**
      * Each NativeNui initialize gets a fresh epoch, and its callback is created with that epoch.
      * activeNativeEpoch is 0 whenever no instance is published.
      */
     private val nativeEpochCounter = AtomicInteger(0)
-    private val activeNativeEpoch = AtomicInteger(0)
+    internal val activeNativeEpoch = AtomicInteger(0)
     private val nuiPublishLock = Any()
     companion object {
         private const val TAG = "AsrFileDemoEngine"
@@ -112,9 +112,9 @@ class AsrFileDemoEngine(
         private const val AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT
 
         @Volatile
-        private var cachedToken: String? = null
+        internal var cachedToken: String? = null
         @Volatile
-        private var tokenExpiresAt: Long = 0
+        internal var tokenExpiresAt: Long = 0
         @Volatile
         private var isTokenFetching: Boolean = false
         private const val TOKEN_EXPIRE_ADVANCE_SEC = 60L
@@ -139,7 +139,7 @@ class AsrFileDemoEngine(
             synchronized(tokenFetchLock) {
                 if (isTokenValid()) return cachedToken!!
 
-                return runBlocking { BackendTokenManager.getDashscopeAsrToken() }
+                return runBlocking { AsrFileDemoEngineTokenFetch.fetchAsrTokenInner() }
             }
         }
     }
@@ -174,7 +174,7 @@ class AsrFileDemoEngine(
         handleTerminalError(-1, message, expectedGeneration = generation)
     }
 
-    private fun canAcceptAudioInput(
+    internal fun canAcceptAudioInput(
         generation: Int,
         inputMode: AudioInputMode,
     ): Boolean =
@@ -219,7 +219,7 @@ class AsrFileDemoEngine(
         return FileUtils.getCacheDir(GlobalConfig.getApplication(), "asr")
     }
 
-    private fun canAcceptAudioInput(): Boolean {
+    internal fun canAcceptAudioInput(): Boolean {
         return !isReleased.get() &&
             !isStopped.get() &&
             isDialogActive.get() &&
@@ -280,7 +280,7 @@ class AsrFileDemoEngine(
      * reset in startInternal). On main, the instance is detached and torn down on the control
      * thread.
      */
-    private fun handleTerminalError(
+    internal fun handleTerminalError(
         errorCode: Int,
         message: String,
         notifyCallback: Boolean = true,
@@ -430,7 +430,7 @@ class AsrFileDemoEngine(
     /**
      * Codes not listed fall back to a generic message.
      */
-    private fun mapErrorMessage(errorCode: Int): String {
+    internal fun mapErrorMessage(errorCode: Int): String {
         return when (errorCode) {
             240050, 240051 -> "语音服务繁忙，请稍后再试"
             240048, -1 -> "网络连接异常，请检查网络后重试"
@@ -447,7 +447,7 @@ class AsrFileDemoEngine(
      * Incrementing the epoch makes a pause timeout scheduled earlier see a different value and
      * give up.
      */
-    private fun markInputNotPaused() {
+    internal fun markInputNotPaused() {
         isInputPaused.set(false)
         inputPauseEpoch.incrementAndGet()
     }
@@ -505,7 +505,7 @@ class AsrFileDemoEngine(
      * sentence_end in the payload overrides the flag passed by the callback. Empty text is not
      * forwarded. On a parse error, only the JSON length is logged.
      */
-    private fun parseAsrResult(resultJson: String, callbackSentenceEnd: Boolean, generation: Int) {
+    internal fun parseAsrResult(resultJson: String, callbackSentenceEnd: Boolean, generation: Int) {
         try {
             val resultData = JSON.parseObject(resultJson, AsrResultData::class.java)
             val text = resultData?.payload?.output?.sentence?.text ?: ""
@@ -535,7 +535,7 @@ class AsrFileDemoEngine(
      * outside audioLock so closeAudioInput is not blocked for up to a frame. Returns the byte
      * count, or 0 when there is nothing to deliver.
      */
-    private fun readFileAudio(buffer: ByteArray, len: Int, generation: Int): Int = synchronized(filePullLock) {
+    internal fun readFileAudio(buffer: ByteArray, len: Int, generation: Int): Int = synchronized(filePullLock) {
         val reader = try {
             synchronized(audioLock) {
                 if (!canAcceptAudioInput(generation, AudioInputMode.LOCAL_FILE)) {
@@ -586,7 +586,7 @@ class AsrFileDemoEngine(
     /**
      * Negative AudioRecord error codes are returned as 0 because callers expect a byte count.
      */
-    private fun readMicrophoneAudio(buffer: ByteArray, len: Int): Int = synchronized(audioLock) {
+    internal fun readMicrophoneAudio(buffer: ByteArray, len: Int): Int = synchronized(audioLock) {
         val currentRecord = audioRecord ?: return 0
         if (!isRecording.get()) {
             return 0
@@ -602,7 +602,7 @@ class AsrFileDemoEngine(
     /**
      * Input stops at once. The dialog itself is finished later on the main thread.
      */
-    private fun requestDialogFinish(generation: Int) {
+    internal fun requestDialogFinish(generation: Int) {
         markInputNotPaused()
         acceptAudioInput.set(false)
         mainHandler.post {
@@ -615,7 +615,7 @@ class AsrFileDemoEngine(
      * and released and finishDialogOnMain runs. With onlyWhileInputPaused, it fires only if input
      * is still paused in the same epoch.
      */
-    private fun scheduleDialogFinishTimeout(
+    internal fun scheduleDialogFinishTimeout(
         generation: Int,
         notifyTimeoutError: Boolean,
         onlyWhileInputPaused: Boolean = false,
@@ -699,7 +699,7 @@ class AsrFileDemoEngine(
         }
     }
 
-    private fun startAudioInput() {
+    internal fun startAudioInput() {
         val generation = engineGeneration.get()
         val inputMode = audioInputMode
         if (!canAcceptAudioInput(generation, inputMode)) {
@@ -1012,7 +1012,7 @@ class AsrFileDemoEngine(
      * Can be called repeatedly. Fields are cleared before stopping, so readers see null at once.
      * Callers may hold lifecycleLock, which is taken before audioLock.
      */
-    private fun closeAudioInput() {
+    internal fun closeAudioInput() {
         val wasRecording = synchronized(audioLock) {
             isStarting.set(false)
             val active = isRecording.getAndSet(false)
@@ -1056,7 +1056,7 @@ class AsrFileDemoEngine(
         isTokenFetching = true
         scope.launch {
             try {
-                val token = BackendTokenManager.getDashscopeAsrToken()
+                val token = AsrFileDemoEngineTokenFetch.fetchAsrTokenInner()
                 if (token.isNotEmpty()) {
                     AHLog.Logi(TAG, "Preloaded ASR token successfully")
                 }

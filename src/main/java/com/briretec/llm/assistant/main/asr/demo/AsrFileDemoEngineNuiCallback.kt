@@ -66,7 +66,7 @@ class AsrFileDemoEngineNuiCallback(
                 if (engine.isDialogActive.get()) {
                     // Errors from this timeout are suppressed only for non-terminal pauses;
                     // partial text is allowed unless the stop was manual.
-                    engine.scheduleDialogFinishTimeout(engine.engineGeneration.get(), allowPartial = !engine.isManualStopRequested.get(), suppressError = !isTermPause, pauseEpoch = pauseEpoch)
+                    engine.scheduleDialogFinishTimeout(engine.engineGeneration.get(), notifyTimeoutError = !engine.isManualStopRequested.get(), onlyWhileInputPaused = !isTermPause, expectedPauseEpoch = pauseEpoch)
                 }
             }
             Constants.AudioState.STATE_CLOSE -> {
@@ -74,7 +74,7 @@ class AsrFileDemoEngineNuiCallback(
                 engine.acceptAudioInput.set(false)
                 engine.closeAudioInput()
                 if (engine.isDialogActive.get()) {
-                    engine.scheduleDialogFinishTimeout(engine.engineGeneration.get(), allowPartial = !engine.isManualStopRequested.get())
+                    engine.scheduleDialogFinishTimeout(engine.engineGeneration.get(), notifyTimeoutError = !engine.isManualStopRequested.get())
                 }
             }
             else -> {}
@@ -88,8 +88,8 @@ class AsrFileDemoEngineNuiCallback(
 
         when (event) {
             NuiEvent.EVENT_TRANSCRIBER_STARTED -> AHLog.Logi(TAG, "ASR started")
-            NuiEvent.EVENT_ASR_PARTIAL_RESULT -> asrResult?.asrResult?.let { engine.parseAsrResult(it, isFinal = false, currentGen) }
-            NuiEvent.EVENT_SENTENCE_END -> asrResult?.asrResult?.let { engine.parseAsrResult(it, isFinal = true, currentGen) }
+            NuiEvent.EVENT_ASR_PARTIAL_RESULT -> asrResult?.asrResult?.let { engine.parseAsrResult(it, callbackSentenceEnd = false, currentGen) }
+            NuiEvent.EVENT_SENTENCE_END -> asrResult?.asrResult?.let { engine.parseAsrResult(it, callbackSentenceEnd = true, currentGen) }
             NuiEvent.EVENT_ASR_ERROR -> {
                 AHLog.Loge(TAG, "ASR error: $resultCode")
                 engine.handleTerminalError(resultCode, engine.mapErrorMessage(resultCode), expectedGeneration = currentGen)

@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
  * Holds at most one prepared file and one engine, both guarded by fileLock. Files are deleted and
  * engines released only after the lock is left, so slow I/O never runs while holding it.
  */
-internal class AsrFileDemoRepository : BaseRepository {
+class AsrFileDemoRepository : BaseRepository {
     private val fileLock = Any()
 
     @Volatile
@@ -59,9 +59,9 @@ internal class AsrFileDemoRepository : BaseRepository {
                     PreparedAsrAudioFile(
                         displayName = displayName,
                         localFile = cachedFile,
-                        fileSizeBytes = cachedFile.length(),
+                        sourceBytes = cachedFile.length(),
                         audioInfo = audioInfo,
-                        ownsLocalFile = true
+                        isTemporaryCopy = true
                     )
                 } catch (error: Throwable) {
                     // If inspection fails, this copy is discarded here. Nulling the reference
@@ -196,9 +196,9 @@ internal class AsrFileDemoRepository : BaseRepository {
         return PreparedAsrAudioFile(
             displayName = file.name,
             localFile = file,
-            fileSizeBytes = file.length(),
+            sourceBytes = file.length(),
             audioInfo = AsrFileAudioReader.inspect(file),
-            ownsLocalFile = false
+            isTemporaryCopy = false
         )
     }
 

@@ -7,7 +7,7 @@ internal class FunAsrFileDemoRecognitionEngine : AsrFileDemoRecognitionEngine {
     /**
      * Recognition is delegated to a non-streaming file engine.
      */
-    private val delegate = AsrFileDemoEngine(streaming = false)
+    private val delegate = AsrFileDemoEngine()
 
     override fun preloadEngine() {
         delegate.preloadEngine()

@@ -111,8 +111,8 @@ class VolcengineAsrFileDemoEngine : AsrEngine, AsrFileDemoRecognitionEngine {
     /**
      * FINISHING still counts as recording until the final result or stop event arrives.
      */
-    override val isRecording: Boolean
-        get() = synchronized(lifecycleLock) {
+    override fun isRecording(): Boolean =
+        synchronized(lifecycleLock) {
             state == EngineState.STARTING ||
                 state == EngineState.RUNNING ||
                 state == EngineState.FINISHING

@@ -35,7 +35,7 @@ class InputAnswerTypeSelectPopupWindow(
 
     init {
         animationStyle = R.style.ModelSelectPopupWindowAnimation
-        backgroundDrawable = ColorDrawable(Color.parseColor("#66000000"))
+        setBackgroundDrawable(ColorDrawable(Color.parseColor("#66000000")))
         isClippingEnabled = false
         isFocusable = false
         softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE

@@ -37,7 +37,7 @@ class InputModelSelectPopupWindow(
 
     init {
         animationStyle = R.style.ModelSelectPopupWindowAnimation
-        backgroundDrawable = ColorDrawable(Color.parseColor("#66000000"))
+        setBackgroundDrawable(ColorDrawable(Color.parseColor("#66000000")))
         isClippingEnabled = false
         isFocusable = false
         softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
