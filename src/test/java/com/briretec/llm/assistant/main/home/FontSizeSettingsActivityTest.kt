@@ -2,7 +2,6 @@ package com.briretec.llm.assistant.main.home
 
 import android.widget.TextView
 import com.briretec.llm.assistant.main.R
-import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.utils.FontScaleManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,8 +16,6 @@ class FontSizeSettingsActivityTest {
     @Test
     fun aChosenSizeIsKeptAndShownOnTheNextVisit() {
         val app = RuntimeEnvironment.getApplication()
-        // The application's start calls this (JKApplicationLike).
-        AppGlobals.initialize(app, false)
         Robolectric.buildActivity(FontSizeSettingsActivity::class.java).setup().get()
             .findViewById<TextView>(R.id.tv_larger).performClick()
         assertEquals(1, FontScaleManager.getLevel())

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.briretec.llm.assistant.main.R
-import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.server.ServerData
 import com.taobao.login4android.Login
 import org.junit.Assert.assertEquals
@@ -32,8 +31,6 @@ class ModifyEmailActivityTest {
 
     private fun submit(email: String): ModifyEmailActivity {
         val app = RuntimeEnvironment.getApplication()
-        // The application's start calls this (JKApplicationLike).
-        AppGlobals.initialize(app, false)
         Login.login(true)
         shadowOf(Looper.getMainLooper()).idle()
         val intent = Intent(app, ModifyEmailActivity::class.java).putExtra("email", "old@example.com")

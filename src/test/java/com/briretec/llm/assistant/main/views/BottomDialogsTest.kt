@@ -9,18 +9,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.briretec.llm.assistant.component.InputBottomDialog
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.network.model.ConfigItem
-import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.views.base.BaseDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -28,12 +25,6 @@ import org.robolectric.shadows.ShadowToast
 class BottomDialogsTest {
     private val activity by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get() }
     private val fm by lazy { activity.supportFragmentManager }
-
-    /** The application's start calls this (JKApplicationLike); the sheets size their cells through it. */
-    @Before
-    fun startApp() {
-        AppGlobals.initialize(RuntimeEnvironment.getApplication(), false)
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
