@@ -1,7 +1,8 @@
 // Stand-in for the app's server (outside): the translated-document download APIs the download helper calls (the layout
 // translation APIs are WidgetApis'). A translation advances one step per query (started, half done, done); the finished
 // file is linked under fileHost, a setting that points at wherever the files are served (a test's local server).
-// Also the profile update of the personal pages (avatar, nick name, e-mail), kept on the signed-in user.
+// Also the profile update of the personal pages (avatar, nick name, e-mail), kept on the signed-in user, and the
+// account deletion (a signed-in session is needed; the client signs out itself).
 package com.briretec.server;
 
 import org.json.JSONArray;
@@ -46,6 +47,10 @@ public final class CoreApis {
                     }
                 }
             }
+            return new JSONObject().put("result", true);
+        });
+        AppServer.register("mtop.briretec.doctor.llm.user.info.logout", request -> {
+            StartApis.userInfo(request);
             return new JSONObject().put("result", true);
         });
     }
