@@ -62,13 +62,15 @@ public class ColumnSelectAdapter extends RecyclerView.Adapter<ColumnSelectAdapte
     public void onBindViewHolder(@NonNull Holder holder, final int position) {
         holder.textView.setText(list.get(position).getName());
         holder.textView.setTextColor(position == index ? Color.parseColor("#2B7BE5") : Color.parseColor("#333333"));
-        holder.textView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                index = index == position ? -1 : position;
-                notifyDataSetChanged();
-            }
-        });
+        holder.textView.setOnClickListener(new PositionClickListener(this, position));
+    }
+
+    public static int getSelectIndex(ColumnSelectAdapter adapter) {
+        return adapter.index;
+    }
+
+    public static void setSelectIndex(ColumnSelectAdapter adapter, int index) {
+        adapter.index = index;
     }
 
     @Override

@@ -26,6 +26,8 @@ import okhttp3.Response;
  */
 public class ImageLoader {
 
+    public static final String TAG = "ImageLoader";
+
     private static final ImageLoader INSTANCE = new ImageLoader();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final LruCache<String, Bitmap> memory = new LruCache<>(32);

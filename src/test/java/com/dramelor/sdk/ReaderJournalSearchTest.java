@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import app.adapter.ColumnSelectAdapter;
 import app.database.DaoHolder;
 
 import com.dramelor.sdk.activity.ZhDetialSiteActivity;
 import com.dramelor.sdk.activity.ZhSearchActivity;
 import com.dramelor.sdk.admin.DramelorSDK;
 import com.dramelor.sdk.entry.DbHistory;
+import com.dramelor.sdk.entry.Series;
 import com.dramelor.sdk.entry.Site;
 import com.dramelor.server.ReaderServer;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +95,19 @@ public class ReaderJournalSearchTest {
             historyShown |= item instanceof DbHistory && "心电图".equals(((DbHistory) item).history);
         }
         assertTrue(historyShown);
+    }
+
+    /** Series filter: one series at a time; touching the chosen one again clears the choice. */
+    @Test
+    public void seriesPickerSelectsOneOrNone() {
+        ColumnSelectAdapter adapter = new ColumnSelectAdapter(RuntimeEnvironment.getApplication(), null);
+        adapter.setData(java.util.Arrays.asList(new Series("内科", 1), new Series("外科", 2)), 2);
+        assertEquals(1, adapter.getIndex());
+        ColumnSelectAdapter.Holder first = adapter.createViewHolder(new android.widget.FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(first, 0);
+        first.textView.performClick();
+        assertEquals(0, adapter.getIndex());
+        first.textView.performClick();
+        assertEquals(-1, adapter.getIndex());
     }
 }
