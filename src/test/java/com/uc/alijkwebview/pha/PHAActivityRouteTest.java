@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.taobao.windvane.extra.uc.WVUCWebView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -62,5 +63,9 @@ public class PHAActivityRouteTest {
         String answer = scripts.get(scripts.size() - 2);
         assertTrue(answer, answer.contains("onFailure(\"7\"") && answer.contains("navigator.setTitle"));
         assertTrue("an action without a namespace has no handler", scripts.get(scripts.size() - 1).contains("HY_NO_HANDLER"));
+
+        WVUCWebView plainPage = new WVUCWebView(activity);
+        plainPage.callJsBridge("hybrid://PHAJSBridge:9/navigator.setTitle?{}");
+        assertTrue("a page outside a PHA app is refused", plainPage.getEvaluatedScripts().get(0).contains("no PHA app"));
     }
 }
