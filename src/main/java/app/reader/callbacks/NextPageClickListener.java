@@ -14,7 +14,6 @@ public class NextPageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Passes false. PreviousPageClickListener calls the same method with true.
-        activity.webView.next(false);
+        activity.webView.next(true);
     }
 }

@@ -14,7 +14,6 @@ public class PreviousPageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Passes true. NextPageClickListener calls the same method with false.
-        activity.webView.next(true);
+        activity.webView.next(false);
     }
 }

@@ -238,7 +238,7 @@ public class ReaderToolbarTest {
         waitForToast("此资源不支持邮发pdf");
     }
 
-    /** Search in the page: the bar opens, an empty word is refused, cancel empties it and closes it. */
+    /** Search in the page: the bar opens, an empty word is refused, next/previous step forward/back, cancel empties it. */
     @Test
     public void searchInPage() throws Exception {
         ZhWebActivity reader = openReader(0);
@@ -250,6 +250,16 @@ public class ReaderToolbarTest {
         input.setText("  ");
         input.dispatchKeyEvent(enter);
         waitForToast("搜索不能为空");
+        java.util.List<Object> steps = new java.util.ArrayList<>();
+        reader.webView = (com.dramelor.sdk.inter.ILoadHtmlFileInterface) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{com.dramelor.sdk.inter.ILoadHtmlFileInterface.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("next")) steps.add(args[0]);
+                    return null;
+                });
+        bar.findViewById(R.id.search_next).performClick();
+        bar.findViewById(R.id.search_previous).performClick();
+        assertEquals(java.util.Arrays.asList(true, false), steps); // true steps forward
         bar.findViewById(R.id.search_clear).performClick();
         assertEquals(View.VISIBLE, bar.findViewById(R.id.ll_search_hint).getVisibility());
         assertEquals("", input.getText().toString());
