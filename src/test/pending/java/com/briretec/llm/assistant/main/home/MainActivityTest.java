@@ -20,13 +20,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The home screen (/main/portal) opened through the route table, as the app's router does. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class MainActivityTest {
+    /** The JVM has no GIF decoder (android-gif-drawable's native library): GIF views show their src as a plain image. */
+    @Implements(className = "pl.droidsonroids.gif.GifViewUtils", isInAndroidSdk = false)
+    public static class ShadowGifViewUtils {
+        @Implementation
+        protected static boolean setResource(android.widget.ImageView view, boolean isSrc, int resId) {
+            return false;
+        }
+    }
+
 
     /** Texts of the views the user can see: shown and at least partly on the screen. */
     private static void visibleTexts(View view, List<String> out) {
@@ -66,9 +79,9 @@ public class MainActivityTest {
 
         List<String> texts = new ArrayList<>();
         visibleTexts(activity.getWindow().getDecorView(), texts);
-        // The search box with its hint, the drawer entry and the tool row; the drawer itself is
+        // The search box with the server's scene hint, the drawer entry and the tool row; the drawer itself is
         // closed, so its entries are off the screen.
-        assertTrue(texts.toString(), texts.contains("为您解决一切医学问题..."));
+        assertTrue(texts.toString(), texts.contains("搜索疾病、药品、指南"));
         assertTrue(texts.toString(), texts.contains("我的"));
         assertTrue(texts.toString(), texts.containsAll(List.of("搜文献", "搜指南", "搜药品", "PDF翻译")));
         assertTrue(texts.toString(), !texts.contains("我的知识库"));
