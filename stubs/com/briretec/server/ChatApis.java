@@ -103,7 +103,8 @@ final class ChatApis {
             if (sessionId.isEmpty() || !SESSIONS.containsKey(sessionId)) {
                 sessionId = "s-" + IDS.incrementAndGet();
                 SESSIONS.put(sessionId, new ArrayList<>());
-                BizApis.recordHistory(new JSONObject().put("type", "MULTIPLE_QUESTION_SEARCH")
+                BizApis.recordHistory(new JSONObject().put("type", "MULTIPLE_QUESTION_ANSWER").put("historyType", "MULTIPLE_QUESTION_ANSWER")
+                        .put("content", query)
                         .put("sessionId", sessionId).put("keyword", query));
             }
             List<Round> rounds = SESSIONS.get(sessionId);

@@ -1,0 +1,174 @@
+package com.briretec.llm.assistant.main.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.briretec.llm.assistant.main.R;
+import com.briretec.llm.assistant.main.views.base.BaseDialog;
+import com.briretec.server.AppServer;
+import com.taobao.login4android.Login;
+
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home screen (/main/portal) opened through the route table, as the app's router does, on a screen of the size its
+ * margins are designed for (375 x 812 dp; Robolectric's default 320 x 470 dp is shorter than the page).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif",
+        qualifiers = "w375dp-h812dp")
+public class MainActivityTest {
+    /** The JVM has no GIF decoder (android-gif-drawable's native library): GIF views show their src as a plain image. */
+    @Implements(className = "pl.droidsonroids.gif.GifViewUtils", isInAndroidSdk = false)
+    public static class ShadowGifViewUtils {
+        @Implementation
+        protected static boolean setResource(android.widget.ImageView view, boolean isSrc, int resId) {
+            return false;
+        }
+    }
+
+
+    /** Texts of the views the user can see: shown and at least partly on the screen. */
+    private static void visibleTexts(View view, List<String> out) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                visibleTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void portalRouteShowsTheHomeScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The app's native routes go through the ARouter tables; /main/portal is in group "main".
+        ARouter.getInstance().build("/main/portal").navigation(app);
+        idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the router started no screen", started);
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        idle();
+
+        List<String> texts = new ArrayList<>();
+        visibleTexts(activity.getWindow().getDecorView(), texts);
+        // The search box with the server's scene hint, the drawer entry and the tool row; the drawer itself is
+        // closed, so its entries are off the screen.
+        assertTrue(texts.toString(), texts.contains("搜索疾病、药品、指南"));
+        assertTrue(texts.toString(), texts.contains("我的"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("搜文献", "搜指南", "搜药品", "PDF翻译")));
+        assertTrue(texts.toString(), !texts.contains("我的知识库"));
+        // The "everyone asks" block shows the server's questions.
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.endsWith("的诊断标准是什么？")));
+    }
+
+    /** Signs in, lets the server record a question the doctor asked on the Q&A page, and opens home's drawer. */
+    private static MainActivity openDrawerAfterAsking(String question) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Login.login(true);
+        idle();
+        AppServer.call("mtop.briretec.doctor.llm.multiple.qa", "1.0", new JSONObject().put("keyword", question).toString());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        idle();
+        activity.findViewById(R.id.drawer_icon).performClick();
+        // The drawer slides open as frames are drawn (Robolectric draws none by itself).
+        Canvas frame = new Canvas(Bitmap.createBitmap(375, 812, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            activity.getWindow().getDecorView().draw(frame);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        idle();
+        assertEquals(Boolean.TRUE, activity.getDrawerOpenLiveData().getValue());
+        return activity;
+    }
+
+    private static List<String> historyTexts(MainActivity activity) {
+        List<String> texts = new ArrayList<>();
+        visibleTexts(activity.findViewById(R.id.rv_history_list), texts);
+        return texts;
+    }
+
+    @Test
+    public void theDrawerListsTheQuestionsTheDoctorAsked() throws Exception {
+        MainActivity activity = openDrawerAfterAsking("高血压患者如何选择降压药？");
+        assertTrue(historyTexts(activity).toString(), historyTexts(activity).contains("高血压患者如何选择降压药？"));
+    }
+
+    @Test
+    public void aLongPressedQuestionIsDeletedOnTheServer() throws Exception {
+        String question = "房颤患者抗凝治疗的指征有哪些？";
+        MainActivity activity = openDrawerAfterAsking(question);
+        RecyclerView history = activity.findViewById(R.id.rv_history_list);
+        int position = historyTexts(activity).indexOf(question);
+        View row = history.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        history.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the long press offers rename and delete; delete asks for a confirmation first
+        PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        bubble.getContentView().findViewById(R.id.tv_action_delete).performClick();
+        idle();
+        DrawerMineFragment drawer = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DrawerMineFragment) drawer = (DrawerMineFragment) f;
+        }
+        BaseDialog confirm = (BaseDialog) drawer.getChildFragmentManager().findFragmentByTag(BaseDialog.BASE_DIALOG_TAG);
+        confirm.requireView().findViewById(R.id.tv_sure).performClick();
+        idle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(historyTexts(activity).contains(question));
+        String listed = AppServer.call("mtop.briretec.doctor.llm.search.history.list", "1.0",
+                new JSONObject().put("type", "MULTIPLE_QUESTION_ANSWER").toString());
+        assertFalse(listed.contains(question));
+    }
+}
