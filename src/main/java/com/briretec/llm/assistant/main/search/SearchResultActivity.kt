@@ -174,7 +174,7 @@ class SearchResultActivity :
         if (state.isSentPoint) {
             trackParams["traceid"] = state.traceId
 
-            trackClicked(pageName(), "/BrireTecMall.ali_dr.list_query_fav_clk", null, null, "a2jk0e.list.query_fav.clk", trackParams)
+            trackClicked(pageName(), "/BrireTecMall.ali_dr.list_query_fav_clk", null, null, "a2jk0e.list.query_fav.clk", trackParams.mapValues { it.value.orEmpty() }.toMutableMap())
         }
     }
 
@@ -371,12 +371,12 @@ class SearchResultActivity :
     }
 
     fun onEventMainThread(event: MemberPaySuccessEvent) {
-        viewModel.setTempCurrentPageRefreshAiState(true)
+        viewModel.tempCurrentPageRefreshAiState = true
     }
 
     fun onEventMainThread(event: LoginDispatchEvent) {
         if(event.loginAction == LoginAction.NOTIFY_LOGIN_SUCCESS){
-            viewModel.setTempCurrentPageRefreshAll(true)
+            viewModel.tempCurrentPageRefreshAll = true
         }
     }
 

@@ -12,4 +12,9 @@ class NotifyCollectionStateEvent(
     val traceId: String = " ",
     val isSentPoint: Boolean = true,
     val target : Activity? = AppGlobals.foregroundActivity
-)
+) {
+    companion object {
+        const val COLLECTION_STATE_YES = 1
+        const val COLLECTION_STATE_NO = 2
+    }
+}

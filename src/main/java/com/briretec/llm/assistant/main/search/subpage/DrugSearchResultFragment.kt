@@ -39,23 +39,19 @@ import de.greenrobot.event.EventBus
 @Deprecated("废弃")
 class DrugSearchResultFragment : BaseFragment<SearchResultRepository, DrugSearchResultViewModel>(), ISearchPage {
 
-    override fun getContainerActivity(): SearchResultActivity {
-        return requireActivity() as SearchResultActivity
-    }
+    override val containerActivity: SearchResultActivity
+        get() = requireActivity() as SearchResultActivity
 
-    override fun getLayoutId() = R.layout.fragment_search_result_no_summary
+    override val layoutId = R.layout.fragment_search_result_no_summary
 
-    override fun getSearchKey(): MutableLiveData<String> {
-        return this.viewModel.searchKey
-    }
+    override val searchKey: MutableLiveData<String>
+        get() = this.viewModel.searchKey
 
-    override fun getSearchType(): SearchType {
-        return SearchType.DRUG
-    }
+    override val searchType: SearchType
+        get() = SearchType.DRUG
 
-    override fun getTrackParams(): MutableMap<String, String> {
-        return getSearchResultFragmentTrackParams()
-    }
+    override val trackParams: MutableMap<String, String>
+        get() = getSearchResultFragmentTrackParams()
 
     private var searchScreenConditionData = DrugSearchInData("")
     private val PAGE_NAME = "/BrireTecMall.ali_dr.list"
@@ -78,26 +74,26 @@ class DrugSearchResultFragment : BaseFragment<SearchResultRepository, DrugSearch
                 trackClicked(
                         PAGE_NAME,
                         "/BrireTecMall.ali_dr.list_doc_overview_link_clk",
-                        arg2 = "a2jk0e.list.doc_overview_link.clk",
-                        arg3 = args
+                        spm = "a2jk0e.list.doc_overview_link.clk",
+                        params = args
                 )
-                data.handleJump()
+                handleJump(data)
             }
 
     private val mainAdapter = MultiSearchResultAdapter(
             arrayListOf(),
-            collectionType = CollectionTypeEnum.MEDICINE.type
+            searchType = CollectionTypeEnum.MEDICINE.type
     ).apply {
         setOnItemClickListener(onItemClickListener)
         //搜索词的点击回调
-        suggestClick = { searchWord, index ->
+        setSuggestClick { searchWord, index ->
             searchForInnerCall(
                     searchWord, searchScreenConditionData, this@DrugSearchResultFragment.searchType, "illness_hot_search"
             )
             trackClicked(
                     PAGE_NAME,
                     "/BrireTecMall.ali_dr.list_query_rec_clk",
-                    arg2 = "a2jk0e.list.query_rec.clk"
+                    spm = "a2jk0e.list.query_rec.clk"
             ) {
                 // A missing trace id is sent as an empty string rather than being left out.
                 this["traceid"] = viewModel.hotTraceIdLiveData.value ?: ""
@@ -107,9 +103,8 @@ class DrugSearchResultFragment : BaseFragment<SearchResultRepository, DrugSearch
 
         }
     }
-    override fun getViewModelClass(): Class<DrugSearchResultViewModel> {
-        return DrugSearchResultViewModel::class.java
-    }
+    override val viewModelClass: Class<DrugSearchResultViewModel>
+        get() = DrugSearchResultViewModel::class.java
 
     private val helper = QuickAdapterHelper.Builder(mainAdapter).build()
 
@@ -127,7 +122,7 @@ class DrugSearchResultFragment : BaseFragment<SearchResultRepository, DrugSearch
         }
         // This requires the host to be SearchResultActivity; the cast in getContainerActivity
         // throws for any other host.
-        this.viewModel.model = getContainerActivity().intent.getStringExtra("model") ?: ""
+        this.viewModel.model = containerActivity.intent.getStringExtra("model") ?: ""
 
     }
 
@@ -149,8 +144,8 @@ class DrugSearchResultFragment : BaseFragment<SearchResultRepository, DrugSearch
             this.viewModel.judgeCollectionStatus(
                     CollectionSaveInData(
                             type = CollectionTypeEnum.MEDICINE_SEARCH.type,
-                            keyword = searchScreenConditionData.keyword,
-                            docExtInfo = viewModel.combinationCollectionSaveInData(
+                            articleTitle = searchScreenConditionData.keyword,
+                            searchMsg = viewModel.combinationCollectionSaveInData(
                                     searchScreenConditionData
                             )
                     ), collectId
@@ -209,7 +204,7 @@ class DrugSearchResultFragment : BaseFragment<SearchResultRepository, DrugSearch
                         trackExposure(
                                 PAGE_NAME,
                                 "/BrireTecMall.ali_dr.list_query_rec_exp",
-                                arg2 = "a2jk0e.list.query_rec.exp"
+                                spm = "a2jk0e.list.query_rec.exp"
                         ) {
                             this["traceid"] = viewModel.hotTraceIdLiveData.value ?: ""
                             this["search_id"] = viewModel.searchIdLiveData.value!!
@@ -217,13 +212,13 @@ class DrugSearchResultFragment : BaseFragment<SearchResultRepository, DrugSearch
 
                     } else {
                         val args = mutableMapOf<String, String>()
-                        args["docid"] = it.docId
+                        args["docid"] = it.docId.orEmpty()
                         args.putAll(trackParams)
                         trackExposure(
                                 PAGE_NAME,
                                 "/BrireTecMall.ali_dr.list_doc_exp",
-                                arg2 = "a2jk0e.list.doc.exp",
-                                arg3 = args
+                                spm = "a2jk0e.list.doc.exp",
+                                params = args
                         )
                     }
                 }
@@ -276,12 +271,12 @@ class DrugSearchResultFragment : BaseFragment<SearchResultRepository, DrugSearch
                     mainAdapter.add(
                             MultiSearchItem(
                                     docId = this.viewModel.hotTraceIdLiveData.value,
-                                    type = "SUGGEST_KEY",
-                                    hotSearch = hotSearch
+                                    docType = "SUGGEST_KEY",
+                                    suggestKeys = hotSearch
                             )
                     )
                     // Read after the add, so the count includes the suggestion row itself.
-                    mainAdapter.suggestSpace = mainAdapter.itemCount
+                    mainAdapter.setSuggestSpace(mainAdapter.itemCount)
                 }
                 this.showFeedNormal()
             }
@@ -311,8 +306,8 @@ class DrugSearchResultFragment : BaseFragment<SearchResultRepository, DrugSearch
                 this@DrugSearchResultFragment.viewModel.collectionSave(
                         CollectionSaveInData(
                                 type = CollectionTypeEnum.MEDICINE_SEARCH.type,
-                                keyword = searchScreenConditionData.keyword,
-                                docExtInfo = viewModel.combinationCollectionSaveInData(
+                                articleTitle = searchScreenConditionData.keyword,
+                                searchMsg = viewModel.combinationCollectionSaveInData(
                                         searchScreenConditionData
                                 )
                         )
@@ -321,8 +316,8 @@ class DrugSearchResultFragment : BaseFragment<SearchResultRepository, DrugSearch
                 this@DrugSearchResultFragment.viewModel.collectionDelete(
                         CollectionSaveInData(
                                 type = CollectionTypeEnum.MEDICINE_SEARCH.type,
-                                keyword = searchScreenConditionData.keyword,
-                                docExtInfo = viewModel.combinationCollectionSaveInData(
+                                articleTitle = searchScreenConditionData.keyword,
+                                searchMsg = viewModel.combinationCollectionSaveInData(
                                         searchScreenConditionData
                                 )
                         ), collectId
@@ -343,21 +338,21 @@ class DrugSearchResultFragment : BaseFragment<SearchResultRepository, DrugSearch
     fun onEventMainThread(notify: NotifyShareEvent) {
         if (notify.position == 4) {
             this@DrugSearchResultFragment.viewModel.handleShare(
-                    shareInfoData = ShareInfoData(
+                    params = ShareInfoData(
                             keyword = searchScreenConditionData.keyword,
-                            docExtInfo = viewModel.combinationCollectionSaveInData(
+                            searchCondition = viewModel.combinationCollectionSaveInData(
                                     searchScreenConditionData
                             ),
-                            type = CollectionTypeEnum.MEDICINE_SEARCH.type
+                            searchType = CollectionTypeEnum.MEDICINE_SEARCH.type
                     ),
                     context = requireContext(),
-                    manager = requireActivity().supportFragmentManager
+                    fm = requireActivity().supportFragmentManager
             )
             trackClicked(
                     PAGE_NAME,
                     "/BrireTecMall.ali_dr.list_query_share_clk",
-                    arg2 = "a2jk0e.list.query_share.clk",
-                    arg3 = trackParams
+                    spm = "a2jk0e.list.query_share.clk",
+                    params = trackParams
             )
         }
     }

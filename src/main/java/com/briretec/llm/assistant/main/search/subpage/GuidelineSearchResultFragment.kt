@@ -59,13 +59,11 @@ class GuidelineSearchResultFragment :
     override val viewModelClass: Class<GuidelineSearchResultViewModel>
         get() = GuidelineSearchResultViewModel::class.java
 
-    override fun getContainerActivity(): SearchResultActivity {
-        return requireActivity() as SearchResultActivity
-    }
+    override val containerActivity: SearchResultActivity
+        get() = requireActivity() as SearchResultActivity
 
-    override fun getSearchType(): SearchType {
-        return SearchType.GUIDELINE
-    }
+    override val searchType: SearchType
+        get() = SearchType.GUIDELINE
 
     private val PAGE_NAME = "/BrireTecMall.ali_dr.list"
     private lateinit var srlLay: SmartRefreshLayout

@@ -239,14 +239,14 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
 
     val listener = object : IMtopStreamListener {
         override fun onFinish(p0: MtopStreamFinishEvent?, p1: Int, p2: Any?) {
-            log("onFinish: ${p0?.retCode} ${p0?.retMsg}", channel = "SearchSummaryStream")
+            log("onFinish: ${p0?.retCode} ${p0?.retMsg}", tag = "SearchSummaryStream")
             // Both onFinish and onError clear loading, but only onFinish ends the statistics.
             summaryLoading.postValue(false)
             aiStatistics.end()
         }
 
         override fun onError(p0: MtopStreamErrorEvent?, p1: Int, p2: Any?) {
-            loge("onError: ${p0?.retCode} ${p0?.retMsg}", channel = "SearchSummaryStream")
+            loge("onError: ${p0?.retCode} ${p0?.retMsg}", tag = "SearchSummaryStream")
             summaryLoading.postValue(false)
         }
 
@@ -263,7 +263,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                         null
                     }
                     if (data == null) {
-                        loge("onReceiveData: parse error", channel = "SearchSummaryStream")
+                        loge("onReceiveData: parse error", tag = "SearchSummaryStream")
                     } else {
                         summaryString.postValue(data)
                         // The streamed text is also mirrored into aiContentLiveData with a direct
@@ -276,10 +276,10 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                         }
                     }
                 } ?: run {
-                    loge("onReceiveData: empty result", channel = "SearchSummaryStream")
+                    loge("onReceiveData: empty result", tag = "SearchSummaryStream")
                 }
             } ?: run {
-                loge("onReceiveData: null", channel = "SearchSummaryStream")
+                loge("onReceiveData: null", tag = "SearchSummaryStream")
             }
         }
     }
@@ -322,7 +322,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                 log("searchGuideline, empty result")
                 val responseData = result?.getOrNull()
                 // The server remark is shown when present, otherwise the fixed hint.
-                setEmptyLayTip(if (responseData?.remark.isNullOrBlank()) "暂无相关内容，请换一个搜索词查询！" else responseData?.remark)
+                emptyLayTip = (if (responseData?.remark.isNullOrBlank()) "暂无相关内容，请换一个搜索词查询！" else responseData?.remark)
                 summarySourceList.postValue(ArrayList())
                 summaryLoading.postValue(false)
                 summaryIsShow.value = false
@@ -396,7 +396,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                     if (list.isNotEmpty()) {
                         updatedList.add(
                             KeyValueIntegrateOutData(
-                                titleKey = "获取范围",
+                                titleName = "获取范围",
                                 titleValue = "fullTextConditions",
                                 dataList = ArrayList(list),
                                 ""
@@ -408,7 +408,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                     if (list.isNotEmpty()) {
                         updatedList.add(
                             KeyValueIntegrateOutData(
-                                titleKey = "期刊分区",
+                                titleName = "期刊分区",
                                 titleValue = "jcqTypeConditions",
                                 dataList = ArrayList(list),
                                 ""
@@ -420,7 +420,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                     if (list.isNotEmpty()) {
                         updatedList.add(
                             KeyValueIntegrateOutData(
-                                titleKey = "语言",
+                                titleName = "语言",
                                 titleValue = "languageConditions",
                                 dataList = ArrayList(list),
                                 ""
@@ -432,7 +432,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                     if (list.isNotEmpty()) {
                         updatedList.add(
                             KeyValueIntegrateOutData(
-                                titleKey = "权威背书",
+                                titleName = "权威背书",
                                 titleValue = "referencesConditions",
                                 dataList = ArrayList(list),
                                 ""
@@ -444,7 +444,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                     if (list.isNotEmpty()) {
                         updatedList.add(
                             KeyValueIntegrateOutData(
-                                titleKey = "类别",
+                                titleName = "类别",
                                 titleValue = "typeConditions",
                                 dataList = ArrayList(list),
                                 ""
@@ -456,7 +456,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                     if (list.isNotEmpty()) {
                         updatedList.add(
                             KeyValueIntegrateOutData(
-                                titleKey = "制定者",
+                                titleName = "制定者",
                                 titleValue = "publisherConditions",
                                 dataList = ArrayList(list),
                                 ""
@@ -468,7 +468,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                     if (list.isNotEmpty()) {
                         updatedList.add(
                             KeyValueIntegrateOutData(
-                                titleKey = "学科",
+                                titleName = "学科",
                                 titleValue = "subjectConditions",
                                 dataList = ArrayList(list),
                                 ""
@@ -480,7 +480,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                     if (list.isNotEmpty()) {
                         updatedList.add(
                             KeyValueIntegrateOutData(
-                                titleKey = "研究类型",
+                                titleName = "研究类型",
                                 titleValue = "researchTypeConditions",
                                 dataList = ArrayList(list),
                                 ""
@@ -492,7 +492,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                     if (list.isNotEmpty()) {
                         updatedList.add(
                             KeyValueIntegrateOutData(
-                                titleKey = "文献类型",
+                                titleName = "文献类型",
                                 titleValue = "literatureTypeConditions",
                                 dataList = ArrayList(list),
                                 ""
@@ -504,7 +504,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                     if (list.isNotEmpty()) {
                         updatedList.add(
                             KeyValueIntegrateOutData(
-                                titleKey = "研究方法",
+                                titleName = "研究方法",
                                 titleValue = "researchMethodConditions",
                                 dataList = ArrayList(list),
                                 ""
@@ -568,7 +568,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
         searchScreenConditionData.let {
             it.type?.takeIf{ collection ->  collection.isNotEmpty() }?.let { list ->
                 data.add(KeyValueIntegrateOutData(
-                    titleKey = "",
+                    titleName = "",
                     titleValue = "typeConditions",
                     dataList = ArrayList(list.map { str -> KeyValueItemData(inputKey = "", value = str) }),
                     ""
@@ -576,7 +576,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
             }
             it.languageList?.takeIf{ collection ->  collection.isNotEmpty() }?.let { list ->
                 data.add(KeyValueIntegrateOutData(
-                    titleKey = "",
+                    titleName = "",
                     titleValue = "languageConditions",
                     dataList = ArrayList(list.map { str -> KeyValueItemData(inputKey = "", value = str) }),
                     ""
@@ -584,7 +584,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
             }
             it.publisherNameList?.takeIf{ collection ->  collection.isNotEmpty() }?.let { list ->
                 data.add(KeyValueIntegrateOutData(
-                    titleKey = "",
+                    titleName = "",
                     titleValue = "publisherConditions",
                     dataList = ArrayList(list.map { str -> KeyValueItemData(inputKey = "", value = str) }),
                     ""
@@ -592,7 +592,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
             }
             it.subjectList?.takeIf{ collection ->  collection.isNotEmpty() }?.let { list ->
                 data.add(KeyValueIntegrateOutData(
-                    titleKey = "",
+                    titleName = "",
                     titleValue = "subjectConditions",
                     dataList = ArrayList(list.map { str -> KeyValueItemData(inputKey = "", value = str) }),
                     ""

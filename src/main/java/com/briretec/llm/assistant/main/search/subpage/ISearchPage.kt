@@ -42,7 +42,7 @@ interface ISearchPage {
     /**
      * Fragment的基本信息（供给外层使用的变量）
      */
-    fun getSearchType(): SearchType
+    val searchType: SearchType
 
     /**
      * 请求接口
@@ -66,7 +66,7 @@ interface ISearchPage {
         EventBus.getDefault().post(NotifySearchConditionEvent(searchKey))
         // Only the current tab runs search() here; for another type the container just switches
         // tabs, and searchCondition is not passed along on that path.
-        if (searchType != getSearchType()) {
+        if (searchType != this.searchType) {
             containerActivity.selectTab(searchType)
         } else {
             search(searchKey, searchCondition)

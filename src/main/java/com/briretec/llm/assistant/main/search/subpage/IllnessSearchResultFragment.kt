@@ -55,7 +55,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
         }
     override val trackParams: MutableMap<String, String>
         get() {
-            return getSearchResultFragmentTrackParams(this)
+            return getSearchResultFragmentTrackParams()
         }
     override val searchKey: MutableLiveData<String>
         get() {
@@ -88,7 +88,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
         handleJump(item)
     }
     private val mainAdapter: MultiSearchResultAdapter =
-        MultiSearchResultAdapter(arrayListOf(), type = CollectionTypeEnum.DISEASE.type)
+        MultiSearchResultAdapter(arrayListOf(), searchType = CollectionTypeEnum.DISEASE.type)
             .apply {
                 setOnItemClickListener(onItemClickListener)
                 // A suggestion click runs a new search with the current conditions and then
@@ -97,7 +97,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
                     searchForInnerCall(
                         item,
                         searchScreenConditionData,
-                        searchType,
+                        this@IllnessSearchResultFragment.searchType,
                         "illness_hot_search"
                     )
                     trackClicked(
@@ -179,7 +179,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
                                 PAGE_NAME,
                                 "/BrireTecMall.ali_dr.list_doc_exp",
                                 spm = "a2jk0e.list.doc.exp",
-                                params = linkedMapOf("docid" to itemView.docId).apply {
+                                params = linkedMapOf("docid" to itemView.docId.orEmpty()).apply {
                                     putAll(trackParams)
                                 }
                             )
@@ -197,7 +197,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
             }
         }
         viewModel.summarySourceList.observe(this) {
-            mainAdapter.setHighLightKeywords(viewModel.highLightKeyLiveData.value ?: arrayListOf())
+            mainAdapter.highLightKeywords = viewModel.highLightKeyLiveData.value ?: arrayListOf()
             // The current pageNo decides how the result is applied. Page 1 replaces the list, and
             // any later page is appended. The load-more listener raises pageNo before it requests,
             // so the observer sees the page that was just fetched.
@@ -243,7 +243,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
                         val desItem = MultiSearchItem(
                             docType = "SUGGEST_KEY",
                             docId = viewModel.hotTraceIdLiveData.value,
-                            hotSearchList = hotSearchList
+                            suggestKeys = hotSearchList
                         )
                         mainAdapter.add(desItem)
                         // This is called after the add, so itemCount already includes the
@@ -261,20 +261,20 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
         }
         // 智能问答
         analysisView.setup(
-            model = viewModel.model, isLoading = viewModel.summaryLoading,
-            summaryLiveData = viewModel.summaryString, lifecycleOwner = viewLifecycleOwner,
-            onMoreConfirm = ::onClickSummaryMore,
-            onSummaryStop = ::cancelSummary,
-            onSummaryRetry = ::restartSummary,
+            model = viewModel.model, summaryLoading = viewModel.summaryLoading,
+            summaryString = viewModel.summaryString, lifecycleOwner = viewLifecycleOwner,
+            onClickMore = ::onClickSummaryMore,
+            onClickStop = ::cancelSummary,
+            onClickRestart = ::restartSummary,
             onItemClickListener = MultiSearchResultAdapter.OnItemClickListener { item, pos ->
                 onSummaryQuoteClick(item, pos)
             },
-            onSummaryQuoteExposeListener = ::onSummaryQuoteExposure,
-            initialOpenAiState = viewModel.openAiState,
-            onCheckChange = ::onCheckChangeSummary,
+            onQuoteExpand = ::onSummaryQuoteExposure,
+            isOpenAi = viewModel.openAiState,
+            onCheckedChange = ::onCheckChangeSummary,
             onShareClick = ::handleShare,
-            onFirstTokenView = ::onAiSummaryViewRefresh,
-            searchItemList = {
+            onAiSummaryViewRefresh = ::onAiSummaryViewRefresh,
+            summarySourceGetter = {
                 viewModel.summarySourceList.value?.filter { it.docType != "SUGGEST_KEY" } ?: arrayListOf()
             }
         )
@@ -370,20 +370,20 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
         val context = requireContext()
         val supportFragmentManager = requireActivity().supportFragmentManager
         viewModel.handleShare(
-            shareInfoData = ShareInfoData(
+            params = ShareInfoData(
                 keyword = searchScreenConditionData.keyword,
                 searchCondition = viewModel.combinationCollectionSaveInData(
                     searchScreenConditionData
                 ),
-                inputType = CollectionTypeEnum.DISEASE_SEARCH.type
+                searchType = CollectionTypeEnum.DISEASE_SEARCH.type
             ).apply {
                 // The share carries the current AI content, which may be null.
                 aiSummary = viewModel.aiContentLiveData.value
             },
             context = context,
-            fragmentManager = supportFragmentManager,
+            fm = supportFragmentManager,
             shareType = shareType,
-            from = 2
+            operation = 2
         )
     }
 
@@ -393,7 +393,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
             if (!viewModel.tempCurrentPageRefreshAll) {
                 if (analysisView.isOpenAi != viewModel.openAiState) {
                     // 只需要更新UI
-                    analysisView.setOpenAi(viewModel.openAiState)
+                    analysisView.isOpenAi = viewModel.openAiState
                 } else {
                     // 看看是否需要刷新AI数据
                     if (viewModel.tempCurrentPageRefreshAiState) {
@@ -520,16 +520,16 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
             if (notify.operation == 1) {
                 val collectionSaveInData = CollectionSaveInData(
                     type = CollectionTypeEnum.DISEASE_SEARCH.type,
-                    keyword = searchScreenConditionData.keyword,
-                    searchCondition = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
+                    articleTitle = searchScreenConditionData.keyword,
+                    searchMsg = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
                     model = viewModel.model
                 )
                 viewModel.collectionSave(collectionSaveInData)
             } else {
                 val collectionSaveInData = CollectionSaveInData(
                     type = CollectionTypeEnum.DISEASE_SEARCH.type,
-                    keyword = searchScreenConditionData.keyword,
-                    searchCondition = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
+                    articleTitle = searchScreenConditionData.keyword,
+                    searchMsg = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
                     model = viewModel.model
                 )
                 // Deletion uses the collectId from the last accepted NotifyFragmentUiEvent, which
@@ -555,8 +555,8 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
             viewModel.judgeCollectionStatus(
                 CollectionSaveInData(
                     type = CollectionTypeEnum.DISEASE_SEARCH.type,
-                    keyword = searchScreenConditionData.keyword,
-                    searchCondition = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
+                    articleTitle = searchScreenConditionData.keyword,
+                    searchMsg = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
                     model = viewModel.model
                 ),
                 collectId
@@ -585,17 +585,17 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
             val context = requireContext()
             val supportFragmentManager = requireActivity().supportFragmentManager
             viewModel.handleShare(
-                shareInfoData = ShareInfoData(
+                params = ShareInfoData(
                     keyword = searchScreenConditionData.keyword,
                     searchCondition = viewModel.combinationCollectionSaveInData(
                         searchScreenConditionData
                     ),
-                    inputType = CollectionTypeEnum.DISEASE_SEARCH.type
+                    searchType = CollectionTypeEnum.DISEASE_SEARCH.type
                 ).apply {
                     aiSummary = viewModel.aiContentLiveData.value
                 },
                 context = context,
-                fragmentManager = supportFragmentManager
+                fm = supportFragmentManager
             )
             trackClicked(
                 PAGE_NAME,

@@ -174,7 +174,7 @@ class IllnessSearchResultViewModel: BaseSearchViewModel<SearchResultRepository>(
 
     fun collectionSave(collectionSaveInData: CollectionSaveInData) {
         launch {
-            val outData: MtopResult? = repository.collectionSave(collectionSaveInData)
+            val outData = repository.collectionSave(collectionSaveInData)
             val outData2 = outData?.getOrNull() as? CollectionSaveOutData
             if (outData2 != null && !outData2.id.isNullOrBlank()){
                 // Cache the returned id under the request JSON so a later delete can find it
@@ -195,7 +195,7 @@ class IllnessSearchResultViewModel: BaseSearchViewModel<SearchResultRepository>(
             val collectionId = collectId.takeIf { it.isNotBlank() }
                 ?: CatchUtils.getCollectMainSearchCatch(collectionSaveInData.toJsonString())
             if (collectionId.isNullOrBlank()) return@launch
-            val outData: MtopResult? = repository.collectionDelete(collectionId)
+            val outData = repository.collectionDelete(collectionId)
             if (outData?.getOrNull() as? ResponseOutData != null) {
                 CatchUtils.removeCollectMainSearchCatch(collectionSaveInData.toJsonString())
                 EventBus.getDefault().post(NotifyCollectionStateEvent(2, collectionId, outData?.traceId ?: ""))
@@ -229,7 +229,7 @@ class IllnessSearchResultViewModel: BaseSearchViewModel<SearchResultRepository>(
             }
             aiStatistics.init("/BrireTecMall.ali_dr.list", "disease", model, illnessSearchCondition.keyword)
             aiStatistics.point("search_start", mutableMapOf("pageNo" to illnessSearchCondition.pageNo.toString()))
-            val outData: MtopResult? = repository.searchIllness(illnessSearchCondition)
+            val outData = repository.searchIllness(illnessSearchCondition)
             // Tracking is posted before the result is checked, so failed requests are reported
             // too, with an empty traceid.
             handleTrackParams(illnessSearchCondition.keyword, outData?.traceId)
@@ -239,12 +239,12 @@ class IllnessSearchResultViewModel: BaseSearchViewModel<SearchResultRepository>(
             val list = (outData?.data as? IllnessSearchOutData)?.diseaseDocVOPage?.result
             if (list.isNullOrEmpty()){
                 // A non-blank server remark is shown in place of the default empty tip.
-                setEmptyLayTip(outData?.getOrNull<IllnessSearchOutData>()?.remark.takeIf { !it.isNullOrBlank() } ?: "暂无相关内容，请换一个搜索词查询！")
+                emptyLayTip = (outData?.getOrNull()?.remark.takeIf { !it.isNullOrBlank() } ?: "暂无相关内容，请换一个搜索词查询！")
                 summarySourceList.postValue(mutableListOf())
                 summaryLoading.postValue(false)
                 summaryIsShow.value = false
 
-                val outData2 = outData?.getOrNull<IllnessSearchOutData>()
+                val outData2 = outData?.getOrNull()
                 // Quota is used up when deduction is needed, wasn't made and availableNum is 0.
                 // Account type 1 opens checkout, 2 starts login, and any other value does nothing.
                 if (outData2 != null && outData2.isNeedDeduction && !outData2.isDeduction) {
@@ -260,7 +260,7 @@ class IllnessSearchResultViewModel: BaseSearchViewModel<SearchResultRepository>(
                     }
                 }
             } else {
-                highLightKeyLiveData.value = outData?.getOrNull<IllnessSearchOutData>()?.keyword
+                highLightKeyLiveData.value = outData?.getOrNull()?.keyword
                 var canSearchAiSummary = true
                 if (illnessSearchCondition.pageNo == 1) {
                     // Suggestions are only fetched on page 1. An empty result leaves the previous
@@ -268,7 +268,7 @@ class IllnessSearchResultViewModel: BaseSearchViewModel<SearchResultRepository>(
                     val outSyggestData = repository.requestSuggest(searchType, illnessSearchCondition.keyword)
                     // The trace id becomes "" when the suggest call returns nothing.
                     hotTraceIdLiveData.value = outSyggestData?.traceId ?: ""
-                    outSyggestData?.getOrNull<MultiSearchSuggestOutData>()?.result?.let {
+                    outSyggestData?.getOrNull()?.result?.let {
                         if (it.isNotEmpty()) {
                             hotSearchList.postValue(it.toMutableList())
                         }
@@ -278,7 +278,7 @@ class IllnessSearchResultViewModel: BaseSearchViewModel<SearchResultRepository>(
                 val results = mutableListOf<MultiSearchItem>()
                 results.addAll(list)
                 summarySourceList.postValue(results)
-                outData?.getOrNull<IllnessSearchOutData>()?.let {
+                outData?.getOrNull()?.let {
                     if (it.isNeedDeduction && !it.isDeduction) {
                         if (it.availableNum == 0) {
                             // Block the AI summary for this search when quota is used up.

@@ -80,7 +80,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
         get() = LiteratureSearchResultViewModel::class.java
 
     override val trackParams: MutableMap<String, String>
-        get() = getSearchResultFragmentTrackParams(this)//绑定自己的埋点
+        get() = getSearchResultFragmentTrackParams()//绑定自己的埋点
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -620,7 +620,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
         if (!forceRefresh && !viewModel.tempCurrentPageRefreshAll) {//不强制刷新判断当前是否开启AI
             //AI开启状态和当前AI状态不一致时，刷新
             if (analysisView.isOpenAi != viewModel.openAiState) {
-                analysisView.setOpenAi(viewModel.openAiState)
+                analysisView.isOpenAi = viewModel.openAiState
             } else {
                 if (viewModel.tempCurrentPageRefreshAiState) {
                     viewModel.tempCurrentPageRefreshAiState = false

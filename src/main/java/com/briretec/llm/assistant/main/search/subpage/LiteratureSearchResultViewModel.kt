@@ -41,7 +41,7 @@ import mtopsdk.mtop.domain.BaseOutDo
 * */
 @Deprecated("页面废弃了")
 class LiteratureSearchResultViewModel :
-    BaseSearchViewModel<SearchResultRepository>(repository = SearchResultRepository()) {
+    BaseSearchViewModel<SearchResultRepository>(searchRepository = SearchResultRepository()) {
 
     val listLoading = MutableLiveData<Boolean>()
     val searchKey = MutableLiveData("")
@@ -82,16 +82,16 @@ class LiteratureSearchResultViewModel :
      */
     fun judgeCollectionStatus(collectionSaveInData: CollectionSaveInData, collectId: String = "") {
         if (collectId.isNotBlank()) {
-            EventBus.getDefault()?.post(NotifyCollectionStateEvent(1, null, null, false))
+            EventBus.getDefault()?.post(NotifyCollectionStateEvent(1, isSentPoint = false))
         } else {
             // The cache is keyed by the JSON of collectionSaveInData. Save, lookup and remove must
             // all serialize the same data for their keys to match.
             if (CatchUtils.containsCollectMainSearchCatch(toJsonString(collectionSaveInData))) {
                 EventBus.getDefault()
-                    .post(NotifyCollectionStateEvent(1, null, null, false))
+                    .post(NotifyCollectionStateEvent(1, isSentPoint = false))
             } else {
                 EventBus.getDefault()
-                    .post(NotifyCollectionStateEvent(2, null, null, false))
+                    .post(NotifyCollectionStateEvent(2, isSentPoint = false))
             }
         }
     }
@@ -221,13 +221,13 @@ class LiteratureSearchResultViewModel :
             keyword = searchMsgData.keyword ?: "",
             languageList = searchMsgData.languageList,
             timeSort = searchMsgData.timeSort,
-            factorSort = searchMsgData.impactFactorSort,
-            publishDateStart = searchMsgData.publicationStartDate,
-            publishDateEnd = searchMsgData.publicationEndDate,
-            fullTextSearchTypeList = searchMsgData.fullTextSearchType,
-            jcrTypeList = searchMsgData.jcrType,
-            factorVal = searchMsgData.impactFactorVal,
-            referencesList = searchMsgData.references,
+            impactFactorSort = searchMsgData.impactFactorSort,
+            publicationStartDate = searchMsgData.publicationStartDate,
+            publicationEndDate = searchMsgData.publicationEndDate,
+            fullTextSearchType = searchMsgData.fullTextSearchType,
+            jcrType = searchMsgData.jcrType,
+            impactFactorVal = searchMsgData.impactFactorVal,
+            references = searchMsgData.references,
             literatureType = searchMsgData.literatureType,
             researchType = searchMsgData.researchType,
             researchMethod = searchMsgData.researchMethod,
@@ -252,7 +252,7 @@ class LiteratureSearchResultViewModel :
             }.toMutableList()
             kv.add(
                 KeyValueIntegrateOutData(
-                    title = "", titleValue = "fullTextConditions", dataList = ArrayList(dataList),
+                    titleName = "", titleValue = "fullTextConditions", dataList = ArrayList(dataList),
                     dataInfo = ""
                 )
             )
@@ -267,7 +267,7 @@ class LiteratureSearchResultViewModel :
 
             kv.add(
                 KeyValueIntegrateOutData(
-                    title = "", titleValue = "jcqTypeConditions", dataList = ArrayList(dataList),
+                    titleName = "", titleValue = "jcqTypeConditions", dataList = ArrayList(dataList),
                     dataInfo = ""
                 )
             )
@@ -283,7 +283,7 @@ class LiteratureSearchResultViewModel :
 
             kv.add(
                 KeyValueIntegrateOutData(
-                    title = "", titleValue = "referencesConditions", dataList = ArrayList(dataList),
+                    titleName = "", titleValue = "referencesConditions", dataList = ArrayList(dataList),
                     dataInfo = ""
                 )
             )
@@ -299,7 +299,7 @@ class LiteratureSearchResultViewModel :
 
             kv.add(
                 KeyValueIntegrateOutData(
-                    title = "", titleValue = "languageConditions", dataList = ArrayList(dataList),
+                    titleName = "", titleValue = "languageConditions", dataList = ArrayList(dataList),
                     dataInfo = ""
                 )
             )
@@ -316,7 +316,7 @@ class LiteratureSearchResultViewModel :
 
             kv.add(
                 KeyValueIntegrateOutData(
-                    title = "", titleValue = "literatureTypeConditions",
+                    titleName = "", titleValue = "literatureTypeConditions",
                     dataList = ArrayList(dataList), dataInfo = ""
                 )
             )
@@ -333,7 +333,7 @@ class LiteratureSearchResultViewModel :
 
             kv.add(
                 KeyValueIntegrateOutData(
-                    title = "", titleValue = "researchTypeConditions",
+                    titleName = "", titleValue = "researchTypeConditions",
                     dataList = ArrayList(dataList), dataInfo = ""
                 )
             )
@@ -351,7 +351,7 @@ class LiteratureSearchResultViewModel :
 
             kv.add(
                 KeyValueIntegrateOutData(
-                    title = "", titleValue = "researchMethodConditions",
+                    titleName = "", titleValue = "researchMethodConditions",
                     dataList = ArrayList(dataList), dataInfo = ""
                 )
             )
@@ -362,7 +362,7 @@ class LiteratureSearchResultViewModel :
         if (searchScreenConditionData.impactFactorVal != null && searchScreenConditionData.impactFactorVal!! >= 1f) {
             kv.add(
                 KeyValueIntegrateOutData(
-                    title = "", titleValue = "impactFactorVal", dataList = ArrayList(),
+                    titleName = "", titleValue = "impactFactorVal", dataList = ArrayList(),
                     dataInfo = searchScreenConditionData.impactFactorVal.toString()
                 )
             )
@@ -392,36 +392,36 @@ class LiteratureSearchResultViewModel :
         selectData.forEach { item ->
             when (item.titleValue) {
                 "fullTextConditions" -> {
-                    searchScreenConditionData.fullTextSearchType = item.dataList.map { it.value }
+                    searchScreenConditionData.fullTextSearchType = item.dataList.map { it.value }.toMutableList()
                 }
 
                 "jcqTypeConditions" -> {
-                    searchScreenConditionData.jcrType = item.dataList.map { it.value }
+                    searchScreenConditionData.jcrType = item.dataList.map { it.value }.toMutableList()
                 }
 
                 "languageConditions" -> {
                     searchScreenConditionData.languageList =
-                        item.dataList.map { it.value }
+                        item.dataList.map { it.value }.toMutableList()
                 }
 
                 "referencesConditions" -> {
                     searchScreenConditionData.references =
-                        item.dataList.map { it.value }
+                        item.dataList.map { it.value }.toMutableList()
                 }
 
                 "researchTypeConditions" -> {
                     searchScreenConditionData.researchType =
-                        item.dataList.map { it.value }
+                        item.dataList.map { it.value }.toMutableList()
                 }
 
                 "literatureTypeConditions" -> {
                     searchScreenConditionData.literatureType =
-                        item.dataList.map { it.value }
+                        item.dataList.map { it.value }.toMutableList()
                 }
 
                 "researchMethodConditions" -> {
                     searchScreenConditionData.researchMethod =
-                        item.dataList.map { it.value }
+                        item.dataList.map { it.value }.toMutableList()
                 }
 
                 "impactFactorVal" -> {
@@ -596,7 +596,7 @@ class LiteratureSearchResultViewModel :
             if (result.isNullOrEmpty()) {
                 // 搜索结果为空
                 val remark = outData?.remark
-                setEmptyLayTip(if (remark.isNullOrBlank()) "暂无相关内容，请换一个搜索词查询！" else remark)
+                emptyLayTip = (if (remark.isNullOrBlank()) "暂无相关内容，请换一个搜索词查询！" else remark)
                 summarySourceList.postValue(ArrayList())
                 summaryLoading.postValue(false)
                 summaryIsShow.value = false

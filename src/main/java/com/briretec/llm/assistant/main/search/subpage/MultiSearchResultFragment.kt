@@ -56,13 +56,13 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
         // globalTraceId of the same name.
         map.putAll(trackParams)
         trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_doc_overview_link_clk", params = map, spm = "a2jk0e.list.doc_overview_link.clk")
-        item.handleJump()
+        handleJump(item)
     }
     private val literatureAdapter: MultiSearchResultAdapter =
-        MultiSearchResultAdapter(ArrayList(), type = CollectionTypeEnum.LITERATURE.type).apply {
+        MultiSearchResultAdapter(ArrayList(), searchType = CollectionTypeEnum.LITERATURE.type).apply {
             setOnItemClickListener(onItemClickListener)
             setSuggestClick { text, index ->
-                searchForInnerCall(text, null, searchType, "multi_hot_search")
+                searchForInnerCall(text, null, this@MultiSearchResultFragment.searchType, "multi_hot_search")
                 trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_rec_clk", spm = "a2jk0e.list.query_rec.clk") {
                     this["traceid"] = viewModel.hotTraceIdLiveData.value ?: ""
                     this["index"] = index.toString()
@@ -73,10 +73,10 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
             }
         }
     private val guidelineAdapter: MultiSearchResultAdapter =
-        MultiSearchResultAdapter(ArrayList(), type = CollectionTypeEnum.GUIDE.type).apply {
+        MultiSearchResultAdapter(ArrayList(), searchType = CollectionTypeEnum.GUIDE.type).apply {
             setOnItemClickListener(onItemClickListener)
             setSuggestClick { text, index ->
-                searchForInnerCall(text, null, searchType, "multi_hot_search")
+                searchForInnerCall(text, null, this@MultiSearchResultFragment.searchType, "multi_hot_search")
                 trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_rec_clk", spm = "a2jk0e.list.query_rec.clk") {
                     this["traceid"] = viewModel.hotTraceIdLiveData.value ?: ""
                     this["index"] = index.toString()
@@ -86,10 +86,10 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
             }
         }
     private val medicineAdapter: MultiSearchResultAdapter =
-        MultiSearchResultAdapter(ArrayList(), type = CollectionTypeEnum.MEDICINE.type).apply {
+        MultiSearchResultAdapter(ArrayList(), searchType = CollectionTypeEnum.MEDICINE.type).apply {
             setOnItemClickListener(onItemClickListener)
             setSuggestClick { text, index ->
-                searchForInnerCall(text, null, searchType, "multi_hot_search")
+                searchForInnerCall(text, null, this@MultiSearchResultFragment.searchType, "multi_hot_search")
                 trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_rec_clk", spm = "a2jk0e.list.query_rec.clk") {
                     this["traceid"] = viewModel.hotTraceIdLiveData.value ?: ""
                     this["index"] = index.toString()
@@ -99,10 +99,10 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
             }
         }
     private val illnessAdapter: MultiSearchResultAdapter =
-        MultiSearchResultAdapter(ArrayList(), type = CollectionTypeEnum.DISEASE.type).apply {
+        MultiSearchResultAdapter(ArrayList(), searchType = CollectionTypeEnum.DISEASE.type).apply {
             setOnItemClickListener(onItemClickListener)
             setSuggestClick { text, index ->
-                searchForInnerCall(text, null, searchType, "multi_hot_search")
+                searchForInnerCall(text, null, this@MultiSearchResultFragment.searchType, "multi_hot_search")
                 trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_rec_clk", spm = "a2jk0e.list.query_rec.clk") {
                     this["traceid"] = viewModel.hotTraceIdLiveData.value ?: ""
                     this["index"] = index.toString()
@@ -176,9 +176,9 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
             //收藏状态检查
             viewModel.judgeCollectionStatus(
                 CollectionSaveInData(
-                    bizType = CollectionTypeEnum.INTEGRATED_SEARCH.type,
-                    name = viewModel.searchKey.value ?: "",
-                    uniqueFlag = viewModel.combinationCollectionSaveInData(viewModel.searchKey.value ?: ""),
+                    CollectionTypeEnum.INTEGRATED_SEARCH.type,
+                    articleTitle = viewModel.searchKey.value ?: "",
+                    searchMsg = viewModel.combinationCollectionSaveInData(viewModel.searchKey.value ?: ""),
                     model = viewModel.model
                 ), collectId
             )
@@ -213,12 +213,12 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
 
     private fun handleShare(shareType: ShareType) {
         viewModel.handleShare(
-            data = ShareInfoData(
+            params = ShareInfoData(
                 viewModel.searchKey.value ?: "",
                 viewModel.combinationCollectionSaveInData(viewModel.searchKey.value ?: ""),
                 CollectionTypeEnum.INTEGRATED_SEARCH.type,
-            ).also { it.aiSummary = viewModel.aiContentLiveData.value }, context = requireContext(), fragmentManager = requireActivity().supportFragmentManager, shareType = shareType,
-            from = 2
+            ).also { it.aiSummary = viewModel.aiContentLiveData.value }, context = requireContext(), fm = requireActivity().supportFragmentManager, shareType = shareType,
+            operation = 2
         )
     }
 
@@ -279,7 +279,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
                 // Keeps insertion order. The item's ext entries go in last and replace any tab or
                 // search keys of the same name.
                 val map = LinkedHashMap<String, String>()
-                map["docid"] = itemTag.docId
+                map["docid"] = itemTag.docId.orEmpty()
                 map.putAll(trackParams)
                 itemTag.ext?.let { it1 -> map.putAll(it1) }
                 trackExposure(PAGE_NAME, "/BrireTecMall.ali_dr.list_doc_exp", spm = "a2jk0e.list.doc.exp", params = map)
@@ -319,8 +319,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
                                 )
                             )
                             helper.addAfterAdapter(guidelineAdapter.apply {
-                                val highLightKeywords: MutableList<String> = viewModel.highLightKeyLiveData.value ?: mutableListOf()
-                                setHighLightKeywords(highLightKeywords)
+                                highLightKeywords = viewModel.highLightKeyLiveData.value ?: mutableListOf()
                             })
                         }
                     }
@@ -339,8 +338,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
                                 )
                             )
                             helper.addAfterAdapter(medicineAdapter.apply {
-                                val highLightKeywords: MutableList<String> = viewModel.highLightKeyLiveData.value ?: mutableListOf()
-                                setHighLightKeywords(highLightKeywords)
+                                highLightKeywords = viewModel.highLightKeyLiveData.value ?: mutableListOf()
                             })
                         }
                     }
@@ -359,8 +357,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
                                 )
                             )
                             helper.addAfterAdapter(literatureAdapter.apply {
-                                val highLightKeywords: MutableList<String> = viewModel.highLightKeyLiveData.value ?: mutableListOf()
-                                setHighLightKeywords(highLightKeywords)
+                                highLightKeywords = viewModel.highLightKeyLiveData.value ?: mutableListOf()
                             })
                         }
                     }
@@ -379,8 +376,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
                                 )
                             )
                             helper.addAfterAdapter(illnessAdapter.apply {
-                                val highLightKeywords: MutableList<String> = viewModel.highLightKeyLiveData.value ?: mutableListOf()
-                                setHighLightKeywords(highLightKeywords)
+                                highLightKeywords = viewModel.highLightKeyLiveData.value ?: mutableListOf()
                             })
                         }
                     }
@@ -398,9 +394,9 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
                         // Appended only when the hot search list is non-empty.
                         if (!it.isNullOrEmpty()) {
                             MultiSearchItem(
-                                type = "SUGGEST_KEY",
-                                traceId = viewModel.hotTraceIdLiveData.value,
-                                keyWords = it
+                                docType = "SUGGEST_KEY",
+                                docId = viewModel.hotTraceIdLiveData.value,
+                                suggestKeys = it
                             ).let { this.add(it) }
                         }
                     }
@@ -498,7 +494,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
                 it["globalTraceId"] = globalTraceId
             }
         )
-        item.handleJump()
+        handleJump(item)
     }
 
     private fun onSummaryQuoteExposure(list: List<MultiSearchItem>) {
@@ -547,7 +543,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
         ivSkeleton.visibility = View.GONE
     }
 
-    override fun getViewModelClass(): Class<MultiSearchResultViewModel> = MultiSearchResultViewModel::class.java
+    override val viewModelClass: Class<MultiSearchResultViewModel> = MultiSearchResultViewModel::class.java
 
     override val searchKey: MutableLiveData<String>
         get() = viewModel.searchKey
@@ -556,7 +552,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
         get() = viewModel.searchType
 
     override val trackParams: MutableMap<String, String>
-        get() = getSearchResultFragmentTrackParams(this)
+        get() = getSearchResultFragmentTrackParams()
 
     fun onEventMainThread(notify: NotifyCollectionEvent) {
         if (notify.position == 0) {
@@ -566,9 +562,9 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
                 //保存
                 viewModel.collectionSave(
                     CollectionSaveInData(
-                        bizType = CollectionTypeEnum.INTEGRATED_SEARCH.type,
-                        name = viewModel.searchKey.value ?: "",
-                        uniqueFlag = viewModel.combinationCollectionSaveInData(viewModel.searchKey.value ?: ""),
+                        CollectionTypeEnum.INTEGRATED_SEARCH.type,
+                        articleTitle = viewModel.searchKey.value ?: "",
+                        searchMsg = viewModel.combinationCollectionSaveInData(viewModel.searchKey.value ?: ""),
                         model = viewModel.model
                     )
                 )
@@ -576,9 +572,9 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
                 //删除
                 viewModel.collectionDelete(
                     CollectionSaveInData(
-                        bizType = CollectionTypeEnum.INTEGRATED_SEARCH.type,
-                        name = viewModel.searchKey.value ?: "",
-                        uniqueFlag = viewModel.combinationCollectionSaveInData(viewModel.searchKey.value ?: ""),
+                        CollectionTypeEnum.INTEGRATED_SEARCH.type,
+                        articleTitle = viewModel.searchKey.value ?: "",
+                        searchMsg = viewModel.combinationCollectionSaveInData(viewModel.searchKey.value ?: ""),
                         model = viewModel.model
                     ), collectId
                 )
@@ -603,12 +599,12 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
     fun onEventMainThread(notify: NotifyShareEvent) {
         if (notify.position == 0) {
             viewModel.handleShare(
-                data = ShareInfoData(
+                params = ShareInfoData(
                     viewModel.searchKey.value ?: "",
                     viewModel.combinationCollectionSaveInData(viewModel.searchKey.value ?: ""),
                     CollectionTypeEnum.INTEGRATED_SEARCH.type,
                 ).also { it.aiSummary = viewModel.aiContentLiveData.value },
-                context = requireContext(), fragmentManager = requireActivity().supportFragmentManager
+                context = requireContext(), fm = requireActivity().supportFragmentManager
             )
             //上报
             trackClicked(PAGE_NAME, "/BrireTecMall.ali_dr.list_query_share_clk", spm = "a2jk0e.list.query_share.clk", params = trackParams.toMutableMap().apply {

@@ -213,8 +213,8 @@ class MultiSearchResultViewModel : BaseSearchViewModel<SearchResultRepository>(S
     fun combinationCollectionSaveInData(searchKey: String): String {
         // 获取收藏入参对象
         val collectionSaveSearchMsgData = CollectionSaveSearchMsgData(
-            queryDetail = searchKey,
-            docListType = model
+            keyword = searchKey,
+            model = model
         )
         return collectionSaveSearchMsgData.toJsonString()
     }
@@ -285,7 +285,7 @@ class MultiSearchResultViewModel : BaseSearchViewModel<SearchResultRepository>(S
             } else {
                 searchOutData?.remark
             }
-            setEmptyLayTip(emptyTip)
+            emptyLayTip = emptyTip
             listData.postValue(mutableListOf() )
             summaryIsShow.value = false
             summaryLoading.postValue(false)
