@@ -161,9 +161,12 @@ public final class SearchApis {
     private static JSONObject multiQuery(JSONObject r) throws Exception {
         String keyword = r.optString("keyword");
         JSONArray groups = new JSONArray();
-        for (String type : new String[]{"PAPER", "GUIDE_BOOK", "DISEASE", "DRUG"}) {
-            List<JSONObject> hits = search(type, keyword);
-            if (!hits.isEmpty()) groups.put(new JSONObject().put("type", type).put("list", new JSONArray(hits)));
+        // Each group is named as the app names its tabs' result lists (literature, guideline, disease, medication).
+        String[] names = {"literature", "guideline", "disease", "medication"};
+        String[] types = {"PAPER", "GUIDE_BOOK", "DISEASE", "DRUG"};
+        for (int i = 0; i < types.length; i++) {
+            List<JSONObject> hits = search(types[i], keyword);
+            if (!hits.isEmpty()) groups.put(new JSONObject().put("type", names[i]).put("list", new JSONArray(hits)));
         }
         return rights(new JSONObject().put("itemList", groups).put("keyword", terms(keyword)), true);
     }

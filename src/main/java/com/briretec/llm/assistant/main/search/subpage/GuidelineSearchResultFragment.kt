@@ -26,6 +26,8 @@ import com.briretec.llm.assistant.main.search.event.NotifyFragmentUiEvent
 import com.briretec.llm.assistant.main.search.event.NotifySearchConditionEvent
 import com.briretec.llm.assistant.main.search.event.NotifyShareEvent
 import com.briretec.llm.assistant.main.search.popup.SearchScreenMenu
+import com.briretec.llm.assistant.main.search.recycerview.SearchScreenTwoLayerAdapter
+import com.briretec.llm.assistant.main.network.model.KeyValueIntegrateOutData
 import com.briretec.llm.assistant.main.search.recycerview.MultiSearchResultAdapter
 import com.briretec.llm.assistant.main.search.recycerview.handleJump
 import com.briretec.llm.assistant.main.search.ui.IntelligentAnalysisView
@@ -96,11 +98,11 @@ class GuidelineSearchResultFragment :
         }
     private val mainAdapter = MultiSearchResultAdapter(
         mutableListOf(),
-        productType = CollectionTypeEnum.GUIDE.type
+        searchType = CollectionTypeEnum.GUIDE.type
     ).apply {
         setOnItemClickListener(onItemClickListener)
         setSuggestClick { item, position ->
-            searchForInnerCall(item, searchScreenConditionData, getSearchType(), "guideline_hot_search")
+            searchForInnerCall(item, searchScreenConditionData, this@GuidelineSearchResultFragment.searchType, "guideline_hot_search")
             trackClicked(
                 PAGE_NAME,
                 "/BrireTecMall.ali_dr.list_query_rec_clk",
@@ -133,9 +135,8 @@ class GuidelineSearchResultFragment :
     override val trackParams: MutableMap<String, String>
         get() = getSearchResultFragmentTrackParams()
 
-    override fun getSearchKey(): MutableLiveData<String> {
-        return viewModel.searchKey
-    }
+    override val searchKey: MutableLiveData<String>
+        get() = viewModel.searchKey
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -153,7 +154,7 @@ class GuidelineSearchResultFragment :
         }
         viewModel.apply {
             // A missing extra becomes an empty model string.
-            model = getContainerActivity().intent.getStringExtra("model") ?: ""
+            model = containerActivity.intent.getStringExtra("model") ?: ""
         }
     }
 
@@ -176,7 +177,7 @@ class GuidelineSearchResultFragment :
      * 根据搜索类型设置埋点 tab 参数
      */
     private fun initTrackFrom() {
-        val from = when (getSearchType()) {
+        val from = when (searchType) {
             SearchType.MULTI_SEARCH -> "all"
             SearchType.LITERATURE -> "paper"
             SearchType.GUIDELINE -> "guideline"
@@ -294,12 +295,12 @@ class GuidelineSearchResultFragment :
                 if (searchScreenConditionData.pageNo == 1 && !hotList.isNullOrEmpty()) {
                     mainAdapter.add(
                         MultiSearchItem(
-                            traceId = viewModel.hotTraceIdLiveData.value,
+                            docId = viewModel.hotTraceIdLiveData.value,
                             docType = "SUGGEST_KEY",
-                            posTitle = hotList
+                            suggestKeys = hotList
                         )
                     )
-                    mainAdapter.suggestSpace = mainAdapter.itemCount
+                    mainAdapter.setSuggestSpace(mainAdapter.itemCount)
                 }
                 showFeedNormal()
             }
@@ -313,24 +314,24 @@ class GuidelineSearchResultFragment :
         // to the list.
         analysisView.setup(
             model = viewModel.model,
-            curState = viewModel.summaryLoading,
-            curData = viewModel.summaryString,
+            summaryLoading = viewModel.summaryLoading,
+            summaryString = viewModel.summaryString,
             viewLifecycleOwner,
-            openAiSummary = {
+            onClickRestart = {
                 restartSummary()
             },
-            viewAllClick = {
+            onClickMore = {
                 onClickSummaryMore(it)
             },
-            openFeedBack = {
+            onClickStop = {
                 cancelSummary()
             },
-            adapterItemOnClick = { item, position -> onSummaryQuoteClick(item, position) },
-            onSummaryQuoteExposure = { onSummaryQuoteExposure(it) }, viewModel.openAiState, {
+            onItemClickListener = { item, position -> onSummaryQuoteClick(item, position) },
+            onQuoteExpand = { onSummaryQuoteExposure(it) }, isOpenAi = viewModel.openAiState, onCheckedChange = {
                 onCheckChangeSummary(it)
-            }, { handleShare(it) },
-            onRetryAddClick = { onAiSummaryViewRefresh() },
-            listOnDataBack = {
+            }, onShareClick = { handleShare(it) },
+            onAiSummaryViewRefresh = { onAiSummaryViewRefresh() },
+            summarySourceGetter = {
                 viewModel.summarySourceList.value?.filter { it.docType != "SUGGEST_KEY" }
                     ?: arrayListOf()
             }
@@ -340,48 +341,17 @@ class GuidelineSearchResultFragment :
         // and list.
         viewModel.searchScreenCondition.observe(this@GuidelineSearchResultFragment) {
 
-            ssmSearchScreen.customConfig { config ->
-                config.frameLayout = llSearchScreen
-                config.onSearchScreenClick = object : OnSearchScreenClick {
-                    override fun onConditionClick(if_show_condition: Boolean, position: Int) {
-                        rvSearchResult.scrollToPosition(0)
-                    }
-
-                    override fun onItemSelected(selectItem: Pair<Long, Long>) {
-                        rvSearchResult.scrollToPosition(0)
-                    }
-
-                    override fun onDismissPop() {
-                        //ignore
-                    }
-                }
-                // Clearing a filter whose conditionItemId is 0 resets mediaType for items 1 and 2
-                // and searches again. Item 5 changes nothing.
-                config.onClearData = { item, result ->
-                    if (item != null && result.conditionItemId == 0L) {
-                        when (item.id) {
-                            1L -> {
-                                searchScreenConditionData.mediaType = 4
-                                viewModel.search(searchScreenConditionData)
-                            }
-
-                            2L -> {
-                                searchScreenConditionData.mediaType = 5
-                                viewModel.search(searchScreenConditionData)
-                            }
-
-                            5L -> {}
-                        }
-                    }
-                }
-                // Submitting the menu stores the date range on the condition object and searches
-                // with it.
-                config.onSubmitData = {
-                    searchScreenConditionData.publishDateBegin = it.startDate
-                    searchScreenConditionData.publishDateEnd = it.endDate
-                    viewModel.search(searchScreenConditionData)
-                }
-                config.setUpList(it.datas)
+            // Joined to the filter menu that exists: one tab of the server's conditions; confirming
+            // applies the selection to the guideline condition and searches again from page 1.
+            llSearchScreen.visibility = View.VISIBLE
+            ssmSearchScreen.setData(arrayListOf("筛选"), listOf(SearchScreenTwoLayerAdapter(requireContext(), it,
+                viewModel.pullAwayKeyValueIntegrateOutData(searchScreenConditionData))))
+            ssmSearchScreen.setSureClick { data, _ ->
+                rvSearchResult.scrollToPosition(0)
+                @Suppress("UNCHECKED_CAST")
+                viewModel.combinationCondition(searchScreenConditionData, data as? List<KeyValueIntegrateOutData> ?: emptyList())
+                searchScreenConditionData.pageNo = 1
+                viewModel.search(searchScreenConditionData)
             }
         }
         // AI摘要
@@ -456,9 +426,9 @@ class GuidelineSearchResultFragment :
             // set.
             viewModel.judgeCollectionStatus(
                 CollectionSaveInData(
-                    productType = CollectionTypeEnum.GUIDE_SEARCH.type,
-                    productName = searchScreenConditionData.keyword,
-                    searchParams = viewModel.combinationCollectionSaveInData(
+                    type = CollectionTypeEnum.GUIDE_SEARCH.type,
+                    articleTitle = searchScreenConditionData.keyword,
+                    searchMsg = viewModel.combinationCollectionSaveInData(
                         searchScreenConditionData
                     ),
                     model = viewModel.model
@@ -524,9 +494,9 @@ class GuidelineSearchResultFragment :
                 //收藏
                 viewModel.collectionSave(
                     CollectionSaveInData(
-                        productType = CollectionTypeEnum.GUIDE_SEARCH.type,
-                        productName = searchScreenConditionData.keyword,
-                        searchParams = viewModel.combinationCollectionSaveInData(
+                        type = CollectionTypeEnum.GUIDE_SEARCH.type,
+                        articleTitle = searchScreenConditionData.keyword,
+                        searchMsg = viewModel.combinationCollectionSaveInData(
                             searchScreenConditionData
                         ),
                         model = viewModel.model
@@ -535,9 +505,9 @@ class GuidelineSearchResultFragment :
             } else {
                 viewModel.collectionDelete(
                     CollectionSaveInData(
-                        productType = CollectionTypeEnum.GUIDE_SEARCH.type,
-                        productName = searchScreenConditionData.keyword,
-                        searchParams = viewModel.combinationCollectionSaveInData(
+                        type = CollectionTypeEnum.GUIDE_SEARCH.type,
+                        articleTitle = searchScreenConditionData.keyword,
+                        searchMsg = viewModel.combinationCollectionSaveInData(
                             searchScreenConditionData
                         ),
                         model = viewModel.model
@@ -643,18 +613,18 @@ class GuidelineSearchResultFragment :
     private fun handleShare(shareType: ShareType?) {
         viewModel.handleShare(
             context = requireContext(),
-            fragmentManager = requireActivity().supportFragmentManager,
+            fm = requireActivity().supportFragmentManager,
             shareType = shareType,
-            shareInfo = ShareInfoData(
-                productName = searchScreenConditionData.keyword,
-                searchParams = viewModel.combinationCollectionSaveInData(
+            params = ShareInfoData(
+                keyword = searchScreenConditionData.keyword,
+                searchCondition = viewModel.combinationCollectionSaveInData(
                     searchScreenConditionData
                 ),
-                productType = CollectionTypeEnum.LITERATURE_SEARCH.type
+                searchType = CollectionTypeEnum.GUIDE_SEARCH.type
             ).apply {
                 aiSummary = viewModel.aiContentLiveData.value
             },
-            from = 2
+            operation = 2
         )
     }
 
@@ -669,13 +639,13 @@ class GuidelineSearchResultFragment :
         if (notify.position == 2) {
             viewModel.handleShare(
                 context = requireContext(),
-                fragmentManager = requireActivity().supportFragmentManager,
-                shareInfo = ShareInfoData(
-                    productName = searchScreenConditionData.keyword,
-                    searchParams = viewModel.combinationCollectionSaveInData(
+                fm = requireActivity().supportFragmentManager,
+                params = ShareInfoData(
+                    keyword = searchScreenConditionData.keyword,
+                    searchCondition = viewModel.combinationCollectionSaveInData(
                         searchScreenConditionData
                     ),
-                    productType = CollectionTypeEnum.GUIDE_SEARCH.type
+                    searchType = CollectionTypeEnum.GUIDE_SEARCH.type
                 ).apply {
                     aiSummary = viewModel.aiContentLiveData.value
                 }

@@ -27,9 +27,9 @@ import com.briretec.llm.assistant.main.search.event.NotifyCollectionEvent
 import com.briretec.llm.assistant.main.search.event.NotifyFragmentUiEvent
 import com.briretec.llm.assistant.main.search.event.NotifySearchConditionEvent
 import com.briretec.llm.assistant.main.search.event.NotifyShareEvent
-import com.briretec.llm.assistant.main.search.popup.ItemHelperFactory
-import com.briretec.llm.assistant.main.search.popup.LiteratureYearConditionItemHelper
 import com.briretec.llm.assistant.main.search.popup.SearchScreenMenu
+import com.briretec.llm.assistant.main.search.recycerview.SearchScreenTwoLayerAdapter
+import com.briretec.llm.assistant.main.network.model.KeyValueIntegrateOutData
 import com.briretec.llm.assistant.main.search.recycerview.MultiSearchResultAdapter
 import com.briretec.llm.assistant.main.search.recycerview.handleJump
 import com.briretec.llm.assistant.main.search.ui.IntelligentAnalysisView
@@ -121,8 +121,8 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
             viewModel.judgeCollectionStatus(
                 CollectionSaveInData(
                     CollectionTypeEnum.LITERATURE_SEARCH.type,
-                    keyword = searchScreenConditionData.keyword,
-                    conditionContent = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
+                    articleTitle = searchScreenConditionData.keyword,
+                    searchMsg = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
                     model = viewModel.model
                 ), collectId
             )
@@ -145,8 +145,8 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                 viewModel.collectionSave(
                     CollectionSaveInData(
                         CollectionTypeEnum.LITERATURE_SEARCH.type,
-                        keyword = searchScreenConditionData.keyword,
-                        conditionContent = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
+                        articleTitle = searchScreenConditionData.keyword,
+                        searchMsg = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
                         model = viewModel.model
                     )
                 )
@@ -154,8 +154,8 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                 viewModel.collectionDelete(
                     CollectionSaveInData(
                         CollectionTypeEnum.LITERATURE_SEARCH.type,
-                        keyword = searchScreenConditionData.keyword,
-                        conditionContent = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
+                        articleTitle = searchScreenConditionData.keyword,
+                        searchMsg = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
                         model = viewModel.model
                     ), collectId
                 )
@@ -185,10 +185,10 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
     fun onEventMainThread(notify: NotifyShareEvent) {
         if (notify.position == 1) {
             viewModel.handleShare(
-                shareInfo = ShareInfoData(
+                params = ShareInfoData(
                     keyword = searchScreenConditionData.keyword,
-                    conditionContent = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
-                    type = CollectionTypeEnum.LITERATURE_SEARCH.type
+                    searchCondition = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
+                    searchType = CollectionTypeEnum.LITERATURE_SEARCH.type
                 ).apply {
                     // The AI text is read when the share happens, so it may be null or still
                     // partial.
@@ -265,7 +265,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                         )
                     } else {
                         trackExposure(PAGE_NAME, "/BrireTecMall.ali_dr.list_doc_exp", spm = "a2jk0e.list.doc.exp", params = mutableMapOf<String, String>().apply {
-                            put("docid",it.docId)//标准追加参数
+                            put("docid",it.docId.orEmpty())//标准追加参数
                             putAll(trackParams)
                         })
                     }
@@ -286,7 +286,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
             val highLightKeys = viewModel.highLightKeyLiveData.value
             // Highlight keys are set before the list is submitted, so the new rows are drawn with
             // them. With no keys, an empty list is used.
-            mainAdapter.setHighLightKeywords(highLightKeys ?: mutableListOf())
+            mainAdapter.highLightKeywords = highLightKeys ?: mutableListOf()
             if (searchScreenConditionData.pageNo == 1) {
                 mainAdapter.submitList(it)
             } else {
@@ -319,14 +319,14 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                     if (!hotList.isNullOrEmpty()) {
                         mainAdapter.add(
                             MultiSearchItem(
-                                traceId = viewModel.hotTraceIdLiveData.value,
+                                docId = viewModel.hotTraceIdLiveData.value,
                                 docType = "SUGGEST_KEY",
-                                hotSearchList = hotList
+                                suggestKeys = hotList
                             )
                         )
                         // Called after the suggestion row is added, so itemCount points past that
                         // row, at the end of the list.
-                        mainAdapter.setSuggestSpace(itemIdx = mainAdapter.itemCount)//移动到最后一个
+                        mainAdapter.setSuggestSpace(mainAdapter.itemCount)//移动到最后一个
                     }
                 }
                 showFeedNormal()
@@ -339,25 +339,25 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
         }
         analysisView.setup(model = viewModel.model,
             summaryLoading = viewModel.summaryLoading,
-            summaryLiveData = viewModel.summaryString,
+            summaryString = viewModel.summaryString,
             lifecycleOwner = viewLifecycleOwner,
-            {
+            onClickMore = {
                 this.onClickSummaryMore(it)
-            }, {
+            }, onCheckedChange = {
                 this.onCheckChangeSummary(it)
-            }, {
+            }, onQuoteExpand = {
                 this.onSummaryQuoteExposure(it)
-            }, { param, position ->
+            }, onItemClickListener = { param, position ->
                 this.onSummaryQuoteClick(param, position)
-            }, {
+            }, onAiSummaryViewRefresh = {
                 this.onAiSummaryViewRefresh()
-            }, viewModel.openAiState, {
+            }, isOpenAi = viewModel.openAiState, onClickRestart = {
                 this.restartSummary()
-            }, {
+            }, onShareClick = {
                 this.handleShare(it)
-            }, {
+            }, onClickStop = {
                 this.cancelSummary()
-            }, {
+            }, summarySourceGetter = {
                 // Supplies the current results without the hot search row, so the analysis view
                 // only ever sees document items.
                 mutableListOf<MultiSearchItem>().apply {
@@ -372,47 +372,15 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
             } else {
                 llSearchScreen.visibility = View.GONE
             }
-            ssmSearchScreen?.setDataList(value) { parent, holder ->
-                when (parent.type) {
-                    ItemHelperFactory.TYPE_LIST -> {
-                        var containerParent =
-                            (LayoutInflater.from(holder.itemView.context)
-                                .inflate(
-                                    R.layout.item_side_container_multi,
-                                    holder.itemView.findViewById(R.id.side_container) as ViewGroup,
-                                    false
-                                )) as LinearLayout
-
-                        parent.children.forEach { child ->
-                            val itemHelper = ItemHelperFactory.createItemHelper(
-                                holder.itemView.context,
-                                child,
-                                true
-                            )
-                            // Only the year condition gets the summary data. Other condition
-                            // helpers are created without it.
-                            if (itemHelper is LiteratureYearConditionItemHelper) {
-                                //文献年份
-                                itemHelper.setSummaryAiLiveData(viewModel.summaryString)
-                            }
-                            var ll = LayoutInflater.from(holder.itemView.context)
-                                .inflate(
-                                    itemHelper.getLayoutId(),
-                                    containerParent,
-                                    false
-                                )
-                            containerParent.addView(ll)
-                            itemHelper.initView(holder.itemView)
-                        }
-                        (holder.itemView.findViewById(R.id.side_container) as ViewGroup).apply {
-                            // Clearing first stops repeated binds from stacking one container on
-                            // top of another.
-                            removeAllViews()
-                            addView(containerParent)
-                        }
-                    }
-
-                }
+            // Joined to the filter menu that exists: one tab of the server's conditions; confirming
+            // applies the selection to the literature condition and searches again from page 1.
+            ssmSearchScreen.setData(arrayListOf("筛选"), listOf(SearchScreenTwoLayerAdapter(requireContext(), value,
+                viewModel.pullAwayKeyValueIntegrateOutData(searchScreenConditionData))))
+            ssmSearchScreen.setSureClick { data, _ ->
+                @Suppress("UNCHECKED_CAST")
+                viewModel.combinationCondition(searchScreenConditionData, data as? List<KeyValueIntegrateOutData> ?: emptyList())
+                searchScreenConditionData.pageNo = 1
+                viewModel.search(searchScreenConditionData)
             }
         }
         viewModel.summaryString.observe(this) {
@@ -458,7 +426,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                     put("index","$position")
                     putAll(trackParams)
                 })
-            item.handleJump()
+            handleJump(item)
         }
     }
 
@@ -470,11 +438,11 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
         searchType = CollectionTypeEnum.LITERATURE.type//设置文献整体的typeData
     ).apply {
         setOnItemClickListener(onItemClickListener)
-        suggestClick = { keyword, position ->
+        setSuggestClick { keyword, position ->
             this@LiteratureSearchResultFragment.searchForInnerCall(
                 keyword,
                 searchScreenConditionData,
-                searchType,
+                this@LiteratureSearchResultFragment.searchType,
                 "literature_hot_search"
             )
             trackClicked(
@@ -554,7 +522,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                 put("docid", item.docId ?: "")
                 putAll(trackParams)
             })
-        item.handleJump()
+        handleJump(item)
     }
 
     internal fun onSummaryQuoteExposure(items: List<MultiSearchItem>) {
@@ -572,14 +540,14 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
 
     internal fun handleShare(shareType: ShareType) {
         viewModel.handleShare(
-            shareInfo = ShareInfoData(
+            params = ShareInfoData(
                 keyword = searchScreenConditionData.keyword,
-                conditionContent = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
-                type = CollectionTypeEnum.LITERATURE_SEARCH.type
+                searchCondition = viewModel.combinationCollectionSaveInData(searchScreenConditionData),
+                searchType = CollectionTypeEnum.LITERATURE_SEARCH.type
             ).apply {
                 aiSummary = viewModel.aiContentLiveData.value
             }, context = requireContext(), fm = requireActivity().supportFragmentManager,
-            shareType = shareType, shareFrom = 2
+            shareType = shareType, operation = 2
         )
     }
 
