@@ -1,6 +1,6 @@
 // Stand-in for the app's server (outside): the start part's APIs. The update check answers the newest release
 // published on this server that is newer than the caller's version; no release is published unless a caller
-// publishes one.
+// publishes one. The debug tools check allows a signed-in user marked "developer" (none in the data set).
 package com.briretec.server;
 
 import org.json.JSONObject;
@@ -39,6 +39,16 @@ public final class BootApis {
     }
 
     static void register() {
+        // the debug tools check: only a signed-in user whom the server marks as a developer may use them
+        AppServer.register("mtop.briretec.doctor.llm.debug.check", request -> {
+            if (com.taobao.login4android.Login.getSid() == null) {
+                throw new AppServer.Failure("FAIL_SYS_SESSION_EXPIRED", "Session过期");
+            }
+            if (!ServerData.user().optBoolean("developer")) {
+                throw new AppServer.Failure("FAIL_BIZ_NO_PERMISSION", "not a developer");
+            }
+            return new JSONObject();
+        });
         AppServer.register("mtop.alibaba.emas.publish.update.get", request -> {
             UPDATE_CHECKS.add(request);
             String current = request.optString("currentVersion", "");

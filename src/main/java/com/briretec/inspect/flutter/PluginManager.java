@@ -10,7 +10,7 @@ import com.briretec.flutter.api.FlutterBridgeProvider;
 import io.flutter.embedding.engine.FlutterEngine;
 
 /**
- * The app's Flutter channels, registered once on the shared engine. The track channel needs the
+ * The app's Flutter channels (native bridge, route checker, theme, voice, track), registered once on the shared engine. The track channel needs the
  * app's TrackProvider, so it is registered only when the bridge has one.
  */
 public final class PluginManager {
@@ -32,6 +32,7 @@ public final class PluginManager {
         sRouteCheckerPlugin.registerWith(engine);
         sThemePlugin = new ThemePlugin(context);
         sThemePlugin.registerWith(engine);
+        new VoiceBridgePlugin(context).registerWith(engine);
         FlutterBridgeProvider provider = FlutterBridgeLoader.get();
         if (provider != null && provider.getTrackProvider() != null) {
             sTrackPlugin = new TrackPlugin(context, provider.getTrackProvider());

@@ -37,6 +37,14 @@ public class ThreadManager {
         sPool.execute(task);
     }
 
+    /** Runs the task on the pool, then its callback on the main thread. */
+    public static void execute(Runnable task, Runnable callback) {
+        sPool.execute(() -> {
+            task.run();
+            mainHandler().post(callback);
+        });
+    }
+
     public static void post(int threadType, Runnable task) {
         postDelayed(threadType, task, 0);
     }
