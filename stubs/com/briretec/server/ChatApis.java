@@ -1,7 +1,9 @@
 // Stand-in for the app's server (outside): the APIs of the AI chat and voice input. A question is answered
 // from the server's documents, guidelines and diseases that match it (and, in a follow-up, the session's
-// earlier questions), polled in pieces: each call of multiple.qa gives the answer so far, one sentence more,
-// until finished; stop ends it where it stands. Sessions and their rounds stay for the run (history pages).
+// earlier questions; a question asking to compare gets them as a table too), polled in pieces: each call of
+// multiple.qa gives the answer so far, one sentence more, until finished; stop ends it where it stands.
+// A non-member's new questions count against the month's free ones. Sessions and their rounds stay for the
+// run (history pages).
 package com.briretec.server;
 
 import com.taobao.login4android.Login;
@@ -106,6 +108,14 @@ final class ChatApis {
                 BizApis.recordHistory(new JSONObject().put("type", "MULTIPLE_QUESTION_SEARCH")
                         .put("sessionId", sessionId).put("keyword", query));
             }
+            JSONObject user = ServerData.user();
+            if (!user.optBoolean("isVip")) {
+                int used = user.optInt("qaUsedThisMonth");
+                if (used >= user.optInt("qaFreePerMonth")) {
+                    throw new AppServer.Failure("FAIL_BIZ_QA_BENEFIT_USED_UP", "本月免费问答次数已用完");
+                }
+                user.put("qaUsedThisMonth", used + 1);
+            }
             List<Round> rounds = SESSIONS.get(sessionId);
             round = answer(sessionId, "m-" + IDS.incrementAndGet(), query, rounds);
             synchronized (rounds) {
@@ -141,6 +151,13 @@ final class ChatApis {
             for (int i = 0; i < docs.length(); i++) {
                 JSONObject d = docs.getJSONObject(i);
                 sentences.add("\n" + (i + 1) + ". **" + d.optString("title") + "**：" + d.optString("keyContent") + "[" + (i + 1) + "]");
+            }
+            if (query.contains("对比") || query.contains("比较")) {
+                sentences.add("\n\n| 资料 | 来源 |\n| --- | --- |");
+                for (int i = 0; i < docs.length(); i++) {
+                    JSONObject d = docs.getJSONObject(i);
+                    sentences.add("\n| " + d.optString("title") + " | " + d.optString("qaDisplayText") + " |");
+                }
             }
             sentences.add("\n\n以上内容仅供参考，具体诊疗请遵医嘱。");
         }

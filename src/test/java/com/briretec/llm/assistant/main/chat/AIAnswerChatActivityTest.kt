@@ -1,7 +1,27 @@
 package com.briretec.llm.assistant.main.chat
 
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewConfiguration
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.briretec.inspect.task.ARouterTask
+import com.briretec.llm.assistant.main.chat.utils.MarkwonOperationHelper
+import com.briretec.llm.assistant.main.payment.event.MemberPaySuccessEvent
+import com.briretec.llm.assistant.main.views.base.BaseDialog
+import com.briretec.server.AppServer
+import com.briretec.server.ServerData
+import com.briretec.server.SmallApis
+import de.greenrobot.event.EventBus
+import org.json.JSONObject
 import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +37,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.briretec.llm.assistant.main.chat.view.ChatAnswerView
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.taobao.login4android.Login
+import com.taobao.orange.OrangeConfig
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,10 +62,11 @@ class AIAnswerChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun open(keyword: String): AIAnswerChatActivity {
+    private fun open(keyword: String?, vararg extras: Pair<String, String?>): AIAnswerChatActivity {
         AppGlobals.initialize(RuntimeEnvironment.getApplication(), false)
         val intent = Intent(RuntimeEnvironment.getApplication(), AIAnswerChatActivity::class.java)
             .putExtra("keyword", keyword)
+        extras.forEach { intent.putExtra(it.first, it.second) }
         return Robolectric.buildActivity(AIAnswerChatActivity::class.java, intent).setup().visible().get()
     }
 
@@ -161,5 +183,135 @@ class AIAnswerChatActivityTest {
         assertTrue(activity.viewModel.pageState.value is ChatPageState.Idle)
         val input = find(activity.window.decorView, SessionInputView::class.java).first()
         assertTrue(find(input, TextView::class.java) { it.text.toString() == "发送" }.single().isShown)
+    }
+
+    private fun clipText() = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+        .primaryClip?.getItemAt(0)?.text?.toString().orEmpty()
+
+    @Test
+    fun aLongHistoryOpensAtItsFirstRoundsAndPullingUpAtTheEndLoadsTheNextPage() {
+        Login.login(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        // an earlier session of five rounds on the server
+        val questions = listOf("高血压", "糖尿病", "肺炎", "二甲双胍", "阿莫西林")
+        var session = ""
+        for (q in questions) {
+            var id = ""
+            do {
+                val data = JSONObject(AppServer.call("mtop.briretec.doctor.llm.multiple.qa", "1.0",
+                    JSONObject().put("keyword", q).put("sessionId", session).put("messageId", id).toString())).getJSONObject("data")
+                session = data.getString("sessionId")
+                id = data.getString("messageId")
+            } while (!data.getBoolean("finished"))
+        }
+        val activity = open(null, "sessionId" to session)
+        waitFor { activity.answers().size == 2 }
+        assertEquals(questions.take(2), activity.answers().map { it.userChat })
+
+        activity.recyclerView.scrollToPosition(activity.adapter.itemCount - 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        val t = SystemClock.uptimeMillis()
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500f, 900f, 0))
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 500f, 500f, 0))
+        waitFor { activity.answers().size == 4 }
+        assertEquals(questions.take(4), activity.answers().map { it.userChat })
+    }
+
+    @Test
+    fun aDislikeFromTheLongPressMenuSendsTheReasonPicked() {
+        Login.login(true)
+        val activity = open("二甲双胍的胃肠道反应")
+        activity.waitDone(1)
+        val message = activity.answers().single()
+        val markdown = activity.answerView(message).findViewById<RecyclerView>(R.id.rv_markdown)
+        val t = SystemClock.uptimeMillis()
+        markdown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<LinearLayout>(R.id.ll_list)
+        (0 until menu.childCount).map { menu.getChildAt(it) }
+            .first { row -> find(row, TextView::class.java) { it.text.toString() == "点踩" }.isNotEmpty() }.performClick()
+
+        // the server answers the dislike with reasons to pick; the second one is sent by its place
+        waitFor { activity.supportFragmentManager.findFragmentByTag(BaseDialog.BASE_DIALOG_TAG) != null }
+        val sheet = activity.supportFragmentManager.findFragmentByTag(BaseDialog.BASE_DIALOG_TAG) as BaseDialog
+        val reasons = sheet.requireView().findViewById<RecyclerView>(R.id.rv_likes_option)
+        reasons.measure(0, 0)
+        reasons.layout(0, 0, 1080, 1200)
+        reasons.getChildAt(1).findViewById<CheckBox>(R.id.item_likes_option).performClick()
+        sheet.requireView().findViewById<View>(R.id.tv_likes_option_submit).performClick()
+        waitFor { SmallApis.FEEDBACK.size == 2 }
+
+        val (dislike, reason) = SmallApis.FEEDBACK
+        assertEquals(listOf("DISLIKE", "DISLIKE"), listOf(dislike.getString("feedbackType"), reason.getString("feedbackType")))
+        assertEquals(message.serverMessageId, reason.getString("traceId"))
+        assertEquals("2", reason.getString("feedbackContent"))
+        assertEquals(MarkwonOperationHelper.LikeState.DOWN, MarkwonOperationHelper.getLikeState(message.serverMessageId!!))
+    }
+
+    @Test
+    fun aCopiedShareLinkOpensTheSharedRoundInANewSession() {
+        Login.login(true)
+        val activity = open("社区获得性肺炎的经验性治疗")
+        activity.waitDone(1)
+        // the config centre switches the long-image share off: the bar's items share the link itself
+        OrangeConfig.getInstance().setConfigs("briretec_aichat_main", mapOf("enable_show_share" to "false"))
+        val message = activity.answers().single()
+        find(activity.answerView(message), TextView::class.java) { it.text.toString() == "分享" && it.isShown }.single().performClick()
+        waitFor { activity.vChatShare.isShown }
+        val items = activity.vChatShare.findViewById<RecyclerView>(R.id.rv_share)
+        items.measure(0, 0)
+        items.layout(0, 0, 1080, 300)
+        (0 until items.childCount).map { items.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvTitle).text == "复制链接" }.performClick()
+        waitFor { clipText().contains("shareId=") }
+
+        val link = Uri.parse(clipText().substringAfter(' '))
+        val opened = open(null, "shareId" to link.getQueryParameter("shareId"), "sign" to link.getQueryParameter("sign"))
+        waitFor { opened.answers().size == 1 }
+        val copy = opened.answers().single()
+        assertEquals(message.userChat, copy.userChat)
+        assertTrue(copy.state is AIMessageState.Finished)
+        assertTrue(opened.viewModel.currentSession!!.sessionId != message.sessionId)
+    }
+
+    @Test
+    fun aTableInTheAnswerOpensFullScreenWhereItCopies() {
+        Login.login(true)
+        val app = RuntimeEnvironment.getApplication()
+        ARouter.init(app)
+        ARouterTask(0).apply { setApplication(app) }.run()
+        val activity = open("对比高血压的资料")
+        activity.waitDone(1)
+        find(activity.answerView(activity.answers().single()), View::class.java) { it.id == R.id.iv_markwon_full_screen }
+            .first().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(TableFullScreenActivity::class.java.name, started.component!!.className)
+
+        val full = Robolectric.buildActivity(TableFullScreenActivity::class.java, started).setup().visible().get()
+        val cells = find(full.window.decorView, TextView::class.java).map { it.text.toString() }
+        assertTrue(cells.toString(), cells.contains("中国高血压防治指南（示例版）"))
+        full.findViewById<View>(R.id.iv_markwon_copy).performClick()
+        waitFor { clipText().contains("原发性高血压") }
+        assertTrue(clipText(), clipText().contains("中国高血压防治指南（示例版）"))
+    }
+
+    @Test
+    fun aFreeUserWithTheMonthsQuestionsUsedIsRefusedUntilMembershipIsPaid() {
+        ServerData.user().put("qaUsedThisMonth", ServerData.user().getInt("qaFreePerMonth"))
+        Login.login(true)
+        val activity = open("高血压")
+        activity.waitDone(1)
+        val state = activity.answers().single().state
+        assertEquals("本月免费问答次数已用完", (state as AIMessageState.Failed).message)
+        val edit = find(activity.window.decorView, EditText::class.java).first()
+        waitFor { !edit.isEnabled }
+        assertFalse(edit.isEnabled)
+
+        // only the test's own call makes the user a member
+        ServerData.user().put("isVip", true)
+        EventBus.getDefault().post(MemberPaySuccessEvent(null))
+        waitFor { edit.isEnabled }
+        assertTrue(edit.isEnabled)
     }
 }

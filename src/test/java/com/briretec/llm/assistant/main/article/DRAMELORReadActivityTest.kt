@@ -1,0 +1,61 @@
+package com.briretec.llm.assistant.main.article
+
+import android.Manifest
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import app.util.ContentUtils
+import com.briretec.llm.assistant.main.R
+import com.briretec.llm.assistant.main.utils.AppGlobals
+import com.dramelor.server.ReaderServer
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The journal reader page (/article/dramelor) that the knowledge base opens for an outside article. */
+@RunWith(RobolectricTestRunner::class)
+class DRAMELORReadActivityTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var server: ReaderServer
+
+    @Before
+    fun startApp() {
+        server = ReaderServer.start()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        AppGlobals.initialize(app, false)
+        AppGlobals.iniDramelor()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun open(contentId: String): TextView {
+        val intent = Intent(app, DRAMELORReadActivity::class.java).putExtra("contentId", contentId)
+        val activity = Robolectric.buildActivity(DRAMELORReadActivity::class.java, intent).setup().get()
+        val state = activity.findViewById<TextView>(R.id.tv_dramelor_state)
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end && (state.text.startsWith("加载中") && state.visibility == View.VISIBLE)) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return state
+    }
+
+    @Test
+    fun aJournalPdfIsLookedUpCheckedAndDownloadedForTheView() {
+        val state = open("103")
+        assertTrue(File(ContentUtils.getContentDir("103"), "ecg_103.pdf").exists())
+        // the download is handed to the PDF view; it draws with the platform's PdfRenderer, which is native
+        assertFalse(state.text.toString(), state.text.startsWith("加载中"))
+    }
+}
