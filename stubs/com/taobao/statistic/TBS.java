@@ -25,4 +25,12 @@ public class TBS {
                     arg3 == null ? null : String.valueOf(arg3), args).build());
         }
     }
+
+    public static class Page {
+        /** A control click, sent to UT as event 2101 with the control's type and name. */
+        public static void ctrlClicked(CT type, String name) {
+            UTAnalytics.getInstance().getDefaultTracker().send(new UTOriginalCustomHitBuilder(null, 2101,
+                    type + "-" + name, null, null, new HashMap<>()).build());
+        }
+    }
 }

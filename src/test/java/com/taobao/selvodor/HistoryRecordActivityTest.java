@@ -13,12 +13,21 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.briretec.llm.assistant.main.R;
 import com.briretec.server.BizApis;
 import com.taobao.mobile.dipei.login.LoginUtil;
 import com.taobao.selvodor.fragment.CollectionSearchFragment;
+import com.taobao.selvodor.fragment.HistoryStudyFragment;
+import com.briretec.llm.assistant.main.utils.AppGlobals;
+import com.briretec.server.ServerData;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,6 +61,55 @@ public class HistoryRecordActivityTest {
         throw new AssertionError("no Q&A history page shown");
     }
 
+    private static FragmentActivity openHistory() throws Exception {
+        ARouter.init(RuntimeEnvironment.getApplication());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/history/record").navigation(from);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        return (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+    }
+
+    private static TextView firstRow(FragmentActivity page, Class<? extends Fragment> type, int textId) {
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                RecyclerView list = fragment.getView().findViewById(R.id.recyclerview);
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+                return row == null ? null : row.itemView.findViewById(textId);
+            }
+        }
+        return null;
+    }
+
+    private static void setPptSwitch(String on) throws Exception {
+        ServerData.get().getJSONObject("ab").put("ppt", on);
+        Deferred<?> refresh = BuildersKt.async(GlobalScope.INSTANCE, Dispatchers.getUnconfined(), CoroutineStart.UNDISPATCHED,
+                (scope, continuation) -> AppGlobals.INSTANCE.refreshAbConfig(continuation));
+        BizTestSupport.waitFor(refresh::isCompleted);
+    }
+
+    @Test
+    public void theStudyTabListsItsHistoryAndThePptSwitchAddsThePptTab() throws Exception {
+        new LoginUtil().reLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        setPptSwitch("true");
+        try {
+            BizApis.recordHistory(new JSONObject().put("historyType", "STUDY").put("articleTitle", "糖尿病诊疗指南"));
+            FragmentActivity page = openHistory();
+            ViewPager pager = page.findViewById(R.id.ah_aic_collection_vp);
+            assertEquals(4, pager.getAdapter().getCount());
+
+            pager.setCurrentItem(2);
+            BizTestSupport.waitFor(() -> firstRow(page, HistoryStudyFragment.class, R.id.ah_aic_history_text) != null);
+            assertEquals("糖尿病诊疗指南", firstRow(page, HistoryStudyFragment.class, R.id.ah_aic_history_text).getText().toString());
+        } finally {
+            setPptSwitch("false");
+        }
+    }
+
     @Test
     public void qaHistoryIsListedAndFilteredByTheSearchBox() throws Exception {
         new LoginUtil().reLogin();
@@ -60,12 +118,7 @@ public class HistoryRecordActivityTest {
                 .put("content", "高血压患者的饮食注意").put("sessionId", "s-1"));
         BizApis.recordHistory(new JSONObject().put("historyType", "SEARCH").put("content", "阿司匹林"));
 
-        ARouter.init(RuntimeEnvironment.getApplication());
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ARouter.getInstance().build("/history/record").navigation(from);
-        Intent started = shadowOf(from).getNextStartedActivity();
-        FragmentActivity page = (FragmentActivity) Robolectric.buildActivity(
-                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        FragmentActivity page = openHistory();
 
         BizTestSupport.waitFor(() -> qaList(page).getAdapter().getItemCount() == 1);
         RecyclerView list = qaList(page);

@@ -32,6 +32,19 @@ public class AhAicHomaPageManager {
         }
     }
 
+    /** An unverified user (authState 0) is sent to the enter page. */
+    public static boolean isEnterHomePageStatus(int authState) {
+        return authState == 0;
+    }
+
+    /** After a login: caches the checked user and opens the enter page for an unverified user. */
+    public void handleLoginPageUserInfo(Context context, UserInfoCheckOutData userInfoCheckOutData, boolean fromLogin) {
+        DoctorInfoCacheManager.getInstance().setUserInfoData(userInfoCheckOutData);
+        if (isEnterHomePageStatus(userInfoCheckOutData.authState)) {
+            jumpToEnterPage(context, userInfoCheckOutData);
+        }
+    }
+
     public void jumpToEnterPage(Context context, UserInfoCheckOutData userInfoCheckOutData) {
         String enterPageUrl = userInfoCheckOutData.enterPageUrl;
         // A null or empty url shows a toast instead of routing.

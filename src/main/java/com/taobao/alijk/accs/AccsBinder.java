@@ -17,12 +17,12 @@ import com.briretec.client.model.PushChannelConfig;
 import com.briretec.client.uitils.SecurityGuardUtil;
 import com.taobao.selvodor.GlobalConfig;
 import com.taobao.selvodor.model.UserInfo;
-import com.taobao.selvodor.utils.Utils;
+import com.briretec.client.system.ProcessUtil;
 import com.taobao.diandian.util.AHLog;
 import com.taobao.mobile.dipei.util.GetAppKeyFromSecurity;
 import com.taobao.tao.log.TLog;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.Map;
 
@@ -94,7 +94,7 @@ public class AccsBinder {
 							bindUser(GlobalConfig.getApplication());
 						}
 					}, 2 * 1000L);
-					c_2.mI().v(new ACCSEvent(0));
+					EventBus.getDefault().post(new ACCSEvent(0));
 				}
 				TLog.logi(TAG, String.format("onBindApp:errorCode %d", i));
 			}
@@ -106,7 +106,7 @@ public class AccsBinder {
 	 * name is treated as a normal process and goes on to bind.
 	 */
 	public static void bindUser(Context context) {
-		String procName = Utils.getProcessName(context);
+		String procName = ProcessUtil.getCurrProcessName(context);
 		TLog.logi(TAG, "bindUser, procName = " + procName);
 		if (TextUtils.isEmpty(procName) || !procName.contains(":channel")) {
 			if (UserInfo.getInstance().isLogin()) {

@@ -21,7 +21,7 @@ import com.taobao.mobile.dipei.login.LoginEvent;
 import com.taobao.mobile.dipei.util.GetAppKeyFromSecurity;
 import com.taobao.tao.log.TLog;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.Map;
 
@@ -67,7 +67,7 @@ public class AccsManager {
 
         TLog.logi(TAG, "registerEventBus");
 
-        c_2.mI().a(sInstance, false, 0);
+        EventBus.getDefault().register(sInstance, 0);
 
         String procName = ProcessUtil.getCurrProcessName(GlobalConfig.getApplication());
         if(TextUtils.isEmpty(procName)) {

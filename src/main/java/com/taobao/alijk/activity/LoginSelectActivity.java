@@ -71,8 +71,8 @@ public class LoginSelectActivity extends DdtBaseActivity implements View.OnClick
 
     public void initView() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.taobao.alijk.login");
-        intentFilter.addAction("com.taobao.alijk.login.failed");
+        intentFilter.addAction("com.taobao.selvodor.login");
+        intentFilter.addAction("com.taobao.selvodor.login.failed");
         LocalBroadcastManager.getInstance(GlobalConfig.getApplication().getApplicationContext())
                 .registerReceiver(mLoginReceiver, intentFilter);
         mLoginTV = (TextView) findViewById(R.id.selvodor_in_login);
@@ -95,10 +95,10 @@ public class LoginSelectActivity extends DdtBaseActivity implements View.OnClick
     BroadcastReceiver mLoginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.taobao.alijk.login".equals(intent.getAction())) {
+            if ("com.taobao.selvodor.login".equals(intent.getAction())) {
                 AHLog.Logi(TAG, "code=1000_15，登录SDK返回登录成功");
                 launchRequest();
-            } else if ("com.taobao.alijk.login.failed".equals(intent.getAction())) {
+            } else if ("com.taobao.selvodor.login.failed".equals(intent.getAction())) {
                 MessageUtils.showToast("登录失败，请检查网络设置是否完好");
             }
         }
@@ -114,7 +114,7 @@ public class LoginSelectActivity extends DdtBaseActivity implements View.OnClick
     }
 
     private Boolean verifyAuthStateByLocal() {
-        UserInfoCheckOutData data = DoctorInfoCacheManager.getInstance().getUserInfoDataSafe();
+        UserInfoCheckOutData data = DoctorInfoCacheManager.getInstance().getUserInfoDataOrNull();
         if (data != null && AhAicHomaPageManager.isEnterHomePageStatus(data.authState)) {
             AhAicHomaPageManager.getInstance().jumpToEnterPage(this, data);
             return true;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.briretec.llm.assistant.main.R;
 import com.taobao.selvodor.GlobalConfig;
+import com.taobao.selvodor.activity.AuthManageActivity;
 import com.taobao.selvodor.base.InBaseActivity;
 import com.taobao.alijk.login.LoginManager;
 import com.taobao.alijk.utils.InspectionDataManager;

@@ -2,9 +2,8 @@ package com.taobao.alijk.login;
 
 import android.os.Bundle;
 import android.taobao.windvane.extra.uc.WVUCWebView;
-import android.taobao.windvane.jsbridge.e;
-import android.taobao.windvane.jsbridge.i;
-import android.taobao.windvane.jsbridge.t;
+import android.taobao.windvane.jsbridge.WVApiPlugin;
+import android.taobao.windvane.jsbridge.WVCallBackContext;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -60,11 +59,11 @@ public class LoginWebActivity extends BrowserActivity {
         finish();
     }
 
-    class LoginJsBridge extends e {
+    class LoginJsBridge extends WVApiPlugin {
         private LoginJsBridge() {}
 
         @Override
-        public boolean execute(String action, String params, i callbackContext) {
+        public boolean execute(String action, String params, WVCallBackContext callbackContext) {
             // params must be JSON with encryptDrugSessionId. A parse failure, a missing key or an
             // empty value all end in the failure toast. The callback still reports success and the
             // action counts as handled.
@@ -81,11 +80,11 @@ public class LoginWebActivity extends BrowserActivity {
                 }else{
                     MessageUtils.showToast("登录失败");
                 }
-                callbackContext.a(t.qU);
+                callbackContext.success();
                 return true;
             } else if ("clearCookie".equals(action)) {
                 CookieManager.getInstance().removeAllCookie();
-                callbackContext.a(t.qU);
+                callbackContext.success();
             }
             // Every action other than loginSuccess returns false, including clearCookie.
             return false;

@@ -1,0 +1,51 @@
+package com.taobao.alijk.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.taobao.windvane.extra.uc.WVUCWebView;
+
+import com.briretec.llm.assistant.R;
+import com.taobao.mobile.dipei.login.LoginUtil;
+import com.taobao.selvodor.model.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The H5 login page: its script hands over the session token, which signs the user in and closes the page. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginWebActivityTest {
+
+    @Test
+    public void theTokenFromThePageSignsInAndAMissingTokenFails() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginWebActivity.class);
+        intent.putExtra("url", "https://login.example/h5");
+        ActivityController<LoginWebActivity> controller = Robolectric.buildActivity(LoginWebActivity.class, intent);
+        controller.get().setTheme(R.style.Theme_MaterialComponents_Light_DarkActionBar_Bridge);
+        LoginWebActivity page = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WVUCWebView web = page.getBrowserFragment().getWebView();
+        assertTrue(web.getSettings().getUserAgentString().endsWith(" AppName/AH_Inspection"));
+
+        web.callJsBridge("hybrid://Login:1/loginSuccess?{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+
+        web.callJsBridge("hybrid://Login:2/loginSuccess?{\"encryptDrugSessionId\":\"token-1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+        assertTrue(UserInfo.getInstance().isLogin());
+        new LoginUtil().setWeedOut(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
