@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.briretec.inspect.privacy.PrivacyDialog;
 import com.briretec.llm.assistant.R;
 import com.briretec.llm.assistant.main.home.MainActivity;
+import com.briretec.llm.assistant.main.home.MainActivityTest;
 import com.taobao.mobile.dipei.JKApplicationLike;
 import com.uc.platform.base.MobilePlatform;
 import com.uc.tinker.upgrade.TinkerManager;
@@ -25,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 /** The start: the launcher asks for consent, shows the guidance once, and the boot opens the home screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class DrEntryActivityTest {
 
     private static void settle() throws InterruptedException {
@@ -69,5 +74,11 @@ public class DrEntryActivityTest {
         assertNotNull(home);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(entry.isFinishing());
+        // The home screen shows its first data from the server: the questions of the "everyone asks" block.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        settle();
+        ViewGroup asks = main.findViewById(R.id.main_recommend_layout);
+        assertEquals(View.VISIBLE, asks.getVisibility());
+        assertTrue(((TextView) asks.getChildAt(1)).getText().toString().endsWith("的诊断标准是什么？"));
     }
 }
