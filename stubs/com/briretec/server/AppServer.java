@@ -50,6 +50,7 @@ public final class AppServer {
         SearchApis.register();
         ArticleApis.register();
         SmallApis.register();
+        QaApis.register();
     }
 
     private AppServer() {

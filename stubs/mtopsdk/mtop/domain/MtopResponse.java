@@ -48,6 +48,8 @@ public class MtopResponse {
     public JSONObject getDataJsonObject() { return dataJsonObject; }
     public void setDataJsonObject(JSONObject dataJsonObject) { this.dataJsonObject = dataJsonObject; }
     public int getResponseCode() { return responseCode; }
+    /** One line naming the API and its result, for logs. */
+    public String getResponseLog() { return "api=" + api + ",v=" + v + ",responseCode=" + responseCode + ",retCode=" + retCode + ",retMsg=" + retMsg; }
     public void setResponseCode(int responseCode) { this.responseCode = responseCode; }
     public Map<String, List<String>> getHeaderFields() { return headerFields; }
     public void setHeaderFields(Map<String, List<String>> headerFields) { this.headerFields = headerFields; }

@@ -60,6 +60,7 @@ import com.briretec.llm.assistant.main.utils.MarkdownReferenceChunkUtils
 import com.briretec.llm.assistant.main.utils.QrCodeUtils
 import com.briretec.llm.assistant.main.utils.click
 import com.briretec.llm.assistant.main.utils.dp2px
+import com.briretec.llm.assistant.main.utils.getPageTrackParams
 import com.briretec.llm.assistant.main.utils.log
 import com.briretec.llm.assistant.main.utils.replaceNewlinesWithSpaceTrimmed
 import com.briretec.llm.assistant.main.utils.toast
@@ -89,7 +90,7 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
         // Only acts while the summary is Loading. It clears the server-cache flag, and nothing
         // else is done here.
         if (viewModel.summaryLoading.value?.second !is AIAnswerState.Loading) return@click
-        viewModel.isFromServerCache().value = false
+        viewModel.isFromServerCache.value = false
     } } }
     private val stopAnswerLoadingView by lazy { findViewById<GifImageView>(R.id.v_stop_answer_loading) }
     private val sendButton by lazy { findViewById<ImageView>(R.id.iv_send) }
@@ -129,7 +130,7 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
 
     internal val messageId: String
         get() {
-            return viewModel.qAMessageId
+            return viewModel.getQAMessageId()
         }
 
     /**
@@ -254,6 +255,8 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
 
             // 更新分享按钮状态（根据AI生成状态）
             updateShareButtonState(uiState)
+            refreshSendButtonState(pair.first ?: uiState, uiState)
+            if (uiState is AIAnswerState.Finished) checkAndShowShareTipsOnFinished()
         }
 
         viewModel.questionKey.observe(this) { value ->
@@ -358,8 +361,8 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
      */
     internal fun onAiSummaryViewRefresh(hasReplayText: Boolean, remark: String, remarkOperation: String, availableNum: Int) {
         // region 回答状态刷新AISummary View内部状态
-        if (viewModel.isAnswerFirstToken()) {
-            viewModel.setAnswerFirstToken(false)
+        if (viewModel.isAnswerFirstToken) {
+            viewModel.isAnswerFirstToken = false
             viewModel.showMemberToast(clMemberToast, tvTip, tvTipOperation, ivTip, remark, remarkOperation, availableNum)
         }
         // endregion
@@ -531,7 +534,7 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
         // isCurrentAnswerCompleted lets the new answer count toward the share tips. The scroll to
         // top always happens.
         if(viewModel.isPerformAiRequest(question)) {
-            viewModel.setAnswerFirstToken(true)
+            viewModel.isAnswerFirstToken = true
             viewModel.restartSummary()
             isCurrentAnswerCompleted = false
         }
@@ -564,7 +567,7 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
             .setFromView(tvInput)
             .setText(text ?: "")
             .setOnBackClick { finish() }
-            .setPreHideListener_2 { text ->
+            .setPreHideListener { text ->
                 tvInput.text = text
                 checkAnswerTextBottomIsShow()
             }.show(supportFragmentManager)
@@ -628,7 +631,7 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
             this,
             supportFragmentManager,
             position
-        ) { trackParams }.show()
+        ) { getPageTrackParams() }.show()
     }
 
     /**
@@ -743,7 +746,7 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
         analysisView.setup(
             !viewModel.messageId.isBlank(),
             viewModel.questionKey.value?:"",
-            trackParams,
+            getPageTrackParams(),
             viewModel.summaryLoading,
             viewModel.evidenceState,
             viewModel.referenceList,
@@ -751,32 +754,31 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
             viewModel.userStateLiveData,
             viewModel.qaRecommendLiveData,
             this@AIAnswerActivity,
-            ::refreshSendButtonState,
-            {
-                viewModel.isFromServerCache().value = false
+            onRequestStop = ::autoCancelByUI,
+            onClickRestart = {
+                viewModel.isFromServerCache.value = false
                 restartSummary()
                 trackClicked(pageName(), "/BrireTecMall.ali_dr.qa_ai_summary_redo_clk", null, null, "a2jk0e.qa.ai_summary_redo.clk") { putAll(this@AIAnswerActivity.trackParams) }
             },
-            viewModel.formatContent,
-            viewModel.openAiState,
-            ::onCheckChangeSummary,
-            ::onAiSummaryViewRefresh,
-            ::onEvidenceSelect,
-            ::onShareClick,
-            ::onClickSubscriptReference,
-            ::onClickAllReferences,
-            ::onRecommendItemClick,
-            ::quoteMoreClick,
-            ::onErrorInfo,
-            ::handleShare,
-            ::autoCancelByUI,
-            ::checkAndShowShareTipsOnFinished
+            formatContent = viewModel.formatContent,
+            onCheckedChange = ::onCheckChangeSummary,
+            onShareClick = ::handleShare,
+            onAiSummaryViewRefresh = ::onAiSummaryViewRefresh,
+            onClickAllReferences = ::onClickAllReferences,
+            onClickSubscriptReference = ::onClickSubscriptReference,
+            onErrorInfo = ::onErrorInfo,
+            onRecommendItemClick = ::onRecommendItemClick,
+            onEvidenceSelect = ::onEvidenceSelect,
+            mAllShareClick = ::handleShareAll,
+            quoteMoreClick = ::quoteMoreClick,
+            getMessageId = { messageId },
+            getExtraData = { extraData }
         )
 
         viewModel.handleUserState()
 
         viewModel.qaTraceId.observe(this) {
-            analysisView.setQaTraceId(it)
+            analysisView.qaTraceId = it
         }
 
         // The flag is reset to false before requestResume, so the re-fired observer sees false and
@@ -789,7 +791,7 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
         }
         
         // 使用缓存数据时，显示遮罩并展示加载状态
-        if (viewModel.isFromServerCache().value == true) {
+        if (viewModel.isFromServerCache.value == true) {
             viewCover.visibility = View.VISIBLE
             viewModel.pageLoading.postValue(true)
         }
@@ -1201,7 +1203,7 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
 
             // 中文：查找 IntelligentAnswerBarView 中的按钮（反馈按钮）
             view is IntelligentAnswerBarView -> {
-                view.getBtns()?.let {
+                view.btns.let {
                     viewsToHide.addAll(it)
                 }
                 return
@@ -1262,23 +1264,7 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
             this@AIAnswerActivity,
             this@AIAnswerActivity.supportFragmentManager,
             this@AIAnswerActivity.viewModel.aiContentLiveData.value,
-            object: ShareUtils.ShareListener {
-                override fun onClick(shareType: ShareType) {
-                    // 分享类型已在viewModel中处理
-                }
-
-                // The screenshot dialog's chosen channel re-enters onImageShare with the same
-                // params.
-                override fun onImageShare(shareType: ShareType, params: ShareUtils.ShareContent) {
-                    this@AIAnswerActivity.handleScreenshotShare(params) {
-                        onImageShare(it, params)
-                    }
-                }
-
-                override fun onImageShareComplete(success: Boolean, shareType: ShareType) {
-                }
-
-            }
+            { shareType, params -> if (params != null) onShareClick(shareType, params) }
         )
     }
 
@@ -1395,7 +1381,7 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
             return Pair(false,"当前状态暂不支持分享")
         }
 
-        val lastQaContent = viewModel.getLastQaContent()
+        val lastQaContent = viewModel.lastQaContent
         if (lastQaContent != null && lastQaContent.deductionFailedCode == LegalRightCodeEnum.INSUFFICIENT_RIGHTS_COUNT.type) {
             return Pair(false,"当前状态暂不支持分享")
         }
@@ -1448,7 +1434,7 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
     /** 分享引导气泡 */
     private val toastDialog: BasePopupWindow by lazy {
         BasePopupWindow(this, R.layout.lay_ah_aic_share_tip).apply {
-            viewWidth = -2
+            setViewWidth(-2)
             setViewFocusable(true)
         }
     }
@@ -1474,7 +1460,7 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
         // submitted.
         if (!viewModel.isPerformAiRequest(question)) return
         viewModel.submitQuestion(question, isRefresh)
-        viewModel.setAnswerFirstToken(true)
+        viewModel.isAnswerFirstToken = true
     }
 
     /**

@@ -209,9 +209,8 @@ class AIAnswerRepository: BaseRepository {
         }
 
         val data = MultiSearchSuggestInData(
-            selectType = 3,
-            filterLabel = filterLabel,
-            value = keyword
+            suggestScene = filterLabel,
+            keyword = keyword
         )
         val result = suspendCoroutine<MtopResult<MultiSearchSuggestOutData>> { continuation ->
             mtop.request(

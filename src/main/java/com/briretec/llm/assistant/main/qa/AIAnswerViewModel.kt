@@ -172,13 +172,13 @@ class AIAnswerViewModel : BaseSearchViewModel<AIAnswerRepository>(AIAnswerReposi
         questionId.value = UUID.randomUUID().toString()
         //使用流式接口
         repository.requestSummary(
-            answerType = (answerTypeLiveData.value ?: AIAnswerType.MULTI_SEARCH.type)!!,
-            searchKey = searchKey,
+            scene = (answerTypeLiveData.value ?: AIAnswerType.MULTI_SEARCH.type)!!,
+            key = searchKey,
             messageId = messageId.takeIf { it.isNotBlank() },
             source = source,
-            answerSign = sign.takeIf { it.isNotBlank() },
+            sign = sign.takeIf { it.isNotBlank() },
             model = model.value ?: "",
-            isRetry = isRenew,
+            isRenew = isRenew,
             listener = listener
         )
         aiStatistics.init(
@@ -257,7 +257,7 @@ class AIAnswerViewModel : BaseSearchViewModel<AIAnswerRepository>(AIAnswerReposi
                 aiStatistics.firstToken()
                 // Skipped once the statistics step has reached FIRST_REPLAY_TEXT, so the think
                 // check runs only for chunks before that point.
-                if (aiStatistics.getPointStep().index < PointStep.FIRST_REPLAY_TEXT.index) {
+                if (aiStatistics.pointStep.index < PointStep.FIRST_REPLAY_TEXT.index) {
                     //查看原始数据是否是 <think>开头，没有得到有效内容
                     val temp: String = result.outputContent!!.trim()
                     val subContent: String =
@@ -310,8 +310,8 @@ class AIAnswerViewModel : BaseSearchViewModel<AIAnswerRepository>(AIAnswerReposi
         // UI state nor the repository is touched.
         val state = evidenceState.value?.second
         if (state is AIAnswerState.Loading || state is AIAnswerState.Answering) {
-            changeEvidenceUIState(AIAnswerState.Canceled(null, true))
-            repository.cancelEvidenceSummary(isTask = true)
+            changeEvidenceUIState(AIAnswerState.Canceled(isManual = true))
+            repository.cancelEvidenceSummary(isManual = true)
         }
     }
 
@@ -381,8 +381,8 @@ class AIAnswerViewModel : BaseSearchViewModel<AIAnswerRepository>(AIAnswerReposi
      */
     fun combinationCollectionSaveInData(searchKey: String): String {
         val saveData = CollectionSaveSearchMsgData(
-            searchKey = searchKey,
-            requestModel = model.value,
+            keyword = searchKey,
+            model = model.value,
             answerType = answerTypeLiveData.value
         )
         return saveData.toJsonString()
@@ -442,7 +442,7 @@ class AIAnswerViewModel : BaseSearchViewModel<AIAnswerRepository>(AIAnswerReposi
             // First cancel the local stream, then ask the server to stop, and only then show
             // loading and send the retry. Without this a late chunk from the old answer could
             // reach the listener during the new request.
-            repository.cancelSummary(isTask = true)
+            repository.cancelSummary(isManual = true)
             repository.requestStopSummary()
             changeUIState(AIAnswerState.Loading())
             requestSummary(searchKey, isRenew = true)
@@ -459,7 +459,7 @@ class AIAnswerViewModel : BaseSearchViewModel<AIAnswerRepository>(AIAnswerReposi
 
     ) {
         changeEvidenceUIState(AIAnswerState.Loading())
-        repository.cancelEvidenceSummary(isTask = true)
+        repository.cancelEvidenceSummary(isManual = true)
         requestEvidenceSummary(
             docId,
             sort,
@@ -478,7 +478,7 @@ class AIAnswerViewModel : BaseSearchViewModel<AIAnswerRepository>(AIAnswerReposi
             // The previous stream is stopped only when the caller asks for it, and otherwise it
             // keeps running.
             if (isCancelBefore) {
-                repository.cancelSummary(isTask = true)
+                repository.cancelSummary(isManual = true)
                 repository.requestStopSummary()
             }
             changeUIState(AIAnswerState.Loading())
@@ -549,7 +549,7 @@ class AIAnswerViewModel : BaseSearchViewModel<AIAnswerRepository>(AIAnswerReposi
             // statistics with cancel() and shows Canceled instead of Failed.
             if (event?.retCode == "-501") {
                 aiStatistics.cancel()
-                changeUIState(AIAnswerState.Canceled(null, true))
+                changeUIState(AIAnswerState.Canceled(isManual = true))
             } else {
                 aiStatistics.fail()
                 changeUIState(
@@ -633,7 +633,7 @@ class AIAnswerViewModel : BaseSearchViewModel<AIAnswerRepository>(AIAnswerReposi
             // "-501" is handled as a cancellation here too, matching the main stream listener.
             if (event?.retCode == "-501") {
                 aiStatistics.cancel()
-                changeEvidenceUIState(AIAnswerState.Canceled(null, true))
+                changeEvidenceUIState(AIAnswerState.Canceled(isManual = true))
             } else {
                 aiStatistics.fail()
                 changeEvidenceUIState(
@@ -784,8 +784,8 @@ class AIAnswerViewModel : BaseSearchViewModel<AIAnswerRepository>(AIAnswerReposi
         val info = ArticleType.QUESTION_ANSWER.value
         val shareInfoData = ShareInfoData(
             searchType = questionKey.value ?: "",
-            metaData = combinationCollectionSaveInData(questionKey.value ?: ""),
-            showId = qaTraceId.value
+            searchCondition = combinationCollectionSaveInData(questionKey.value ?: ""),
+            traceId = qaTraceId.value
         )
         shareInfoData.aiSummary = aiContentLiveData.value
 
@@ -804,7 +804,7 @@ class AIAnswerViewModel : BaseSearchViewModel<AIAnswerRepository>(AIAnswerReposi
         launch {
             formatContent.postValue(
                 repository.formatContent(
-                    repository.getMessageId(),
+                    repository.messageId,
                     lastQaContent?.content
                 )
             )
@@ -818,7 +818,7 @@ class AIAnswerViewModel : BaseSearchViewModel<AIAnswerRepository>(AIAnswerReposi
      * @return
      */
     fun getQAMessageId(): String {
-       return  repository.getMessageId()?:""
+       return  repository.messageId?:""
     }
 
     fun regulationSlideIn(regulationView: View) {

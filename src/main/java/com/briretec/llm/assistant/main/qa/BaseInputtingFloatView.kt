@@ -80,7 +80,7 @@ open class BaseInputtingFloatView : BaseDialogFragment<SearchSuggestionRepositor
                 return this@BaseInputtingFloatView.context
             }
 
-            override fun getInputSnapshot(): InputSnapshot {
+            override val inputSnapshot: InputSnapshot get() {
                 val text = inputView.text?.toString().orEmpty()
                 val selectionStart = inputView.selectionStart
                     .coerceIn(0, text.length)
@@ -118,8 +118,7 @@ open class BaseInputtingFloatView : BaseDialogFragment<SearchSuggestionRepositor
         asrController.preload()
     }
 
-    override val viewModelClass: Class<AnswerSuggestionViewModel>
-        get() = AnswerSuggestionViewModel::class.java
+    override fun getViewModelClass(): Class<AnswerSuggestionViewModel> = AnswerSuggestionViewModel::class.java
 
     private fun hideHistory() {
         historyContainer.visibility = View.INVISIBLE
@@ -346,7 +345,7 @@ open class BaseInputtingFloatView : BaseDialogFragment<SearchSuggestionRepositor
         return this
     }
 
-    override val layoutId: Int = R.layout.ah_aic_qa_inputting_float
+    override fun getLayoutId(): Int = R.layout.ah_aic_qa_inputting_float
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
@@ -393,7 +392,7 @@ open class BaseInputtingFloatView : BaseDialogFragment<SearchSuggestionRepositor
         suggestionsContainer.visibility = View.VISIBLE
         historyContainer.visibility = View.INVISIBLE
         mSuggestionsAdapter.apply {
-            setKeyword(viewModel.answerKeyword.value ?: "")
+            keyword = viewModel.answerKeyword.value ?: ""
             submitList(data?.result, viewModel.showSearchType.value != null)
         }
         rvSuggestions.scrollToPosition(0)
@@ -467,7 +466,7 @@ open class BaseInputtingFloatView : BaseDialogFragment<SearchSuggestionRepositor
                 }
             })
 
-            setDelClick { _, item ->
+            delClick = { _, item ->
                 item?.let { mData ->
                     viewModel.searchHistoryDelete(
                         mutableListOf(mData.id)

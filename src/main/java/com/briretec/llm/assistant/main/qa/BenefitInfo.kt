@@ -20,10 +20,9 @@ sealed class BenefitInfo(
     /**
      * 获取权益变更信息
      */
-    open fun getEquityRemindInfo(): RemindItem {
+    open val equityRemindInfo: RemindItem
         // Falls back to an empty RemindItem when no member activity info is returned.
-        return CatchUtils.getMemberActivitiesInfo() ?: RemindItem()
-    }
+        get() = CatchUtils.getMemberActivitiesInfo() ?: RemindItem()
 
     /**
      * 是否可继续进行AI问答

@@ -26,7 +26,7 @@ class QAInputtingFloatView : BaseInputtingFloatView() {
     private var backClick: (() -> Unit)? = null
 
     @LayoutRes
-    override val layoutId: Int = R.layout.ah_aic_qa_inputting_float
+    override fun getLayoutId(): Int = R.layout.ah_aic_qa_inputting_float
 
     private var boxStartHeight = 0
 
@@ -89,10 +89,10 @@ class QAInputtingFloatView : BaseInputtingFloatView() {
         viewModel.answerKeyword.value = text
 
         trackExposure(
-            pageId = "/BrireTecMall.ali_dr.qa_inter",
-            controlId = "/BrireTecMall.ali_dr.qa_inter_exp",
-            spmBKey = "a2jk0e.qa_inter.exp",
-            fillAction = {
+            page = "/BrireTecMall.ali_dr.qa_inter",
+            arg1 = "/BrireTecMall.ali_dr.qa_inter_exp",
+            spm = "a2jk0e.qa_inter.exp",
+            paramsBuilder = {
                 put("source", "qa")
             },
         )
@@ -174,7 +174,7 @@ class QAInputtingFloatView : BaseInputtingFloatView() {
             dismiss()
         }
 
-        preHideListener?.invoke(viewModel.answerKeyword.value)
+        preHideListener?.invoke(viewModel.answerKeyword.value.orEmpty())
 
         bgView.alpha = 1f
         val a = ObjectAnimator.ofFloat(bgView, "alpha", 1f, 0f)

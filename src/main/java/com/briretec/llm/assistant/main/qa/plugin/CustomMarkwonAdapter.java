@@ -39,6 +39,11 @@ public class CustomMarkwonAdapter extends MarkwonAdapter {
         return new BuilderImpl((Entry<Node, Holder>) defaultEntry);
     }
 
+    /** The list that shows this adapter's nodes: it gets this adapter if it holds another. */
+    public void setRecyclerView(@NonNull androidx.recyclerview.widget.RecyclerView recyclerView) {
+        if (recyclerView.getAdapter() != this) recyclerView.setAdapter(this);
+    }
+
     @Override
     public void setMarkdown(@NonNull Markwon markwon, @NonNull String markdown) {
         setParsedMarkdown(markwon, markwon.parse(markdown));

@@ -90,7 +90,7 @@ class EvidenceAnswerSSEStreamService : IEvidenceAnswerStreamService {
     private fun buildUrl(): HttpUrl {
         // Used as a bare host name. A scheme or path here makes host() throw, and the catch in
         // executeSSERequest turns that into a retry.
-        val baseUrl = AppGlobals.getSseBaseUrl()
+        val baseUrl = AppGlobals.sseBaseUrl
         return HttpUrl.Builder()
             .scheme("https")
             .host(baseUrl)

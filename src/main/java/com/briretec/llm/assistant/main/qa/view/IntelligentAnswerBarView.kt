@@ -65,10 +65,10 @@ open class IntelligentAnswerBarView @JvmOverloads constructor(
     }
 
     /** 显示“重新生成”按钮（可指定图片与宽度 px） */
-    fun setupRestartButton(show: Boolean, imageRes: Int = R.drawable.briretec_aichat_icon_restart_with_text, widthPx: Int = 0) {
+    fun setupRestartButton(show: Boolean, imageRes: Int = R.drawable.briretec_aichat_icon_restart_with_text, widthPx: Int = 0, heightPx: Int = LayoutParams.WRAP_CONTENT) {
         ivRestart.visibility = if (show) VISIBLE else GONE
         ivRestart.setImageResource(imageRes)
-        if (widthPx > 0) ivRestart.layoutParams = LayoutParams(widthPx, LayoutParams.WRAP_CONTENT)
+        if (widthPx > 0) ivRestart.layoutParams = LayoutParams(widthPx, heightPx)
     }
 
     fun setLikesVisible(visible: Boolean, messageId: String? = null) {
@@ -106,6 +106,13 @@ open class IntelligentAnswerBarView @JvmOverloads constructor(
         tvDislike.isSelected = state == MarkwonOperationHelper.LikeState.DOWN
         tvLike.alpha = if (tvLike.isSelected) 1f else 0.6f
         tvDislike.alpha = if (tvDislike.isSelected) 1f else 0.6f
+    }
+
+    /** The answer page's extra tracking data (question, keyword, source). */
+    private var extraDataMethod: (() -> Map<String, String>)? = null
+
+    fun setExtraDataMethod(method: (() -> Map<String, String>)?) {
+        extraDataMethod = method
     }
 
     fun setCopyButtonVisible(visible: Boolean) {

@@ -41,11 +41,11 @@ class IntelligentAnswerQuoteListView @JvmOverloads constructor(
     private var mTrackParamsBuilder: (() -> Map<String, String>)? = null
 
     private val mAdapter: MultiSearchResultAdapter by lazy {
-        MultiSearchResultAdapter(mutableListOf(), null, "", UseTarget.QA_QUOTE).apply {
+        MultiSearchResultAdapter(mutableListOf(), emptyList(), "", UseTarget.QA_QUOTE).apply {
             setOnItemClickListener { item, itemIndex ->
                 trackClicked(
-                    pageName = "/BrireTecMall.ali_dr.qa",
-                    eventName = "/BrireTecMall.ali_dr.qa_ai_summary_source_doc_clk",
+                    page = "/BrireTecMall.ali_dr.qa",
+                    arg1 = "/BrireTecMall.ali_dr.qa_ai_summary_source_doc_clk",
                     spm = "a2jk0e.qa.ai_summary_source_doc.clk"
                 ) {
                     // Caller parameters go in first, so the item fields put after them win on any
@@ -53,11 +53,11 @@ class IntelligentAnswerQuoteListView @JvmOverloads constructor(
                     this.putAll(mTrackParamsBuilder?.invoke() ?: mutableMapOf())
                     put("docid", item.docId ?: "")
                     put("index", itemIndex.toString())
-                    put("doc_type", item.docType)
+                    put("doc_type", item.docType ?: "")
                     put("has_original", if (item.showReadSourceFlag) "1" else "0")
                     put("has_full_text", if(item.hasOriginalPdf || item.hasHtmlContent) "1" else "0")
                 }
-                item.handleJump("qa_source_doc")
+                handleJump(item, "qa_source_doc")
             }
         }
     }
@@ -166,8 +166,8 @@ class IntelligentAnswerQuoteListView @JvmOverloads constructor(
                 // repeated scroll calls.
                 quoteExposedItems.add(docId)
                 trackExposure(
-                    pageName = "/BrireTecMall.ali_dr.qa",
-                    eventName = "/BrireTecMall.ali_dr.qa_ai_summary_source_doc_exp",
+                    page = "/BrireTecMall.ali_dr.qa",
+                    arg1 = "/BrireTecMall.ali_dr.qa_ai_summary_source_doc_exp",
                     spm = "a2jk0e.qa.ai_summary_source_doc.exp"
                 ) {
                     this.putAll(mTrackParamsBuilder?.invoke() ?: mutableMapOf())
@@ -183,7 +183,7 @@ class IntelligentAnswerQuoteListView @JvmOverloads constructor(
 
     fun setData(mData: MutableList<MultiSearchItem>) {
         // This changes the caller's list in place: every item is deselected before it is shown.
-        mData.forEach { it.select = false }
+        mData.forEach { it.isSelect = false }
         mAdapter.submitList(mData)
     }
 

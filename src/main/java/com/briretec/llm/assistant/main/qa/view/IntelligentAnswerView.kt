@@ -29,6 +29,7 @@ import com.briretec.llm.assistant.main.qa.plugin.MarkDownConfig
 import com.briretec.llm.assistant.main.search.ui.ThinkView
 import com.briretec.llm.assistant.main.share.ShareType
 import com.briretec.llm.assistant.main.share.ShareUtils
+import com.briretec.llm.assistant.main.utils.getPageTrackParams
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.utils.dp2px
 import com.briretec.llm.assistant.main.utils.log
@@ -80,7 +81,7 @@ class IntelligentAnswerView @JvmOverloads constructor(
         if (onClickSubscriptReference == null) {
             MarkDownConfig.getMarkWon(context)
         } else {
-            MarkDownConfig.getMarkWon(context, onClickSubscriptReference)
+            MarkDownConfig.getMarkWon(context) { text, index, list -> onClickSubscriptReference?.invoke(text, index, list.orEmpty().filterNotNull().toSet()) }
         }
     }
 
@@ -166,8 +167,11 @@ class IntelligentAnswerView @JvmOverloads constructor(
                     isHasMaxHeight = false
                     maxHeight = 0
                     val layoutParams = llAllQa.layoutParams
-                    layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                    llAllQa.layoutParams = layoutParams
+                    // Set only when capped before: setting it again relays out the list on every pass.
+                    if (layoutParams != null && layoutParams.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
+                        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                        llAllQa.layoutParams = layoutParams
+                    }
                     resetRightsAndInterests()
                 } else if (isLoading) {
                     if (maxHeight == 0) {
@@ -234,8 +238,8 @@ class IntelligentAnswerView @JvmOverloads constructor(
         isSnapshot: Boolean,
         queryKey: String,
         trackParams: Map<String, String>?,
-        summaryLoading: MutableLiveData<Pair<AIAnswerState<SearchSummaryResult>, AIAnswerState<SearchSummaryResult>>>,
-        evidenceState: MutableLiveData<Pair<AIAnswerState<EvidenceSwitchOutData>, AIAnswerState<EvidenceSwitchOutData>>>,
+        summaryLoading: MutableLiveData<Pair<AIAnswerState<SearchSummaryResult>?, AIAnswerState<SearchSummaryResult>>>,
+        evidenceState: MutableLiveData<Pair<AIAnswerState<EvidenceSwitchOutData>?, AIAnswerState<EvidenceSwitchOutData>>>,
         referenceList: MutableLiveData<List<MultiSearchItem>>,
         relationDocListLiveData: MutableLiveData<AIAnswerState<SearchSummaryResult>>,
         userStateLiveData: MutableLiveData<UserStateEnum>,
@@ -297,10 +301,10 @@ class IntelligentAnswerView @JvmOverloads constructor(
                         if (context is AIAnswerActivity) {
 
                             trackClicked(
-                                container = "/BrireTecMall.ali_dr.qa",
-                                eventId = "/BrireTecMall.ali_dr.qa_ai_summary_copy_clk",
-                                spmUrl = "a2jk0e.qa.ai_summary_copy.clk") {
-                                putAll((context as AIAnswerActivity).trackParams)
+                                page = "/BrireTecMall.ali_dr.qa",
+                                arg1 = "/BrireTecMall.ali_dr.qa_ai_summary_copy_clk",
+                                spm = "a2jk0e.qa.ai_summary_copy.clk") {
+                                putAll(context.getPageTrackParams())
                             }
                         }
                     }
@@ -469,7 +473,7 @@ class IntelligentAnswerView @JvmOverloads constructor(
         if (preciseAnswerView != null) {
             preciseAnswerView?.setFullTextLoadingState(state)
             // If the precise answer's own loading has not ended, it is told to finish here.
-            if (!preciseAnswerView!!.getLoadingIsStop()) {
+            if (!preciseAnswerView!!.loadingIsStop) {
                 preciseAnswerView?.notifyAnswerState(AIAnswerState.Finished())
             }
         }
@@ -516,7 +520,7 @@ class IntelligentAnswerView @JvmOverloads constructor(
             quoteListView?.setTrackParamsBuilder {
                 trackParams ?: mutableMapOf()
             }
-            quoteListView?.setMoreClick(quoteMoreClick)
+            quoteListView?.moreClick = quoteMoreClick
         }
         llAllQa.removeView(quoteListView)
 
@@ -646,7 +650,7 @@ class IntelligentAnswerView @JvmOverloads constructor(
                         ContextCompat.getColor(context, R.color.ah_aic_color_text_tertiary)
                     )
                 } else {
-                    warnView?.setSecurityRemark("")
+                    warnView?.setSecurityRemark("", 0)
                 }
 
                 // 相关资源
@@ -669,7 +673,7 @@ class IntelligentAnswerView @JvmOverloads constructor(
                     )
 
                 } else {
-                    warnView?.setSecurityRemark("")
+                    warnView?.setSecurityRemark("", 0)
                 }
 
                 warnView?.setLikesVisible(false)
@@ -946,7 +950,7 @@ class IntelligentAnswerView @JvmOverloads constructor(
             handleStreamAnim(false)
             preciseAnswerView?.setBenefitInfo(benefitInfo)
         }
-        preciseAnswerView?.setOnSelect(onEvidenceSelect)
+        preciseAnswerView?.onSelect = onEvidenceSelect
         preciseAnswerView?.notifyAnswerState(AIAnswerState.Answering(fakeEvidenceData(preciseAnswer)))
     }
 
@@ -962,7 +966,7 @@ class IntelligentAnswerView @JvmOverloads constructor(
      * 对外暴露 全部状态栏的按钮,包含重新回答、复制等按钮
      */
     public fun getAnswerBarBtns(): List<View>? {
-        return warnView?.getBtns()
+        return warnView?.btns
     }
 
     /* 是否具有ai权益 */

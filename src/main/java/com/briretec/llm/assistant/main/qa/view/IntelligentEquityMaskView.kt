@@ -69,7 +69,7 @@ class IntelligentEquityMaskView @JvmOverloads constructor(
         val pageName = "/BrireTecMall.ali_dr.qa"
         val clkEventName = "/BrireTecMall.ali_dr.qa_ai_summary_activity_card_clk"
         trackClicked(
-            pageName, clkEventName, tag = "a2jk0e.qa.ai_summary_activity_card.clk"
+            pageName, clkEventName, spm = "a2jk0e.qa.ai_summary_activity_card.clk"
         ) {
             getExtraDataMethod?.let { this.putAll(it()) }
             // Extra data is added first, so these keys override any keys of the same name that it
@@ -84,7 +84,7 @@ class IntelligentEquityMaskView @JvmOverloads constructor(
         val pageName = "/BrireTecMall.ali_dr.qa"
         val clkEventName = "/BrireTecMall.ali_dr.qa_ai_summary_activity_card_exp"
         trackExposure(
-            pageName, clkEventName, tag = "a2jk0e.qa.ai_summary_activity_card.exp"
+            pageName, clkEventName, spm = "a2jk0e.qa.ai_summary_activity_card.exp"
         ) {
             getExtraDataMethod?.let { this.putAll(it()) }
             this["available_num"] = "0"
@@ -96,7 +96,7 @@ class IntelligentEquityMaskView @JvmOverloads constructor(
         val pageName = "/BrireTecMall.ali_dr.qa"
         val clkEventName = "/BrireTecMall.ali_dr.qa_ai_summary_activity_card_recharge_clk"
         trackClicked(
-            pageName, clkEventName, tag = "a2jk0e.qa.ai_summary_activity_card_recharge.clk"
+            pageName, clkEventName, spm = "a2jk0e.qa.ai_summary_activity_card_recharge.clk"
         ) {
             getExtraDataMethod?.let { this.putAll(it()) }
             this["available_num"] = "0"

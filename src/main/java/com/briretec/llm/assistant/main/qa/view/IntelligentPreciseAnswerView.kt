@@ -41,7 +41,7 @@ class IntelligentPreciseAnswerView @JvmOverloads constructor(
         // always see the latest value.
         currentAIAnswerState = answerState
         when (answerState) {
-            is AIAnswerState.Initial -> {
+            is AIAnswerState.Resume, is AIAnswerState.Retrieveing, is AIAnswerState.InfoOrganize, is AIAnswerState.ClinicalHardCase -> {
                 flLoadingAnim?.isVisible = false
             }
             is AIAnswerState.Loading -> {
@@ -102,7 +102,7 @@ class IntelligentPreciseAnswerView @JvmOverloads constructor(
         if (onClickSubscriptReference == null) {
             MarkDownConfig.getMarkWon(context)
         } else {
-            MarkDownConfig.getMarkWon(context, onClickSubscriptReference)
+            MarkDownConfig.getMarkWon(context) { text, index, list -> onClickSubscriptReference?.invoke(text, index, list.orEmpty().filterNotNull().toMutableSet()) }
         }
     }
 
@@ -122,7 +122,7 @@ class IntelligentPreciseAnswerView @JvmOverloads constructor(
     init {
         // This view clears the adapter on Loading and fills it while Answering, so it holds only
         // the current answer.
-        mAdapter = MarkDownConfig.markWonAdapter
+        mAdapter = MarkDownConfig.getMarkWonAdapter()
         LayoutInflater.from(context).inflate(R.layout.lay_ah_aic_intelligent_precise_answer, this, true)
 
         rvPreciseMd = findViewById<MaxHeightRecyclerView>(R.id.rv_precise_md).apply {

@@ -120,7 +120,7 @@ class ProgressStepLoadingView @JvmOverloads constructor(
      * benefit is available.
      */
     private fun setCompleteStateImmediatelyDeferred(benefitInfo: BenefitInfo, view: ProgressStepLoadingView, autoCollapse: Boolean) {
-        if (benefitInfo.isAIBenefitAvailable) {
+        if (benefitInfo.isAIBenefitAvailable()) {
             view.tvStepProgress.text = "完成思考"
             view.ivSwitch.visibility = View.VISIBLE
             view.clTitle.isEnabled = true
@@ -466,7 +466,7 @@ class ProgressStepLoadingView @JvmOverloads constructor(
                 if (!isFirstReceivedComplete) {
                     if (isQaResume) {
                         isQaResume = false
-                        if (benefitInfo.isAIBenefitAvailable) {
+                        if (benefitInfo.isAIBenefitAvailable()) {
                             tvStepProgress.text = "完成思考"
                             clTitle.isEnabled = true
                         } else {
@@ -542,14 +542,14 @@ class ProgressStepLoadingView @JvmOverloads constructor(
                 // Deferred to a later main-thread turn so the collapse runs after the visibility
                 // and padding changes above are applied.
                 clStep.post {
-                    if (benefitInfo.isAIBenefitAvailable) {
+                    if (benefitInfo.isAIBenefitAvailable()) {
                         tvStepProgress.text = "完成思考"
                         ivSwitch.visibility = View.VISIBLE
                         clTitle.isEnabled = true
                         // isOpen is still true here, because clTitle stays hidden and disabled
                         // from ANALYZE until this branch, so closeOrOpen collapses. A snapshot
                         // collapses once without animation and clears its flag.
-                        if (isSnapshot && benefitInfo.isAIBenefitAvailable) {
+                        if (isSnapshot && benefitInfo.isAIBenefitAvailable()) {
                             closeOrOpen(false)
                             isSnapshot = false
                         } else {
@@ -578,7 +578,7 @@ class ProgressStepLoadingView @JvmOverloads constructor(
                         tvStep1Name.setTextColor(ContextCompat.getColor(this.context, this.context.resources.getIdentifier("token_text_secondary", "color", this.context.packageName)))
                         tvStep1SubName.setTextColor(ContextCompat.getColor(this.context, this.context.resources.getIdentifier("token_text_secondary", "color", this.context.packageName)))
                         setPadding(0, 0, 0, 0)
-                        if (benefitInfo.isAIBenefitAvailable) {
+                        if (benefitInfo.isAIBenefitAvailable()) {
                             tvStepProgress.text = "已停止生成"
                         }
                     }
@@ -593,7 +593,7 @@ class ProgressStepLoadingView @JvmOverloads constructor(
                         rvRetrieve.stopVerticalAutoScroll()
                         setPadding(0, 0, 0, 0)
                         relationDocCountTimer.stop()
-                        if (benefitInfo.isAIBenefitAvailable) {
+                        if (benefitInfo.isAIBenefitAvailable()) {
                             tvStepProgress.text = "已停止生成"
                         }
                     }
@@ -641,7 +641,7 @@ class ProgressStepLoadingView @JvmOverloads constructor(
                     // characters cap it at 1500 ms. setQueryKey must run before Loading, otherwise
                     // the empty key gives 500 ms.
                     val duration = 500 + 25 * queryKeyLen
-                    currentStatusJob = delayTaskManager.cancellableDelayTask(duration) {
+                    currentStatusJob = delayTaskManager.cancellableDelayTask(duration.toLong()) {
                         updateStepStatus(StepStatus.RETRIEVE_READY, 0, null, benefitInfo, 0)
                     }
                 }

@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.qa.AIAnswerActivity
+import com.briretec.llm.assistant.main.utils.getPageTrackParams
 import com.briretec.llm.assistant.main.utils.SpanUtils
 import com.briretec.llm.assistant.main.utils.dp2px
 import com.briretec.llm.assistant.main.utils.trackClicked
@@ -94,7 +95,7 @@ class ThinkView constructor(
                         "/BrireTecMall.ali_dr.qa", "/BrireTecMall.ali_dr.qa_think_clk",
                         null, null, "a2jk0e.qa.think.clk"
                     ) {
-                        putAll((context as AIAnswerActivity).trackParams)
+                        putAll(context.getPageTrackParams())
                         put("type", if (isClose) "off" else "on")
                     }
                 }

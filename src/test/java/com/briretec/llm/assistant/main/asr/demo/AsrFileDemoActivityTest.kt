@@ -10,6 +10,8 @@ import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import com.taobao.login4android.Login
 import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
@@ -49,6 +51,24 @@ class AsrFileDemoActivityTest {
     @Before
     fun startApp() {
         AppGlobals.initialize(RuntimeEnvironment.getApplication(), false)
+    }
+
+    @Test
+    fun aRecordingIsRecognisedIntoItsText() {
+        Login.login(true)
+        val activity = Robolectric.buildActivity(AsrFileDemoActivity::class.java).setup().get()
+        val status = activity.findViewById<TextView>(R.id.asr_status_text)
+        val wav = folder.newFile("blood_pressure.wav")
+        javaClass.classLoader!!.getResourceAsStream("speech/blood_pressure.wav")!!.use { wav.writeBytes(it.readBytes()) }
+        activity.findViewById<View>(R.id.asr_engine_fun).performClick()
+
+        pick(activity, wav)
+        waitFor { status.text.toString() == activity.getString(R.string.asr_file_demo_status_ready) }
+        activity.findViewById<View>(R.id.asr_start_button).performClick()
+        waitFor { status.text.toString() == activity.getString(R.string.asr_file_demo_status_completed) }
+        assertEquals(activity.getString(R.string.asr_file_demo_status_completed), status.text.toString())
+        val result = activity.findViewById<TextView>(R.id.asr_result_text).text.toString()
+        assertTrue(result, result.contains("高血压患者怎么做家庭血压监测"))
     }
 
     @Test
