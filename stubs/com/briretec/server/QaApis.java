@@ -18,6 +18,8 @@ final class QaApis {
     private static final AtomicLong IDS = new AtomicLong(8000);
     /** evidence answers: messageId -> {sentences, shown}. */
     private static final Map<String, Object[]> EVIDENCE = new ConcurrentHashMap<>();
+    /** answers asked with no free question left: each poll of them says so. */
+    private static final java.util.Set<String> UNPAID = ConcurrentHashMap.newKeySet();
 
     private QaApis() {
     }
@@ -31,12 +33,14 @@ final class QaApis {
     static JSONObject evidenceSearch(JSONObject r) throws Exception {
         boolean first = r.optString("messageId").isEmpty();
         JSONObject out = ChatApis.multipleQa(r);
+        out.put("traceId", "trace-" + out.optString("messageId"));
         JSONObject user = ServerData.user();
         synchronized (user) {
             boolean vip = user.optBoolean("isVip");
             int left = user.optInt("qaFreePerMonth") - user.optInt("qaUsedThisMonth");
             if (first && !vip && left > 0) user.put("qaUsedThisMonth", user.optInt("qaUsedThisMonth") + 1);
-            if (first && !vip && left <= 0) out.put("deductionFailedCode", "INSUFFICIENT_RIGHTS_COUNT");
+            if (first && !vip && left <= 0) UNPAID.add(out.optString("messageId"));
+            if (UNPAID.contains(out.optString("messageId"))) out.put("deductionFailedCode", "INSUFFICIENT_RIGHTS_COUNT");
             out.put("availableNum", vip ? -1 : Math.max(0, user.optInt("qaFreePerMonth") - user.optInt("qaUsedThisMonth")));
             out.put("accountType", vip ? 0 : 1);
         }
