@@ -51,6 +51,7 @@ public final class AppServer {
         ArticleApis.register();
         SmallApis.register();
         MemberApis.register();
+        QaApis.register();
     }
 
     private AppServer() {
