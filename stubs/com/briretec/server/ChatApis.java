@@ -96,6 +96,11 @@ final class ChatApis {
 
     /** The first call (no messageId) starts a round; each call then shows one sentence more. */
     static JSONObject multipleQa(JSONObject r) throws Exception {
+        return multipleQa(r, true);
+    }
+
+    /** [countFree]: whether a non-member's new question uses a free question here (the evidence page counts its own). */
+    static JSONObject multipleQa(JSONObject r, boolean countFree) throws Exception {
         requireSession();
         Round round = ROUNDS.get(r.optString("messageId"));
         if (round == null) {
@@ -110,7 +115,7 @@ final class ChatApis {
                         .put("sessionId", sessionId).put("keyword", query));
             }
             JSONObject user = ServerData.user();
-            if (!user.optBoolean("isVip")) {
+            if (countFree && !user.optBoolean("isVip")) {
                 int used = user.optInt("qaUsedThisMonth");
                 if (used >= user.optInt("qaFreePerMonth")) {
                     throw new AppServer.Failure("FAIL_BIZ_QA_BENEFIT_USED_UP", "本月免费问答次数已用完");

@@ -32,7 +32,7 @@ final class QaApis {
     /** The first call (no messageId) uses a free question of a non-member; with none left the answer says so. */
     static JSONObject evidenceSearch(JSONObject r) throws Exception {
         boolean first = r.optString("messageId").isEmpty();
-        JSONObject out = ChatApis.multipleQa(r);
+        JSONObject out = ChatApis.multipleQa(r, false);
         out.put("traceId", "trace-" + out.optString("messageId"));
         JSONObject user = ServerData.user();
         synchronized (user) {

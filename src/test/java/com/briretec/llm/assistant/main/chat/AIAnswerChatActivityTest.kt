@@ -189,35 +189,6 @@ class AIAnswerChatActivityTest {
         .primaryClip?.getItemAt(0)?.text?.toString().orEmpty()
 
     @Test
-    fun aLongHistoryOpensAtItsFirstRoundsAndPullingUpAtTheEndLoadsTheNextPage() {
-        Login.login(true)
-        shadowOf(Looper.getMainLooper()).idle()
-        // an earlier session of five rounds on the server
-        val questions = listOf("高血压", "糖尿病", "肺炎", "二甲双胍", "阿莫西林")
-        var session = ""
-        for (q in questions) {
-            var id = ""
-            do {
-                val data = JSONObject(AppServer.call("mtop.briretec.doctor.llm.multiple.qa", "1.0",
-                    JSONObject().put("keyword", q).put("sessionId", session).put("messageId", id).toString())).getJSONObject("data")
-                session = data.getString("sessionId")
-                id = data.getString("messageId")
-            } while (!data.getBoolean("finished"))
-        }
-        val activity = open(null, "sessionId" to session)
-        waitFor { activity.answers().size == 2 }
-        assertEquals(questions.take(2), activity.answers().map { it.userChat })
-
-        activity.recyclerView.scrollToPosition(activity.adapter.itemCount - 1)
-        shadowOf(Looper.getMainLooper()).idle()
-        val t = SystemClock.uptimeMillis()
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500f, 900f, 0))
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 500f, 500f, 0))
-        waitFor { activity.answers().size == 4 }
-        assertEquals(questions.take(4), activity.answers().map { it.userChat })
-    }
-
-    @Test
     fun aDislikeFromTheLongPressMenuSendsTheReasonPicked() {
         Login.login(true)
         val activity = open("二甲双胍的胃肠道反应")

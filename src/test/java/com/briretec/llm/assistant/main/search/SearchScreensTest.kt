@@ -28,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import com.briretec.llm.assistant.main.home.MainActivityTest
 
 /**
  * The search screens as the app opens them, answered by the server stand-in: by their routes where the route table is in
@@ -129,5 +131,16 @@ class SearchScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(app).nextStartedActivity)
         assertTrue("the login page signs the visitor in", Login.getSid() != null)
+    }
+
+    /** The legacy results screen (no route: opened with the extras the input page sends) opens on the asked tab. */
+    @Test
+    @Config(shadows = [MainActivityTest.ShadowGifViewUtils::class], instrumentedPackages = ["pl.droidsonroids.gif"])
+    fun theLegacyResultsScreenOpensOnTheAskedTabWithTheServersResults() {
+        val page = open(SearchResultActivity::class.java, "keyword" to "高血压", "type" to SearchType.GUIDELINE.type, "source" to "bar")
+        fun shows(v: View, s: String): Boolean = v.isShown &&
+            (v is TextView && v.text.contains(s) || v is ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it), s) })
+        waitFor(page) { shows(page.window.decorView, "中国高血压防治指南") }
+        assertFalse(shows(page.window.decorView, "高血压患者家庭血压监测"))
     }
 }
