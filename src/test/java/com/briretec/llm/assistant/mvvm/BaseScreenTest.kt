@@ -2,12 +2,14 @@ package com.briretec.llm.assistant.mvvm
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.briretec.inspect.theme.ThemeManager
 import com.briretec.llm.assistant.component.AicBaseNavBar
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.utils.getPageName
@@ -72,5 +74,17 @@ class BaseScreenTest {
 
         screen.navBar!!.findViewById<View>(R.id.iv_back).performClick()
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aScreenOnTheBaseClassesOpensInTheChosenNightMode() {
+        val app = RuntimeEnvironment.getApplication()
+        ThemeManager.setMode(app, ThemeManager.MODE_DARK)
+        try {
+            val screen = Robolectric.buildActivity(TestScreenActivity::class.java).setup().get()
+            assertEquals(Configuration.UI_MODE_NIGHT_YES, screen.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
+        } finally {
+            ThemeManager.setMode(app, ThemeManager.MODE_SYSTEM)
+        }
     }
 }
