@@ -12,6 +12,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.airbnb.lottie.LottieTask
 import com.alibaba.android.arouter.launcher.ARouter
 import com.briretec.inspect.task.ARouterTask
 import com.briretec.llm.assistant.main.chat.utils.MarkwonOperationHelper
@@ -39,6 +40,7 @@ import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.taobao.login4android.Login
 import com.taobao.orange.OrangeConfig
 import java.time.Duration
+import java.util.concurrent.Executor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -187,6 +189,44 @@ class AIAnswerChatActivityTest {
 
     private fun clipText() = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
         .primaryClip?.getItemAt(0)?.text?.toString().orEmpty()
+
+    @Test
+    fun aLongHistoryOpensAtItsFirstRoundsAndPullingUpAtTheEndLoadsTheNextPage() {
+        Login.login(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        // an earlier session of five rounds on the server
+        val questions = listOf("高血压", "糖尿病", "肺炎", "二甲双胍", "阿莫西林")
+        var session = ""
+        for (q in questions) {
+            var id = ""
+            do {
+                val data = JSONObject(AppServer.call("mtop.briretec.doctor.llm.multiple.qa", "1.0",
+                    JSONObject().put("keyword", q).put("sessionId", session).put("messageId", id).toString())).getJSONObject("data")
+                session = data.getString("sessionId")
+                id = data.getString("messageId")
+            } while (!data.getBoolean("finished"))
+        }
+        // a row's Lottie loader gets its size when Lottie's worker has read the animation: read it in place, so the
+        // rows have their full height at their first layout and "scrolled to the end" is the end
+        val lottieExecutor = LottieTask.EXECUTOR
+        LottieTask.EXECUTOR = Executor { it.run() }
+        try {
+            val activity = open(null, "sessionId" to session)
+            waitFor { activity.answers().size == 2 }
+            assertEquals(questions.take(2), activity.answers().map { it.userChat })
+
+            activity.recyclerView.scrollToPosition(activity.adapter.itemCount - 1)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(activity.recyclerView.canScrollVertically(1))
+            val t = SystemClock.uptimeMillis()
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500f, 900f, 0))
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 500f, 500f, 0))
+            waitFor { activity.answers().size == 4 }
+            assertEquals(questions.take(4), activity.answers().map { it.userChat })
+        } finally {
+            LottieTask.EXECUTOR = lottieExecutor
+        }
+    }
 
     @Test
     fun aDislikeFromTheLongPressMenuSendsTheReasonPicked() {
