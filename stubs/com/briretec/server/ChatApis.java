@@ -27,7 +27,7 @@ final class ChatApis {
     /** sessionId -> its rounds, oldest first. */
     private static final Map<String, List<Round>> SESSIONS = new ConcurrentHashMap<>();
     private static final Map<String, Round> ROUNDS = new ConcurrentHashMap<>();
-    /** shareId -> {sign, the shared message ids}. */
+    /** shareId -> {sign, session, the shared message ids}, or a page's {scene, params}. */
     private static final Map<String, JSONObject> SHARES = new ConcurrentHashMap<>();
 
     private static final class Round {
@@ -270,6 +270,7 @@ final class ChatApis {
         requireSession();
         JSONObject params = new JSONObject(r.optString("params", "{}"));
         String sessionId = params.optString("sessionId");
+        if (sessionId.isEmpty()) return sharePage(r.optString("scene"), params);
         List<String> ids = ServerData.strings(params, "messageIds");
         if (ids.isEmpty()) for (Round x : finishedRounds(sessionId)) ids.add(x.messageId);
         String shareId = "sh-" + IDS.incrementAndGet();
@@ -280,6 +281,17 @@ final class ChatApis {
         return new JSONObject().put("title", title).put("desc", "来自AI问答的" + ids.size() + "轮对话")
                 .put("url", "https://share.example" + path).put("originUrl", path).put("shareId", shareId)
                 .put("scene", r.optString("scene")).put("copyText", title + " https://share.example" + path)
+                .put("timestamp", System.currentTimeMillis());
+    }
+
+    /** A page's share (an answer, search results, a document: no chat session): a link to the page as the caller names it. */
+    private static JSONObject sharePage(String scene, JSONObject params) throws Exception {
+        String shareId = "sh-" + IDS.incrementAndGet();
+        SHARES.put(shareId, new JSONObject().put("scene", scene).put("params", params));
+        String title = params.optString("title", params.optString("keyword", params.optString("docId")));
+        String url = "https://share.example/s/" + shareId;
+        return new JSONObject().put("title", title).put("desc", params.optString("aiSummary")).put("url", url)
+                .put("shareId", shareId).put("scene", scene).put("copyText", title + " " + url)
                 .put("timestamp", System.currentTimeMillis());
     }
 

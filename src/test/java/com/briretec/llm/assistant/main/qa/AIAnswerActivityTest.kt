@@ -1,15 +1,19 @@
 package com.briretec.llm.assistant.main.qa
 
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.network.model.SearchSummaryResult
 import com.briretec.llm.assistant.main.qa.view.AIAnswerState
 import com.briretec.llm.assistant.main.qa.view.IntelligentAnswerBarView
 import com.briretec.llm.assistant.main.utils.AppGlobals
+import com.briretec.llm.assistant.main.views.base.BaseDialog
 import com.briretec.server.ServerData
 import com.briretec.server.SmallApis
 import com.taobao.login4android.Login
@@ -109,6 +113,23 @@ class AIAnswerActivityTest {
         activity.findViewById<View>(R.id.iv_share).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("已停止生成，暂不支持分享", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aFinishedAnswerIsSharedByItsLink() {
+        val activity = open("高血压患者怎么做家庭血压监测")
+        waitFor { activity.state() is AIAnswerState.Finished }
+        activity.findViewById<View>(R.id.iv_share).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag(BaseDialog.BASE_DIALOG_TAG) != null }
+        val sheet = activity.supportFragmentManager.findFragmentByTag(BaseDialog.BASE_DIALOG_TAG) as BaseDialog
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 400)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvTitle).text == "复制链接" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val clip = (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(clip, clip.startsWith("高血压患者怎么做家庭血压监测 https://share.example/s/"))
     }
 
     @Test
