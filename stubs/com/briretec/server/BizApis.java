@@ -31,7 +31,9 @@ public final class BizApis {
     static void register() {
         AppServer.register("mtop.briretec.account.doctor.checkRisks", r -> {
             requireSession();
-            return new JSONObject().put("riskLevel", "NONE").put("withResidentNumber", true);
+            JSONObject user = ServerData.user();
+            return new JSONObject().put("riskLevel", user.optString("riskLevel", "NONE"))
+                    .put("withResidentNumber", !user.optString("identityCode").isEmpty());
         });
         AppServer.register(P + "user.collect.list", r -> page(COLLECTIONS, r.optString("type"), null, r));
         AppServer.register(P + "user.collect.save", r -> {

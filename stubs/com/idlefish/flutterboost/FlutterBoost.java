@@ -14,6 +14,7 @@ public class FlutterBoost {
     }
 
     private static final FlutterBoost INSTANCE = new FlutterBoost();
+    private final FlutterBoostPlugin channel = new FlutterBoostPlugin();
     private FlutterEngine engine;
     private FlutterBoostDelegate delegate;
     private boolean background;
@@ -28,6 +29,10 @@ public class FlutterBoost {
         if (callback != null) {
             callback.onStart(engine);
         }
+    }
+
+    public FlutterBoostPlugin channel() {
+        return channel;
     }
 
     public FlutterEngine getEngine() {

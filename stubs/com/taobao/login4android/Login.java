@@ -70,6 +70,10 @@ public class Login {
         LoginBroadcastHelper.send(LoginAction.NOTIFY_LOGIN_SUCCESS, showUI ? "smsLogin" : "autoLogin");
     }
 
+    public static void logout() {
+        logout(null);
+    }
+
     public static void logout(Context context) {
         SharedPreferences prefs = prefs();
         if (prefs != null) {

@@ -8,8 +8,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.taobao.windvane.extra.uc.WVUCWebView;
-import android.taobao.windvane.jsbridge.e;
-import android.taobao.windvane.jsbridge.i;
+import android.taobao.windvane.jsbridge.WVApiPlugin;
+import android.taobao.windvane.jsbridge.WVCallBackContext;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -36,7 +36,7 @@ import com.taobao.alijk.utils.ScanUtils;
 import com.taobao.selvodor.webview.BrowserActivity;
 import com.taobao.diandian.util.AHLog;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 定制的webview页面
@@ -149,7 +149,7 @@ public class InsWebActivity extends BrowserActivity {
         if (!isPortalPage) {
             return;
         }
-        c_2.mI().x(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (event != null) {
             if (event.mEventType == PortalOptionEvent.EventType.LOCATE_FROM_HOME) {
                 RegionListItemCityData selectedCity = event.infoInData;
@@ -165,7 +165,7 @@ public class InsWebActivity extends BrowserActivity {
         }
     }
 
-    private void getUserInfo(final i wvCallBackContext) {
+    private void getUserInfo(final WVCallBackContext wvCallBackContext) {
         String userInfo = InspectionDataManager.getInstance().getUserInfoJsonString();
         JSONObject userJson = null;
         try {
@@ -274,9 +274,9 @@ public class InsWebActivity extends BrowserActivity {
         return locationInfoJson.toJSONString();
     }
 
-    class InspectionJsBridge extends e {
+    class InspectionJsBridge extends WVApiPlugin {
         @Override
-        public boolean execute(String action, String params, i callbackContext) {
+        public boolean execute(String action, String params, WVCallBackContext callbackContext) {
             boolean ret = false;
             JSONObject paramJson = null;
             try {

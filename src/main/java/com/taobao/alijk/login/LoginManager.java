@@ -30,6 +30,10 @@ public class LoginManager {
         prefs().edit().putString(KEY_TOKEN, token).apply();
     }
 
+    public String getLoginToken() {
+        return prefs().getString(KEY_TOKEN, null);
+    }
+
     public void login() {
         LoginAutoImpl.getInstance().login(null);
     }

@@ -9,7 +9,7 @@ import com.idlefish.flutterboost.FlutterBoostPlugin;
 import com.taobao.selvodor.GlobalConfig;
 import com.taobao.selvodor.business.CheckRisksBusiness;
 import com.taobao.selvodor.business.out.CheckRisksOutData;
-import com.taobao.alijk.reslocator.Util;
+import com.uc.alijkwebview.taobao.uihelper.Util;
 import com.taobao.selvodor.storage.DoctorStorage;
 import com.taobao.alijk.storage.UnsignedCountStorage;
 import com.taobao.alijk.util.network.NetStateChangeReceiver;

@@ -3,7 +3,7 @@ package com.taobao.selvodor.business;
 import com.taobao.selvodor.business.in.DrugDetailInData;
 import com.taobao.selvodor.business.in.GoodsDetailInData;
 import com.taobao.selvodor.business.in.RegionListInData;
-import com.taobao.selvodor.business.out.DrugDetailOutData;
+import com.taobao.alijk.business.out.DrugDetailOutData;
 import com.taobao.selvodor.business.out.GoodsDetailOutData;
 import com.taobao.selvodor.business.out.RegionListOutData;
 import com.taobao.ecoupon.network.business.RemoteBusiness;

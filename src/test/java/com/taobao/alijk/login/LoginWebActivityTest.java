@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.taobao.windvane.extra.uc.WVUCWebView;
 
-import com.briretec.llm.assistant.R;
 import com.taobao.mobile.dipei.login.LoginUtil;
 import com.taobao.selvodor.model.UserInfo;
 
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The H5 login page: its script hands over the session token, which signs the user in and closes the page. */
@@ -29,9 +27,7 @@ public class LoginWebActivityTest {
     public void theTokenFromThePageSignsInAndAMissingTokenFails() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginWebActivity.class);
         intent.putExtra("url", "https://login.example/h5");
-        ActivityController<LoginWebActivity> controller = Robolectric.buildActivity(LoginWebActivity.class, intent);
-        controller.get().setTheme(R.style.Theme_MaterialComponents_Light_DarkActionBar_Bridge);
-        LoginWebActivity page = controller.setup().get();
+        LoginWebActivity page = Robolectric.buildActivity(LoginWebActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         WVUCWebView web = page.getBrowserFragment().getWebView();
         assertTrue(web.getSettings().getUserAgentString().endsWith(" AppName/AH_Inspection"));
