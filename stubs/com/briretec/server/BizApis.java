@@ -47,7 +47,13 @@ public final class BizApis {
         AppServer.register(P + "user.collect.delete", r -> removeIds(COLLECTIONS, r));
         AppServer.register(P + "search.history.list", r -> page(HISTORY, r.optString("type"), r.optString("keyword"), r));
         AppServer.register(P + "search.history.delete", r -> removeIds(HISTORY, r));
-        AppServer.register(P + "multiple.qa.rename", r -> update(HISTORY, "sessionId", r.optString("sessionId"), "keyword", r.optString("titleName")));
+        AppServer.register(P + "multiple.qa.rename", r -> {
+            // the session's title, as both history lists show it (and as the app patches it on success)
+            for (String field : new String[]{"keyword", "title", "articleTitle", "content"}) {
+                update(HISTORY, "sessionId", r.optString("sessionId"), field, r.optString("titleName"));
+            }
+            return new JSONObject().put("result", true);
+        });
         AppServer.register(P + "multiple.qa.delete", r -> update(HISTORY, "sessionId", r.optString("sessionId"), null, null));
         AppServer.register(P + "history.ppt.rename", r -> update(HISTORY, "taskId", r.optString("taskId"), "keyword", r.optString("newTitle")));
         AppServer.register(P + "oss.file.upload.sts", BizApis::uploadSts);
@@ -133,6 +139,10 @@ public final class BizApis {
     public static long recordHistory(JSONObject item) throws Exception {
         long id = IDS.incrementAndGet();
         item.put("id", id).put("historyTime", now());
+        // every history item carries the texts its readers declare (empty where the writer gave none)
+        for (String field : new String[]{"articleTitle", "content", "searchMsg"}) {
+            if (!item.has(field)) item.put(field, "");
+        }
         synchronized (HISTORY) {
             HISTORY.add(0, item);
         }
@@ -153,8 +163,16 @@ public final class BizApis {
         int pageNum = Math.max(1, r.optInt("pageNum", 1));
         int pageSize = Math.max(1, r.optInt("pageSize", 20));
         List<JSONObject> hits = new ArrayList<>();
+        // A cursor (the last item of the page before) asks for the items older than it, from the first.
+        long cursorId = r.optLong("cursorId", 0);
+        if (cursorId > 0) {
+            pageNum = 1;
+        }
         synchronized (store) {
             for (JSONObject item : store) {
+                if (cursorId > 0 && item.optLong("id") >= cursorId) {
+                    continue;
+                }
                 String itemType = item.has("historyType") ? item.optString("historyType") : item.optString("type");
                 boolean typeOk = type == null || type.isEmpty() || type.equalsIgnoreCase(itemType);
                 boolean keywordOk = keyword == null || keyword.isEmpty() || item.toString().contains(keyword);

@@ -49,16 +49,17 @@ public final class SmallApis {
                     .put("feedbackGoodContents", new JSONArray().put("回答准确").put("引用权威").put("条理清晰"))
                     .put("feedbackBadContents", new JSONArray().put("回答不准确").put("缺少引用").put("内容太长不易阅读"));
         });
-        AppServer.register(PREFIX + "llm.msq.feedback.sumbit", SmallApis::keepFeedback);
-        AppServer.register(PREFIX + "llm.user.feedback", SmallApis::keepFeedback);
+        // the questionnaire a link opens answers no message
+        AppServer.register(PREFIX + "llm.msq.feedback.sumbit", r -> keepFeedback(r, false));
+        AppServer.register(PREFIX + "llm.user.feedback", r -> keepFeedback(r, true));
         AppServer.register(PREFIX + "llm.doc.operation.check", SmallApis::docOperationCheck);
         AppServer.register(PREFIX + "code.extract", SmallApis::codeExtract);
     }
 
-    private static JSONObject keepFeedback(JSONObject r) throws Exception {
+    private static JSONObject keepFeedback(JSONObject r, boolean aboutAMessage) throws Exception {
         JSONObject user = StartApis.userInfo(null);
         String type = r.optString("feedbackType", r.optString("requestType"));
-        if (type.isEmpty() || (r.optString("traceId").isEmpty() && r.optString("messageId").isEmpty())) {
+        if (type.isEmpty() || (aboutAMessage && r.optString("traceId").isEmpty() && r.optString("messageId").isEmpty())) {
             throw new AppServer.Failure("FAIL_BIZ_PARAM_ERROR", "参数错误");
         }
         JSONObject kept = new JSONObject(r.toString()).put("userId", user.optString("userId"))

@@ -383,11 +383,11 @@ class MainActivity :  SimpleBaseActivity<HomeViewModel>() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Any new intent closes the drawer first. The input float is shown only when showInput
-        // equals 1. getInt returns 0 when the key is absent.
+        // is 1, as a number or as the string a link's query gives.
         drawerLayout.closeDrawer()
         // 首页透传参数，悬浮输入框
         val extras = intent.extras
-        if (extras != null && extras.getInt("showInput") == 1) {
+        if (extras != null && extras.get("showInput")?.toString() == "1") {
             val current = supportFragmentManager.findFragmentById(R.id.fragment_container)
             (current as? MainFragment)?.showInputFloat()
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.briretec.llm.assistant.main.R;
 import com.briretec.llm.assistant.main.views.base.BaseDialog;
 import com.briretec.server.AppServer;
+import com.briretec.server.BizApis;
 import com.taobao.login4android.Login;
 
 import org.json.JSONObject;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -119,15 +123,33 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         idle();
         activity.findViewById(R.id.drawer_icon).performClick();
-        // The drawer slides open as frames are drawn (Robolectric draws none by itself).
+        frames(activity);
+        assertEquals(Boolean.TRUE, activity.getDrawerOpenLiveData().getValue());
+        return activity;
+    }
+
+    /** Draws a second of frames: the drawer slides and lists lay out as frames are drawn (Robolectric draws none by itself). */
+    private static void frames(MainActivity activity) throws InterruptedException {
         Canvas frame = new Canvas(Bitmap.createBitmap(375, 812, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 60; i++) {
             activity.getWindow().getDecorView().draw(frame);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         idle();
-        assertEquals(Boolean.TRUE, activity.getDrawerOpenLiveData().getValue());
-        return activity;
+    }
+
+    /** Long-presses the drawer's history row showing [question]: the bubble offers rename and delete. */
+    private static View longPressHistory(MainActivity activity, String question) {
+        RecyclerView history = activity.findViewById(R.id.rv_history_list);
+        int position = historyTexts(activity).indexOf(question);
+        View row = history.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        history.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return bubble.getContentView();
     }
 
     private static List<String> historyTexts(MainActivity activity) {
@@ -146,17 +168,8 @@ public class MainActivityTest {
     public void aLongPressedQuestionIsDeletedOnTheServer() throws Exception {
         String question = "房颤患者抗凝治疗的指征有哪些？";
         MainActivity activity = openDrawerAfterAsking(question);
-        RecyclerView history = activity.findViewById(R.id.rv_history_list);
-        int position = historyTexts(activity).indexOf(question);
-        View row = history.getChildAt(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        history.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // the long press offers rename and delete; delete asks for a confirmation first
-        PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        bubble.getContentView().findViewById(R.id.tv_action_delete).performClick();
+        longPressHistory(activity, question).findViewById(R.id.tv_action_delete).performClick();
         idle();
         DrawerMineFragment drawer = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -170,5 +183,42 @@ public class MainActivityTest {
         String listed = AppServer.call("mtop.briretec.doctor.llm.search.history.list", "1.0",
                 new JSONObject().put("type", "MULTIPLE_QUESTION_ANSWER").toString());
         assertFalse(listed.contains(question));
+    }
+
+    @Test
+    public void aRenamedQuestionShowsItsNewTitleAfterTheServerKeptIt() throws Exception {
+        String question = "糖尿病足的Wagner分级标准？";
+        MainActivity activity = openDrawerAfterAsking(question);
+        longPressHistory(activity, question).findViewById(R.id.tv_action_rename).performClick();
+        idle();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edt_name)).setText("糖尿病足分级");
+        rename.findViewById(R.id.tv_sure).performClick();
+        frames(activity);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        // the drawer reloads its history from the server, which keeps the new title
+        assertTrue(historyTexts(activity).toString(), historyTexts(activity).contains("糖尿病足分级"));
+        assertFalse(historyTexts(activity).contains(question));
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheHistoryLoadsTheNextPage() throws Exception {
+        // more sessions than the drawer's page of 20: the rest comes when the list is scrolled near its end
+        for (int i = 1; i <= 24; i++) {
+            BizApis.recordHistory(new JSONObject().put("type", "MULTIPLE_QUESTION_ANSWER").put("historyType", "MULTIPLE_QUESTION_ANSWER")
+                    .put("content", "分页问题" + i).put("sessionId", "page-" + i));
+        }
+        MainActivity activity = openDrawerAfterAsking("分页问题25");
+        RecyclerView history = activity.findViewById(R.id.rv_history_list);
+        assertEquals(20, history.getAdapter().getItemCount());
+        history.scrollBy(0, 100000);
+        frames(activity);
+        history.scrollBy(0, 100000);
+        frames(activity);
+        int total = new JSONObject(AppServer.call("mtop.briretec.doctor.llm.search.history.list", "1.0",
+                new JSONObject().put("type", "MULTIPLE_QUESTION_ANSWER").toString())).getJSONObject("data").getInt("totalSize");
+        assertEquals(total, history.getAdapter().getItemCount());
+        // the oldest session is the last row, shown once the list is at its end
+        assertTrue(historyTexts(activity).toString(), historyTexts(activity).contains("分页问题1"));
     }
 }

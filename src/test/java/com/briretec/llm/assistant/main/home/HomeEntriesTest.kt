@@ -1,0 +1,153 @@
+package com.briretec.llm.assistant.main.home
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.fastjson.JSONObject
+import com.briretec.inspect.task.ARouterTask
+import com.briretec.llm.assistant.component.GuideMaskOverlay
+import com.briretec.llm.assistant.component.InputFloatDialogFragment
+import com.briretec.llm.assistant.dx.PageEventDispatcher
+import com.briretec.llm.assistant.main.DrEntryActivity
+import com.briretec.llm.assistant.main.R
+import com.briretec.llm.assistant.main.chat.AIAnswerChatActivity
+import com.briretec.llm.assistant.main.network.model.SplashPromoOutData
+import com.briretec.llm.assistant.main.splash.SplashPromoManager
+import com.briretec.router.core.AHRouter
+import com.taobao.login4android.Login
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** Ways into the home screen besides its route: a link asking for the input sheet, a card's question guide, a splash promo. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MainActivityTest.ShadowGifViewUtils::class], instrumentedPackages = ["pl.droidsonroids.gif"], qualifiers = "w375dp-h812dp")
+class HomeEntriesTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun boot() {
+        ARouter.init(app)
+        ARouterTask(0).apply { setApplication(app) }.run()
+        Login.login(true)
+        idle(200)
+    }
+
+    private fun idle(ms: Long) {
+        repeat((ms / 20).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(5)
+        }
+    }
+
+    private fun started(): List<Intent> = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+
+    private fun Intent.values() = extras?.let { b -> b.keySet().map { b.get(it).toString() } }.orEmpty()
+
+    private fun home(): MainActivity {
+        val home = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        idle(600)
+        started()
+        return home
+    }
+
+    private fun MainActivity.page() = supportFragmentManager.findFragmentById(R.id.fragment_container) as MainFragment
+
+    private fun <T : View> find(root: View, type: Class<T>, test: (T) -> Boolean): T? {
+        if (type.isInstance(root) && test(type.cast(root)!!)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type, test)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun aLinkWithShowInputBringsHomeWithTheInputSheetWhoseSendAsksOnTheQaPage() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        idle(600)
+        started()
+        val home = controller.get()
+        AHRouter.open(app, "alidoctor://page.alidoctor/main/portal?showInput=1")
+        idle(200)
+        val link = started().single()
+        assertEquals(MainActivity::class.java.name, link.component!!.className)
+        // home is single-task: the running screen gets the link
+        controller.newIntent(link)
+        idle(600)
+        val sheet = home.page().childFragmentManager.findFragmentByTag("INPUT_FLOAT") as InputFloatDialogFragment
+        sheet.requireView().findViewById<EditText>(R.id.et_input_float).setText("心衰患者如何限盐？")
+        sheet.requireView().findViewById<View>(R.id.iv_send).performClick()
+        idle(300)
+        val qa = started().single()
+        assertEquals(AIAnswerChatActivity::class.java.name, qa.component!!.className)
+        assertTrue(qa.values().toString(), qa.values().contains("心衰患者如何限盐？"))
+    }
+
+    @Test
+    fun aCardsQuestionGuideTypesTheQuestionOverTheSearchBoxAndAsksIt() {
+        val home = home()
+        val question = "高血压患者的降压目标是多少？"
+        // a server-driven card's page event, as its action hands it to the page
+        PageEventDispatcher.dispatch("MAIN_PAGE_QUESTION_REMIND", JSONObject().fluentPut("shouldRemind", true)
+            .fluentPut("attribute", JSONObject().fluentPut("query", question)))
+        idle(1000 + 60L * question.length)
+        val decor = home.window.decorView
+        val mask = find(decor, GuideMaskOverlay::class.java) { true }
+        assertNotNull(mask)
+        assertNotNull(find(mask!!, TextView::class.java) { it.text.toString() == question })
+        find(mask, TextView::class.java) { it.text.toString() == "试一试提问" }!!.performClick()
+        idle(200)
+        val qa = started().single()
+        assertEquals(AIAnswerChatActivity::class.java.name, qa.component!!.className)
+        assertTrue(qa.values().contains(question))
+        assertFalse(mask.isShowing())
+    }
+
+    @Test
+    fun aCachedPromoShowsAtStartItsTapOpensItsLinkOnHomeAndTheServerNoLongerRunningItDropsIt() {
+        SplashPromoManager.save(SplashPromoOutData(imageUrl = "https://img.example/promo.png", type = "image",
+            outlink = "alidoctor://page.alidoctor/main/font_size", expireTime = "2099-12-31 23:59:59", activityId = "promo-1"))
+        val entry = Robolectric.buildActivity(DrEntryActivity::class.java).setup().get()
+        idle(200)
+        val promo = entry.findViewById<View>(R.id.splash_promo_image)
+        assertEquals(View.VISIBLE, promo.visibility)
+        assertTrue(SplashPromoManager.isShowingPromo())
+        promo.performClick()
+        idle(200)
+        assertFalse(SplashPromoManager.isShowingPromo())
+        started()
+
+        // home opens the promo's page, then asks the server, which runs no promo now: the cache is dropped
+        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        idle(600)
+        assertEquals(listOf(FontSizeSettingsActivity::class.java.name), started().map { it.component!!.className })
+        assertNull(SplashPromoManager.get())
+    }
+
+    @Test
+    fun signingOutRestartsHomeWhichAsksForSignInAgain() {
+        home()
+        Login.logout(app)
+        idle(200)
+        val restart = started().last()
+        assertEquals(MainActivity::class.java.name, restart.component!!.className)
+        assertTrue(restart.getBooleanExtra("openLogin", false))
+        assertNull(Login.getSid())
+        Robolectric.buildActivity(MainActivity::class.java, restart).setup()
+        idle(300)
+        assertNotNull(Login.getSid())
+    }
+}
