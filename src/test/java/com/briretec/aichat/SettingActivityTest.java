@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Settings: the permission row opens the permission list by its route, whose rows show each grant and open its detail page. */
+/** Settings: each row opens its page; the permission row opens the permission list by its route, whose rows show each grant and open its detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -38,12 +38,36 @@ public class SettingActivityTest {
         }
     }
 
-    @Test
-    public void permissionRowOpensThePermissionListAndItsDetail() {
+    private static void startRouter() {
         ARouter.init(RuntimeEnvironment.getApplication());
         ARouterTask routerTask = new ARouterTask(0);
         routerTask.setApplication(RuntimeEnvironment.getApplication());
         routerTask.run();
+    }
+
+    @Test
+    public void eachRowOpensItsPage() {
+        startRouter();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Object[][] rows = {
+                {R.id.settings_personal_info_row, "com.briretec.llm.assistant.main.home.PersonalCenterActivity"},
+                {R.id.settings_account_manager_row, "com.briretec.llm.assistant.main.home.AccountManagerActivity"},
+                {R.id.settings_theme_row, "com.briretec.llm.assistant.main.home.ThemeSettingsActivity"},
+                {R.id.settings_font_size, "com.briretec.llm.assistant.main.home.FontSizeSettingsActivity"},
+                {R.id.settings_privacy_row, "com.taobao.selvodor.webview.BrowserActivity"},
+                {R.id.settings_feedback_row, "com.briretec.llm.assistant.main.article.UnifiedWebActivity"},
+        };
+        for (Object[] row : rows) {
+            settings.findViewById((Integer) row[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(settings).getNextStartedActivity();
+            assertEquals(row[1], started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void permissionRowOpensThePermissionListAndItsDetail() {
+        startRouter();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
