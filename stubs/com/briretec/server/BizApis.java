@@ -21,6 +21,8 @@ public final class BizApis {
     static final String UPLOAD_BUCKET = "briretec-llm";
     private static final List<JSONObject> COLLECTIONS = new ArrayList<>();
     private static final List<JSONObject> HISTORY = new ArrayList<>();
+    /** The favourites page lists groups: "ARTICLE" is every saved document type, "QA_AND_SEARCH" every saved Q&A or search. */
+    private static final List<String> ARTICLE_TYPES = java.util.Arrays.asList("ARTICLE", "LITERATURE", "GUIDE", "DISEASE", "MEDICINE", "MATERIAL");
     private static final AtomicLong IDS = new AtomicLong(1000);
     private static final Map<String, String[]> SUMMARIES = new ConcurrentHashMap<>();
     private static final Map<String, Integer> SUMMARY_PROGRESS = new ConcurrentHashMap<>();
@@ -36,20 +38,21 @@ public final class BizApis {
         AppServer.register(P + "user.collect.list", r -> page(COLLECTIONS, r.optString("type"), null, r));
         AppServer.register(P + "user.collect.save", r -> {
             requireSession();
-            JSONObject item = new JSONObject().put("id", IDS.incrementAndGet()).put("type", r.optString("type"))
+            long id = IDS.incrementAndGet();
+            JSONObject item = new JSONObject().put("id", id).put("type", r.optString("type")).put("docId", r.optString("docId"))
                     .put("articleTitle", r.optString("articleTitle")).put("content", r.optString("content"))
-                    .put("model", r.optString("model")).put("collectTime", now());
+                    .put("searchMsg", r.optString("searchMsg")).put("model", r.optString("model")).put("collectTime", now());
             synchronized (COLLECTIONS) {
                 COLLECTIONS.add(0, item);
             }
-            return new JSONObject().put("result", true);
+            return new JSONObject().put("result", true).put("id", String.valueOf(id));
         });
         AppServer.register(P + "user.collect.delete", r -> removeIds(COLLECTIONS, r));
         AppServer.register(P + "search.history.list", r -> page(HISTORY, r.optString("type"), r.optString("keyword"), r));
         AppServer.register(P + "search.history.delete", r -> removeIds(HISTORY, r));
-        AppServer.register(P + "multiple.qa.rename", r -> update(HISTORY, "sessionId", r.optString("sessionId"), "keyword", r.optString("titleName")));
+        AppServer.register(P + "multiple.qa.rename", r -> update(HISTORY, "sessionId", r.optString("sessionId"), "articleTitle", r.optString("titleName")));
         AppServer.register(P + "multiple.qa.delete", r -> update(HISTORY, "sessionId", r.optString("sessionId"), null, null));
-        AppServer.register(P + "history.ppt.rename", r -> update(HISTORY, "taskId", r.optString("taskId"), "keyword", r.optString("newTitle")));
+        AppServer.register(P + "history.ppt.rename", r -> update(HISTORY, "taskId", r.optString("taskId"), "articleTitle", r.optString("newTitle")));
         AppServer.register(P + "oss.file.upload.sts", BizApis::uploadSts);
         AppServer.register(P + "search.ai.summary.sync", BizApis::summarySync);
         AppServer.register(P + "batch.ossurl.get", BizApis::ossUrls);
@@ -156,7 +159,9 @@ public final class BizApis {
         synchronized (store) {
             for (JSONObject item : store) {
                 String itemType = item.has("historyType") ? item.optString("historyType") : item.optString("type");
-                boolean typeOk = type == null || type.isEmpty() || type.equalsIgnoreCase(itemType);
+                boolean typeOk = type == null || type.isEmpty() || type.equalsIgnoreCase(itemType)
+                        || "ARTICLE".equals(type) && ARTICLE_TYPES.contains(itemType)
+                        || "QA_AND_SEARCH".equals(type) && (itemType.endsWith("_SEARCH") || itemType.endsWith("QUESTION_ANSWER"));
                 boolean keywordOk = keyword == null || keyword.isEmpty() || item.toString().contains(keyword);
                 if (typeOk && keywordOk) {
                     hits.add(item);

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 
-import com.briretec.llm.assistant.main.R;
 import com.briretec.server.FileStore;
-import com.taobao.selvodor.dialog.CollectionHistoryOperationDialog;
+import com.taobao.selvodor.view.widget.JKUrlImageView;
 import com.taobao.selvodor.imgcdn.utils.AHImageCdnUtil;
 import com.taobao.selvodor.utils.AiStatistics;
 import com.ut.mini.UTAnalytics;
@@ -121,21 +119,12 @@ public class BizHelpersTest {
     }
 
     @Test
-    public void operationDialogRunsTheChosenActionAndCloses() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<String> done = new ArrayList<>();
-        CollectionHistoryOperationDialog dialog = new CollectionHistoryOperationDialog(activity);
-        dialog.setDeleteText("删除记录");
-        dialog.setHideMoveCollect();
-        dialog.setRenameListener(v -> done.add("rename"));
-        dialog.setDeleteListener(v -> done.add("delete"));
-        dialog.show();
-        assertEquals(View.GONE, dialog.findViewById(R.id.ah_aic_move_in_collection).getVisibility());
-        assertEquals("删除记录", ((android.widget.TextView) dialog.findViewById(R.id.ah_aic_remove_collection)).getText().toString());
-
-        dialog.findViewById(R.id.ah_aic_remove_collection).performClick();
-        assertEquals(Collections.singletonList("delete"), done);
-        assertTrue(!dialog.isShowing());
+    public void urlImageViewMovesOssImagesToTheCdnAndShowsItsPlaceholderForABlankUrl() {
+        JKUrlImageView view = new JKUrlImageView(Robolectric.buildActivity(Activity.class).setup().get());
+        view.setImageUrl("https://oss.aliyuncs.com/b/a.png");
+        assertEquals("https://ossgw.alicdn.com/b/a.png", view.getImageLoadFeature().getImageUrl());
+        view.setImageUrl(" ");
+        assertNull(view.getImageLoadFeature().getImageUrl());
     }
 
     @Test

@@ -107,18 +107,18 @@ public class BizRequestsTest {
         CollectionHistoryOutData all = (CollectionHistoryOutData) BizTestSupport.call(new CollectionHistoryBusiness(),
                 b -> ((CollectionHistoryBusiness) b).getHistoryList("QA", 1, 10, null)).data;
         assertEquals(1, all.resultList.size());
-        assertEquals("夜间发热", all.resultList.get(0).keyword);
+        assertEquals("夜间发热", all.resultList.get(0).articleTitle);
     }
 
     @Test
     public void pptHistoryIsRenamedAndAMissingTaskFails() throws Exception {
         new LoginUtil().reLogin();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        BizApis.recordHistory(new JSONObject().put("historyType", "PPT").put("taskId", "t1").put("keyword", "心衰讲稿"));
+        BizApis.recordHistory(new JSONObject().put("historyType", "PPT").put("taskId", "t1").put("articleTitle", "心衰讲稿"));
         BizTestSupport.call(new PptHistoryBusiness(), b -> ((PptHistoryBusiness) b).renamePpt("t1", "心衰讲稿v2"));
         CollectionHistoryOutData ppt = (CollectionHistoryOutData) BizTestSupport.call(new PptHistoryBusiness(),
                 b -> ((PptHistoryBusiness) b).getPptList(10, null)).data;
-        assertEquals("心衰讲稿v2", ppt.resultList.get(0).keyword);
+        assertEquals("心衰讲稿v2", ppt.resultList.get(0).articleTitle);
 
         BizTestSupport.Answer missing = BizTestSupport.call(new PptHistoryBusiness(), b -> ((PptHistoryBusiness) b).deletePpt("nope"));
         assertNotNull(missing.error);

@@ -21,6 +21,7 @@ import com.briretec.server.BizApis;
 import com.taobao.mobile.dipei.login.LoginUtil;
 import com.taobao.selvodor.fragment.CollectionSearchFragment;
 import com.taobao.selvodor.fragment.HistoryStudyFragment;
+import com.taobao.selvodor.fragment.PptHistoryFragment;
 import com.briretec.llm.assistant.main.utils.AppGlobals;
 import com.briretec.server.ServerData;
 import kotlinx.coroutines.BuildersKt;
@@ -98,6 +99,7 @@ public class HistoryRecordActivityTest {
         setPptSwitch("true");
         try {
             BizApis.recordHistory(new JSONObject().put("historyType", "STUDY").put("articleTitle", "糖尿病诊疗指南"));
+            BizApis.recordHistory(new JSONObject().put("historyType", "PPT").put("taskId", "t-ppt").put("articleTitle", "心衰讲稿"));
             FragmentActivity page = openHistory();
             ViewPager pager = page.findViewById(R.id.ah_aic_collection_vp);
             assertEquals(4, pager.getAdapter().getCount());
@@ -105,6 +107,10 @@ public class HistoryRecordActivityTest {
             pager.setCurrentItem(2);
             BizTestSupport.waitFor(() -> firstRow(page, HistoryStudyFragment.class, R.id.ah_aic_history_text) != null);
             assertEquals("糖尿病诊疗指南", firstRow(page, HistoryStudyFragment.class, R.id.ah_aic_history_text).getText().toString());
+
+            pager.setCurrentItem(3);
+            BizTestSupport.waitFor(() -> firstRow(page, PptHistoryFragment.class, R.id.ah_aic_search_text) != null);
+            assertEquals("心衰讲稿", firstRow(page, PptHistoryFragment.class, R.id.ah_aic_search_text).getText().toString());
         } finally {
             setPptSwitch("false");
         }
