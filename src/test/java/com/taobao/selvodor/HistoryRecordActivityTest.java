@@ -1,12 +1,16 @@
 package com.taobao.selvodor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +21,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.briretec.llm.assistant.main.R;
+import com.briretec.llm.assistant.main.views.base.BaseDialog;
+import com.briretec.server.AppServer;
 import com.briretec.server.BizApis;
 import com.taobao.mobile.dipei.login.LoginUtil;
 import com.taobao.selvodor.fragment.CollectionSearchFragment;
@@ -50,16 +56,7 @@ public class HistoryRecordActivityTest {
     }
 
     private static RecyclerView qaList(FragmentActivity page) {
-        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CollectionSearchFragment && fragment.isResumed()) {
-                RecyclerView list = fragment.getView().findViewById(R.id.recyclerview);
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 1920);
-                return list;
-            }
-        }
-        throw new AssertionError("no Q&A history page shown");
+        return list(page, CollectionSearchFragment.class);
     }
 
     private static FragmentActivity openHistory() throws Exception {
@@ -71,18 +68,58 @@ public class HistoryRecordActivityTest {
                 Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
     }
 
-    private static TextView firstRow(FragmentActivity page, Class<? extends Fragment> type, int textId) {
+    private static Fragment shown(FragmentActivity page, Class<? extends Fragment> type) {
         for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.getView() != null) {
-                RecyclerView list = fragment.getView().findViewById(R.id.recyclerview);
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 1920);
-                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-                return row == null ? null : row.itemView.findViewById(textId);
+            if (type.isInstance(fragment) && fragment.isResumed()) {
+                return fragment;
             }
         }
         return null;
+    }
+
+    private static RecyclerView list(FragmentActivity page, Class<? extends Fragment> type) {
+        Fragment fragment = shown(page, type);
+        if (fragment == null) {
+            return null;
+        }
+        RecyclerView list = fragment.getView().findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static TextView firstRow(FragmentActivity page, Class<? extends Fragment> type, int textId) {
+        RecyclerView list = list(page, type);
+        RecyclerView.ViewHolder row = list == null ? null : list.findViewHolderForAdapterPosition(0);
+        return row == null ? null : row.itemView.findViewById(textId);
+    }
+
+    private static String firstTitle(FragmentActivity page, Class<? extends Fragment> type) {
+        TextView title = firstRow(page, type, R.id.ah_aic_search_text);
+        return title == null ? null : title.getText().toString();
+    }
+
+    /** Long-presses the list's first row and taps the given action of the bubble that opens. */
+    private static void pressFirstRowAndChoose(RecyclerView list, int actionId) {
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        bubble.getContentView().findViewById(actionId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View dialogOf(Fragment fragment) {
+        return ((BaseDialog) fragment.getChildFragmentManager().findFragmentByTag(BaseDialog.BASE_DIALOG_TAG)).requireView();
+    }
+
+    private static JSONObject firstListed(String type) throws Exception {
+        JSONObject listed = new JSONObject(AppServer.call("mtop.briretec.doctor.llm.search.history.list", "1.0",
+                new JSONObject().put("type", type).toString()));
+        return listed.getJSONObject("data").getJSONArray("resultList").optJSONObject(0);
     }
 
     private static void setPptSwitch(String on) throws Exception {
@@ -134,5 +171,43 @@ public class HistoryRecordActivityTest {
         ((EditText) page.findViewById(R.id.search_input)).setText("糖尿病");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         BizTestSupport.waitFor(() -> qaList(page).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aLongPressedPptRowIsRenamedOnTheServer() throws Exception {
+        new LoginUtil().reLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        setPptSwitch("true");
+        try {
+            BizApis.recordHistory(new JSONObject().put("historyType", "PPT").put("taskId", "t-rename").put("articleTitle", "肺炎讲稿"));
+            FragmentActivity page = openHistory();
+            ((ViewPager) page.findViewById(R.id.ah_aic_collection_vp)).setCurrentItem(3);
+            BizTestSupport.waitFor(() -> "肺炎讲稿".equals(firstTitle(page, PptHistoryFragment.class)));
+
+            pressFirstRowAndChoose(list(page, PptHistoryFragment.class), R.id.tv_action_rename);
+            View rename = dialogOf(shown(page, PptHistoryFragment.class));
+            ((EditText) rename.findViewById(R.id.edt_name)).setText("肺炎讲稿修订");
+            rename.findViewById(R.id.tv_sure).performClick();
+            BizTestSupport.waitFor(() -> "肺炎讲稿修订".equals(firstTitle(page, PptHistoryFragment.class)));
+            assertEquals("肺炎讲稿修订", firstListed("PPT").getString("articleTitle"));
+        } finally {
+            setPptSwitch("false");
+        }
+    }
+
+    @Test
+    public void aLongPressedQuestionIsDeletedAfterConfirming() throws Exception {
+        new LoginUtil().reLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        BizApis.recordHistory(new JSONObject().put("historyType", "MULTIPLE_QUESTION_ANSWER").put("type", "MULTIPLE_QUESTION_ANSWER")
+                .put("content", "哮喘急性发作如何处理").put("sessionId", "s-delete"));
+        FragmentActivity page = openHistory();
+        BizTestSupport.waitFor(() -> "哮喘急性发作如何处理".equals(firstTitle(page, CollectionSearchFragment.class)));
+
+        pressFirstRowAndChoose(qaList(page), R.id.tv_action_delete);
+        dialogOf(shown(page, CollectionSearchFragment.class)).findViewById(R.id.tv_sure).performClick();
+        BizTestSupport.waitFor(() -> !"哮喘急性发作如何处理".equals(firstTitle(page, CollectionSearchFragment.class)));
+        JSONObject first = firstListed("MULTIPLE_QUESTION_ANSWER");
+        assertTrue(first == null || !"s-delete".equals(first.optString("sessionId")));
     }
 }

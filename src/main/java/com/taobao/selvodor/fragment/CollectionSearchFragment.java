@@ -639,7 +639,7 @@ public class CollectionSearchFragment extends BaseLazyFragment implements AHBase
                             cursorId = lastItem.id;
                         }
                         if (deletedIndex >= 0) {
-                            mListAdapter.notifyItemRemoved(deletedIndex);
+                            mListAdapter.submitList(new ArrayList<CollectionHistoryItemData>(mDataList));
                         }
                         if (mDataList.isEmpty()) {
                             showEmptyView("这里暂时什么都没有哦");

@@ -424,7 +424,7 @@ public class HistoryStudyFragment extends BaseLazyFragment
                 }
             }
             if (removeIndex >= 0) {
-                mListAdapter.notifyItemRemoved(removeIndex);
+                mListAdapter.submitList(new ArrayList<>(mDataList));
             }
             if (mDataList.isEmpty()) {
                 showEmptyView("这里暂时什么都没有哦");
