@@ -1,11 +1,10 @@
 // Stand-in for the app's server (outside): the translated-document download APIs the download helper calls (the layout
 // translation APIs are WidgetApis'). A translation advances one step per query (started, half done, done); the finished
-// file is linked under fileHost, a setting that points at wherever the files are served (a test's local server).
+// file is the document's translation in the file store (WidgetApis.translatedPdf), fetched from its link.
 // Also the profile update of the personal pages (avatar, nick name, e-mail), kept on the signed-in user, and the
 // account deletion (a signed-in session is needed; the client signs out itself).
 package com.briretec.server;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Map;
@@ -13,8 +12,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class CoreApis {
     private static final String PREFIX = "mtop.briretec.doctor.llm.doc.";
-    /** Where translated files are served from. */
-    public static volatile String fileHost = "http://localhost/files/";
     /** Steps done per download ("docId-downloadType"). */
     private static final Map<String, Integer> STEPS = new ConcurrentHashMap<>();
 
@@ -23,14 +20,20 @@ public final class CoreApis {
 
     static void register() {
         AppServer.register(PREFIX + "translation.download", request -> {
-            String docId = document(request).getString("docId");
-            String key = docId + "-" + request.optString("downloadType", "NORMAL");
+            JSONObject doc = ArticleApis.document(request.optString("docId"), request.optString("docType"));
+            String kind = request.optString("downloadType", "NORMAL");
+            String key = doc.getString("docId") + "-" + kind;
             int step = STEPS.merge(key, 1, Integer::sum) - 1;
             int progress = Math.min(100, step * 50);
             boolean done = progress == 100;
+            String url = done ? WidgetApis.translatedPdf(doc, kind) : "";
+            if (url == null) {
+                STEPS.remove(key);
+                throw new AppServer.Failure("FAIL_BIZ_TRANSLATION_FAILED", "译文生成失败");
+            }
             return new JSONObject().put("pageCount", 2).put("transPageCount", done ? 2 : step)
                     .put("transComplete", done).put("pdfFileGenerationProgress", progress)
-                    .put("fileDownloadUrl", done ? fileHost + key + ".pdf" : "");
+                    .put("fileDownloadUrl", url);
         });
         AppServer.register(PREFIX + "translation.cancel", request -> {
             String docId = request.getString("docId");
@@ -53,17 +56,5 @@ public final class CoreApis {
             StartApis.userInfo(request);
             return new JSONObject().put("result", true);
         });
-    }
-
-    /** The document the request names; an unknown one is refused. */
-    private static JSONObject document(JSONObject request) throws Exception {
-        String docId = request.optString("docId");
-        JSONArray docs = ServerData.table("documents");
-        for (int i = 0; i < docs.length(); i++) {
-            if (docId.equals(docs.getJSONObject(i).optString("docId"))) {
-                return docs.getJSONObject(i);
-            }
-        }
-        throw new AppServer.Failure("FAIL_BIZ_DOC_NOT_EXIST", "文献不存在");
     }
 }

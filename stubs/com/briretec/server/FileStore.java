@@ -1,14 +1,21 @@
 // Stand-in for the app's server file storage (OSS, outside): keeps uploaded bytes by bucket and object key,
-// so a later read of the object returns them.
+// so a later read of the object returns them. serve() also hands the objects out over HTTP on this machine.
 package com.briretec.server;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class FileStore {
-    private static final String HOST = "https://oss.local/";
+    /** Where links point: the storage's name, or this machine's HTTP server once serve() started it. */
+    private static volatile String host = "https://oss.local/";
+    private static HttpServer server;
     private static final Map<String, byte[]> OBJECTS = new ConcurrentHashMap<>();
 
     private static final Set<String> TOKENS = ConcurrentHashMap.newKeySet();
@@ -38,11 +45,26 @@ public final class FileStore {
     }
 
     public static String url(String bucket, String key) {
-        return HOST + bucket + "/" + key;
+        return host + bucket + "/" + key;
     }
 
     /** The object a url() link names, or null. */
     public static byte[] read(String url) {
-        return url != null && url.startsWith(HOST) ? OBJECTS.get(url.substring(HOST.length())) : null;
+        int start = url == null ? -1 : url.indexOf('/', url.indexOf("://") + 3);
+        return start < 0 ? null : OBJECTS.get(url.substring(start + 1));
+    }
+
+    /** Serves each object at /bucket/key over HTTP on this machine (the app's own downloads fetch them); links made from now on point there. */
+    public static synchronized void serve() throws IOException {
+        if (server != null) return;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = OBJECTS.get(exchange.getRequestURI().getPath().substring(1));
+            exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+            if (bytes != null) exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        host = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the app's server (outside): the input sheet's picture APIs (a picture put into the upload bucket
 // is registered for the question; its analysis succeeds when the bytes are a picture) and the documents' layout
-// translation (a task per document that moves one step on each query: queued, processing, done with a file).
+// translation (a task per document that moves one step on each query: queued, processing, done with the translated
+// PDF in the file store; a document whose file is no PDF fails).
 package com.briretec.server;
 
 import android.graphics.BitmapFactory;
@@ -8,8 +9,11 @@ import android.graphics.BitmapFactory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class WidgetApis {
     private static final String P = "mtop.briretec.doctor.llm.multiple.qa.file.";
@@ -34,20 +38,26 @@ final class WidgetApis {
     }
 
     private static JSONObject document(JSONObject r) throws Exception {
-        JSONArray docs = ServerData.table("documents");
-        for (int i = 0; i < docs.length(); i++) {
-            JSONObject doc = docs.getJSONObject(i);
-            if (doc.optString("docId").equals(r.optString("docId"))) return doc;
-        }
-        return null;
+        return ArticleApis.document(r.optString("docId"), r.optString("docType"));
+    }
+
+    /** The document's translation (kind NORMAL or LAYOUT_RESTORED): a PDF with as many pages as its own, put in the
+     * file store; null when the document's file is no PDF. */
+    static String translatedPdf(JSONObject doc, String kind) throws Exception {
+        byte[] source = FileStore.read(ArticleApis.pdfUrl(doc));
+        String text = source == null ? "" : new String(source, StandardCharsets.ISO_8859_1);
+        if (!text.startsWith("%PDF-")) return null;
+        int pages = 0;
+        for (Matcher m = Pattern.compile("/Type\\s*/Page\\b").matcher(text); m.find(); ) pages++;
+        String key = "translation/" + doc.optString("docId") + "-" + kind + ".pdf";
+        FileStore.put(ArticleApis.DOC_BUCKET, key, ArticleApis.pdf(Math.max(pages, 1)));
+        return FileStore.url(ArticleApis.DOC_BUCKET, key);
     }
 
     /** Starts (or restarts) the translation of a known document. */
     private static JSONObject createTranslation(JSONObject r) throws Exception {
         StartApis.userInfo(null);
-        if (document(r) == null) {
-            return new JSONObject().put("result", false).put("status", "FAILED");
-        }
+        document(r);
         TRANSLATIONS.put(r.optString("docType") + "/" + r.optString("docId"), 0);
         return new JSONObject().put("result", true).put("status", "QUEUED").put("estimatedMinutes", String.valueOf(PROGRESS.length));
     }
@@ -64,15 +74,16 @@ final class WidgetApis {
         if (asked == 0) {
             return new JSONObject().put("status", "QUEUED").put("estimatedMinutes", String.valueOf(PROGRESS.length));
         }
+        String url = translatedPdf(document(r), "LAYOUT_RESTORED");
+        if (url == null) {
+            TRANSLATIONS.remove(id);
+            return new JSONObject().put("status", "FAILED").put("progressPercent", "0");
+        }
         if (asked <= PROGRESS.length) {
             return new JSONObject().put("status", "PROCESSING").put("progressPercent", String.valueOf(PROGRESS[asked - 1]))
                     .put("estimatedMinutes", String.valueOf(PROGRESS.length - asked + 1));
         }
-        JSONObject doc = document(r);
-        String html = "<html><body><h1>" + doc.optString("title") + "</h1><p>" + doc.optString("content") + "</p></body></html>";
-        String key = "translation/" + r.optString("docId") + ".html";
-        FileStore.put(UPLOAD_BUCKET, key, html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        return new JSONObject().put("status", "SUCCESS").put("progressPercent", "100").put("fileDownloadUrl", FileStore.url(UPLOAD_BUCKET, key));
+        return new JSONObject().put("status", "SUCCESS").put("progressPercent", "100").put("fileDownloadUrl", url);
     }
 
     /** Registers each uploaded file ([{ossKey, fileName, fileType}] as JSON text) and answers its link and size. */

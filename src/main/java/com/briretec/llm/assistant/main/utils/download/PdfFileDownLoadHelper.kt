@@ -379,6 +379,7 @@ object PdfFileDownLoadHelper {
                         mFileName = fileName
                         // The user's own local copy is copied but not deleted.
                         copyToUserSelect(originalLocalFile, false)
+                        sRunning = false
                     }
 
                     else -> {
