@@ -161,8 +161,19 @@ public final class ArticleApis {
             ServerData.user().put("departs", list);
             return new JSONObject().put("result", true);
         });
-        AppServer.register(P + "search.guide.channel.recommend", r -> recommend(ServerData.table("guidelines"), "GUIDE_BOOK", r));
-        AppServer.register(P + "search.literature.channel.recommend", r -> recommend(ServerData.table("documents"), "PAPER", r));
+        AppServer.register(P + "search.guide.channel.recommend", r -> recommend("GUIDE_BOOK", "guideLineDocVOPage", r));
+        AppServer.register(P + "search.literature.channel.recommend", r -> recommend("PAPER", "literatureDocVOPage", r));
+        // The channel page's layout: for guidelines, one tab per department the user chose (keyed departId).
+        AppServer.register(P + "search.page.layout.config", r -> {
+            JSONArray departs = new JSONArray();
+            JSONArray mine = ServerData.user().optJSONArray("departs");
+            if (mine == null) mine = new JSONArray().put(ServerData.user().optString("secondStDepartId"));
+            for (int i = 0; "guide".equals(r.optString("type")) && i < mine.length(); i++) {
+                departs.put(depart(mine.getString(i), i).put("key", "departId"));
+            }
+            return new JSONObject().put("type", r.optString("type")).put("scene", r.optString("scene"))
+                    .put("quickConditions", new JSONObject().put("departConditions", departs));
+        });
         AppServer.register(P + "send.docInfo.email", r -> {
             session();
             String email = r.optString("email");
@@ -336,19 +347,21 @@ public final class ArticleApis {
         throw new AppServer.Failure("FAIL_BIZ_PARAM_ERROR", "科室不存在: " + value);
     }
 
-    /** A channel's documents: those whose keywords hold the department's keyword (all for a general one). */
-    private static JSONObject recommend(JSONArray table, String docType, JSONObject r) throws Exception {
-        String channel = r.optString("channelId", r.optString("departId"));
-        String keyword = "";
-        for (String[] d : DEPARTS) if (d[0].equals(channel) || d[1].equals(channel)) keyword = d[2];
-        JSONArray hits = new JSONArray();
-        for (int i = 0; i < table.length(); i++) {
-            JSONObject doc = table.getJSONObject(i);
-            if (keyword.isEmpty() || doc.optJSONArray("keywords") != null && doc.getJSONArray("keywords").toString().contains(keyword)) {
-                hits.put(new JSONObject(doc.toString()).put("docId", doc.optString("docId", doc.optString("guideId"))).put("docType", docType));
-            }
+    /** A channel's documents, as the search's result items: those whose keywords hold the keyword of the
+     *  department the request's conditions name (all for a general one or none), paged; a feed uses no search right. */
+    private static JSONObject recommend(String docType, String pageKey, JSONObject r) throws Exception {
+        String vals = r.optString("conditionListVals"), channel = "", keyword = "";
+        JSONArray conditions = vals.startsWith("[") ? new JSONArray(vals) : new JSONArray();
+        for (int i = 0; i < conditions.length(); i++) {
+            if ("departId".equals(conditions.getJSONObject(i).optString("key"))) channel = conditions.getJSONObject(i).optString("value");
         }
-        return page(hits, r);
+        for (String[] d : DEPARTS) if (d[0].equals(channel)) keyword = d[2];
+        JSONArray hits = new JSONArray();
+        for (JSONObject item : SearchApis.items(docType)) {
+            JSONArray words = new JSONObject(String.valueOf(item.remove("searchText"))).optJSONArray("keywords");
+            if (keyword.isEmpty() || words != null && words.toString().contains("\"" + keyword + "\"")) hits.put(item);
+        }
+        return new JSONObject().put(pageKey, page(hits, r)).put("isNeedDeduction", false);
     }
 
     private static JSONObject page(JSONArray all, JSONObject r) throws Exception {
