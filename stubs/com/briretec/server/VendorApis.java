@@ -2,8 +2,6 @@
 // the drug trace-code query, answered from the data set's trace codes and drugs.
 package com.briretec.server;
 
-import com.taobao.login4android.Login;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -23,9 +21,7 @@ public final class VendorApis {
 
     /** The drug a trace code belongs to and its circulation records; an unknown code is refused. */
     static JSONObject queryTraceCode(JSONObject request) throws Exception {
-        if (Login.getSid() == null) {
-            throw new AppServer.Failure("FAIL_SYS_SESSION_EXPIRED", "Session过期");
-        }
+        StartApis.userInfo(null);
         String code = request.optString("code");
         JSONArray codes = ServerData.table("traceCodes");
         for (int i = 0; i < codes.length(); i++) {
