@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.briretec.llm.assistant.main.model.LoadingModel
 import com.briretec.llm.assistant.main.utils.log
+import com.briretec.llm.assistant.main.utils.loge
 import com.briretec.llm.assistant.mvvm.SimpleViewModel
 
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +36,13 @@ class AiChatViewModel:SimpleViewModel() {
                     return@withContext
                 }
 
-                val objectKey = AIChatHelper.uploadFileSuspend(localfile, "android_upload_${System.currentTimeMillis()}.pdf")
+                // A refused token or a failed put tells the page, as a blank doc id does, and ends the upload.
+                val objectKey = runCatching { AIChatHelper.uploadFileSuspend(localfile, "android_upload_${System.currentTimeMillis()}.pdf") }.getOrElse {
+                    loge("upload failed", it)
+                    AIChatHelper.stop()
+                    loadingDocId.postValue(LoadingModel.Failure("上传失败"))
+                    return@withContext
+                }
                 loadingDocId.postValue(LoadingModel.InProgress(80))
                 log("uploadPdfForDocId","uploadPdfForDocId")
 

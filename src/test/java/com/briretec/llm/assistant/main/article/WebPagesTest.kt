@@ -5,10 +5,14 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.provider.DocumentsContract
 import com.alibaba.android.arouter.launcher.ARouter
 import com.briretec.llm.assistant.main.utils.AppGlobals
+import com.briretec.llm.assistant.main.utils.download.PickedFolder
+import com.briretec.server.ServerData
 import com.taobao.login4android.Login
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,8 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
-/** The web pages on BaseWebWebActivity: each route loads its page of the web site, and the page's AHJSBridge calls are answered. */
+/** The web pages on BaseWebWebActivity: each route loads its page of the web site, the page's AHJSBridge calls are answered, and the AI page uploads a picked PDF. */
 @RunWith(RobolectricTestRunner::class)
 class WebPagesTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -83,5 +88,44 @@ class WebPagesTest {
 
         // a save without the document's id is refused
         assertTrue(call(page, "saveToKnowledge", "{\"saveType\":\"2\"}").contains("params error"))
+    }
+
+    /** `/main/aichat` for a PDF the user picked (a document of the system picker): the page asks for the upload's state and then hears its end. */
+    private fun studyPickedPdf(): Pair<BaseWebWebActivity, String> {
+        val dir = File(app.filesDir, "picked").apply { mkdirs() }
+        File(dir, "my-notes.pdf").writeBytes("%PDF-1.4\n% my notes\n%%EOF\n".toByteArray())
+        val pdf = DocumentsContract.buildDocumentUriUsingTree(PickedFolder.install(dir), "my-notes.pdf")
+        val page = open("/main/aichat", "type" to "USER_PDF_STUDY", "localFileUri" to pdf.toString())
+        var said = call(page, "getUploadStatus")
+        val end = System.currentTimeMillis() + 20000
+        while (!said.contains("\"success\"") && !said.contains("\"fail\"") && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+            said = page.browserFragment.webView.evaluatedScripts.joinToString("\n")
+        }
+        return page to said
+    }
+
+    @Test
+    fun aPickedPdfIsUploadedAndThePageGetsItsDocId() {
+        Login.login(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        val (page, said) = studyPickedPdf()
+        assertTrue(page.browserFragment.webView.loadedUrls.last().contains("type=USER_PDF_STUDY"))
+        val pdfs = ServerData.table("userPdfs")
+        val saved = pdfs.getJSONObject(pdfs.length() - 1)
+        assertEquals("my-notes.pdf", saved.getString("title"))
+        assertTrue(saved.getString("ossKey").startsWith("upload/pdf/"))
+        assertTrue(said, said.contains("\"status\": \"success\", \"docId\": \"${saved.getString("docId")}\""))
+        assertFalse(AIChatHelper.isUploading)
+    }
+
+    @Test
+    fun anUploadTheServerRefusesTellsThePageItFailed() {
+        // signed out: the server gives no upload token
+        val (_, said) = studyPickedPdf()
+        assertTrue(said, said.contains("\"status\": \"fail\", \"msg\": \"上传失败\""))
+        assertFalse(said.contains("\"success\""))
+        assertFalse(AIChatHelper.isUploading)
     }
 }
