@@ -2,6 +2,7 @@ package com.briretec.llm.assistant.main.article
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.alibaba.android.arouter.launcher.ARouter
 import com.briretec.inspect.task.ARouterTask
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** `/unified/web_dialog`: a web link marked `in_dialog=1` opens as a sheet over the page, which its close button and its backdrop close. */
+/** `/unified/web_dialog`: a web link marked `in_dialog=1` opens as a sheet over the page, titled as the page, which its close button and its backdrop close. */
 @RunWith(RobolectricTestRunner::class)
 class DialogBrowserActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -35,6 +36,11 @@ class DialogBrowserActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val loaded = sheet.browserFragment.webView.loadedUrls.single()
         assertTrue(loaded, loaded.startsWith("https://m.example.org/notice?") && loaded.contains("id=7"))
+        // the page's title stands in the sheet's own title line
+        val web = sheet.browserFragment.webView
+        web.webChromeClient.onReceivedTitle(web, "用药须知")
+        assertEquals("用药须知", sheet.findViewById<TextView>(R.id.dialog_web_page_title).text.toString())
+
         sheet.findViewById<View>(R.id.dialog_web_page_close).performClick()
         assertTrue(sheet.isFinishing)
         // it slides down, as it slid in
