@@ -63,10 +63,11 @@ public final class ArticleApis {
             return new JSONObject().put("result", true);
         });
         AppServer.register(P + "user.knowledge.folder.convenient.list", r -> {
+            // folderList: the folders without the document; hadAddFolderList: those holding it (the app shows both)
             JSONArray all = new JSONArray(), had = new JSONArray();
             for (JSONObject f : items(folders(), null, null)) {
-                all.put(f);
-                if (!items(contents(), "folderId", f.optString("folderId"), "docId", r.optString("docId")).isEmpty()) had.put(f);
+                boolean holds = !items(contents(), "folderId", f.optString("folderId"), "docId", r.optString("docId")).isEmpty();
+                (holds ? had : all).put(f);
             }
             return new JSONObject().put("folderList", all).put("hadAddFolderList", had);
         });
@@ -186,7 +187,18 @@ public final class ArticleApis {
             session();
             JSONObject doc = document(r.optString("docId"), r.optString("docType"));
             ServerData.table("pcPushes").put(new JSONObject().put("docId", doc.optString("docId")).put("title", r.optString("title")));
-            return new JSONObject().put("result", true);
+            // the document is kept in the user's "send to PC" folder (a system folder made on the first push), named in the answer
+            JSONObject folder = null;
+            for (JSONObject f : items(folders(), "folderFlag", "sendToPc")) folder = f;
+            if (folder == null) {
+                folder = new JSONObject().put("folderId", String.valueOf(IDS.incrementAndGet())).put("folderName", "发送至PC端阅读")
+                        .put("lastUpdateTime", now()).put("fileCount", 0).put("folderType", "SYSTEM").put("folderFlag", "sendToPc");
+                synchronized (ServerData.class) {
+                    folders().put(folder);
+                }
+            }
+            addContent(folder, doc);
+            return new JSONObject().put("folderId", folder.getString("folderId")).put("folderName", folder.getString("folderName"));
         });
     }
 
@@ -318,7 +330,8 @@ public final class ArticleApis {
         JSONObject item = new JSONObject().put("id", IDS.incrementAndGet()).put("docId", doc.optString("docId"))
                 .put("folderId", folderId).put("folderName", folder.optString("folderName")).put("title", doc.optString("title"))
                 .put("type", doc.optString("docType")).put("recordTime", now()).put("downloadState", "SUCCESS")
-                .put("whetherInvalid", false).put("isTop", 0);
+                .put("whetherInvalid", false).put("isTop", 0)
+                .put("content", new JSONObject().put("docType", doc.optString("docType")).put("outContentId", doc.optString("outContentId", null)).toString());
         contents().put(item);
         folder.put("fileCount", items(contents(), "folderId", folderId).size()).put("lastUpdateTime", now());
         return item;
