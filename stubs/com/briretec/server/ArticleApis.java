@@ -1,7 +1,8 @@
 // Stand-in for the app's server (outside), the articles part: documents (their info, processing state, PDF
 // files in the file store, download checks, read progress), the user's knowledge base (folders and their
 // contents), specialty channels (the user's departments and each one's recommended guidelines and papers),
-// uploaded PDFs, sending a document by e-mail or to the PC site. Writes stay for the run.
+// uploaded PDFs (an upload's item is fetched into the knowledge base when its state is next asked for), sending a
+// document by e-mail or to the PC site. Writes stay for the run.
 package com.briretec.server;
 
 import org.json.JSONArray;
@@ -123,7 +124,9 @@ public final class ArticleApis {
             List<String> docIds = ServerData.strings(r, "docIds");
             JSONArray states = new JSONArray();
             for (JSONObject item : items(contents(), null, null)) {
-                if (docIds.contains(item.optString("docId"))) states.put(item);
+                if (!docIds.contains(item.optString("docId"))) continue;
+                if ("DOWNLOADING".equals(item.optString("downloadState"))) item.put("downloadState", fetchOriginal(item) ? "DOWNLOAD_SUCCESS" : "DOWNLOAD_FAIL");
+                states.put(item);
             }
             return new JSONObject().put("result", states).put("pageNo", 1).put("pageSize", states.length())
                     .put("totalCount", states.length()).put("totalPages", 1).put("first", 0).put("hasNext", false).put("hasPre", false);
@@ -136,7 +139,7 @@ public final class ArticleApis {
         });
         AppServer.register(P + "user.knowledge.download.retry", r -> {
             session();
-            content(r.optString("id")).put("downloadState", "SUCCESS");
+            content(r.optString("id")).put("downloadState", "DOWNLOADING");
             return new JSONObject().put("result", true);
         });
         AppServer.register(P + "user.article.analysis.save", ArticleApis::savePdf);
@@ -306,7 +309,7 @@ public final class ArticleApis {
         String folderId = r.optString("folderId");
         if (!folderId.isEmpty()) {
             JSONObject folder = folder(folderId);
-            JSONObject item = addContent(folder, document(doc.getString("docId"), "USER_PDF_STUDY"));
+            JSONObject item = addContent(folder, document(doc.getString("docId"), "USER_PDF_STUDY")).put("downloadState", "DOWNLOADING");
             out.put("id", item.optString("id")).put("folderId", folderId).put("folderName", folder.optString("folderName"));
         }
         return out;
@@ -317,11 +320,18 @@ public final class ArticleApis {
         for (JSONObject existing : items(contents(), "folderId", folderId, "docId", doc.optString("docId"))) return existing;
         JSONObject item = new JSONObject().put("id", IDS.incrementAndGet()).put("docId", doc.optString("docId"))
                 .put("folderId", folderId).put("folderName", folder.optString("folderName")).put("title", doc.optString("title"))
-                .put("type", doc.optString("docType")).put("recordTime", now()).put("downloadState", "SUCCESS")
+                .put("type", doc.optString("docType")).put("recordTime", now()).put("downloadState", "DOWNLOAD_SUCCESS")
                 .put("whetherInvalid", false).put("isTop", 0);
         contents().put(item);
         folder.put("fileCount", items(contents(), "folderId", folderId).size()).put("lastUpdateTime", now());
         return item;
+    }
+
+    /** The server takes an item's original into the knowledge base (a pending upload or a retried fetch, done when its
+     *  state is next asked for): it succeeds when the document's file is a PDF. */
+    private static boolean fetchOriginal(JSONObject item) throws Exception {
+        byte[] file = FileStore.read(pdfUrl(document(item.optString("docId"), item.optString("type"))));
+        return file != null && new String(file, 0, Math.min(5, file.length), StandardCharsets.ISO_8859_1).equals("%PDF-");
     }
 
     private static JSONObject move(List<String> ids, String from, List<String> targets, boolean removeFromSource) throws Exception {

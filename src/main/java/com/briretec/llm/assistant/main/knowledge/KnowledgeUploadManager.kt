@@ -216,7 +216,8 @@ object KnowledgeUploadManager {
     /**
      * 更新状态
      */
-    private fun updateStatus(status: UploadStatus, progress: Int = 0, errorMsg: String? = null) {
+    private fun updateStatus(newStatus: UploadStatus, progress: Int = 0, errorMsg: String? = null) {
+        val status = if (newStatus is UploadStatus.Failed) UploadStatus.Failed(newStatus.uploadItem, errorMsg) else newStatus
         currentStatus = status
         lastError = errorMsg
 

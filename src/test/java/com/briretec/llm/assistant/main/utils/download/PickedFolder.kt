@@ -47,7 +47,7 @@ class PickedFolder : ContentProvider() {
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
         ParcelFileDescriptor.open(File(dir, DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode))
 
-    override fun getType(uri: Uri): String? = null
+    override fun getType(uri: Uri): String? = java.net.URLConnection.guessContentTypeFromName(DocumentsContract.getDocumentId(uri))
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
