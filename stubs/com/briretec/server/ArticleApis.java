@@ -10,9 +10,12 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class ArticleApis {
@@ -163,16 +166,25 @@ public final class ArticleApis {
         });
         AppServer.register(P + "search.guide.channel.recommend", r -> recommend("GUIDE_BOOK", "guideLineDocVOPage", r));
         AppServer.register(P + "search.literature.channel.recommend", r -> recommend("PAPER", "literatureDocVOPage", r));
-        // The channel page's layout: for guidelines, one tab per department the user chose (keyed departId).
+        // The channel page's layout: for guidelines, one tab per department the user chose (keyed departId);
+        // for both lists, quick filters by the years and a panel by the journals or publishers their documents have.
         AppServer.register(P + "search.page.layout.config", r -> {
             JSONArray departs = new JSONArray();
             JSONArray mine = ServerData.user().optJSONArray("departs");
             if (mine == null) mine = new JSONArray().put(ServerData.user().optString("secondStDepartId"));
-            for (int i = 0; "guide".equals(r.optString("type")) && i < mine.length(); i++) {
+            boolean guide = "guide".equals(r.optString("type"));
+            for (int i = 0; guide && i < mine.length(); i++) {
                 departs.put(depart(mine.getString(i), i).put("key", "departId"));
             }
+            TreeSet<String> years = new TreeSet<>(Comparator.reverseOrder()), sources = new TreeSet<>();
+            for (JSONObject item : SearchApis.items(guide ? "GUIDE_BOOK" : "PAPER")) {
+                years.add(year(item));
+                sources.add(source(item));
+            }
             return new JSONObject().put("type", r.optString("type")).put("scene", r.optString("scene"))
-                    .put("quickConditions", new JSONObject().put("departConditions", departs));
+                    .put("quickConditions", new JSONObject().put("departConditions", departs).put("conditions", options(years, "publicationList")))
+                    .put("filterPanel", new JSONObject().put("groups", new JSONArray().put(new JSONObject().put("name", guide ? "发布机构" : "期刊")
+                            .put("type", "multSelector").put("key", "publisherNameList").put("optionList", options(sources, "publisherNameList")))));
         });
         AppServer.register(P + "send.docInfo.email", r -> {
             session();
@@ -348,20 +360,42 @@ public final class ArticleApis {
     }
 
     /** A channel's documents, as the search's result items: those whose keywords hold the keyword of the
-     *  department the request's conditions name (all for a general one or none), paged; a feed uses no search right. */
+     *  department the request's conditions name (all for a general one or none), of the chosen years and
+     *  journals or publishers, paged; a feed uses no search right, but answers the user's rights as a search does. */
     private static JSONObject recommend(String docType, String pageKey, JSONObject r) throws Exception {
         String vals = r.optString("conditionListVals"), channel = "", keyword = "";
         JSONArray conditions = vals.startsWith("[") ? new JSONArray(vals) : new JSONArray();
+        List<String> years = new ArrayList<>(), sources = new ArrayList<>();
         for (int i = 0; i < conditions.length(); i++) {
-            if ("departId".equals(conditions.getJSONObject(i).optString("key"))) channel = conditions.getJSONObject(i).optString("value");
+            JSONObject c = conditions.getJSONObject(i);
+            if ("departId".equals(c.optString("key"))) channel = c.optString("value");
+            if ("publicationList".equals(c.optString("key"))) years.add(c.optString("value"));
+            if ("publisherNameList".equals(c.optString("key"))) sources.add(c.optString("value"));
         }
         for (String[] d : DEPARTS) if (d[0].equals(channel)) keyword = d[2];
         JSONArray hits = new JSONArray();
         for (JSONObject item : SearchApis.items(docType)) {
             JSONArray words = new JSONObject(String.valueOf(item.remove("searchText"))).optJSONArray("keywords");
-            if (keyword.isEmpty() || words != null && words.toString().contains("\"" + keyword + "\"")) hits.put(item);
+            if ((keyword.isEmpty() || words != null && words.toString().contains("\"" + keyword + "\""))
+                    && (years.isEmpty() || years.contains(year(item))) && (sources.isEmpty() || sources.contains(source(item)))) hits.put(item);
         }
-        return new JSONObject().put(pageKey, page(hits, r)).put("isNeedDeduction", false);
+        return SearchApis.rights(new JSONObject().put(pageKey, page(hits, r)), false);
+    }
+
+    private static String year(JSONObject item) {
+        String date = item.optString("publicationDate");
+        return date.length() >= 4 ? date.substring(0, 4) : date;
+    }
+
+    /** A paper's journal, a guideline's publisher. */
+    private static String source(JSONObject item) {
+        return item.optString("publisherName", item.optString("publicationSource"));
+    }
+
+    private static JSONArray options(Set<String> values, String key) throws Exception {
+        JSONArray out = new JSONArray();
+        for (String v : values) out.put(new JSONObject().put("name", v).put("value", v).put("key", key));
+        return out;
     }
 
     private static JSONObject page(JSONArray all, JSONObject r) throws Exception {

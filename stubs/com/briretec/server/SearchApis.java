@@ -140,7 +140,7 @@ public final class SearchApis {
     }
 
     /** Uses one search right; the answer's right fields say whether it could. */
-    private static synchronized JSONObject rights(JSONObject out, boolean newQuery) throws Exception {
+    static synchronized JSONObject rights(JSONObject out, boolean newQuery) throws Exception {
         boolean visitor = Login.getSid() == null;
         boolean vip = ServerData.user().optBoolean("isVip");
         int limit = visitor ? VISITOR_RIGHTS : FREE_USER_RIGHTS;

@@ -356,7 +356,7 @@ class ChannelContentTypeItemFragment : BaseFragment<ChannelContentTypeItemReposi
                         }
                         // Mirrors the dialog's selection back into the quick-filter row so both
                         // show the same state.
-                        fastScreen.submitList(list = items as List<ScreenInnerOutData>)
+                        fastScreen.submitList(initSelectList = items as List<KeyValueIntegrateOutData>)
                     }.show()
                 trackClicked(
                     page = pageName(),
