@@ -212,7 +212,7 @@ public final class ArticleApis {
         }
         boolean collected = !items(contents(), "docId", doc.optString("docId")).isEmpty();
         return new JSONObject().put("docTitle", doc.optString("title")).put("docTitleEn", "").put("docReadType", "PDF")
-                .put("fileDownloadUrl", pdfUrl(doc)).put("isCollect", collected).put("isEndPdf", false).put("outline", outline);
+                .put("fileDownloadUrl", pdfUrl(doc)).put("isCollect", collected).put("isEndPdf", !doc.optString("title").matches("(?s).*\\p{IsHan}.*")).put("outline", outline);
     }
 
     private static JSONObject overview(JSONObject doc) throws Exception {

@@ -1,6 +1,6 @@
 // Stand-in for the app's server (outside): the APIs that the start and the home screen call first
-// (user info check, config list, remind, model list, A/B config, experiment buckets, SSE user token,
-// splash ad).
+// (user info check, config list, remind with the home logo's campaign image, model list, A/B config, experiment
+// buckets, SSE user token, splash ad).
 package com.briretec.server;
 
 import com.taobao.login4android.Login;
@@ -8,12 +8,17 @@ import com.taobao.login4android.Login;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
 final class StartApis {
     private static final String PREFIX = "mtop.briretec.doctor.llm.";
+    private static final String CAMPAIGN_BUCKET = "briretec-campaign";
 
     private StartApis() {
     }
@@ -81,6 +86,12 @@ final class StartApis {
                 case "QUESTION_MASH_REMIND":
                     should = !vip && user.optInt("qaUsedThisMonth") >= user.optInt("qaFreePerMonth");
                     break;
+                case "JOURNAL_HERO_IMAGE":
+                    // the home logo's campaign image: the data names it in the file store, which hands it out
+                    JSONObject app = item.has("attribute") ? item.getJSONObject("attribute").optJSONObject("app") : null;
+                    should = app != null;
+                    if (should) app.put("url", campaignImage(app.getString("url")));
+                    break;
                 case "EVERYONE_ASKING_MODULE":
                     should = true;
                     item.put("attribute", new JSONObject().put("config_question", askingQuestions().toString()));
@@ -91,6 +102,18 @@ final class StartApis {
             result.put(item.put("shouldRemind", should));
         }
         return new JSONObject().put("result", result);
+    }
+
+    /** The link of a campaign image in the file store, made once as a plain placeholder picture (one solid colour). */
+    private static String campaignImage(String name) throws Exception {
+        if (FileStore.get(CAMPAIGN_BUCKET, name) == null) {
+            BufferedImage image = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 120; x++) for (int y = 0; y < 40; y++) image.setRGB(x, y, 0x2E7D32);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            FileStore.put(CAMPAIGN_BUCKET, name, png.toByteArray());
+        }
+        return FileStore.url(CAMPAIGN_BUCKET, name);
     }
 
     /** Questions others ask, made from the diseases and drugs of the data set. */

@@ -1,19 +1,28 @@
 package com.briretec.llm.assistant.main.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
 import com.briretec.aichat.activity.SettingActivity;
 import com.briretec.inspect.task.ARouterTask;
 import com.briretec.inspect.theme.ThemeManager;
+import com.briretec.llm.assistant.component.AlbumPickerDialogFragment;
 import com.briretec.llm.assistant.main.R;
+import com.briretec.server.FileStore;
+import com.briretec.server.ServerData;
+import com.taobao.selvodor.album.helper.AlbumHelper;
 import com.taobao.login4android.Login;
 
 import org.junit.Before;
@@ -22,6 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -95,5 +110,26 @@ public class AccountPagesTest {
         Intent home = shadowOf(page).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+    }
+
+    @Test
+    public void aPictureTakenForTheAvatarIsUploadedAndKeptOnTheAccount() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppCompatActivity page = (AppCompatActivity) openFromSettings(R.id.settings_personal_info_row);
+        File picture = new File(page.getCacheDir(), "avatar.jpg");
+        byte[] bytes = "avatar picture".getBytes(StandardCharsets.UTF_8);
+        Files.write(picture.toPath(), bytes);
+        String before = ServerData.user().optString("userPicUrl");
+        page.findViewById(R.id.settings_personal_header).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AlbumPickerDialogFragment) f.requireView().findViewById(R.id.fl_camera).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the camera hands the picture back
+        AlbumHelper.getInstance().success(new String[]{picture.getPath()});
+        waitFor(() -> !ServerData.user().optString("userPicUrl").equals(before) && "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(bytes, FileStore.get("briretec-llm", ServerData.user().getString("userPicUrl")));
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSONObject
@@ -14,13 +15,21 @@ import com.briretec.llm.assistant.component.InputFloatDialogFragment
 import com.briretec.llm.assistant.dx.PageEventDispatcher
 import com.briretec.llm.assistant.main.DrEntryActivity
 import com.briretec.llm.assistant.main.R
+import com.briretec.llm.assistant.main.article.ReadArticleActivity
 import com.briretec.llm.assistant.main.chat.AIAnswerChatActivity
+import com.briretec.llm.assistant.main.knowledge.KnowledgeBaseActivity
 import com.briretec.llm.assistant.main.network.model.SplashPromoOutData
 import com.briretec.llm.assistant.main.splash.SplashPromoManager
+import com.briretec.llm.assistant.main.views.DudouAnimationConstraintLayoutNew
 import com.briretec.router.core.AHRouter
+import com.briretec.server.FileStore
+import com.briretec.server.ServerData
 import com.taobao.login4android.Login
+import com.uc.pushbase.SharedPreferencesUtil
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -34,7 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** Ways into the home screen besides its route: a link asking for the input sheet, a card's question guide, a splash promo. */
+/** Ways into the home screen besides its route (a link asking for the input sheet, a card's question guide, a splash promo); its logo and tool row. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MainActivityTest.ShadowGifViewUtils::class], instrumentedPackages = ["pl.droidsonroids.gif"], qualifiers = "w375dp-h812dp")
 class HomeEntriesTest {
@@ -149,5 +158,56 @@ class HomeEntriesTest {
         Robolectric.buildActivity(MainActivity::class.java, restart).setup()
         idle(300)
         assertNotNull(Login.getSid())
+    }
+
+    @Test
+    fun theServersCampaignLogoShowsFromTheNextVisitItsTapOpensItsPageAndWithoutOneTheBundledLogoShows() {
+        FileStore.serve()
+        // the preference store the logo caches its campaign in, set up once the user consented (JKApplicationLike)
+        SharedPreferencesUtil.init(app)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        idle(600)
+        val logos = controller.get().findViewById<DudouAnimationConstraintLayoutNew>(R.id.main_animation_container)
+        val logo = controller.get().findViewById<ImageView>(R.id.main_logo_img)
+        val bundled = { !logos.isShowRemoteLogo && shadowOf(logo.drawable).createdFromResId == R.drawable.ah_aic_main_logo }
+        // the first visit fetches the campaign's image and shows the bundled logo meanwhile
+        assertTrue(bundled())
+        val folder = app.getExternalFilesDir("h_anim")!!
+        val end = System.currentTimeMillis() + 30000
+        while (folder.listFiles().orEmpty().none { !it.name.endsWith(".temp") } && System.currentTimeMillis() < end) idle(100)
+        assertArrayEquals(FileStore.get("briretec-campaign", "home_doodle.png"), folder.listFiles()!!.first { !it.name.endsWith(".temp") }.readBytes())
+        controller.pause().resume()
+        idle(300)
+        assertTrue(logos.isShowRemoteLogo)
+        assertNotEquals(R.drawable.ah_aic_main_logo, shadowOf(logo.drawable).createdFromResId)
+        started()
+        logo.performClick()
+        idle(200)
+        val page = started().single()
+        assertEquals(ReadArticleActivity::class.java.name, page.component!!.className)
+        assertTrue(page.values().contains("doc-1"))
+
+        // the server runs no campaign now: the visit after the one that learns it shows the bundled logo again
+        val remind = ServerData.get().getJSONObject("reminds").getJSONObject("JOURNAL_HERO_IMAGE")
+        val campaign = remind.remove("attribute")
+        try {
+            controller.pause().resume()
+            idle(600)
+            controller.pause().resume()
+            idle(300)
+            assertTrue(bundled())
+        } finally {
+            remind.put("attribute", campaign)
+        }
+    }
+
+    @Test
+    fun theToolRowsPdfTranslationOpensTheKnowledgeBaseWherePdfsAreTranslated() {
+        val home = home()
+        home.findViewById<View>(R.id.ll_search_pdf_translation).performClick()
+        idle(300)
+        val page = started().single()
+        assertEquals(KnowledgeBaseActivity::class.java.name, page.component!!.className)
+        assertTrue(page.values().toString(), page.values().contains("home_pdf_translation"))
     }
 }

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.briretec.inspect.task.ARouterTask;
 import com.briretec.llm.assistant.main.R;
 import com.briretec.llm.assistant.main.views.base.BaseDialog;
 import com.briretec.server.AppServer;
@@ -56,12 +57,18 @@ import java.util.List;
 @Config(shadows = MainActivityTest.ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif",
         qualifiers = "w375dp-h812dp")
 public class MainActivityTest {
-    /** The JVM has no GIF decoder (android-gif-drawable's native library): GIF views show their src as a plain image. */
+    /** The JVM has no GIF decoder (android-gif-drawable's native library): GIF views show their src or file as a plain image. */
     @Implements(className = "pl.droidsonroids.gif.GifViewUtils", isInAndroidSdk = false)
     public static class ShadowGifViewUtils {
         @Implementation
         protected static boolean setResource(android.widget.ImageView view, boolean isSrc, int resId) {
             return false;
+        }
+
+        @Implementation
+        protected static boolean setGifImageUri(android.widget.ImageView view, android.net.Uri uri) {
+            view.setImageBitmap(android.graphics.BitmapFactory.decodeFile(uri.getPath()));
+            return true;
         }
     }
 
@@ -220,5 +227,26 @@ public class MainActivityTest {
         assertEquals(total, history.getAdapter().getItemCount());
         // the oldest session is the last row, shown once the list is at its end
         assertTrue(historyTexts(activity).toString(), historyTexts(activity).contains("分页问题1"));
+    }
+
+    @Test
+    public void theDrawersHeaderAndEntriesOpenTheirPages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ARouterTask router = new ARouterTask(0);
+        router.setApplication(app);
+        router.run();
+        MainActivity activity = openDrawerAfterAsking("儿童发热何时需要就医？");
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop the screens started before
+        }
+        int[] entries = {R.id.cl_user_info, R.id.ll_history_header, R.id.ll_knowledge, R.id.iv_setting};
+        List<String> opened = new ArrayList<>();
+        for (int id : entries) {
+            activity.findViewById(id).performClick();
+            idle();
+            opened.add(shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(List.of(PersonalCenterActivity.class.getName(), "com.taobao.selvodor.activity.HistoryRecordActivity",
+                "com.briretec.llm.assistant.main.knowledge.KnowledgeBaseActivity", "com.briretec.aichat.activity.SettingActivity"), opened);
     }
 }

@@ -326,8 +326,10 @@ object PdfFileLayoutTranslationHelper {
             try {
                 isFirstLoop = true
                 sRunning = true
-                mCallbacks.forEach {
-                    it.onStart(initDocId, initDocType)
+                withContext(Dispatchers.Main) {
+                    mCallbacks.forEach {
+                        it.onStart(initDocId, initDocType)
+                    }
                 }
                 currentStatus = "QUEUED"
                 mTransLoop = true
