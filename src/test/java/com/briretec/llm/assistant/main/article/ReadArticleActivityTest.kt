@@ -3,15 +3,23 @@ package com.briretec.llm.assistant.main.article
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.alibaba.android.arouter.launcher.ARouter
+import com.briretec.inspect.task.ARouterTask
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.views.HealthPDFView
 import com.briretec.server.AppServer
 import com.briretec.server.FileStore
+import com.briretec.router.core.AHRouter
+import com.taobao.orange.OrangeConfig
+import com.uc.alijkwebview.taobao.webview.BrowserFragment
 import com.taobao.login4android.Login
 import com.uc.util.base.endecode.Md5Utils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,5 +67,32 @@ class ReadArticleActivityTest {
         // bottom bar: catalogue (the paper has an outline) and download original
         waitFor { activity.findViewById<android.view.ViewGroup>(R.id.read_article_bottom_bar).childCount > 0 }
         assertEquals(2, activity.findViewById<android.view.ViewGroup>(R.id.read_article_bottom_bar).childCount)
+    }
+
+    /** With the H5 reader switched on (orange `enable_h5_reader`), a reader link opens `/article/readDowngrade`. */
+    @Test
+    fun withTheH5ReaderOnAReaderLinkOpensTheWebReaderOfTheDocument() {
+        val app = RuntimeEnvironment.getApplication()
+        AppGlobals.initialize(app, false)
+        ARouter.init(app)
+        ARouterTask(0).apply { setApplication(app) }.run()
+        Login.login(true)
+        OrangeConfig.getInstance().setConfigs("briretec_aichat_main", mapOf("enable_h5_reader" to "true"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val from = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        AHRouter.open(from, "alidoctor://page.alidoctor/article/read?docId=doc-1&type=PAPER")
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(ReadArticleH5Activity::class.java.name, intent.component!!.className)
+
+        val reader = Robolectric.buildActivity(ReadArticleH5Activity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val web = (reader.supportFragmentManager.findFragmentById(R.id.read_article_native) as BrowserFragment).webView
+        val loaded = web.loadedUrls.single()
+        assertTrue(loaded, loaded.startsWith(AppGlobals.webBaseUrl + "readoriginal?") && loaded.contains("docId=doc-1"))
+        // the page shows its page number through its own bridge
+        web.callJsBridge("hybrid://AHReadJSBridge:1/showPageNo?{\"text\":\"2/4\"}")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("2/4", reader.findViewById<TextView>(R.id.tv_page_num).text.toString())
     }
 }
