@@ -1,6 +1,6 @@
 // Stand-in for the app's server (outside): the APIs that the start and the home screen call first
 // (user info check, config list, remind with the home logo's campaign image, model list, A/B config, experiment
-// buckets, SSE user token, splash ad).
+// buckets, SSE user token, splash ad, the home info-flow entry's department feed).
 package com.briretec.server;
 
 import com.taobao.login4android.Login;
@@ -12,8 +12,12 @@ import javax.imageio.ImageIO;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 final class StartApis {
@@ -33,6 +37,7 @@ final class StartApis {
         AppServer.register(PREFIX + "user.token", StartApis::userToken);
         // the splash ad: this stand-in serves no ad
         AppServer.register(PREFIX + "splash.promo", request -> new JSONObject());
+        AppServer.register(PREFIX + "feed.depart.time.query", StartApis::departFeed);
     }
 
     /**
@@ -114,6 +119,44 @@ final class StartApis {
             FileStore.put(CAMPAIGN_BUCKET, name, png.toByteArray());
         }
         return FileStore.url(CAMPAIGN_BUCKET, name);
+    }
+
+    /**
+     * What the user's departments have new since queryTime: the newest document on a disease of those departments
+     * (joined by keyword) published after it, with a picture from the file store and its reader as the link; with
+     * none, no feed (an answer without data).
+     */
+    static JSONObject departFeed(JSONObject request) throws Exception {
+        long since = request.optLong("queryTime");
+        // the field is named a 10-digit (seconds) time, while the app's first ask sends milliseconds: take both
+        if (since < 100_000_000_000L) since *= 1000;
+        JSONObject user = ServerData.user();
+        Set<String> departs = new HashSet<>(List.of(user.optString("firstStDepartName"), user.optString("secondStDepartName")));
+        Set<String> keywords = new HashSet<>();
+        JSONArray diseases = ServerData.table("diseases");
+        for (int i = 0; i < diseases.length(); i++) {
+            JSONObject d = diseases.getJSONObject(i);
+            if (departs.contains(d.optString("department"))) keywords.addAll(ServerData.strings(d, "keywords"));
+        }
+        JSONObject newest = null;
+        JSONArray docs = ServerData.table("documents");
+        for (int i = 0; i < docs.length(); i++) {
+            JSONObject doc = docs.getJSONObject(i);
+            long published = LocalDate.parse(doc.getString("publishDate")).atStartOfDay(ZoneId.of("Asia/Shanghai"))
+                    .toInstant().toEpochMilli();
+            Set<String> topics = new HashSet<>(ServerData.strings(doc, "keywords"));
+            topics.retainAll(keywords);
+            if (published > since && !topics.isEmpty()) {
+                newest = doc;
+                since = published;
+            }
+        }
+        if (newest == null) return new JSONObject();
+        String docId = newest.getString("docId");
+        return new JSONObject().put("showNew", true).put("updateFlag", true)
+                .put("showName", campaignImage("feed_" + docId + ".png"))
+                .put("path", new JSONObject().put("andriod",
+                        "alidoctor://page.alidoctor/article/read?docId=" + docId + "&type=" + newest.optString("docType")));
     }
 
     /** Questions others ask, made from the diseases and drugs of the data set. */

@@ -16,6 +16,7 @@ import com.briretec.llm.assistant.dx.PageEventDispatcher
 import com.briretec.llm.assistant.main.DrEntryActivity
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.article.ReadArticleActivity
+import com.briretec.llm.assistant.main.article.WebGlobals
 import com.briretec.llm.assistant.main.chat.AIAnswerChatActivity
 import com.briretec.llm.assistant.main.knowledge.KnowledgeBaseActivity
 import com.briretec.llm.assistant.main.network.model.SplashPromoOutData
@@ -25,6 +26,7 @@ import com.briretec.router.core.AHRouter
 import com.briretec.server.FileStore
 import com.briretec.server.ServerData
 import com.taobao.login4android.Login
+import com.taobao.selvodor.view.widget.JKUrlImageView
 import com.uc.pushbase.SharedPreferencesUtil
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -199,6 +201,29 @@ class HomeEntriesTest {
         } finally {
             remind.put("attribute", campaign)
         }
+    }
+
+    @Test
+    fun theInfoFlowEntryShowsTheDepartmentsNewPaperItsTapOpensItAndOnceReadItHides() {
+        // the feed's read time, as its web page stores it (writeLocalStorage): 2023-01-01, before the cardiology paper doc-1
+        val store = app.getSharedPreferences(WebGlobals.webSpName, 0)
+        store.edit().putString(WebGlobals.feedLastReadTimeKey, "1672502400000").commit()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        idle(600)
+        started()
+        val entry = controller.get().findViewById<View>(R.id.cl_info_flow)
+        assertEquals(View.VISIBLE, entry.visibility)
+        assertNotNull(FileStore.read(controller.get().findViewById<JKUrlImageView>(R.id.iv_info_flow).imageUrl))
+        entry.performClick()
+        idle(200)
+        val page = started().single()
+        assertEquals(ReadArticleActivity::class.java.name, page.component!!.className)
+        assertTrue(page.values().contains("doc-1"))
+        // read after it (2024-01-01): nothing newer, the next visit hides the entry
+        store.edit().putString(WebGlobals.feedLastReadTimeKey, "1704038400000").commit()
+        controller.pause().resume()
+        idle(300)
+        assertEquals(View.GONE, entry.visibility)
     }
 
     @Test
