@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.uc.browser.download.downloader.impl.DownloadTaskState;
 import com.uc.browser.download.downloader.impl.DownloadWorker;
 import com.uc.browser.download.downloader.impl.UcDownloadTask;
+import com.uc.browser.download.downloader.impl.segment.Segment;
+import com.uc.browser.download.downloader.impl.segment.Segmentation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -162,5 +165,23 @@ public class UcDownloadTaskTest {
         UcDownloadTask bad = new UcDownloadTask(new CreateTaskInfo("not a url", dir, "x.bin"), new Recorder());
         assertFalse(bad.start());
         assertEquals(803, bad.getLastError());
+    }
+
+    @Test
+    public void aSplitRefusedBecauseItsParentPassedItStaysRefusedForLateData() {
+        Segmentation segmentation = new Segmentation();
+        Segment parent = segmentation.nextSegment(0, 3, 0);
+        segmentation.setContentLength(content.length);
+        parent.setRangeEnd(content.length - 1);
+        assertTrue(segmentation.handleSegmentStart(parent, new ArrayList<>()));
+        parent.setState(Segment.State.RECEIVING);
+        Segment child = segmentation.nextSegment(1, 3, 0);
+        parent.increaseRecvLen(child.getRangeStart() + 1);
+
+        // the refused worker's buffers already queued ask again; none may add the piece
+        assertFalse(segmentation.handleSegmentStart(child, new ArrayList<>()));
+        assertFalse(segmentation.handleSegmentStart(child, new ArrayList<>()));
+        assertEquals(1, segmentation.getSegments().size());
+        assertEquals(content.length - 1, parent.getRangeEnd());
     }
 }

@@ -76,13 +76,15 @@ public class DefaultSegmentStrategyFactory implements DownloadEnvironment.Segmen
         @Override
         public synchronized boolean handleSegmentStart(Segment segment, List<Segment> transientSegments,
                                                        List<Segment> changedSegments) {
-            Segment parent = mSplitFrom.remove(segment);
+            Segment parent = mSplitFrom.get(segment);
             if (parent == null) {
                 return true;
             }
+            // A refused segment stays refused: a cancelled worker's late data asks again.
             if (parent.getRequestRangeStart() > segment.getRangeStart()) {
                 return false;
             }
+            mSplitFrom.remove(segment);
             parent.setRangeEnd(segment.getRangeStart() - 1);
             changedSegments.add(parent);
             return true;
