@@ -12,7 +12,8 @@ public class MtopResponse {
     private String[] ret;
     private String retCode;
     private String retMsg;
-    private String mappingCode;
+    public String mappingCode;
+    public String mappingCodeSuffix;
     private byte[] bytedata;
     private JSONObject dataJsonObject;
     private int responseCode;

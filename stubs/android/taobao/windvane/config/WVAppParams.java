@@ -10,6 +10,7 @@ public class WVAppParams {
     public String imei;
     public String imsi;
     public boolean useGlobalUrlConfig;
+    public boolean openUCDebug;
     public String[] ucsdkappkeySec;
     public UCHASettings ucHASettings;
 }

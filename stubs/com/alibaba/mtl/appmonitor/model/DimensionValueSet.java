@@ -17,6 +17,11 @@ public class DimensionValueSet {
         return set;
     }
 
+    public DimensionValueSet setValue(String name, String value) {
+        values.put(name, value);
+        return this;
+    }
+
     @Override
     public String toString() {
         return values.toString();

@@ -7,8 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import anet.channel.AwcnConfig$$ExternalSyntheticOutline0;
-
+import java.io.File;
 import java.io.FileOutputStream;
 
 public class ImageHelper {
@@ -121,7 +120,7 @@ public class ImageHelper {
     if (imageFile == null) {
       return null;
     }
-    if (!AwcnConfig$$ExternalSyntheticOutline0.m(imageFile)) {
+    if (!new File(imageFile).exists()) {
       return null;
     }
     final BitmapFactory.Options opts = new BitmapFactory.Options();

@@ -31,7 +31,6 @@ public class PullToRefreshListenerScrollView extends PullToRefreshBase<ListenerS
         return scrollView;
     }
 
-    @Override
     public boolean isReadyForPullEnd() {
         View scrollViewChild = mRefreshableView.getChildAt(0);
         if (null != scrollViewChild) {

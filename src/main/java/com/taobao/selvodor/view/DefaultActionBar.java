@@ -270,7 +270,6 @@ public class DefaultActionBar extends RelativeLayout implements
         mTitleTv.setText(title);
     }
 
-    @Override
     public void setCustomView(View view) {
         setCustomView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));

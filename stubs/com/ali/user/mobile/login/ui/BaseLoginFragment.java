@@ -53,6 +53,10 @@ public abstract class BaseLoginFragment extends Fragment implements View.OnClick
         return false;
     }
 
+    public BaseActivity getBaseActivity() {
+        return mAttachedActivity;
+    }
+
     public ActionBar getSupportActionBar() {
         return mAttachedActivity == null ? null : mAttachedActivity.getSupportActionBar();
     }

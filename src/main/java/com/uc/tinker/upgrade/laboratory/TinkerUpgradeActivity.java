@@ -19,7 +19,6 @@ import com.uc.browser.download.downloader.impl.UcDownloadTask;
 import com.uc.tinker.upgrade.R;
 import com.uc.tinker.upgrade.TinkerManager;
 import com.uc.tinker.upgrade.util.FileUtil;
-import com.uc.util.base.file.FileUtils;
 import com.uc.util.base.thread.ThreadManager;
 
 import java.io.File;
@@ -243,7 +242,7 @@ public class TinkerUpgradeActivity extends Activity implements View.OnClickListe
                     TinkerLog.printErrStackTrace(TAG, t, "patch from url exception ");
                 } finally {
                     TinkerManager.getInstance().detachPatchReporter();
-                    FileUtils.delete(patchPath);
+                    new File(patchPath).delete();
                 }
                 if (patchRet) {
                     msg = "patch success, cost:" + patchResult.costTime;

@@ -25,7 +25,12 @@ public class SdcardPathHelper {
         }
         // Computed once per successful lookup; if storage was unavailable, later calls try again.
         if (mSDCardPath == null) {
-            File externalStorageDirectory = com.alibaba.wireless.security.aopsdk.replace.android.os.Environment.getExternalStorageDirectory();
+            File externalStorageDirectory;
+            try {
+                externalStorageDirectory = com.alibaba.wireless.security.aopsdk.replace.android.os.Environment.getExternalStorageDirectory();
+            } catch (Throwable e) {
+                externalStorageDirectory = null;
+            }
             String absolutePath = externalStorageDirectory != null ? externalStorageDirectory.getAbsolutePath() : null;
             if (absolutePath != null) {
                 absolutePath = absolutePath.trim();

@@ -6,4 +6,4 @@ import com.briretec.llm.assistant.main.utils.AppGlobals
 /**
  * The default target is captured at construction and may be null.
  */
-class NotifyUserStateEvent(val target: Activity? = AppGlobals.getForegroundActivity())
+class NotifyUserStateEvent(val target: Activity? = AppGlobals.foregroundActivity)

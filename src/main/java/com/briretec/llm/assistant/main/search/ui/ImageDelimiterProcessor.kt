@@ -18,7 +18,7 @@ class ImageDelimiterProcessor : DelimiterProcessor {
     override fun getDelimiterUse(opener: DelimiterRun?, closer: DelimiterRun?): Int {
         // Consumes as many brackets as the shorter run holds, so an opener "[[" paired with a
         // closer "]" uses 1.
-        return minOf(opener?.length ?: 0, closer?.length ?: 0)
+        return minOf(opener?.length() ?: 0, closer?.length() ?: 0)
     }
 
     /**
