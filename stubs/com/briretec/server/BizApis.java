@@ -178,12 +178,8 @@ public final class BizApis {
                 if (cursorId > 0 && item.optLong("id") >= cursorId) {
                     continue;
                 }
-                String itemType = item.has("historyType") ? item.optString("historyType") : item.optString("type");
-                boolean typeOk = type == null || type.isEmpty() || type.equalsIgnoreCase(itemType)
-                        || "ARTICLE".equals(type) && ARTICLE_TYPES.contains(itemType)
-                        || "QA_AND_SEARCH".equals(type) && (itemType.endsWith("_SEARCH") || itemType.endsWith("QUESTION_ANSWER"));
                 boolean keywordOk = keyword == null || keyword.isEmpty() || item.toString().contains(keyword);
-                if (typeOk && keywordOk) {
+                if (ofType(item, type) && keywordOk) {
                     hits.add(item);
                 }
             }
@@ -196,11 +192,23 @@ public final class BizApis {
                 .put("totalSize", hits.size()).put("totalPages", (hits.size() + pageSize - 1) / pageSize);
     }
 
+    /** Whether the item is of the asked list type ("SEARCH" is every kind of search). */
+    private static boolean ofType(JSONObject item, String type) {
+        String itemType = item.has("historyType") ? item.optString("historyType") : item.optString("type");
+        return type == null || type.isEmpty() || type.equalsIgnoreCase(itemType)
+                || "ARTICLE".equals(type) && ARTICLE_TYPES.contains(itemType)
+                || "SEARCH".equals(type) && itemType.endsWith("_SEARCH")
+                || "QA_AND_SEARCH".equals(type) && (itemType.endsWith("_SEARCH") || itemType.endsWith("QUESTION_ANSWER"));
+    }
+
+    /** Deletes the listed ids; a delete with a type and no ids ("清空") deletes every item of that type. */
     private static JSONObject removeIds(List<JSONObject> store, JSONObject r) throws Exception {
         requireSession();
         JSONArray ids = new JSONArray(r.optString("ids", "[]"));
+        String type = r.optString("type");
         int removed = 0;
         synchronized (store) {
+            if (ids.length() == 0 && !type.isEmpty() && store.removeIf(item -> ofType(item, type))) removed++;
             for (int i = 0; i < ids.length(); i++) {
                 for (int j = store.size() - 1; j >= 0; j--) {
                     if (store.get(j).optLong("id") == ids.getLong(i)) {

@@ -112,6 +112,8 @@ final class ChatApis {
                 SESSIONS.put(sessionId, new ArrayList<>());
                 BizApis.recordHistory(new JSONObject().put("type", "MULTIPLE_QUESTION_ANSWER").put("historyType", "MULTIPLE_QUESTION_ANSWER")
                         .put("content", query)
+                        // the asked request as the history readers parse it (KeywordInfo: keyword, model, scene)
+                        .put("searchMsg", new JSONObject().put("keyword", query).put("model", r.optString("model")).put("scene", r.optString("scene")).toString())
                         .put("sessionId", sessionId).put("keyword", query));
             }
             JSONObject user = ServerData.user();

@@ -2,7 +2,8 @@
 // set's documents, guidelines, diseases and drugs: an item matches when every term of the keyword occurs
 // in its text; lists are filtered and paged as the request asks. Each search uses one of the day's
 // search rights (a new query, not a further page; fewer for a visitor without a session); when they are used up the answer says so, as
-// the real server does, and the app shows its login or membership prompt.
+// the real server does, and the app shows its login or membership prompt. A signed-in user's new query is kept in the
+// search history (BizApis).
 package com.briretec.server;
 
 import com.taobao.login4android.Login;
@@ -31,10 +32,10 @@ public final class SearchApis {
         AppServer.register(P + "suggest", r -> new JSONObject().put("result", suggest(r.optString("keyword"), r.optInt("suggestNum", 3))));
         AppServer.register(P + "discoveryInfo", r -> discovery());
         AppServer.register(P + "multiQuery", SearchApis::multiQuery);
-        AppServer.register(P + "literature", r -> paged(r, "PAPER", "literatureDocVOPage"));
-        AppServer.register(P + "guideline", r -> paged(r, "GUIDE_BOOK", "guideLineDocVOPage"));
-        AppServer.register(P + "disease", r -> paged(r, "DISEASE", "diseaseDocVOPage"));
-        AppServer.register(P + "medication", r -> paged(r, "DRUG", "drugDocVOPage"));
+        AppServer.register(P + "literature", r -> paged(r, "PAPER", "literatureDocVOPage", "LITERATURE_SEARCH"));
+        AppServer.register(P + "guideline", r -> paged(r, "GUIDE_BOOK", "guideLineDocVOPage", "GUIDE_SEARCH"));
+        AppServer.register(P + "disease", r -> paged(r, "DISEASE", "diseaseDocVOPage", "DISEASE_SEARCH"));
+        AppServer.register(P + "medication", r -> paged(r, "DRUG", "drugDocVOPage", "MEDICINE_SEARCH"));
         AppServer.register(P + "literature.condition", r -> conditions("PAPER"));
         AppServer.register(P + "guideline.condition", r -> conditions("GUIDE_BOOK"));
         AppServer.register(P + "knowledge.root", SearchApis::knowledgeRoot);
@@ -168,22 +169,31 @@ public final class SearchApis {
             List<JSONObject> hits = search(types[i], keyword);
             if (!hits.isEmpty()) groups.put(new JSONObject().put("type", names[i]).put("list", new JSONArray(hits)));
         }
+        record(r, "INTEGRATED_SEARCH");
         return rights(new JSONObject().put("itemList", groups).put("keyword", terms(keyword)), true);
     }
 
     /** One tab's results: filtered by the request's conditions, sorted, and cut to the asked page. */
-    private static JSONObject paged(JSONObject r, String docType, String pageKey) throws Exception {
+    private static JSONObject paged(JSONObject r, String docType, String pageKey, String historyType) throws Exception {
         String keyword = r.optString("keyword");
         List<JSONObject> hits = search(docType, keyword);
         String start = r.optString("publicationStartDate", "");
         String end = r.optString("publicationEndDate", "");
         List<String> years = ServerData.strings(r, "publicationList");
         List<String> publishers = ServerData.strings(r, "publisherNameList");
+        // the result page sends its chosen year and journal/publisher chips as conditionListVals ([{key, value}])
+        String vals = r.optString("conditionListVals");
+        JSONArray conditions = vals.startsWith("[") ? new JSONArray(vals) : new JSONArray();
+        for (int i = 0; i < conditions.length(); i++) {
+            JSONObject c = conditions.getJSONObject(i);
+            if ("publicationList".equals(c.optString("key"))) years.add(c.optString("value"));
+            if ("publisherNameList".equals(c.optString("key"))) publishers.add(c.optString("value"));
+        }
         hits.removeIf(h -> {
             String date = h.optString("publicationDate");
             return (!start.isEmpty() && date.compareTo(start) < 0) || (!end.isEmpty() && date.compareTo(end) > 0)
                     || (!years.isEmpty() && !years.contains(date.length() >= 4 ? date.substring(0, 4) : date))
-                    || (!publishers.isEmpty() && !publishers.contains(h.optString("publisherName")));
+                    || (!publishers.isEmpty() && !publishers.contains(h.optString("publisherName", h.optString("publicationSource"))));
         });
         String timeSort = r.optString("timeSort", "");
         if (!timeSort.isEmpty()) {
@@ -200,7 +210,15 @@ public final class SearchApis {
         JSONObject page = new JSONObject().put("result", result).put("pageNo", pageNo).put("pageSize", pageSize)
                 .put("totalCount", hits.size()).put("totalPages", pages).put("first", (pageNo - 1) * pageSize)
                 .put("hasNext", pageNo < pages).put("hasPre", pageNo > 1);
+        if (pageNo == 1) record(r, historyType);
         return rights(new JSONObject().put(pageKey, page).put("keyword", terms(keyword)), pageNo == 1);
+    }
+
+    /** A signed-in user's new query goes into the search history: its request as searchMsg, its keyword as content. */
+    private static void record(JSONObject r, String historyType) throws Exception {
+        if (Login.getSid() == null || r.optString("keyword").trim().isEmpty()) return;
+        BizApis.recordHistory(new JSONObject().put("historyType", historyType).put("type", historyType)
+                .put("content", r.optString("keyword")).put("searchMsg", r.toString()));
     }
 
     /** The filter menus of a tab: the years and publishers that occur in its items. */
@@ -223,8 +241,9 @@ public final class SearchApis {
     }
 
     private static final String WESTERN = "西药";
+    private static final String DISEASE = "疾病";
 
-    /** The catalogue's first levels: drugs under one root by their categories, diseases by department. */
+    /** The catalogue's first levels: drugs under one root by their categories, diseases under one root by department. */
     private static JSONObject knowledgeRoot(JSONObject r) throws Exception {
         JSONArray roots = new JSONArray();
         if ("drug".equals(r.optString("type"))) {
@@ -234,9 +253,11 @@ public final class SearchApis {
             }
             roots.put(node(WESTERN, "root:" + WESTERN, null, categories));
         } else {
+            JSONArray departments = new JSONArray();
             for (String d : field("diseases", "department")) {
-                roots.put(node(d, "department:" + d, null, null));
+                departments.put(node(d, "department:" + d, DISEASE, null));
             }
+            roots.put(node(DISEASE, "root:" + DISEASE, null, departments));
         }
         return new JSONObject().put("rootNodes", roots);
     }

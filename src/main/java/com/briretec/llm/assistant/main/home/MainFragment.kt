@@ -462,6 +462,8 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
                                     )
                                 }
 
+                                R.id.ll_search_literature, R.id.ll_search_guide, R.id.ll_search_drugs -> SearchTypeClickAction(viewId, this@MainFragment)()
+
                                 else -> {
                                     clickSearchType(viewId)
                                 }

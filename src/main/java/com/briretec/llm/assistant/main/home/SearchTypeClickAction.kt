@@ -35,7 +35,7 @@ internal class SearchTypeClickAction(
             put("channelId", type.type)
         }
         AHRouter.open(GlobalConfig.getApplication(), "/search/channel", bundle)
-        trackClicked(fragment.pageName(), "/BrireTecMall.ali_dr.home_channel_entry", spmCode = "a2jk0e.home.channel_entry.clk") {
+        trackClicked(fragment.pageName(), "/BrireTecMall.ali_dr.home_channel_entry", spm = "a2jk0e.home.channel_entry.clk") {
             put("tab", type.subName)
         }
     }

@@ -17,9 +17,11 @@ import com.briretec.llm.assistant.main.DrEntryActivity
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.article.ReadArticleActivity
 import com.briretec.llm.assistant.main.article.WebGlobals
+import com.briretec.llm.assistant.main.channel.ChannelContentActivity
 import com.briretec.llm.assistant.main.chat.AIAnswerChatActivity
 import com.briretec.llm.assistant.main.knowledge.KnowledgeBaseActivity
 import com.briretec.llm.assistant.main.network.model.SplashPromoOutData
+import com.briretec.llm.assistant.main.search.SearchType
 import com.briretec.llm.assistant.main.splash.SplashPromoManager
 import com.briretec.llm.assistant.main.views.DudouAnimationConstraintLayoutNew
 import com.briretec.router.core.AHRouter
@@ -224,6 +226,16 @@ class HomeEntriesTest {
         controller.pause().resume()
         idle(300)
         assertEquals(View.GONE, entry.visibility)
+    }
+
+    @Test
+    fun theToolRowsDrugSearchOpensTheDrugChannel() {
+        val home = home()
+        home.findViewById<View>(R.id.ll_search_drugs).performClick()
+        idle(300)
+        val page = started().single()
+        assertEquals(ChannelContentActivity::class.java.name, page.component!!.className)
+        assertEquals(SearchType.DRUG.type, page.getStringExtra("channelId"))
     }
 
     @Test

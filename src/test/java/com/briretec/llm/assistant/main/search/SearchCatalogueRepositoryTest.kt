@@ -53,9 +53,11 @@ class SearchCatalogueRepositoryTest {
     @Test
     fun diseaseCatalogueListsDepartmentsThenTheirDiseases() {
         val root = await { repository.getDrugAndDiseases2(inData("disease", "root")) }
-        assertTrue(root.data!!.rootNodes!!.any { it.nodeName == "内分泌科" })
+        val diseases = root.data!!.rootNodes!!.single()
+        assertEquals("疾病", diseases.nodeName)
+        assertTrue(diseases.children!!.any { it.nodeName == "内分泌科" })
 
-        val leaf = await { repository.getDrugAndDiseases(inData("disease", "leaf", "心血管内科")) }
+        val leaf = await { repository.getDrugAndDiseases(inData("disease", "leaf", "疾病", "心血管内科")) }
         assertEquals(listOf("原发性高血压"), leaf!!.leafNode!!.map { it.nodeName })
         assertEquals("Y", leaf.leafNode!!.single().firstEnWord)
     }

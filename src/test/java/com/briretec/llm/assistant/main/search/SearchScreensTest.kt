@@ -7,10 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.briretec.llm.assistant.main.R
-import com.briretec.llm.assistant.main.search.recycerview.MultiSearchResultAdapter
 import com.briretec.llm.assistant.main.search.recycerview.SearchTipAdapter
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.utils.CatchUtils
@@ -30,6 +28,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import com.briretec.llm.assistant.main.home.MainActivityTest
+import com.briretec.llm.assistant.main.article.LiteratureActivity
+import com.briretec.llm.assistant.main.qa.AIAnswerInputtingActivity
+import com.briretec.server.AppServer
+import com.taobao.mobile.dipei.login.LoginUtil
+import org.json.JSONObject
+import org.junit.After
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The search screens as the app opens them, answered by the server stand-in: by their routes where the route table is in
@@ -46,6 +53,15 @@ class SearchScreensTest {
         AppGlobals.initialize(app, false)
         ARouterTask(0).apply { setApplication(app) }.run()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private val opened = mutableListOf<ActivityController<out Activity>>()
+
+    /** Closes the screens a test opened (their event subscriptions end) and signs out what it signed in. */
+    @After
+    fun closeAndSignOut() {
+        opened.forEach { it.pause().stop().destroy() }
+        LoginUtil().setWeedOut(null)
     }
 
     private fun find(v: View, text: String): View? = when {
@@ -70,20 +86,29 @@ class SearchScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         val intent: Intent = shadowOf(app).nextStartedActivity
         assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().visible().get()
+        return Robolectric.buildActivity(type, intent).also { opened += it }.setup().visible().get()
     }
 
     private fun <T : Activity> open(type: Class<T>, vararg extras: Pair<String, String>): T {
         val intent = Intent(app, type).apply { extras.forEach { putExtra(it.first, it.second) } }
-        return Robolectric.buildActivity(type, intent).setup().visible().get()
+        return Robolectric.buildActivity(type, intent).also { opened += it }.setup().visible().get()
     }
 
-    /** The rows the results tab for [type] lists (titles), empty while that tab has no list yet. */
-    private fun rows(page: SearchResultTypeActivity, type: SearchType): List<String> {
-        val tab = page.supportFragmentManager.fragments.firstOrNull { it.arguments?.getString("type") == type.type }
-        val list = tab?.view?.findViewById<RecyclerView>(R.id.rv_search_result)?.adapter as? ConcatAdapter ?: return emptyList()
-        return list.adapters.filterIsInstance<MultiSearchResultAdapter>().flatMap { it.items }.map { it.title ?: "" }
+    /** The texts a view shows: its own and its children's, none of a view not shown (itself or a parent hidden). */
+    private fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> listOfNotNull((v as? TextView)?.text?.toString())
     }
+
+    /** The result rows the tab for [type] shows on screen (laid out, shown), each as its texts joined; none while it shows none. */
+    private fun rowViews(page: SearchResultTypeActivity, type: SearchType): List<View> {
+        val tab = page.supportFragmentManager.fragments.firstOrNull { it.arguments?.getString("type") == type.type }
+        val list = tab?.view?.findViewById<RecyclerView>(R.id.rv_search_result) ?: return emptyList()
+        return (0 until list.childCount).map { list.getChildAt(it) }.filter { it.isShown && it.width > 0 && it.height > 0 }
+    }
+
+    private fun rows(page: SearchResultTypeActivity, type: SearchType): List<String> = rowViews(page, type).map { texts(it).joinToString(" ") }
 
     @Test
     fun typingAQueryShowsTheServersSuggestions() {
@@ -131,6 +156,74 @@ class SearchScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(app).nextStartedActivity)
         assertTrue("the login page signs the visitor in", Login.getSid() != null)
+    }
+
+    @Test
+    fun aTappedResultRowOpensItsPaper() {
+        val page = open(SearchResultTypeActivity::class.java, "keyword" to "高血压", "type" to SearchType.LITERATURE.type, "source" to "bar")
+        waitFor(page) { rows(page, SearchType.LITERATURE).any { it.contains("高血压患者家庭血压监测") } }
+        shadowOf(app).clearNextStartedActivities()
+        rowViews(page, SearchType.LITERATURE).first { texts(it).any { t -> t.contains("高血压患者家庭血压监测") } }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val paper = shadowOf(app).nextStartedActivity
+        assertEquals(LiteratureActivity::class.java.name, paper.component!!.className)
+        assertEquals("doc-1", paper.getStringExtra("docId"))
+    }
+
+    @Test
+    fun theDrugTabShowsTheQuerysDrugs() {
+        val page = open(SearchResultTypeActivity::class.java, "keyword" to "高血压", "type" to SearchType.DRUG.type, "source" to "bar")
+        waitFor(page) { rows(page, SearchType.DRUG).any { it.contains("氨氯地平片") } }
+    }
+
+    @Test
+    fun aYearChipNarrowsTheLiteratureTabToThatYearsPapers() {
+        val page = open(SearchResultTypeActivity::class.java, "keyword" to "治疗", "type" to SearchType.LITERATURE.type, "source" to "bar")
+        val tab = page.supportFragmentManager.fragments.first { it.arguments?.getString("type") == SearchType.LITERATURE.type }
+        waitFor(page) { rows(page, SearchType.LITERATURE).any { it.contains("二甲双胍治疗的胃肠道反应") } }
+        (find(tab.requireView().findViewById(R.id.fast_screen), "2023")!!.parent as View).performClick()
+        // the hits of 2023 only, first the gout paper
+        waitFor(page) { rows(page, SearchType.LITERATURE).firstOrNull()?.contains("痛风急性发作期的抗炎治疗选择") == true }
+        val shown = rows(page, SearchType.LITERATURE)
+        assertFalse(shown.toString(), shown.any { it.contains("二甲双胍治疗的胃肠道反应") || it.contains("社区获得性肺炎") })
+    }
+
+    @Test
+    fun diseaseCatalogueShowsDepartmentsAndTheFirstOnesDiseases() {
+        val page = openRoute("/search/drugs_diseases", SearchDrugsAndDiseasesActivity::class.java, hashMapOf("index" to "1"))
+        waitFor(page) { texts(page.window.decorView).let { "心血管内科" in it && "原发性高血压" in it } }
+        assertFalse("暂无数据" in texts(page.window.decorView))
+    }
+
+    @Test
+    fun aSignedInUsersSearchShowsInTheInputPagesHistoryUntilCleared() {
+        Login.login(true)
+        val results = open(SearchResultTypeActivity::class.java, "keyword" to "糖尿病", "type" to SearchType.GUIDELINE.type, "source" to "bar")
+        waitFor(results) { rows(results, SearchType.GUIDELINE).any { it.contains("2 型糖尿病基层诊疗指南") } }
+        val input = open(SearchSuggestionActivity::class.java)
+        val history = input.findViewById<View>(R.id.rv_search_history)
+        waitFor(input) { "糖尿病" in texts(history) }
+        input.findViewById<View>(R.id.iv_search_history_delete).performClick()
+        input.findViewById<View>(R.id.tv_all_delete).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        find(ShadowDialog.getLatestDialog().window!!.decorView, "确定")!!.performClick()
+        waitFor(input) { !history.isShown }
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theSearchInputPageListsAnEarlierQuestionByItsText() {
+        Login.login(true)
+        val question = "高血压患者怎么做家庭血压监测"
+        shadowOf(Looper.getMainLooper()).idle()
+        // asked before, as the chat page asks it
+        AppServer.call("mtop.briretec.doctor.llm.multiple.qa", "1.0", JSONObject().put("keyword", question).put("model", "JK_LLM").put("scene", "QA").toString())
+        val page = openRoute("/search/inputing", AIAnswerInputtingActivity::class.java)
+        // the page opens on its literature filter; closing it shows the earlier questions
+        var close = find(page.window.decorView, "关闭")!!
+        while (!close.hasOnClickListeners()) close = close.parent as View
+        close.performClick()
+        waitFor(page) { question in texts(page.findViewById(R.id.ai_answer_input_history_list)) }
     }
 
     /** The legacy results screen (no route: opened with the extras the input page sends) opens on the asked tab. */

@@ -147,6 +147,7 @@ class MultiSearchResultAdapter(val data: List<MultiSearchItem>, var highLightKey
                 // A null item is skipped, and the holder keeps whatever an earlier bind put in it.
                 item ?: return
                 holder.bind(item, position, useTarget, highLightKeywords, suggestSpacePosition, onSuggestClick, onItemClickListener, onTitleClickListener, onChunkImageClick)
+                holder.itemView.setOnClickListener { onItemClickListener.onItemClick(item, position) }
                 holder.itemView.setOnLongClickListener { onItemLongClickListener.onItemLongClick(item); true }
             }
         })

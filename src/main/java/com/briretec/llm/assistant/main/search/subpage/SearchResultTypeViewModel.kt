@@ -1408,7 +1408,7 @@ class SearchResultTypeViewModel :
     private fun searchIllness(illnessSearchCondition: IllnessSearchInData) {
         aiStatistics.reset()
         aiStatistics.point("search_start")
-        // Illness and drug searches launch no suggest request of their own.
+        // Illness and drug searches launch no suggest request of their own, so they mark it done themselves.
         launch {
             queryCorrectRes.value = ""
             dataLoadingAnimationLiveData.value = true
@@ -1419,6 +1419,7 @@ class SearchResultTypeViewModel :
             aiStatistics.point("search_end")
             mSearchData = searchIllnessListResult
             isSearchListLoad = true
+            isRequestListLoad = true
             handleSearchListAndRequestListData(illnessSearchCondition.pageNo)
         }
     }
@@ -1437,6 +1438,7 @@ class SearchResultTypeViewModel :
             aiStatistics.point("search_end")
             mSearchData = searchDrugListResult
             isSearchListLoad = true
+            isRequestListLoad = true
             handleSearchListAndRequestListData(data.pageNo)
         }
     }
