@@ -22,12 +22,14 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -54,6 +56,12 @@ class ChannelContentActivityTest {
         }
     }
 
+    private val opened = mutableListOf<ActivityController<ChannelContentActivity>>()
+
+    /** Closes the pages a test opened, so they no longer reload on a later test's sign-in. */
+    @After
+    fun close() = opened.forEach { it.pause().stop().destroy() }
+
     /** Signs the local user in, then opens the channel page on [channelId]'s tab as the home page does. */
     private fun open(channelId: String): ChannelContentActivity {
         AppGlobals.initialize(app, false)
@@ -64,7 +72,7 @@ class ChannelContentActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val intent: Intent = shadowOf(app).nextStartedActivity
         assertEquals(ChannelContentActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(ChannelContentActivity::class.java, intent).setup().visible().get()
+        return Robolectric.buildActivity(ChannelContentActivity::class.java, intent).also { opened += it }.setup().visible().get()
     }
 
     /** The literature tab's list page ("最新精选") once its first page of 20 papers is in. */
