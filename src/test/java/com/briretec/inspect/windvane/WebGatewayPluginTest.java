@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.taobao.windvane.extra.uc.WVUCWebView;
 
+import com.taobao.selvodor.GlobalConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** A web page's gateway call through the plugins the boot sets up (WindVaneInitTask) reaches the server. */
+/** A web page's calls through the plugins the boot sets up (WindVaneInitTask): the gateway reaches the server, the app info is the app's. */
 @RunWith(RobolectricTestRunner.class)
 public class WebGatewayPluginTest {
 
@@ -34,5 +36,15 @@ public class WebGatewayPluginTest {
             answer = scripts.isEmpty() ? "" : scripts.get(0);
         }
         assertTrue(answer, answer.startsWith("window.WindVane.onSuccess(\"1\"") && answer.contains("AIC_DOCTOR"));
+    }
+
+    @Test
+    public void aPageAskingForTheAppInfoHearsTheAppsNameVersionAndTtid() {
+        WindVaneHelper.initWindVane(RuntimeEnvironment.getApplication());
+        WVUCWebView webView = new WVUCWebView(Robolectric.buildActivity(Activity.class).setup().get());
+        webView.callJsBridge("hybrid://TBBase:1/getAppInfo?{}");
+        String answer = webView.getEvaluatedScripts().get(0);
+        assertTrue(answer, answer.contains("\"appName\":\"AK\"") && answer.contains("\"appVersion\":\"" + GlobalConfig.getVersion() + "\"")
+                && answer.contains("\"ttid\":\"" + GlobalConfig.getTTID() + "\""));
     }
 }

@@ -5,14 +5,14 @@ import android.text.TextUtils;
 
 import com.briretec.router.core.AHRouter;
 import com.taobao.selvodor.GlobalConfig;
-import com.uc.alijkwebview.taobao.utils.b_2;
+import com.uc.alijkwebview.taobao.utils.IShareDelegate;
 
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public class YidieguShareDelegate implements b_2 {
+public class YidieguShareDelegate implements IShareDelegate {
     @Override
     public void share(Map<String, Object> map) {
         Map<String, String>newMap = new HashMap<>();
