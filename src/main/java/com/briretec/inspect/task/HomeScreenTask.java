@@ -5,12 +5,14 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.briretec.boottask.BootLogger;
 import com.briretec.boottask.Task;
 import com.briretec.boottask.boot.BootType;
 import com.briretec.client.global.PageStack;
 import com.briretec.inspect.boot.Booter;
+import com.briretec.llm.assistant.main.LocalDataUtils;
 import com.briretec.llm.assistant.main.home.MainActivity;
 import com.briretec.llm.assistant.main.splash.SplashGuidanceManager;
 import com.briretec.llm.assistant.main.splash.SplashPromoManager;
@@ -41,7 +43,8 @@ public class HomeScreenTask extends Task {
     private void doOpenHomePage() {
         // Only the base activity of the most recent running task is checked.
         boolean exist = isBaseActivity(GlobalConfig.getApplication(), MainActivity.class);
-        if (!exist) {
+        // A kept link (push, WeChat, outer link) brings the living home back, which opens it in onNewIntent.
+        if (!exist || !TextUtils.isEmpty(LocalDataUtils.getOuterChainUrl())) {
             Activity activity = PageStack.getInstance().getTopActivity();
             Intent intent = new Intent();
             intent.setClass(GlobalConfig.getApplication(), MainActivity.class);

@@ -385,6 +385,8 @@ class MainActivity :  SimpleBaseActivity<HomeViewModel>() {
         // Any new intent closes the drawer first. The input float is shown only when showInput
         // is 1, as a number or as the string a link's query gives.
         drawerLayout.closeDrawer()
+        // A link kept for home while it lived (push, WeChat, outer link) opens as at a cold start.
+        handleOuterChainUrl()
         // 首页透传参数，悬浮输入框
         val extras = intent.extras
         if (extras != null && extras.get("showInput")?.toString() == "1") {
