@@ -11,6 +11,7 @@ public class WVCallBackContext {
     private final String token;
     private final String objectName;
     private final String methodName;
+    private volatile boolean answered;
 
     public WVCallBackContext(IWVWebView webview, String token, String objectName, String methodName) {
         this.webview = webview;
@@ -32,7 +33,13 @@ public class WVCallBackContext {
         return token;
     }
 
+    /** Whether the call has been answered (the bridge then sends no "no handler" of its own). */
+    boolean isAnswered() {
+        return answered;
+    }
+
     private void answer(String kind, String json) {
+        answered = true;
         webview.evaluateJavascript("window.WindVane.on" + kind + "(" + JSONObject.quote(token) + "," + json + ");");
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for WindVane's JS bridge (outside web container SDK): a page call "hybrid://Object:token/method?params"
-// goes to the registered plugin's execute; an unknown object or an unhandled method answers HY_NO_HANDLER.
+// goes to the registered plugin's execute; an unknown object or an unhandled, unanswered method answers HY_NO_HANDLER.
 package android.taobao.windvane.jsbridge;
 
 import android.net.Uri;
@@ -37,7 +37,8 @@ public class WVJsBridge {
             return true;
         }
         WVApiPlugin plugin = pluginFor(webView, target[0]);
-        if (plugin == null || !plugin.execute(target[1], params, callback)) {
+        // A plugin may answer and still return false: only a call left unanswered hears "no handler".
+        if (plugin == null || !plugin.execute(target[1], params, callback) && !callback.isAnswered()) {
             callback.error(new WVResult(WVResult.NO_METHOD));
         }
         return true;

@@ -90,6 +90,16 @@ class WebPagesTest {
         assertTrue(call(page, "saveToKnowledge", "{\"saveType\":\"2\"}").contains("params error"))
     }
 
+    @Test
+    fun aCallTheBridgeAnswersGetsNoSecondAnswer() {
+        Login.login(true)
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = open("/unified/web", "webViewUrl" to "page/notice")
+        val answers = call(page, "getLoginState").lines()
+        assertEquals(answers.toString(), 1, answers.size)
+        assertTrue(answers[0].startsWith("window.WindVane.onSuccess(\"1\"") && answers[0].contains("\"isLogined\":\"1\""))
+    }
+
     /** `/main/aichat` for a PDF the user picked (a document of the system picker): the page asks for the upload's state and then hears its end. */
     private fun studyPickedPdf(): Pair<BaseWebWebActivity, String> {
         val dir = File(app.filesDir, "picked").apply { mkdirs() }
