@@ -1,5 +1,5 @@
-// Stand-in for mPaaS scan's camera handler (a device's camera, not rebuilt): there is no camera here, so opening
-// it reports a camera error to the scan callback; album pictures are still decoded (MaPictureEngineServiceImpl).
+// Stand-in for mPaaS scan's camera handler (a device's camera, not rebuilt): a plain camera that opens and shows no
+// picture, so it gives no frames; album pictures are decoded (MaPictureEngineServiceImpl).
 package com.alipay.mobile.bqcscanservice;
 
 import android.content.Context;
@@ -15,8 +15,9 @@ public class CameraHandler {
     }
 
     public void configAndOpenCamera(Map<String, Object> config) {
+        open = true;
         if (callback != null) {
-            callback.onError(new BQCScanError(1, "no camera on this device"));
+            callback.onCameraOpened();
         }
     }
 

@@ -31,7 +31,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeScannerTest {
 
-    private static Uri picture(String name, String qrText) throws Exception {
+    /** A PNG in the app's cache holding a QR code of [qrText] (none when null), as an album returns it. */
+    public static Uri picture(String name, String qrText) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         if (qrText != null) {

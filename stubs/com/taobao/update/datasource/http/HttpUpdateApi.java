@@ -1,4 +1,7 @@
 // Stand-in for the update SDK's HTTP helper (outside SDK): a plain GET that answers the body, or null on failure.
+// Setting: the system property "url.classifier.server" (a base URL such as http://127.0.0.1:8080) sends each request
+// to that server instead of the host named in the code, keeping path and query (the drawer's scan asks its URL
+// classifier through this helper; com.briretec.server.UrlClassifier answers it on this machine).
 package com.taobao.update.datasource.http;
 
 import java.io.ByteArrayOutputStream;
@@ -7,9 +10,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class HttpUpdateApi {
+    public static final String SERVER_SETTING = "url.classifier.server";
+
     public String getResponse(String url) {
         HttpURLConnection connection = null;
         try {
+            String server = System.getProperty(SERVER_SETTING);
+            if (server != null && !server.isEmpty()) {
+                url = server + url.substring(url.indexOf('/', url.indexOf("://") + 3));
+            }
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);

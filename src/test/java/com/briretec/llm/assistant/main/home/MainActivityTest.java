@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -28,8 +30,11 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.briretec.inspect.task.ARouterTask;
 import com.briretec.llm.assistant.main.R;
 import com.briretec.llm.assistant.main.views.base.BaseDialog;
+import com.briretec.scan.BarcodeScannerTest;
+import com.briretec.scan.BaseScanActivity;
 import com.briretec.server.AppServer;
 import com.briretec.server.BizApis;
+import com.briretec.server.UrlClassifier;
 import com.taobao.login4android.Login;
 
 import org.json.JSONObject;
@@ -227,6 +232,35 @@ public class MainActivityTest {
         assertEquals(total, history.getAdapter().getItemCount());
         // the oldest session is the last row, shown once the list is at its end
         assertTrue(historyTexts(activity).toString(), historyTexts(activity).contains("分页问题1"));
+    }
+
+    @Test
+    public void aQrCodeScannedFromTheAlbumOpensThePageItLinks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ARouterTask router = new ARouterTask(0);
+        router.setApplication(app);
+        router.run();
+        UrlClassifier.start();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity activity = openDrawerAfterAsking("扫码问题");
+        activity.findViewById(R.id.iv_scan).performClick();
+        idle();
+        // the scan page opens its camera, then the user picks a picture of a QR code from the album
+        BaseScanActivity scan = Robolectric.buildActivity(BaseScanActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        scan.getWindow().getDecorView().findViewWithTag(scan.getString(R.string.ah_scan_sdk_scan_select_pic_view_tag)).performClick();
+        Intent album = shadowOf(scan).getNextStartedActivityForResult().intent;
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drop the screens started before (the scan page, the album)
+        }
+        shadowOf(scan).receiveResult(album, Activity.RESULT_OK,
+                new Intent().setData(BarcodeScannerTest.picture("drawer-qr.png", "alidoctor://page.alidoctor/main/font_size")));
+        Intent opened = null;
+        for (long end = System.currentTimeMillis() + 10000; opened == null && System.currentTimeMillis() < end; ) {
+            idle();
+            opened = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(FontSizeSettingsActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test
