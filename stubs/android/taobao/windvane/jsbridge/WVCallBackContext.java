@@ -42,7 +42,7 @@ public class WVCallBackContext {
 
     public void success(WVResult result) {
         result.setSuccess();
-        answer("Success", result.toJsonString());
+        success(result.toJsonString());
     }
 
     public void success(String json) {
@@ -54,13 +54,17 @@ public class WVCallBackContext {
     }
 
     public void error(WVResult result) {
-        answer("Failure", result.toJsonString());
+        error(result.toJsonString());
     }
 
+    /** A result's JSON goes to the page as it is; a plain message goes as a failed result's "msg". */
     public void error(String message) {
-        WVResult result = new WVResult(WVResult.FAIL);
-        result.addData("msg", message);
-        error(result);
+        if (message == null || !message.trim().startsWith("{")) {
+            WVResult result = new WVResult(WVResult.FAIL);
+            result.addData("msg", message);
+            message = result.toJsonString();
+        }
+        answer("Failure", message);
     }
 
     public void fireEvent(String event, String data) {
