@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.utils.ChatInfoCache
+import com.briretec.server.FileStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,7 +41,7 @@ class InputSheetPictureTest : InputSheetTestBase() {
 
         val info = sent.single().pictures.single()
         assertEquals(picture.path, info.imgLocalPath)
-        assertTrue(info.ossUrl.startsWith("https://oss.local/"))
+        assertTrue(FileStore.read(info.ossUrl) != null)
         assertEquals(24, info.width)
     }
 }
