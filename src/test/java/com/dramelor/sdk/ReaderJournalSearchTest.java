@@ -5,16 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 
 import app.adapter.ColumnSelectAdapter;
 import app.database.DaoHolder;
 
 import com.dramelor.sdk.activity.ZhDetialSiteActivity;
 import com.dramelor.sdk.activity.ZhSearchActivity;
+import com.dramelor.sdk.activity.ZhSearchGuideCaseJournalActivity;
 import com.dramelor.sdk.admin.DramelorSDK;
 import com.dramelor.sdk.entry.DbHistory;
 import com.dramelor.sdk.entry.Series;
 import com.dramelor.sdk.entry.Site;
+import com.dramelor.sdk.fragment.ZhSearchFragment;
 import com.dramelor.server.ReaderServer;
 
 import org.junit.After;
@@ -25,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJournalSearchTest {
@@ -95,6 +102,30 @@ public class ReaderJournalSearchTest {
             historyShown |= item instanceof DbHistory && "心电图".equals(((DbHistory) item).history);
         }
         assertTrue(historyShown);
+    }
+
+    /** What the results page shows for words typed into the search screen: its count, then its rows. */
+    private static List<String> resultsFor(String words) throws Exception {
+        ZhSearchActivity search = Robolectric.buildActivity(ZhSearchActivity.class).setup().get();
+        search.zh_search_edit_view.et_search.setText(words);
+        search.zh_search_edit_view.et_search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Intent[] next = new Intent[1];
+        ReaderTestSupport.waitFor(() -> (next[0] = Shadows.shadowOf(search).getNextStartedActivity()) != null);
+        ZhSearchFragment results = Robolectric.buildActivity(ZhSearchGuideCaseJournalActivity.class, next[0]).setup().get().searchFragment;
+        ReaderTestSupport.waitFor(() -> results.zhRecyclerView.loadingView.getVisibility() != View.VISIBLE);
+        List<String> shown = ReaderTestSupport.rows(results.zhRecyclerView.listView);
+        shown.add(0, results.total_num.getText().toString());
+        return shown;
+    }
+
+    /** Search: the words typed find the guides that hold them, other words other guides. */
+    @Test
+    public void searchFindsTheGuidesHoldingTheWords() throws Exception {
+        List<String> blood = resultsFor("血压");
+        assertEquals(blood.toString(), 2, blood.size());
+        assertEquals("找到1条", blood.get(0));
+        assertTrue(blood.get(1), blood.get(1).startsWith("高血压的诊疗指南"));
+        assertEquals(Collections.singletonList("找到0条"), resultsFor("肺癌靶向"));
     }
 
     /** Series filter: one series at a time; touching the chosen one again clears the choice. */
