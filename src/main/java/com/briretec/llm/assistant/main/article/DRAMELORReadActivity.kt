@@ -8,19 +8,22 @@ import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.model.LoadingModel
 import com.briretec.llm.assistant.mvvm.SimpleBaseActivity
 import com.dramelor.sdk.inter.ILoadHtmlFileInterface
+import com.dramelor.sdk.admin.ZhHtmlView
 import com.dramelor.sdk.admin.ZhPdfView
 import com.dramelor.sdk.entry.Content
 
 /**
  * Reads a document of the journal reader service (route /article/dramelor, opened from the
  * knowledge base for items with an outside content id): the content is looked up by contentId,
- * its rights checked and the file downloaded through the reader SDK, then shown page by page.
+ * its rights checked and the file downloaded through the reader SDK, then shown as the SDK's readers show it: a PDF
+ * page by page, any other article as its HTML page.
  */
 @Route(path = "/article/dramelor")
 class DRAMELORReadActivity : SimpleBaseActivity<DRAMELORReadViewModel>() {
 
     private lateinit var tvState: TextView
     private lateinit var pdfView: ZhPdfView
+    private lateinit var htmlView: ZhHtmlView
 
     override fun getViewModelClass() = DRAMELORReadViewModel::class.java
 
@@ -33,6 +36,7 @@ class DRAMELORReadActivity : SimpleBaseActivity<DRAMELORReadViewModel>() {
         setContentView(R.layout.activity_dramelor_read)
         tvState = findViewById(R.id.tv_dramelor_state)
         pdfView = findViewById(R.id.dramelor_pdf_view)
+        htmlView = findViewById(R.id.dramelor_html_view)
         viewModel.contentId = intent.getStringExtra("contentId") ?: ""
         viewModel.docId = intent.getStringExtra("docId") ?: ""
         viewModel.docTitle.observe(this) { title = it }
@@ -48,7 +52,7 @@ class DRAMELORReadActivity : SimpleBaseActivity<DRAMELORReadViewModel>() {
     }
 
     private fun showContent(content: Content) {
-        pdfView.setOnLoadFinishedListener(object : ILoadHtmlFileInterface.OnLoadFinishedListener {
+        val listener = object : ILoadHtmlFileInterface.OnLoadFinishedListener {
             override fun onLoadFinished() {
                 tvState.visibility = View.GONE
             }
@@ -56,7 +60,14 @@ class DRAMELORReadActivity : SimpleBaseActivity<DRAMELORReadViewModel>() {
             override fun onLoadFailed() {
                 tvState.text = "文件加载异常~"
             }
-        })
-        pdfView.loadFile(content, content.type)
+        }
+        if (content.type == 2) {
+            pdfView.setOnLoadFinishedListener(listener)
+            pdfView.loadFile(content, content.type)
+        } else {
+            htmlView.visibility = View.VISIBLE
+            htmlView.setOnLoadFinishedListener(listener)
+            htmlView.loadFile(content, content.type)
+        }
     }
 }

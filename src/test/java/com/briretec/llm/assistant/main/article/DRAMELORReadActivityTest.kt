@@ -8,8 +8,10 @@ import android.widget.TextView
 import app.util.ContentUtils
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.utils.AppGlobals
+import com.dramelor.sdk.admin.ZhHtmlView
 import com.dramelor.server.ReaderServer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,6 +43,8 @@ class DRAMELORReadActivityTest {
     private fun open(contentId: String): TextView {
         val intent = Intent(app, DRAMELORReadActivity::class.java).putExtra("contentId", contentId)
         val activity = Robolectric.buildActivity(DRAMELORReadActivity::class.java, intent).setup().get()
+        // the web engine finishes the pages it is given
+        shadowOf(activity.findViewById<ZhHtmlView>(R.id.dramelor_html_view).webView).performSuccessfulPageLoadClientCallbacks()
         val state = activity.findViewById<TextView>(R.id.tv_dramelor_state)
         val end = System.currentTimeMillis() + 10000
         while (System.currentTimeMillis() < end && (state.text.startsWith("加载中") && state.visibility == View.VISIBLE)) {
@@ -57,5 +61,16 @@ class DRAMELORReadActivityTest {
         assertTrue(File(ContentUtils.getContentDir("103"), "ecg_103.pdf").exists())
         // the download is handed to the PDF view; it draws with the platform's PdfRenderer, which is native
         assertFalse(state.text.toString(), state.text.startsWith("加载中"))
+    }
+
+    /** An HTML article (the knowledge base's guide gl-1 names 101) shows its page in the SDK's HTML view. */
+    @Test
+    fun anHtmlArticleShowsItsPage() {
+        val state = open("101")
+        val page = (state.parent as View).findViewById<ZhHtmlView>(R.id.dramelor_html_view)
+        assertEquals(View.GONE, state.visibility)
+        assertEquals(View.VISIBLE, page.visibility)
+        val shown = File(shadowOf(page.webView).lastLoadedUrl.removePrefix("file://")).readText()
+        assertTrue(shown, shown.contains("血压控制目标与随访"))
     }
 }
