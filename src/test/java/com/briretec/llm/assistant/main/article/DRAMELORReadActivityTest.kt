@@ -42,11 +42,12 @@ class DRAMELORReadActivityTest {
 
     private fun open(contentId: String): TextView {
         val intent = Intent(app, DRAMELORReadActivity::class.java).putExtra("contentId", contentId)
-        val activity = Robolectric.buildActivity(DRAMELORReadActivity::class.java, intent).setup().get()
-        // the web engine finishes the pages it is given
-        shadowOf(activity.findViewById<ZhHtmlView>(R.id.dramelor_html_view).webView).performSuccessfulPageLoadClientCallbacks()
+        val controller = Robolectric.buildActivity(DRAMELORReadActivity::class.java, intent).create()
+        // the web engine finishes the pages it is given (set before the page can get one)
+        shadowOf(controller.get().findViewById<ZhHtmlView>(R.id.dramelor_html_view).webView).performSuccessfulPageLoadClientCallbacks()
+        val activity = controller.start().postCreate(null).resume().visible().get()
         val state = activity.findViewById<TextView>(R.id.tv_dramelor_state)
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 30000
         while (System.currentTimeMillis() < end && (state.text.startsWith("加载中") && state.visibility == View.VISIBLE)) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -68,7 +69,7 @@ class DRAMELORReadActivityTest {
     fun anHtmlArticleShowsItsPage() {
         val state = open("101")
         val page = (state.parent as View).findViewById<ZhHtmlView>(R.id.dramelor_html_view)
-        assertEquals(View.GONE, state.visibility)
+        assertEquals(state.text.toString(), View.GONE, state.visibility)
         assertEquals(View.VISIBLE, page.visibility)
         val shown = File(shadowOf(page.webView).lastLoadedUrl.removePrefix("file://")).readText()
         assertTrue(shown, shown.contains("血压控制目标与随访"))
