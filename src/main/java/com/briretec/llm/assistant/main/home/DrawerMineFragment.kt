@@ -556,7 +556,7 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
         keyword: String,
         messageId: String?,
         sessionId: String?,
-        keywordInfo: KeywordInfo,
+        keywordInfo: KeywordInfo?,
         ignoreKeywordActive: String = "1"
     ) {
         val param = HashMap<String, String>()

@@ -86,20 +86,24 @@ fun View.expandTouchView(extra: Int = 10.dp2px()) {
 fun expandTouchView(view: View?, extra: Int) = view?.expandTouchView(extra)
 
 /** Adds a long-press listener for the rows of this list (the row view, its adapter position and the touch
- *  point on screen) and returns it, to remove it later. */
+ *  point on screen) and returns it, to remove it later. After a long press the rest of the gesture is taken
+ *  from the row, so its release does not also click it. */
 fun RecyclerView.addLongClick(listener: (view: View, position: Int, rawX: Int, rawY: Int) -> Unit): RecyclerView.OnItemTouchListener {
+    var longPressed = false
     val detector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onLongPress(e: MotionEvent) {
             val child = findChildViewUnder(e.x, e.y) ?: return
             val position = getChildAdapterPosition(child)
             if (position == RecyclerView.NO_POSITION) return
+            longPressed = true
             listener(child, position, e.rawX.toInt(), e.rawY.toInt())
         }
     })
     val touchListener = object : RecyclerView.SimpleOnItemTouchListener() {
         override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+            if (e.actionMasked == MotionEvent.ACTION_DOWN) longPressed = false
             detector.onTouchEvent(e)
-            return false
+            return longPressed
         }
     }
     addOnItemTouchListener(touchListener)
