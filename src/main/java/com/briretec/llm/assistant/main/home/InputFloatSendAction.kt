@@ -19,7 +19,7 @@ internal class InputFloatSendAction(
     override fun invoke(content: String, ossInfoList: List<ChatOssInfo>, asrUsed: Boolean, isOpenASR: Boolean, asrOssKeyList: List<String>) {
         // Tracked before navigating. For example, 2 images and voice input give img_count "2" and
         // has_audio "1".
-        trackClicked(inputFloat.pageName(), "/BrireTecMall.ali_dr.home_inputbox_send", spmCode = "a2jk0e.home.inputbox.send") {
+        trackClicked(inputFloat.pageName(), "/BrireTecMall.ali_dr.home_inputbox_send", spm = "a2jk0e.home.inputbox.send") {
             put("keyword", content)
             put("has_audio", if (asrUsed) "1" else "0")
             put("img_count", ossInfoList.size.toString())

@@ -731,21 +731,7 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
                 searchTypeListView.animate().setDuration(240).alpha(1f)
                     .start()
             }
-            dialogFragment.setOnSendCallback { needSendText, _, asrUsed, isVoiceOpen, _ ->
-                // The keyword is left out when there is no text to send. The flags are strings:
-                // asrUsed "1"/"0", isVoiceOpen "true"/"false".
-                val params = HashMap<String, String>().apply {
-                    needSendText.takeIf { it.isNotEmpty() }?.let { text ->
-                        put("keyword", text)
-                    }
-                    put("source", "bar")
-                    put("asrUsed", if (asrUsed) "1" else "0")
-                    put("isVoiceOpen", if (isVoiceOpen) "true" else "false")
-
-                }
-                // The dialog's own context is used to open the QA page.
-                AHRouter.open(dialogFragment.requireContext(), "/main/qa", params)
-            }
+            dialogFragment.setOnSendCallback(InputFloatSendAction(dialogFragment))
             dialogFragment.show(childFragmentManager, "INPUT_FLOAT")
 
         }, 60L)
