@@ -56,13 +56,6 @@ public final class SpeechService {
             int chars = (int) Math.round(r.transcript.length() * Math.min(1.0, audio.length / (double) r.pcm.length));
             return r.transcript.substring(0, chars);
         }
-
-        /** Whether the whole of a known recording has been heard. */
-        public synchronized boolean complete() {
-            byte[] audio = heard.toByteArray();
-            Recording r = match(audio);
-            return r != null && audio.length >= r.pcm.length;
-        }
     }
 
     /** The level of a PCM frame in dB below full scale (-80 for silence, 0 at full scale). */

@@ -1,6 +1,7 @@
 // Stand-in for the Alibaba Cloud NUI speech SDK (NativeNui, native, a device's engine): a dialog asks
 // the app to open its recorder, pulls 40 ms frames from it, reports their level and hands them to the
-// speech service stand-in, whose text comes back as partial results and one sentence end.
+// speech service stand-in, whose text comes back as partial results and one sentence end. A push-to-talk
+// dialog (the only mode the app asks for) runs until the app stops it.
 package com.alibaba.idst.nui;
 
 import com.briretec.server.SpeechService;
@@ -41,7 +42,7 @@ public class NativeNui {
         String shown = "";
         int silent = 0;
         byte[] frame = new byte[FRAME_BYTES];
-        while (!stopping && !session.complete() && silent < SILENT_FRAMES_TO_END) {
+        while (!stopping && silent < SILENT_FRAMES_TO_END) {
             int n = cb.onNuiNeedAudioData(frame, FRAME_BYTES);
             if (n <= 0) {
                 silent++;

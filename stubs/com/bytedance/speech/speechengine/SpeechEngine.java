@@ -2,7 +2,8 @@
 // source, start (1000) records 16 kHz mono PCM through android.media.AudioRecord on a worker thread,
 // reports its level (1600) and hands it to the speech service stand-in, whose text comes back as
 // partial (1201) and final (1204) results; finish talking (1100) ends with the final result, stop
-// (1001/2001) ends without it; the engine reports started (1001) and stopped (1002).
+// (1001/2001) ends without it; until one of them the session goes on; the engine reports started (1001) and
+// stopped (1002).
 package com.bytedance.speech.speechengine;
 
 import android.content.Context;
@@ -88,7 +89,7 @@ public class SpeechEngine {
         SpeechService.Session session = new SpeechService.Session();
         String shown = "";
         byte[] frame = new byte[FRAME_BYTES];
-        while (ending == 0 && !session.complete()) {
+        while (ending == 0) {
             int n = recorder.read(frame, 0, FRAME_BYTES);
             if (n <= 0) {
                 try {
