@@ -26,7 +26,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
- * 会话输入框：文字输入与发送/停止、语音模式下的按住说话、附件（图片）数量，以及键盘展开/收起的内边距动画。
+ * 会话输入框：文字输入与发送/停止、语音模式下的按住说话、附件（图片，如首页输入浮层一样逐张上传）行，以及键盘展开/收起的内边距动画。
  */
 public class SessionInputView extends LinearLayout {
 
@@ -43,8 +43,9 @@ public class SessionInputView extends LinearLayout {
     private final TextView tvSend;
     private final TextView tvStop;
     private final View shadowView;
+    private final ChatImageListView imageList;
+    private final LinearLayout row;
 
-    private final List<Pair<String, Uri>> files = new ArrayList<>();
     private boolean expend;
     private boolean voiceMode;
     private boolean showKeyboard;
@@ -70,8 +71,16 @@ public class SessionInputView extends LinearLayout {
 
     public SessionInputView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
+        setOrientation(VERTICAL);
+        imageList = new ChatImageListView(context);
+        imageList.setOnPlaceholderClick(() -> {
+            if (mPlaceholderClick != null) mPlaceholderClick.invoke();
+            return Unit.INSTANCE;
+        });
+        addView(imageList, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        row = new LinearLayout(context);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         if (downPaddingBottom == 0) {
             downPaddingBottom = dp(8);
             upPaddingBottom = dp(12);
@@ -81,7 +90,7 @@ public class SessionInputView extends LinearLayout {
         setPadding(dp(12), foldPaddingTop, dp(12), downPaddingBottom);
 
         shadowView = new View(context);
-        addView(shadowView, new LayoutParams(0, 0));
+        row.addView(shadowView, new LayoutParams(0, 0));
 
         tvVoiceToggle = button(context, "语音");
         tvVoiceToggle.setOnClickListener(v -> setVoiceMode(!voiceMode));
@@ -91,7 +100,7 @@ public class SessionInputView extends LinearLayout {
         edittext.setHint("有什么医学问题，尽管问我");
         edittext.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         edittext.setMaxLines(5);
-        addView(edittext, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        row.addView(edittext, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         edittext.setOnClickListener(v -> {
             if (onInputBoxClick != null) onInputBoxClick.invoke();
             if (notifyOpenKeyword != null) notifyOpenKeyword.invoke();
@@ -128,7 +137,7 @@ public class SessionInputView extends LinearLayout {
         });
         tvSend = button(context, "发送");
         tvSend.setOnClickListener(v -> {
-            if (onSendClick != null) onSendClick.invoke();
+            if (onSendClick != null && imageList.checkFileUploadStatus()) onSendClick.invoke();
         });
         tvStop = button(context, "停止");
         tvStop.setOnClickListener(v -> {
@@ -145,7 +154,7 @@ public class SessionInputView extends LinearLayout {
         view.setText(text);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         view.setPadding(dp(8), dp(6), dp(8), dp(6));
-        addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        row.addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         return view;
     }
 
@@ -200,13 +209,13 @@ public class SessionInputView extends LinearLayout {
 
     public void clearInput() {
         edittext.setText("");
-        files.clear();
+        imageList.syncFiles(new ArrayList<>());
         if (mContentSizeCallBack != null) mContentSizeCallBack.invoke(0);
         updateButtons();
     }
 
     public boolean isHasContent() {
-        return edittext.getText().toString().trim().length() > 0 || !files.isEmpty();
+        return edittext.getText().toString().trim().length() > 0 || !imageList.getFiles().isEmpty();
     }
 
     /** 可输入、额度用完时禁用并提示、回答生成中显示停止 */
@@ -244,15 +253,14 @@ public class SessionInputView extends LinearLayout {
     // ==================== 附件 ====================
 
     public void setPhotoCallBack(List<Pair<String, Uri>> paths) {
-        files.addAll(paths);
-        if (mContentSizeCallBack != null) mContentSizeCallBack.invoke(files.size());
+        imageList.addFiles(paths);
+        if (mContentSizeCallBack != null) mContentSizeCallBack.invoke(imageList.getFiles().size());
         updateButtons();
     }
 
     public void syncFiles(List<Pair<String, Uri>> paths) {
-        files.clear();
-        files.addAll(paths);
-        if (mContentSizeCallBack != null) mContentSizeCallBack.invoke(files.size());
+        imageList.syncFiles(paths);
+        if (mContentSizeCallBack != null) mContentSizeCallBack.invoke(imageList.getFiles().size());
         updateButtons();
     }
 
