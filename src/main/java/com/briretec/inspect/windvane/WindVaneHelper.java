@@ -3,6 +3,7 @@ package com.briretec.inspect.windvane;
 import android.app.Application;
 import android.taobao.windvane.jsbridge.WVPluginManager;
 import com.briretec.inspect.mtop.AhAicMtopWVPlugin;
+import com.briretec.llm.assistant.main.article.AlidoctorJavaScriptBridge;
 
 import com.uc.alijkwebview.pha.PHAInitializer;
 import com.uc.alijkwebview.taobao.utils.CustomUrlFilterManager;
@@ -27,6 +28,8 @@ public class WindVaneHelper {
         WVPluginManager.registerPlugin("WVCamera", UploadWVCamera.class);
         // So does the app's gateway plugin (in dev builds it adds the developer's request headers).
         WVPluginManager.registerPlugin("MtopWVPlugin", AhAicMtopWVPlugin.class);
+        // The app's page bridge, for the pages the web container opens (BrowserActivity).
+        WVPluginManager.registerPlugin("AHJSBridge", AlidoctorJavaScriptBridge.class);
         PHAInitializer.initialize(application);
     }
 }
