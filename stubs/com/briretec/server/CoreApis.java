@@ -2,7 +2,8 @@
 // translation APIs are WidgetApis'). A translation advances one step per query (started, half done, done); the finished
 // file is the document's translation in the file store (WidgetApis.translatedPdf), fetched from its link.
 // Also the profile update of the personal pages (avatar, nick name, e-mail), kept on the signed-in user, and the
-// account deletion (a signed-in session is needed; the client signs out itself).
+// account deletion (a signed-in session is needed; the account is removed, so it can sign in no more; the client
+// signs out itself).
 package com.briretec.server;
 
 import org.json.JSONObject;
@@ -54,6 +55,7 @@ public final class CoreApis {
         });
         AppServer.register("mtop.briretec.doctor.llm.user.info.logout", request -> {
             StartApis.userInfo(request);
+            ServerData.get().remove("user");
             return new JSONObject().put("result", true);
         });
     }

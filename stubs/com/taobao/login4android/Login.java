@@ -1,13 +1,18 @@
 // Stand-in for the account SDK's Login entry (com.taobao.login4android, a sign-in service not to be had here):
-// signs in the server stand-in's local user, keeps the session in preferences (so a later start can auto-login
-// with it) and sends the SDK's login broadcasts to the receivers registered through LoginBroadcastHelper.
+// a sign-in with its UI and no stored session shows the login screen the app registered (AliUserLogin); the
+// screen's sign-in completes it for the server stand-in's local user. Keeps the session in preferences (so a
+// later start can auto-login with it) and sends the SDK's login broadcasts to the receivers registered through
+// LoginBroadcastHelper.
 package com.taobao.login4android;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ali.user.mobile.common.api.AliUserLogin;
+import com.ali.user.mobile.common.api.LoginApprearanceExtensions;
 import com.briretec.server.ServerData;
 import com.taobao.login4android.broadcast.LoginAction;
 import com.taobao.login4android.broadcast.LoginBroadcastHelper;
@@ -42,11 +47,26 @@ public class Login {
     }
 
     /**
-     * On the main thread once the caller has returned, as a login screen would answer: with a stored session
-     * (auto-login) the session is renewed; without one, showUI signs the local user in, and a silent login fails.
+     * On the main thread once the caller has returned: with a stored session (auto-login) the session is renewed;
+     * without one, showUI opens the registered login screen, and a silent login (or one with no screen) fails.
      */
     public static void login(boolean showUI) {
-        new Handler(Looper.getMainLooper()).post(() -> complete(showUI));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            LoginApprearanceExtensions screens = AliUserLogin.getAppreanceExtentions();
+            if (!showUI || getSid() != null) {
+                complete(showUI);
+            } else if (screens != null && screens.getUserLoginActivity() != null) {
+                Context context = GlobalConfig.getApplication();
+                context.startActivity(new Intent(context, screens.getUserLoginActivity()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } else {
+                LoginBroadcastHelper.send(LoginAction.NOTIFY_LOGIN_FAILED, null);
+            }
+        });
+    }
+
+    /** The login screen's sign-in: the local user is signed in. */
+    public static void loginFromScreen() {
+        new Handler(Looper.getMainLooper()).post(() -> complete(true));
     }
 
     private static void complete(boolean showUI) {

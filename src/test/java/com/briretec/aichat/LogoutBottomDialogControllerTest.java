@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import com.taobao.mobile.dipei.login.SignIn;
 
 /** Settings' logout: the bottom dialog asks, and "继续退出" signs the local user out. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,7 @@ public class LogoutBottomDialogControllerTest {
     @Test
     public void confirmingTheLogoutDialogSignsOut() {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        Login.login(true);
+        SignIn.asTheDoctor();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(Login.getUserId());
 

@@ -27,7 +27,6 @@ import com.briretec.debug_tools.tools.DeveloperManager;
 import com.briretec.inspect.boot.AppConfig;
 import com.briretec.inspect.task.DebugToolsConfigTask;
 import com.briretec.server.ServerData;
-import com.taobao.login4android.Login;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import com.taobao.mobile.dipei.login.SignIn;
 
 /** The debug screens as the program opens them: settings' hidden debug row, then the debug list's two screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class DebugScreensTest {
 
     @Test
     public void tenTitleTapsShowTheDebugRowToADeveloperOnlyAndItOpensTheDebugList() throws Exception {
-        Login.login(true);
+        SignIn.asTheDoctor();
         shadowOf(Looper.getMainLooper()).idle();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View debugArea = settings.findViewById(com.briretec.llm.assistant.main.R.id.settings_debug_tools);

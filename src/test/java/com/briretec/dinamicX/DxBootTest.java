@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.taobao.mobile.dipei.login.LoginAutoImpl;
+import com.taobao.mobile.dipei.login.SignIn;
 
 /** The card engine as the boot task DXInitTask sets it up: the app's router, tracker and template fetcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +66,11 @@ public class DxBootTest {
         assertEquals(AHCommonDXCTabActivity.class.getName(), page.getComponent().getClassName());
 
         assertNull(Login.getSid());
+        LoginAutoImpl.getInstance(); // the login module, as the boot sets it up
         Object[] gated = {"/dx/tabDinamicContainer?sceneType=ah_mine_page", "needLogin=true", null};
         engine.postEvent(DXAkOpenUrlEventHandler.DX_EVENT_AKOPENURL, new DXEvent(18903999933159L), gated,
                 engine.newRuntimeContext(app, null, new FrameLayout(app)));
-        shadowOf(Looper.getMainLooper()).idle();
+        SignIn.onTheScreenShown();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNotNull(Login.getSid());
     }

@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import mtopsdk.mtop.domain.BaseOutDo;
+import com.taobao.mobile.dipei.login.SignIn;
 
 /** The search AI summary: polls of the summary API replayed as stream events. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,7 @@ public class AiSummaryStreamServiceTest {
 
     @Test
     public void summaryStreamsEveryDocumentThenFinishes() {
-        new LoginUtil().reLogin();
+        SignIn.asTheDoctor();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         run();
         assertNull(error);

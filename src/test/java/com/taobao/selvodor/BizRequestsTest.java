@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import com.taobao.mobile.dipei.login.SignIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class BizRequestsTest {
@@ -36,7 +37,7 @@ public class BizRequestsTest {
 
     @Test
     public void userInfoCheckAnswersTheSignedInUserUnpaid() {
-        new LoginUtil().reLogin();
+        SignIn.asTheDoctor();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(UserInfo.getInstance().isLogin());
         BizTestSupport.Answer answer = BizTestSupport.call(new HomeInfoBusiness(),
@@ -58,7 +59,7 @@ public class BizRequestsTest {
 
     @Test
     public void checkRisksAnswersTheRiskLevel() {
-        new LoginUtil().reLogin();
+        SignIn.asTheDoctor();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         BizTestSupport.Answer answer = BizTestSupport.call(new CheckRisksBusiness(),
                 b -> ((CheckRisksBusiness) b).checkRisks());
@@ -67,7 +68,7 @@ public class BizRequestsTest {
 
     @Test
     public void savedFavouriteIsListedThenDeleted() {
-        new LoginUtil().reLogin();
+        SignIn.asTheDoctor();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         CollectionHistoryItemData item = new CollectionHistoryItemData();
         item.type = "ARTICLE";
@@ -90,7 +91,7 @@ public class BizRequestsTest {
 
     @Test
     public void questionAnswerHistoryIsSearchedRenamedAndDeleted() throws Exception {
-        new LoginUtil().reLogin();
+        SignIn.asTheDoctor();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         BizApis.recordHistory(new JSONObject().put("historyType", "QA").put("sessionId", "s1").put("keyword", "发热"));
         BizApis.recordHistory(new JSONObject().put("historyType", "QA").put("sessionId", "s2").put("keyword", "咳嗽"));
@@ -112,7 +113,7 @@ public class BizRequestsTest {
 
     @Test
     public void pptHistoryIsRenamedAndAMissingTaskFails() throws Exception {
-        new LoginUtil().reLogin();
+        SignIn.asTheDoctor();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         BizApis.recordHistory(new JSONObject().put("historyType", "PPT").put("taskId", "t1").put("articleTitle", "心衰讲稿"));
         BizTestSupport.call(new PptHistoryBusiness(), b -> ((PptHistoryBusiness) b).renamePpt("t1", "心衰讲稿v2"));

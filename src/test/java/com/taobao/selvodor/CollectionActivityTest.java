@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import com.taobao.mobile.dipei.login.SignIn;
 
 /** Favourites, opened by their route: the article tab lists saved documents and deletes one through the operation dialog; the second tab lists saved searches. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,7 @@ public class CollectionActivityTest {
 
     @Test
     public void savedDocumentIsListedAndDeletedThroughTheOperationDialog() throws Exception {
-        new LoginUtil().reLogin();
+        SignIn.asTheDoctor();
         shadowOf(Looper.getMainLooper()).idle();
         save("GUIDE", "高血压防治指南", new JSONObject().put("docId", "g-1").put("title", "高血压防治指南").toString());
         save("INTEGRATED_SEARCH", "阿司匹林", "");

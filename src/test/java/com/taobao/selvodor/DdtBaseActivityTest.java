@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import mtopsdk.mtop.domain.MtopResponse;
+import com.taobao.mobile.dipei.login.SignIn;
 
 /** The error paths every selvodor screen rests on: not logged in, network error, server error, session expired. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,7 @@ public class DdtBaseActivityTest {
         View loginButton = screen.findViewById(R.id.ddt_nologin_button);
         assertTrue(loginButton.isShown());
 
-        shadowOf(Looper.getMainLooper()).idle();
+        SignIn.onTheScreenShown();
         assertTrue(UserInfo.getInstance().isLogin());
         assertEquals(1, screen.refreshed);
 
@@ -80,7 +81,7 @@ public class DdtBaseActivityTest {
 
     @Test
     public void networkAndServerErrorsShowTheirPageWithRetryAndAnExpiredSessionIsRecognised() {
-        new LoginUtil().reLogin();
+        SignIn.asTheDoctor();
         LoginScreen screen = Robolectric.buildActivity(LoginScreen.class).setup().get();
 
         screen.showErrorView((MtopResponse) null);

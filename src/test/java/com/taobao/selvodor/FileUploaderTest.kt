@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import com.taobao.mobile.dipei.login.SignIn
 
 /** FileUploader: STS credentials from the server, the put to storage, then the file's link. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,7 +44,7 @@ class FileUploaderTest {
 
     @Test
     fun uploadedFileGetsAKeyAndALinkThatReadsItBack() {
-        LoginUtil().reLogin()
+        SignIn.asTheDoctor()
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         val result = await { FileUploader.uploadFileSuspend(tempFile("identity-card"), "jpg", "IDENTITY_AUTH", true) }.getOrThrow()
         assertTrue(result.objectKey.endsWith(".jpg"))
@@ -52,7 +53,7 @@ class FileUploaderTest {
 
     @Test
     fun uploadWithKeyKeepsTheKeyAndBatchReportsTheFailedItem() {
-        LoginUtil().reLogin()
+        SignIn.asTheDoctor()
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         val keyed = await { FileUploader.uploadFileWithKey(tempFile("audio"), "m4a", "ASR", ossKey = "asr/rec-1.m4a") }.getOrThrow()
         assertEquals("asr/rec-1.m4a", keyed.objectKey)

@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import com.taobao.mobile.dipei.login.SignIn;
 
 /** The history page, opened by its route: the Q&A tab lists what the server keeps for the user, and the search box filters it. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +132,7 @@ public class HistoryRecordActivityTest {
 
     @Test
     public void theStudyTabListsItsHistoryAndThePptSwitchAddsThePptTab() throws Exception {
-        new LoginUtil().reLogin();
+        SignIn.asTheDoctor();
         shadowOf(Looper.getMainLooper()).idle();
         setPptSwitch("true");
         try {
@@ -155,7 +156,7 @@ public class HistoryRecordActivityTest {
 
     @Test
     public void qaHistoryIsListedAndFilteredByTheSearchBox() throws Exception {
-        new LoginUtil().reLogin();
+        SignIn.asTheDoctor();
         shadowOf(Looper.getMainLooper()).idle();
         BizApis.recordHistory(new JSONObject().put("historyType", "MULTIPLE_QUESTION_ANSWER")
                 .put("content", "高血压患者的饮食注意").put("sessionId", "s-1"));
@@ -175,7 +176,7 @@ public class HistoryRecordActivityTest {
 
     @Test
     public void aLongPressedPptRowIsRenamedOnTheServer() throws Exception {
-        new LoginUtil().reLogin();
+        SignIn.asTheDoctor();
         shadowOf(Looper.getMainLooper()).idle();
         setPptSwitch("true");
         try {
@@ -197,7 +198,7 @@ public class HistoryRecordActivityTest {
 
     @Test
     public void aLongPressedQuestionIsDeletedAfterConfirming() throws Exception {
-        new LoginUtil().reLogin();
+        SignIn.asTheDoctor();
         shadowOf(Looper.getMainLooper()).idle();
         BizApis.recordHistory(new JSONObject().put("historyType", "MULTIPLE_QUESTION_ANSWER").put("type", "MULTIPLE_QUESTION_ANSWER")
                 .put("content", "哮喘急性发作如何处理").put("sessionId", "s-delete"));

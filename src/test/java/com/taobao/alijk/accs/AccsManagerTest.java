@@ -13,6 +13,7 @@ import com.taobao.mobile.dipei.login.LoginUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import com.taobao.mobile.dipei.login.SignIn;
 
 /** The push binding: once registered on the event bus, a sign-in binds the push channel to the user. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +22,7 @@ public class AccsManagerTest {
     @Test
     public void signingInBindsThePushChannelToTheUser() {
         AccsManager.getInstance().registerEventBus();
-        new LoginUtil().oneKeyReLogin(false);
+        SignIn.asTheDoctor();
         shadowOf(Looper.getMainLooper()).idle();
 
         ACCSClient client = ACCSClient.getAccsClient();

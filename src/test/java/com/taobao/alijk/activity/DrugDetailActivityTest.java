@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+import com.taobao.mobile.dipei.login.SignIn;
 
 /** The scan result page, opened with the scanned trace code as its code builds the intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class DrugDetailActivityTest {
 
     @Before
     public void login() {
-        new LoginUtil().oneKeyReLogin(false);
+        SignIn.asTheDoctor();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import com.taobao.mobile.dipei.login.SignIn;
 
 /** The inspection pages of the older app: sign-in chooser, profile and about. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,7 @@ public class InspectionScreensTest {
     @Test
     public void loginSelectSignsInChecksTheUserAndOpensTheHome() throws Exception {
         LoginSelectActivity page = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
+        SignIn.onTheScreenShown();
         waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
 
         assertTrue(UserInfo.getInstance().isLogin());
@@ -81,7 +83,7 @@ public class InspectionScreensTest {
 
     @Test
     public void profileShowsTheAccountAndLogsOutOnlyAfterConfirming() throws Exception {
-        new LoginUtil().oneKeyReLogin(false);
+        SignIn.asTheDoctor();
         shadowOf(Looper.getMainLooper()).idle();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
 

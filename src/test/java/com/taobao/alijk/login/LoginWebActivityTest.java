@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import com.taobao.mobile.dipei.login.SignIn;
 
 /** The H5 login page: its script hands over the session token, which signs the user in and closes the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class LoginWebActivityTest {
         assertFalse(page.isFinishing());
 
         web.callJsBridge("hybrid://Login:2/loginSuccess?{\"encryptDrugSessionId\":\"token-1\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        SignIn.onTheScreenShown(); // the account's sign-in asks for its login screen
         assertTrue(page.isFinishing());
         assertTrue(UserInfo.getInstance().isLogin());
         new LoginUtil().setWeedOut(null);

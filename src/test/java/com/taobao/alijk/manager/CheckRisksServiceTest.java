@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import com.taobao.mobile.dipei.login.SignIn;
 
 /** The risk check after sign-in: a face-recognition risk without a resident number signs the user out. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +33,7 @@ public class CheckRisksServiceTest {
 
     @Test
     public void aFaceRiskWithoutResidentNumberSignsOut() throws Exception {
-        new LoginUtil().oneKeyReLogin(false);
+        SignIn.asTheDoctor();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Login.checkSessionValid());
         ServerData.user().put("riskLevel", "FACE_RECOGNITION");

@@ -78,7 +78,7 @@ public abstract class BaseLoginFragment extends Fragment implements View.OnClick
 
     /** Signs in (the local user) and closes the login screen. */
     protected void doLogin() {
-        Login.login(true);
+        Login.loginFromScreen();
         if (mAttachedActivity != null) {
             mAttachedActivity.finish();
         }

@@ -5,11 +5,11 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.briretec.llm.assistant.main.utils.ChatInfoCache
 import com.briretec.llm.assistant.main.utils.ChatOssInfo
-import com.taobao.mobile.dipei.login.LoginUtil
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import com.taobao.mobile.dipei.login.SignIn
 
 /** Opens the input sheet as the home page does: newInstance, the send callback, show; signed in. */
 abstract class InputSheetTestBase {
@@ -20,7 +20,7 @@ abstract class InputSheetTestBase {
 
     @Before
     fun openSheet() {
-        LoginUtil().reLogin()
+        SignIn.asTheDoctor()
         ChatInfoCache.clearAll()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         sheet = InputFloatDialogFragment.newInstance("继续问医学问题...", 600, 120)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import com.briretec.llm.assistant.main.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class InputSheetVoiceTest : InputSheetTestBase() {
@@ -44,5 +47,36 @@ class InputSheetVoiceTest : InputSheetTestBase() {
         assertFalse(sheet.isSendVoice)
         press(moveUp = false)
         assertEquals(listOf("cancel", "send"), outcomes)
+    }
+
+    @Test
+    fun speechHeldPastItsEndKeepsItsTextWhenTheFingerLifts() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // the microphone hears a known recording, then silence, frame by frame in real time as a device's does
+        val wav = javaClass.classLoader!!.getResourceAsStream("speech/blood_pressure.wav")!!.readBytes()
+        val pcm = wav.copyOfRange(44, wav.size)
+        val heard = AtomicInteger()
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                val at = heard.getAndAdd(size)
+                data.fill(0, offset, offset + size)
+                if (at < pcm.size) System.arraycopy(pcm, at, data, offset, minOf(size, pcm.size - at)) else Thread.sleep(40)
+                return size
+            }
+        })
+        try {
+            val voice = find<View>(R.id.iv_voice)
+            val t = SystemClock.uptimeMillis()
+            voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+            idle(1000)
+            // the speech has ended while the finger is still held
+            waitFor { heard.get() > pcm.size + 10 * 1280 }
+            voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 10f, 10f, 0))
+            val input = find<EditText>(R.id.et_input_float)
+            waitFor { input.text.isNotEmpty() }
+            assertEquals("高血压患者怎么做家庭血压监测", input.text.toString())
+        } finally {
+            ShadowAudioRecord.clearSource()
+        }
     }
 }

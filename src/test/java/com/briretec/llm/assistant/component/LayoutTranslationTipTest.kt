@@ -15,7 +15,6 @@ import com.briretec.llm.assistant.main.utils.download.PdfFileLayoutTranslationHe
 import com.briretec.server.AppServer
 import com.briretec.server.FileStore
 import com.briretec.server.ServerData
-import com.taobao.login4android.Login
 import com.uc.util.base.endecode.Md5Utils
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -33,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import com.taobao.mobile.dipei.login.SignIn
 
 /** The reader's layout-translation tip: it stands on the translation pages of an English PDF, and its circle acts by the user and the task. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,7 +63,7 @@ class LayoutTranslationTipTest {
     private fun openEnglishPdf(member: Boolean): ReadArticleActivity {
         // only the test's own call makes the user a member
         ServerData.user().put("isVip", member)
-        Login.login(true)
+        SignIn.asTheDoctor()
         AppGlobals.refreshUserInfoAsync()
         waitFor { DoctorInfoCacheManager.getInstance().isVip == member }
         val pdf = FileStore.read(data("doc.info.query.v1", "{\"docId\":\"doc-3\",\"docType\":\"PAPER\"}").getString("fileDownloadUrl"))

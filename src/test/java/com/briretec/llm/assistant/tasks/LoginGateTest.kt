@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.taobao.mobile.dipei.login.SignIn
 
 @RunWith(RobolectricTestRunner::class)
 class LoginGateTest {
@@ -72,7 +73,8 @@ class LoginGateTest {
         assertEquals(listOf("free"), ran)
         assertEquals(2, TaskExecutor.getPendingTaskCount())
 
-        // the sign-in answers; the app's login dispatch runs the queue
+        // the user signs in on the login screen; the app's login dispatch runs the queue
+        SignIn.onTheScreenShown()
         settleUntilDispatched(LoginAction.NOTIFY_LOGIN_SUCCESS)
         assertTrue(DoctorInfoCacheManager.getInstance().isLogin)
         assertTrue(loginBroadcasts > 0)
@@ -91,6 +93,7 @@ class LoginGateTest {
         SecureTaskHelper.secureExecute(context, taskId = "after") { ran += "after" }
         SecureTaskHelper.secureExecute(context, taskId = "after") { ran += "after-again" }
         assertEquals(3, TaskExecutor.getPendingTaskCount())
+        SignIn.onTheScreenShown()
         settleUntilDispatched(LoginAction.NOTIFY_LOGIN_SUCCESS)
         assertEquals(listOf("after-again"), ran)
         assertEquals(0, TaskExecutor.getPendingTaskCount())
@@ -102,7 +105,8 @@ class LoginGateTest {
         LoginExecutor.executeLogin { results += it }
         LoginExecutor.handleLoginResult(LoginAction.NOTIFY_LOGOUT)
         assertTrue(results.isEmpty())
-        // the sign-in answers; the app's login dispatch hands the result on
+        // the user signs in on the login screen; the app's login dispatch hands the result on
+        SignIn.onTheScreenShown()
         settleUntilDispatched(LoginAction.NOTIFY_LOGIN_SUCCESS)
         assertEquals(listOf(LoginAction.NOTIFY_LOGIN_SUCCESS), results)
         // signed in: the callback runs at once

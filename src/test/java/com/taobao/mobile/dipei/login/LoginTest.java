@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -72,11 +72,12 @@ public class LoginTest {
         assertEquals(List.of(0), codes);
         assertEquals(List.of(LoginAutoImpl.INTENT_ACTION_LOGIN_FAILED), broadcasts);
 
-        // a page asks for a login: its callback hears success, the user is known everywhere
+        // a page asks for a login: the user signs in on the login screen, the page's callback hears success,
+        // the user is known everywhere
         LoginUtil page = new LoginUtil(msg -> codes.add(msg.what));
         page.reLogin();
         assertTrue(page.loginState());
-        idle();
+        SignIn.onTheScreenShown();
         assertEquals(List.of(0, 1), codes);
         assertTrue(UserInfo.getInstance().isLogin());
         assertEquals("local_doctor", page.getNick());
@@ -100,29 +101,25 @@ public class LoginTest {
     }
 
     @Test
-    public void loginScreenSignsInWithSmsCodeAndClosingItCancels() {
+    public void aLoginAskedWithoutASessionShowsTheAppsLoginScreenWhereClosingCancelsAndTheSmsCodeSignsIn() {
+        Application app = RuntimeEnvironment.getApplication();
         List<Integer> codes = new ArrayList<>();
         // the pool holds its handlers weakly: keep this one
         android.os.Handler listener = new android.os.Handler(Looper.getMainLooper(), msg -> codes.add(msg.what));
-        LoginAutoImpl.getInstance().addLoadedListener(listener);
+        LoginAutoImpl.getInstance().login(listener);
+        idle();
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(AliDoctorHalfTransparentUserLoginActivity.class.getName(), shown.getComponent().getClassName());
         ActivityController<AliDoctorHalfTransparentUserLoginActivity> closed =
-                Robolectric.buildActivity(AliDoctorHalfTransparentUserLoginActivity.class).setup();
+                Robolectric.buildActivity(AliDoctorHalfTransparentUserLoginActivity.class, shown).setup();
         closed.get().findViewById(R.id.half_mobile_login_cloase).performClick();
         idle();
         assertTrue(closed.get().isFinishing());
         assertEquals(List.of(3), codes);
+        assertFalse(UserInfo.getInstance().isLogin());
 
-        LoginAutoImpl.getInstance().addLoadedListener(listener);
-        AliDoctorHalfTransparentUserLoginActivity screen =
-                Robolectric.buildActivity(AliDoctorHalfTransparentUserLoginActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.aliuser_login_mobile_et)).setText("13800000000");
-        screen.findViewById(R.id.check_box_layout).performClick();
-        screen.findViewById(R.id.aliuser_login_send_smscode_btn).performClick();
-        EditText code = screen.findViewById(R.id.aliuser_register_sms_code_et);
-        code.requestFocus();
-        code.setText("123456");
-        idle();
-        assertTrue(screen.isFinishing());
+        LoginAutoImpl.getInstance().login(listener);
+        SignIn.onTheScreenShown();
         assertEquals(List.of(3, 1), codes);
         assertTrue(UserInfo.getInstance().isLogin());
     }

@@ -15,7 +15,6 @@ import com.briretec.server.FileStore
 import com.briretec.router.core.AHRouter
 import com.taobao.orange.OrangeConfig
 import com.uc.alijkwebview.taobao.webview.BrowserFragment
-import com.taobao.login4android.Login
 import com.uc.util.base.endecode.Md5Utils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -27,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import com.taobao.mobile.dipei.login.SignIn
 
 @RunWith(RobolectricTestRunner::class)
 class ReadArticleActivityTest {
@@ -46,7 +46,7 @@ class ReadArticleActivityTest {
     @Test
     fun aPaperOpensInTheNativeReaderWithAllItsPages() {
         AppGlobals.initialize(RuntimeEnvironment.getApplication(), false)
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         val info = JSONObject(AppServer.call("mtop.briretec.doctor.llm.doc.info.query.v1", "1.0",
             "{\"docId\":\"doc-1\",\"docType\":\"PAPER\"}")).getJSONObject("data")
@@ -76,7 +76,7 @@ class ReadArticleActivityTest {
         AppGlobals.initialize(app, false)
         ARouter.init(app)
         ARouterTask(0).apply { setApplication(app) }.run()
-        Login.login(true)
+        SignIn.asTheDoctor()
         OrangeConfig.getInstance().setConfigs("briretec_aichat_main", mapOf("enable_h5_reader" to "true"))
         shadowOf(Looper.getMainLooper()).idle()
         val from = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -10,7 +10,6 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.utils.download.PickedFolder
 import com.briretec.server.ServerData
-import com.taobao.login4android.Login
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import com.taobao.mobile.dipei.login.SignIn
 
 /** The web pages on BaseWebWebActivity: each route loads its page of the web site, the page's AHJSBridge calls are answered, and the AI page uploads a picked PDF. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,7 +70,7 @@ class WebPagesTest {
 
     @Test
     fun theBridgeAnswersThePagesCalls() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         val page = open("/unified/web", "webViewUrl" to "page/notice")
         assertTrue(call(page, "getLoginState").contains("\"isLogined\":\"1\""))
@@ -108,7 +108,7 @@ class WebPagesTest {
 
     @Test
     fun aPickedPdfIsUploadedAndThePageGetsItsDocId() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         val (page, said) = studyPickedPdf()
         assertTrue(page.browserFragment.webView.loadedUrls.last().contains("type=USER_PDF_STUDY"))

@@ -17,7 +17,6 @@ import com.briretec.llm.assistant.main.search.SearchType
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.router.core.AHRouter
 import com.briretec.server.AppServer
-import com.taobao.login4android.Login
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import com.taobao.mobile.dipei.login.SignIn
 
 /** The specialty channel page (`/search/channel`) as the home page's entries open it, answered by the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,7 +58,7 @@ class ChannelContentActivityTest {
     private fun open(channelId: String): ChannelContentActivity {
         AppGlobals.initialize(app, false)
         ARouterTask(0).apply { setApplication(app) }.run()
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         AHRouter.open(app, "/search/channel", hashMapOf("source" to "main", "channelId" to channelId))
         shadowOf(Looper.getMainLooper()).idle()
@@ -171,7 +171,7 @@ class ChannelContentActivityTest {
 
     @Test
     fun aFreeUserWhoseSearchesOfTheDayAreUsedUpIsSentToTheMemberCentre() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         // The user's searches of the day, until the server has none left for them.
         val search = JSONObject().put("keyword", "肾").put("pageNo", 1).toString()

@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.utils.AppGlobals
-import com.taobao.login4android.Login
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.taobao.mobile.dipei.login.SignIn
 
 @RunWith(RobolectricTestRunner::class)
 class ChannelNavigationActivityTest {
@@ -36,7 +36,7 @@ class ChannelNavigationActivityTest {
     @Test
     fun theUsersChannelsAndTheOthersAreListed() {
         AppGlobals.initialize(RuntimeEnvironment.getApplication(), false)
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         val activity = Robolectric.buildActivity(ChannelNavigationActivity::class.java).setup().get()
         val mine = activity.findViewById<RecyclerView>(R.id.my_channel_recycler)

@@ -12,7 +12,6 @@ import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.search.SearchType
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.router.core.AHRouter
-import com.taobao.login4android.Login
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import com.taobao.mobile.dipei.login.SignIn
 
 /** The channel's search input (`/search/channel/input`), opened with the extras the channel page sends, suggests titles as one types. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +42,7 @@ class ChannelSearchInputActivityTest {
         val app = RuntimeEnvironment.getApplication()
         AppGlobals.initialize(app, false)
         ARouterTask(0).apply { setApplication(app) }.run()
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         AHRouter.open(app, "/search/channel/input",
             hashMapOf("extra_search_type" to SearchType.GUIDELINE.type, "source" to "channel_${SearchType.GUIDELINE.subName}"))

@@ -28,6 +28,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.briretec.llm.assistant.component.SessionInputView
+import com.briretec.llm.assistant.component.ChatImageListView
+import com.briretec.llm.assistant.main.utils.ChatInfoCache
+import com.briretec.llm.assistant.component.ImageBrowserActivity
+import android.widget.ImageView
+import java.io.File
 import com.briretec.llm.assistant.main.chat.model.AIMessageState
 import com.briretec.llm.assistant.main.chat.model.ChatMessage
 import com.briretec.llm.assistant.main.chat.model.ChatPageState
@@ -50,6 +55,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.taobao.mobile.dipei.login.SignIn
 
 /** The chat screen (/main/qa) against the server stand-in: ask, stream, follow up, stop, references, errors. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,7 +116,7 @@ class AIAnswerChatActivityTest {
 
     @Test
     fun aQuestionStreamsInAndTheAnswerIsRendered() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         val activity = open("高血压患者怎么做家庭血压监测")
         var partial: String? = null
         waitFor {
@@ -127,7 +133,7 @@ class AIAnswerChatActivityTest {
 
     @Test
     fun aFollowUpQuestionStaysInTheSameSession() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         val activity = open("二甲双胍的胃肠道反应")
         activity.waitDone(1)
         activity.ask("需要停药吗")
@@ -142,8 +148,25 @@ class AIAnswerChatActivityTest {
     }
 
     @Test
+    fun aPictureAttachedInThePagesInputIsUploadedAndSentAndItsRoundOpensTheImageBrowser() {
+        SignIn.asTheDoctor()
+        val activity = open("二甲双胍的胃肠道反应")
+        activity.waitDone(1)
+        val picture = File(RuntimeEnvironment.getApplication().cacheDir, "report.png")
+        File("src/main/res/drawable/ah_aic_icon_zhy.png").copyTo(picture, overwrite = true) // a 24 x 24 PNG
+        activity.inputView.syncFiles(listOf(picture.path to null)) // the album panel's confirm
+        val pictures = find(activity.inputView, ChatImageListView::class.java).single()
+        waitFor { pictures.isShown && ChatInfoCache.getSuccessAll().isNotEmpty() } // shown and uploaded
+        activity.ask("这张化验单需要停药吗")
+        activity.waitDone(2)
+        val round = activity.answerView(activity.answers().last())
+        find(round.findViewById(R.id.chat_image_grid), ImageView::class.java).single().performClick()
+        assertEquals(ImageBrowserActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun stopEndsTheAnswerWhereItStands() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         val activity = open("社区获得性肺炎用阿莫西林")
         waitFor { activity.answers().firstOrNull()?.state is AIMessageState.Answering }
         val input = find(activity.window.decorView, SessionInputView::class.java).first()
@@ -157,7 +180,7 @@ class AIAnswerChatActivityTest {
 
     @Test
     fun aCitationInTheAnswerOpensTheQuoteList() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         val activity = open("高血压的家庭血压监测")
         activity.waitDone(1)
         val message = activity.answers().single()
@@ -192,7 +215,7 @@ class AIAnswerChatActivityTest {
 
     @Test
     fun aLongHistoryOpensAtItsFirstRoundsAndPullingUpAtTheEndLoadsTheNextPage() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         // an earlier session of five rounds on the server
         val questions = listOf("高血压", "糖尿病", "肺炎", "二甲双胍", "阿莫西林")
@@ -230,7 +253,7 @@ class AIAnswerChatActivityTest {
 
     @Test
     fun aDislikeFromTheLongPressMenuSendsTheReasonPicked() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         val activity = open("二甲双胍的胃肠道反应")
         activity.waitDone(1)
         val message = activity.answers().single()
@@ -261,7 +284,7 @@ class AIAnswerChatActivityTest {
 
     @Test
     fun aCopiedShareLinkOpensTheSharedRoundInANewSession() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         val activity = open("社区获得性肺炎的经验性治疗")
         activity.waitDone(1)
         // the config centre switches the long-image share off: the bar's items share the link itself
@@ -287,7 +310,7 @@ class AIAnswerChatActivityTest {
 
     @Test
     fun aTableInTheAnswerOpensFullScreenWhereItCopies() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         val app = RuntimeEnvironment.getApplication()
         ARouter.init(app)
         ARouterTask(0).apply { setApplication(app) }.run()
@@ -310,7 +333,7 @@ class AIAnswerChatActivityTest {
     @Test
     fun aFreeUserWithTheMonthsQuestionsUsedIsRefusedUntilMembershipIsPaid() {
         ServerData.user().put("qaUsedThisMonth", ServerData.user().getInt("qaFreePerMonth"))
-        Login.login(true)
+        SignIn.asTheDoctor()
         val activity = open("高血压")
         activity.waitDone(1)
         val state = activity.answers().single().state

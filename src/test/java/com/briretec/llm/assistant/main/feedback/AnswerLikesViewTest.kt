@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.views.base.BaseDialog
 import com.briretec.server.SmallApis
-import com.taobao.login4android.Login
 import com.taobao.selvodor.base.DdtBaseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.taobao.mobile.dipei.login.SignIn
 
 @RunWith(RobolectricTestRunner::class)
 class AnswerLikesViewTest {
@@ -29,7 +29,7 @@ class AnswerLikesViewTest {
 
     @Test
     fun aLikeAndADislikeWithItsReasonReachTheServer() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         val activity = Robolectric.buildActivity(DdtBaseActivity::class.java).setup().get()
         val likes = AnswerLikesView(activity)

@@ -23,7 +23,6 @@ import com.briretec.llm.assistant.main.R;
 import com.briretec.server.FileStore;
 import com.briretec.server.ServerData;
 import com.taobao.selvodor.album.helper.AlbumHelper;
-import com.taobao.login4android.Login;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +38,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
+import com.taobao.mobile.dipei.login.SignIn;
 
 /** The account pages the settings rows open by their routes, for the signed-in doctor of the server's data set. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class AccountPagesTest {
         ARouterTask router = new ARouterTask(0);
         router.setApplication(RuntimeEnvironment.getApplication());
         router.run();
-        Login.login(true);
+        SignIn.asTheDoctor();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.taobao.mobile.dipei.login.SignIn
 
 @RunWith(RobolectricTestRunner::class)
 class DeleteAccountBottomDialogTest {
@@ -51,7 +52,7 @@ class DeleteAccountBottomDialogTest {
 
     @Test
     fun aSignedInUserDeletesTheAccount() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, confirmDeletion())
     }

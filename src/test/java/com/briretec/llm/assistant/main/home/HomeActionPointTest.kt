@@ -3,7 +3,6 @@ package com.briretec.llm.assistant.main.home
 import android.content.Intent
 import android.os.Looper
 import com.briretec.llm.assistant.main.utils.TriggerFlowLines
-import com.taobao.login4android.Login
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.taobao.mobile.dipei.login.SignIn
 
 /** Home's action points (ActionPointController as MainActivity calls it), read from the app's trigger-flow log. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +28,7 @@ class HomeActionPointTest {
         assertTrue(log.lines.toString(), log.has("sceneType=appUpgrade, source=home_onResume"))
         assertTrue(log.lines.toString(), log.has("sceneType=ah_aic_home_dx_remind, entryType=coldStart"))
 
-        Login.login(true)
+        SignIn.asTheDoctor()
         val end = System.currentTimeMillis() + 10000
         while (!log.has("source=login_success") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -44,6 +44,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
+import com.taobao.mobile.dipei.login.SignIn
+import com.taobao.mobile.dipei.login.fragment.AliDoctorHalfTransparentUserLoginActivity
+import com.briretec.aichat.activity.SettingActivity
+import com.briretec.llm.assistant.component.ChatImageListView
+import com.briretec.llm.assistant.main.utils.ChatInfoCache
+import com.briretec.llm.assistant.main.utils.ChatOssInfo
+import com.briretec.llm.assistant.main.views.base.BaseDialog
+import com.taobao.selvodor.business.GsonHelper
+import java.io.File
+import org.robolectric.shadows.ShadowDialog
 
 /** Ways into the home screen besides its route (a link asking for the input sheet, a card's question guide, a splash promo); its logo and tool row. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +65,7 @@ class HomeEntriesTest {
     fun boot() {
         ARouter.init(app)
         ARouterTask(0).apply { setApplication(app) }.run()
-        Login.login(true)
+        SignIn.asTheDoctor()
         idle(200)
     }
 
@@ -108,6 +118,28 @@ class HomeEntriesTest {
     }
 
     @Test
+    fun aPictureAttachedInHomesInputSheetGoesWithTheQuestionToTheQaPage() {
+        val home = home()
+        home.findViewById<View>(R.id.tv_search).performClick()
+        idle(300)
+        val sheet = home.page().childFragmentManager.findFragmentByTag("INPUT_FLOAT") as InputFloatDialogFragment
+        val picture = File(app.cacheDir, "report.png")
+        File("src/main/res/drawable/ah_aic_icon_zhy.png").copyTo(picture, overwrite = true) // a 24 x 24 PNG
+        val row = sheet.requireView().findViewById<ChatImageListView>(R.id.chat_img_list)
+        row.addFiles(listOf(picture.path to null))
+        val end = System.currentTimeMillis() + 10000
+        while (ChatInfoCache.getSuccessAll().isEmpty() && System.currentTimeMillis() < end) idle(100) // uploaded
+        sheet.requireView().findViewById<EditText>(R.id.et_input_float).setText("这张报告正常吗？")
+        sheet.requireView().findViewById<View>(R.id.iv_send).performClick()
+        idle(300)
+        val qa = started().single()
+        assertEquals(AIAnswerChatActivity::class.java.name, qa.component!!.className)
+        val pictures = GsonHelper.getInstance().parseArray(qa.getStringExtra("ossInfoList"), ChatOssInfo::class.java)
+        assertEquals(picture.path, pictures.single().imgLocalPath)
+        assertTrue(pictures.single().ossUrl.isNotEmpty())
+    }
+
+    @Test
     fun aCardsQuestionGuideTypesTheQuestionOverTheSearchBoxAndAsksIt() {
         val home = home()
         val question = "高血压患者的降压目标是多少？"
@@ -149,9 +181,11 @@ class HomeEntriesTest {
     }
 
     @Test
-    fun signingOutRestartsHomeWhichAsksForSignInAgain() {
+    fun signingOutInTheSettingsRestartsHomeWhichShowsTheAppsLoginScreenWhereTheDoctorSignsInAgain() {
         home()
-        Login.logout(app)
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.settings_logout_row).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_right).performClick() // 继续退出
         idle(200)
         val restart = started().last()
         assertEquals(MainActivity::class.java.name, restart.component!!.className)
@@ -159,7 +193,37 @@ class HomeEntriesTest {
         assertNull(Login.getSid())
         Robolectric.buildActivity(MainActivity::class.java, restart).setup()
         idle(300)
+        assertNull(Login.getSid())
+        assertEquals(AliDoctorHalfTransparentUserLoginActivity::class.java.name, shadowOf(app).peekNextStartedActivity()?.component?.className)
+        SignIn.onTheScreenShown()
         assertNotNull(Login.getSid())
+    }
+
+    @Test
+    fun anAccountDeletedInTheSettingsIsGoneSoHomesLoginScreenCannotSignItInAgain() {
+        home()
+        val user = ServerData.user()
+        try {
+            val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+            settings.findViewById<View>(R.id.settings_account_manager_row).performClick()
+            idle(100)
+            val page = Robolectric.buildActivity(AccountManagerActivity::class.java, started().last()).setup().get()
+            page.findViewById<View>(R.id.settings_account_delete_row).performClick()
+            idle(100)
+            val sheet = page.supportFragmentManager.findFragmentByTag(BaseDialog.BASE_DIALOG_TAG) as BaseDialog
+            sheet.requireView().findViewById<View>(R.id.tv_send).performClick()
+            // home hears the deletion, signs out and starts afresh, asking for sign-in
+            var restart: Intent? = null
+            val end = System.currentTimeMillis() + 10000
+            while (restart == null && System.currentTimeMillis() < end) restart = started().lastOrNull { it.getBooleanExtra("openLogin", false) }.also { idle(100) }
+            assertNull(Login.getSid())
+            Robolectric.buildActivity(MainActivity::class.java, restart).setup()
+            idle(300)
+            SignIn.onTheScreenShown()
+            assertNull(Login.getSid())
+        } finally {
+            ServerData.get().put("user", user)
+        }
     }
 
     @Test

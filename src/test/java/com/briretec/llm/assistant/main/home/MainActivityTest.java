@@ -3,6 +3,7 @@ package com.briretec.llm.assistant.main.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.briretec.inspect.task.ARouterTask;
 import com.briretec.llm.assistant.main.R;
+import com.briretec.llm.assistant.main.chat.AIAnswerChatActivity;
 import com.briretec.llm.assistant.main.views.base.BaseDialog;
 import com.briretec.server.AppServer;
 import com.briretec.server.BizApis;
-import com.taobao.login4android.Login;
 
 import org.json.JSONObject;
 
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import com.taobao.mobile.dipei.login.SignIn;
 
 /**
  * The home screen (/main/portal) opened through the route table, as the app's router does, on a screen of the size its
@@ -124,7 +126,7 @@ public class MainActivityTest {
     /** Signs in, lets the server record a question the doctor asked on the Q&A page, and opens home's drawer. */
     private static MainActivity openDrawerAfterAsking(String question) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Login.login(true);
+        SignIn.asTheDoctor();
         idle();
         AppServer.call("mtop.briretec.doctor.llm.multiple.qa", "1.0", new JSONObject().put("keyword", question).toString());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
@@ -145,7 +147,7 @@ public class MainActivityTest {
         idle();
     }
 
-    /** Long-presses the drawer's history row showing [question]: the bubble offers rename and delete. */
+    /** Long-presses the drawer's history row showing [question] and lifts the finger: the bubble offers rename and delete. */
     private static View longPressHistory(MainActivity activity, String question) {
         RecyclerView history = activity.findViewById(R.id.rv_history_list);
         int position = historyTexts(activity).indexOf(question);
@@ -155,6 +157,8 @@ public class MainActivityTest {
         long now = SystemClock.uptimeMillis();
         history.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        history.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return bubble.getContentView();
     }
@@ -169,6 +173,30 @@ public class MainActivityTest {
     public void theDrawerListsTheQuestionsTheDoctorAsked() throws Exception {
         MainActivity activity = openDrawerAfterAsking("高血压患者如何选择降压药？");
         assertTrue(historyTexts(activity).toString(), historyTexts(activity).contains("高血压患者如何选择降压药？"));
+    }
+
+    @Test
+    public void aQuestionTappedInTheDrawerOpensItsSessionOnTheQaPageWhileALongPressOpensNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ARouterTask router = new ARouterTask(0);
+        router.setApplication(app);
+        router.run();
+        String question = "慢阻肺急性加重如何处理？";
+        MainActivity activity = openDrawerAfterAsking(question);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop the screens started before
+        }
+        longPressHistory(activity, question);
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        RecyclerView history = activity.findViewById(R.id.rv_history_list);
+        history.getChildAt(historyTexts(activity).indexOf(question)).performClick();
+        idle();
+        Intent qa = shadowOf(app).getNextStartedActivity();
+        assertEquals(AIAnswerChatActivity.class.getName(), qa.getComponent().getClassName());
+        assertEquals(question, qa.getStringExtra("keyword"));
+        assertFalse(qa.getStringExtra("sessionId").isEmpty());
     }
 
     @Test

@@ -13,10 +13,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.briretec.inspect.task.ARouterTask;
+import com.briretec.inspect.windvane.WindVaneHelper;
 import com.briretec.llm.assistant.main.R;
+import com.briretec.llm.assistant.main.vip.VipRecognitionActivity;
+import com.taobao.selvodor.webview.BrowserActivity;
+import com.uc.alijkwebview.taobao.webview.CommonWVUCWebView;
 import com.briretec.llm.assistant.main.views.base.BaseDialog;
 import com.briretec.server.ServerData;
-import com.taobao.login4android.Login;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
+import com.taobao.mobile.dipei.login.SignIn;
 
 /** The member centre (/vip/checkoutPage) for the unpaid doctor of the server's data set; no payment goes through. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +54,7 @@ public class MemberCenterActivityTest {
     @Before
     public void openByRoute() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Login.login(true);
+        SignIn.asTheDoctor();
         shadowOf(Looper.getMainLooper()).idle();
         ARouter.getInstance().build("/vip/checkoutPage").navigation(app);
         shadowOf(Looper.getMainLooper()).idle();
@@ -69,15 +74,37 @@ public class MemberCenterActivityTest {
 
         JSONArray orders = ServerData.table("orders");
         int before = orders.length();
+        int toasts = ShadowToast.shownToastCount();
         page.findViewById(R.id.iv_agree).performClick();
         page.findViewById(R.id.tv_member_pay).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("支付失败：用户取消", ShadowToast.getTextOfLatestToast());
         assertTrue(page.findViewById(R.id.tv_member_pay).isEnabled());
         assertEquals(before + 1, orders.length());
         assertEquals("vip-month", orders.getJSONObject(before).getString("packageId"));
         assertEquals("WAIT_PAY", orders.getJSONObject(before).getString("orderStatus"));
         assertFalse(ServerData.user().optBoolean("isVip"));
+    }
+
+    @Test
+    public void theRedeemEntryOpensItsPageWhoseCardReadingReachesTheAppsPageBridge() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ARouterTask router = new ARouterTask(0);
+        router.setApplication(app);
+        router.run();
+        WindVaneHelper.initWindVane(app); // as the boot's WindVaneInitTask does
+        page.findViewById(R.id.tv_redeem_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), web.getComponent().getClassName());
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, web).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonWVUCWebView view = browser.findViewById(com.uc.alijkwebview.R.id.common_uc_webview);
+        assertTrue(view.getLoadedUrls().get(0).contains("/redeem"));
+        // the page asks the app to read an activation card
+        view.callJsBridge("hybrid://AHJSBridge:1/vipRecognition?{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VipRecognitionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import com.briretec.llm.assistant.main.R
 import com.briretec.server.ServerData
-import com.taobao.login4android.Login
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.taobao.mobile.dipei.login.SignIn
 
 @RunWith(RobolectricTestRunner::class)
 class ModifyEmailActivityTest {
@@ -31,7 +31,7 @@ class ModifyEmailActivityTest {
 
     private fun submit(email: String): ModifyEmailActivity {
         val app = RuntimeEnvironment.getApplication()
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         val intent = Intent(app, ModifyEmailActivity::class.java).putExtra("email", "old@example.com")
         val activity = Robolectric.buildActivity(ModifyEmailActivity::class.java, intent).setup().get()

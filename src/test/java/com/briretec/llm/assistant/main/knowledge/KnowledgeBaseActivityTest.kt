@@ -4,13 +4,13 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.briretec.llm.assistant.main.R
-import com.taobao.login4android.Login
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.taobao.mobile.dipei.login.SignIn
 
 @RunWith(RobolectricTestRunner::class)
 class KnowledgeBaseActivityTest {
@@ -25,7 +25,7 @@ class KnowledgeBaseActivityTest {
 
     @Test
     fun aCreatedKnowledgeBaseIsListedAndAnEmptyNameIsRefused() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         val activity = Robolectric.buildActivity(KnowledgeBaseActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)

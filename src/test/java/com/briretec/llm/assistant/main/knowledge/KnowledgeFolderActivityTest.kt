@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.server.AppServer
-import com.taobao.login4android.Login
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.taobao.mobile.dipei.login.SignIn
 
 /** A knowledge base's folder page (`/knowledge/folder`) lists what the user saved into it. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +35,7 @@ class KnowledgeFolderActivityTest {
     fun aFolderListsTheDocumentSavedIntoIt() {
         val app = RuntimeEnvironment.getApplication()
         AppGlobals.initialize(app, false)
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         val folder = JSONObject(AppServer.call("mtop.briretec.doctor.llm.user.knowledge.folder.create", "1.0",
             "{\"folderName\":\"高血压\"}")).getJSONObject("data").getString("folderId")

@@ -35,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import com.taobao.mobile.dipei.login.SignIn
 
 /** A folder item's actions (its "more" menu on `/knowledge/folder`): the original by e-mail, move to another
  *  knowledge base; and sending a page's document to the PC site. */
@@ -46,7 +47,7 @@ class KnowledgeItemActionsTest {
     fun signIn() {
         AppGlobals.initialize(app, false)
         ARouterTask(0).apply { setApplication(app) }.run()
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

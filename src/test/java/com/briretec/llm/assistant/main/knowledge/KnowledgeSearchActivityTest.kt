@@ -12,7 +12,6 @@ import com.briretec.inspect.task.ARouterTask
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.router.core.AHRouter
 import com.briretec.server.AppServer
-import com.taobao.login4android.Login
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.taobao.mobile.dipei.login.SignIn
 
 /** The knowledge base's search page (`/knowledge/search`) finds, by title, what the user saved. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +49,7 @@ class KnowledgeSearchActivityTest {
         val app = RuntimeEnvironment.getApplication()
         AppGlobals.initialize(app, false)
         ARouterTask(0).apply { setApplication(app) }.run()
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         val folder = JSONObject(AppServer.call("mtop.briretec.doctor.llm.user.knowledge.folder.create", "1.0",
             "{\"folderName\":\"心内\"}")).getJSONObject("data").getString("folderId")

@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import com.taobao.mobile.dipei.login.SignIn
 
 /** A folder page (`/knowledge/folder`): a PDF picked from its upload card goes into the folder, and the server's
  *  fetch of each uploaded original is polled (KnowledgeStateQueryLooper) until it is done or failed. */
@@ -74,7 +75,7 @@ class KnowledgeUploadTest {
     private fun openFolder(name: String): Pair<String, KnowledgeFolderActivity> {
         AppGlobals.initialize(app, false)
         ARouterTask(0).apply { setApplication(app) }.run()
-        Login.login(true)
+        SignIn.asTheDoctor()
         main.idle()
         val folder = api("user.knowledge.folder.create", "{\"folderName\":\"$name\"}").getString("folderId")
         AHRouter.open(app, "/knowledge/folder", hashMapOf("folderId" to folder, "title" to name))
@@ -146,7 +147,7 @@ class KnowledgeUploadTest {
     @Test
     fun uploadsBeingFetchedArePolledUntilDoneOrFailed() {
         AppGlobals.initialize(app, false)
-        Login.login(true)
+        SignIn.asTheDoctor()
         main.idle()
         val folder = api("user.knowledge.folder.create", "{\"folderName\":\"原文获取\"}").getString("folderId")
         FileStore.put("briretec-llm", "upload/pdf/good.pdf", pdf)

@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.views.base.BaseDialog
 import com.briretec.server.ServerData
-import com.taobao.login4android.Login
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.taobao.mobile.dipei.login.SignIn
 
 @RunWith(RobolectricTestRunner::class)
 class PdfRoleCheckHelperTest {
@@ -30,7 +30,7 @@ class PdfRoleCheckHelperTest {
 
     @Test
     fun theOriginalOpensOnlyForAnAuthenticatedDoctor() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         var answered = 0

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.taobao.mobile.dipei.login.LoginAutoImpl
+import com.taobao.mobile.dipei.login.SignIn
 
 @RunWith(RobolectricTestRunner::class)
 class UserLoginInfoDispatchTest {
@@ -31,8 +33,10 @@ class UserLoginInfoDispatchTest {
         EventBus.getDefault().register(subscriber)
         val ran = mutableListOf<String>()
 
-        // a task that needs a login queues itself and asks for one
+        // a task that needs a login queues itself and asks for one; the user signs in on the login screen
+        LoginAutoImpl.getInstance() // the login module, as the boot sets it up
         SecureTaskHelper.secureExecute(app, taskId = "favourite") { ran += "favourite" }
+        SignIn.onTheScreenShown()
         val end = System.currentTimeMillis() + 10000
         while (subscriber.events.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()

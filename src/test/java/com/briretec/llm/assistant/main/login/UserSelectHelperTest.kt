@@ -9,7 +9,6 @@ import com.briretec.llm.assistant.main.search.SearchResultTypeActivity
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.router.core.AHRouter
 import com.briretec.server.ServerData
-import com.taobao.login4android.Login
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.taobao.mobile.dipei.login.SignIn
 
 /** A signed-in user who has chosen no role is sent to choose one (`/main/settleIn`) before a search page opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,7 +43,7 @@ class UserSelectHelperTest {
     fun aUserWithoutARoleChoosesOneBeforeSearching() {
         ARouter.init(app)
         ARouterTask(0).apply { setApplication(app) }.run()
-        Login.login(true)
+        SignIn.asTheDoctor()
         val user = ServerData.user()
         val role = user.optInt("userRole")
         try {

@@ -33,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.taobao.mobile.dipei.login.SignIn
 
 /** The app's request path: MtopBusiness -> RemoteBusiness -> gateway stand-in -> server stand-in, and back. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,7 +71,7 @@ class MtopBusinessTest {
 
     @Test
     fun stringOutClassGetsTheDataAsJsonText() {
-        LoginUtil().reLogin()
+        SignIn.asTheDoctor()
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         val result = try {
             await { MtopBusiness().request(UserInfoCheckInData(), String::class.java) }

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.taobao.mobile.dipei.login.SignIn
+import com.taobao.mobile.dipei.login.LoginAutoImpl
 
 /**
  * The links that open a dialog service (the app's router hands `/main/login`, `/main/alertAuthSendVip` and
@@ -56,14 +58,15 @@ class RouteDialogsTest {
     @Test
     fun theLoginLinkSignsIn() {
         assertNull(Login.getSid())
+        LoginAutoImpl.getInstance() // the login module, as the boot sets it up
         AHRouter.open(activity, "alidoctor://page.alidoctor/main/login")
-        waitFor { Login.getSid() != null }
+        SignIn.onTheScreenShown()
         assertNotNull(Login.getSid())
     }
 
     @Test
     fun theAuthSendVipLinkShowsItsTextAndItsButtonOpensItsPage() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         AHRouter.open(activity, "alidoctor://page.alidoctor/main/alertAuthSendVip?alertTitle=" + Uri.encode("完善资料领会员") +
                 "&alertRouter=" + Uri.encode("alidoctor://page.alidoctor/main/settleIn"))
         waitFor { dialog() != null }
@@ -80,7 +83,7 @@ class RouteDialogsTest {
 
     @Test
     fun theQuestionnaireLinkShowsTheServersReasonsAndTheServerKeepsTheOnePicked() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         AHRouter.open(activity, "alidoctor://page.alidoctor/main/questionnaireSendVip")
         waitFor { dialog() != null }
         val view = dialog()!!.requireView()

@@ -16,7 +16,6 @@ import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.views.base.BaseDialog
 import com.briretec.server.ServerData
 import com.briretec.server.SmallApis
-import com.taobao.login4android.Login
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.Config
+import com.taobao.mobile.dipei.login.SignIn
 
 /** The single-question answer page: a question asked streams its answer with references; stop, quota, likes. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +47,7 @@ class AIAnswerActivityTest {
     /** The page opened with the extras it reads: the question and the answer type. */
     private fun open(keyword: String): AIAnswerActivity {
         AppGlobals.initialize(RuntimeEnvironment.getApplication(), false)
-        Login.login(true)
+        SignIn.asTheDoctor()
         // the sign-in's broadcasts are handled before the page opens (a later one resumes the answer)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val intent = Intent(RuntimeEnvironment.getApplication(), AIAnswerActivity::class.java)

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import com.briretec.llm.assistant.main.home.MainActivityTest
+import com.taobao.mobile.dipei.login.SignIn
 
 /**
  * The search screens as the app opens them, answered by the server stand-in: by their routes where the route table is in
@@ -128,9 +129,9 @@ class SearchScreensTest {
         val page = open(SearchSuggestionActivity::class.java)
         page.findViewById<EditText>(R.id.et_search).setText("哮喘")
         page.findViewById<View>(R.id.tv_search_btn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        SignIn.onTheScreenShown() // the login page, where the visitor signs in
         assertNull(shadowOf(app).nextStartedActivity)
-        assertTrue("the login page signs the visitor in", Login.getSid() != null)
+        assertTrue(Login.getSid() != null)
     }
 
     /** The legacy results screen (no route: opened with the extras the input page sends) opens on the asked tab. */

@@ -16,7 +16,6 @@ import com.briretec.llm.assistant.main.chat.model.ChatMessage
 import com.briretec.llm.assistant.main.chat.view.ChatAnswerView
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.views.base.BaseDialog
-import com.taobao.login4android.Login
 import com.taobao.orange.OrangeConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import com.taobao.mobile.dipei.login.SignIn
 
 /** The chat screen's long-image share: the chosen round drawn as one picture, previewed, then handed to the system share. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,7 +59,7 @@ class ScreenshotShareTest {
 
     @Test
     fun theChosenRoundIsSharedAsOneLongImage() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         AppGlobals.initialize(RuntimeEnvironment.getApplication(), false)
         val intent = Intent(RuntimeEnvironment.getApplication(), AIAnswerChatActivity::class.java).putExtra("keyword", "二甲双胍的常见不良反应")
         val chat = Robolectric.buildActivity(AIAnswerChatActivity::class.java, intent).setup().visible().get()

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.taobao.mobile.dipei.login.SignIn
 
 /** AppGlobals as the application sets it up: activity stack, Orange settings, and the server-backed refreshes. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,7 +64,7 @@ class AppGlobalsTest {
 
     @Test
     fun userConfigAbAndRemindsComeFromTheServer() {
-        LoginUtil().reLogin()
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("local_doctor", await { AppGlobals.refreshUserInfo() }!!.userNick)
         assertEquals("local_doctor", AppGlobals.userInfo!!.userNick)

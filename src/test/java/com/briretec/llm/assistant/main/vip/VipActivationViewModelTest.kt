@@ -3,19 +3,19 @@ package com.briretec.llm.assistant.main.vip
 import android.graphics.Bitmap
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
-import com.taobao.login4android.Login
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.taobao.mobile.dipei.login.SignIn
 
 @RunWith(RobolectricTestRunner::class)
 class VipActivationViewModelTest {
 
     @Test
     fun aCardPhotoWithoutAReadableCodeIsUploadedAndEndsInFailure() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         val viewModel = VipActivationViewModel()
         viewModel.checkCameraPermission()

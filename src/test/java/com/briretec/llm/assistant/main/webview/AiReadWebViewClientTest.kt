@@ -7,7 +7,6 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.briretec.inspect.task.ARouterTask
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.article.ReadArticleH5Activity
-import com.taobao.login4android.Login
 import com.uc.webview.export.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.taobao.mobile.dipei.login.SignIn
 
 /** The web reader of a document (`/article/readDowngrade`): its page client tells the screen when the page has loaded. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +30,7 @@ class AiReadWebViewClientTest {
         val app = RuntimeEnvironment.getApplication()
         ARouter.init(app)
         ARouterTask(0).apply { setApplication(app) }.run()
-        Login.login(true)
+        SignIn.asTheDoctor()
         ARouter.getInstance().build("/article/readDowngrade").withString("docId", "doc-1").navigation(app)
         shadowOf(Looper.getMainLooper()).idle()
         val reader = Robolectric.buildActivity(ReadArticleH5Activity::class.java, shadowOf(app).nextStartedActivity).setup().get()

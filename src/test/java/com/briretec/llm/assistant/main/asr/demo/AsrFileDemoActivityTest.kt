@@ -11,7 +11,6 @@ import com.briretec.llm.assistant.main.utils.AppGlobals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import com.taobao.login4android.Login
 import org.junit.Rule
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import com.taobao.mobile.dipei.login.SignIn
 
 @RunWith(RobolectricTestRunner::class)
 class AsrFileDemoActivityTest {
@@ -55,7 +55,7 @@ class AsrFileDemoActivityTest {
 
     @Test
     fun aRecordingIsRecognisedIntoItsText() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         val activity = Robolectric.buildActivity(AsrFileDemoActivity::class.java).setup().get()
         val status = activity.findViewById<TextView>(R.id.asr_status_text)
         val wav = folder.newFile("blood_pressure.wav")

@@ -13,7 +13,6 @@ import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.server.AppServer
 import com.briretec.server.FileStore
 import com.briretec.server.ServerData
-import com.taobao.login4android.Login
 import com.uc.util.base.endecode.Md5Utils
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import com.taobao.mobile.dipei.login.SignIn
 
 /** Downloads from the reader into a folder the user picks, and the layout translation's task (create, poll, cancel, retry). */
 @RunWith(RobolectricTestRunner::class)
@@ -52,7 +52,7 @@ class ReaderDownloadTest {
     }
 
     private fun signIn() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
