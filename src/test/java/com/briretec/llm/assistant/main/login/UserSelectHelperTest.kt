@@ -44,6 +44,7 @@ class UserSelectHelperTest {
         ARouter.init(app)
         ARouterTask(0).apply { setApplication(app) }.run()
         SignIn.asTheDoctor()
+        waitFor { AppGlobals.userInfo != null } // the sign-in's own refresh of the user has landed
         val user = ServerData.user()
         val role = user.optInt("userRole")
         try {
