@@ -5,6 +5,7 @@ import android.taobao.windvane.WindVaneSDK;
 import android.taobao.windvane.config.WVAppParams;
 import android.taobao.windvane.jsbridge.WVPluginManager;
 import com.briretec.inspect.mtop.AhAicMtopWVPlugin;
+import com.briretec.llm.assistant.main.article.AlidoctorJavaScriptBridge;
 
 import com.taobao.alijk.webview.windvane.YidieguShareDelegate;
 import com.taobao.selvodor.GlobalConfig;
@@ -42,6 +43,8 @@ public class WindVaneHelper {
         WVPluginManager.registerPlugin("WVCamera", UploadWVCamera.class);
         // So does the app's gateway plugin (in dev builds it adds the developer's request headers).
         WVPluginManager.registerPlugin("MtopWVPlugin", AhAicMtopWVPlugin.class);
+        // The app's page bridge, for the pages the web container opens (BrowserActivity).
+        WVPluginManager.registerPlugin("AHJSBridge", AlidoctorJavaScriptBridge.class);
         PHAInitializer.initialize(application);
     }
 }

@@ -15,7 +15,7 @@ import com.briretec.server.AppServer
 import com.briretec.router.core.AHRouter
 import com.taobao.orange.OrangeConfig
 import com.uc.alijkwebview.taobao.webview.BrowserFragment
-import com.taobao.login4android.Login
+import com.taobao.mobile.dipei.login.SignIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,7 +57,7 @@ class ReadArticleActivityTest {
         AppGlobals.initialize(app, false)
         ARouter.init(app)
         ARouterTask(0).apply { setApplication(app) }.run()
-        Login.login(true)
+        SignIn.asTheDoctor()
         shadowOf(Looper.getMainLooper()).idle()
         val from = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         AHRouter.open(from, "alidoctor://page.alidoctor/article/read?docId=$docId&type=PAPER")
@@ -109,7 +109,7 @@ class ReadArticleActivityTest {
         AppGlobals.initialize(app, false)
         ARouter.init(app)
         ARouterTask(0).apply { setApplication(app) }.run()
-        Login.login(true)
+        SignIn.asTheDoctor()
         OrangeConfig.getInstance().setConfigs("briretec_aichat_main", mapOf("enable_h5_reader" to "true"))
         shadowOf(Looper.getMainLooper()).idle()
         val from = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

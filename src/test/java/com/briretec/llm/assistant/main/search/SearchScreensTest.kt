@@ -37,6 +37,7 @@ import org.junit.After
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.taobao.mobile.dipei.login.SignIn
 
 /**
  * The search screens as the app opens them, answered by the server stand-in: by their routes where the route table is in
@@ -153,9 +154,9 @@ class SearchScreensTest {
         val page = open(SearchSuggestionActivity::class.java)
         page.findViewById<EditText>(R.id.et_search).setText("哮喘")
         page.findViewById<View>(R.id.tv_search_btn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        SignIn.onTheScreenShown() // the login page, where the visitor signs in
         assertNull(shadowOf(app).nextStartedActivity)
-        assertTrue("the login page signs the visitor in", Login.getSid() != null)
+        assertTrue(Login.getSid() != null)
     }
 
     @Test
@@ -197,7 +198,7 @@ class SearchScreensTest {
 
     @Test
     fun aSignedInUsersSearchShowsInTheInputPagesHistoryUntilCleared() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         val results = open(SearchResultTypeActivity::class.java, "keyword" to "糖尿病", "type" to SearchType.GUIDELINE.type, "source" to "bar")
         waitFor(results) { rows(results, SearchType.GUIDELINE).any { it.contains("2 型糖尿病基层诊疗指南") } }
         val input = open(SearchSuggestionActivity::class.java)
@@ -213,7 +214,7 @@ class SearchScreensTest {
 
     @Test
     fun theSearchInputPageListsAnEarlierQuestionByItsText() {
-        Login.login(true)
+        SignIn.asTheDoctor()
         val question = "高血压患者怎么做家庭血压监测"
         shadowOf(Looper.getMainLooper()).idle()
         // asked before, as the chat page asks it
