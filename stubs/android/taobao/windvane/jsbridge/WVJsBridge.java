@@ -1,8 +1,11 @@
 // Stand-in for WindVane's JS bridge (outside web container SDK): a page call "hybrid://Object:token/method?params"
-// goes to the registered plugin's execute; an unknown object or an unhandled, unanswered method answers HY_NO_HANDLER.
+// goes to the registered plugin's execute; an unknown object answers HY_NO_HANDLER, and so does a method that the
+// plugin neither handles nor answers for a while.
 package android.taobao.windvane.jsbridge;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.taobao.windvane.webview.IWVWebView;
 
 import java.util.HashMap;
@@ -11,6 +14,8 @@ import java.util.WeakHashMap;
 
 public class WVJsBridge {
     private static final WVJsBridge INSTANCE = new WVJsBridge();
+    /** How long an unhandled call waits for a late answer before it hears "no handler". */
+    public static final long NO_HANDLER_DELAY_MS = 3000;
     private final Map<IWVWebView, Map<String, WVApiPlugin>> plugins = new WeakHashMap<>();
 
     public static WVJsBridge getInstance() {
@@ -37,9 +42,16 @@ public class WVJsBridge {
             return true;
         }
         WVApiPlugin plugin = pluginFor(webView, target[0]);
-        // A plugin may answer and still return false: only a call left unanswered hears "no handler".
-        if (plugin == null || !plugin.execute(target[1], params, callback) && !callback.isAnswered()) {
+        if (plugin == null) {
             callback.error(new WVResult(WVResult.NO_METHOD));
+        } else if (!plugin.execute(target[1], params, callback)) {
+            // A plugin may answer and still return false, also later from its own thread: only a call still
+            // unanswered a while later hears "no handler".
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (!callback.isAnswered()) {
+                    callback.error(new WVResult(WVResult.NO_METHOD));
+                }
+            }, NO_HANDLER_DELAY_MS);
         }
         return true;
     }

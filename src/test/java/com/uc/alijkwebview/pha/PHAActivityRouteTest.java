@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.taobao.windvane.extra.uc.WVUCWebView;
+import android.taobao.windvane.jsbridge.WVJsBridge;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The PHA container: set up at boot with the web container, opened by its route, its bridge answering the page. */
@@ -59,6 +61,7 @@ public class PHAActivityRouteTest {
 
         page.callJsBridge("hybrid://PHAJSBridge:7/navigator.setTitle?{\"title\":\"T\"}");
         page.callJsBridge("hybrid://PHABridge:8/close?{}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WVJsBridge.NO_HANDLER_DELAY_MS));
         List<String> scripts = page.getEvaluatedScripts();
         String answer = scripts.get(scripts.size() - 2);
         assertTrue(answer, answer.contains("onFailure(\"7\"") && answer.contains("navigator.setTitle"));

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.taobao.windvane.extra.uc.WVUCWebView;
+import android.taobao.windvane.jsbridge.WVJsBridge;
 import android.view.View;
 import android.widget.TextView;
 
+import com.briretec.scan.BarcodeScannerTest;
+import com.briretec.scan.BaseScanActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.taobao.selvodor.webview.BrowserActivity;
 import com.uc.alijkwebview.R;
@@ -25,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,14 +104,36 @@ public class BrowserFragmentTest {
         scripts = webView.getEvaluatedScripts();
         assertTrue(scripts.get(scripts.size() - 1).startsWith("window.WindVane.onSuccess(\"2\""));
 
+    }
+
+    @Test
+    public void aPagesScanOpensTheScannerAndHearsTheCodeOfAnAlbumPicture() throws Exception {
+        JKPluginManager.initPlugins();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        BrowserActivity activity = open("https://m.example.com/scan");
+        WVUCWebView webView = webView(activity);
         assertTrue(webView.callJsBridge("hybrid://Scancode:3/scan?{}"));
-        scripts = webView.getEvaluatedScripts();
-        assertTrue(scripts.get(scripts.size() - 1).contains("onFailure(\"3\""));
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BaseScanActivity.class.getName(), page.getComponent().getClassName());
+        // the scan page's camera opens; the user picks a picture of a QR code from the album
+        BaseScanActivity scan = Robolectric.buildActivity(BaseScanActivity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        scan.getWindow().getDecorView().findViewWithTag(scan.getString(R.string.ah_scan_sdk_scan_select_pic_view_tag)).performClick();
+        Intent album = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(album, Activity.RESULT_OK,
+                new Intent().setData(BarcodeScannerTest.picture("page-qr.png", "https://m.example.com/ticket/9")));
+        String answer = answer(webView, "3");
+        assertTrue(answer, answer.startsWith("window.WindVane.onSuccess(\"3\"") && answer.contains("\"code\":\"https://m.example.com/ticket/9\""));
     }
 
     /** Makes the call and waits (the gateway answers on a worker) for the script that answers it. */
     private static String answer(WVUCWebView webView, String object, String token, String method, String params) {
         assertTrue(webView.callJsBridge("hybrid://" + object + ":" + token + "/" + method + "?" + android.net.Uri.encode(params)));
+        return answer(webView, token);
+    }
+
+    /** Waits for the script that answers the call with the token. */
+    private static String answer(WVUCWebView webView, String token) {
         for (int i = 0; i < 300; i++) {
             for (String script : webView.getEvaluatedScripts()) {
                 if (script.contains("(\"" + token + "\"")) {
@@ -141,7 +169,6 @@ public class BrowserFragmentTest {
                 {"MtopStatPlugin", "commit", "{\"api\":\"mtop.example.api\",\"success\":true}", "onSuccess"},
                 {"MtopWVPlugin", "send", "{\"api\":\"mtop.example.unknown\",\"v\":\"1.0\"}", "onFailure"},
                 {"WVUIImagepreview", "show", "{\"images\":[]}", "onFailure"},
-                {"Sharecode", "noSuchAction", "{}", "HY_NO_HANDLER"},
         };
         int token = 10;
         for (String[] call : calls) {
@@ -150,6 +177,12 @@ public class BrowserFragmentTest {
                 assertTrue(call[0] + "." + call[1] + ": " + script, script.contains(call[3]) && script.contains("\"" + token + "\""));
             }
         }
+
+        // an action the plugin does not handle hears "no handler" once it is left unanswered
+        assertTrue(webView.callJsBridge("hybrid://Sharecode:30/noSuchAction?{}"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WVJsBridge.NO_HANDLER_DELAY_MS));
+        List<String> answered = webView.getEvaluatedScripts();
+        assertTrue(answered.get(answered.size() - 1).contains("HY_NO_HANDLER"));
 
         webView.callJsBridge("hybrid://SelvodorReg:40/isJSProcessBack?" + android.net.Uri.encode("{\"isJSProcessBack\":1}"));
         activity.onBackPressed();

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.provider.DocumentsContract
+import android.taobao.windvane.jsbridge.WVJsBridge
 import com.alibaba.android.arouter.launcher.ARouter
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.utils.download.PickedFolder
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 import com.taobao.mobile.dipei.login.SignIn
 
 /** The web pages on BaseWebWebActivity: each route loads its page of the web site, the page's AHJSBridge calls are answered, and the AI page uploads a picked PDF. */
@@ -98,6 +100,16 @@ class WebPagesTest {
         val answers = call(page, "getLoginState").lines()
         assertEquals(answers.toString(), 1, answers.size)
         assertTrue(answers[0].startsWith("window.WindVane.onSuccess(\"1\"") && answers[0].contains("\"isLogined\":\"1\""))
+        // getUserInfo answers later, from the bridge's worker: still the one answer, the user's
+        val web = page.browserFragment.webView
+        val before = web.evaluatedScripts.size
+        web.callJsBridge("hybrid://AHJSBridge:2/getUserInfo?{}")
+        val end = System.currentTimeMillis() + 10000
+        while (web.evaluatedScripts.size == before && System.currentTimeMillis() < end) Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WVJsBridge.NO_HANDLER_DELAY_MS))
+        val user = web.evaluatedScripts.drop(before)
+        assertEquals(user.toString(), 1, user.size)
+        assertTrue(user[0], user[0].startsWith("window.WindVane.onSuccess(\"2\"") && user[0].contains("local_doctor"))
     }
 
     /** `/main/aichat` for a PDF the user picked (a document of the system picker): the page asks for the upload's state and then hears its end. */
