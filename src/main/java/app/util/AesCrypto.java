@@ -6,6 +6,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.codec.binary.Base64;
+
 public class AesCrypto {
     public static Charset CHARSET = Charset.forName("utf-8");
 
@@ -29,13 +31,13 @@ public class AesCrypto {
             throw new Exception("秘钥长度必须为43个字符。");
         }
         key = key + "=";
-        byte[] a = java.util.Base64.getDecoder().decode(key.getBytes());
+        byte[] a = Base64.decodeBase64(key.getBytes());
         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
         SecretKeySpec k = new SecretKeySpec(a, "AES");
         IvParameterSpec i = new IvParameterSpec(a, 0, 16);
         c.init(Cipher.ENCRYPT_MODE, k, i);
         byte b[] = c.doFinal(value.getBytes(CHARSET));
-        a = java.util.Base64.getEncoder().encode(b);
+        a = Base64.encodeBase64(b);
         return new String(a, "UTF-8");
     }
 }
