@@ -30,7 +30,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import com.taobao.login4android.Login
 import com.taobao.mobile.dipei.login.SignIn
 
 /** The specialty channel page (`/search/channel`) as the home page's entries open it, answered by the server stand-in. */
@@ -62,11 +64,11 @@ class ChannelContentActivityTest {
     @After
     fun close() = opened.forEach { it.pause().stop().destroy() }
 
-    /** Signs the local user in, then opens the channel page on [channelId]'s tab as the home page does. */
-    private fun open(channelId: String): ChannelContentActivity {
+    /** Signs the local user in (unless [signedIn] is false), then opens the channel page on [channelId]'s tab as the home page does. */
+    private fun open(channelId: String, signedIn: Boolean = true): ChannelContentActivity {
         AppGlobals.initialize(app, false)
         ARouterTask(0).apply { setApplication(app) }.run()
-        SignIn.asTheDoctor()
+        if (signedIn) SignIn.asTheDoctor() else Login.logout(app)
         shadowOf(Looper.getMainLooper()).idle()
         AHRouter.open(app, "/search/channel", hashMapOf("source" to "main", "channelId" to channelId))
         shadowOf(Looper.getMainLooper()).idle()
@@ -112,6 +114,29 @@ class ChannelContentActivityTest {
         // The user's department (心血管内科) is the channel's tab; its list holds only that department's guideline.
         assertTrue(texts.toString(), shown in texts && "心血管内科" in texts)
         assertFalse(texts.toString(), "2 型糖尿病基层诊疗指南（示例版）" in texts || "暂无数据" in texts)
+    }
+
+    @Test
+    fun aDepartmentAddedAfterSigningInOnThePageListsItsGuidelinesOnItsTab() {
+        val activity = open(SearchType.GUIDELINE.type, signedIn = false)
+        // ☰ asks for a sign-in, then opens the channel settings, where a tap on 内分泌科 adds it.
+        activity.findViewById<View>(R.id.iv_channel).performClick()
+        SignIn.onTheScreenShown()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(ChannelNavigationActivity::class.java.name, intent.component!!.className)
+        val settings = Robolectric.buildActivity(ChannelNavigationActivity::class.java, intent).setup().get()
+        waitFor { find(settings.window.decorView, "内分泌科") != null }
+        (find(settings.window.decorView, "内分泌科")!!.parent as View).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "保存成功" }
+        settings.findViewById<View>(R.id.back_button).performClick()
+
+        val guideline = "2 型糖尿病基层诊疗指南（示例版）"
+        waitFor { find(activity.window.decorView, "内分泌科") != null }
+        (find(activity.window.decorView, "内分泌科")!!.parent as View).performClick()
+        waitFor { guideline in texts(activity.window.decorView) }
+        val texts = texts(activity.window.decorView)
+        assertTrue(texts.toString(), guideline in texts && "中国高血压防治指南（示例版）" !in texts)
     }
 
     @Test

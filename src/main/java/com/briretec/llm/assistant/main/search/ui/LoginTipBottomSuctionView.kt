@@ -114,7 +114,7 @@ class LoginTipBottomSuctionView @JvmOverloads constructor(context: Context, attr
 
         viewpager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                val childAt = mItemLay.getChildAt(position)
+                val childAt = mItemLay.getChildAt(position) ?: return
                 // positionOffset runs from 0 to 1, so while all children share one width the strip
                 // tracks the pager pixel for pixel.
                 val tabPositionOffsetPixels = (positionOffset * childAt.width).toInt()
