@@ -53,7 +53,10 @@ public final class ArticleApis {
             doc.put("readPages", read).put("readProgress", read.length() + "/" + r.optInt("totalPageCount"));
             return new JSONObject().put("result", true);
         });
-        AppServer.register(P + "user.knowledge.folder.list", r -> page(folders(), r));
+        AppServer.register(P + "user.knowledge.folder.list", r -> {
+            session();
+            return page(folders(), r);
+        });
         AppServer.register(P + "user.knowledge.folder.create", ArticleApis::createFolder);
         AppServer.register(P + "user.knowledge.folder.update", r -> {
             String name = folderName(r.optString("newFolderName"));
@@ -422,7 +425,6 @@ public final class ArticleApis {
     }
 
     private static JSONObject page(JSONArray all, JSONObject r) throws Exception {
-        session();
         int pageNo = Math.max(1, r.optInt("pageNo", r.optInt("pageNum", 1)));
         int pageSize = Math.max(1, r.optInt("pageSize", 10));
         JSONArray result = new JSONArray();

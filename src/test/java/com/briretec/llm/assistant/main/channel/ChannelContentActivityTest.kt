@@ -119,6 +119,8 @@ class ChannelContentActivityTest {
     @Test
     fun aDepartmentAddedAfterSigningInOnThePageListsItsGuidelinesOnItsTab() {
         val activity = open(SearchType.GUIDELINE.type, signedIn = false)
+        // A visitor sees the channel's guidelines too.
+        waitFor { "中国高血压防治指南（示例版）" in texts(activity.window.decorView) }
         // ☰ asks for a sign-in, then opens the channel settings, where a tap on 内分泌科 adds it.
         activity.findViewById<View>(R.id.iv_channel).performClick()
         SignIn.onTheScreenShown()
