@@ -2,19 +2,27 @@
 // source, start (1000) records 16 kHz mono PCM through android.media.AudioRecord on a worker thread,
 // reports its level (1600) and hands it to the speech service stand-in, whose text comes back as
 // partial (1201) and final (1204) results; finish talking (1100) ends with the final result, stop
-// (1001/2001) ends without it; until one of them the session goes on; the engine reports started (1001) and
-// stopped (1002).
+// (1001/2001) ends without it; until one of them the session goes on, and the directive returns once it has ended;
+// with asr_rec_path set, what the session recorded is kept there as rec_<time>.wav (16-bit mono PCM, RIFF/WAVE
+// header); the engine reports started (1001) and stopped (1002).
 package com.bytedance.speech.speechengine;
 
 import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.util.Log;
 
 import com.briretec.server.SpeechService;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,10 +73,23 @@ public class SpeechEngine {
             worker.start();
         } else if (directive == 1100) {
             ending = Math.max(ending, 1);
+            awaitEnd();
         } else if (directive == 1001 || directive == 2001) {
             ending = 2;
+            awaitEnd();
         }
         return 0;
+    }
+
+    /** The session has ended (its recording kept) when a directive that ends it returns. */
+    private void awaitEnd() {
+        Thread w = worker;
+        if (w == null || w == Thread.currentThread()) return;
+        try {
+            w.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void destroyEngine() {
@@ -87,6 +108,7 @@ public class SpeechEngine {
         recorder.startRecording();
         send(1001, "");
         SpeechService.Session session = new SpeechService.Session();
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
         String shown = "";
         byte[] frame = new byte[FRAME_BYTES];
         while (ending == 0) {
@@ -100,6 +122,7 @@ public class SpeechEngine {
                 continue;
             }
             session.feed(frame, n);
+            heard.write(frame, 0, n);
             if (Boolean.TRUE.equals(options.get("enable_get_volume"))) {
                 send(1600, String.valueOf(Math.round((SpeechService.rmsDb(frame, n) + 80) * 1.25f)));
             }
@@ -111,8 +134,26 @@ public class SpeechEngine {
         }
         recorder.stop();
         recorder.release();
+        keep(heard.toByteArray(), rate);
         if (ending < 2) send(1204, result(session.text()));
         send(1002, "");
+    }
+
+    private void keep(byte[] pcm, int rate) {
+        Object dir = options.get("asr_rec_path");
+        if (dir == null) return;
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + pcm.length)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(pcm.length);
+        File file = new File(dir.toString(), "rec_" + System.currentTimeMillis() + ".wav");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(header.array());
+            out.write(pcm);
+        } catch (IOException e) {
+            Log.w("SpeechEngine", "recording not kept: " + file, e);
+        }
     }
 
     private static String result(String text) {

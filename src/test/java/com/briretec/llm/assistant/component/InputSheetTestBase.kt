@@ -13,7 +13,7 @@ import com.taobao.mobile.dipei.login.SignIn
 
 /** Opens the input sheet as the home page does: newInstance, the send callback, show; signed in. */
 abstract class InputSheetTestBase {
-    class Sent(val text: String, val pictures: List<ChatOssInfo>, val voice: Boolean)
+    class Sent(val text: String, val pictures: List<ChatOssInfo>, val voice: Boolean, val recordings: List<String>)
 
     val sent = mutableListOf<Sent>()
     lateinit var sheet: InputFloatDialogFragment
@@ -24,7 +24,7 @@ abstract class InputSheetTestBase {
         ChatInfoCache.clearAll()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         sheet = InputFloatDialogFragment.newInstance("继续问医学问题...", 600, 120)
-        sheet.setOnSendCallback { text, pictures, _, voice, _ -> sent += Sent(text, pictures, voice) }
+        sheet.setOnSendCallback { text, pictures, _, voice, recordings -> sent += Sent(text, pictures, voice, recordings) }
         sheet.show(activity.supportFragmentManager, "input")
         idle(500)
     }

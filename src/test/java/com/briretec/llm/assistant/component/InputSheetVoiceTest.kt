@@ -6,6 +6,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import com.briretec.llm.assistant.main.R
+import com.briretec.server.FileStore
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -16,6 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +54,7 @@ class InputSheetVoiceTest : InputSheetTestBase() {
     }
 
     @Test
-    fun speechHeldPastItsEndKeepsItsTextWhenTheFingerLifts() {
+    fun speechHeldPastItsEndKeepsItsTextWhenTheFingerLiftsAndItsRecordingGoesWithTheQuestion() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         // the microphone hears a known recording, then silence, frame by frame in real time as a device's does
         val wav = javaClass.classLoader!!.getResourceAsStream("speech/blood_pressure.wav")!!.readBytes()
@@ -75,6 +79,14 @@ class InputSheetVoiceTest : InputSheetTestBase() {
             val input = find<EditText>(R.id.et_input_float)
             waitFor { input.text.isNotEmpty() }
             assertEquals("高血压患者怎么做家庭血压监测", input.text.toString())
+            // sent: the question names its recording, which the server then holds as a 16 kHz mono WAV of what was heard
+            find<View>(R.id.iv_send).performClick()
+            val key = sent.single().recordings.single()
+            waitFor { FileStore.get("briretec-llm", key) != null }
+            val uploaded = FileStore.get("briretec-llm", key)!!
+            assertEquals("RIFF", String(uploaded, 0, 4))
+            assertEquals(16000, ByteBuffer.wrap(uploaded, 24, 4).order(ByteOrder.LITTLE_ENDIAN).int)
+            assertArrayEquals(pcm, uploaded.copyOfRange(44, 44 + pcm.size))
         } finally {
             ShadowAudioRecord.clearSource()
         }
