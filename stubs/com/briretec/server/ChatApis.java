@@ -62,7 +62,9 @@ final class ChatApis {
             return new JSONObject().put("sessionId", sessionId).put("messageId", messageId)
                     .put("outputContent", text()).put("finished", finished())
                     .put("docInfoList", docs).put("relationDocCount", docs.length())
-                    .put("summaryNum", String.valueOf(sentences.size()));
+                    .put("summaryNum", String.valueOf(sentences.size()))
+                    // an ordinary answer: cited from the documents found, not generated with help
+                    .put("auxiliaryGeneration", "false");
         }
     }
 

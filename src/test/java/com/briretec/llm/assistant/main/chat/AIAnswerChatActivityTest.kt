@@ -129,6 +129,8 @@ class AIAnswerChatActivityTest {
         assertTrue(text, text.contains("高血压患者怎么做家庭血压监测"))
         assertTrue(text, text.contains("高血压患者家庭血压监测的依从性研究"))
         assertTrue(text, text.contains("以上内容仅供参考"))
+        // the steps above the answer count the documents the server found
+        assertTrue(text, text.contains("权威医学数据库3篇"))
     }
 
     @Test
