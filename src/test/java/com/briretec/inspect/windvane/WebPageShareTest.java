@@ -79,5 +79,7 @@ public class WebPageShareTest {
         assertEquals("/flutter/shareDialogPage", share.getStringExtra(FlutterBoostActivity.EXTRA_URL));
         Map<?, ?> params = (Map<?, ?>) share.getSerializableExtra(FlutterBoostActivity.EXTRA_URL_PARAM);
         assertTrue(String.valueOf(params), String.valueOf(params.get("shareUrl")).startsWith(PAGE));
+        // and the app's default share text
+        assertEquals("发现一篇好内容，分享给你", params.get("content"));
     }
 }
