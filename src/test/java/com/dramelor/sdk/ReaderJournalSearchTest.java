@@ -104,7 +104,7 @@ public class ReaderJournalSearchTest {
         assertTrue(historyShown);
     }
 
-    /** What the results page shows for words typed into the search screen: its count, then its rows. */
+    /** What the results page shows for words typed into the search screen: its count and the line beside it, then its rows. */
     private static List<String> resultsFor(String words) throws Exception {
         ZhSearchActivity search = Robolectric.buildActivity(ZhSearchActivity.class).setup().get();
         search.zh_search_edit_view.et_search.setText(words);
@@ -114,7 +114,7 @@ public class ReaderJournalSearchTest {
         ZhSearchFragment results = Robolectric.buildActivity(ZhSearchGuideCaseJournalActivity.class, next[0]).setup().get().searchFragment;
         ReaderTestSupport.waitFor(() -> results.zhRecyclerView.loadingView.getVisibility() != View.VISIBLE);
         List<String> shown = ReaderTestSupport.rows(results.zhRecyclerView.listView);
-        shown.add(0, results.total_num.getText().toString());
+        shown.add(0, results.total_num.getText() + " " + results.tv_msg.getText());
         return shown;
     }
 
@@ -123,9 +123,9 @@ public class ReaderJournalSearchTest {
     public void searchFindsTheGuidesHoldingTheWords() throws Exception {
         List<String> blood = resultsFor("血压");
         assertEquals(blood.toString(), 2, blood.size());
-        assertEquals("找到1条", blood.get(0));
+        assertEquals("找到1条 仅看已购", blood.get(0));
         assertTrue(blood.get(1), blood.get(1).startsWith("高血压的诊疗指南"));
-        assertEquals(Collections.singletonList("找到0条"), resultsFor("肺癌靶向"));
+        assertEquals(Collections.singletonList("找到0条 仅看已购"), resultsFor("肺癌靶向"));
     }
 
     /** Series filter: one series at a time; touching the chosen one again clears the choice. */
