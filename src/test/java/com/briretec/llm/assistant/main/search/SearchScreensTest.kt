@@ -190,6 +190,24 @@ class SearchScreensTest {
     }
 
     @Test
+    fun aJournalChosenInTheFilterPanelNarrowsTheLiteratureTab() {
+        val page = open(SearchResultTypeActivity::class.java, "keyword" to "随机对照", "type" to SearchType.LITERATURE.type, "source" to "channel_paper")
+        val tab = page.supportFragmentManager.fragments.first { it.arguments?.getString("type") == SearchType.LITERATURE.type }
+        waitFor(page) { rows(page, SearchType.LITERATURE).firstOrNull()?.contains("中华心血管病杂志") == true }
+        tab.requireView().findViewById<View>(R.id.tv_search_screen).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = ShadowDialog.getLatestDialog().window!!.decorView
+        var journal = find(panel, "中华消化杂志")!!
+        while (!journal.hasOnClickListeners()) journal = journal.parent as View
+        journal.performClick()
+        find(panel, "确定")!!.performClick()
+        // that journal's papers only, first the Helicobacter one
+        waitFor(page) { rows(page, SearchType.LITERATURE).firstOrNull()?.contains("幽门螺杆菌根除治疗的四联方案疗效比较") == true }
+        val shown = rows(page, SearchType.LITERATURE)
+        assertTrue(shown.toString(), shown.all { it.contains("中华消化杂志") })
+    }
+
+    @Test
     fun diseaseCatalogueShowsDepartmentsAndTheFirstOnesDiseases() {
         val page = openRoute("/search/drugs_diseases", SearchDrugsAndDiseasesActivity::class.java, hashMapOf("index" to "1"))
         waitFor(page) { texts(page.window.decorView).let { "心血管内科" in it && "原发性高血压" in it } }

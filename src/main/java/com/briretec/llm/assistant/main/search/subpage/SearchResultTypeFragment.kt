@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.briretec.aichat.manager.DoctorInfoCacheManager
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.login.event.LoginDispatchEvent
+import com.briretec.llm.assistant.main.network.model.KeyValueIntegrateOutData
 import com.briretec.llm.assistant.main.payment.event.MemberPaySuccessEvent
 import com.briretec.llm.assistant.main.qa.view.LoadDataAndRenderState
 import com.briretec.llm.assistant.main.search.SearchResultRepository
@@ -41,6 +42,7 @@ import com.briretec.llm.assistant.main.utils.trackClicked
 import com.briretec.llm.assistant.main.utils.trackExposure
 import com.briretec.llm.assistant.main.views.NestingFastScreenView
 import com.briretec.llm.assistant.main.views.PageLoadingView
+import com.briretec.llm.assistant.main.views.basebusiness.BaseBottomScreenBusinessDialog
 import com.briretec.llm.assistant.mvvm.BaseFragment
 import com.briretec.router.core.AHRouter
 import com.chad.library.adapter4.QuickAdapterHelper
@@ -562,8 +564,11 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                 )
             )
             tvSearchScreen.click {
-                // The filter label opens the menu on its first tab.
-                ssmSearchScreen.showTab(0, conditions)
+                // The filter label opens the panel of the server's conditions; its choice narrows the list.
+                BaseBottomScreenBusinessDialog<KeyValueIntegrateOutData>(getThemedContext(), childFragmentManager)
+                    .setAdapter(viewModel.handleBottomScreenAdapter(getThemedContext(), conditions))
+                    .setSureClick { viewModel.handleAllScreenSure(it.orEmpty()) }
+                    .show()
             }
         }
         viewModel.queryCorrectRes.observe(viewLifecycleOwner) { correctRes ->
