@@ -9,9 +9,11 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -173,13 +175,15 @@ public final class BizApis {
         if (cursorId > 0) {
             pageNum = 1;
         }
+        // isDistinct: a keyword searched again shows once, at its newest search (the store is newest first)
+        Set<String> shown = new HashSet<>();
         synchronized (store) {
             for (JSONObject item : store) {
                 if (cursorId > 0 && item.optLong("id") >= cursorId) {
                     continue;
                 }
                 boolean keywordOk = keyword == null || keyword.isEmpty() || item.toString().contains(keyword);
-                if (ofType(item, type) && keywordOk) {
+                if (ofType(item, type) && keywordOk && (!r.optBoolean("isDistinct") || shown.add(shownKeyword(item)))) {
                     hits.add(item);
                 }
             }
@@ -190,6 +194,12 @@ public final class BizApis {
         }
         return new JSONObject().put("pageNum", pageNum).put("pageSize", pageSize).put("resultList", list)
                 .put("totalSize", hits.size()).put("totalPages", (hits.size() + pageSize - 1) / pageSize);
+    }
+
+    /** What a history row shows: the keyword of its request (searchMsg), else its title. */
+    private static String shownKeyword(JSONObject item) throws Exception {
+        String msg = item.optString("searchMsg");
+        return (msg.startsWith("{") ? new JSONObject(msg) : new JSONObject()).optString("keyword", item.optString("articleTitle"));
     }
 
     /** Whether the item is of the asked list type ("SEARCH" is every kind of search). */

@@ -231,6 +231,19 @@ class SearchScreensTest {
     }
 
     @Test
+    fun aKeywordSearchedAgainShowsOnceInTheHistoryAtItsNewestSearch() {
+        SignIn.asTheDoctor()
+        listOf("二甲双胍", "高血压", "二甲双胍").forEach { keyword ->
+            val results = open(SearchResultTypeActivity::class.java, "keyword" to keyword, "type" to SearchType.LITERATURE.type, "source" to "bar")
+            waitFor(results) { rows(results, SearchType.LITERATURE).isNotEmpty() }
+        }
+        // the results page refreshes the input pages' history once its answer is in
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(20) }
+        val input = open(SearchSuggestionActivity::class.java)
+        waitFor(input) { texts(input.findViewById(R.id.rv_search_history)) == listOf("二甲双胍", "高血压") }
+    }
+
+    @Test
     fun theSearchInputPageListsAnEarlierQuestionByItsText() {
         SignIn.asTheDoctor()
         val question = "高血压患者怎么做家庭血压监测"
