@@ -9,6 +9,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.briretec.llm.assistant.main.R
+import com.briretec.llm.assistant.main.qa.cache.InputCaches
+import kotlinx.coroutines.runBlocking
 import com.briretec.llm.assistant.main.search.recycerview.SearchTipAdapter
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.utils.CatchUtils
@@ -236,9 +238,9 @@ class SearchScreensTest {
         listOf("二甲双胍", "高血压", "二甲双胍").forEach { keyword ->
             val results = open(SearchResultTypeActivity::class.java, "keyword" to keyword, "type" to SearchType.LITERATURE.type, "source" to "bar")
             waitFor(results) { rows(results, SearchType.LITERATURE).isNotEmpty() }
+            // the results page refreshes the input pages' history once its answer is in
+            waitFor(results) { runBlocking { InputCaches.getSearchHistory() }?.resultList?.firstOrNull()?.searchMsg?.contains(keyword) == true }
         }
-        // the results page refreshes the input pages' history once its answer is in
-        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(20) }
         val input = open(SearchSuggestionActivity::class.java)
         waitFor(input) { texts(input.findViewById(R.id.rv_search_history)) == listOf("二甲双胍", "高血压") }
     }

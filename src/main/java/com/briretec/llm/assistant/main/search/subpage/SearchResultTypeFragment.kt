@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.briretec.aichat.manager.DoctorInfoCacheManager
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.login.event.LoginDispatchEvent
-import com.briretec.llm.assistant.main.network.model.KeyValueIntegrateOutData
 import com.briretec.llm.assistant.main.payment.event.MemberPaySuccessEvent
 import com.briretec.llm.assistant.main.qa.view.LoadDataAndRenderState
 import com.briretec.llm.assistant.main.search.SearchResultRepository
@@ -42,7 +41,6 @@ import com.briretec.llm.assistant.main.utils.trackClicked
 import com.briretec.llm.assistant.main.utils.trackExposure
 import com.briretec.llm.assistant.main.views.NestingFastScreenView
 import com.briretec.llm.assistant.main.views.PageLoadingView
-import com.briretec.llm.assistant.main.views.basebusiness.BaseBottomScreenBusinessDialog
 import com.briretec.llm.assistant.mvvm.BaseFragment
 import com.briretec.router.core.AHRouter
 import com.chad.library.adapter4.QuickAdapterHelper
@@ -219,10 +217,10 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
     }
     private lateinit var vFastDivider: View
     private lateinit var flState: FrameLayout
-    private lateinit var ssmSearchScreen: SearchScreenMenu
+    lateinit var ssmSearchScreen: SearchScreenMenu
     private lateinit var llSearchScreen: LinearLayout
-    private lateinit var tvSearchScreen: TextView
-    private lateinit var fastScreen: NestingFastScreenView
+    lateinit var tvSearchScreen: TextView
+    lateinit var fastScreen: NestingFastScreenView
     private lateinit var vLine: View
     private lateinit var toLoginTip: LoginTipFollowView
     private lateinit var rvSearchResult: RecyclerView
@@ -563,13 +561,8 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                     )
                 )
             )
-            tvSearchScreen.click {
-                // The filter label opens the panel of the server's conditions; its choice narrows the list.
-                BaseBottomScreenBusinessDialog<KeyValueIntegrateOutData>(getThemedContext(), childFragmentManager)
-                    .setAdapter(viewModel.handleBottomScreenAdapter(getThemedContext(), conditions))
-                    .setSureClick { viewModel.handleAllScreenSure(it.orEmpty()) }
-                    .show()
-            }
+            // The filter label opens the panel of the server's conditions; its choice narrows the list.
+            tvSearchScreen.click(onViewClick = SearchResultTypeScreenDialogAction(this, conditions))
         }
         viewModel.queryCorrectRes.observe(viewLifecycleOwner) { correctRes ->
             EventBus.getDefault().post(NotifyCorrectionInfoEvent(correctRes ?: ""))

@@ -15,7 +15,7 @@ class SearchResultTypeScreenDialogAction(
         // Closes the screen popup before the full bottom dialog opens.
         fragment.ssmSearchScreen.dismiss()
         val themedContext = fragment.getThemedContext()
-        BaseBottomScreenBusinessDialog(
+        BaseBottomScreenBusinessDialog<KeyValueIntegrateOutData>(
             themedContext,
             fragment.childFragmentManager
         )
@@ -44,7 +44,7 @@ class SearchResultTypeScreenDialogAction(
                     )
                 }
                 // fastScreen gets the confirmed list, so it matches the dialog's selections.
-                fragment.fastScreen.submitList(list = data)
+                fragment.fastScreen.submitList(initSelectList = data)
             }
             .show()
     }
