@@ -196,6 +196,12 @@ class SearchScreensTest {
         val page = open(SearchResultTypeActivity::class.java, "keyword" to "随机对照", "type" to SearchType.LITERATURE.type, "source" to "channel_paper")
         val tab = page.supportFragmentManager.fragments.first { it.arguments?.getString("type") == SearchType.LITERATURE.type }
         waitFor(page) { rows(page, SearchType.LITERATURE).firstOrNull()?.contains("中华心血管病杂志") == true }
+        // the sort tab opens its menu of orders; 筛选 closes it and opens the panel of the server's conditions
+        var sort = find(tab.requireView(), " 相关度")!!
+        while (!sort.hasOnClickListeners()) sort = sort.parent as View
+        sort.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(find(shadowOf(app).latestPopupWindow.contentView, "最新发布")!!.isShown)
         tab.requireView().findViewById<View>(R.id.tv_search_screen).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val panel = ShadowDialog.getLatestDialog().window!!.decorView
