@@ -9,6 +9,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.briretec.llm.assistant.main.R
+import com.briretec.llm.assistant.main.qa.cache.InputCaches
+import kotlinx.coroutines.runBlocking
 import com.briretec.llm.assistant.main.search.recycerview.SearchTipAdapter
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.utils.CatchUtils
@@ -190,6 +192,30 @@ class SearchScreensTest {
     }
 
     @Test
+    fun aJournalChosenInTheFilterPanelNarrowsTheLiteratureTab() {
+        val page = open(SearchResultTypeActivity::class.java, "keyword" to "随机对照", "type" to SearchType.LITERATURE.type, "source" to "channel_paper")
+        val tab = page.supportFragmentManager.fragments.first { it.arguments?.getString("type") == SearchType.LITERATURE.type }
+        waitFor(page) { rows(page, SearchType.LITERATURE).firstOrNull()?.contains("中华心血管病杂志") == true }
+        // the sort tab opens its menu of orders; 筛选 closes it and opens the panel of the server's conditions
+        var sort = find(tab.requireView(), " 相关度")!!
+        while (!sort.hasOnClickListeners()) sort = sort.parent as View
+        sort.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(find(shadowOf(app).latestPopupWindow.contentView, "最新发布")!!.isShown)
+        tab.requireView().findViewById<View>(R.id.tv_search_screen).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = ShadowDialog.getLatestDialog().window!!.decorView
+        var journal = find(panel, "中华消化杂志")!!
+        while (!journal.hasOnClickListeners()) journal = journal.parent as View
+        journal.performClick()
+        find(panel, "确定")!!.performClick()
+        // that journal's papers only, first the Helicobacter one
+        waitFor(page) { rows(page, SearchType.LITERATURE).firstOrNull()?.contains("幽门螺杆菌根除治疗的四联方案疗效比较") == true }
+        val shown = rows(page, SearchType.LITERATURE)
+        assertTrue(shown.toString(), shown.all { it.contains("中华消化杂志") })
+    }
+
+    @Test
     fun diseaseCatalogueShowsDepartmentsAndTheFirstOnesDiseases() {
         val page = openRoute("/search/drugs_diseases", SearchDrugsAndDiseasesActivity::class.java, hashMapOf("index" to "1"))
         waitFor(page) { texts(page.window.decorView).let { "心血管内科" in it && "原发性高血压" in it } }
@@ -210,6 +236,19 @@ class SearchScreensTest {
         find(ShadowDialog.getLatestDialog().window!!.decorView, "确定")!!.performClick()
         waitFor(input) { !history.isShown }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aKeywordSearchedAgainShowsOnceInTheHistoryAtItsNewestSearch() {
+        SignIn.asTheDoctor()
+        listOf("二甲双胍", "高血压", "二甲双胍").forEach { keyword ->
+            val results = open(SearchResultTypeActivity::class.java, "keyword" to keyword, "type" to SearchType.LITERATURE.type, "source" to "bar")
+            waitFor(results) { rows(results, SearchType.LITERATURE).isNotEmpty() }
+            // the results page refreshes the input pages' history once its answer is in
+            waitFor(results) { runBlocking { InputCaches.getSearchHistory() }?.resultList?.firstOrNull()?.searchMsg?.contains(keyword) == true }
+        }
+        val input = open(SearchSuggestionActivity::class.java)
+        waitFor(input) { texts(input.findViewById(R.id.rv_search_history)) == listOf("二甲双胍", "高血压") }
     }
 
     @Test

@@ -217,10 +217,10 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
     }
     private lateinit var vFastDivider: View
     private lateinit var flState: FrameLayout
-    private lateinit var ssmSearchScreen: SearchScreenMenu
+    lateinit var ssmSearchScreen: SearchScreenMenu
     private lateinit var llSearchScreen: LinearLayout
-    private lateinit var tvSearchScreen: TextView
-    private lateinit var fastScreen: NestingFastScreenView
+    lateinit var tvSearchScreen: TextView
+    lateinit var fastScreen: NestingFastScreenView
     private lateinit var vLine: View
     private lateinit var toLoginTip: LoginTipFollowView
     private lateinit var rvSearchResult: RecyclerView
@@ -561,10 +561,8 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                     )
                 )
             )
-            tvSearchScreen.click {
-                // The filter label opens the menu on its first tab.
-                ssmSearchScreen.showTab(0, conditions)
-            }
+            // The filter label opens the panel of the server's conditions; its choice narrows the list.
+            tvSearchScreen.click(onViewClick = SearchResultTypeScreenDialogAction(this, conditions))
         }
         viewModel.queryCorrectRes.observe(viewLifecycleOwner) { correctRes ->
             EventBus.getDefault().post(NotifyCorrectionInfoEvent(correctRes ?: ""))
