@@ -216,6 +216,34 @@ class SearchScreensTest {
     }
 
     @Test
+    fun anOrderChosenInTheSortTabsMenuClosesItNamesTheTabAndReloadsTheList() {
+        SignIn.asTheDoctor() // four searches, past a visitor's rights; the server keeps a signed-in user's requests
+        val page = open(SearchResultTypeActivity::class.java, "keyword" to "回顾性", "type" to SearchType.LITERATURE.type, "source" to "channel_paper")
+        val menu = page.supportFragmentManager.fragments.first { it.arguments?.getString("type") == SearchType.LITERATURE.type }
+            .requireView().findViewById<View>(R.id.ssm_search_screen)
+        val sortTab = menu.findViewById<TextView>(R.id.tv_tab)
+        val papers = listOf("二甲双胍", "血清磷", "残余肾功能", "IgA", "癫痫", "类风湿") // as the server ranks them
+        fun firstTwo() = rows(page, SearchType.LITERATURE).take(2).map { row -> papers.first { row.contains(it) } }
+        fun choose(order: String) {
+            (sortTab.parent as View).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            find(shadowOf(app).latestPopupWindow.contentView, order)!!.performClick()
+        }
+        waitFor(page) { firstTwo() == listOf("二甲双胍", "血清磷") }
+        choose("最新发布") // 2024, then 2022-12
+        waitFor(page) { firstTwo() == listOf("血清磷", "残余肾功能") }
+        assertEquals("最新发布", sortTab.text.toString())
+        assertFalse(shadowOf(app).latestPopupWindow.isShowing)
+        choose("相关度")
+        waitFor(page) { firstTwo() == listOf("二甲双胍", "血清磷") }
+        assertEquals("相关度", sortTab.text.trim())
+        choose("影响因子") // the order the server gets, kept in the signed-in user's history
+        val history = { JSONObject(AppServer.call("mtop.briretec.doctor.llm.search.history.list", "1.0", JSONObject().put("type", "SEARCH").toString())) }
+        waitFor(page) { history().getJSONObject("data").getJSONArray("resultList").getJSONObject(0).getString("searchMsg").contains("\"impactFactorSort\":\"desc\"") }
+        assertEquals("影响因子", sortTab.text.toString())
+    }
+
+    @Test
     fun diseaseCatalogueShowsDepartmentsAndTheFirstOnesDiseases() {
         val page = openRoute("/search/drugs_diseases", SearchDrugsAndDiseasesActivity::class.java, hashMapOf("index" to "1"))
         waitFor(page) { texts(page.window.decorView).let { "心血管内科" in it && "原发性高血压" in it } }

@@ -260,14 +260,6 @@ class SearchScreenMenu : FrameLayout {
         }
     }
 
-    /**
-     * Opens the popup of tab [index] as a click on that tab does; nothing happens when it is open
-     * already (a tab click calls this back through tabItemClickMethod).
-     */
-    fun showTab(index: Int, conditions: List<*>? = null) {
-        if (index != tabIndex) mViewList.getOrNull(index)?.performClick()
-    }
-
     fun updateTabName(tabName: String, tabIndex: Int) {
         // This parameter shadows the field of the same name. It must be a valid tab position.
         tabNameList[tabIndex] = tabName

@@ -542,9 +542,7 @@ class SearchResultTypeFragment : BaseFragment<SearchResultRepository, SearchResu
                 viewModel.handleScreenTitle(),
                 viewModel.handleScreenAdapter(requireContext(), childFragmentManager, conditions)
             )
-            ssmSearchScreen.setTabItemClick { position ->
-                ssmSearchScreen.showTab(position, conditions)
-            }
+            ssmSearchScreen.setTabItemClick(SearchResultTypeScreenTabListener(this, conditions))
             ssmSearchScreen.setSureClick { _, _ ->
                 trackParams.put("source", "filter")
                 viewModel.requestListData()

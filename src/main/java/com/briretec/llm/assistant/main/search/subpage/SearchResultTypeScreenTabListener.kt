@@ -10,8 +10,8 @@ class SearchResultTypeScreenTabListener(
     private val list: List<KeyValueIntegrateOutData>,
 ) : Function1<Int, Unit> {
     /**
-     * The callback passed to handleScreenTab runs when a time sort is chosen and records a sort
-     * click.
+     * The callback passed to handleScreenTab runs when a sort is chosen: it closes the menu, reloads
+     * the list from page 1 in the new order and records a sort click.
      */
     override fun invoke(tabIndex: Int) {
         fragment.viewModel.handleScreenTab(
@@ -20,6 +20,8 @@ class SearchResultTypeScreenTabListener(
             list,
             fragment.childFragmentManager
         ) { timeSortSelect: String? ->
+            fragment.ssmSearchScreen.dismiss()
+            fragment.viewModel.requestListData()
             val arg = "/BrireTecMall.ali_dr.${fragment.spmB()}"
             trackClicked(
                 arg,
@@ -32,7 +34,7 @@ class SearchResultTypeScreenTabListener(
                 // Tracking value of the selected time sort
                 this["type"] =
                     if (timeSortSelect == "desc") "neg_order" else if (timeSortSelect == "asc") "pos_orde" else "relevance"
-                this["globalTraceId"] = fragment.globalTraceId
+                this["globalTraceId"] = fragment.getGlobalTraceId()
             }
         }
         // Tapping tab 0 also records a sort exposure, using the same spmB() based path.
@@ -45,7 +47,7 @@ class SearchResultTypeScreenTabListener(
             ) {
                 // globalTraceId is set after putAll, so it replaces any copied value.
                 putAll(fragment.trackParams)
-                this["globalTraceId"] = fragment.globalTraceId
+                this["globalTraceId"] = fragment.getGlobalTraceId()
             }
         }
     }

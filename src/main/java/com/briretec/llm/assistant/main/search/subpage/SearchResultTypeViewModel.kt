@@ -635,7 +635,7 @@ class SearchResultTypeViewModel :
                                 true
                             ) { _, _, str ->
                                 when (str) {
-                                    "相关度" -> {
+                                    " 相关度" -> {
                                         // The two sort fields are mutually exclusive: choosing one
                                         // clears the other, and relevance clears both.
                                         literatureSearchInData.impactFactorSort = null
@@ -701,7 +701,7 @@ class SearchResultTypeViewModel :
                                 guideSearchInData.impactFactorSort
                             ) { _, _, str ->
                                 when (str) {
-                                    "相关度" -> {
+                                    " 相关度" -> {
                                         guideSearchInData.impactFactorSort = null
                                         guideSearchInData.timeSort = null
                                         ssmSearchScreen.updateTabName("相关度", tabIndex)
