@@ -117,6 +117,7 @@ class AIAnswerChatActivityTest {
     @Test
     fun aQuestionStreamsInAndTheAnswerIsRendered() {
         SignIn.asTheDoctor()
+        shadowOf(Looper.getMainLooper()).idle() // the sign-in reaches the app before the page opens
         val activity = open("高血压患者怎么做家庭血压监测")
         var partial: String? = null
         waitFor {
@@ -129,8 +130,20 @@ class AIAnswerChatActivityTest {
         assertTrue(text, text.contains("高血压患者怎么做家庭血压监测"))
         assertTrue(text, text.contains("高血压患者家庭血压监测的依从性研究"))
         assertTrue(text, text.contains("以上内容仅供参考"))
-        // the steps above the answer count the documents the server found
-        assertTrue(text, text.contains("权威医学数据库3篇"))
+        // the ended answer's steps fold under their title, with no single-step line left ("正在检索 …"); the title
+        // opens them, where the retrieval step counts the documents the server found, and folds them again
+        val steps = activity.answerView(activity.answers().single()).findViewById<View>(R.id.view_loading_step_loading)
+        val shownSteps = { find(steps, TextView::class.java) { it.isShown }.map { it.text.toString() } }
+        assertEquals(listOf("完成思考"), shownSteps())
+        val title = steps.findViewById<View>(R.id.ll_title)
+        title.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) // the 300 ms fold animation
+        val opened = shownSteps()
+        assertTrue(opened.toString(), opened.containsAll(listOf("已完成检索", "权威医学数据库3篇")) && opened.none { it.startsWith("正在") })
+        Thread.sleep(500) // the title takes one tap per 500 ms
+        title.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(listOf("完成思考"), shownSteps())
     }
 
     @Test
