@@ -409,7 +409,7 @@ public final class ArticleApis {
     }
 
     private static String year(JSONObject item) {
-        String date = item.optString("publicationDate");
+        String date = SearchApis.date(item);
         return date.length() >= 4 ? date.substring(0, 4) : date;
     }
 

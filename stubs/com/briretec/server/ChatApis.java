@@ -191,7 +191,7 @@ final class ChatApis {
                     out.put(new JSONObject().put("docId", row.optString(t[1])).put("title", row.optString(t[2]))
                             .put("titleZh", row.optString(t[2])).put("keyContent", row.optString(t[3]))
                             .put("docType", row.optString("docType", t[4])).put("qaDisplayText", row.optString(t[5]))
-                            .put("publicationDate", row.optString("publishDate", row.optString("year")))
+                            .put("publicationDate", row.has("publishDate") ? SearchApis.dateParts(row.getString("publishDate")) : row.optString("year"))
                             .put("index", String.valueOf(out.length() + 1)).put("sort", String.valueOf(out.length() + 1)));
                 }
             }

@@ -9,8 +9,10 @@ package com.briretec.server;
 import com.taobao.login4android.Login;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
@@ -50,7 +52,7 @@ public final class SearchApis {
             for (int i = 0; i < t.length(); i++) {
                 JSONObject d = t.getJSONObject(i);
                 out.add(item(d, "PAPER", d.optString("docId"), d.optString("title"), d.optString("summary"))
-                        .put("authorList", d.optJSONArray("authors")).put("publicationDate", d.optString("publishDate"))
+                        .put("authorList", d.optJSONArray("authors")).put("publicationDate", dateParts(d.optString("publishDate")))
                         .put("publicationSource", d.optString("journal")));
             }
         }
@@ -80,6 +82,24 @@ public final class SearchApis {
             }
         }
         return out;
+    }
+
+    /** A paper's date ("2023-05-12") as the app reads it: its Date parts as JSON ({"year":"2023","month":"5","day":"12"}). */
+    static String dateParts(String date) throws Exception {
+        LocalDate d = LocalDate.parse(date);
+        return new JSONObject().put("year", String.valueOf(d.getYear())).put("month", String.valueOf(d.getMonthValue()))
+                .put("day", String.valueOf(d.getDayOfMonth())).toString();
+    }
+
+    /** An item's date as sortable text: a paper's Date parts as yyyy-MM-dd, a guideline's bare year as it is. */
+    static String date(JSONObject item) {
+        String date = item.optString("publicationDate");
+        try {
+            JSONObject d = new JSONObject(date);
+            return String.format(Locale.ROOT, "%s-%02d-%02d", d.optString("year"), d.optInt("month"), d.optInt("day"));
+        } catch (JSONException e) {
+            return date;
+        }
     }
 
     private static JSONObject item(JSONObject source, String docType, String id, String title, String keyContent) throws Exception {
@@ -190,14 +210,14 @@ public final class SearchApis {
             if ("publisherNameList".equals(c.optString("key"))) publishers.add(c.optString("value"));
         }
         hits.removeIf(h -> {
-            String date = h.optString("publicationDate");
+            String date = date(h);
             return (!start.isEmpty() && date.compareTo(start) < 0) || (!end.isEmpty() && date.compareTo(end) > 0)
                     || (!years.isEmpty() && !years.contains(date.length() >= 4 ? date.substring(0, 4) : date))
                     || (!publishers.isEmpty() && !publishers.contains(h.optString("publisherName", h.optString("publicationSource"))));
         });
         String timeSort = r.optString("timeSort", "");
         if (!timeSort.isEmpty()) {
-            Comparator<JSONObject> byDate = Comparator.comparing(h -> h.optString("publicationDate"));
+            Comparator<JSONObject> byDate = Comparator.comparing(SearchApis::date);
             hits.sort(timeSort.toLowerCase(Locale.ROOT).startsWith("asc") ? byDate : byDate.reversed());
         }
         int pageNo = Math.max(1, r.optInt("pageNo", 1));
@@ -226,7 +246,7 @@ public final class SearchApis {
         Set<String> years = new LinkedHashSet<>();
         Set<String> publishers = new LinkedHashSet<>();
         for (JSONObject item : items(docType)) {
-            String date = item.optString("publicationDate");
+            String date = date(item);
             if (date.length() >= 4) years.add(date.substring(0, 4));
             if (!item.optString("publisherName").isEmpty()) publishers.add(item.optString("publisherName"));
         }

@@ -216,6 +216,14 @@ class SearchScreensTest {
     }
 
     @Test
+    fun aPaperRowShowsItsPublicationDateAsYearMonthAndDay() {
+        val page = open(SearchResultTypeActivity::class.java, "keyword" to "随机对照", "type" to SearchType.LITERATURE.type, "source" to "channel_paper")
+        waitFor(page) { rows(page, SearchType.LITERATURE).firstOrNull()?.contains("高血压患者家庭血压监测的依从性研究") == true }
+        val shown = texts(rowViews(page, SearchType.LITERATURE).first())
+        assertTrue(shown.toString(), "2023年5月12日" in shown)
+    }
+
+    @Test
     fun anOrderChosenInTheSortTabsMenuClosesItNamesTheTabAndReloadsTheList() {
         SignIn.asTheDoctor() // four searches, past a visitor's rights; the server keeps a signed-in user's requests
         val page = open(SearchResultTypeActivity::class.java, "keyword" to "回顾性", "type" to SearchType.LITERATURE.type, "source" to "channel_paper")
