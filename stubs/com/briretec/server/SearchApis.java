@@ -84,7 +84,8 @@ public final class SearchApis {
 
     private static JSONObject item(JSONObject source, String docType, String id, String title, String keyContent) throws Exception {
         return new JSONObject().put("docId", id).put("docType", docType).put("title", title).put("titleZh", title)
-                .put("originalLang", "zh").put("keyContent", keyContent).put("searchText", source.toString());
+                .put("originalLang", "zh").put("keyContent", keyContent).put("impactFactor", source.opt("impactFactor"))
+                .put("searchText", source.toString());
     }
 
     /** Whether every term of the keyword occurs in the item's text. A blank keyword matches nothing. */
@@ -199,6 +200,11 @@ public final class SearchApis {
         if (!timeSort.isEmpty()) {
             Comparator<JSONObject> byDate = Comparator.comparing(h -> h.optString("publicationDate"));
             hits.sort(timeSort.toLowerCase(Locale.ROOT).startsWith("asc") ? byDate : byDate.reversed());
+        }
+        String impactFactorSort = r.optString("impactFactorSort", "");
+        if (!impactFactorSort.isEmpty()) {
+            Comparator<JSONObject> byImpact = Comparator.comparingDouble(h -> h.optDouble("impactFactor", 0));
+            hits.sort(impactFactorSort.toLowerCase(Locale.ROOT).startsWith("asc") ? byImpact : byImpact.reversed());
         }
         int pageNo = Math.max(1, r.optInt("pageNo", 1));
         int pageSize = Math.max(1, r.optInt("pageSize", 20));

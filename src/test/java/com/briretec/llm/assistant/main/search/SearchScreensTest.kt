@@ -241,6 +241,9 @@ class SearchScreensTest {
         val history = { JSONObject(AppServer.call("mtop.briretec.doctor.llm.search.history.list", "1.0", JSONObject().put("type", "SEARCH").toString())) }
         waitFor(page) { history().getJSONObject("data").getJSONArray("resultList").getJSONObject(0).getString("searchMsg").contains("\"impactFactorSort\":\"desc\"") }
         assertEquals("影响因子", sortTab.text.toString())
+        waitFor(page) { firstTwo() == listOf("IgA", "类风湿") } // impact factors 8.3, then 6.1
+        choose("相关度")
+        waitFor(page) { firstTwo() == listOf("二甲双胍", "血清磷") }
     }
 
     @Test
