@@ -212,7 +212,7 @@ public final class SearchApis {
         }
         hits.removeIf(h -> {
             String date = date(h);
-            return (!start.isEmpty() && date.compareTo(start) < 0) || (!end.isEmpty() && date.compareTo(end) > 0)
+            return (!start.isEmpty() && date.compareTo(start) < 0) || (!end.isEmpty() && date.compareTo(end) > 0 && !date.startsWith(end))
                     || (!years.isEmpty() && !years.contains(date.length() >= 4 ? date.substring(0, 4) : date))
                     || (!publishers.isEmpty() && !publishers.contains(h.optString("publisherName", h.optString("publicationSource"))));
         });
