@@ -275,7 +275,7 @@ public abstract class _BOUNDARY {
    * content null, so the digest step fails and null is returned.
    */
   public static String getMD5(File file) {
-    FileInputStream fileInputStream;
+    FileInputStream fileInputStream = null;
     // The buffer is sized from file.length() cast to int, so the file has to fit in one array.
     byte[] content = new byte[(int) file.length()];
     try {
@@ -286,6 +286,15 @@ public abstract class _BOUNDARY {
       content = null;
     } catch (IOException e) {
       e.printStackTrace();
+      content = null;
+    } finally {
+      if (fileInputStream != null) {
+        try {
+          fileInputStream.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     char[] hexDigits = "0123456789abcdef".toCharArray();
     try {
