@@ -111,7 +111,7 @@ public class AuthorInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // date.
             String value="";
             if(history.getDate_type().equals("received")){
-                value="出版日期";
+                value="收稿日期";
             }else if(history.getDate_type().equals("accepted")){
                 value="录用日期";
             }else if(history.getDate_type().equals("revised")){
