@@ -61,7 +61,7 @@ public class ContentAdapter extends SelectableAdapter<Content, ContentAdapter.Co
         if (items != null && i >= 0 && i < items.size()) {
             Content content = items.get(i);
             // Registered before bind, keyed by content_id as a string.
-            contentStateHelper.register(ContentViewHolder.getSwipeLayout(contentViewHolder), content.content_id + "");
+            contentStateHelper.register(contentViewHolder.getSwipeLayout(contentViewHolder), content.content_id + "");
             contentViewHolder.bind(content, i);
         }
     }
@@ -79,7 +79,7 @@ public class ContentAdapter extends SelectableAdapter<Content, ContentAdapter.Co
         public View front_layout;
         public View deleteLayout;
 
-        public static SwipeRevealLayout getSwipeLayout(ContentViewHolder contentViewHolder) {
+        public SwipeRevealLayout getSwipeLayout(ContentViewHolder contentViewHolder) {
             return contentViewHolder.swipeLayout;
         }
 
