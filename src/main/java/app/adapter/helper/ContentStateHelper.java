@@ -15,9 +15,11 @@ public class ContentStateHelper {
 
     public void register(SwipeRevealLayout layout, String id) {
         for (Map.Entry<String, SwipeRevealLayout> entry : new HashMap<>(layouts).entrySet()) {
-            if (entry.getValue() == layout && !entry.getKey().equals(id)) {
+            if (entry.getValue() == layout) {
                 opened.put(entry.getKey(), layout.isOpened());
-                layouts.remove(entry.getKey());
+                if (!entry.getKey().equals(id)) {
+                    layouts.remove(entry.getKey());
+                }
             }
         }
         layouts.put(id, layout);
