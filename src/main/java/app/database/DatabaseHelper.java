@@ -34,8 +34,11 @@ public class DatabaseHelper{
      * 重置实例
      */
     public static void reset(){
-        // The next getInstance builds a new helper and opens the database again; DAOs made earlier
-        // keep the old handle.
+        // The next getInstance builds a new helper and opens the database again; the old handle is
+        // closed, so DAOs made earlier must be created again.
+        if (instance != null && instance.db != null) {
+            instance.db.close();
+        }
         instance = null;
     }
 
