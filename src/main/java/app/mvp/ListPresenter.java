@@ -23,8 +23,11 @@ public class ListPresenter<T> extends BasePresenter<ListView2, ListModel> {
 
     public void search(OdataBean queryBuilder, T entity) {
         this.entity = entity;
-        // Unlike refresh, the list and counters are kept, so the first page is appended to what
-        // was already loaded.
+        // As in refresh, the list and counters are cleared so results of an earlier query never
+        // mix with the new ones.
+        list.clear();
+        total = 0;
+        loadedCount = 0;
         queryBuilder.start = 0;
         queryBuilder.length = 10;
 
