@@ -37,8 +37,8 @@ public class SiteListLoadListener implements OnLoadListener<Site> {
             activity.list.addAll(data);
             activity.zhRecyclerView.showListView();
             ZhSiteListActivity.getSiteAdapter(activity).setList(activity.list);
-        } else {
-            // An empty page shows the empty view even when earlier pages already filled the list.
+        } else if (activity.list.isEmpty()) {
+            // An empty page shows the empty view only when no earlier pages filled the list.
             activity.zhRecyclerView.showEmptyView();
         }
     }
