@@ -28,7 +28,7 @@ public class JsonLoadCallback extends HttpCallback<JsonRootBean> {
     @Override
     public void onSuccess(Response<JsonRootBean> response) {
         if (listener != null) {
-            if (response.body() != null) {
+            if (response.body() != null && response.body().getData() != null) {
                 // The count passed is always 15, whatever the size of the list.
                 listener.onLoadSucceed(response.body().getData().getResultList(), 15);
             } else {
