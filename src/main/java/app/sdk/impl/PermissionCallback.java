@@ -33,6 +33,10 @@ public class PermissionCallback extends HttpCallback<Permission> {
 
     @Override
     public void onSuccess(Response<Permission> response) {
+        if (response.body() == null) {
+            onError("");
+            return;
+        }
         if (response.body().getSuccess()) {
             if (listener != null) {
                 if (content.getTpl_content().contains("article_html_content.html")) {
