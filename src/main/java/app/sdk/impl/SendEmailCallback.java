@@ -30,12 +30,14 @@ public class SendEmailCallback extends StringCallback {
         try {
             JSONObject jsonObject = new JSONObject(body);
             String code = jsonObject.optString("code");
-            // Only code "200" is passed on as success. A response with any other code is not
-            // reported to the listener.
+            // Only code "200" is passed on as success. A response with any other code is
+            // reported to the listener as an error.
             if ("200".equals(code)) {
                 if (listener != null) {
                     listener.onSendEmailSucceed();
                 }
+            } else if (listener != null) {
+                listener.onSendEmailError(body);
             }
         } catch (JSONException e) {
             if (listener != null) {

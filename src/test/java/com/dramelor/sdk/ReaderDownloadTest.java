@@ -176,4 +176,25 @@ public class ReaderDownloadTest {
         DramelorSDK.getDramelorApiInstance().toSendEmail("", pdf, listener);
         assertEquals("error", result[0]);
     }
+
+    /** E-mail a PDF to an address without a domain: the server refuses it and the listener hears the error. */
+    @Test
+    public void emailTheServerRefusesIsReported() throws Exception {
+        Content pdf = load("103");
+        final String[] result = new String[1];
+        DramelorSDK.getDramelorApiInstance().toSendEmail("doctor@hospital", pdf, new OnSendEmailListener() {
+            @Override
+            public void onSendEmailSucceed() {
+                result[0] = "sent";
+            }
+
+            @Override
+            public void onSendEmailError(String msg) {
+                result[0] = "error";
+            }
+        });
+        ReaderTestSupport.waitFor(() -> result[0] != null);
+        assertEquals("error", result[0]);
+        assertTrue(server.mails.isEmpty());
+    }
 }
