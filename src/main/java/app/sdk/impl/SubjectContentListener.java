@@ -46,6 +46,8 @@ public class SubjectContentListener implements OnLoadListener<Subject_Content> {
 
     @Override
     public void onLoadError(String msg) {
-
+        if (subjectZhListener.listener != null) {
+            subjectZhListener.listener.onLoadError(msg);
+        }
     }
 }
