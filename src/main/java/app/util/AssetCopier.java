@@ -87,8 +87,8 @@ public class AssetCopier {
      */
     public static boolean writeStreamToFile(String pathName, InputStream inputStream) throws IOException {
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos;
             fos = new FileOutputStream(pathName);
             byte[] buffer = new byte[0x1010];
             int count = 0;
@@ -101,6 +101,17 @@ public class AssetCopier {
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
         }
         return false;
     }
