@@ -9,6 +9,7 @@ import com.dramelor.sdk.entry.Medias;
 import com.dramelor.sdk.entry.MyCagegory;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -32,8 +33,8 @@ public class CategoryParser {
 		cagegory.setList_media(list_media);
 
 		XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
+		FileInputStream inputStream = null;
 		try {
-			FileInputStream inputStream = null;
 			// Types 0 and 2 read from the content directory; every other type reads from the temp
 			// directory.
 			if (content.getType() == 0 || content.getType() == 2) {
@@ -104,6 +105,13 @@ public class CategoryParser {
 
 		} catch (Exception e) {
 			DramelorManager.Log("解析xml出错：" + e.getMessage());
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return cagegory;
 	}
