@@ -28,6 +28,7 @@ public final class FileCopyTask implements Runnable {
 		BufferedReader reader = null;
 		BufferedWriter writer = null;
 		StringBuilder resultString = new StringBuilder();
+		boolean failed = false;
 		try {
 			if (!oldFile.exists()) {
 				DramelorManager.Log("文件不存在");
@@ -43,18 +44,25 @@ public final class FileCopyTask implements Runnable {
 				writer.newLine();
 			}
 		} catch (Exception e) {
+			failed = true;
 			if (listener != null) {
 				listener.onfailed();
 				e.printStackTrace();
 			}
 		} finally {
 			try {
-				writer.close();
-				reader.close();
+				if (writer != null)
+					writer.close();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
-			if (listener != null)
+			try {
+				if (reader != null)
+					reader.close();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
+			if (listener != null && !failed)
 				listener.onSucceed(resultString.toString());
 		}
 	}
