@@ -13,9 +13,9 @@ public final class SpecialCharFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         Pattern p = Pattern.compile("[';\"<>]");
-        Matcher m = p.matcher(source.toString());
-        if (m.matches()) {
-            return "";
+        Matcher m = p.matcher(source.subSequence(start, end).toString());
+        if (m.find()) {
+            return m.replaceAll("");
         }
         return null;
     }
