@@ -429,10 +429,12 @@ public class SplitCompat {
                         splitIds.add(info.getSplitId());
                         paths.add(info.getSplitFile());
 
-                        if (defer) {
-                            sInstance.get().mMonitor.commit(info.getSplitId(), true, "install", System.currentTimeMillis() - start, 0, "", SplitCompat.getInstance().getVersionCode());
-                        } else {
-                            sInstance.get().mMonitor.commit(info.getSplitId(), true, "load", System.currentTimeMillis() - start, 0, "", SplitCompat.getInstance().getVersionCode());
+                        if (sInstance.get().mMonitor != null) {
+                            if (defer) {
+                                sInstance.get().mMonitor.commit(info.getSplitId(), true, "install", System.currentTimeMillis() - start, 0, "", SplitCompat.getInstance().getVersionCode());
+                            } else {
+                                sInstance.get().mMonitor.commit(info.getSplitId(), true, "load", System.currentTimeMillis() - start, 0, "", SplitCompat.getInstance().getVersionCode());
+                            }
                         }
                     }
                 }
