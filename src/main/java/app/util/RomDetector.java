@@ -46,8 +46,9 @@ public class RomDetector {
 	public static String getSystemProperty(String propName) {
 		String line;
 		BufferedReader input = null;
+		Process p = null;
 		try {
-			Process p = Runtime.getRuntime().exec("getprop " + propName);
+			p = Runtime.getRuntime().exec("getprop " + propName);
 			input = new BufferedReader(
 					new InputStreamReader(p.getInputStream()), 1024);
 			line = input.readLine();
@@ -55,6 +56,9 @@ public class RomDetector {
 		} catch (IOException ex) {
 			return null;
 		} finally {
+			if (p != null) {
+				p.destroy();
+			}
 			if (input != null) {
 				try {
 					input.close();

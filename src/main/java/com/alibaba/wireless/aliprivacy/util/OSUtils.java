@@ -68,8 +68,9 @@ public class OSUtils {
   public static String getSystemProp(String property) {
     String result = null;
     BufferedReader bufferedReader = null;
+    Process process = null;
     try {
-      Process process = Runtime.getRuntime().exec("getprop " + property);
+      process = Runtime.getRuntime().exec("getprop " + property);
       if (process != null) {
         bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
         result = bufferedReader.readLine();
@@ -80,6 +81,9 @@ public class OSUtils {
     } catch (IOException e) {
       return null;
     } finally {
+      if (process != null) {
+        process.destroy();
+      }
       if (bufferedReader != null)
         try {
           bufferedReader.close();
