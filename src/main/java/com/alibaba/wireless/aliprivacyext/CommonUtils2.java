@@ -49,8 +49,8 @@ public class CommonUtils2 {
     } catch (Exception e) {
       ApLog.e(TAG, e.getMessage());
     }
-    return (applicationInfo != null) ? (String) packageManager
-        .getApplicationLabel(applicationInfo) : "";
+    return (applicationInfo != null) ? String.valueOf(packageManager
+        .getApplicationLabel(applicationInfo)) : "";
   }
 
   /**

@@ -135,7 +135,7 @@ public class RouteUtil {
         String appName;
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
-            appName = (String) packageManager.getApplicationLabel(applicationInfo);
+            appName = String.valueOf(packageManager.getApplicationLabel(applicationInfo));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // Returns an empty string when the package lookup fails, never null.
