@@ -58,7 +58,7 @@ public class SchemaRender implements IRender {
         }
         try {
             Field field = ((Object) eventMessage).getClass().getDeclaredField("appId");
-            if (TextUtils.isEmpty(String.valueOf(field.get(eventMessage)))) {
+            if (field.get(eventMessage) == null || TextUtils.isEmpty(String.valueOf(field.get(eventMessage)))) {
                 String appID = LoggerFactory.getLogContext().getContextParam("appID");
                 field.set(eventMessage, TextUtils.isEmpty(appID) ? LoggerFactory.getLogContext().getStorageParam("appID"):appID);
             }
