@@ -166,7 +166,12 @@ public final class UmpMtopPlugin implements FlutterPlugin, MethodChannel.MethodC
         @Override
         public void onError(String code, String msg, String retString) {
           super.onError(code, msg, retString);
-
+          new Handler(Looper.getMainLooper()).post(new Runnable(){
+            @Override
+            public void run() {
+              result.error(code, msg, retString);
+            }
+          });
         }
       };
 
