@@ -677,6 +677,7 @@ public class AHDXContainerEngine {
         // 清空装饰
         if (mRecyclerView instanceof AHLoadMoreRecyclerView) {
             ((AHLoadMoreRecyclerView)mRecyclerView).clearItemDecoration();
+            mItemDecoration = null;
         }
 
         // 配置layoutManager
@@ -1016,7 +1017,11 @@ public class AHDXContainerEngine {
     // 通知模板下载监听器
     private void notifyTemplateDownloadListeners(DXNotificationResult dxNotificationResult) {
         // Each listener is called in its own try block, so one throwing does not stop the rest.
-        for (IDXNotificationListener listener : mTemplateDownloadListeners) {
+        List<IDXNotificationListener> listeners;
+        synchronized (mTemplateDownloadListeners) {
+            listeners = new ArrayList<>(mTemplateDownloadListeners);
+        }
+        for (IDXNotificationListener listener : listeners) {
             try {
                 listener.onNotificationListener(dxNotificationResult);
             } catch (Exception e) {
