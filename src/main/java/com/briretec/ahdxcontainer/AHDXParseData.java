@@ -15,6 +15,9 @@ public class AHDXParseData {
         if (item != null) {
             //templateInfo 标志
             JSONObject templateInfo = item.getJSONObject("templateInfo");
+            if (templateInfo == null) {
+                return;
+            }
             String name = templateInfo.getString("name");
             String url = templateInfo.getString("url");
             String version = templateInfo.getString("version");
