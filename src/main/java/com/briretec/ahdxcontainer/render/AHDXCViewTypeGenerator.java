@@ -105,6 +105,7 @@ public class AHDXCViewTypeGenerator {
         viewType2Span.clear();
         viewType2RenderObject.clear();
         viewType2templateTypeName.clear();
+        viewType2RenderType.clear();
         templateTypeName2ViewType.clear();
     }
 
