@@ -63,7 +63,7 @@ public class AHDinamicNativeRender extends IAHDXContainerRender implements IRend
             renderCallback.beforeRender(dataItem, contextView, position);
         }
 
-        // Missing data hides the item view. This method never sets the view back to VISIBLE.
+        // Missing data hides the item view. A successful bind sets it back to VISIBLE.
         if (dataItem == null || dataItem.rawJsonObj == null) {
             AHDxLog.e(TAG, "renderView， data is null");
             contextView.setVisibility(View.GONE);
@@ -88,6 +88,7 @@ public class AHDinamicNativeRender extends IAHDXContainerRender implements IRend
         }
 
         AHDxLog.d(TAG, "renderView, name:" + targetItem.name);
+        contextView.setVisibility(View.VISIBLE);
         // Builder exceptions are logged and swallowed, so one bad item does not abort the list.
         try {
             nativeViewBuilder.renderView(dataItem, contextView, position);
