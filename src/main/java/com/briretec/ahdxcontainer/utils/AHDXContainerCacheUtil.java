@@ -158,7 +158,7 @@ public class AHDXContainerCacheUtil {
         //1. 判断内存有无
         JSONObject obj = sceneCache.get(cacheKey);
         if (obj != null) {
-            return null;
+            return obj;
         }
 
 
