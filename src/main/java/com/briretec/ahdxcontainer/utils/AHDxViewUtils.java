@@ -98,7 +98,7 @@ public class AHDxViewUtils {
     }
 
     /**
-     * The first adapter item equal to dxData selects the child at the same index, which is then
+     * The first adapter item equal to dxData selects the child laid out for that position, which is then
      * searched by dxData.viewTag. A non-ViewGroup child there makes the loop go on to later items.
      */
     @Nullable
@@ -110,7 +110,8 @@ public class AHDxViewUtils {
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 AHDXCDataItem item = getItem(adapter, i);
                 if (item != null && item.equals(dxData)) {
-                    View view = listview.getChildAt(i);
+                    RecyclerView.ViewHolder holder = listview.findViewHolderForAdapterPosition(i);
+                    View view = holder != null ? holder.itemView : null;
                     if (!(view instanceof ViewGroup)) {
                         continue;
                     }
@@ -217,8 +218,8 @@ public class AHDxViewUtils {
 
 
     /**
-     * Uses each adapter position as a child index. Positions with a null item are skipped, and the
-     * first child containing tag wins.
+     * Looks in the child laid out for each adapter position. Positions with a null item are skipped,
+     * and the first child containing tag wins.
      */
     @Nullable
     public static View getDxHostView(RecyclerView listview, AHBaseTypeAdapter adapter, String tag) {
@@ -232,7 +233,8 @@ public class AHDxViewUtils {
                     continue;
                 }
 
-                View view = listview.getChildAt(i);
+                RecyclerView.ViewHolder holder = listview.findViewHolderForAdapterPosition(i);
+                View view = holder != null ? holder.itemView : null;
                 if (!(view instanceof ViewGroup)) {
                     continue;
                 }
