@@ -2027,10 +2027,10 @@ public class AHDXCFrameLayout extends FrameLayout implements LifecycleObserver {
         }
         AHDXCGlobalBean.PageStyleData pageStyleData = moduleInfo.global.pageStyle;
         if (!TextUtils.isEmpty(pageStyleData.backgroundColor)) {
-            int bgColor = DXDataUtils.safeParseColor(pageStyleData.backgroundColor);
-            // A value of -1 is treated as a parse failure and skipped. Opaque white also has the
-            // int value -1.
-            if (bgColor != -1) {
+            int bgColor = DXDataUtils.safeParseColor(pageStyleData.backgroundColor, 0);
+            // A parse failure returns the given default, so two different defaults separate a
+            // failure from a real color such as opaque white (-1).
+            if (bgColor == DXDataUtils.safeParseColor(pageStyleData.backgroundColor, -1)) {
                 setBackgroundColor(bgColor);
             }
         }
@@ -2334,12 +2334,12 @@ public class AHDXCFrameLayout extends FrameLayout implements LifecycleObserver {
         if (TextUtils.isEmpty(dataId)) {
             return;
         }
-        if (getChildCount() <= 0) {
+        if (mFloatingWindowGroup == null || mFloatingWindowGroup.getChildCount() <= 0) {
             return;
         }
         try {
-            for (int i = 0; i < getChildCount(); i++) {
-                View view = getChildAt(i);
+            for (int i = 0; i < mFloatingWindowGroup.getChildCount(); i++) {
+                View view = mFloatingWindowGroup.getChildAt(i);
                 if (!(view instanceof AHDXBaseCardView)) {
                     continue;
                 }
@@ -2349,7 +2349,7 @@ public class AHDXCFrameLayout extends FrameLayout implements LifecycleObserver {
                 }
                 String viewDataId = (String) obj;
                 if (dataId.equals(viewDataId)) {
-                    removeView(view);
+                    mFloatingWindowGroup.removeView(view);
                 }
             }
         } catch (Exception e) {
@@ -2534,7 +2534,16 @@ public class AHDXCFrameLayout extends FrameLayout implements LifecycleObserver {
     public void onDataError(final String status, final String errorMsg) {
         requestListener.onRequestError(status, errorMsg);
         dxcEventListener.onRequestError(status, errorMsg);
-        onRequestError(status);
+        if (MainHandler.isUiThread()) {
+            onRequestError(status);
+            return;
+        }
+        MainHandler.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onRequestError(status);
+            }
+        });
     }
 
     /**
