@@ -191,6 +191,7 @@ public class AHDXCNestedFrameLayout extends AHDXCFrameLayout {
             mHasChild = false;
             String ctypeKey = getSceneType() + "_ctype";
             AHDxSPUtil.putStringValue(ctypeKey, "");
+            latestSavedContainerType = "";
         }
     }
 
