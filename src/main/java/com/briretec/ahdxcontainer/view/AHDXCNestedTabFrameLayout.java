@@ -78,6 +78,11 @@ public class AHDXCNestedTabFrameLayout extends AHDXCFrameLayout {
 
     @Override
     public void onDestroy() {
+        View recyclerView = getRealRecyclerView();
+        if (recyclerView != null) {
+            recyclerView.getViewTreeObserver()
+                    .removeOnGlobalLayoutListener(mViewTreeGlobalLayoutListener);
+        }
         super.onDestroy();
         // The tab container has its own cleanup and must be destroyed with this layout.
         if (mTabPageFramelayout != null){
