@@ -28,7 +28,6 @@ import com.briretec.ahdxcontainer.utils.AHDxTabUtil;
 import com.briretec.ahdxcontainer.utils.DXFragmentUtil;
 import com.briretec.ahdxcontainer.widget.DXAHTabSegmentViewWidgetNode;
 import com.briretec.dinamicX.api.IAHDxEvaluator;
-import com.briretec.dinamicX.utils.DXDataUtils;
 import com.briretec.dinamicX.utils.JsonUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -285,9 +284,8 @@ class AHDXCTabFrameLayout extends FrameLayout {
     }
 
     public void onDestroy() {
-        DXAHTabSegmentViewWidgetNode.removeTabRenderCallback(DXDataUtils.objToSimpleString(mTabDXCardView));
-
         if (mNestedTabFrameLayout != null) {
+            DXAHTabSegmentViewWidgetNode.removeTabRenderCallback(mNestedTabFrameLayout.getContainerID());
             AHDxTabUtil.unRegisterTabDataEvaluator(mNestedTabFrameLayout.getContainerID());
         }
     }
