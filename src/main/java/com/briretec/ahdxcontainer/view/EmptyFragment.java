@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
  * Fragment whose view is just an empty FrameLayout. Fragments are re-created through the
  * no-argument constructor, so it must stay and take no state.
  */
-class EmptyFragment extends Fragment {
+public class EmptyFragment extends Fragment {
     public EmptyFragment() {}
 
     @Nullable
