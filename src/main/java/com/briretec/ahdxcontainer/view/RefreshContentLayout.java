@@ -64,7 +64,7 @@ extends FrameLayout {
         for (int i = list.size() - 1; i >= 0; --i) {
             Pair<View, AHDXCDataItem> pair = list.get(i);
             if (pair == null) continue;
-            View headerView = pair.first;
+            final View headerView = pair.first;
             AHDXCDataItem dataItem = pair.second;
             if (headerView == null || dataItem == null) continue;
             // Detach from any previous parent first, since addView throws while the view still has
@@ -84,6 +84,7 @@ extends FrameLayout {
 
                 @Override
                 public void onGlobalLayout() {
+                    headerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
         }
