@@ -131,6 +131,7 @@ public class AHRecyclerStickyHeaderHandler extends RecyclerView.OnScrollListener
                             layoutParams.height =  childViewGroup.getMeasuredHeight();
 
                             viewGroup.removeView(childViewGroup);
+                            childCount--;
 
                             viewGroup.setTag(STICKY_Y+"="+stickyTo); // 将stickyTag保存给wrapper view
                             mStickyLayout.addStickyView(childViewGroup,String.valueOf(viewGroup.hashCode()));
