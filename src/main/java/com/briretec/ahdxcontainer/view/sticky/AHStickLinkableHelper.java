@@ -304,6 +304,10 @@ public class AHStickLinkableHelper {
                     RecyclerView.SmoothScroller smoothScroller = getCustomSmoothScroller();
                     if (mRecyclerView != null && mRecyclerView.getLayoutManager() != null && smoothScroller != null) {
                         smoothScroller.setTargetPosition(dataPosition);
+                        if (mRecyclerView.getLayoutManager().findViewByPosition(dataPosition) == null){
+                            // 目标未布局时列表必然滚动，滚动停止前暂停联动
+                            removeStickyTabChangeListener(iStickyTabChangeListener);
+                        }
                         mRecyclerView.getLayoutManager().startSmoothScroll(smoothScroller);
                     }
                 } catch (Exception e) {
