@@ -22,6 +22,7 @@ public class AHStickyHeaderLayout extends LinearLayout {
     private final Map<String, View> mStickyMap = new HashMap<>();
     private LinearLayout mStickyContainer;
     private Space mTopSpace;
+    private Drawable mPendingBackground;
 
     public AHStickyHeaderLayout(Context context) {
         super(context);
@@ -65,6 +66,10 @@ public class AHStickyHeaderLayout extends LinearLayout {
         mStickyContainer.setFocusable(true);
 
         this.addView(mStickyContainer, layoutParams);
+        if (mPendingBackground != null) {
+            mStickyContainer.setBackground(mPendingBackground);
+            mPendingBackground = null;
+        }
     }
 
     /**
@@ -74,6 +79,7 @@ public class AHStickyHeaderLayout extends LinearLayout {
     private void setTopOffset(int topOffset) {
         if (mTopSpace != null) {
             mTopSpace.getLayoutParams().height = topOffset;
+            mTopSpace.requestLayout();
         }
     }
 
@@ -96,6 +102,8 @@ public class AHStickyHeaderLayout extends LinearLayout {
     public void setBackground(Drawable background) {
         if (mStickyContainer != null) {
             mStickyContainer.setBackground(background);
+        } else {
+            mPendingBackground = background;
         }
     }
 
