@@ -3,6 +3,7 @@ package com.briretec.ahdxcontainer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.FrameLayout;
@@ -112,6 +113,30 @@ public class AHDXCFrameLayoutTest {
         assertEquals("新服务上线", ((TextView) tipsView.findViewById(R.id.tips_tv_title)).getText().toString());
         tipsView.findViewById(R.id.tips_iv_close).performClick();
         assertTrue(AHTipsUtil.isTipsShown("ah_mine_page", "t_new"));
+    }
+
+    @Test
+    public void aShownTipReusedWithoutATitleStaysHiddenOnLaterLayouts() {
+        AHDXCFrameLayout container = open("ah_mine_page");
+        // Cards render empty here, so a top padding keeps the anchor card below the screen's top.
+        container.getRealRecyclerView().setPadding(0, 100, 0, 0);
+        DxTestSupport.await(() -> container.getRealRecyclerView().getChildAt(0).getTop() > 0);
+        AhEventContext eventContext = new AhEventContext();
+        eventContext.setRenderView(container.getRealRecyclerView().getChildAt(0));
+        String tip = "{\"sceneType\":\"ah_mine_page\",\"tipsInfo\":{\"data\":{\"tipsTitle\":\"%s\",\"tipsId\":\"t_reuse\"}}}";
+        AHDXNotificationCenterV2.notify(eventContext, "kContainerShowTips", JSON.parseObject(String.format(tip, "新服务上线")));
+        ViewGroup tipsGroup = container.findViewById(R.id.ahdxc_container_tips);
+        DxTestSupport.await(() -> AHTipsUtil.findTipsViewByTag(tipsGroup, "t_reuse") != null);
+        AHTipsView tipsView = AHTipsUtil.findTipsViewByTag(tipsGroup, "t_reuse");
+        tipsView.requestLayout();
+        DxTestSupport.await(() -> tipsView.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, tipsView.getVisibility());
+
+        AHDXNotificationCenterV2.notify(eventContext, "kContainerShowTips", JSON.parseObject(String.format(tip, "")));
+        DxTestSupport.await(() -> tipsView.getVisibility() != View.VISIBLE);
+        tipsView.requestLayout();
+        DxTestSupport.await(() -> tipsView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tipsView.getVisibility());
     }
 
     @Test

@@ -366,15 +366,15 @@ public class AHTipsView extends ConstraintLayout implements View.OnClickListener
     }
 
     /**
-     * Returns early on a missing anchor, data or title, leaving the previous anchor's listeners in
-     * place. initData runs before close(), so the new style is used. close() detaches the old
+     * Returns early on a missing anchor, data or title, after detaching the previous anchor through
+     * close(). initData runs before close(), so the new style is used. close() detaches the old
      * anchor before it is replaced. The tip stays INVISIBLE until the first layout callback
      * positions it.
      */
     private void setHost(View anchor, AHTipsData AHTipsData, Callback callback) {
         if (anchor == null || AHTipsData == null || AHTipsData.data == null
                 || TextUtils.isEmpty(AHTipsData.data.tipsTitle)) {
-            setVisibility(View.GONE);
+            close();
             return;
         }
         initData(AHTipsData);
