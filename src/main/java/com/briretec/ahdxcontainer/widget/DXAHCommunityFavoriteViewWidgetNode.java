@@ -144,7 +144,7 @@ public class DXAHCommunityFavoriteViewWidgetNode extends DXWidgetNode {
             if (TextUtils.isEmpty(this.favoriteText)) {
                 AHFavoriteView favoriteView = new AHFavoriteView(getDXRuntimeContext().getContext());
                 favoriteView.setFavoriteCount((int) this.favoriteCount);
-                favoriteView.setIsShowDefaultWord(this.isShowDefaultWord.equals("true") ? true : false);
+                favoriteView.setIsShowDefaultWord("true".equals(this.isShowDefaultWord) ? true : false);
                 this.favoriteText = String.valueOf(favoriteView.getCurrentText());
 
             }
