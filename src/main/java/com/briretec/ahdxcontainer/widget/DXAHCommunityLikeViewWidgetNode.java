@@ -181,7 +181,7 @@ public class DXAHCommunityLikeViewWidgetNode extends DXWidgetNode{
             // Icon width plus gap. With both unset this is dp2px(26 + 3) = dp2px(29), and the text
             // width is added to it.
             float imgWidth = ScreenUtils.dp2px(getDpVal(iconWidth, DEFAULT_ICON_WIDTH_DP)
-                    + getDpVal(iconSpace, DEFAULT_ICON_SPACE_DP));
+                    + (iconSpace == 0 ? 0 : getDpVal(iconSpace, DEFAULT_ICON_SPACE_DP)));
 
             width = (int) (textWidth + imgWidth);
         }
