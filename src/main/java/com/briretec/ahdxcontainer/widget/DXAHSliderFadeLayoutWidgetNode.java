@@ -85,9 +85,14 @@ public class DXAHSliderFadeLayoutWidgetNode extends DXWidgetNode {
         this.firstDelayInterval = sliderFadeLayoutWidgetNode.firstDelayInterval;
         this.identifier = sliderFadeLayoutWidgetNode.identifier;
         this.listData = sliderFadeLayoutWidgetNode.listData;
-        // The event instance is shared rather than copied, so the clone and its source write the
-        // same pageIndex.
-        this.mPageChangeEvent = sliderFadeLayoutWidgetNode.mPageChangeEvent;
+        // The clone gets its own event instance, so the clone and its source write separate
+        // pageIndex values.
+        if (sliderFadeLayoutWidgetNode.mPageChangeEvent != null) {
+            this.mPageChangeEvent = new DXPageChangeEvent(DXAHSLIDERFADELAYOUT_ONPAGEFADEAPPEAR);
+            this.mPageChangeEvent.pageIndex = sliderFadeLayoutWidgetNode.mPageChangeEvent.pageIndex;
+        } else {
+            this.mPageChangeEvent = null;
+        }
     }
 
     @Override
