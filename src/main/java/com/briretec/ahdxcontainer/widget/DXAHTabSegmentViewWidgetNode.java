@@ -55,6 +55,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * AHTabSegmentView
@@ -101,6 +102,11 @@ public class DXAHTabSegmentViewWidgetNode extends DXWidgetNode {
      * 渲染Tab回调
      */
     private static Map<String, AHTabRenderCallback> sTabRenderCallbackMap = new HashMap<>();
+
+    /**
+     * Engine key each TabLayout already has a download listener registered with.
+     */
+    private static final Map<TabLayout, String> sDownloadListenerScenes = new WeakHashMap<>();
 
 
     /**
@@ -474,8 +480,12 @@ public class DXAHTabSegmentViewWidgetNode extends DXWidgetNode {
 
         // The listener holds the TabLayout only weakly, so registering it with the engine does not
         // keep the view alive.
-        AlihDinamicXManager.getInstance().getDxEngine(getTabSceneType()).
-                registerNotificationListener(new DxDownloadListener(tabLayout));
+        String sceneType = getTabSceneType();
+        if (!sceneType.equals(sDownloadListenerScenes.get(tabLayout))) {
+            AlihDinamicXManager.getInstance().getDxEngine(sceneType).
+                    registerNotificationListener(new DxDownloadListener(tabLayout));
+            sDownloadListenerScenes.put(tabLayout, sceneType);
+        }
 
         for (int index = 0; index < tabListData.size(); index++) {
             TabLayout.Tab tab = tabLayout.getTabAt(index);
@@ -864,13 +874,14 @@ public class DXAHTabSegmentViewWidgetNode extends DXWidgetNode {
             if (drawable != null) {
                 Rect bounds = getBounds();
                 int maxWidth = bounds.right - bounds.left;
-                if (width > maxWidth || width <= 0) {
-                    width = maxWidth;
+                int drawWidth = width;
+                if (drawWidth > maxWidth || drawWidth <= 0) {
+                    drawWidth = maxWidth;
                 }
                 // Centres the drawable horizontally. For example, bounds 100 wide and width 40
                 // give offset 30, so it draws from 30 to 70. A width of 0 or less, or one wider
                 // than the bounds, fills the whole width.
-                int offset = (maxWidth - width) / 2;
+                int offset = (maxWidth - drawWidth) / 2;
                 drawable.setBounds(bounds.left + offset, bounds.top, bounds.right - offset, bounds.bottom);
                 drawable.draw(canvas);
             }
