@@ -146,6 +146,7 @@ public class AhPermissionActivity extends Activity implements ActivityCompat.OnR
             }
 
             AhPermissionUtil.onRequestPermissionsResult(permissions, permissionStatus);
+            finish();
         }
     }
 
@@ -190,7 +191,12 @@ public class AhPermissionActivity extends Activity implements ActivityCompat.OnR
                                 // settings. Any other button reports the result and closes.
                                 if (which == 101) {
                                     //let user to go to setting open permissions
-                                    AhPermissionActivity.openAppSettings(AhPermissionActivity.this);
+                                    try {
+                                        AhPermissionActivity.openAppSettings(AhPermissionActivity.this);
+                                    } catch (Exception e) {
+                                        AhPermissionUtil.onRequestPermissionsResult(finalRequestCode, permissions, grantResults);
+                                        AhPermissionActivity.this.finish();
+                                    }
                                     dialog.dismiss();
                                 } else {
                                     AhPermissionUtil.onRequestPermissionsResult(finalRequestCode, permissions, grantResults);
@@ -291,6 +297,7 @@ public class AhPermissionActivity extends Activity implements ActivityCompat.OnR
             activity.startActivityForResult(i, SETTING_REQ_CODE);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
