@@ -128,7 +128,7 @@ public class PermissionSecurity {
             return true;
         }
         if (PLATFORM_WEB.equals(platform)) {
-            Uri uri = Uri.parse(path);
+            Uri uri = Uri.parse(path.contains("://") ? path : "https://" + path);
             String host = uri.getHost();
             if (host != null && host.endsWith("wapa.taobao.com")) {
                 return true;
