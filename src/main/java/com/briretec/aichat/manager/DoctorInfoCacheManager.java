@@ -93,6 +93,8 @@ public class DoctorInfoCacheManager {
         // as absent.
         editor.putString(DOCTOR_DATA_PREF_KEY, "");
         editor.apply();
+        // Also queued behind any pending executor writes so an earlier save cannot restore the data.
+        saveInPref(DOCTOR_DATA_PREF_KEY, "");
 
         EventBus.getDefault().post(new NotifyUserInfoChangedEvent());
     }
