@@ -95,8 +95,12 @@ public class AppInOutObserver implements AppEventListener.Observer {
         Long elapsedLastTime = (Long) SharedPreferencesUtils.getParam(activity.getApplicationContext(), SP_KEY_APP_OUT_ELAPSED_REAL_TIME, 0L);
         AHLog.Logd(TAG, "elapsedLastTime: " + elapsedLastTime);
         // elapsedRealtime counts from boot, so d3 is the time spent in background. For example,
-        // 80000 - 50000 gives "30000". With no stored value it equals the time since boot.
+        // 80000 - 50000 gives "30000". With no stored value, or when the stored value is from
+        // before the last boot, it equals the time since boot.
         long elapsedTime = SystemClock.elapsedRealtime();
+        if (lastAppInTime < appInTime - elapsedTime) {
+            elapsedLastTime = 0L;
+        }
         AHLog.Logd(TAG, "elapsedTime: " + elapsedTime);
         // d1 is this open time, d2 the previous open time, d3 the background ms, d4 today's launch
         // count and d5 the first-launch flag.
