@@ -148,6 +148,9 @@ public class Project implements Task.TaskFinishedListener {
                 statTaskError(task);
                 mDAGResolver.unRegisterTaskListener(Project.this);
                 mDAGResolver.clear();
+                if (mExecutorService != null) {
+                    mExecutorService.shutdown();
+                }
             }
         });
     }
