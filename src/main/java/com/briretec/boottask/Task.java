@@ -292,7 +292,8 @@ public abstract class Task {
             @Override
             public void run() {
                 // This changes the priority of whatever thread runs the task, including the main
-                // thread, and it stays set after the task returns.
+                // thread, and the previous priority is restored once run() returns.
+                int previousPriority = Process.getThreadPriority(Process.myTid());
                 Process.setThreadPriority(mExecutePriority);
                 mStartTime = System.currentTimeMillis();
                 Config.isTaskAllInUIThread();
@@ -303,7 +304,11 @@ public abstract class Task {
                 // runnable starts.
                 switchState(STATE_RUNNING);
                 // If run() throws, notifySucceed is skipped and the task stays RUNNING.
-                Task.this.run();
+                try {
+                    Task.this.run();
+                } finally {
+                    Process.setThreadPriority(previousPriority);
+                }
                 BootLogger.i(TAG, "Task [" + mName + "] end");
                 PlatformLog.i(TAG, "Task [" + mName + "] end");
                 AHMonitor.log(new AHMLog(AHMLogContants.DOMAIN_INIT, TAG, "run").setInfo("Task [" + mName + "] end"));
