@@ -33,30 +33,38 @@ public class AHAccsListenerMgr {
     public void onBindApp(int errorCode) {
         // Walks from the last index down, so listeners hear the event newest first, and one that
         // removes itself during the call does not make the next one be skipped.
-        for (int i = receiverCallback.size() - 1; i >= 0; i--) {
-            receiverCallback.get(i).onBindApp(errorCode);
+        List<ReceiverCallback> callbacks = snapshot();
+        for (int i = callbacks.size() - 1; i >= 0; i--) {
+            callbacks.get(i).onBindApp(errorCode);
         }
 
     }
 
     public void onBindUser(String status, int errorCode) {
-        for (int i = receiverCallback.size() - 1; i >= 0; i--) {
-            receiverCallback.get(i).onBindUser(status, errorCode);
+        List<ReceiverCallback> callbacks = snapshot();
+        for (int i = callbacks.size() - 1; i >= 0; i--) {
+            callbacks.get(i).onBindUser(status, errorCode);
         }
     }
 
     public void onUnBindApp(int errorCode) {
-        for (int i = receiverCallback.size() - 1; i >= 0; i--) {
-            receiverCallback.get(i).onUnBindApp(errorCode);
+        List<ReceiverCallback> callbacks = snapshot();
+        for (int i = callbacks.size() - 1; i >= 0; i--) {
+            callbacks.get(i).onUnBindApp(errorCode);
         }
     }
 
     public void onUnBindUser(int errorCode) {
-        for (int i = receiverCallback.size() - 1; i >= 0; i--) {
-            receiverCallback.get(i).onUnBindUser(errorCode);
+        List<ReceiverCallback> callbacks = snapshot();
+        for (int i = callbacks.size() - 1; i >= 0; i--) {
+            callbacks.get(i).onUnBindUser(errorCode);
         }
     }
 
+
+    private synchronized List<ReceiverCallback> snapshot() {
+        return new ArrayList<>(receiverCallback);
+    }
 
     public synchronized void registerListener(ReceiverCallback callback) {
         // Null callbacks are ignored; the same callback added twice is notified twice.
