@@ -50,18 +50,22 @@ class VersionO implements VersionAdapterManager.Impl {
                     // Reads the theme's window attributes, the input isTranslucentOrFloating
                     // expects.
                     TypedArray typedArray = activity.obtainStyledAttributes((int[]) windowField.get(null));
-                    //这里调用private static boolean isTranslucentOrFloating(TypedArray ta)
-                    Method isTranslucentOrFloating = info.getClass().getDeclaredMethod("isTranslucentOrFloating", TypedArray.class);
-                    isTranslucentOrFloating.setAccessible(true);
-                    // The method is static, so it is invoked with a null receiver.
-                    boolean translucentOrFloating = (boolean) isTranslucentOrFloating.invoke(null, typedArray);
-                    if (translucentOrFloating) {
-                        // Android 8.0 throws when a translucent or floating activity requests a
-                        // fixed orientation, so the orientation is cleared on the activity's own
-                        // ActivityInfo.
-                        info.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+                    try {
+                        //这里调用private static boolean isTranslucentOrFloating(TypedArray ta)
+                        Method isTranslucentOrFloating = info.getClass().getDeclaredMethod("isTranslucentOrFloating", TypedArray.class);
+                        isTranslucentOrFloating.setAccessible(true);
+                        // The method is static, so it is invoked with a null receiver.
+                        boolean translucentOrFloating = (boolean) isTranslucentOrFloating.invoke(null, typedArray);
+                        if (translucentOrFloating) {
+                            // Android 8.0 throws when a translucent or floating activity requests a
+                            // fixed orientation, so the orientation is cleared on the activity's own
+                            // ActivityInfo.
+                            info.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+                        }
+                        isTranslucentOrFloating.setAccessible(false);
+                    } finally {
+                        typedArray.recycle();
                     }
-                    isTranslucentOrFloating.setAccessible(false);
                 }
                 mActivityInfoField.setAccessible(false);
                 isFixedOrientation.setAccessible(false);
