@@ -4,6 +4,7 @@ package com.taobao.tlog.adapter;
 import android.util.Log;
 
 public class AdapterForTLog {
+    public static void logv(String tag, String msg) { Log.v(tag, msg); }
     public static void logd(String tag, String msg) { Log.d(tag, msg); }
     public static void logi(String tag, String msg) { Log.i(tag, msg); }
     public static void logw(String tag, String msg) { Log.w(tag, msg); }

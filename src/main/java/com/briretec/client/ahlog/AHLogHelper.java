@@ -183,7 +183,7 @@ public class AHLogHelper {
 
     public static void Logv(String moudle, String sequence, String info) {
         if (tLogEnabled) {
-            AdapterForTLog.logd(TAG_PREV + moudle, append(sequence, info));
+            AdapterForTLog.logv(TAG_PREV + moudle, append(sequence, info));
         } else if (printLog) {
             append(sequence, info);
         }
