@@ -145,7 +145,7 @@ public abstract class BaseListModel<Z extends IItemBean, K extends BaseRemoteBus
                         // The first page counts as one page size whatever its number. For example,
                         // initial page 1, size 20, page 3 gives 60 loaded, so a total of 55 means
                         // no more pages.
-                        int alreadyLoadCount = mListApiInData.getPageNum() == initPageNum ? mListApiInData.getPageSize() : mListApiInData.getPageNum() * mListApiInData.getPageSize();
+                        int alreadyLoadCount = mListApiInData.getPageNum() == initPageNum ? mListApiInData.getPageSize() : (mListApiInData.getPageNum() - initPageNum + 1) * mListApiInData.getPageSize();
                         moreDataUpdate = totalCount > alreadyLoadCount;
                     }
 
