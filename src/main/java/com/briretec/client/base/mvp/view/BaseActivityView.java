@@ -183,10 +183,11 @@ public abstract class BaseActivityView<V extends BaseContract.IPresenter> extend
     public void onRefreshBtnClicked(View v) {
         AHLog.Logi("[MVP]|[Activity]|" + this.getClass().getSimpleName(), "onRefreshBtnClicked");
 
-        showLoading();
-
-        // This requires producePresenter to have returned a non-null presenter.
-        getPresenter().requestData();
+        // Without a presenter (producePresenter returned null) there is no data to request.
+        if (getPresenter() != null) {
+            showLoading();
+            getPresenter().requestData();
+        }
     }
 
     @Override
