@@ -175,9 +175,10 @@ public abstract class BaseFragmentView<V extends BaseContract.IPresenter> extend
     public void onRefreshBtnClick() {
         AHLog.Logi("[MVP]|[Fragment]|" + this.getClass().getSimpleName(), "onRefreshBtnClick");
 
-        showLoading();
-
-        getPresenter().requestData();
+        if (getPresenter() != null) {
+            showLoading();
+            getPresenter().requestData();
+        }
     }
 
     @Override
