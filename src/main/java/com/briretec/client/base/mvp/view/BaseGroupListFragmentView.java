@@ -2,6 +2,7 @@ package com.briretec.client.base.mvp.view;
 
 import android.os.Bundle;
 import android.widget.BaseAdapter;
+import android.widget.ExpandableListAdapter;
 
 import com.briretec.client.base.mvp.contract.BaseListContract;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -42,7 +43,11 @@ public abstract class BaseGroupListFragmentView<V extends BaseListContract.IList
     @Override
     public void setAdapter(BaseAdapter adapter) {
         if (mListView != null && mListView.getRefreshableView() != null) {
-            mListView.getRefreshableView().setAdapter(adapter);
+            if (adapter instanceof ExpandableListAdapter) {
+                mListView.getRefreshableView().setAdapter((ExpandableListAdapter) adapter);
+            } else {
+                mListView.getRefreshableView().setAdapter(adapter);
+            }
         }
     }
 
