@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class AHProviderContainer {
 
-   private static AHProviderContainer instance;
+   private static volatile AHProviderContainer instance;
    private Map<Class, Object> mAdapters;
    private AHProviderContainer() {
        mAdapters = new HashMap<>();
