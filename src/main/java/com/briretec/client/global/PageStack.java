@@ -112,7 +112,7 @@ public class PageStack {
                 frontActivityCount++;
                 synchronized (mAppForegroundChangeListeners) {
                     if (frontActivityCount == 1) {
-                        for (OnAppForegroundChangeListener listener : mAppForegroundChangeListeners) {
+                        for (OnAppForegroundChangeListener listener : new ArrayList<>(mAppForegroundChangeListeners)) {
                             listener.onAppForeground();
                         }
                     }
@@ -139,7 +139,7 @@ public class PageStack {
                 frontActivityCount--;
                 synchronized (mAppForegroundChangeListeners) {
                     if (frontActivityCount == 0) {
-                        for (OnAppForegroundChangeListener listener : mAppForegroundChangeListeners) {
+                        for (OnAppForegroundChangeListener listener : new ArrayList<>(mAppForegroundChangeListeners)) {
                             listener.onAppBackground();
                         }
                     }
