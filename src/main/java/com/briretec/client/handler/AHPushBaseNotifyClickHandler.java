@@ -32,8 +32,9 @@ public abstract class AHPushBaseNotifyClickHandler extends BaseNotifyClick {
                     @Override
                     public void run() {
                         // Every path ends in exactly one onMessageParse call; a missing intent,
-                        // missing extras or any exception gives null.
+                        // missing extras or any exception before delivery gives null.
                         if (intent != null && intent.getExtras() != null) {
+                            boolean delivered = false;
                             try {
                                 // Reads the raw extras directly, without preHandlerModel, so
                                 // listener pre-handling does not apply on this path.
@@ -41,10 +42,13 @@ public abstract class AHPushBaseNotifyClickHandler extends BaseNotifyClick {
                                         .parseIntentMsg(intent);
                                 AHPushMessage ahPushMessage = AHPushMessage
                                         .parse( baseModel.messageId, baseModel.taskId, baseModel.content);
+                                delivered = true;
                                 onMessageParse(ahPushMessage);
                             } catch (Exception e) {
                                 AHPushLog.e( LOG_TAG,"Exception e="+e.getMessage());
-                                onMessageParse( null);
+                                if (!delivered) {
+                                    onMessageParse( null);
+                                }
                                 e.printStackTrace();
                             }
                         } else {
