@@ -145,12 +145,12 @@ public class AHPushNotification {
         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.O && "HUAWEI".equals(Build.MANUFACTURER)){
             intent.putExtra("intent_from","foreground_notification");
             intent.setClassName(context, "com.briretec.im.push.ThirdPartyNotifyClickActivity");
-            pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }else{
             intent.setClassName(context, "com.briretec.client.notification.NotificationClickReceiver");
             // FLAG_UPDATE_CURRENT keeps an existing pending intent with the same request code but
             // replaces its extras.
-            pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         // The dismiss route targets NotificationClickReceiver explicitly and carries only the
@@ -159,7 +159,7 @@ public class AHPushNotification {
         deleteIntent.setAction("action.selvodor.push.notification.dismiss");
         intent.setPackage(context.getApplicationContext().getPackageName());
         deleteIntent.putExtra("bundle_message_id", getMessageId());
-        deletePendingIntent = PendingIntent.getBroadcast(context, id, deleteIntent, PendingIntent.FLAG_ONE_SHOT);
+        deletePendingIntent = PendingIntent.getBroadcast(context, id, deleteIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AHPushLog.d(AHPushNotification.TAG_KEY, "showNotification");
         // On Android O and above, the channel is created again before each post. Creating an
         // existing channel id again is accepted by the system.
@@ -202,7 +202,7 @@ public class AHPushNotification {
     private void sendNotification_26(int notifyId, PendingIntent pendingIntent, PendingIntent deletePendingIntent) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = null;
-        Notification.Builder builder = new Notification.Builder(context);
+        Notification.Builder builder = new Notification.Builder(context, "1");
         builder.setContentTitle(getContentTitle()).setContentText(getContentText())
                 .setTicker(getTicker()).setContentIntent(pendingIntent).setAutoCancel(true).setDeleteIntent(deletePendingIntent).
                 setSmallIcon(getSmallIcon());
