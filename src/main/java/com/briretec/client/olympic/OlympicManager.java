@@ -63,6 +63,7 @@ public class OlympicManager {
 
   private static void getSampleConfig(final Context context) {
 
+    final Timer timer = new Timer();
     TimerTask timerTask = new TimerTask() {
       @Override
       public void run() {
@@ -72,11 +73,11 @@ public class OlympicManager {
         if (!TextUtils.isEmpty(sample) && TextUtils.isDigitsOnly(sample)) {
           MonitorSharedPreferences.setParam(context.getApplicationContext(), OLYMPIC_SAMPLE_KEY, Integer.valueOf(sample));
         }
+        timer.cancel();
       }
     };
 
     // Each call creates a new non-daemon Timer thread that runs the task once after 3 seconds.
-    Timer timer = new Timer();
     timer.schedule(timerTask, 3000);
   }
 
