@@ -202,7 +202,7 @@ public class PrivacyConfigService {
 
 
     public String getHomePageUrl(){
-        return uiConfig.homePageUrl;
+        return uiConfig == null ? null : uiConfig.homePageUrl;
     }
     public boolean isSupportPreviewMode(){
         return uiConfig != null && uiConfig.isSupportPreviewMode();
