@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.briretec.client.privacy.dialog.PrivacyGrantDialog;
 import com.briretec.client.privacy.dialog.PrivacyPolicyHandler;
 import com.briretec.client.privacy.dialog.UIConfig;
 import com.briretec.client.privacysecurity.R;
@@ -54,6 +56,19 @@ public class PrivacyPolicyHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("agreed"), agreed);
         assertFalse(PrivacyPolicyHandler.needAgree());
+        page.finish();
+    }
+
+    @Test
+    public void aLinkNoAppOpensLeavesTheConsentOpen() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        new PrivacyGrantDialog(page, granted -> { })
+                .setContent("<a href=\"mailto:privacy@example.com\">联系我们</a>").show();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        WebView text = consent.findViewById(R.id.privacy_dialog_content);
+        assertTrue(shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, "mailto:privacy@example.com"));
+        assertTrue(consent.isShowing());
         page.finish();
     }
 }

@@ -1,5 +1,6 @@
 package com.briretec.client.privacy.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -67,7 +68,11 @@ public class PrivacyGrantDialog extends StartupNoThemeDialog {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // Needed because the start goes through the application context, not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        GlobalConfig.getApplication().getApplicationContext().startActivity(intent);
+        try {
+            GlobalConfig.getApplication().getApplicationContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void setClickListener(View view) {
