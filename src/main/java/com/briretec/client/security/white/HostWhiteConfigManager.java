@@ -22,7 +22,7 @@ public class HostWhiteConfigManager {
     public static String ORANGE_GROUP_NAMESPACE = "host_security_whitelist";
     public static String ORANGE_KEY_WHITE_LIST = "white_list";
 
-    private List<WhiteListItem> mHostWhiteConfigOrderedList;      //缓存白名单
+    private volatile List<WhiteListItem> mHostWhiteConfigOrderedList;      //缓存白名单
 
     /**
      * Reads keys level1 to levelN, where N is the number of keys, so a gap or a differently named
@@ -91,7 +91,7 @@ public class HostWhiteConfigManager {
         try {
             //优先从缓存取规则
             List<WhiteListItem> hostWhiteList = mHostWhiteConfigOrderedList;
-            // An empty cache counts as unloaded and is rebuilt from config, so clearing it in the
+            // An empty cache counts as unloaded and is rebuilt from config, so dropping it in the
             // update listener forces a reload.
             if (hostWhiteList == null || hostWhiteList.size() == 0) {
                 hostWhiteList = createListWithJSON(JKOrangeConfigCenterUtil.
@@ -157,11 +157,9 @@ public class HostWhiteConfigManager {
         OrangeConfig.getInstance().registerListener(new String[]{ORANGE_GROUP_NAMESPACE}, new OConfigListener () {
             @Override
             public void onConfigUpdate(String s, Map<String, String> map) {
-                // Clears the list in place rather than nulling it, so getConfigByUrl sees an empty
+                // Drops the cached list rather than clearing it in place, so getConfigByUrl sees no
                 // list and reloads. This fires for any update in the namespace.
-                if (mHostWhiteConfigOrderedList != null) {
-                    mHostWhiteConfigOrderedList.clear();
-                }
+                mHostWhiteConfigOrderedList = null;
             }
         },false);
     }
