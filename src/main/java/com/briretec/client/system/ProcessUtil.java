@@ -71,6 +71,9 @@ public final class ProcessUtil {
             // bytes.
             bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/" + pID + "/cmdline"), "iso-8859-1"));
             processName = bufferedReader.readLine();
+            if (null != processName && processName.indexOf('\0') >= 0) {
+                processName = processName.substring(0, processName.indexOf('\0'));
+            }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         } finally {
