@@ -30,7 +30,7 @@ public class MtopLogUploader implements Handler.Callback, IRemoteBusinessRequest
 
     private static final String TAG = "TraceLog";
 
-    private static MtopLogUploader sInstance;
+    private static volatile MtopLogUploader sInstance;
 
     /**
      * Cache appends and timer work go through this main-looper handler. The request callbacks
