@@ -426,13 +426,13 @@ public class AHUtils {
      * @param context
      * @return
      */
-    private static boolean isTaskHaveActivity(Context context) {
+    private static boolean isTaskHaveActivity(Context context, String packagename) {
         boolean result = false;
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(100);
         for (ActivityManager.RunningTaskInfo info : taskInfo) {
-            if (info.topActivity.getPackageName().equals(context.getPackageName())) {
+            if (info.topActivity.getPackageName().equals(packagename)) {
                 result = true;
                 break;
             }
@@ -454,9 +454,8 @@ public class AHUtils {
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         for (int i = 0; i < appProcesses.size(); i++) {
             if (appProcesses.get(i).processName.equals(packagename)) {
-                // The process is matched by packagename, but the task check uses the calling
-                // context's package.
-                boolean flag = isTaskHaveActivity(context);
+                // The process and the task are both matched by packagename.
+                boolean flag = isTaskHaveActivity(context, packagename);
                 if (flag) {
                     return true;
                 } else {
@@ -789,7 +788,7 @@ public class AHUtils {
 
     public static float pixelToDp(Context context, float pixel) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (float) (pixel * scale);
+        return (float) (pixel / scale);
     }
 
 
@@ -1084,7 +1083,7 @@ public class AHUtils {
             if (b == null || context == null) {
                 return;
             }
-            FileOutputStream fos;
+            FileOutputStream fos = null;
             File externalPicDir = com.alibaba.wireless.security.aopsdk.replace.android.os.Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             if (externalPicDir == null) {
@@ -1103,6 +1102,13 @@ public class AHUtils {
                 Toast.makeText(context, "Jpg file saved in " + saveFile.getPath(), Toast.LENGTH_LONG).show();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         } catch (Throwable e) {
             throw sneakyThrow(e);
