@@ -463,10 +463,10 @@ public class MessageUtils {
 	public static void showDialog(Context context, String title, String msg,
 			DialogInterface.OnClickListener listener, int confirmStrRes,
 			boolean hasCancel) {
-		// the cancel button is always shown here
+		// the cancel button is shown only when hasCancel is set
 		showDialog(context, title, msg, listener, context
 				.getString(confirmStrRes <= 0 ? R.string.ddt_confirm2
-						: confirmStrRes), true);
+						: confirmStrRes), hasCancel);
 	}
 
 	/**
