@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -52,7 +53,7 @@ public class MtopErrorHelper {
         sb.append("<font color='").append(COLOR_RED).append("'>");
         sb.append(errInfo);
         sb.append("</font><br/>");
-        sb.append(getStackTrace(throwable));
+        sb.append(TextUtils.htmlEncode(getStackTrace(throwable)).replace("\n", "<br/>"));
         Activity activity = PageStack.getInstance().getTopActivity();
         // A finishing activity cannot host the dialog, so the toast path is used.
         if(activity == null || activity.isFinishing()) {
