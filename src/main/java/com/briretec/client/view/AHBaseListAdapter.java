@@ -149,8 +149,9 @@ public abstract class AHBaseListAdapter<T> extends BaseAdapter {
         if (data == null || data.isEmpty()) {
             return false;
         }
+        List<T> items = new ArrayList<T>(data);
         mList.clear();
-        mList.addAll(data);
+        mList.addAll(items);
         notifyDataSetChanged();
         return true;
     }

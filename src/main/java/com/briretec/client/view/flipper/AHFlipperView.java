@@ -355,8 +355,9 @@ public class AHFlipperView extends AdapterViewFlipper {
         public boolean notifyDateSet(final List<T> list) {
             // A null or empty list leaves the current data untouched and returns false.
             if (list != null && !list.isEmpty()) {
+                List<T> items = new ArrayList<>(list);
                 mList.clear();
-                mList.addAll(list);
+                mList.addAll(items);
                 notifyDataSetChanged();
                 return true;
             }
@@ -370,8 +371,9 @@ public class AHFlipperView extends AdapterViewFlipper {
         public void refreshWithNewData(final List<T> newData) {
             // A null or empty list is ignored and the current data stays.
             if (newData != null && newData.size() > 0) {
+                List<T> items = new ArrayList<>(newData);
                 mList.clear();
-                mList.addAll(newData);
+                mList.addAll(items);
                 notifyDataSetChanged();
             }
         }
