@@ -2,6 +2,7 @@ package com.briretec.client.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,10 @@ public class AHDefaultActionBar extends RelativeLayout implements IAHActionBar, 
             // height.
             layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+        // An option view that carries its own click handler keeps it.
+        if (!view.hasOnClickListeners()) {
+            view.setOnClickListener(this);
         }
         mOptionMenuContainer.addView(view, layoutParams);
     }
@@ -90,9 +95,13 @@ public class AHDefaultActionBar extends RelativeLayout implements IAHActionBar, 
     @Override
     public void onBackPressed() {
         try {
-            // If the context is not an Activity the cast throws, the exception is swallowed, and
-            // nothing happens.
-            Activity activity = (Activity)getContext();
+            // If no Activity is found behind the context the cast throws, the exception is
+            // swallowed, and nothing happens.
+            Context context = getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            Activity activity = (Activity)context;
             activity.onBackPressed();
         } catch (Exception e) {
         }

@@ -60,6 +60,15 @@ public class WebPayAndSecurityTest {
     }
 
     @Test
+    public void aTapOnTheRightTextThePageSetReachesThePage() {
+        BrowserActivity activity = open("https://m.example.com/form");
+        WVUCWebView webView = activity.findViewById(R.id.common_uc_webview);
+        activity.setActionBarRightText("完成");
+        activity.findViewById(R.id.right_text).performClick();
+        assertTrue(lastScript(webView).contains("TBNaviBar.rightItem.clicked"));
+    }
+
+    @Test
     public void aHostOutsideTheAllowListIsStoppedAndOfferedToTheBrowser() {
         OrangeConfig.getInstance().setConfigs("WindVane_URL_config", Map.of("use_ah_white_control", "1"));
         OrangeConfig.getInstance().setConfigs("host_security_whitelist", Map.of(
