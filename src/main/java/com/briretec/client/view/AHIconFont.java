@@ -26,7 +26,7 @@ public class AHIconFont extends androidx.appcompat.widget.AppCompatTextView {
     }
 
     public AHIconFont(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public AHIconFont(Context context, AttributeSet attrs, int defStyle) {
