@@ -120,7 +120,7 @@ public class HorizontalRefreshLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         View content = getContent();
-        if (dragging < 0 || content == null) {
+        if (dragging < 0 || content == null || refreshing) {
             return super.onTouchEvent(event);
         }
         View header = headerViews[dragging];
