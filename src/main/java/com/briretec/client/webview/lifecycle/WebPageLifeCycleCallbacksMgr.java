@@ -21,7 +21,7 @@ public class WebPageLifeCycleCallbacksMgr extends WebPageLifeCycleCallbacks{
     public void onPageFinished(String url) {
         if(mWebPageLifecycleCallbacks != null && mWebPageLifecycleCallbacks.size() > 0){
             synchronized (mWebPageLifecycleCallbacks){
-                for (WebPageLifeCycleCallbacks webPageLifeCycleCallbacks:mWebPageLifecycleCallbacks){
+                for (WebPageLifeCycleCallbacks webPageLifeCycleCallbacks:new ArrayList<>(mWebPageLifecycleCallbacks)){
                     if(webPageLifeCycleCallbacks != null){
                         try {
                             webPageLifeCycleCallbacks.onPageFinished(url);
