@@ -62,6 +62,8 @@ public class WebAuthUtil {
                     callback.error();
                 }
             });
+        } else {
+            callback.error();
         }
     }
 }
