@@ -68,6 +68,8 @@ public class WebPayUtil {
                                 }
                             }
                         });
+            } else {
+                wvCallback.error();
             }
         } else {
             wvCallback.error();
