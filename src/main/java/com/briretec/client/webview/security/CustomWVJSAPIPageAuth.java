@@ -13,7 +13,7 @@ public class CustomWVJSAPIPageAuth extends WVJsPreprocessor {
     @Override
     public boolean apiAuthCheck(String requestSource, String plugin, String method, String selfObj) {
         String checkSource = requestSource;
-        if(!TextUtils.isEmpty(mPageUrl)){
+        if(TextUtils.isEmpty(checkSource) && !TextUtils.isEmpty(mPageUrl)){
             checkSource = mPageUrl;
         }
 
