@@ -593,6 +593,9 @@ public class AlihDinamicXManager {
         while (iterator.hasNext()) {
             Map.Entry<String, DinamicXEngine> entry = iterator.next();
             if (engine.equals(entry.getValue())) {
+                if (entry.getValue() == commonDxEngine) {
+                    commonDxEngine = null;
+                }
                 engine.onDestroy();
                 iterator.remove();
             }
@@ -616,6 +619,9 @@ public class AlihDinamicXManager {
         while (iterator.hasNext()) {
             Map.Entry<String, DinamicXEngine> entry = iterator.next();
             if (engineKey.equals(entry.getKey())) {
+                if (entry.getValue() == commonDxEngine) {
+                    commonDxEngine = null;
+                }
                 entry.getValue().onDestroy();
                 iterator.remove();
             }
