@@ -341,5 +341,6 @@ public class AHDXDialogFragment extends AHBaseDialogFragment {
     public void onDestroy() {
         super.onDestroy();
         AlihDinamicXManager.getInstance().removeNotificationListener(NOTIFICATION_CLOSE, dxNotificationListener);
+        AlihDinamicXManager.getInstance().removeNotificationListenerV2(NOTIFICATION_CLOSE_V2, dxNotificationListenerV2);
     }
 }
