@@ -22,7 +22,7 @@ public class DXDataParserAhEvaluator extends DXAbsDinamicDataParser {
     public Object evalWithArgs(Object[] args, DXRuntimeContext context) {
         if (args == null || args.length == 0) return null;
         // The first argument names the command, and an empty command returns null.
-        String cmd = args[0].toString();
+        String cmd = args[0] == null ? null : args[0].toString();
         if (TextUtils.isEmpty(cmd)) return null;
         Object[] otherArgs;
         // The command is stripped off. With no further arguments null is passed, not an empty
