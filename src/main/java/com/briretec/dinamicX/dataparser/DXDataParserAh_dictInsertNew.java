@@ -29,7 +29,7 @@ public class DXDataParserAh_dictInsertNew extends DXAbsDinamicDataParser {
             object = new JSONObject();
         }
 
-        for (int i = 0; i < args.length; i++) {
+        for (int i = 1; i < args.length; i++) {
             if (!(args[i] instanceof String)) continue;
             String expression = (String) args[i];
 
