@@ -26,6 +26,6 @@ public class DXDataParserAh_jsonToString extends DXAbsDinamicDataParser {
         } else if(jsonObjectj instanceof JSONObject){
             return ((JSONObject)jsonObjectj).toJSONString();
         }
-        return jsonObjectj.toString();
+        return jsonObjectj == null ? "" : jsonObjectj.toString();
     }
 }
