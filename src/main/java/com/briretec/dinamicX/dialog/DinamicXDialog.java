@@ -57,7 +57,8 @@ public class DinamicXDialog extends Dialog {
         if (templateItem == null){
             return;
         }
-        DXRootView result = (DXRootView) engine.createView(mContext,templateItem).result;
+        Context context = mContext != null ? mContext : getContext();
+        DXRootView result = (DXRootView) engine.createView(context,templateItem).result;
         View child = (View) engine.renderTemplate(result,data).result;
         rootView.addView(child);
     }
