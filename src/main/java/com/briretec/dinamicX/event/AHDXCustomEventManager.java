@@ -11,6 +11,7 @@ import com.briretec.dinamicX.utils.AHDxToastUtil;
 import com.taobao.android.dinamicx.DXRuntimeContext;
 import com.taobao.android.dinamicx.expression.event.DXEvent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,20 +35,20 @@ public class AHDXCustomEventManager {
 
     /**
      * Calls the matching callback in every owner bucket, so one event can reach several owners.
-     * Callbacks run while holding the registry lock. A callback that registers or unregisters on
-     * the same thread changes the maps while they are being iterated.
+     * Callbacks run while holding the registry lock. Iteration runs over copies of the maps, so a
+     * callback may register or unregister on the same thread.
      */
     public static void handleCustomEvent(String handleName, @NonNull DXEvent event, @Nullable Object[] args, @NonNull DXRuntimeContext dxRuntimeContext) {
         if (TextUtils.isEmpty(handleName)) {
             return;
         }
         synchronized (customEvents) {
-            for (Map.Entry<String, Map<String, ICustomEventCallbackV2>> entry : customEvents.entrySet()) {
+            for (Map.Entry<String, Map<String, ICustomEventCallbackV2>> entry : new ArrayList<>(customEvents.entrySet())) {
                 Map<String, ICustomEventCallbackV2> eventName2Callback = entry.getValue();
                 if(eventName2Callback == null) {
                     continue;
                 }
-                for (Map.Entry<String, ICustomEventCallbackV2> e : eventName2Callback.entrySet()) {
+                for (Map.Entry<String, ICustomEventCallbackV2> e : new ArrayList<>(eventName2Callback.entrySet())) {
                     if (TextUtils.equals(e.getKey(), handleName)) {
                         // found callback
                         ICustomEventCallbackV2 callback = e.getValue();
