@@ -209,6 +209,11 @@ public class DinamicXEngineTest {
     }
 
     @Test
+    public void anEventChainWhoseOnlyEventHasNoIdentifierDoesNotCrash() {
+        post(DXAhEventChainEventHandler.DX_EVENT_AHEVENTCHAIN, "{\"type\":\"toast\",\"params\":{\"msg\":\"plain\"}}");
+    }
+
+    @Test
     public void eventChainAbilitiesStoreSwitchNotifyOpenLoadPopAndDelay() {
         List<String> branches = new ArrayList<>();
         JSONObject params = JSON.parseObject("{\"key\":\"ability_k\",\"value\":\"v2\"}");

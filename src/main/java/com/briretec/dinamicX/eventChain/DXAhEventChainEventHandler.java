@@ -68,10 +68,15 @@ public class DXAhEventChainEventHandler extends DXAbsEventHandler {
             }
         }
 
+        if (mainEventList.isEmpty()) {
+            DXLog.e(TAG, "dx evnetchain handle error : no event with identifier");
+            return;
+        }
+
         EventChain chain = new EventChain();
         chain.eventHandlerMap = eventList;
         // The entry is the first event that has an identifier, not necessarily objects[0]. If no
-        // event has one, get(0) throws IndexOutOfBoundsException.
+        // event has one, the chain is not run.
         chain.main = mainEventList.get(0);  // 默认使用第一个事件做为入口
 
         // 设置eventContext
