@@ -59,7 +59,7 @@ public class AHDXNotificationCenter {
             if (listeners == null || listeners.size() == 0) {
                 return;
             }
-            for (IAHDXNotificationListener listener : listeners) {
+            for (IAHDXNotificationListener listener : new ArrayList<>(listeners)) {
                 // An exception from one listener is printed and skipped, and later listeners still
                 // run.
                 try {
