@@ -32,6 +32,7 @@ import com.briretec.dinamicX.dxeventchain.AhOpenUrlAbility;
 import com.briretec.dinamicX.dxeventchain.AhPopAbility;
 import com.briretec.dinamicX.dxeventchain.AhStorageAbility;
 import com.briretec.dinamicX.dxeventchain.AhSwitchCaseAbility;
+import com.briretec.dinamicX.event.AhEventContext;
 import com.briretec.dinamicX.event.DXAhCustomEventEventHandler;
 import com.briretec.dinamicX.event.DXAhSaveCacheEventEventHandler;
 import com.briretec.dinamicX.event.DXAhToastEventHandler;
@@ -40,6 +41,7 @@ import com.briretec.dinamicX.event.DXViewDidAppearEventHandler;
 import com.briretec.dinamicX.eventChain.DXAhEventChainEventHandler;
 import com.briretec.dinamicX.notification.AHDXNotificationCenter;
 import com.briretec.dinamicX.notification.AHDXNotificationCenterV2;
+import com.briretec.dinamicX.notification.IAHDXNotificationListenerV2;
 import com.briretec.dinamicX.template.DXTemplateResponse;
 import com.briretec.dinamicX.template.IDXTemplateFetcherCallback;
 import com.briretec.dinamicX.widget.DXAHTextViewWidgetNode;
@@ -211,6 +213,21 @@ public class DinamicXEngineTest {
     @Test
     public void anEventChainWhoseOnlyEventHasNoIdentifierDoesNotCrash() {
         post(DXAhEventChainEventHandler.DX_EVENT_AHEVENTCHAIN, "{\"type\":\"toast\",\"params\":{\"msg\":\"plain\"}}");
+    }
+
+    @Test
+    public void aListenerThatRemovesItselfWhenNotifiedLeavesTheNextOneNotified() {
+        List<String> heard = new ArrayList<>();
+        AHDXNotificationCenterV2.addListener("closeCard", new IAHDXNotificationListenerV2() {
+            @Override
+            public void onNotification(AhEventContext eventContext, JSONObject params) {
+                heard.add("once");
+                AHDXNotificationCenterV2.removeListener("closeCard", this);
+            }
+        });
+        AHDXNotificationCenterV2.addListener("closeCard", (eventContext, params) -> heard.add("other"));
+        AHDXNotificationCenterV2.notify(null, "closeCard", new JSONObject());
+        assertEquals(Arrays.asList("once", "other"), heard);
     }
 
     @Test

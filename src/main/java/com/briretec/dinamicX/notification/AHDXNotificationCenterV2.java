@@ -55,7 +55,7 @@ public class AHDXNotificationCenterV2 {
             if (listeners == null || listeners.size() == 0) {
                 return;
             }
-            for (IAHDXNotificationListenerV2 listener : listeners) {
+            for (IAHDXNotificationListenerV2 listener : new ArrayList<>(listeners)) {
                 // An exception from one listener is printed and the loop continues.
                 try {
                     // Every listener receives the same eventContext, which may be null, so they
