@@ -155,7 +155,8 @@ public class DXAHNativeCountDownDayTimerView extends DXNativeCountDownTimerView 
 
         } else {
             hideCountDown();
-            getTvDays().setText("00");
+            getTvDays().setText("0天");
+            getHour().setText("00");
             getMinute().setText("00");
             getSecond().setText("00");
             if (getMilliSecondDigitCount() == 1) {
