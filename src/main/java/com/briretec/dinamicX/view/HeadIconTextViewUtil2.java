@@ -11,6 +11,9 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.TextView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import androidx.annotation.NonNull;
 
 import com.briretec.dinamicX.utils.UnitUtils;
@@ -20,8 +23,8 @@ import com.taobao.android.AliImageServiceFetcher;
 import com.taobao.android.AliImageSuccEvent;
 
 /**
- * Puts a head icon before the text, loaded from a URL. Drawables are cached by URL in a static LRU
- * shared by every caller.
+ * Puts a head icon before the text, loaded from a URL. Drawables are cached by URL and icon size in
+ * a static LRU shared by every caller.
  */
 public class HeadIconTextViewUtil2 {
 
@@ -32,10 +35,16 @@ public class HeadIconTextViewUtil2 {
     private static LruCache<String, Drawable> sDrawables = new LruCache<>(100);
 
     /**
+     * Latest request per view; a download applies only if its request is still the latest one.
+     */
+    private static final Map<TextView, Object> sRequestTokens = new WeakHashMap<>();
+
+    /**
      * An empty url gives plain text. A cache hit sets the icon at once. A miss shows plain text
      * now and replaces it when the download succeeds.
      */
     public static void setText(String url, int marginRight, String text, TextView textView, int headiconSizeDp, HeadIconDownloadListener headIconDownloadListener) {
+        sRequestTokens.put(textView, new Object());
         if (TextUtils.isEmpty(url)) {
             textView.setText(text);
             return;
@@ -47,7 +56,7 @@ public class HeadIconTextViewUtil2 {
             return;
         }
 
-        Drawable drawable = sDrawables.get(url);
+        Drawable drawable = sDrawables.get(url + "@" + headiconSizeDp);
         if (drawable != null) {
             try {
                 // The leading space is the one character the image span covers (range 0 to 1).
@@ -84,6 +93,8 @@ public class HeadIconTextViewUtil2 {
      * Runs asynchronously. On failure, nothing changes and the plain text stays.
      */
     public static void setTextWithDownloadIcon(String url, int marginRight, String text, TextView textView, int headiconSizeDp, HeadIconDownloadListener headIconDownloadListener) {
+        final Object token = new Object();
+        sRequestTokens.put(textView, token);
         AliImageServiceFetcher.getImageService().getAliImageInterface(textView.getContext()).load(url).succListener(new AliImageListener<AliImageSuccEvent>() {
             @Override
             public boolean onHappen(final AliImageSuccEvent result) {
@@ -112,10 +123,12 @@ public class HeadIconTextViewUtil2 {
                         };
                         spannableString1.setSpan(verticalImageSpan,
                                 0, 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                        textView.setText(spannableString1);
-                        // The drawable is cached with its bounds already set, so cache hits reuse
-                        // the scaled size and share this one instance.
-                        sDrawables.put(url, bitmapDrawable);
+                        if (sRequestTokens.get(textView) == token) {
+                            textView.setText(spannableString1);
+                        }
+                        // The drawable is cached per URL and size with its bounds already set, so
+                        // cache hits for that size reuse the scaled size and share this one instance.
+                        sDrawables.put(url + "@" + headiconSizeDp, bitmapDrawable);
                         if (headIconDownloadListener != null) {
                             headIconDownloadListener.onHappen();
                         }
