@@ -109,11 +109,9 @@ public class DXAHFlowLayoutWidgetNode extends DXLayout {
                 }
                 maxY = y;
             }
-            //最后一个子视图，把最后一行的高度加入列表
-            if (index == (canShowChildCount-1)) {
-                maxHeightList.add(maxHeight);
-            }
         }
+        //把最后一行的高度加入列表
+        maxHeightList.add(maxHeight);
         int maxI=0;
         int lastY=0;
         //根据onMeasure中的记录进行layout
@@ -168,8 +166,10 @@ public class DXAHFlowLayoutWidgetNode extends DXLayout {
         for (int i = 0; i < childNum; i++) {
             //获取子视图
             DXWidgetNode child = getChildAt(i);
-            if (child == null || child.getVisibility() == 2)
+            if (child == null || child.getVisibility() == 2) {
+                mItemPos.add(new ItemPos(0, 0));
                 continue;
+            }
             //首选为子视图调用一次测量
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
             int childSizeW = child.getMeasuredWidth() + child.getMarginLeft() + child.getMarginRight();
@@ -178,7 +178,7 @@ public class DXAHFlowLayoutWidgetNode extends DXLayout {
             int childRight = curW + childSizeW;
             curW = childRight + horizontalSpacing;
             //宽度有限制且超出时换行
-            if (modeWidth != View.MeasureSpec.UNSPECIFIED && childRight > sizeWidth) {
+            if (modeWidth != View.MeasureSpec.UNSPECIFIED && childRight > sizeWidth - getPaddingLeft() - getPaddingRight()) {
 
                 //换行记录加1
                 lineCount++;
