@@ -44,7 +44,7 @@ public class DXAHIconTextViewWidgetNode extends DXTextViewWidgetNode {
     private int iconsMarginRight;
 
     /**
-     * Counts the spacing spans placed by success callbacks. Icon positions are shifted by this
+     * Counts the spacing spans placed by success callbacks. Icon positions do not depend on this
      * count.
      */
     private int mSpacingCount = 0;
@@ -168,12 +168,12 @@ public class DXAHIconTextViewWidgetNode extends DXTextViewWidgetNode {
                                 int textSize = (int) getTextSize();
                                 drawable.setBounds(0, 0, (int)(getTextSize() * scale), textSize);
                                 CenterAlignImageSpan iconSpan = new CenterAlignImageSpan(drawable, getTextSize());
-                                sb.setSpan(iconSpan, finalIndex + 1 + mSpacingCount, finalIndex + 2 + mSpacingCount, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                                sb.setSpan(iconSpan, finalIndex + 1 + finalIndex, finalIndex + 2 + finalIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 // The last icon gets no spacing after it; the right margin is
                                 // placed separately.
                                 if (finalIndex != realIconList.size() - 1) {
                                     ImageSpan iconSpan2 = createMarginSpan(context, iconSpacing);
-                                    sb.setSpan(iconSpan2, finalIndex + 2 + mSpacingCount, finalIndex + 3 + mSpacingCount, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                                    sb.setSpan(iconSpan2, finalIndex + 2 + finalIndex, finalIndex + 3 + finalIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                                     mSpacingCount++;
                                 }
                                 textView.setText(sb);
