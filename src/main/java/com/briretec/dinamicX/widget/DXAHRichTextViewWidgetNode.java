@@ -137,7 +137,7 @@ public class DXAHRichTextViewWidgetNode extends DXTextViewWidgetNode {
                 SpannableString span = new SpannableString(node.content);
                 final DXRichTextContentTextParam linkParam = JSON.parseObject(node.param, DXRichTextContentTextParam.class);
                 // Without a jumpUrl, the link is plain text with no click behavior.
-                if (TextUtils.isEmpty(linkParam.jumpUrl)) {
+                if (linkParam == null || TextUtils.isEmpty(linkParam.jumpUrl)) {
                     return span;
                 }
                 // Clicks reach this span through the touch listener set in onRenderView.
@@ -168,6 +168,9 @@ public class DXAHRichTextViewWidgetNode extends DXTextViewWidgetNode {
                     }
                 };
                 span.setSpan(clickableSpan, 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new AbsoluteSizeSpan(linkParam.fontSize != 0
+                                ? UIUtils.dip2px(context, linkParam.fontSize) : UIUtils.dip2px(context, 17)),
+                        0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 return span;
 
@@ -176,6 +179,9 @@ public class DXAHRichTextViewWidgetNode extends DXTextViewWidgetNode {
                 // exactly that one character.
                 SpannableString spanX = new SpannableString("*");
                 DXRichTextContentImageParam imageParam = JSON.parseObject(node.param, DXRichTextContentImageParam.class);
+                if (imageParam == null) {
+                    imageParam = new DXRichTextContentImageParam();
+                }
                 // A width or height of 0 falls back to 20dp. All sizes here are in dp and are
                 // converted to pixels before the span is built.
                 if (imageParam.height == 0) {
