@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.briretec.ahdxcontainer.api.AbsDXFragmentProvider;
 import com.briretec.client.monitor.AHMLog;
 import com.briretec.client.monitor.AHMonitor;
-import com.briretec.dinamicX.utils.AHDxUriUtil;
 import com.briretec.dinamicX.wrapper.container.AHComonDXCFragment;
 
 /**
@@ -29,7 +28,7 @@ public class DefaultFragmentRouterImpl extends AbsDXFragmentProvider {
             for (String key : routeUrl.getQueryParameterNames()) {
                 // Each query parameter is copied into the JSON handed to the fragment as its
                 // "data" argument. A repeated key keeps only its first value.
-                jsonObject.put(AHDxUriUtil.urlDecode(key), AHDxUriUtil.urlDecode(routeUrl.getQueryParameter(key)));
+                jsonObject.put(key, routeUrl.getQueryParameter(key));
             }
             String path = routeUrl.getPath();
             if ("tabDinamicContainer".equals(path)) {
@@ -41,8 +40,7 @@ public class DefaultFragmentRouterImpl extends AbsDXFragmentProvider {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Parse and decode failures are logged and then end in null, the same as an unknown
-            // path.
+            // Parse failures are logged and then end in null, the same as an unknown path.
             AHMonitor.log(new AHMLog("AHDXWrapper", "DefaultFragmentRouterImpl", "getFragment")
                     .setInfo("getFragment crash Exception: " + e.toString()));
         }
