@@ -45,6 +45,7 @@ public class MtopImpl implements IMtop {
 
             @Override
             public void onSuccess(RemoteBusiness remoteBusiness, Object o, int i, Object o1) {
+                boolean delivered = false;
                 try {
                     AHDxLog.d(TAG, "request onSuccess");
                     mBusiness.destroy();
@@ -54,12 +55,16 @@ public class MtopImpl implements IMtop {
                     }
                     JSONObject dataJson = JSON.parseObject((String)o1);
                     if (mtopCallback != null) {
+                        delivered = true;
                         mtopCallback.onSuccess(dataJson);
                     }
                 } catch (Exception e) {
-                    // Parse failures and exceptions thrown by the callback are only logged. The
-                    // caller gets neither onSuccess nor onError.
+                    // Parse failures are logged and then reported to the caller through onError.
+                    // An exception thrown by onSuccess itself is only logged.
                     AHDxLog.e(TAG, "request onSuccess, exception:" + e.getMessage());
+                    if (mtopCallback != null && !delivered) {
+                        mtopCallback.onError("data error");
+                    }
                 }
             }
         });
