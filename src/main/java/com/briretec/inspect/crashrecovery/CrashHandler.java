@@ -56,7 +56,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         AHLog.Logi(TAG, "reportCrashInfo run() occurTimes = " + occurTimes + ", uploadCrashTimes = " + uploadTimes);
                         // This brings the upload count up to the occurrence count. For example,
                         // occurTimes 3 and uploadTimes 1 stores 3.
-                        if (occurTimes >= 1 && uploadTimes != occurTimes) {
+                        if (occurTimes >= 1 && uploadTimes < occurTimes) {
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putInt(KEY_UPLOAD_TIMES, occurTimes);
                             editor.apply();
