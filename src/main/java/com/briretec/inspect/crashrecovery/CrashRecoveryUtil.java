@@ -168,6 +168,7 @@ class CrashRecoveryUtil {
             WebView webView = new WebView(mContext);
             webView.clearCache(true);
             webView.clearHistory();
+            webView.destroy();
         }
 
         private void runOnMainThread() {
