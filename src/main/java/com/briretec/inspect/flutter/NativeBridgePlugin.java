@@ -154,7 +154,8 @@ public class NativeBridgePlugin implements MethodCallHandler {
      * always has "type" and "data", and data may be null.
      */
     public void sendEventToFlutter(@NonNull String type, @Nullable Object data) {
-        if (channel == null) {
+        MethodChannel ch = channel;
+        if (ch == null) {
             AHLog.Logw(TAG, "Channel 未初始化，无法发送事件");
             return;
         }
@@ -162,7 +163,7 @@ public class NativeBridgePlugin implements MethodCallHandler {
         event.put("type", type);
         event.put("data", data);
         new Handler(Looper.getMainLooper()).post(() ->
-            channel.invokeMethod("onNativeEvent", event, new Result() {
+            ch.invokeMethod("onNativeEvent", event, new Result() {
                 @Override public void success(@Nullable Object r) {
                     AHLog.Logd(TAG, "发送事件到 Flutter 成功: " + r);
                 }
@@ -177,14 +178,15 @@ public class NativeBridgePlugin implements MethodCallHandler {
     }
 
     public void sendMessageToFlutter(@NonNull String message) {
-        if (channel == null) {
+        MethodChannel ch = channel;
+        if (ch == null) {
             AHLog.Logw(TAG, "Channel 未初始化，无法发送消息");
             return;
         }
         Map<String, Object> arguments = new HashMap<>();
         arguments.put("message", message);
         new Handler(Looper.getMainLooper()).post(() ->
-            channel.invokeMethod("onNativeMessage", arguments, new Result() {
+            ch.invokeMethod("onNativeMessage", arguments, new Result() {
                 @Override public void success(@Nullable Object r) {
                     AHLog.Logd(TAG, "发送消息到 Flutter 成功: " + r);
                 }
