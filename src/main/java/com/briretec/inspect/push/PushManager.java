@@ -134,7 +134,7 @@ public class PushManager {
                 .setXiaomiChannel(null, xiaomi_appkey)
                 .build(GetAppKeyFromSecurity.getAppKey(0), AppConfig.getTtid(), msgPush_env);
 
-        // A registration failure is swallowed, so the notice channel below is still initialised.
+        // A registration failure is logged, and the notice channel below is still initialised.
         try {
             AHPushRegister.register(application, channelConfig, new IPushChannelCallback() {
                 @Override
@@ -161,7 +161,7 @@ public class PushManager {
                 }
             });
         } catch (Exception e) {
-            // ignore
+            AHLog.Loge(TAG, "register push exception:" + e);
         }
         // 仅主进程初始化消息通道
         if (RuntimeSettings.sIsMainProcess) {
