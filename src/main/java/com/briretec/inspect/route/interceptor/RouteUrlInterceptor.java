@@ -301,6 +301,7 @@ public class RouteUrlInterceptor implements IRouteInterceptor {
 
             } else if ("/userinfo/form".equals(uri.getPath())) {
                 AHRouter.open(context, convertRouter(uri, "/main/settleIn"), config);
+                return true;
             } else if ("/main/qa".equals(uri.getPath())) {
                 // When logged out, a shared session (shareId or sign) always requires login. Next
                 // the keyword activity is checked. Visitor mode then lets the page open. Otherwise
