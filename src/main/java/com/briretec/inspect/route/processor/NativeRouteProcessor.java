@@ -111,7 +111,9 @@ public class NativeRouteProcessor implements INativeRouteProcessor {
                     AHLog.Logi(TAG, "远程配置强制 Flutter，直接分发");
                     // Each Flutter call gets its own copy of params, separate from the map that
                     // the native branch later changes.
-                    flutterProcessor.openFlutterPage(context, path, new HashMap<>(params));
+                    flutterProcessor.openFlutterPage(context,
+                            path.startsWith("/") ? "/flutter".concat(path) : "/flutter/".concat(path),
+                            new HashMap<>(params));
                     return RouteResult.success();
 
                 case FORCE_NATIVE:
