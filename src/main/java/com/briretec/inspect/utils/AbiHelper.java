@@ -12,7 +12,7 @@ public class AbiHelper {
      */
     public static boolean is64Device64AbiApk(Context context) {
         // Only the package's ABI string is checked here.
-        boolean is64abi = (GlobalConfig.getApkAbiTypeStr() == "64");
+        boolean is64abi = "64".equals(GlobalConfig.getApkAbiTypeStr());
         return is64abi && CpuArchUtils.getCpuArch(context) == 8;
     }
 
@@ -20,7 +20,7 @@ public class AbiHelper {
      * True when the package is the 64-bit build but the CPU arch value is anything other than 8.
      */
     public static boolean isIn32Device64AbiApkStatus(Context context) {
-        boolean is64abi = (GlobalConfig.getApkAbiTypeStr() == "64");
+        boolean is64abi = "64".equals(GlobalConfig.getApkAbiTypeStr());
         return is64abi && CpuArchUtils.getCpuArch(context) != 8;
     }
 }
