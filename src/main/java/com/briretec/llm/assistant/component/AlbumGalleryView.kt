@@ -27,6 +27,7 @@ import com.taobao.selvodor.utils.PermissionUtils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -80,10 +81,13 @@ class AlbumGalleryView @JvmOverloads constructor(
     private lateinit var adapter: AlbumPhotoAdapter
 
     private var isLoaded = false
+    private var isPhotosReady = false
+    private var loadJob: Job? = null
     private var pendingSelectedPaths: List<Pair<String, Uri>>? = null
     private var pendingMaxSelectCount: Int = 10
 
     private var initSelectedPaths: List<Pair<String, Uri>>? = null
+    private var initMaxSelectCount = 10
 
     private var renderMode = RenderMode.ROUNDED
     private var dynamicSpacing = -1
@@ -219,11 +223,12 @@ class AlbumGalleryView @JvmOverloads constructor(
         isLoaded = true
         showGallery()
 
-        scope.launch {
+        loadJob = scope.launch {
             val photos = withContext(Dispatchers.IO) {
                 queryAllPhotos()
             }
             adapter.submitList(photos)
+            isPhotosReady = true
 
             // Selection requested before loading finished is applied only now, because matching
             // paths needs the list just submitted to the adapter.
@@ -341,7 +346,13 @@ class AlbumGalleryView @JvmOverloads constructor(
         adapter.destroy()
         // Cancelling stops an unfinished query from submitting to the adapter after detach.
         scope.cancel()
+        scope = MainScope()
         super.onDetachedFromWindow()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (loadJob?.isCancelled == true) loadPhotos()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -363,7 +374,7 @@ class AlbumGalleryView @JvmOverloads constructor(
      * 重置选中状态
      */
     fun resetSelected() {
-        setSelectedPhotos(maxSelectCount = maxSelectCount,
+        setSelectedPhotos(maxSelectCount = initMaxSelectCount,
             initSelectedPaths?:listOf())
     }
 
@@ -471,9 +482,10 @@ class AlbumGalleryView @JvmOverloads constructor(
 
     fun setSelectedPhotos(maxSelectCount: Int,paths: List<Pair<String, Uri>>) {
         initSelectedPaths = paths
-        // Before the first load there is nothing to match against, so the request is stored and
-        // replayed by loadPhotos.
-        if (!isLoaded) {
+        initMaxSelectCount = maxSelectCount
+        // Before the first load finishes there is nothing to match against, so the request is
+        // stored and replayed by loadPhotos.
+        if (!isLoaded || !isPhotosReady) {
             pendingMaxSelectCount = maxSelectCount
             pendingSelectedPaths = paths
             return

@@ -37,10 +37,10 @@ class AlbumPhotoAdapter(
     private val selectedPaths: MutableSet<String> = mutableSetOf() // 选中路径集合
     private var roundCorner = true // 是否开启圆角
     /**
-     * SupervisorJob keeps one failed load from cancelling the rest. After destroy(), newly
-     * launched loads are cancelled at once.
+     * SupervisorJob keeps one failed load from cancelling the rest. destroy() cancels the running
+     * loads; loads launched after it (the view attached again) run in a fresh scope.
      */
-    private val loadScope = CoroutineScope(Dispatchers.IO + SupervisorJob()) // 用于取消加载任务
+    private var loadScope = CoroutineScope(Dispatchers.IO + SupervisorJob()) // 用于取消加载任务
 
     companion object {
         private const val THUMBNAIL_SIZE = 256 // 缩略图大小
@@ -92,6 +92,7 @@ class AlbumPhotoAdapter(
 
     fun destroy() {
         loadScope.cancel()
+        loadScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhotoViewHolder {
