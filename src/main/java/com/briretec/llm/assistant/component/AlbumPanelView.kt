@@ -228,6 +228,7 @@ class AlbumPanelView @JvmOverloads constructor(
 
         // 蒙层点击：收起
         setOnClickListener { if (draggablePanel.isExpanded) draggablePanel.collapse() }
+        isClickable = false
     }
 
     // ─── 锁高方法 ──────────────────────────────────────────────────────────────
@@ -328,6 +329,7 @@ class AlbumPanelView @JvmOverloads constructor(
             // If neither this view nor its parent has a height yet, nothing is shown.
             if (effectiveHeight <= 0) {
                 // view & parent 均未 layout 完成
+                isStandalone = false
                 return
             }
             visibility = View.VISIBLE
