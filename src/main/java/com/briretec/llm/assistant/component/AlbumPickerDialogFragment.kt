@@ -39,6 +39,7 @@ class AlbumPickerDialogFragment : DialogFragment() {
     private var showCamera = false
     private lateinit var albumPanel: AlbumPanelView
     private var resultDelivered = false
+    private var pendingPaths: List<Pair<String, Uri?>>? = null
 
     companion object {
         private const val ARG_MAX_SELECT = "max_select"
@@ -93,10 +94,12 @@ class AlbumPickerDialogFragment : DialogFragment() {
         // does not also deliver an empty list.
         albumPanel.onConfirmUpload = { paths ->
             resultDelivered = true
+            pendingPaths = paths
             lifecycleScope.launch {
                 val converted = withContext(Dispatchers.IO) { copyToCacheDir(paths) }
                 // Fragment 已被移除时不再回调
-                if (!isAdded) return@launch
+                if (!isAdded || pendingPaths == null) return@launch
+                pendingPaths = null
                 onResult?.invoke(converted)
                 dismissAllowingStateLoss()
             }
@@ -106,9 +109,11 @@ class AlbumPickerDialogFragment : DialogFragment() {
         albumPanel.onTakeCamera = { paths, addToSelect ->
             if (addToSelect && paths.isNotEmpty()) {
                 resultDelivered = true
+                pendingPaths = paths
                 lifecycleScope.launch {
                     val converted = withContext(Dispatchers.IO) { copyToCacheDir(paths) }
-                    if (!isAdded) return@launch
+                    if (!isAdded || pendingPaths == null) return@launch
+                    pendingPaths = null
                     onResult?.invoke(converted)
                     dismissAllowingStateLoss()
                 }
@@ -135,6 +140,11 @@ class AlbumPickerDialogFragment : DialogFragment() {
         if (!resultDelivered) {
             resultDelivered = true
             onResult?.invoke(emptyList())
+        } else {
+            pendingPaths?.let { pending ->
+                pendingPaths = null
+                onResult?.invoke(pending)
+            }
         }
         super.onDismiss(dialog)
     }
@@ -142,14 +152,14 @@ class AlbumPickerDialogFragment : DialogFragment() {
     /**
      * Runs on the IO dispatcher. The output keeps the input's order and size. Any entry that
      * cannot be copied keeps its original path, and entries with a null Uri pass through as is.
-     * For "/a/IMG_1.jpg" the copy is named "album_picker_<millis>_IMG_1.jpg" in cacheDir.
+     * For "/a/IMG_1.jpg" the copy is named "album_picker_<millis>_<unique>_IMG_1.jpg" in cacheDir.
      */
     private fun copyToCacheDir(paths: List<Pair<String, Uri?>>): List<Pair<String, Uri?>> {
         val ctx = context ?: return paths
         return paths.map { (path, uri) ->
             if (uri == null) return@map Pair(path, null)
             try {
-                val tempFile = File(ctx.cacheDir, "album_picker_${System.currentTimeMillis()}_${File(path).name}")
+                val tempFile = File.createTempFile("album_picker_${System.currentTimeMillis()}_", "_${File(path).name}", ctx.cacheDir)
                 // 无法打开输入流时保留原路径
                 val input = ctx.contentResolver.openInputStream(uri) ?: return@map Pair(path, uri)
                 input.use {
