@@ -4,6 +4,7 @@ import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.utils.CatchUtils
 import com.taobao.diandian.util.AHMediaUtils
 import java.io.File
+import java.util.UUID
 import kotlin.jvm.internal.Ref
 
 internal fun compressImageForUpload(file: File, tempCompressedFile: Ref.ObjectRef<File?>): File {
@@ -11,7 +12,7 @@ internal fun compressImageForUpload(file: File, tempCompressedFile: Ref.ObjectRe
     val maxSizeBytes = CatchUtils.imgCompressMaxSize * 1024
     // Compress only when the file is over the limit and compression is switched on.
     return if (file.length() > maxSizeBytes && CatchUtils.imgCompress) {
-        val outFileName = "${file.nameWithoutExtension}_compressed.jpg"
+        val outFileName = "${file.nameWithoutExtension}_${UUID.randomUUID()}_compressed.jpg"
         val outPath = File(AppGlobals.application.cacheDir, outFileName).absolutePath
         val compressedPath = AHMediaUtils.compressPicture(file.absolutePath, maxSizeBytes, outPath)
         val compressedFile = File(compressedPath)
