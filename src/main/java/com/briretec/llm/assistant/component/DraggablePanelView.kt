@@ -227,6 +227,9 @@ class DraggablePanelView @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // Without this permission every touch is consumed and the panel never moves.
         if (!PermissionUtils.checkPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
+                isDragging = false
+            }
             return true
         }
         when (event.action) {
@@ -350,6 +353,7 @@ class DraggablePanelView @JvmOverloads constructor(
     }
 
     private fun animateTopTo(targetTop: Int, onEnd: () -> Unit) {
+        animator?.removeAllListeners()
         animator?.cancel()
         val startTop = (layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         val parentHeight = getParentHeight()
