@@ -42,6 +42,8 @@ class DynamicBubblePopupWindow(
 
     private val edgeMargin = 12.viewDp2px()
 
+    private val defaultAnimationStyle = animationStyle
+
     init {
         setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         ShadowDrawable.setShadowDrawable(
@@ -172,9 +174,7 @@ class DynamicBubblePopupWindow(
             }
         }
 
-        if (!isAnim) {
-            animationStyle = 0
-        }
+        animationStyle = if (isAnim) defaultAnimationStyle else 0
         width = contentWidth
         height = contentHeight
 
