@@ -29,7 +29,7 @@ class ImageBrowserActivity : SimpleBaseActivity<ImageBrowserViewModel>() {
     companion object {
         @JvmStatic
         fun start(
-            fromAct: Activity?, pics: Array<String>, position: Int = 1,
+            fromAct: Activity?, pics: Array<String>, position: Int = 0,
             sourceView: View? = null
         ) {
             // Nothing is launched without an activity or with no pictures.
@@ -51,7 +51,7 @@ class ImageBrowserActivity : SimpleBaseActivity<ImageBrowserViewModel>() {
 
         @JvmStatic
         fun start(
-            fromAct: Activity?, pics: List<String>, position: Int = 1,
+            fromAct: Activity?, pics: List<String>, position: Int = 0,
             sourceView: View? = null
         ) {
             start(fromAct, pics.toTypedArray(), position, sourceView)
