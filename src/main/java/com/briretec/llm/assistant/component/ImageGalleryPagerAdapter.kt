@@ -54,7 +54,7 @@ class ImageGalleryPagerAdapter(
         // Local files load synchronously, so the loading bar hides at once; remote images hide it
         // only in the success callback.
         if (isLocalPath(key)) {
-            imageView.setImageURI(Uri.fromFile(File(key)))
+            imageView.setImageURI(if (key.startsWith("file://")) Uri.parse(key) else Uri.fromFile(File(key)))
             loadingBar.visibility = View.GONE
             imageView.update()
         } else {
