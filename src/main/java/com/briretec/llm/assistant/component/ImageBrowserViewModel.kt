@@ -162,7 +162,8 @@ class ImageBrowserViewModel : SimpleViewModel() {
 
     private fun updateIndicator() {
         // Shown 1-based, e.g. curPos 0 with total 5 gives "1/5".
-        _indicatorText.value = "${curPos + 1}/$total"
+        val shown = if (total > 0) curPos % total else curPos
+        _indicatorText.value = "${shown + 1}/$total"
     }
 
     companion object {

@@ -134,7 +134,8 @@ class ImageSelectViewModel : SimpleViewModel() {
 
     private fun updateIndicator() {
         // Shows a 1-based position. For example, curPos 0 of 5 gives "1/5".
-        _indicatorText.value = "${curPos + 1}/$total"
+        val shown = if (total > 0) curPos % total else curPos
+        _indicatorText.value = "${shown + 1}/$total"
     }
 
     private fun syncCurrentChecked() {
