@@ -1273,6 +1273,7 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
 
     private fun startKeyboardListener() {
         logDarkModeState("startKeyboardListener", view)
+        keyboardProvider?.close()
         keyboardProvider = KeyboardHeightProvider(
             requireActivity()
         ).apply {
@@ -1621,6 +1622,9 @@ class InputFloatDialogFragment : BaseDialogFragment<SearchSuggestionRepository, 
         heightAnimator?.cancel()
         // 清除所有未执行的 Handler 回调
         mHandler.removeCallbacksAndMessages(null)
+        if (bubblePopupWindow.isShowing) {
+            bubblePopupWindow.dismiss()
+        }
         super.onDestroyView()
     }
 
