@@ -44,8 +44,6 @@ class IvVoiceGestureListener(private val fragment: InputFloatDialogFragment) :
         }
 
         fragment.isNeedDismiss = true
-        // In VOICE mode, a long press only sets isNeedDismiss and starts nothing.
-        if (fragment.initialMode == InputFloatDialogFragment.Mode.VOICE) return
 
         // onSingleTapUp reads this flag, so the same press is not also handled as a tap.
         fragment.isIvVoiceLongPressTriggered = true
