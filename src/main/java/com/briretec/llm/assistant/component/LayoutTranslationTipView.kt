@@ -46,9 +46,9 @@ import com.taobao.ecoupon.network.business.RemoteBusiness
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 
 /**
  * Shows either a small circle button or an expanded status bar for the layout translation of one
@@ -188,7 +188,7 @@ class LayoutTranslationTipView @JvmOverloads constructor(
         // Only the newest query may finish. A new call cancels the previous coroutine.
         queryJob?.cancel()
         queryJob = scope.launch {
-            val result = suspendCoroutine<MtopResult<LayoutTranslationQueryOutData>> { continuation ->
+            val result = suspendCancellableCoroutine<MtopResult<LayoutTranslationQueryOutData>> { continuation ->
                 mtop.request(
                     LayoutTranslationQueryInData(docId, docType),
                     LayoutTranslationQueryOutData::class.java,
