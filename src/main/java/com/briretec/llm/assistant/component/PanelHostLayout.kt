@@ -80,7 +80,7 @@ class PanelHostLayout @JvmOverloads constructor(
             if (prevMode == Mode.PANEL) {
                 applyPaddingBottom(height)
             } else {
-                animatePaddingBottom(0, height)
+                animatePaddingBottom(currentPaddingBottom, height)
             }
         } else if (prevMode == Mode.KEYBOARD && panelTargetHeight == 0) {
             mode = Mode.NONE
