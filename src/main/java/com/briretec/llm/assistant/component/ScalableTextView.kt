@@ -163,7 +163,12 @@ class ScalableTextView @JvmOverloads constructor(
             FontScaleManager.tempStep.toFloat()
         }
 
-        val currentText = text
+        val shownText = text
+        val currentText = if (shownText is Spanned && shownText !is Spannable) {
+            SpannableStringBuilder(shownText)
+        } else {
+            shownText
+        }
         // Without size spans, the step goes onto the view's own text size.
         if (currentText !is Spannable || currentText.isEmpty()) {
             // 非 Spannable 或为空，直接修改基础字号
@@ -212,6 +217,7 @@ class ScalableTextView @JvmOverloads constructor(
             span.applyScale(level, FontScaleManager.singleStep)
         }
 
+        if (currentText !== shownText) super.setText(currentText, TextView.BufferType.NORMAL)
         // 触发重绘
         invalidate()
     }
@@ -314,10 +320,10 @@ class ScalableTextView @JvmOverloads constructor(
         // Mappings from the previous text are dropped on every setText.
         originalSizes.clear()
 
-        // Read-only Spanned text is copied so its spans can be replaced. Plain text has no spans
-        // and is returned as is.
+        // Spanned text is copied so its spans can be replaced without changing the caller's
+        // object. Plain text has no spans and is returned as is.
         val sb: Spannable = when (text) {
-            is Spannable -> text
+            is Spannable -> SpannableStringBuilder(text)
             is Spanned -> SpannableStringBuilder(text)
             else -> return text
         }
@@ -398,7 +404,7 @@ class ScalableTextView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // Cancelling stops update callbacks from invalidating a detached view.
         fontSizeListener?.let { FontScaleManager.removeListener(it) }
-        stopHaloAnimator()
+        if (haloEnabled) stopHaloAnimator()
     }
 
     // ==================== 文字扫光绘制逻辑 ====================
@@ -420,7 +426,7 @@ class ScalableTextView @JvmOverloads constructor(
         canvas.save()
         // Same offset TextView uses for its layout, so offscreen glyphs line up with the base
         // text.
-        canvas.translate(compoundPaddingLeft.toFloat(), extendedPaddingTop.toFloat())
+        canvas.translate(compoundPaddingLeft.toFloat(), totalPaddingTop.toFloat())
         lay.draw(canvas)
         canvas.restore()
     }
@@ -436,7 +442,7 @@ class ScalableTextView @JvmOverloads constructor(
         val lineBottom = lay.getLineBottom(lay.lineCount - 1).toFloat()
         val textHeight = lineBottom - lineTop
         val textLeft = compoundPaddingLeft.toFloat()
-        val textTop = extendedPaddingTop.toFloat()
+        val textTop = totalPaddingTop.toFloat()
 
         // 光斑基础半径（px），随字号缩放
         val baseR = textSize * haloRadiusInEm
@@ -568,7 +574,10 @@ class ScalableTextView @JvmOverloads constructor(
     fun setHaloColors(baseColor: Int, highlightColor: Int) {
         haloBaseColor = baseColor
         haloHighlightColor = highlightColor
-        if (haloEnabled) invalidate()
+        if (haloEnabled) {
+            if (haloAnimator != null) setTextColor(haloBaseColor)
+            invalidate()
+        }
     }
 
     /**
