@@ -19,17 +19,20 @@ class SessionInputViewModel : BaseViewModel<SearchSuggestionRepository>(
         MutableLiveData<SearchKeyCompleteOutData?>()
     }
 
+    private var suggestVersion = 0
+
     /**
      * A blank key clears the suggestion at once without calling the repository. Any other key
      * posts the repository result when the request completes.
      */
     fun searchSuggest(key: String) {
+        val version = ++suggestVersion
         if (key.isBlank()) {
             answerSuggest.value = null
         } else {
             launch {
                 val suggestionList = repository.searchSuggest(key)
-                answerSuggest.value = suggestionList
+                if (version == suggestVersion) answerSuggest.value = suggestionList
             }
         }
     }

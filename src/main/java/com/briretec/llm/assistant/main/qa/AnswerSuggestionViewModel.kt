@@ -101,7 +101,8 @@ class AnswerSuggestionViewModel : BaseViewModel<SearchSuggestionRepository>(Sear
         }
         launch {
             val suggest = repository.searchSuggest(key)
-            answerSuggest.value = suggest
+            // A late reply for text the field no longer holds is dropped.
+            if (key == answerKeyword.value) answerSuggest.value = suggest
         }
     }
 }

@@ -95,7 +95,8 @@ class SearchSuggestionViewModel : BaseViewModel<SearchSuggestionRepository>(Sear
         launch {
             loading.value = true
             val response = repository.searchSuggest(key)
-            searchSuggest.value = response
+            // A late reply for text the field no longer holds is dropped.
+            if (key == searchSuggestKey.value) searchSuggest.value = response
             loading.value = false
         }
     }
