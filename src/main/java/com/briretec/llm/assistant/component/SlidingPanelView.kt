@@ -112,7 +112,14 @@ class SlidingPanelView @JvmOverloads constructor(
             interpolator = DecelerateInterpolator()
             addUpdateListener { applyVisible(it.animatedValue as Int) }
             addListener(object : AnimatorListenerAdapter() {
+                private var canceled = false
+
+                override fun onAnimationCancel(animation: Animator) {
+                    canceled = true
+                }
+
                 override fun onAnimationEnd(animation: Animator) {
+                    if (canceled) return
                     // onShown fires only for a non-zero target; hide supplies its own end action.
                     if (target > 0) onShown?.invoke()
                     onEnd?.invoke()
