@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.wireless.security.aopsdk.replace.android.view.Display;
@@ -211,7 +212,11 @@ public class SplashPromoFragment extends Fragment {
         } catch (Exception e) {
             // GIF 加载失败，降级为静态图片展示
             AHLog.Logd("", "[Promo][GIF] 加载失败, 降级为静态图: " + e.getMessage());
-            requireActivity().runOnUiThread(() -> {
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(() -> {
                 // The GIF view is hidden so the static image shown in the same root replaces it.
                 gifView.setVisibility(View.GONE);
                 showImagePromo(fallbackView, outerData);
