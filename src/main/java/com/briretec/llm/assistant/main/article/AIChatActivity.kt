@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
+import org.json.JSONObject
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.model.LoadingModel
@@ -49,10 +50,10 @@ class AIChatActivity : BaseWebWebActivity() {
                 callback.success("{\"status\": \"uploading\", \"progress\": ${event.progress}}")
             }
             is LoadingModel.Success<*> -> {
-                callback.success("{\"status\": \"success\", \"docId\": \"${event.data}\"}")
+                callback.success("{\"status\": \"success\", \"docId\": ${JSONObject.quote("${event.data}")}}")
             }
             is LoadingModel.Failure -> {
-                callback.success("{\"status\": \"fail\", \"msg\": \"${event.errorMessage}\"}")
+                callback.success("{\"status\": \"fail\", \"msg\": ${JSONObject.quote("${event.errorMessage}")}}")
             }
         }
     }
@@ -117,14 +118,14 @@ class AIChatActivity : BaseWebWebActivity() {
                 finish()
                 return ""
             }
-            return "type=${ArticleType.GUIDELINE.value}&docId=$docId&diseaseName=$diseaseName&limitFree=$freeStr&isVip=$isVipStr"
+            return "type=${ArticleType.GUIDELINE.value}&docId=${Uri.encode(docId)}&diseaseName=${Uri.encode(diseaseName)}&limitFree=$freeStr&isVip=$isVipStr"
         } else if (typeStr == ArticleType.LITERATURE.value) {
             docId ?: run {
                 toast("未知的文献ID")
                 finish()
                 return ""
             }
-            return "type=${ArticleType.LITERATURE.value}&docId=$docId&diseaseName=$diseaseName&limitFree=$freeStr&isVip=$isVipStr"
+            return "type=${ArticleType.LITERATURE.value}&docId=${Uri.encode(docId)}&diseaseName=${Uri.encode(diseaseName)}&limitFree=$freeStr&isVip=$isVipStr"
         } else if (typeStr == ArticleType.DISEASE.value) {
             val diseaseName = intent.getStringExtra("diseaseName")
             diseaseName ?: run {
@@ -132,7 +133,7 @@ class AIChatActivity : BaseWebWebActivity() {
                 finish()
                 return ""
             }
-            return "type=${ArticleType.DISEASE.value}&docId=$docId&diseaseName=$diseaseName&limitFree=$freeStr&isVip=$isVipStr"
+            return "type=${ArticleType.DISEASE.value}&docId=${Uri.encode(docId)}&diseaseName=${Uri.encode(diseaseName)}&limitFree=$freeStr&isVip=$isVipStr"
         } else if (typeStr == ArticleType.USER_PDF.value || typeStr == "USER_PDF") {
             if (docId == null) {
                 if (localFileUri != null) {
@@ -158,7 +159,7 @@ class AIChatActivity : BaseWebWebActivity() {
                     return ""
                 }
             } else {
-                return "type=${ArticleType.USER_PDF.value}&docId=$docId&diseaseName=$diseaseName&limitFree=$freeStr&isVip=$isVipStr"
+                return "type=${ArticleType.USER_PDF.value}&docId=${Uri.encode(docId)}&diseaseName=${Uri.encode(diseaseName)}&limitFree=$freeStr&isVip=$isVipStr"
             }
         } else {
             toast("未知的研读类型")
