@@ -40,6 +40,7 @@ class AiChatViewModel:SimpleViewModel() {
                 val objectKey = runCatching { AIChatHelper.uploadFileSuspend(localfile, "android_upload_${System.currentTimeMillis()}.pdf") }.getOrElse {
                     loge("upload failed", it)
                     AIChatHelper.stop()
+                    localfile.delete()
                     loadingDocId.postValue(LoadingModel.Failure("上传失败"))
                     return@withContext
                 }
@@ -57,7 +58,7 @@ class AiChatViewModel:SimpleViewModel() {
                 }
                 AIChatHelper.stop()
 
-                // The cached copy is deleted only after the doc id lookup, which is also passed
+                // After an upload, the cached copy is deleted only after the doc id lookup, which is also passed
                 // this file.
                 localfile.delete()
             }
