@@ -427,7 +427,11 @@ open class AlidoctorJavaScriptBridge : WVApiPlugin() {
                     } catch (e: Exception) {
                         loge("safeCall", e); null
                     }
-                    (context as IBottomBar).setBottomBar(jsParam!!.buttons)
+                    if (jsParam == null) {
+                        callBackContext?.error("param error")
+                        return true
+                    }
+                    (context as IBottomBar).setBottomBar(jsParam.buttons)
                 }
                 return true
             }
@@ -440,7 +444,7 @@ open class AlidoctorJavaScriptBridge : WVApiPlugin() {
                     null
                 }
                 val url = json?.optString("url");
-                if (url == null) {
+                if (url.isNullOrEmpty()) {
                     toast("打开链接失败");
                     loge("url is null, params=$params", "openBrowser");
                     callBackContext?.error("{\"msg\": \"url is null,params=$params\"}");
@@ -732,7 +736,11 @@ open class AlidoctorJavaScriptBridge : WVApiPlugin() {
 
     private fun uploadFile(params: String?, callBackContext: WVCallBackContext?) {
         val json = JSON.parseObject(params)
-        val path = json.getString("path")
+        val path = json?.getString("path")
+        if (path.isNullOrEmpty()) {
+            callBackContext?.error("params error")
+            return
+        }
         val file = File(path)
         if (file.exists()) {
             GlobalScope.launch {
@@ -742,6 +750,8 @@ open class AlidoctorJavaScriptBridge : WVApiPlugin() {
                     callBackContext?.success("{\"resourceURL\":\"${fileUploadResult.ossUrl}\", \"ossKey\":\"${fileUploadResult.objectKey}\"}")
                 }.onFailure { callBackContext?.error(it.message) }
             }
+        } else {
+            callBackContext?.error("file not exist")
         }
     }
 
