@@ -87,8 +87,8 @@ abstract class BaseWebWebActivity : AiBrowserActivity(), INavBar , IPageNo{
 
     /**
      * Builds the full address and stores it as the "url" extra. For example, handleParams
-     * returning "a=1" gives "?a=1", and then each string extra except "originUri" is appended,
-     * followed by spm and statusBarHeight.
+     * returning "a=1" gives "?a=1", and then each string extra except "originUri" and "url" is
+     * appended, followed by spm and statusBarHeight.
      */
     private fun initUrl() {
         // 合并handleParams返回的参数与intent extras中的参数
@@ -99,7 +99,7 @@ abstract class BaseWebWebActivity : AiBrowserActivity(), INavBar , IPageNo{
             url = "?$url"
         }
         intent.extras?.keySet()?.forEach { key ->
-            if (key != "originUri") {
+            if (key != "originUri" && key != "url") {
                 val tmpU = intent.extras?.getString(key)
                 url = appendParam2Url(url, key, tmpU)
             }
