@@ -19,8 +19,9 @@ class CscoArticleActivity : BaseArticleWebActivity() {
         val docId = intent.getStringExtra("docId")
         if (docId == null) {
             "缺少打开详情的参数".toast()
-            // finish() does not return from this method, so the query below is still built.
+            // finish() does not return from this method, so return here without building the query.
             finish()
+            return ""
         }
         val trackParams = this.trackParams
         trackParams["docid"] = docId
