@@ -213,18 +213,20 @@ class DRAMELORReadViewModel : SimpleViewModel() {
             } else {
                 iconFont.setText(R.string.ah_aic_iconfont_add_to_knowledge)
             }
+            var collected = isCollect
             iconFont.click {
                 SecureTaskHelper.secureExecute(context) {
                     // 显示知识库选择对话框
                     FolderSelectBottomDialog(
                         context,
-                        if (isCollect) FolderSelectBottomDialog.DialogType.TYPE_EDIT else FolderSelectBottomDialog.DialogType.TYPE_JOIN,
+                        if (collected) FolderSelectBottomDialog.DialogType.TYPE_EDIT else FolderSelectBottomDialog.DialogType.TYPE_JOIN,
                         0L,
                         docId,
                         ArticleType.GUIDELINE.value, "", fm
                     ).setSuccessMethod {
                         // After a successful save, the icon switches to the collected state
                         // without reloading the page.
+                        collected = true
                         iconFont.setText(R.string.ah_aic_iconfont_in_knowledge)
                     }.show()
                 }
@@ -446,7 +448,7 @@ class DRAMELORReadViewModel : SimpleViewModel() {
         data.content_id = (contentId)
         log("query content info: $contentId", "DRAMELORReadViewModel")
         // Start is posted before the lookup so the page shows loading at once. If the SDK returns
-        // an empty list, nothing further is posted and the state stays at Start.
+        // an empty list, a failure is posted.
         loadingContent.postValue(LoadingModel.Start)
         DramelorSDK.getDramelorApiInstance().getContentById(object : OnLoadListener<Content?> {
             override fun onLoadSucceed(datas: MutableList<Content?>?, pageSize: Int) {
@@ -454,6 +456,8 @@ class DRAMELORReadViewModel : SimpleViewModel() {
                 AHMonitor.commitSuccess("dramelor", "getContentById")
                 if (datas?.isNotEmpty() == true) {
                     downloadContent(datas!!.get(0)!!)
+                } else {
+                    loadingContent.postValue(LoadingModel.Failure("加载失败"))
                 }
 
             }

@@ -64,6 +64,13 @@ class DRAMELORReadActivityTest {
         assertFalse(state.text.toString(), state.text.startsWith("加载中"))
     }
 
+    /** An article the journal service no longer holds: the lookup finds nothing, and the page says so instead of loading on. */
+    @Test
+    fun anArticleTheServiceDoesNotHoldEndsInAFailure() {
+        val state = open("199")
+        assertEquals("加载失败", state.text.toString())
+    }
+
     /** An HTML article (the knowledge base's guide gl-1 names 101) shows its page in the SDK's HTML view. */
     @Test
     fun anHtmlArticleShowsItsPage() {
