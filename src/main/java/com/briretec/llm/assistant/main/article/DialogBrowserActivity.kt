@@ -64,7 +64,7 @@ class DialogBrowserActivity : BrowserActivity() {
     }
 
     override fun showActionBar(resId: Int) {
-        setTitle(resources.getText(resId))
+        setTitle(resources.getString(resId))
     }
 
     override fun getLayoutId(): Int {
