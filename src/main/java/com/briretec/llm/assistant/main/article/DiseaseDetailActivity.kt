@@ -1,6 +1,7 @@
 package com.briretec.llm.assistant.main.article
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.PersistableBundle
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -26,18 +27,25 @@ class DiseaseDetailActivity : BaseArticleWebActivity() {
         if (docId == null) {
             "缺少打开详情的参数".toast()
             finish()
+            return ""
         }
         // A missing diseaseName becomes "" so the key is omitted from the query.
         val diseaseName = intent.getStringExtra("diseaseName") ?: ""
         return if (diseaseName.isEmpty()) {
             "docId=$docId&hideTopBar=1"
         } else {
-            "docId=$docId&diseaseName=$diseaseName&hideTopBar=1"
+            "docId=$docId&diseaseName=${Uri.encode(diseaseName)}&hideTopBar=1"
         }
     }
 
     override val isSetImmersive: Boolean get() {
         return false
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        hideActionBarCustomView()
+        hideActionBar()
     }
 
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
