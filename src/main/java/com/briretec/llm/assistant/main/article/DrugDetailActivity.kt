@@ -34,6 +34,7 @@ class DrugDetailActivity : BaseArticleWebActivity() {
         if (docId == null) {
             "缺少打开详情的参数".toast()
             finish()
+            return ""
         }
         trackParams["docid"] = docId
         val highlight = intent.getStringExtra("highlight") ?: ""
@@ -48,6 +49,12 @@ class DrugDetailActivity : BaseArticleWebActivity() {
 
     override val isSetImmersive: Boolean get() {
         return false
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        hideActionBarCustomView()
+        hideActionBar()
     }
 
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
