@@ -43,6 +43,7 @@ class GuidelineArticleActivity : BaseArticleWebActivity() {
         if (docId == null) {
             "缺少打开详情的参数".toast()
             finish()
+            return ""
         }
         trackParams["docid"] = docId
         // Defaults to "" so the source key is always present in trackParams.

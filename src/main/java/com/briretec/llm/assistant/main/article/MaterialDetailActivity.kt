@@ -29,6 +29,7 @@ class MaterialDetailActivity: BaseArticleWebActivity() {
         if (docId == null) {
             toast("缺少打开详情的参数")
             finish()
+            return ""
         }
         var point = intent.getStringExtra("point")
         if (point == null) {
