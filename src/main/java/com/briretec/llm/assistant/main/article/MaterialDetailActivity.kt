@@ -63,6 +63,12 @@ class MaterialDetailActivity: BaseArticleWebActivity() {
         return false
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        hideActionBarCustomView()
+        hideActionBar()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
         super.onCreate(savedInstanceState, persistentState)
         hideActionBarCustomView()
