@@ -119,6 +119,7 @@ class NativePdfReaderViewModel : BaseViewModel<PdfReaderRepository>(PdfReaderRep
     fun reportProgressNow() {
         // Cancels the pending periodic report so the pages go out once, tagged LEAVE.
         reportHandler.removeCallbacks(reportRunnable)
+        reportScheduled = false
         doReport(action = ReadProgressAction.LEAVE.value)
     }
 
