@@ -34,6 +34,7 @@ import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 import mtopsdk.mtop.domain.MethodEnum
 import mtopsdk.mtop.domain.MtopResponse
@@ -238,7 +239,7 @@ class PdfReaderRepository : BaseRepository {
             // TimeoutCancellationException thrown by withTimeout is an Exception, so the catch
             // below turns it into an "EXCEPTION" failure instead of letting it cancel the caller.
             withTimeout(timeout.toLong()) {
-                val result = suspendCoroutine<MtopResult<DocTranslationDownloadOutData>> { continuation ->
+                val result = suspendCancellableCoroutine<MtopResult<DocTranslationDownloadOutData>> { continuation ->
                     mtop.request(
                         DocTranslationDownloadInData(docId, ""),
                         DocTranslationDownloadOutData::class.java,
