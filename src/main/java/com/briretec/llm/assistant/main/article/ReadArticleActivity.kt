@@ -385,7 +385,7 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
 
     private fun showWebFragment() {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        if (viewModel.currentPage.value == "translate") {
+        run {
             // The translate fragment and its URL are built once, on first use; later calls reuse
             // it with the URL built then.
             translateFragment = translateFragment ?: AiReadBrowserFragment().apply {
@@ -400,10 +400,14 @@ class ReadArticleActivity : BaseActivity<PdfReaderRepository, ReadArticleViewMod
             if (!translateFragment!!.isAdded) {
                 fragmentTransaction.add(R.id.read_article_web, translateFragment!!, "translate")
             }
-            fragmentTransaction.show(translateFragment!!)
+            if (viewModel.currentPage.value == "translate") {
+                fragmentTransaction.show(translateFragment!!)
+            } else {
+                fragmentTransaction.hide(translateFragment!!)
+            }
         }
-        // When the current page is not "translate", nothing is created and an empty transaction is
-        // committed, so translateFragment stays null.
+        // When the current page is not "translate", the fragment is still created and added, but
+        // kept hidden.
         fragmentTransaction.commitNow()
     }
 
