@@ -44,6 +44,7 @@ import com.uc.util.base.endecode.Md5Utils
 
 import java.io.File
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -132,10 +133,13 @@ class ReadArticleViewModel : BaseViewModel<PdfReaderRepository>(PdfReaderReposit
             // 文件尚未处理完成，稍后再次查询
             delay(500)
             // Polls every 500 ms until processStatus is "SUCCESS", with no retry cap. Any
-            // exception ends the polling silently, and a failed docInfo query after SUCCESS also
-            // ends it without retrying.
+            // exception ends the polling, showing an error when the translate page was requested,
+            // and a failed docInfo query after SUCCESS also ends it without retrying.
             fetchProcessData()
         } catch (e: Exception) {
+            if (e !is CancellationException && openPage == PAGE_TRANSLATE) {
+                errorMessage.value = "网络开小差了，请稍后重试"
+            }
         }
     }
 
@@ -327,7 +331,7 @@ class ReadArticleViewModel : BaseViewModel<PdfReaderRepository>(PdfReaderReposit
                 if(openPage == PAGE_ORIGINAL || openPage == PAGE_LAYOUT_TRANSLATE) {
                     fileUrl.value = when(openPage) {
                         PAGE_ORIGINAL -> originalFileUrl
-                        PAGE_LAYOUT_TRANSLATE -> layoutTranslationFileUrl
+                        PAGE_LAYOUT_TRANSLATE -> layoutTranslationFileUrl.ifBlank { originalFileUrl }
                         else -> originalFileUrl
                     }
                 }
