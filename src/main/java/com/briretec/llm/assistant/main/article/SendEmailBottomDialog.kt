@@ -52,7 +52,7 @@ class SendEmailBottomDialog(defEmail: String? = "", val fm: FragmentManager) {
     }
 
     private fun String.isEmail(): Boolean {
-        val emailPattern = "^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$"
+        val emailPattern = "^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$"
         return this.matches(emailPattern.toRegex())
     }
 

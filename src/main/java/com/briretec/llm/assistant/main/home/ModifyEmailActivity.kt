@@ -56,7 +56,7 @@ class ModifyEmailActivity: SimpleBaseActivity<SimpleViewModel>() {
 
     fun isEmail(email: String): Boolean {
         val emailRegex =
-            "^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+\$"
+            "^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+\$"
         return email.matches(emailRegex.toRegex())
     }
 

@@ -50,6 +50,14 @@ class ModifyEmailActivityTest {
     }
 
     @Test
+    fun anAddressWithADotInItsNameIsSaved() {
+        val activity = submit("li.ming@hospital.example")
+        waitFor { activity.isFinishing }
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("li.ming@hospital.example", ServerData.user().optString("email"))
+    }
+
+    @Test
     fun aMalformedAddressIsRefusedBeforeAnyRequest() {
         val activity = submit("doctor_li@")
         waitFor { ShadowToast.getTextOfLatestToast() != null }
