@@ -13,6 +13,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -50,7 +51,7 @@ class AsrFileManager {
     )
 
     // 已记录的录音
-    private val records = mutableListOf<AsrRecord>()
+    private val records = CopyOnWriteArrayList<AsrRecord>()
 
     // 当前录音文件夹名
     private var currentFolderName: String? = null
@@ -202,14 +203,15 @@ class AsrFileManager {
     }
 
     private suspend fun commit(lastQuery: String) {
-        // With an empty lastQuery this returns before clear(), so the records and their local
-        // files are kept for a later report.
-        if (records.isEmpty() || lastQuery.isEmpty()) {
+        // With an empty lastQuery this returns before the records are removed, so the records and
+        // their local files are kept for a later report.
+        val snapshot = records.toList()
+        if (snapshot.isEmpty() || lastQuery.isEmpty()) {
             AHLog.Logw(TAG, "No records to report")
             return
         }
         // 异步上传：录音文件上传至 OSS，使用预生成的 ossKey
-        for (record in records) {
+        for (record in snapshot) {
             if (record.ossKey.isEmpty()) continue
             val audioFile = queryRecordFile(record.folderName)
             if (audioFile == null) {
@@ -233,7 +235,7 @@ class AsrFileManager {
         val audioList = com.alibaba.fastjson.JSONArray()
         // Only records with both an ossKey and non-empty text are reported, so a record can be
         // uploaded but left out of the report.
-        records.forEach { record ->
+        snapshot.forEach { record ->
             if (record.ossKey.isNotEmpty() && record.asrText.isNotEmpty()) {
                 val json = JSONObject()
                 val jsonObj = JSONObject()
@@ -261,8 +263,9 @@ class AsrFileManager {
                 params
             )
         }
-        // This drops every record, including ones skipped because their file was missing.
-        clear()
+        // This drops every record handled here, including ones skipped because their file was missing.
+        records.removeAll(snapshot)
+        AHLog.Logi(TAG, "Reported ASR records removed: ${snapshot.size}")
     }
 
     /** 删除本地录音文件及空目录 */
