@@ -373,6 +373,7 @@ class FunAsrManager(
             try {
                 // 获取 token（fetchAsrTokenSync 内部会检查缓存有效性）
                 val apiKey = fetchAsrTokenSync()
+                if (!scopeJob.isActive) return false
 
                 // 创建 NUI 实例
                 nui = NativeNui()
@@ -405,6 +406,11 @@ class FunAsrManager(
                     return false
                 }
 
+                if (!scopeJob.isActive) {
+                    nui?.release()
+                    nui = null
+                    return false
+                }
                 isInitialized.set(true)
                 AHLog.Logi(TAG, "NUI initialized successfully")
                 return true
