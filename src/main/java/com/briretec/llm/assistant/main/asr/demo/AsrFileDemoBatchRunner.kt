@@ -48,13 +48,25 @@ class AsrFileDemoBatchRunner(
         if (phase != Phase.IDLE) return
         phase = Phase.SCANNING
         listener.onScanning(inputDirectory)
-        val scan = try {
+        try {
             store.beginScan()
-            scan()
         } catch (error: Exception) {
             finish(AsrFileDemoBatchStatus.ERROR, error.message ?: error.javaClass.simpleName)
             return
         }
+        Thread {
+            val result = runCatching { scan() }
+            mainHandler.post {
+                if (phase == Phase.SCANNING) {
+                    result.onSuccess { onScanned(it) }.onFailure { error ->
+                        finish(AsrFileDemoBatchStatus.ERROR, error.message ?: error.javaClass.simpleName)
+                    }
+                }
+            }
+        }.start()
+    }
+
+    private fun onScanned(scan: AsrFileDemoBatchScanResult) {
         if (scan.inputs.isEmpty()) {
             finish(AsrFileDemoBatchStatus.ERROR, "目录中没有 WAV、PCM 或 RAW 录音文件")
             return
@@ -160,6 +172,7 @@ class AsrFileDemoBatchRunner(
         attempt = 1
         firstFailure = null
         startedAt = 0L
+        startupLatency = null
         listener.onProgress(progress(null))
         when {
             stopping -> finish(AsrFileDemoBatchStatus.STOPPED, null)
