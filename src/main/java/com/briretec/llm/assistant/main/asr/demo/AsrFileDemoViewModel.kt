@@ -59,6 +59,12 @@ class AsrFileDemoViewModel : BaseViewModel<AsrFileDemoRepository>(
                     !repository.commitPreparedAudioFile(preparedFile)
                 ) {
                     preparedFile.deleteTemporaryCopy()
+                    if (preparationGeneration == recognitionGeneration) {
+                        mutableUiState.value = currentState().copy(
+                            stage = AsrFileDemoStage.ERROR,
+                            errorMessage = null,
+                        )
+                    }
                     return@launch
                 }
                 completedSentences.clear()
@@ -308,6 +314,7 @@ class AsrFileDemoViewModel : BaseViewModel<AsrFileDemoRepository>(
         repository.clearPreparedFile()
         mutableUiState.value = state.copy(
             stage = AsrFileDemoStage.ERROR,
+            selectedFile = null,
             errorMessage = errorMessage,
         )
     }
