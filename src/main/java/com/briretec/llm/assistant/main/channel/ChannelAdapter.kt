@@ -94,8 +94,14 @@ class ChannelAdapter(
             holder.bind(
                 item = item,
                 isEditMode = isEditMode,
-                onItemClick = { onItemClick(itemPosition, item) },
-                onDeleteClick = { onDeleteClick(itemPosition, item) }
+                onItemClick = {
+                    val current = holder.adapterPosition - 1
+                    if (current in items.indices) onItemClick(current, items[current])
+                },
+                onDeleteClick = {
+                    val current = holder.adapterPosition - 1
+                    if (current in items.indices) onDeleteClick(current, items[current])
+                }
             )
             
             // 根据编辑状态控制抖动动画
