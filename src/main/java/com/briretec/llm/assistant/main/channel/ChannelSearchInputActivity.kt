@@ -369,6 +369,7 @@ class ChannelSearchInputActivity :
             return
         }
         hideSoftInput(searchInput)
+        val searchType = type?.let { SearchType.fromType(it) } ?: currentSearchType
         val params = HashMap<String, String>().apply {
             put("keyword", keyword)
             // The tracked source is used when present, otherwise this page's name. The model is
@@ -376,9 +377,9 @@ class ChannelSearchInputActivity :
             put("source", trackParams["source"] ?: pageName())
             put("model", DoctorInfoCacheManager.getInstance().getSelectModel()?.code ?: "")
             put("input_loc", from)
-            put("type", currentSearchType.type)
+            put("type", searchType.type)
             // from_source is added only for the three single-type searches.
-            when (currentSearchType) {
+            when (searchType) {
                 SearchType.LITERATURE -> {
                     put("from_source","PAPER")
                 }
