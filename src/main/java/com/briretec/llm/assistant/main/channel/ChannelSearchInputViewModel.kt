@@ -59,6 +59,7 @@ class ChannelSearchInputViewModel : BaseViewModel<ChannelSearchInputRepository>(
         }
         searchKeyword.value = keyword
         if (keyword.isBlank()) {
+            currentSuggestKeyword = ""
             searchSuggestions.value = emptyList()
             return
         }
