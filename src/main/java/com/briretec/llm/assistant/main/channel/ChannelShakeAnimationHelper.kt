@@ -22,6 +22,9 @@ object ChannelShakeAnimationHelper {
     // 存储当前活动的动画器，便于管理和清理
     private val animators = mutableMapOf<View, ObjectAnimator>()
     
+    // 当前注册的滚动监听器
+    private var scrollListener: RecyclerView.OnScrollListener? = null
+    
     /**
      * 开始抖动动画
      */
@@ -36,13 +39,15 @@ object ChannelShakeAnimationHelper {
         }
         
         // 监听滚动事件，为新出现的项目添加动画
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        val listener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only views not yet in the map get started, so items scrolled into view begin
                 // shaking.
                 updateAnimationsForVisibleItems(recyclerView)
             }
-        })
+        }
+        scrollListener = listener
+        recyclerView.addOnScrollListener(listener)
     }
     
     /**
@@ -58,7 +63,15 @@ object ChannelShakeAnimationHelper {
             }
         }
         
+        // 移除滚动监听器
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
+        scrollListener = null
+        
         // 清理动画器映射
+        animators.forEach { (view, animator) ->
+            animator.cancel()
+            view.rotation = 0f
+        }
         animators.clear()
     }
     
