@@ -70,14 +70,14 @@ class ChannelContentViewPagerAdapter (
         keepCurrentPosition: Boolean = true
     ) {
         // Fragments of channels missing from the new list are dropped from the cache, and from the
-        // activity's fragment manager if added, before the list is replaced.
+        // parent fragment's child fragment manager if added, before the list is replaced.
         val currentIds = channelList.map { it.id }.toSet()
         val newIds = newChannelList.map { it.id }.toSet()
 
         (currentIds - newIds).forEach { removedId ->
             fragmentCache.remove(removedId)?.let { fragment ->
                 if (fragment.isAdded) {
-                    val fm = parentFragment.activity!!.supportFragmentManager
+                    val fm = parentFragment.childFragmentManager
                     fm.beginTransaction()
                         .remove(fragment)
                         .commitNowAllowingStateLoss()
@@ -106,7 +106,7 @@ class ChannelContentViewPagerAdapter (
         val channelId = channelList[position].id
         fragmentCache.remove(channelId)?.let { fragment ->
             if (fragment.isAdded) {
-                parentFragment.activity!!.supportFragmentManager.beginTransaction()
+                parentFragment.childFragmentManager.beginTransaction()
                     .remove(fragment)
                     .commitNowAllowingStateLoss()
             }
