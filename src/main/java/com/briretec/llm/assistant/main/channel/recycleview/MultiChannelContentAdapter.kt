@@ -78,6 +78,12 @@ class MultiChannelContentAdapter(
         addItemType(ArticleType.GUIDELINE.ordinal, R.layout.item_multi_channel_guideline) {
             GuideViewHolder(it)
         }
+        addItemType(ArticleType.DRUG.ordinal, R.layout.item_multi_channel_literature) {
+            LiteratureViewHolder(it)
+        }
+        addItemType(ArticleType.DISEASE.ordinal, R.layout.item_multi_channel_literature) {
+            LiteratureViewHolder(it)
+        }
         addItemType(ArticleType.SUGGEST_KEY.ordinal, R.layout.footer_view_multi_search) {
             SuggestKeyViewHolder(it)
         }
