@@ -86,7 +86,9 @@ class ChannelContentGuidelineFragment(): BaseFragment<ChannelContentRepository, 
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         initView(view)
         initRegisterData(view)
         viewModel.requestFastCondition(ChannelTabType.GUIDELINE, true)
@@ -96,9 +98,9 @@ class ChannelContentGuidelineFragment(): BaseFragment<ChannelContentRepository, 
         // Observed with the view lifecycle, so updates stop when the view is destroyed.
         viewModel.fastChannelLiveData.observe(this.viewLifecycleOwner) {
             if (it.isNullOrEmpty()) {
-                // The ViewStub replaces itself when inflated, so this can show the empty layout
-                // only once.
-                layEmpty.inflate() //添加到布局树
+                // The ViewStub replaces itself when inflated. Setting it visible inflates it the
+                // first time and shows the inflated layout afterwards.
+                layEmpty.visibility = View.VISIBLE //添加到布局树
                 cslScroll?.visibility = View.GONE
             }else{
                 cslScroll?.visibility = View.VISIBLE
