@@ -92,6 +92,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import org.json.JSONArray
 
 /**
@@ -208,6 +209,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
      * can cancel a pending post.
      */
     private val updateFloatSelectAction = Runnable {
+        floatSelectDirty = false
         updateFloatSelectPosition()
     }
 
@@ -1459,10 +1461,9 @@ trackClicked(
                     "/BrireTecMall.ali_dr.qa_scroll_to_bottom.clk",
                     spm = "a2jk0e.qa.scroll_to_bottom.clk"
                 ) {
-                    trackParams.toMutableMap().apply {
-                        // A null load state is reported as "false".
-                        put("is_fully_loaded", (loadState?.isFullyLoaded == true).toString())
-                    }
+                    putAll(trackParams.mapValues { it.value.orEmpty() })
+                    // A null load state is reported as "false".
+                    put("is_fully_loaded", (loadState?.isFullyLoaded == true).toString())
                 }
             } else {
                 scrollToBottom()
@@ -1732,6 +1733,7 @@ trackClicked(
         ChatRecommendDataManager.clearCache()
         ChatInfoCache.clearAll()
         RefImgCache.clear()
+        screenshotScope.cancel()
     }
 
     fun onEventMainThread(event: MemberPaySuccessEvent) {
