@@ -13,8 +13,12 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import mtopsdk.mtop.domain.MethodEnum
 import mtopsdk.mtop.domain.MtopResponse
 
@@ -123,6 +127,7 @@ object ChatRecommendDataManager {
                 }
             )
         }
+        currentCoroutineContext().ensureActive()
         if (!result.isSuccess || result.data == null) {
             return null
         }
@@ -169,7 +174,8 @@ object ChatRecommendDataManager {
                 }
                 data
             } finally {
-                pendingRequests.remove(key)
+                val self = coroutineContext[Job]
+                pendingRequests.computeIfPresent(key) { _, d -> if (d === self) null else d }
             }
         }
 
@@ -219,6 +225,9 @@ object ChatRecommendDataManager {
             val deferred = getOrCreateRequest(key, keyword, sessionId, ossKeyList)
             val data = deferred.await()
             Pair(data, false)
+        } catch (e: CancellationException) {
+            currentCoroutineContext().ensureActive()
+            Pair(null, false)
         } catch (_: Exception) {
             Pair(null, false)
         }
