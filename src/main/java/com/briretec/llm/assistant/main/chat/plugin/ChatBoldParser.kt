@@ -18,7 +18,7 @@ class ChatBoldParser  {
 
     private fun matchEnglishParenthesesBold(spannableString: SpannableStringBuilder, textColor: Int) {
         // Any run between double asterisks that holds no full-width closing parenthesis.
-        val pattern = "\\*\\*([^）]*)\\*\\*".toRegex() // 可以匹配任意内容
+        val pattern = "\\*\\*([^）]*?)\\*\\*".toRegex() // 可以匹配任意内容
         parse(pattern, BoldBracketSpan(textColor), spannableString, textColor)
     }
 
@@ -27,13 +27,13 @@ class ChatBoldParser  {
      * with earlier markers already stripped.
      */
     private fun parse(pattern:Regex, span: CharacterStyle, spannableString: SpannableStringBuilder, textColor: Int) {
-        pattern.findAll(spannableString).forEach { entry ->
+        pattern.findAll(spannableString).toList().asReversed().forEach { entry ->
             val start = entry.range.first + 2
             // Example: "**ab**" at 0 gives range 0..5, start 2 and end 4, so the span covers
             // exactly "ab".
             val end = entry.range.last - 1
             spannableString.run {
-                setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(CharacterStyle.wrap(span), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // The closing stars are deleted first so that start still points at the same
                 // character. Deleting the opening stars first would shift it left by 2.
                 delete(end, end + 2) // 删除结尾星号

@@ -30,7 +30,7 @@ class MarkFormatExtensionCharacterBoldParser {
     private fun matchEnglishParenthesesBold(spanableString: SpannableStringBuilder, textColor: Int)  {
         // Catch-all for ** pairs whose content has no full-width closing bracket. It runs last,
         // after the bracket patterns.
-        val englishBracketsPattern = "\\*\\*([^）]*)\\*\\*"
+        val englishBracketsPattern = "\\*\\*([^）]*?)\\*\\*"
         parse(Regex(englishBracketsPattern), BoldBracketSpan(textColor), spanableString, textColor)
     }
 
@@ -38,11 +38,11 @@ class MarkFormatExtensionCharacterBoldParser {
      * 解析Span
      */
     private fun parse(pattern: Regex, colorSpan: CharacterStyle, spanableString: SpannableStringBuilder, textColor: Int) {
-        pattern.findAll(spanableString).forEach { matchResult ->
+        pattern.findAll(spanableString).toList().asReversed().forEach { matchResult ->
             val start = matchResult.range.first + 2 // 跳过 **
             val end = matchResult.range.last - 1 // 跳过 **
             spanableString.apply {
-                setSpan(colorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(CharacterStyle.wrap(colorSpan), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // The closing marker is deleted first, so start still points at the same text for
                 // the second delete.
                 delete(end, end + 2) // 删除末尾的 **
