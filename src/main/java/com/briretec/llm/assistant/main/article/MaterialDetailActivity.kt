@@ -29,6 +29,7 @@ class MaterialDetailActivity: BaseArticleWebActivity() {
         if (docId == null) {
             toast("缺少打开详情的参数")
             finish()
+            return ""
         }
         var point = intent.getStringExtra("point")
         if (point == null) {
@@ -60,6 +61,12 @@ class MaterialDetailActivity: BaseArticleWebActivity() {
 
     override val isSetImmersive: Boolean get() {
         return false
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        hideActionBarCustomView()
+        hideActionBar()
     }
 
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
