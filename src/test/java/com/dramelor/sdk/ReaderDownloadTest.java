@@ -151,7 +151,7 @@ public class ReaderDownloadTest {
         assertEquals(-1, check(offline)[0]);
     }
 
-    /** E-mail a PDF: the server records the address; a bad address is refused. */
+    /** E-mail a PDF: the server records the address; a bad address is refused, by the SDK or by the server. */
     @Test
     public void emailPdf() throws Exception {
         Content pdf = load("103");
@@ -175,26 +175,12 @@ public class ReaderDownloadTest {
         result[0] = null;
         DramelorSDK.getDramelorApiInstance().toSendEmail("", pdf, listener);
         assertEquals("error", result[0]);
-    }
 
-    /** E-mail a PDF to an address without a domain: the server refuses it and the listener hears the error. */
-    @Test
-    public void emailTheServerRefusesIsReported() throws Exception {
-        Content pdf = load("103");
-        final String[] result = new String[1];
-        DramelorSDK.getDramelorApiInstance().toSendEmail("doctor@hospital", pdf, new OnSendEmailListener() {
-            @Override
-            public void onSendEmailSucceed() {
-                result[0] = "sent";
-            }
-
-            @Override
-            public void onSendEmailError(String msg) {
-                result[0] = "error";
-            }
-        });
+        // An address without a domain reaches the server, which refuses it; the listener hears the error.
+        result[0] = null;
+        DramelorSDK.getDramelorApiInstance().toSendEmail("doctor@hospital", pdf, listener);
         ReaderTestSupport.waitFor(() -> result[0] != null);
         assertEquals("error", result[0]);
-        assertTrue(server.mails.isEmpty());
+        assertEquals(1, server.mails.size());
     }
 }
