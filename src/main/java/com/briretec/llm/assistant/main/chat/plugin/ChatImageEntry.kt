@@ -67,6 +67,7 @@ class ChatImageEntry : MarkwonAdapter.Entry<ImgNode, ChatImageEntry.Holder>() {
         val tvCaption: TextView = itemView.findViewById(R.id.tv_caption)
         val tvLicenseText: TextView = itemView.findViewById(R.id.tv_licenseText)
         val ivMarkImgLoad: ImageView = itemView.findViewById(R.id.iv_mark_img_load)
+        internal val defaultHeight: Int = itemView.layoutParams?.height ?: ViewGroup.LayoutParams.WRAP_CONTENT
 
     }
 
@@ -155,8 +156,8 @@ class ChatImageEntry : MarkwonAdapter.Entry<ImgNode, ChatImageEntry.Holder>() {
             val md = sortedMatches[idx]
             val placeholder = (0xE000 + idx).toChar().toString()
             val pos = builder.toString().indexOf(placeholder, 0)
-            builder.delete(pos, pos + placeholder.length)
             if (pos >= 0) {
+                builder.delete(pos, pos + placeholder.length)
                 val parsedTags = md.numTags.mapNotNull { parseTag(it) }
                 if (parsedTags.isNotEmpty()) {
                     val docIds = parsedTags.map { it.first }
@@ -278,6 +279,8 @@ class ChatImageEntry : MarkwonAdapter.Entry<ImgNode, ChatImageEntry.Holder>() {
             holder.itemView.layoutParams.apply { height = 0 }.let { holder.itemView.layoutParams = it }
             return
         }
+        holder.itemView.visibility = View.VISIBLE
+        holder.itemView.layoutParams.apply { height = holder.defaultHeight }.let { holder.itemView.layoutParams = it }
         val imageUrl = node.imageUrl.takeIf { node.imageUrl.isNotBlank() } ?: return
         val imageView = holder.ivImage
 
