@@ -66,7 +66,7 @@ class ChatListBlockTextView @JvmOverloads constructor(
     }
 
     /**
-     * Spans are copied at their original offsets. The processed text is never shorter than the
+     * Spans are moved past the markers inserted before them. The processed text is never shorter than the
      * input, so the range check only drops spans with a negative start.
      */
     private fun processSpannableText(text: SpannableString): SpannableString {
@@ -77,8 +77,8 @@ class ChatListBlockTextView @JvmOverloads constructor(
         // 复制所有原始span
         val spans = text.getSpans(0, text.length, Any::class.java)
         for (span in spans) {
-            val start = text.getSpanStart(span)
-            val end = text.getSpanEnd(span)
+            val start = mapOffset(baseText, text.getSpanStart(span))
+            val end = mapOffset(baseText, text.getSpanEnd(span))
             val flags = text.getSpanFlags(span)
 
             // 仅保留位于新文本范围内的原始span
@@ -88,6 +88,14 @@ class ChatListBlockTextView @JvmOverloads constructor(
         }
 
         return result
+    }
+
+    private fun mapOffset(text: String, offset: Int): Int {
+        var shift = 0
+        for (i in 0 until offset) {
+            if (text[i] == '\n' && (i == 0 || text[i - 1] != '\n')) shift++
+        }
+        return offset + shift
     }
 
     private fun processText(text: String): String {
@@ -129,6 +137,6 @@ class ChatListBlockTextView @JvmOverloads constructor(
         } else processText(text.toString())
 
         processedText = SpannableString(processedText)
-        super.setText(text, type)
+        super.setText(processedText, type)
     }
 }
