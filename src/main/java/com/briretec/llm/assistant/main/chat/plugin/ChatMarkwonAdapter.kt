@@ -290,8 +290,8 @@ class ChatMarkwonAdapter(
      */
     override fun setParsedMarkdown(markwon: Markwon, nodes: List<Node>) {
         logd("setParsedMarkdown: ${nodes.size} nodes, enableContentDiff=$enableContentDiff")
-        // 清理最后一个 entry 的状态
-        val tableEntry = entries.valueAt(entries.size() - 1)
+        // 清理表格 entry 的状态
+        val tableEntry = getTableEntry()
         tableEntry?.clear()
         this.markwon = markwon
 
