@@ -36,5 +36,6 @@ class ChatTextSetter : Markwon.TextSetter {
         }
         // Sets a plain String, so any spans in the markdown are dropped.
         textView.text = stringBuilder.toString()
+        onComplete.run()
     }
 }
