@@ -790,9 +790,9 @@ public class EnhancedTableEntry extends MarkwonAdapter.Entry<TableBlock, Enhance
         }
 
         public void hideOperation() {
-            ivCopy.setVisibility(View.INVISIBLE);
-            ivDownload.setVisibility(View.INVISIBLE);
-            ivFullScreen.setVisibility(View.INVISIBLE);
+            if (ivCopy != null) ivCopy.setVisibility(View.INVISIBLE);
+            if (ivDownload != null) ivDownload.setVisibility(View.INVISIBLE);
+            if (ivFullScreen != null) ivFullScreen.setVisibility(View.INVISIBLE);
         }
 
         public void hideToolbarButtons() {
@@ -882,7 +882,7 @@ public class EnhancedTableEntry extends MarkwonAdapter.Entry<TableBlock, Enhance
             // 这里可以实现打开 Table 全屏的逻辑
             if (this.openTableFullCallBack != null) {
                 String markdown = convertTableToMarkdown(table);
-                this.openTableFullCallBack.open(markdown, tvTitle.getText().toString());
+                this.openTableFullCallBack.open(markdown, tvTitle != null ? tvTitle.getText().toString() : "表格");
             }
         }
 
