@@ -64,7 +64,7 @@ class ImgNodeExtension : Parser.ParserExtension {
 
         override fun tryContinue(state: ParserState): BlockContinue {
             if (finished) {
-                return BlockContinue.finished()
+                return BlockContinue.none()
             }
             val line = state.line.toString()
             if (line.contains("</refImg>")) {
