@@ -14,7 +14,7 @@ import mtopsdk.mtop.domain.MtopResponse
  * Bridges the request callbacks into the suspended coroutine. Each callback resumes it exactly
  * once.
  */
-class LikesDownCancelListener(private val continuation: Continuation<MtopResult>) : IRemoteBusinessRequestListenerCompat {
+class LikesDownCancelListener(private val continuation: Continuation<MtopResult<String>>) : IRemoteBusinessRequestListenerCompat {
     override fun onSuccessCompat(
         remoteBusiness: RemoteBusiness?,
         requestContext: Any?,

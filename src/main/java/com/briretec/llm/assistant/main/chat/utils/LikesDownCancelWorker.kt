@@ -16,7 +16,7 @@ import mtopsdk.mtop.domain.MethodEnum
  */
 suspend fun likesDownCancelWorker(messageId: String) {
     val business = MarkwonOperationHelper.business
-    val result = suspendCoroutine<MtopResult> { cont: Continuation<MtopResult> ->
+    val result = suspendCoroutine<MtopResult<String>> { cont: Continuation<MtopResult<String>> ->
         business.request(
             FeedbackInData(
                 dslSceneId = null,
