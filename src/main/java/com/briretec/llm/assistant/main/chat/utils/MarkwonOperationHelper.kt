@@ -390,7 +390,7 @@ object MarkwonOperationHelper {
     private fun requestLikesUpCancel(messageId: String) {
         scope.launch {
             business.getLikesUpCancel(messageId)?.let { networkModel ->
-                if (networkModel.isSuccess) {
+                if (networkModel.isSuccess && mLikeCatchData[messageId] == LikeState.UP) {
                     removeLikeCatchData(messageId)
                 }
             }
@@ -420,7 +420,7 @@ object MarkwonOperationHelper {
     private fun requestLikesDownCancel(messageId: String) {
         scope.launch {
             business.getLikesDownCancel(messageId)?.let { networkModel ->
-                if (networkModel.isSuccess) {
+                if (networkModel.isSuccess && mLikeCatchData[messageId] == LikeState.DOWN) {
                     removeLikeCatchData(messageId)
                 }
             }
