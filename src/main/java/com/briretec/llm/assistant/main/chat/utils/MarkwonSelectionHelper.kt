@@ -25,7 +25,7 @@ class MarkwonSelectionHelper(private val target: View) {
         val text = textView.text as? Spannable ?: return
         if (text.isEmpty()) return
         textView.setTextIsSelectable(true)
-        Selection.setSelection(text, 0, text.length)
+        (textView.text as? Spannable)?.let { Selection.setSelection(it, 0, it.length) }
         selected = textView
         onExit = exitModeMethod
     }
