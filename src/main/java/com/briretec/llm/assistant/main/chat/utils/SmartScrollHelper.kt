@@ -95,11 +95,11 @@ object SmartScrollHelper {
                 if (overflow > 0) {
                     recyclerView.scrollBy(0, overflow)
                 }
-            } else {
+            } else if (lastPosition < layoutManager.itemCount && recyclerView.isShown) {
                 // View Holder 尚未创建，再次 post 等待布局完成
                 recyclerView.post {
                     // Re-runs the whole routine, including scrollToPosition, on a later frame, and
-                    // keeps doing so until the view is laid out.
+                    // keeps doing so until the view is laid out, the position is gone or the list is hidden.
                     scrollToBottomInstantly(recyclerView, layoutManager, lastPosition)
                 }
             }
