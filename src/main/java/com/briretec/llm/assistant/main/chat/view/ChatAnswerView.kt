@@ -352,6 +352,7 @@ class ChatAnswerView @JvmOverloads constructor(
         lastRenderedContent = null
         cachedTableRootViews = null
         isTableExp = false
+        isAllAnswerExp = false
         journalPicExpMap.clear()
         thinkView = null
         preciseAnswerView = null
@@ -1296,9 +1297,9 @@ class ChatAnswerView @JvmOverloads constructor(
     private var isTableExp = false
     private fun reportTableExp() {
         // This is reported at most once per bind; the first visible table sets isTableExp. The
-        // table views found on the first check are cached until the next bind.
+        // table views are looked up again on each check, as rows are laid out and recycled.
         if (currentState is AIMessageState.Finished && !isTableExp) {
-            val tableViews = cachedTableRootViews ?: findViewsByIdRecursive(
+            val tableViews = findViewsByIdRecursive(
                 recyclerView,
                 R.id.markdown_table_root
             ).also { cachedTableRootViews = it }
@@ -1314,6 +1315,7 @@ class ChatAnswerView @JvmOverloads constructor(
                         putAll(trackParams)
                         put("in_expand", 0.toString())
                     }
+                    break
                 }
             }
         }
