@@ -146,6 +146,7 @@ class ChatPreciseAnswerView @JvmOverloads constructor(
                 }
             }
             // The tab header always shows the first item after new data arrives.
+            selectIndex = 0
             setTabStyle(mQuoteList[0])
         }
 
@@ -354,6 +355,7 @@ class ChatPreciseAnswerView @JvmOverloads constructor(
                 // The error bar built in init is shown in this container.
                 llPreciseAnswerStateInfo?.apply {
                     visibility = View.VISIBLE
+                    removeAllViews()
                     addView(warnView)
                 }
                 flLoadingAnim?.visibility = View.GONE
