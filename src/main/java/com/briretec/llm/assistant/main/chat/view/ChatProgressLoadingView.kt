@@ -197,6 +197,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
     ) {
         // Each branch first runs ANALYZE. A state that arrives without a prior Loading therefore
         // still sets up the round, while an ongoing round ignores it.
+        if (isFirstAnalyze) allRetrieveNum = 0
         if (state is AIAnswerState.Loading) {
             this.visibility = View.VISIBLE
             currentStatusJob?.cancel()
@@ -863,7 +864,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                         step = 5
                     }
                     // Step 2 is rolled back only if the round had reached it. Step 4 is rolled
-                    // back only for auxiliary generation, because only that path started its
+                    // back for auxiliary generation or once an info-organize status started its
                     // animation at step 3.
                     2,3 -> {
                         //文字切换
@@ -890,7 +891,7 @@ class ChatProgressLoadingView @JvmOverloads constructor(context: Context, attrs:
                         iconTextStep3.setTextColor(iconTextStep3.context.resources.getColor(R.color.ah_aic_color_666666))
                         stopLottieAnimationSafely(ivStep3)
                         ivStep3.setImageResource(R.drawable.ah_aic_icon_answer_step_start)
-                        if (auxiliaryGeneration != null && auxiliaryGeneration) {
+                        if ((auxiliaryGeneration != null && auxiliaryGeneration) || !isFirstInfoOrganize) {
                             tvStep4Name.typeface = Typeface.DEFAULT
                             tvStep4Name.setTextColor(tvStep4Name.context.resources.getColor(R.color.ah_aic_color_666666))
                             stopLottieAnimationSafely(ivStep4)
