@@ -20,6 +20,7 @@ import com.taobao.selvodor.view.widget.JKUrlImageView
 import com.taobao.ecoupon.network.IRemoteBusinessRequestListenerCompat
 import com.taobao.ecoupon.network.business.RemoteBusiness
 import kotlin.coroutines.resume
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
@@ -47,6 +48,8 @@ internal class ChatQaCardView @JvmOverloads constructor(
      * the UI thread.
      */
     private val scope by lazy { MainScope() }
+    private var loadJob: Job? = null
+    private var reloadOnAttach = false
     private val business: MtopBusiness by lazy {
         MtopBusiness()
     }
@@ -93,8 +96,24 @@ internal class ChatQaCardView @JvmOverloads constructor(
         mContainerHeightListener = containerHeightListener
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (reloadOnAttach) {
+            reloadOnAttach = false
+            if (isShow) setImgUrl()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (loadJob?.isActive == true) {
+            loadJob?.cancel()
+            reloadOnAttach = true
+        }
+    }
+
     private fun setImgUrl() {
-        scope.launch {
+        loadJob = scope.launch {
             val requestDo = QaCardInData(
                 sessionId = mSessionId?.ifBlank { null }
             )
@@ -226,8 +245,10 @@ internal class ChatQaCardView @JvmOverloads constructor(
                     // the new image height has been laid out.
                     this@ChatQaCardView.post { mContainerHeightListener?.invoke(height) }
                 }
-                // Without an outlink, no click handler is attached.
+                // Without an outlink, any earlier click handler is cleared.
                 if (result.data.outlink.isNullOrBlank()) {
+                    img.setOnClickListener(null)
+                    img.isClickable = false
                     return@launch
                 }
                 img.click {
