@@ -163,10 +163,10 @@ class ChatQuoteListView @JvmOverloads constructor(
         headLayout.addView(arrow)
 
         headLayout.click {
-            // This reads isOpen before the toggle flips it. Open maps to 0° (collapsed arrow) and
-            // closed maps to -180°.
-            arrow.rotation = if (isOpen) 0f else -180f
             toggleWithScrollLock()
+            // This reads isOpen after the toggle has run. Open maps to -180° and closed maps to 0°
+            // (collapsed arrow).
+            arrow.rotation = if (isOpen) -180f else 0f
             trackClicked(
                 context.getPageName(),
                 "/BrireTecMall.ali_dr.qa_source_doc_close.clk",
