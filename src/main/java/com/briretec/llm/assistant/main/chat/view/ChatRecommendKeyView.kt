@@ -79,6 +79,7 @@ internal class ChatRecommendKeyView @JvmOverloads constructor(
 
     private var mTrackParamsBuilder: (() -> Map<String, String>)? = null
     private val mScope by lazy { MainScope() }
+    private var pendingLoad: View.OnAttachStateChangeListener? = null
     private var suggestGlobalTraceId: String? = null
 
     private fun getData(
@@ -91,7 +92,7 @@ internal class ChatRecommendKeyView @JvmOverloads constructor(
     ) {
         // MainScope runs on the main dispatcher, so setData and the parent changes below touch
         // views on the main thread.
-        mScope.launch {
+        val job = mScope.launch {
             val data =
                 ChatRecommendDataManager.getRecommendData(sessionId, messageId, queryKey, ossKeyList)
             val list = data.first
@@ -122,6 +123,24 @@ internal class ChatRecommendKeyView @JvmOverloads constructor(
                     }
                 }
             }
+        }
+        // A load still running when the target parent leaves the window is dropped, and starts
+        // again when the parent is back in the window, unless a bindView came first.
+        val detachListener = object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                parent.removeOnAttachStateChangeListener(this)
+                if (job.isCancelled && pendingLoad === this) {
+                    getData(queryKey, parent, sessionId, messageId, ossKeyList, dataLoadFinishMethod)
+                }
+            }
+            override fun onViewDetachedFromWindow(v: View) {
+                job.cancel()
+            }
+        }
+        pendingLoad = detachListener
+        parent.addOnAttachStateChangeListener(detachListener)
+        job.invokeOnCompletion {
+            if (!job.isCancelled) parent.post { parent.removeOnAttachStateChangeListener(detachListener) }
         }
     }
 
@@ -206,6 +225,7 @@ internal class ChatRecommendKeyView @JvmOverloads constructor(
     ) {
         // 使用安全的方式从父容器移除View
         safeRemoveFromParent(parent)
+        pendingLoad = null
         setPadding(0, dp2px(topMarginDp), 0, 0)
         // Data is fetched at most once per setNeedLoadData(true); later binds only reposition the
         // view.
