@@ -151,7 +151,7 @@ class ChatThinkView constructor(
         closedIt = true
         if (!isClose && !isAnimationRunning) {
             isClose = true
-            isAnimationRunning = false
+            isAnimationRunning = true
             // Closing does not require canClick; autoClose can collapse the content while the
             // header still shows the disabled color.
             if (canClick()) {
@@ -191,7 +191,7 @@ class ChatThinkView constructor(
     private fun expand() {
         if (isClose && !isAnimationRunning) {
             isClose = false
-            isAnimationRunning = false
+            isAnimationRunning = true
             if (canClick()) {
                 tvTips.setTextColor(ContextCompat.getColor(
                     context, context.resources.getIdentifier(
