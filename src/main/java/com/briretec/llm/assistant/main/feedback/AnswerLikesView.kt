@@ -1,5 +1,6 @@
 package com.briretec.llm.assistant.main.feedback
 
+import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -22,6 +23,7 @@ import com.briretec.llm.assistant.main.utils.trackClicked
 import com.taobao.selvodor.base.DdtBaseActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -80,6 +82,15 @@ class AnswerLikesView @JvmOverloads constructor(
     fun setCheckedType(check: Int) {
         checkedType = check
         refreshStatus()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // A recycled or scrolled-off view keeps its requests; only a destroyed page's are cancelled.
+        if ((context as? Activity)?.isDestroyed == true) {
+            scope.coroutineContext.cancelChildren()
+            updateing = false
+        }
     }
 
     init {
