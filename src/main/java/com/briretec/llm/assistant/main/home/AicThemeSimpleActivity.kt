@@ -141,9 +141,9 @@ class AicThemeSimpleActivity : SimpleBaseActivity<AicThemeSimpleViewModel>() {
           .removePrefix("U+").removePrefix("u+")
           .removePrefix("0x").removePrefix("0X")
           .removePrefix("\\u")
-        // Only non-empty hex is accepted; anything else closes the dialog without changing the
-        // current code or hint.
-        if (input.isNotEmpty() && runCatching { input.toInt(16) }.isSuccess) {
+        // Only non-empty hex of a valid code point is accepted; anything else closes the dialog
+        // without changing the current code or hint.
+        if (input.isNotEmpty() && runCatching { Character.toChars(input.toInt(16)) }.isSuccess) {
           // Stored lowercase; the hint shows it uppercased.
           currentUnicode = input.lowercase()
           applyUnicode(iconPreview, currentUnicode)
