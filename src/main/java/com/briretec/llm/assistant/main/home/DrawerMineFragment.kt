@@ -604,9 +604,9 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
             // 通常如果是需要在主界面上展示一些数据，这时候，就需要将获取数据的结果提交给主线程
             ThreadManager.post(2) {
 
-                // processScanData calls requireContext(), so the fragment is expected to still be
-                // attached when this runs.
-                processScanData(response, content)
+                // processScanData calls requireContext(), so it only runs while the fragment is
+                // still attached.
+                if (isAdded) processScanData(response, content)
             }
         }
     }
@@ -766,9 +766,9 @@ class DrawerMineFragment : SimpleBaseFragment<MeViewModel>() {
         llLay1.getLocationOnScreen(selfLoc)
         val selfBottom = selfLoc[1] + llLay1.height
         // The card's bottom edge is compared with its parent's bottom in screen coordinates. A
-        // card ending above the parent gets the top-round background, and one reaching the bottom
+        // card reaching the parent's bottom gets the top-round background, and one ending above it
         // gets the round one.
-        val isFull = selfBottom < parentBottom
+        val isFull = selfBottom >= parentBottom
         llLay1.setBackgroundResource(
             if (isFull)
                 R.drawable.ah_aic_card_top_round_bg_anti
