@@ -168,6 +168,8 @@ class MainActivity :  SimpleBaseActivity<HomeViewModel>() {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_drawer_mine, drawerMineFragment!!)
                 .commit()
+        } else {
+            drawerMineFragment = supportFragmentManager.findFragmentById(R.id.fragment_drawer_mine) as? DrawerMineFragment
         }
     }
 

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -178,6 +179,22 @@ public class MainActivityTest {
     public void theDrawerListsTheQuestionsTheDoctorAsked() throws Exception {
         MainActivity activity = openDrawerAfterAsking("高血压患者如何选择降压药？");
         assertTrue(historyTexts(activity).toString(), historyTexts(activity).contains("高血压患者如何选择降压药？"));
+    }
+
+    @Test
+    public void afterHomeIsRecreatedOpeningTheDrawerShowsAQuestionAskedMeanwhile() throws Exception {
+        SignIn.asTheDoctor();
+        idle();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        idle();
+        home.recreate();
+        idle();
+        AppServer.call("mtop.briretec.doctor.llm.multiple.qa", "1.0", new JSONObject().put("keyword", "房颤如何抗凝？").toString());
+        MainActivity activity = home.get();
+        activity.findViewById(R.id.drawer_icon).performClick();
+        frames(activity);
+        assertTrue(historyTexts(activity).toString(), historyTexts(activity).contains("房颤如何抗凝？"));
     }
 
     @Test
