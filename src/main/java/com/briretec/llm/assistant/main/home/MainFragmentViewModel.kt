@@ -255,6 +255,7 @@ class MainFragmentViewModel: SimpleViewModel(), IPreLoad {
                     onRemindResult(result.data!!)
                 }
             }
+            setHomeSearchHint()
         }
     }
 
@@ -276,7 +277,7 @@ class MainFragmentViewModel: SimpleViewModel(), IPreLoad {
 
     private fun setHomeSearchHint(){
         // The hint is sent only once both loads of the current resume are done. The keyword path
-        // and the benefit remind entry each call this, so whichever finishes last sends it.
+        // and the remind request each call this, so whichever finishes last sends it.
         if (keywordActiveLoad && remindLoad){
             sendHint()
         }
