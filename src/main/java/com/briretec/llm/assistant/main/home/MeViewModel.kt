@@ -43,6 +43,9 @@ class MeViewModel : SimpleViewModel() {
 
     /** 下一页游标：上一页最后一条记录的 id */
     private var cursorId: Long? = null
+
+    /** Bumped on every first-page request so pages fetched with an older cursor are dropped. */
+    private var historyGeneration = 0
     var isLoading = false
         private set
     var hasMore = true
@@ -162,6 +165,7 @@ class MeViewModel : SimpleViewModel() {
      * empty.
      */
     private suspend fun loadHistoryPage(pageSize: Int = PAGE_SIZE, checkHasMore: Boolean = false) {
+        val generation = historyGeneration
         isLoading = true
         // 多请求一条用于判断是否还有更多
         val inData = SearchHistoryInData(
@@ -171,6 +175,7 @@ class MeViewModel : SimpleViewModel() {
             cursorId = cursorId
         )
         val result = mtop.request(inData, SearchHistoryOutData::class.java)
+        if (generation != historyGeneration) return
         // isLoading is cleared as soon as the response arrives, before the results are merged.
         isLoading = false
         // A failed request counts as an empty page, so hasMore becomes false and the cursor stays
@@ -201,6 +206,7 @@ class MeViewModel : SimpleViewModel() {
      * The cursor is cleared before loading so the request starts from the newest record.
      */
     private suspend fun requestHistoryFirstPage() {
+        historyGeneration++
         cursorTime = null
         cursorId = null
         hasMore = true
