@@ -119,10 +119,13 @@ class MemberCenterActivity : BaseActivity<MemberCenterRepository, MemberCenterVi
                 tvMemberPay.isEnabled = true
                 return@PayInfoAgreementDialog
             }
-            viewModel.getPayInfo(
-                viewModel.payToolCodeLiveData.value as String,
-                (viewModel.payPriceInfoLiveData.value as ArrayMap<String, Any>)["packageId"] as String
-            )
+            val payToolCode = viewModel.payToolCodeLiveData.value as? String
+            val packageId = (viewModel.payPriceInfoLiveData.value as? ArrayMap<String, Any>)?.get("packageId") as? String
+            if (payToolCode != null && packageId != null) {
+                viewModel.getPayInfo(payToolCode, packageId)
+            } else {
+                tvMemberPay.isEnabled = true
+            }
             ivAgree.isSelected = true
         }
     }
@@ -341,11 +344,14 @@ class MemberCenterActivity : BaseActivity<MemberCenterRepository, MemberCenterVi
                     return@click
                 }
                 // Both values must already be set: the pay tool code from the pay-method list and
-                // packageId from the selected card. The casts assume neither is null.
-                viewModel.getPayInfo(
-                    viewModel.payToolCodeLiveData.value as String,
-                    (viewModel.payPriceInfoLiveData.value as ArrayMap<String, Any>)["packageId"] as String
-                )
+                // packageId from the selected card. If either is missing, the button is enabled again.
+                val payToolCode = viewModel.payToolCodeLiveData.value as? String
+                val packageId = (viewModel.payPriceInfoLiveData.value as? ArrayMap<String, Any>)?.get("packageId") as? String
+                if (payToolCode == null || packageId == null) {
+                    tvMemberPay.isEnabled = true
+                    return@click
+                }
+                viewModel.getPayInfo(payToolCode, packageId)
             }
         }
         // 优惠金额
@@ -470,8 +476,10 @@ class MemberCenterActivity : BaseActivity<MemberCenterRepository, MemberCenterVi
         }
         viewModel.payMethodInfoLiveData.observe(this) {
             payMethodAdapter.submitList(it)
-            // Assumes a non-empty list. The first pay method becomes the default tool code.
-            viewModel.payToolCodeLiveData.value = it[0].payToolCode
+            // When the list is not empty, the first pay method becomes the default tool code.
+            if (!it.isNullOrEmpty()) {
+                viewModel.payToolCodeLiveData.value = it[0].payToolCode
+            }
         }
         //会员认证标签
         viewModel.userAutoTipInfoLiveData.observe(this) {

@@ -23,6 +23,7 @@ import com.briretec.llm.assistant.main.views.base.BaseDialog;
 import com.briretec.server.ServerData;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,5 +115,24 @@ public class MemberCenterActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(page.getSupportFragmentManager().findFragmentByTag(BaseDialog.BASE_DIALOG_TAG));
         assertEquals(before, ServerData.table("orders").length());
+    }
+
+    @Test
+    public void withNoPayToolForAndroidThePageStaysAndPayingOrdersNothing() throws Exception {
+        JSONObject membership = ServerData.get().getJSONObject("membership");
+        JSONArray tools = membership.getJSONArray("payTools");
+        membership.put("payTools", new JSONArray());
+        try {
+            openByRoute();
+            waitFor(() -> page.getViewModel().getPayMethodInfoLiveData().getValue() != null);
+            int before = ServerData.table("orders").length();
+            page.findViewById(R.id.iv_agree).performClick();
+            page.findViewById(R.id.tv_member_pay).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(page.findViewById(R.id.tv_member_pay).isEnabled());
+            assertEquals(before, ServerData.table("orders").length());
+        } finally {
+            membership.put("payTools", tools);
+        }
     }
 }
