@@ -4,6 +4,7 @@ import com.briretec.llm.assistant.main.article.AIChatHelper
 import com.briretec.llm.assistant.main.model.LoadingModel
 import com.briretec.llm.assistant.main.utils.log
 import java.io.File
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns a Result; any thrown exception goes to onFailure, which posts a failure, clears
@@ -24,6 +25,7 @@ suspend fun MainFragmentViewModel.uploadLocalFile(localFile: File) = runCatching
     log("uploadPdfForDocId", "uploadPdfForDocId")
     AIChatHelper.getUploadPdfByObjectKey(pdfUploadResult, localFile).let { data ->
         if (data?.docId.isNullOrBlank()) {
+            isUploading = false
             loadingProgressState.postValue(
                 LoadingModel.Failure("文件上传失败")
             )
@@ -50,4 +52,5 @@ suspend fun MainFragmentViewModel.uploadLocalFile(localFile: File) = runCatching
     isUploading = false
     fileDialog?.dismiss()
     localFile.delete()
+    if (it is CancellationException) throw it
 }
