@@ -329,8 +329,8 @@ class CustomDrawerLayout @JvmOverloads constructor(
         } else {
             // Later layouts keep the current horizontal offsets, so a relayout while open or
             // mid-drag does not snap the drawer shut.
-            contentView.layout(contentView.left, 0, contentView.right, contentView.height)
-            drawerView.layout(drawerView.left, 0, drawerView.right, drawerView.height)
+            contentView.layout(contentView.left, 0, contentView.left + contentView.measuredWidth, height)
+            drawerView.layout(contentView.left - drawerView.measuredWidth, 0, contentView.left, height)
         }
         mInLayout = false
         mFirstLayout = false
