@@ -21,6 +21,7 @@ class KnowledgeBaseViewModel : BaseViewModel<KnowledgeBaseRepository>(KnowledgeB
 
     var currentPage = 1
     private val pageSize = 100
+    private var loadGeneration = 0
  
     /**
      * 创建知识库
@@ -70,11 +71,12 @@ class KnowledgeBaseViewModel : BaseViewModel<KnowledgeBaseRepository>(KnowledgeB
      */
     fun loadFirstPage(isShowLoading: Boolean = true) {
         currentPage = 1
+        loadGeneration++
+        _isLoading.value = false
         // Must be reset before loadMore, whose guard returns early once hasMore is false.
         _hasMore.value = true
         _errorMsg.value = null
-        // If a load is already running, loadMore skips this call, and that load still clears
-        // pageLoading when it ends.
+        // A load that is already running is superseded, and its result is discarded when it ends.
         pageLoading.value = isShowLoading
         loadMore()
     }
@@ -90,9 +92,12 @@ class KnowledgeBaseViewModel : BaseViewModel<KnowledgeBaseRepository>(KnowledgeB
         _isLoading.value = true
         _errorMsg.value = null
 
+        val generation = loadGeneration
+        val page = currentPage
         launch {
             try {
-                val result = repository.getKnowledgeFolderList(currentPage, pageSize)
+                val result = repository.getKnowledgeFolderList(page, pageSize)
+                if (generation != loadGeneration) return@launch
 
                 if (result.isApiSuccess) {
                     itemList.value = result.data?.result ?: listOf()
@@ -111,6 +116,7 @@ class KnowledgeBaseViewModel : BaseViewModel<KnowledgeBaseRepository>(KnowledgeB
                     _errorMsg.value = result.retMsg ?: "加载失败"
                 }
             } catch (e: Exception) {
+                if (generation != loadGeneration) return@launch
                 _isLoading.value = false
                 _errorMsg.value = "加载失败：${e.message ?: "未知错误"}"
             }
