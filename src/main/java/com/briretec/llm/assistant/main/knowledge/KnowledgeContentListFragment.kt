@@ -330,8 +330,9 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
             // The highlight argument is removed after its first use, so later list emissions do
             // not scroll or highlight again.
             val highlightId = arguments?.getString(ARG_HIGHLIGHT_DOC_ID)
-            if (!highlightId.isNullOrEmpty()) {
-                    moveToPosition(recyclerView,adapter.items.indexOf(adapter.items.find { it.docId == highlightId }))
+            val highlightIndex = adapter.items.indexOfFirst { it.docId == highlightId }
+            if (!highlightId.isNullOrEmpty() && highlightIndex >= 0) {
+                    moveToPosition(recyclerView, highlightIndex)
                     adapter.highlightItem(highlightId)
                     arguments?.remove(ARG_HIGHLIGHT_DOC_ID)
             }
@@ -361,7 +362,9 @@ class KnowledgeContentListFragment : BaseFragment<KnowledgeFolderRepository, Kno
 
         viewModel.totalCount.observe(viewLifecycleOwner) { total ->
             if (viewModel.hasMore.value == false) {
-                tvTotalCount.text = "共${total}篇"
+                val count = total ?: 0
+                tvTotalCount.text = "共${count}篇"
+                tvTotalCount.visibility = if (count > 0) View.VISIBLE else View.GONE
             }
         }
 
