@@ -75,6 +75,7 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
         if (TextUtils.isEmpty(currentFolderId)) {
             toast("参数有误")
             finish()
+            return
         }
 
         // 设置标题
@@ -220,11 +221,13 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
                         // refresh event, reload or navigation happens.
                         val uploadItem = KnowledgeUploadManager.getUploadItem() ?: return
                         EventBus.getDefault().post(NotifyRefreshKnowledgeBaseEvent())
+                        val staleList = viewModel.itemList.value
                         viewModel.loadFirstPage(folderId = currentFolderId)
-                        // The observer removes itself on its first callback, so each successful
-                        // upload highlights and opens the document at most once.
+                        // The observer removes itself on its first callback with the reloaded list,
+                        // so each successful upload highlights and opens the document at most once.
                         val observer = object : Observer<List<KnowledgeContentItem>> {
                             override fun onChanged(value: List<KnowledgeContentItem>) {
+                                if (value === staleList) return
                                 // 移除自己，确保只触发一次
                                 viewModel.itemList.removeObserver(this)
                                 // 调用 Fragment 中的高亮逻辑
@@ -418,6 +421,7 @@ class KnowledgeFolderActivity : BaseActivity<KnowledgeFolderRepository, Knowledg
         // read, and initUploadFile needs uploadView found above. The title observer is registered
         // first so the title posted in initData is shown.
         initData()
+        if (isFinishing) return
         initFragment()
         initUploadFile()
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.server.AppServer
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,5 +52,17 @@ class KnowledgeFolderActivityTest {
             Thread.sleep(20)
         }
         assertTrue(texts(activity.window.decorView).toString(), texts(activity.window.decorView).any { it.trim() == title })
+    }
+
+    @Test
+    fun aPageOpenedWithoutAFolderClosesAndUploadsNoFileItWasHanded() {
+        val app = RuntimeEnvironment.getApplication()
+        AppGlobals.initialize(app, false)
+        KnowledgeUploadManager.cancelUpload()
+        val intent = Intent(app, KnowledgeFolderActivity::class.java).putExtra("fileUri", "content://picked/guide.pdf")
+        val activity = Robolectric.buildActivity(KnowledgeFolderActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(KnowledgeUploadManager.UploadStatus.NotUploaded, KnowledgeUploadManager.getStatus())
     }
 }
