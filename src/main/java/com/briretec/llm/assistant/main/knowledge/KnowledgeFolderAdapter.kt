@@ -270,7 +270,7 @@ class KnowledgeFolderAdapter(
                 val textColor = titleView.context.resources.getColor(R.color.ah_aic_color_text_tertiary)
                 spanBuilder.append("自上传").setFontSize(10, true).setSpans(
                     CenteredBackgroundSpan(
-                        textColor = backgroundColor,
+                        textColor = textColor,
                         backgroundColor = backgroundColor,
                         borderColor = textColor,
                         borderWidth = 0f,
