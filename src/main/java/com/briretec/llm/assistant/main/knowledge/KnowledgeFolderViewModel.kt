@@ -41,6 +41,9 @@ class KnowledgeFolderViewModel : BaseViewModel<KnowledgeFolderRepository>(Knowle
     // 时间排序
     private var timeOrder: String? = null
 
+    // 首页加载序号，用于丢弃旧的分页结果
+    private var loadToken = 0
+
     // 当前搜索关键字
     var currentKeyword: String? = null
 
@@ -196,6 +199,8 @@ class KnowledgeFolderViewModel : BaseViewModel<KnowledgeFolderRepository>(Knowle
         // Switching to LIST here means later loadMoreByMode and refresh calls use the folder list.
         // The keyword is sent to the same request as a content filter.
         listMode = KnowledgeListMode.LIST
+        _isLoading.value = false
+        loadToken++
         this.folderId = folderId
         this.timeOrder = timeOrder
         this.currentKeyword = keyword
@@ -229,6 +234,7 @@ class KnowledgeFolderViewModel : BaseViewModel<KnowledgeFolderRepository>(Knowle
         if (_isLoading.value == true || _hasMore.value == false) return
         _isLoading.value = true
         _errorMsg.value = null
+        val token = loadToken
 
         launch {
             try {
@@ -242,6 +248,7 @@ class KnowledgeFolderViewModel : BaseViewModel<KnowledgeFolderRepository>(Knowle
                     pageNo = currentPage,
                     keyword = currentKeyword
                 )
+                if (token != loadToken) return@launch
 
                 if (mtopResult.isApiSuccess) {
                     val outData = mtopResult.data as KnowledgeContentListOutData?
@@ -271,6 +278,7 @@ class KnowledgeFolderViewModel : BaseViewModel<KnowledgeFolderRepository>(Knowle
                     _errorMsg.value = mtopResult.retMsg ?: "加载失败"
                 }
             } catch (e: Exception) {
+                if (token != loadToken) return@launch
                 _isLoading.value = false
                 _errorMsg.value = "加载失败：${e.message ?: "未知错误"}"
             }
@@ -309,7 +317,7 @@ class KnowledgeFolderViewModel : BaseViewModel<KnowledgeFolderRepository>(Knowle
                 }
 
                 KnowledgeListMode.LIST -> {
-                    folderId?.also { loadFirstPage(it, timeOrder, isShowLoading) }
+                    folderId?.also { loadFirstPage(it, timeOrder, isShowLoading, currentKeyword) }
                 }
 
                 else -> {}
@@ -368,6 +376,8 @@ class KnowledgeFolderViewModel : BaseViewModel<KnowledgeFolderRepository>(Knowle
 
     fun searchFirstPage(keyword: String, isShowLoading: Boolean = true) {
         listMode = KnowledgeListMode.SEARCH
+        _isLoading.value = false
+        loadToken++
         this.currentKeyword = keyword
         currentPage = 1
         _itemList.value = emptyList()
@@ -385,12 +395,14 @@ class KnowledgeFolderViewModel : BaseViewModel<KnowledgeFolderRepository>(Knowle
 
         _isLoading.value = true
         _errorMsg.value = null
+        val token = loadToken
 
         launch {
             try {
                 val result = repository.searchKnowledgeContent(
                     keyword = keyword, contentTab = contentTab.value, pageNo = currentPage, pageSize = pageSize
                 )
+                if (token != loadToken) return@launch
 
                 if (result.isApiSuccess) {
                     val outData = result.data as KnowledgeSearchOutData?
@@ -411,6 +423,7 @@ class KnowledgeFolderViewModel : BaseViewModel<KnowledgeFolderRepository>(Knowle
                     _errorMsg.value = result.retMsg ?: "搜索失败"
                 }
             } catch (e: Exception) {
+                if (token != loadToken) return@launch
                 _isLoading.value = false
                 _errorMsg.value = "搜索失败：${e.message ?: "未知错误"}"
             }
@@ -431,9 +444,9 @@ class KnowledgeFolderViewModel : BaseViewModel<KnowledgeFolderRepository>(Knowle
                 pageLoading.postValue(false)
                 return@launch
             }
-            // Falls back to the SDK only if the item is on the most recently loaded page and its
+            // Falls back to the SDK only if the item is in the loaded list and its
             // content JSON parses to a ContentItem with an outContentId.
-            var item = itemList.value?.firstOrNull { it.docId == docId }
+            var item = _itemList.value?.firstOrNull { it.docId == docId }
             if (item != null) {
                 item.content?.also { content ->
                     _gson.fromJson(content, ContentItem::class.java)?.outContentId?.also {
@@ -457,15 +470,18 @@ class KnowledgeFolderViewModel : BaseViewModel<KnowledgeFolderRepository>(Knowle
                                             pageLoading.value = false
                                         }
                                     })
+                                } else {
+                                    toast("发送失败")
+                                    pageLoading.value = false
                                 }
 
                             }
                         }, it)
-
+                        return@launch
                     }
                 }
             }
-            // Posted after the SDK request is started, so it does not wait for the SDK callbacks.
+            // Reached only when no SDK request is started; the SDK callbacks clear it otherwise.
             pageLoading.postValue(false)
         }
     }
@@ -537,7 +553,10 @@ class KnowledgeFolderViewModel : BaseViewModel<KnowledgeFolderRepository>(Knowle
                             toast("获取文件异常，文件可能已失效")
                             this@KnowledgeFolderViewModel.folderId?.also {
                                 if (it.isNotEmpty()) {
-                                    loadFirstPage(it, docType)
+                                    loadFirstPage(
+                                        it, this@KnowledgeFolderViewModel.timeOrder,
+                                        keyword = this@KnowledgeFolderViewModel.currentKeyword
+                                    )
                                 }
                             }
                             // Returning here keeps the generic error below from running after the
