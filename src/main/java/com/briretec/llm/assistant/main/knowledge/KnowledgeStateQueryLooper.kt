@@ -144,8 +144,9 @@ class KnowledgeStateQueryLooper(private val scope: CoroutineScope) {
                             // Only the two final states take an id off the queue. Any other state
                             // keeps it polling.
                             if (it.downloadState == KnowledgeDownloadState.DOWNLOAD_FAIL.type || it.downloadState == KnowledgeDownloadState.DOWNLOAD_SUCCESS.type) {
-                                queryIdQueue.remove(it.docId)
-                                idWithState.add(it)
+                                if (queryIdQueue.remove(it.docId)) {
+                                    idWithState.add(it)
+                                }
                             }
                         }
                         // The listener runs on Main and only for ids that reached a final state
