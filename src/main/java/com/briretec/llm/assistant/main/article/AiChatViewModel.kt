@@ -47,7 +47,8 @@ class AiChatViewModel:SimpleViewModel() {
                 loadingDocId.postValue(LoadingModel.InProgress(80))
                 log("uploadPdfForDocId","uploadPdfForDocId")
 
-                val docId = AIChatHelper.getDocIdByObjectKey(objectKey, localfile)
+                // The cached copy is deleted once the doc id lookup, which is also passed this file, ends.
+                val docId = try { AIChatHelper.getDocIdByObjectKey(objectKey, localfile) } finally { localfile.delete() }
                 // A blank doc id counts as a failed upload.
                 if(docId.isNotBlank()) {
                     log("upload success, docId: $docId")
@@ -57,10 +58,6 @@ class AiChatViewModel:SimpleViewModel() {
                     loadingDocId.postValue(LoadingModel.Failure("上传失败"))
                 }
                 AIChatHelper.stop()
-
-                // After an upload, the cached copy is deleted only after the doc id lookup, which is also passed
-                // this file.
-                localfile.delete()
             }
         }
     }

@@ -10,6 +10,8 @@ import com.briretec.llm.assistant.main.utils.format2String
 import com.briretec.llm.assistant.main.utils.getCurrentDate
 import com.briretec.llm.assistant.main.utils.loge
 import com.briretec.llm.assistant.main.utils.toast
+import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -154,10 +156,12 @@ object KnowledgeUploadManager {
         // Each upload runs in its own IO scope, not tied to any Activity, so only cancelUpload or
         // a new upload stops it.
         currentJob = CoroutineScope(Dispatchers.IO).launch {
+            var cacheFile: File? = null
             try {
                 // 复制Uri到临时文件
                 val tempFile = AIChatHelper.uriToCacheFile(fileUri, context)
                     ?: throw RuntimeException("文件拷贝失败")
+                cacheFile = tempFile
 
                 val tempUploadItem = KnowledgeUploadItem(
                     fileUri,
@@ -202,6 +206,7 @@ object KnowledgeUploadManager {
                 tempFile.delete()
 
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 loge("上传失败", e)
                 updateStatus(
                     UploadStatus.Failed(
@@ -209,6 +214,8 @@ object KnowledgeUploadManager {
                     ),
                     errorMsg = e.message
                 )
+            } finally {
+                cacheFile?.delete()
             }
         }
     }
