@@ -72,8 +72,8 @@ class KnowledgeUploadView @JvmOverloads constructor(
 
     /**
      * Animates clUpload's width between two dp sizes, converted to px first. onEnd runs when the
-     * animator ends. Cancelling an Android animator also delivers onAnimationEnd, so a width
-     * animation cancelled by a later call still runs its onEnd.
+     * animator ends. Cancelling an Android animator also delivers onAnimationEnd, but a width
+     * animation cancelled by a later call skips its onEnd.
      */
     private fun animateWidth(fromDp: Int, toDp: Int, onEnd: (() -> Unit)? = null) {
         // Only one width animation may drive clUpload at a time. The cancelled one stops at its
@@ -94,13 +94,17 @@ class KnowledgeUploadView @JvmOverloads constructor(
                 if (onEnd != null) {
                     addListener(
                         object : android.animation.Animator.AnimatorListener {
+                            private var cancelled = false
+
                             override fun onAnimationStart(animation: android.animation.Animator) {}
 
                             override fun onAnimationEnd(animation: android.animation.Animator) {
-                                onEnd()
+                                if (!cancelled) onEnd()
                             }
 
-                            override fun onAnimationCancel(animation: android.animation.Animator) {}
+                            override fun onAnimationCancel(animation: android.animation.Animator) {
+                                cancelled = true
+                            }
 
                             override fun onAnimationRepeat(animation: android.animation.Animator) {}
                         },
@@ -202,9 +206,16 @@ class KnowledgeUploadView @JvmOverloads constructor(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (rotationAnimator == null) {
+            initRotationAnimator()
+        }
+    }
+
     /**
      * Cancelling here stops animator callbacks from touching views after detach. The rotation
-     * animator is also dropped, so later rotationAnimator?.start() calls do nothing.
+     * animator is also dropped and is rebuilt on the next attach.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
@@ -270,6 +281,7 @@ class KnowledgeUploadView @JvmOverloads constructor(
                 statusText.setTextColor(context.resources.getColor(R.color.ah_aic_color_knowledge_upload_text_black))
                 progressBar.visibility = View.VISIBLE
                 progressBar.setImageResource(R.drawable.briretec_aichat_icon_knowledge_loading)
+                findViewById<View>(R.id.progress_bar_success).visibility = View.GONE
                 retryButton.visibility = View.GONE
                 closeButton.visibility = View.VISIBLE
                 gotoButton.visibility = View.GONE
@@ -296,6 +308,7 @@ class KnowledgeUploadView @JvmOverloads constructor(
                 statusText.text = "上传失败"
                 statusText.setTextColor(context.resources.getColor(R.color.ah_aic_color_knowledge_upload_text_retry))
                 progressBar.visibility = View.GONE
+                findViewById<View>(R.id.progress_bar_success).visibility = View.GONE
                 retryButton.visibility = View.VISIBLE
                 closeButton.visibility = View.VISIBLE
                 gotoButton.visibility = View.GONE
