@@ -128,9 +128,15 @@ class KnowledgeUploadViewNew @JvmOverloads constructor(
         updateState(KnowledgeUploadState.WaitingUpload)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (rotationAnimator == null) initRotationAnimator()
+        if (currentState is KnowledgeUploadState.Uploading) rotationAnimator?.start()
+    }
+
     /**
      * Dropping the reference turns later start and cancel calls into no-ops, so Uploading will not
-     * spin after this.
+     * spin until the view is attached again.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
@@ -182,6 +188,7 @@ class KnowledgeUploadViewNew @JvmOverloads constructor(
                 statusText.setTypeface(null, Typeface.BOLD)
                 progressBar.visibility = View.VISIBLE
                 progressBar.setImageResource(R.drawable.briretec_aichat_icon_knowledge_loading)
+                findViewById<View>(R.id.progress_bar_success).visibility = View.GONE
                 retryButton.visibility = View.GONE
                 closeButton.visibility = View.VISIBLE
                 gotoButton.visibility = View.GONE
@@ -196,6 +203,7 @@ class KnowledgeUploadViewNew @JvmOverloads constructor(
                 statusText.setTextColor(context.resources.getColor(R.color.ah_aic_color_knowledge_upload_text_retry))
                 statusText.setTypeface(null, Typeface.NORMAL)
                 progressBar.visibility = View.GONE
+                findViewById<View>(R.id.progress_bar_success).visibility = View.GONE
                 retryButton.visibility = View.VISIBLE
                 closeButton.visibility = View.VISIBLE
                 gotoButton.visibility = View.GONE

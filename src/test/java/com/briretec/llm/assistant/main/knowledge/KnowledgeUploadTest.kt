@@ -145,6 +145,22 @@ class KnowledgeUploadTest {
     }
 
     @Test
+    fun aFailedUploadAfterASuccessfulOneShowsNoSuccessMark() {
+        val (_, activity) = openFolder("再次上传")
+        val statusText = activity.findViewById<TextView>(R.id.status_text)
+        activity.findViewById<View>(R.id.cl_idle).performClick()
+        answerPicker(activity, "指南.pdf", pdf)
+        waitFor("upload ends") { statusText.text.toString() == "上传成功" }
+        // The card goes back to idle after its success delay; the next file picked is no PDF.
+        main.idleFor(Duration.ofSeconds(3))
+        activity.findViewById<View>(R.id.cl_idle).performClick()
+        answerPicker(activity, "notes.txt", "plain text".toByteArray())
+        main.idle()
+        assertEquals("上传失败", statusText.text.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progress_bar_success).visibility)
+    }
+
+    @Test
     fun uploadsBeingFetchedArePolledUntilDoneOrFailed() {
         AppGlobals.initialize(app, false)
         SignIn.asTheDoctor()
