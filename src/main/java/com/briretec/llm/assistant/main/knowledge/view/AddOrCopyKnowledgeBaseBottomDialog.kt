@@ -377,6 +377,9 @@ class AddOrCopyKnowledgeBaseBottomDialog(
             }
             // The dialog is shown even when outData is null. mList then stays empty, and the field
             // shows the hint for creating a new knowledge base instead of a preselected name.
+            if (fm.isDestroyed) {
+                return@launch
+            }
             dialog.show()
         }
     }
