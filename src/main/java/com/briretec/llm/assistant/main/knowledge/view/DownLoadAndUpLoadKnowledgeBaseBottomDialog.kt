@@ -136,11 +136,21 @@ class DownLoadAndUpLoadKnowledgeBaseBottomDialog(
                             // The typed or selected name is matched exactly against known folder
                             // names, and the first match wins. An unknown name creates a new
                             // folder first, then downloads into it.
-                            val index = mList.map { m -> m.folderName }.indexOf(name)
-                            if (index >= 0) {
-                                downLoad(mList[index].folderName, mList[index].folderId, docType)
-                            } else {
-                                createKnowledgeFolder(name, docType)
+                            mainScope.launch {
+                                if (!isRequestKnowledgeList) {
+                                    mBaseRepository.getConvenientFolderList(docId)?.apply {
+                                        if (!folderList.isNullOrEmpty()) {
+                                            mList = folderList.toMutableList()
+                                            isRequestKnowledgeList = true
+                                        }
+                                    }
+                                }
+                                val index = mList.map { m -> m.folderName }.indexOf(name)
+                                if (index >= 0) {
+                                    downLoad(mList[index].folderName, mList[index].folderId, docType)
+                                } else {
+                                    createKnowledgeFolder(name, docType)
+                                }
                             }
                         }
                         edtSelectKnowledgeBase =
@@ -459,7 +469,7 @@ class DownLoadAndUpLoadKnowledgeBaseBottomDialog(
                         }
                     }
                     // The dialog is shown even when the fetch fails or returns no folders.
-                    dialog.show()
+                    if (!fm.isDestroyed) dialog.show()
                 }
             }
         }
