@@ -133,6 +133,7 @@ class FolderSelectBottomDialog(
                     toast(result.retMsg ?: "创建失败")
                 }
             } catch (e: Exception) {
+                toast("创建失败")
             } finally {
                 createFolderLoading.dismiss()
             }
@@ -266,6 +267,7 @@ class FolderSelectBottomDialog(
 
                     // 初始化空状态
                     updateEmptyState(adapter.itemCount == 0)
+                    updateConfirmButton(adapter.getSelectedItems().isNotEmpty())
                 }
             }
     }
@@ -521,7 +523,7 @@ class FolderSelectBottomDialog(
         // 加载文件夹数据（异步处理）
         loadData { isSuccess ->
             pageLoading.dismiss()
-            if (isSuccess) {
+            if (isSuccess && !fm.isDestroyed) {
                 // The dialog is built only after data is loaded, so its build method sees a filled
                 // adapter when it sets the initial empty state.
                 dialog.show()
