@@ -8,7 +8,7 @@ import com.taobao.ecoupon.network.IRemoteBusinessRequestListenerCompat
 import com.taobao.ecoupon.network.business.RemoteBusiness
 import com.taobao.tao.stream.IMtopStreamListener
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 import mtopsdk.mtop.domain.MtopResponse
@@ -165,7 +165,7 @@ class MtopBusiness : BaseRemoteBusiness() {
         requestType: Int = 10000,
         requestContext: Any? = null,
         method: mtopsdk.mtop.domain.MethodEnum = mtopsdk.mtop.domain.MethodEnum.GET
-    ): MtopResult<T> = suspendCoroutine<MtopResult<T>> { cont ->
+    ): MtopResult<T> = kotlinx.coroutines.suspendCancellableCoroutine<MtopResult<T>> { cont ->
         request(
             data,
             outDataClass,
@@ -174,7 +174,7 @@ class MtopBusiness : BaseRemoteBusiness() {
             method,
             object : IRemoteBusinessRequestListenerCompat {
                 // These callbacks resume without an isCompleted check, so each request must report
-                // exactly one of success or error. A second resume of a suspendCoroutine
+                // exactly one of success or error. A second resume of the
                 // continuation throws IllegalStateException.
                 override fun onSuccessCompat(
                     remoteBusiness: RemoteBusiness?,
@@ -375,9 +375,10 @@ class MtopBusiness : BaseRemoteBusiness() {
             "TIMEOUT",
             "请求超时，请稍后重试"
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Any other exception, including a CancellationException from the caller's own scope, is
-        // returned as an EXCEPTION failure and not rethrown.
+        // Any other exception is returned as an EXCEPTION failure and not rethrown.
         loge("Request failed with exception", e)
         MtopResult.failure(
             null,
@@ -426,6 +427,8 @@ class MtopBusiness : BaseRemoteBusiness() {
             "TIMEOUT",
             "请求超时，请稍后重试"
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         loge("Request failed with exception", e)
         MtopResult.failure(
