@@ -116,8 +116,9 @@ object TokenManager {
                 }
 
                 // 缓存token
-                cachedToken = result.data.result
-                return cachedToken!!
+                val token = result.data.result
+                cachedToken = token
+                return token!!
             } catch (e: Exception) {
                 // Logs and rethrows, so callers must handle failures; errors before caching leave
                 // cachedToken as it was.
