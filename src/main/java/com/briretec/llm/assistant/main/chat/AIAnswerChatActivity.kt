@@ -393,7 +393,7 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
             trackHandle.removeCallbacksAndMessages(null)
             // 20 秒后若页面仍在，上报有效阅读曝光
             trackHandle.postDelayed({
-                // Skips the report if the page was destroyed during the wait.
+                // Removed in onDestroy; this also skips the report once the page is destroyed.
                 if (!isDestroyed) {
                     trackExposure(
                         pageName(),
@@ -1734,6 +1734,7 @@ trackClicked(
         ChatInfoCache.clearAll()
         RefImgCache.clear()
         screenshotScope.cancel()
+        trackHandle.removeCallbacksAndMessages(null)
     }
 
     fun onEventMainThread(event: MemberPaySuccessEvent) {

@@ -170,8 +170,8 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
 
     private val trackHandle = Handler(Looper.getMainLooper())
     private val readValidTrackRunnable = Runnable {
-        // Only shareTipsHandler is cleared in onDestroy, so this runnable can still fire after the
-        // page is gone. This check keeps it from reporting then.
+        // This runnable is removed in onDestroy. This check also keeps it from reporting once the
+        // page is gone.
         if (this.isDestroyed) return@Runnable
         trackExposure(
             "/BrireTecMall.ali_dr.qa",
@@ -238,6 +238,7 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         shareTipsHandler.removeCallbacksAndMessages(null)  // 清理延迟任务
+        trackHandle.removeCallbacks(readValidTrackRunnable)
     }
 
     override fun finish() {
