@@ -242,6 +242,8 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
                 // Empty text posts no request, so clearing the field never asks for suggestions.
                 if (text.isNotEmpty()) {
                     handler.postDelayed(searchRunnable!!, 500)
+                } else {
+                    viewModel.answerSuggest.value = null
                 }
             }
 
@@ -265,11 +267,11 @@ class AIAnswerInputtingActivity : BaseActivity<SearchSuggestionRepository, Answe
 
     private fun initObserver() {
         viewModel.answerHistoryInfo.observe(this) {
-            // History updates are ignored while suggestions are shown, so the list does not appear
-            // under them. setHistoryVisibility reads the latest value once suggestions hide.
+            // History visibility is left alone while suggestions are shown, so the list does not
+            // appear under them. setHistoryVisibility reads the latest value once suggestions hide.
+            mSearchHistoryAdapter.submitList(it)
             if (flSuggestionsLayout.isVisible) return@observe
             setHistoryVisibility(true)
-            mSearchHistoryAdapter.submitList(it)
         }
         viewModel.answerKeyword.observe(this) {
             ivSend.isEnabled = viewModel.answerKeyword.value?.isNotEmpty() == true

@@ -87,6 +87,23 @@ class AIAnswerInputtingActivityTest {
     }
 
     @Test
+    fun clearingTheInputHidesTheSuggestionsShownForItsText() {
+        val activity = start("高血压")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val suggestions = activity.findViewById<View>(R.id.ai_answer_input_suggestions_fl)
+        waitFor { suggestions.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, suggestions.visibility)
+
+        activity.findViewById<View>(R.id.ai_answer_input_clear).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+
+        assertEquals(View.GONE, suggestions.visibility)
+        val history = activity.findViewById<View>(R.id.ai_answer_input_history_list)
+        val welcome = activity.findViewById<View>(R.id.ai_answer_welcome_view)
+        assertTrue(history.visibility == View.VISIBLE || welcome.visibility == View.VISIBLE)
+    }
+
+    @Test
     fun anEmptyInputAsksForNothingAndCannotBeSent() {
         val activity = start("")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
