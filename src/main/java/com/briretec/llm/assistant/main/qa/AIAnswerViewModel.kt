@@ -333,7 +333,11 @@ class AIAnswerViewModel : BaseSearchViewModel<AIAnswerRepository>(AIAnswerReposi
      */
     fun changeEvidenceUIState(state: AIAnswerState<EvidenceSwitchOutData>) {
         // The pair is (previous new state, new state), so observers can react to the transition.
-        evidenceState.postValue(evidenceState.value?.second to state)
+        // The value is set on the main thread, so the "previous" half reads the state last set by
+        // this method.
+        runOnUiThread {
+            evidenceState.value = evidenceState.value?.second to state
+        }
     }
 
     /**
