@@ -147,6 +147,7 @@ class MainInputtingFloatView(val hint: String = "") : BaseInputtingFloatView() {
     override fun onKeyboardShow(keyboardHeight: Int) {
         // Stops any running slide first, because two animators would both write topMargin each
         // frame.
+        currentAnimator?.removeAllListeners()
         currentAnimator?.cancel()
         val fromY = (getInputBox().layoutParams as ViewGroup.MarginLayoutParams).topMargin.toFloat()
         // Target top margin that puts the box's bottom edge on the keyboard's top edge. For
