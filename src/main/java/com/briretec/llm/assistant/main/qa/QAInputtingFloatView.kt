@@ -117,6 +117,7 @@ class QAInputtingFloatView : BaseInputtingFloatView() {
 
         // Stop any running height animation first, so two animators never write inputView's height
         // at once.
+        currentAnimator?.removeAllListeners()
         currentAnimator?.cancel()
 
         val ivSend = this.ivSend
