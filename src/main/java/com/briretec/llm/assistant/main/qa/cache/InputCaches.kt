@@ -517,10 +517,10 @@ object InputCaches {
 
     fun refreshQaInputCache() {
         scope.launch {
-            // The "QA" history type is written into the same slot that getQAHistory fills with
-            // "MULTIPLE_QUESTION_ANSWER". Whichever write lands last decides what getQAHistory
+            // The same "MULTIPLE_QUESTION_ANSWER" history type that getQAHistory requests is
+            // written into its slot. Whichever write lands last decides what getQAHistory
             // returns while that value is non-empty.
-            qaHistoryCache = requestHistory(type = "QA")
+            qaHistoryCache = requestHistory(type = "MULTIPLE_QUESTION_ANSWER")
         }
     }
 
