@@ -1,5 +1,6 @@
 package com.briretec.llm.assistant.main.qa.plugin
 
+import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.widget.TextView
 
@@ -36,8 +37,8 @@ class CustomTextSetter : Markwon.TextSetter {
          * - `/g`：全局匹配模式，匹配字符串中的所有可能值。
          * **/
 
-        // 创建一个 StringBuilder 用于构建新的文本
-        val modifiedText = StringBuilder()
+        // 创建一个 SpannableStringBuilder 用于构建新的文本
+        val modifiedText = SpannableStringBuilder()
         modifiedText.append(markdown)
 
         // 已删除的字符数，用于把原文中的位置换算到 modifiedText 中
@@ -54,6 +55,7 @@ class CustomTextSetter : Markwon.TextSetter {
         }
 
         // 将修改后的文本设置到 TextView
-        textView.text = modifiedText.toString()
+        textView.setText(modifiedText, bufferType)
+        onComplete.run()
     }
 }
