@@ -92,8 +92,8 @@ class ListBlockTextView : AppCompatTextView {
         // 复制原始的 span
         val spans = text.getSpans(0, text.length, Any::class.java)
         for (span in spans) {
-            val start = text.getSpanStart(span)
-            val end = text.getSpanEnd(span)
+            val start = mapOffset(originalText, text.getSpanStart(span))
+            val end = mapOffset(originalText, text.getSpanEnd(span))
             val flags = text.getSpanFlags(span)
 
             // 注意：需要检查 span 范围是否有效
@@ -103,6 +103,21 @@ class ListBlockTextView : AppCompatTextView {
         }
 
         return newSpannable
+    }
+
+    // 将原始文本中的偏移量映射到插入间隔字符后的偏移量
+    private fun mapOffset(text: String, offset: Int): Int {
+        var shift = 0
+        var lastCharIsNewline = false
+        for (i in 0 until offset.coerceIn(0, text.length)) {
+            if (text[i] == '\n') {
+                if (!lastCharIsNewline) shift++
+                lastCharIsNewline = true
+            } else {
+                lastCharIsNewline = false
+            }
+        }
+        return offset + shift
     }
 
     // 在每段连续换行的第一个换行后及非换行结尾处插入间隔字符
@@ -148,7 +163,7 @@ class ListBlockTextView : AppCompatTextView {
 
         val spannable = SpannableString(processedText)
 
-        super.setText(text, type)
+        super.setText(spannable, type)
     }
 
 
