@@ -162,6 +162,7 @@ class QuoteTagSpan(
             val response = httpClient.newCall(request).execute()
             if (!response.isSuccessful) {
                 loge("QuoteTagSpan 图片下载失败: $url, code=${response.code}")
+                response.close()
                 return null
             }
             // A missing body gives null. BitmapFactory also returns null for data it cannot
@@ -422,5 +423,6 @@ class QuoteTagSpan(
     fun updateSpacing(startSpacing: Float, endSpacing: Float) {
         this.startSpacing = startSpacing
         this.endSpacing = endSpacing
+        recalculateText()
     }
 }
