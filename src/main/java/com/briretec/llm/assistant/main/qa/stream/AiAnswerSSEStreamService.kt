@@ -69,6 +69,7 @@ class AiAnswerSSEStreamService : IAnswerStreamService {
     private var tempMessageId: String? = null
     private var items: List<MultiSearchItem>? = null
 
+    @Volatile
     private var isRunning = false
     private var isFinish = false
     private var failCount = 0
@@ -279,6 +280,7 @@ class AiAnswerSSEStreamService : IAnswerStreamService {
     /**
      * 释放请求资源并重置状态
      */
+    @Synchronized
     private fun releaseRequest() {
         isRunning = false
         call?.cancel()
@@ -306,10 +308,14 @@ class AiAnswerSSEStreamService : IAnswerStreamService {
                     .header("Authorization", token)
                     .header("Content-Type", "application/json")
                     .build()
-                call = client.newCall(request)
+                val newCall = client.newCall(request)
+                synchronized(this@AiAnswerSSEStreamService) {
+                    if (!isRunning) return@launch
+                    call = newCall
+                }
 
                 AHLog.Logd(TAG, "发起SSE请求: ${request.url}")
-                call?.enqueue(object : Callback {
+                newCall.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
                         AntMainForwardService.forwardSSE2AntMain(request)
                         // Cancelled calls are not retried. This covers manual cancel and the
@@ -345,7 +351,9 @@ class AiAnswerSSEStreamService : IAnswerStreamService {
                         } catch (e: Exception) {
                             AHLog.Loge(TAG, "处理SSE响应失败: ${e.message}")
                             AntMainForwardService.forwardSSE2AntMain(request, response, e.message)
-                            retryRequest(e.message?:"处理响应失败")
+                            if (!call.isCanceled()) {
+                                retryRequest(e.message?:"处理响应失败")
+                            }
                         } finally {
                             // The response is closed even when reading or parsing throws.
                             response.close()
