@@ -240,7 +240,9 @@ public class AiAnswerStreamService implements IAnswerStreamService {
             // Set before noMoreText so the processor's final callback sees it and can fire
             // onFinish.
             isFinish = Boolean.TRUE.equals(outData.getFinished());
-            tempMessageId = outData.getMessageId();
+            if (!TextUtils.isEmpty(outData.getMessageId())) {
+                tempMessageId = outData.getMessageId();
+            }
             if (isFinish) {
                 finishRequest();
                 flowTextProcessor.noMoreText();
