@@ -42,9 +42,11 @@ class EvidenceAnswerSSEStreamService : IEvidenceAnswerStreamService {
 
     private val TAG = "EvidenceAnswerSSEStreamService"
 
+    @Volatile
     internal var isRunning = false
 
     // 失败次数
+    @Volatile
     private var failCount = 0
 
     // 协程作用域
@@ -58,6 +60,7 @@ class EvidenceAnswerSSEStreamService : IEvidenceAnswerStreamService {
         .build()
 
     // 当前请求调用
+    @Volatile
     private var call: Call? = null
 
     // 文本处理器
@@ -262,6 +265,7 @@ class EvidenceAnswerSSEStreamService : IEvidenceAnswerStreamService {
             call?.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     AHLog.Loge(TAG, "SSE request failed: ${e.message}")
+                    if (!isRunning || this@EvidenceAnswerSSEStreamService.call !== call) return
                     retryRequest(inData, "-1", e.message ?: "网络错误")
                 }
 
@@ -270,6 +274,7 @@ class EvidenceAnswerSSEStreamService : IEvidenceAnswerStreamService {
                     // network error.
                     if (!response.isSuccessful) {
                         AHLog.Loge(TAG, "SSE response not successful: ${response.code}")
+                        response.close()
                         retryRequest(inData, response.code.toString(), response.message)
                         return
                     }
@@ -277,7 +282,7 @@ class EvidenceAnswerSSEStreamService : IEvidenceAnswerStreamService {
                     try {
                         // 读取流式数据
                         response.body?.source()?.let { source ->
-                            while (!source.exhausted() && isRunning) {
+                            while (isRunning && this@EvidenceAnswerSSEStreamService.call === call && !source.exhausted()) {
                                 val line = source.readUtf8Line()
 
                                 // 过滤掉空行
@@ -288,9 +293,16 @@ class EvidenceAnswerSSEStreamService : IEvidenceAnswerStreamService {
                                 }
                             }
                         }
+                        if (isRunning && this@EvidenceAnswerSSEStreamService.call === call) {
+                            retryRequest(inData, "-1", "数据流提前结束")
+                        }
                     } catch (e: Exception) {
                         AHLog.Loge(TAG, "Error reading SSE stream: ${e.message}")
-                        retryRequest(inData, "-1", e.message ?: "数据解析错误")
+                        if (isRunning && this@EvidenceAnswerSSEStreamService.call === call) {
+                            retryRequest(inData, "-1", e.message ?: "数据解析错误")
+                        }
+                    } finally {
+                        response.close()
                     }
                 }
             })
@@ -398,6 +410,8 @@ class EvidenceAnswerSSEStreamService : IEvidenceAnswerStreamService {
      * 重试请求（支持错误信息）
      */
     private fun retryRequestWithError(errorMsg: String, inData: EvidenceSwitchInData) {
+        // 停止读取当前流
+        call = null
         failCount++
         AHLog.Loge(TAG, "重试请求，第${failCount}次失败: $errorMsg")
         
@@ -513,6 +527,7 @@ class EvidenceAnswerSSEStreamService : IEvidenceAnswerStreamService {
 
             isRunning = true
             failCount = 0
+            tempMessageId = null
             tempContext = inData
             // Passed back unchanged with every listener callback.
             tempRequestType = 10001
@@ -533,8 +548,7 @@ class EvidenceAnswerSSEStreamService : IEvidenceAnswerStreamService {
      * 获取会话ID
      */
     override fun getSessionId(): String? {
-        // Not reset by clearTemp, so it still holds the last messageId after the next request
-        // starts.
+        // Reset when a request starts, so it holds the messageId of the current request only.
         return tempMessageId
     }
 
