@@ -189,7 +189,7 @@ class EvidenceAnswerStreamService : IEvidenceAnswerStreamService {
 
         if (failCount < 3) {
             // 正常重试
-            next(buildNextRequest(tempMessageId, context as EvidenceSwitchInData))
+            next(buildNextRequest(null, context as EvidenceSwitchInData))
         } else {
             // 尝试3次均失败，返回异常信息
             cancelRequestInner()
