@@ -135,8 +135,9 @@ class IntelligentAnswerQuoteListView @JvmOverloads constructor(
         view.getGlobalVisibleRect(visibleRect)
         scrollContainer.getGlobalVisibleRect(scrollContainerRect)
 
-        // Only the top and bottom edges are compared; horizontal position is ignored.
-        return visibleRect.top >= scrollContainerRect.top &&
+        // Only the vertical extent is compared; horizontal position is ignored.
+        return visibleRect.height() == view.height &&
+                visibleRect.top >= scrollContainerRect.top &&
                 visibleRect.bottom <= scrollContainerRect.bottom
     }
 
