@@ -241,6 +241,7 @@ class IntelligentPreciseAnswerView @JvmOverloads constructor(
             tvQuoteTitle?.maxLines = Int.MAX_VALUE
             tvQuoteTitle?.ellipsize = null
         }
+        selectIndex = 0
         setTabStyle(mQuoteList[0])
     }
 
