@@ -23,6 +23,7 @@ import com.taobao.ecoupon.network.business.RemoteBusiness
 import kotlin.coroutines.resume
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.cancel
@@ -40,7 +41,8 @@ class IntelligentQaCardView @JvmOverloads constructor(
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
     private val img = JKUrlImageView(context)
-    private val scope: CoroutineScope by lazy { MainScope() }
+    private var scope: CoroutineScope = MainScope()
+    private var job: Job? = null
     private val business: MtopBusiness by lazy { MtopBusiness() }
 
     private var isShow: Boolean = true
@@ -56,7 +58,8 @@ class IntelligentQaCardView @JvmOverloads constructor(
     }
 
     private fun setImgUrl() {
-        scope.launch {
+        job?.cancel()
+        job = scope.launch {
             val inData = QaCardInData()
             val timeoutMs = 60000L
             val result: MtopResult<QaCardOutData> = try {
@@ -177,6 +180,8 @@ class IntelligentQaCardView @JvmOverloads constructor(
                         img.click {
                             open(outlink)
                         }
+                    } else {
+                        img.setOnClickListener(null)
                     }
                 }
             }
@@ -185,6 +190,7 @@ class IntelligentQaCardView @JvmOverloads constructor(
 
     private fun adjustImgHeight(outData: QaCardOutData) {
         val cardWidth = img.width
+        if (outData.width == 0) return
         // Multiplying before dividing keeps integer precision. Dividing first would truncate the
         // ratio, often to 0.
         val cardHeight = outData.height * cardWidth / outData.width
@@ -224,5 +230,6 @@ class IntelligentQaCardView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // Cancelling the scope cancels a pending request through invokeOnCancellation.
         scope.cancel()
+        scope = MainScope()
     }
 }
