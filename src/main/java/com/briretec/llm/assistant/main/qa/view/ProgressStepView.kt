@@ -91,7 +91,9 @@ class ProgressStepView @JvmOverloads constructor(
             // currentStep is read when the callback runs. Nothing else changes it mid-run, because
             // startAnimation is blocked while animating.
             updateStepStatus(currentStep, StepStatus.COMPLETED)
-            animateNextStep(stepDuration)// 继续下一步
+            mHandler.postDelayed({
+                animateNextStep(stepDuration)// 继续下一步
+            }, stepDuration - stepDuration / 2)
         }, stepDuration / 2)// 每个步骤的一半时间处于进行中状态
     }
 
