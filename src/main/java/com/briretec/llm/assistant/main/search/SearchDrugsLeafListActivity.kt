@@ -305,7 +305,7 @@ class SearchDrugsLeafListActivity :
      * The same level rule as pageName applies, keyed on whether thirdNode is blank.
      */
     override fun spmB() = when (firstNode) {
-        ZHONG_CHENG_DRUG_NAME -> if (thirdNode.isBlank()) "zhongchengyao_level2_tool" else "a2jk0e.zhongchengyao_level3_tool"
+        ZHONG_CHENG_DRUG_NAME -> if (thirdNode.isBlank()) "zhongchengyao_level2_tool" else "zhongchengyao_level3_tool"
         WESTERN_DRUG_NAME -> if (thirdNode.isBlank()) "chemistry_medicine_level2_tool" else "chemistry_medicine_level3_tool"
         else -> ""
     }
