@@ -284,6 +284,7 @@ class SearchSuggestionActivity:
                         )
                         )
                     }
+                    vEditClear.visibility = if ("$s".isBlank()) View.GONE else View.VISIBLE
                 }
                 // Every change re-arms the flag, so only the one setText that follows a false
                 // assignment skips the debounce; later typing is debounced again.
