@@ -110,7 +110,10 @@ class CenteredImageSpan : ImageSpan {
                 val request = Request.Builder().url(url).build()
                 val response = client.newCall(request).execute()
                 // A failed HTTP status leaves the placeholder without retrying.
-                if (!response.isSuccessful) return@launch
+                if (!response.isSuccessful) {
+                    response.close()
+                    return@launch
+                }
                 val bitmap = response.body?.byteStream()?.use { BitmapFactory.decodeStream(it) }
                 bitmap?.let { bm ->
                     val drawable = BitmapDrawable(AppGlobals.application.resources, bm)
