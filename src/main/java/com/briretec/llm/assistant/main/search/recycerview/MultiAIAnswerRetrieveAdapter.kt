@@ -81,7 +81,7 @@ class MultiAIAnswerRetrieveAdapter(val data: List<MultiSearchItem>) :
             "GUIDE_BOOK" -> ArticleType.GUIDELINE.ordinal
             "DISEASE" -> ArticleType.DISEASE.ordinal
             "DRUG" -> ArticleType.DRUG.ordinal
-            "SUGGEST_KEY"->ArticleType.SUGGEST_KEY.ordinal
+            "SUGGEST_KEY"->ArticleType.LITERATURE.ordinal
 
             else -> ArticleType.LITERATURE.ordinal
         }
