@@ -139,6 +139,14 @@ class SearchScreensTest {
     }
 
     @Test
+    fun aDrugClassWithAnEmptySubclassListsItsDrugsAndTheEmptyOnes() {
+        val drugs = """[{"nodeName":"二氢吡啶类","children":[{"nodeName":"长效","children":[{"nodeName":"氨氯地平片","nodeId":"d1"}]},{"nodeName":"短效"}]},{"nodeName":"非二氢吡啶类"}]"""
+        val list = open(SearchDrugsLeafListActivity::class.java, "pageTitle" to "钙通道阻滞剂", "firstNode" to "西药",
+            "secondNode" to "钙通道阻滞剂", "drugListJson" to drugs)
+        waitFor(list) { texts(list.window.decorView).containsAll(listOf("氨氯地平片", "短效", "非二氢吡啶类")) }
+    }
+
+    @Test
     fun theResultsScreenShowsTheQuerysResultsAndATabSwitchAsksForThatType() {
         val page = open(SearchResultTypeActivity::class.java, "keyword" to "高血压", "type" to SearchType.MULTI_SEARCH.type, "source" to "bar")
         assertEquals("高血压", page.findViewById<TextView>(R.id.et_search).text.toString())

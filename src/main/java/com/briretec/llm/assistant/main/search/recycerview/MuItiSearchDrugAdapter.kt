@@ -13,8 +13,7 @@ import com.chad.library.adapter4.BaseQuickAdapter
 
 class MuItiSearchDrugAdapter(dataList:MutableList<SearchDrugAndDiseasesItem>,val itemClick: (List<SearchDrugAndDiseasesItem>, SearchDrugAndDiseasesItem) -> Unit):BaseQuickAdapter<SearchDrugAndDiseasesItem, MuItiSearchDrugAdapter.ItemMuItiSearchDrug>(dataList) {
     override fun onBindViewHolder(holder: ItemMuItiSearchDrug, position: Int, item: SearchDrugAndDiseasesItem?) {
-        // item and item.children must both be non-null here. Either one being null throws
-        // NullPointerException.
+        // item must be non-null here; a null children list gives an empty nested list.
         holder.tvParenTitle.text = item!!.nodeName
 
         // Every bind replaces the nested list's layout manager and adapter, so a recycled row
@@ -22,7 +21,7 @@ class MuItiSearchDrugAdapter(dataList:MutableList<SearchDrugAndDiseasesItem>,val
         holder.rvChildList.layoutManager = LinearLayoutManager(holder.rvChildList.context)
         // The same itemClick is handed to every child adapter, so clicks from all groups reach one
         // callback.
-        holder.rvChildList.adapter = SearchDrugAdapter(item.children!!,itemClick)
+        holder.rvChildList.adapter = SearchDrugAdapter(item.children ?: emptyList(),itemClick)
     }
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup, viewType: Int): ItemMuItiSearchDrug {

@@ -42,8 +42,8 @@ class SearchDrugAdapter(dataList: List<SearchDrugAndDiseasesItem>, val itemClick
         // Each bind creates a new layout manager and a new nested adapter, so the nested list
         // always starts with position 0 chosen.
         holder.rvList.layoutManager = LinearLayoutManager(holder.rvList.context)
-        // Both item and item.children must be non-null here, or !! throws.
-        val searchDrugAdapter = SearchDrugAndDiseasesAdapter(item?.children!!)
+        // A missing item or null children list gives an empty nested list.
+        val searchDrugAdapter = SearchDrugAndDiseasesAdapter(item?.children ?: emptyList())
         // This position is the index inside the nested adapter, not the outer row.
         searchDrugAdapter.setOnItemClickListener { adapter, view, position ->
             itemClick(adapter.items[position].children ?: emptyList(), adapter.items[position])
