@@ -224,6 +224,29 @@ class SearchScreensTest {
     }
 
     @Test
+    fun aJournalChosenAfterTheFilterPanelIsResetNarrowsTheLiteratureTab() {
+        val page = open(SearchResultTypeActivity::class.java, "keyword" to "随机对照", "type" to SearchType.LITERATURE.type, "source" to "channel_paper")
+        val tab = page.supportFragmentManager.fragments.first { it.arguments?.getString("type") == SearchType.LITERATURE.type }
+        waitFor(page) { rows(page, SearchType.LITERATURE).firstOrNull()?.contains("中华心血管病杂志") == true }
+        tab.requireView().findViewById<View>(R.id.tv_search_screen).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = ShadowDialog.getLatestDialog().window!!.decorView
+        fun tap(text: String) {
+            var v = find(panel, text)!!
+            while (!v.hasOnClickListeners()) v = v.parent as View
+            v.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        tap("中华心血管病杂志")
+        tap("重置")
+        tap("中华消化杂志")
+        tap("确定")
+        waitFor(page) { rows(page, SearchType.LITERATURE).firstOrNull()?.contains("幽门螺杆菌根除治疗的四联方案疗效比较") == true }
+        val shown = rows(page, SearchType.LITERATURE)
+        assertTrue(shown.toString(), shown.all { it.contains("中华消化杂志") })
+    }
+
+    @Test
     fun aPaperRowShowsItsPublicationDateAsYearMonthAndDay() {
         val page = open(SearchResultTypeActivity::class.java, "keyword" to "随机对照", "type" to SearchType.LITERATURE.type, "source" to "channel_paper")
         waitFor(page) { rows(page, SearchType.LITERATURE).firstOrNull()?.contains("高血压患者家庭血压监测的依从性研究") == true }

@@ -162,9 +162,11 @@ class SearchScreenTwoLayerAdapter(
                     it.id != R.id.tv_search_screen_start_time && it.id != R.id.tv_search_screen_end_time
                 }.forEach {
                     if(it.tag == selectItme){
+                        it.isSelected = true
                         it.setTextColor(ContextCompat.getColor(context, R.color.token_brand))
                         it.setBackgroundResource(R.drawable.ah_aic_shape_solideefcf4_corner6)
                     }else{
+                        it.isSelected = false
                         it.setTextColor(
                             ContextCompat.getColor(
                                 context, context.resources.getIdentifier("token_text_primary", "color", context.packageName)))
@@ -309,6 +311,7 @@ class SearchScreenTwoLayerAdapter(
                         it.tag != null && "${tempRealStart}-${tempRealEnd}" == it.tag
                     }
                     if(selectedView != null){
+                        selectedView.isSelected = true
                         selectedView.setTextColor(ContextCompat.getColor(tempView.context, R.color.token_brand))
                         selectedView.setBackgroundResource(R.drawable.ah_aic_shape_solideefcf4_corner6)
                     }
@@ -483,6 +486,9 @@ class SearchScreenTwoLayerAdapter(
                                 9.dp2px()
                             }
                         // 利用cachedFirstData表示当前selectList对应[parentPop]的titleValue的KeyValueIntegrateOutData
+                        cachedFirstData = selectList.firstOrNull {
+                            it.titleValue == this@SearchScreenTwoLayerAdapter.list[parentPop].titleValue
+                        }
                         if (cachedFirstData != null) {
                             val firstItem = cachedFirstData!!.dataList.firstOrNull {
                                 // An option counts as selected only when both value and inputKey
@@ -516,6 +522,9 @@ class SearchScreenTwoLayerAdapter(
                             holder.tvSearchScreen.setBackgroundResource(R.drawable.briretec_aichat_shape_solidf7f7fa_corner6)
                         }
                         holder.tvSearchScreen.setOnClickListener {
+                            cachedFirstData = selectList.firstOrNull {
+                                it.titleValue == this@SearchScreenTwoLayerAdapter.list[parentPop].titleValue
+                            }
                             if(cachedFirstData != null){
                                 // 已经有就直接改dataList
                                 val existData = cachedFirstData!!.dataList.firstOrNull {
@@ -656,6 +665,7 @@ class SearchScreenTwoLayerAdapter(
                     it.text = "结束年份"
                 }
                 else->{
+                    it.isSelected = false
                     it.setTextColor(ContextCompat.getColor(context, context.resources.getIdentifier("token_text_primary", "color", context.packageName)))
                     it.setBackgroundResource(R.drawable.briretec_aichat_shape_solidf7f7fa_corner6)
                 }
