@@ -189,7 +189,7 @@ class KnowledgeFolderAdapter(
             } else {
                 tv.visibility = View.VISIBLE
                 val date = if (!publicationSource.isNullOrEmpty()) {
-                    "$builtDate | $publicationSource"
+                    if (builtDate.isBlank()) publicationSource else "$builtDate | $publicationSource"
                 } else {
                     builtDate
                 }

@@ -60,7 +60,7 @@ class SummaryCardAdapter(val items: List<MultiSearchItem>) :
             } else {
                 val publishDate = item.publicationDate.buildPublishDate()
                 // Date comes first, for example date "D" and author "A" give "D | A".
-                val authorWithDate = "$publishDate | $authorShow"
+                val authorWithDate = if (publishDate.isBlank()) authorShow else "$publishDate | $authorShow"
                 holder.tvAuthor.text = authorWithDate
             }
         }
