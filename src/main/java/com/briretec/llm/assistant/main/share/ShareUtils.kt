@@ -279,7 +279,7 @@ object ShareUtils {
                 if (!shareContent.originUrl.isNullOrEmpty()) {
                     put("share_url", shareContent.originUrl)
                 }
-                if (context is Activity && trackParams?.containsKey("url") != true) {
+                if (context is Activity && trackParams?.containsKey("url") != true && context.intent?.getStringExtra("originUri") != null) {
                     put("url", "exampleapp://page.example${context.intent?.getStringExtra("originUri")}")
                 }
                 trackParams?.let { putAll(it) }

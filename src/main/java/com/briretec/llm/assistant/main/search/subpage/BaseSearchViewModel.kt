@@ -142,16 +142,18 @@ open class BaseSearchViewModel<T : BaseRepository>(searchRepository: T) : BaseVi
             val outData = result.data
             if (result.isSuccess && outData != null) {
                 val shareContent = outData.toShareContent()
-                // Stays empty when the context is not an Activity, so the dialog then gets no url
-                // extra.
+                // Stays empty when the context is not an Activity or has no originUri, so the
+                // dialog then gets no url extra.
                 val shareExtraMap: HashMap<String, String> = LinkedHashMap()
 
                 if (context is Activity) {
                     val originUri = context.intent?.getStringExtra("originUri");
                     // originUri is added after the host exactly as it was passed in the intent.
-                    val shareUrl = "alidoctor://page.alidoctor$originUri"
+                    if (originUri != null) {
+                        val shareUrl = "alidoctor://page.alidoctor$originUri"
 
-                    shareExtraMap["url"] = shareUrl
+                        shareExtraMap["url"] = shareUrl
+                    }
                 }
 
                 ShareUtils.showShareDialogWithScreenshot(context, shareContent, fm, shareExtraMap, onShareClick)
