@@ -226,16 +226,16 @@ class DrugSearchResultFragment : BaseFragment<SearchResultRepository, DrugSearch
         }
         // Keep search_id in trackParams so later click, exposure and share events carry the
         // current search.
-        this.viewModel.searchIdLiveData.observe(this) {
+        this.viewModel.searchIdLiveData.observe(viewLifecycleOwner) {
             trackParams["search_id"] = it
         }
         //列表加载状态
-        this.viewModel.listLoading.observe(this) {
+        this.viewModel.listLoading.observe(viewLifecycleOwner) {
             if (it) {
                 this.showFeedLoading()
             }
         }
-        this.viewModel.summarySourceList.observe(this) {
+        this.viewModel.summarySourceList.observe(viewLifecycleOwner) {
             mainAdapter.highLightKeywords = this.viewModel.highLightKeyLiveData.value ?: arrayListOf()
             // Page 1 replaces the list and later pages append to it.
             if (searchScreenConditionData.pageNo == 1) {
