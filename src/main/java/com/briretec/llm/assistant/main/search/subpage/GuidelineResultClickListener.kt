@@ -4,7 +4,7 @@ import android.view.View
 import com.briretec.llm.assistant.main.network.model.MultiSearchItem
 import com.briretec.llm.assistant.mvvm.BaseFragment
 
-public class GuidelineResultClickListener(val fragment: BaseFragment, val targetView: View,
+public class GuidelineResultClickListener(val fragment: BaseFragment<*, *>, val targetView: View,
                                           val list: MutableList<MultiSearchItem>, val classId: Int): View.OnClickListener {
 
     override fun onClick(v: View) {
