@@ -247,20 +247,20 @@ class GuidelineSearchResultFragment :
             }
         }
 
-        viewModel.searchIdLiveData.observe(this) {
+        viewModel.searchIdLiveData.observe(viewLifecycleOwner) {
             trackParams["search_id"] = it
         }
 
         // Only the start of loading is handled here. The list observer switches the view back to
         // normal or empty.
-        viewModel.listLoading.observe(this) {
+        viewModel.listLoading.observe(viewLifecycleOwner) {
             if (it) {
                 showFeedLoading()
             }
         }
 
         // 搜索结果列表
-        viewModel.summarySourceList.observe(this) {
+        viewModel.summarySourceList.observe(viewLifecycleOwner) {
             mainAdapter.highLightKeywords =
                 viewModel.highLightKeyLiveData.value ?: mutableListOf()
             // The first page replaces the list and later pages are appended, so pageNo must be 1
@@ -307,7 +307,7 @@ class GuidelineSearchResultFragment :
             listTracker.start()
         }
 
-        viewModel.summaryIsShow.observe(this) {
+        viewModel.summaryIsShow.observe(viewLifecycleOwner) {
             analysisView.isVisible = it
         }
         // listOnDataBack hands the summary only real documents, dropping the SUGGEST_KEY row added
@@ -339,7 +339,7 @@ class GuidelineSearchResultFragment :
 
         // The menu is configured again each time conditions arrive, which replaces its callbacks
         // and list.
-        viewModel.searchScreenCondition.observe(this@GuidelineSearchResultFragment) {
+        viewModel.searchScreenCondition.observe(viewLifecycleOwner) {
 
             // Joined to the filter menu that exists: one tab of the server's conditions; confirming
             // applies the selection to the guideline condition and searches again from page 1.
@@ -355,7 +355,7 @@ class GuidelineSearchResultFragment :
             }
         }
         // AI摘要
-        viewModel.summaryString.observe(this) {
+        viewModel.summaryString.observe(viewLifecycleOwner) {
             if (!TextUtils.isEmpty(it?.content)) {
                 // The summary exposure is sent once per non-empty content. Empty content resets
                 // the flag so the next summary reports again.
