@@ -375,6 +375,8 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                 // A summary is requested only for page 1, when isPerformAiRequest allows the
                 // keyword, and when quota was not exhausted.
                 requestSummary(summaryArticles, guidelineSearchCondition.keyword ?: "")
+            } else if (guidelineSearchCondition.pageNo == 1) {
+                summaryLoading.postValue(false)
             }
         }
     }
