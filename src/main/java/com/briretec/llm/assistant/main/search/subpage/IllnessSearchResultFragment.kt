@@ -188,15 +188,15 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
                 }
             }
         }
-        viewModel.searchIdLiveData.observe(this) {
+        viewModel.searchIdLiveData.observe(viewLifecycleOwner) {
             trackParams["search_id"] = it
         }
-        viewModel.listLoading.observe(this) { loading ->
+        viewModel.listLoading.observe(viewLifecycleOwner) { loading ->
             if (loading) {
                 showFeedLoading()
             }
         }
-        viewModel.summarySourceList.observe(this) {
+        viewModel.summarySourceList.observe(viewLifecycleOwner) {
             mainAdapter.highLightKeywords = viewModel.highLightKeyLiveData.value ?: arrayListOf()
             // The current pageNo decides how the result is applied. Page 1 replaces the list, and
             // any later page is appended. The load-more listener raises pageNo before it requests,
@@ -256,7 +256,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
             // Exposure tracking restarts after each list update, so new rows are reported.
             listTracker.start()
         }
-        viewModel.summaryIsShow.observe(this) { show ->
+        viewModel.summaryIsShow.observe(viewLifecycleOwner) { show ->
             analysisView.isVisible = show
         }
         // 智能问答
@@ -278,7 +278,7 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
                 viewModel.summarySourceList.value?.filter { it.docType != "SUGGEST_KEY" } ?: arrayListOf()
             }
         )
-        viewModel.summaryString.observe(this) {
+        viewModel.summaryString.observe(viewLifecycleOwner) {
             if (!it?.content.isNullOrEmpty()) {
                 // The summary exposure fires once while the content stays non-empty. Empty content
                 // clears the flag, so the next summary that shows is counted again.
