@@ -283,6 +283,7 @@ class IllnessSearchResultViewModel: BaseSearchViewModel<SearchResultRepository>(
                         if (it.availableNum == 0) {
                             // Block the AI summary for this search when quota is used up.
                             canSearchAiSummary = false
+                            summaryLoading.postValue(false)
                             when (it.accountType) {
                                 1 -> {
                                     open("/vip/checkoutPage")

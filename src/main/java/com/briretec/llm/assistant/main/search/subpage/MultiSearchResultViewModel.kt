@@ -316,6 +316,8 @@ class MultiSearchResultViewModel : BaseSearchViewModel<SearchResultRepository>(S
             // codes still request it.
             if (!deductionFlag) {// 扣除权益成功才能发送ai总结
                 requestSummary(searchOutData, keyword)
+            } else {
+                summaryLoading.postValue(false)
             }
             highLightKeyLiveData.value = searchOutData.keyword
             val getSuggestRes = repository.requestSuggest(searchType, keyword)
