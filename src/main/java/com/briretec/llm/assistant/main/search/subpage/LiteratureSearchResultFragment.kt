@@ -272,17 +272,17 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                 }
             }
         }
-        viewModel.searchIdLiveData.observe(this) {
+        viewModel.searchIdLiveData.observe(viewLifecycleOwner) {
             trackParams["search_id"] = it
         }
         // Only the true state is handled here. Leaving the loading view happens through the list
         // observer's empty or normal branch.
-        viewModel.listLoading.observe(this, { loading ->
+        viewModel.listLoading.observe(viewLifecycleOwner, { loading ->
             if (loading) {
                 showFeedLoading()
             }
         })
-        viewModel.summarySourceList.observe(this) {
+        viewModel.summarySourceList.observe(viewLifecycleOwner) {
             val highLightKeys = viewModel.highLightKeyLiveData.value
             // Highlight keys are set before the list is submitted, so the new rows are drawn with
             // them. With no keys, an empty list is used.
@@ -334,7 +334,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
             listTracker.start()
         }
 
-        viewModel.summaryIsShow.observe(this) {
+        viewModel.summaryIsShow.observe(viewLifecycleOwner) {
             analysisView.visibility = if (it) View.VISIBLE else View.GONE
         }
         analysisView.setup(model = viewModel.model,
@@ -366,8 +366,8 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                     }
                 }
             })
-        viewModel.searchScreenCondition.observe(this) { value ->
-            if (rootView != null) {
+        viewModel.searchScreenCondition.observe(viewLifecycleOwner) { value ->
+            if (!value.isNullOrEmpty()) {
                 llSearchScreen.visibility = View.VISIBLE
             } else {
                 llSearchScreen.visibility = View.GONE
@@ -383,7 +383,7 @@ class LiteratureSearchResultFragment : BaseFragment<SearchResultRepository, Lite
                 viewModel.search(searchScreenConditionData)
             }
         }
-        viewModel.summaryString.observe(this) {
+        viewModel.summaryString.observe(viewLifecycleOwner) {
             if (!TextUtils.isEmpty(it?.content)) {
                 // The summary exposure is reported once per non-empty summary. Clearing the flag
                 // when the content goes empty lets the next generated summary be reported again.
