@@ -667,6 +667,8 @@ class LiteratureSearchResultViewModel :
                 // 发起AI识别请求
                 if (isPerformAiRequest(literatureSearchCondition.keyword ?: "") && canRequestSummary) {
                     requestSummary(summaryParam, literatureSearchCondition.keyword ?: "")
+                } else {
+                    summaryLoading.postValue(false)
                 }
             }
         }

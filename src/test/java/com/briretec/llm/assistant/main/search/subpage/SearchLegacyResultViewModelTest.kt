@@ -3,7 +3,10 @@ package com.briretec.llm.assistant.main.search.subpage
 import android.os.Looper
 import com.briretec.llm.assistant.main.network.model.GuidelineSearchInData
 import com.briretec.llm.assistant.main.network.model.KeyValueIntegrateOutData
+import com.briretec.llm.assistant.main.network.model.LiteratureSearchInData
 import com.briretec.llm.assistant.main.utils.AppGlobals
+import com.taobao.mobile.dipei.login.LoginUtil
+import com.taobao.mobile.dipei.login.SignIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -61,5 +64,29 @@ class SearchLegacyResultViewModelTest {
         assertTrue(vm.listData.value!!.isEmpty())
         assertEquals("暂无相关内容，请换一个搜索词查询！", vm.emptyLayTip)
         assertEquals(false, vm.summaryIsShow.value)
+    }
+
+    @Test
+    fun aSearchPastTheUsersRightsEndsTheSummaryLoading() {
+        SignIn.asTheDoctor() // signed in, unpaid: the AI card shows, and twenty search rights
+        try {
+            val literature = LiteratureSearchResultViewModel().apply { model = "" }
+            repeat(20) { // the rights, used on keywords without hits
+                literature.summarySourceList.value = null
+                literature.search(LiteratureSearchInData(keyword = "无此词语qzx$it"))
+                waitFor { literature.summarySourceList.value != null }
+            }
+            literature.summarySourceList.value = null
+            literature.search(LiteratureSearchInData(keyword = "高血压"))
+            waitFor { !literature.summarySourceList.value.isNullOrEmpty() }
+            val all = MultiSearchResultViewModel().apply { model = "" }
+            all.search("高血压")
+            waitFor { !all.listData.value.isNullOrEmpty() }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(false, literature.summaryLoading.value)
+            assertEquals(false, all.summaryLoading.value)
+        } finally {
+            LoginUtil().setWeedOut(null)
+        }
     }
 }
