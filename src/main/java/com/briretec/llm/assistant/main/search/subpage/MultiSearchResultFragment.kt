@@ -287,8 +287,8 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
         }
         ivSkeleton = view.findViewById(R.id.iv_skeleton)
         // Keeps the current search id in trackParams for every later report.
-        viewModel.searchIdLiveData.observe(this) { trackParams["search_id"] = it }
-        viewModel.listLoading.observe(this) {
+        viewModel.searchIdLiveData.observe(viewLifecycleOwner) { trackParams["search_id"] = it }
+        viewModel.listLoading.observe(viewLifecycleOwner) {
             // Only the loading state is acted on. Leaving loading is handled by the list observer
             // showing the list or the empty view.
             if (it) {
@@ -296,7 +296,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
             }
         }
         //列表数据
-        viewModel.listData.observe(this) { list ->
+        viewModel.listData.observe(viewLifecycleOwner) { list ->
             helper.clearAfterAdapters()
             // Only the first four groups are considered, and they are shown in the order received.
             // Unknown types are skipped.
@@ -411,7 +411,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
         }
 
         //摘要是否展示
-        viewModel.summaryIsShow.observe(this) {
+        viewModel.summaryIsShow.observe(viewLifecycleOwner) {
             analysisView.visibility = if (it) View.VISIBLE else View.GONE
         }
 
@@ -425,7 +425,7 @@ class MultiSearchResultFragment : BaseFragment<SearchResultRepository, MultiSear
         }
 
         //大模型结果
-        viewModel.summaryString.observe(this) {
+        viewModel.summaryString.observe(viewLifecycleOwner) {
             // The summary exposure is reported once per non-empty summary. The flag resets when
             // content becomes empty, so the next summary is reported again.
             if (TextUtils.isEmpty(it?.content)) {
