@@ -174,7 +174,7 @@ class SearchDiseasesFragment : BaseFragment<SearchDrugsAndDiseasesRepository, Se
                     // 获取可见范围的第一个item的position
                     val position = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                     // 获取第一个可见item的首字母，并更新侧边栏
-                    mRightAdapter.items[position].firstEnWord?.let { char ->
+                    mRightAdapter.items.getOrNull(position)?.firstEnWord?.let { char ->
                         if (char.isNotBlank()){
                             lsChar.selectChar(char)
                         }
@@ -210,7 +210,9 @@ class SearchDiseasesFragment : BaseFragment<SearchDrugsAndDiseasesRepository, Se
         initUTParams()
         // The loading view shown here is dismissed by whichever list observer fires next.
         showLoading(view)
-        viewModel.getDrugAndDiseasesRoot(mSearchDrugAndDiseasesInData)
+        viewModel.getDrugAndDiseasesRoot(SearchDrugAndDiseasesInData(TYPE).apply {
+            API_NAME = ROOT_API_NAME
+        })
     }
 
     override fun pageName(): String = "/BrireTecMall.ali_dr.disease_tool"
