@@ -9,6 +9,6 @@ import de.greenrobot.event.EventBus
  */
 object SearchResultTypeCorrectionNotifier : Function1<String?, Unit> {
     override fun invoke(correctionInfo: String?) {
-        EventBus.getDefault().post(NotifyCorrectionInfoEvent(correctionInfo!!))
+        EventBus.getDefault().post(NotifyCorrectionInfoEvent(correctionInfo ?: ""))
     }
 }
