@@ -269,5 +269,6 @@ class AdvancedFlowTextView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // Drops the pending tick so the main-thread handler stops calling into this view.
         mHandler.removeCallbacks(displayRunnable)
+        isDisplaying = false
     }
 }
