@@ -22,6 +22,7 @@ class FlowTextProcessor(
 
     private var currentText = ""
     private var isProcessing = false
+    private var isPaused = false
     private var noMoreText = false
 
     // 渲染速度设置（字符/秒）----------- 渲染速度支持动态调整！！！
@@ -303,7 +304,7 @@ class FlowTextProcessor(
 
         // isProcessing keeps a single tick chain alive. lastTickTime is reset so the first tick
         // sees almost no elapsed time and prints only leading special chars.
-        if (!isProcessing) {
+        if (!isProcessing && !isPaused) {
             isProcessing = true
             lastTickTime = System.currentTimeMillis()
             // 立即 post 一次，处理现有缓冲区
@@ -334,6 +335,7 @@ class FlowTextProcessor(
      * 暂停处理（移除 pending 的 runnable）
      */
     fun pause() {
+        isPaused = true
         if (isProcessing) {
             mHandler.removeCallbacks(processRunnable)
             isProcessing = false
@@ -344,6 +346,7 @@ class FlowTextProcessor(
      * 恢复处理（如果有待处理内容且当前未在处理则继续）
      */
     fun resume() {
+        isPaused = false
         if (!isProcessing && !textBuffer.isEmpty()) {
             isProcessing = true
             // lastTickTime is not reset here. The first tick after resume counts the paused time,
@@ -615,12 +618,12 @@ class FlowTextProcessor(
         var decoded = text
         decoded = decoded.replace("&lt;", "<")
         decoded = decoded.replace("&gt;", ">")
-        // "&amp;" is decoded after "&lt;" and "&gt;", so "&amp;lt;" becomes the text "&lt;" and
+        // "&amp;" is decoded after the other entities, so "&amp;lt;" becomes the text "&lt;" and
         // not '<'.
-        decoded = decoded.replace("&amp;", "&")
         decoded = decoded.replace("&quot;", "\"")
         decoded = decoded.replace("&#39;", "'")
         decoded = decoded.replace("&nbsp;", " ")
+        decoded = decoded.replace("&amp;", "&")
         return decoded
     }
 
@@ -635,7 +638,7 @@ class FlowTextProcessor(
                 textBuffer.isEmpty() && !isProcessing)
     }
 
-    public fun isReceiveAllContent(data: String) = lastFullText.length >= data.length
+    public fun isReceiveAllContent(data: String) = lastFullText.length >= decodeHtml(data).length
 
     public fun isTypewriterEffectEnabled() = enableTypewriterEffect
 
