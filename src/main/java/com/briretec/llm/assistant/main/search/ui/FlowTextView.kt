@@ -84,10 +84,16 @@ class FlowTextView @JvmOverloads constructor(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        resume()
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // 释放资源
         mHandler.removeCallbacks(displayRunnable)
+        isDisplaying = false
     }
 
     /**
