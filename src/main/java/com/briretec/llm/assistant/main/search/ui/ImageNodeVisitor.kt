@@ -15,6 +15,7 @@ class ImageNodeVisitor(private val context: Context) : MarkwonVisitor.NodeVisito
         //在对应位置放置占位 Drawable
 
         val drawable = context.getDrawable(R.drawable.briretec_aichat_icon_summary_close)!!
+        drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
 
         // 点击行为：当前为空操作
         val clickableSpan = ImageClickableSpan(context, drawable) {}
