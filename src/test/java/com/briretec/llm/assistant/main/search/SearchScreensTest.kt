@@ -7,11 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.briretec.llm.assistant.main.R
+import com.briretec.llm.assistant.main.network.model.SearchSummaryResult
 import com.briretec.llm.assistant.main.qa.cache.InputCaches
 import kotlinx.coroutines.runBlocking
 import com.briretec.llm.assistant.main.search.recycerview.SearchTipAdapter
+import com.briretec.llm.assistant.main.search.ui.IntelligentAnalysisView
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.utils.CatchUtils
 import com.briretec.inspect.task.ARouterTask
@@ -345,5 +348,27 @@ class SearchScreensTest {
             (v is TextView && v.text.contains(s) || v is ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it), s) })
         waitFor(page) { shows(page.window.decorView, "中国高血压防治指南") }
         assertFalse(shows(page.window.decorView, "高血压患者家庭血压监测"))
+    }
+
+    /** The legacy screen's AI summary card is cut at 280 dp under its "more" cover only when its paragraphs reach that. */
+    @Test
+    @Config(shadows = [MainActivityTest.ShadowGifViewUtils::class], instrumentedPackages = ["pl.droidsonroids.gif"])
+    fun theAiSummaryIsCutUnderItsMoreCoverOnlyWhenItIsLong() {
+        val page = open(SearchResultActivity::class.java, "keyword" to "高血压", "type" to SearchType.GUIDELINE.type, "source" to "bar")
+        val loading = MutableLiveData<Boolean>()
+        val summary = MutableLiveData<SearchSummaryResult>()
+        val card = IntelligentAnalysisView(page)
+        page.findViewById<ViewGroup>(android.R.id.content).addView(card, ViewGroup.LayoutParams(-1, -2))
+        card.setup(null, loading, summary, page, {}, {}, {}, { _, _ -> }, {}) { emptyList() }
+        shadowOf(Looper.getMainLooper()).idle()
+        fun answer(paragraphs: Int): Int {
+            loading.value = true
+            summary.value = SearchSummaryResult(content = (1..paragraphs).joinToString("\n\n") { "第${it}段：高血压患者应定期监测血压。" })
+            loading.value = false
+            shadowOf(Looper.getMainLooper()).idle()
+            return card.findViewById<View>(R.id.fl_more_cover).visibility
+        }
+        assertEquals(View.GONE, answer(2))
+        assertEquals(View.VISIBLE, answer(40))
     }
 }

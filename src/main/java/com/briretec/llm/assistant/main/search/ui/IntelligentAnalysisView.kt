@@ -663,6 +663,7 @@ class IntelligentAnalysisView @JvmOverloads constructor(
      */
     private fun initMoreCover() {
         flMoreCover.tag = "show"
+        coverType = "show"
         flMoreCover.visibility = View.GONE
         flCloseCover.visibility = View.GONE
         isOverMaxHeight = false
@@ -675,16 +676,24 @@ class IntelligentAnalysisView @JvmOverloads constructor(
         }
         if (llSummary.childCount > 0) {
             var height = 0
+            // The paragraphs were just rebuilt and are not laid out yet, so each shown child is
+            // measured here at the summary's width.
+            val widthSpec = MeasureSpec.makeMeasureSpec(llSummary.width, MeasureSpec.EXACTLY)
             for (index in 0 until llSummary.childCount) {
-                height += llSummary.getChildAt(index).height +
-                        ((llSummary.getChildAt(index).layoutParams) as MarginLayoutParams).topMargin +
-                        ((llSummary.getChildAt(index).layoutParams) as MarginLayoutParams).bottomMargin
+                val child = llSummary.getChildAt(index)
+                val lp = child.layoutParams as MarginLayoutParams
+                if (child.visibility == View.GONE) continue
+                child.measure(ViewGroup.getChildMeasureSpec(widthSpec, llSummary.paddingLeft + llSummary.paddingRight +
+                        lp.leftMargin + lp.rightMargin, lp.width),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+                height += child.measuredHeight + lp.topMargin + lp.bottomMargin
             }
-            // The decision uses llSummary.height, the size from the last layout pass.
-            if (llSummary.height >= maxHeight) {
+            // The decision uses the summed child heights and margins.
+            if (height >= maxHeight) {
                 llSummary.layoutParams.height = maxHeight
                 flMoreCover.visibility = View.VISIBLE
             } else {
+                llSummary.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 flMoreCover.visibility = View.GONE
             }
         }
