@@ -63,8 +63,14 @@ fun normalizeMarkdownTables(text: String): String {
     var result = extractTablesFromListItems(text)
     // Loops because replace does not overlap: "|||" becomes "|-||" on the first pass and "|-|-|"
     // on the second.
-    while (result.contains("||")) {
-        result = result.replace("||", "|-|")
+    result = result.split("\n").joinToString("\n") { line ->
+        var fixed = line
+        if (line.trimStart().startsWith("|")) {
+            while (fixed.contains("||")) {
+                fixed = fixed.replace("||", "|-|")
+            }
+        }
+        fixed
     }
     return result
 }
