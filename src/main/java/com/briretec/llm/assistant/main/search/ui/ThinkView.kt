@@ -108,7 +108,7 @@ class ThinkView constructor(
         // expanded.
         if (isClose && !isAnimationRunning) {
             isClose = false
-            isAnimationRunning = false
+            isAnimationRunning = true
             if (canClick()) {
                 tvTips.setTextColor(
                     ContextCompat.getColor(
@@ -203,7 +203,7 @@ class ThinkView constructor(
         closedIt = true
         if (!isClose && !isAnimationRunning) {
             isClose = true
-            isAnimationRunning = false
+            isAnimationRunning = true
             if (canClick()) {
                 tvTips.setTextColor(
                     ContextCompat.getColor(
