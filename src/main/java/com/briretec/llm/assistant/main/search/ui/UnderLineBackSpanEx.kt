@@ -32,6 +32,7 @@ class UnderLineBackSpanEx(
         end: Int,
         lineNumber: Int
     ) {
+        val temTextSize = paint.textSize
         paint.textSize = mTextSize
         val temTextColor = paint.color
         val temTextStyle = paint.style
@@ -49,8 +50,9 @@ class UnderLineBackSpanEx(
         c.drawRect(RectF(left.toFloat(), top.toFloat(), left + textWidth, bottom.toFloat()), paint)
 
         // The paint is shared with the text drawing, so the color and style are restored. The
-        // textSize set above is not restored.
+        // textSize set above is restored as well.
         paint.color = temTextColor
         paint.style = temTextStyle
+        paint.textSize = temTextSize
     }
 }
