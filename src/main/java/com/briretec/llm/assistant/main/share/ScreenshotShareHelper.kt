@@ -235,6 +235,7 @@ class ScreenshotShareHelper(
             val response = httpClient.newCall(request).execute()
             if (!response.isSuccessful) {
                 log("图片下载失败: $url, code=${response.code}")
+                response.close()
                 return null
             }
             val body = response.body ?: return null
