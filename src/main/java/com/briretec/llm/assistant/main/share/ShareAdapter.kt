@@ -52,6 +52,7 @@ class ShareAdapter(
     // 缓存计算后的布局信息
     private var cachedLayoutInfo: LayoutInfo? = null
     private var cachedAvailableWidth: Int = 0
+    private var cachedItemCount: Int = 0
 
     data class LayoutInfo(val itemWidth: Int, val spacing: Int)
 
@@ -110,7 +111,7 @@ class ShareAdapter(
     // 提取布局计算逻辑（缓存 + 避免除零）
     private fun getLayoutInfo(itemCount: Int, availableWidth: Int): LayoutInfo {
         // 使用缓存避免重复计算
-        return cachedLayoutInfo?.takeIf { cachedAvailableWidth == availableWidth }
+        return cachedLayoutInfo?.takeIf { cachedAvailableWidth == availableWidth && cachedItemCount == itemCount }
             ?: run {
                 val minSpacingPx = MIN_ITEM_SPACING_DP.dp2px()
                 val itemWidthPx = ITEM_WIDTH_DP.dp2px()
@@ -137,6 +138,7 @@ class ShareAdapter(
                 // 缓存结果
                 cachedLayoutInfo = info
                 cachedAvailableWidth = availableWidth
+                cachedItemCount = itemCount
                 info
             }
     }
