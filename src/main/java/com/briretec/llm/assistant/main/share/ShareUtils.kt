@@ -209,7 +209,7 @@ object ShareUtils {
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
                 val bytes = response.body?.bytes()
-                if (bytes != null) {
+                if (bytes != null && response.isSuccessful) {
                     try {
                         // The file is written before the callback, so a later call with the same
                         // URL is served from disk.
@@ -713,7 +713,8 @@ object ShareUtils {
 }
 
 /**
- * Each missing text field becomes an empty string. wechatShareInfo is passed through as is,
+ * Each missing text field except copyText becomes an empty string; copyText stays null so that
+ * link copying falls back to the url. wechatShareInfo is passed through as is,
  * without a default.
  */
 fun ShareInfoOutData.toShareContent(): ShareUtils.ShareContent {
@@ -722,7 +723,7 @@ fun ShareInfoOutData.toShareContent(): ShareUtils.ShareContent {
         desc = this.desc ?: "",
         url = this.url ?: "",
         thumbUrl = this.thumbUrl ?: "",
-        copyText = this.copyText ?: "",
+        copyText = this.copyText,
         picUrl = this.picUrl ?: "",
         originUrl = this.originUrl ?: "",
         miniAppPath = this.miniAppPath ?: "",

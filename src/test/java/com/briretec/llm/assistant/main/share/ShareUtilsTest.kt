@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.briretec.llm.assistant.main.R
+import com.briretec.llm.assistant.main.network.model.ShareInfoOutData
 import com.briretec.llm.assistant.main.views.base.BaseDialog
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -25,8 +26,8 @@ class ShareUtilsTest {
     )
 
     /** Opens the share sheet as the article and search pages do and taps the item with this title. */
-    private fun tapInSheet(activity: AppCompatActivity, title: String) {
-        ShareUtils.showShareDialog(activity, content, activity.supportFragmentManager)
+    private fun tapInSheet(activity: AppCompatActivity, title: String, shared: ShareUtils.ShareContent = content) {
+        ShareUtils.showShareDialog(activity, shared, activity.supportFragmentManager)
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag(BaseDialog.BASE_DIALOG_TAG) as BaseDialog
         val list = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -56,5 +57,14 @@ class ShareUtilsTest {
         tapInSheet(activity, "微信")
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun shareInfoWithoutCopyTextCopiesTheLink() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val info = ShareInfoOutData(title = "高血压家庭监测", url = "https://m.example.com/a?id=1")
+        tapInSheet(activity, "复制链接", info.toShareContent())
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(info.url, clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 }
