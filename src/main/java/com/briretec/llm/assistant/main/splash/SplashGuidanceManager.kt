@@ -53,7 +53,7 @@ object SplashGuidanceManager {
     }
 
     fun clear() {
-        sp.edit().remove(KEY_PROMO_DATA).apply()
+        sp.edit().remove(KEY_PROMO_DATA).remove(KEY_PROMO_DATA_KEY).apply()
     }
 
     @JvmStatic
