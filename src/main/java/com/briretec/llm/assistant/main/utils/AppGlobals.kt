@@ -400,7 +400,7 @@ object AppGlobals {
             .isWifiOnly(false)                                              //不限制只在wifi下检查版本更新
             .isGet(true)                                                    //默认设置使用get请求检查版本
             .isAutoMode(false)                                              //默认设置非自动模式，可根据具体使用配置
-            .setApkCacheDir(application.getExternalFilesDir("apk_down")!!.absolutePath)
+            .setApkCacheDir((application.getExternalFilesDir("apk_down") ?: application.cacheDir).absolutePath)
             .setIUpdateHttpService(OKHttpUpdateHttpService()) //实现网络请求功能
             .init(application)
 
@@ -508,7 +508,11 @@ object AppGlobals {
                 ActivityManage.addActivity(activity)
             }
 
-            override fun onActivityStarted(activity: Activity) {}
+            private var startedCount = 0
+
+            override fun onActivityStarted(activity: Activity) {
+                startedCount++
+            }
 
             override fun onActivityResumed(activity: Activity) {
                 foregroundActivity = activity
@@ -522,9 +526,10 @@ object AppGlobals {
             }
 
             override fun onActivityStopped(activity: Activity) {
-                // The check uses the number of created Activity classes, not the number of started
-                // ones.
-                if (activityStack.size == 1) isForeground = false
+                // The check uses the number of started Activities, not the number of created
+                // Activity classes.
+                if (startedCount > 0) startedCount--
+                if (startedCount == 0) isForeground = false
             }
 
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}

@@ -1,6 +1,7 @@
 package com.briretec.llm.assistant.main.utils
 
 import android.app.Activity
+import android.app.ListActivity
 import android.os.Looper
 import com.taobao.mobile.dipei.login.LoginUtil
 import com.taobao.orange.OrangeConfig
@@ -47,6 +48,18 @@ class AppGlobalsTest {
         assertFalse(AppGlobals.isAppForeground())
         controller.destroy()
         assertFalse(AppGlobals.hasActivity(Activity::class.java))
+    }
+
+    @Test
+    fun theAppIsInTheBackgroundOncePagesOfTwoKindsAreStopped() {
+        val first = Robolectric.buildActivity(Activity::class.java).setup()
+        first.pause()
+        val second = Robolectric.buildActivity(ListActivity::class.java).setup()
+        first.stop()
+        assertTrue(AppGlobals.isAppForeground())
+        // the user goes to the home screen
+        second.pause().stop()
+        assertFalse(AppGlobals.isAppForeground())
     }
 
     @Test
