@@ -29,7 +29,7 @@ object CatchUtils {
     private var mBenefitInfo: RemindItem? = null
 
     private var showMemberDate by SpDelegate(AppGlobals.application, "ali_member_info", "")
-    private val calendar by lazy { Calendar.getInstance() }
+    private val calendar: Calendar get() = Calendar.getInstance()
 
     private var ali_version_already_remind_count by SpDelegate(AppGlobals.application, "ali_version_already_remind_count", "")
     private var mKeywordActiveInfo: Map<String, KeywordActiveConfigVal>? = null
@@ -135,9 +135,10 @@ object CatchUtils {
     }
 
     fun isShowMemberTip(): Boolean {
-        // Calendar.MONTH is zero-based, hence the +1. Parts are not zero-padded. The lazy calendar
-        // is created once, so this date is the one at first use.
-        val currentDate = "${calendar[Calendar.YEAR]}-${(calendar[Calendar.MONTH] + 1)}-${calendar[Calendar.DAY_OF_MONTH]}"
+        // Calendar.MONTH is zero-based, hence the +1. Parts are not zero-padded. The calendar
+        // is read anew on each call, so this date is today's.
+        val now = calendar
+        val currentDate = "${now[Calendar.YEAR]}-${(now[Calendar.MONTH] + 1)}-${now[Calendar.DAY_OF_MONTH]}"
         loge("member_info -----> $currentDate")
         // Returns true only when the date was already stored, so the first call with a new date
         // stores it and returns false.
