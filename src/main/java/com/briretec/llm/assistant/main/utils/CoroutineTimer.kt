@@ -20,7 +20,7 @@ class CoroutineTimer {
         interval = newInterval
     }
 
-    fun start(interval: Long = 1000L, action: () -> Unit) {
+    fun start(interval: Long = this.interval, action: () -> Unit) {
         // A second start while running is ignored and keeps the first interval and action.
         if (isRunning) return
         this.interval = interval
@@ -31,8 +31,8 @@ class CoroutineTimer {
             while (isRunning) {
                 action() // 执行指定的操作
                 // The action runs at once and then after each delay. This reads the interval
-                // parameter, not the property, so setInterval does not change a running timer.
-                delay(interval) // 延迟
+                // property, so setInterval also changes a running timer.
+                delay(this@CoroutineTimer.interval) // 延迟
             }
         }
     }
