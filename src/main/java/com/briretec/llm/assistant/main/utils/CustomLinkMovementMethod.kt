@@ -59,8 +59,8 @@ class CustomLinkMovementMethod : LinkMovementMethod() {
             val spanEnd = buffer.getSpanEnd(span)
 
             //计算span的起始位置和结束位置
-            val startHorizontal = layout.getPrimaryHorizontal(spanStart)
-            val endHorizontal = layout.getPrimaryHorizontal(spanEnd)
+            val startHorizontal = if (spanStart <= layout.getLineStart(line)) layout.getLineLeft(line) else layout.getPrimaryHorizontal(spanStart)
+            val endHorizontal = if (spanEnd >= layout.getLineEnd(line)) layout.getLineRight(line) else layout.getPrimaryHorizontal(spanEnd)
             
             logd("Span边界: start=$startHorizontal, end=$endHorizontal, x=$x")
             // Widens the hit area by 5 px on each side. A span from 100 to 160 accepts x from 95

@@ -45,8 +45,8 @@ class ChatReferenceMovementMethod : LinkMovementMethod() {
                 val spanStart = buffer.getSpanStart(span)
                 val spanEnd = buffer.getSpanEnd(span)
 
-                val startX = layout.getPrimaryHorizontal(spanStart)
-                val endX = layout.getPrimaryHorizontal(spanEnd)
+                val startX = if (spanStart <= lineStart) layout.getLineLeft(line) else layout.getPrimaryHorizontal(spanStart)
+                val endX = if (spanEnd >= lineEnd) layout.getLineRight(line) else layout.getPrimaryHorizontal(spanEnd)
 
                 logd("Span边界: start=$startX, end=$endX, x=$x")
                 // Widens the hit area by 5 px on each side of the span.

@@ -54,8 +54,8 @@ class ReferenceMovementMethod : LinkMovementMethod() {
                 val spanStart = buffer.getSpanStart(span)
                 val spanEnd = buffer.getSpanEnd(span)
 
-                val startX = layout.getPrimaryHorizontal(spanStart)
-                val endX = layout.getPrimaryHorizontal(spanEnd)
+                val startX = if (spanStart <= lineStart) layout.getLineLeft(line) else layout.getPrimaryHorizontal(spanStart)
+                val endX = if (spanEnd >= lineEnd) layout.getLineRight(line) else layout.getPrimaryHorizontal(spanEnd)
 
                 // 打印调试信息
                 logd("Span边界: start=$startX, end=$endX, x=$x")
