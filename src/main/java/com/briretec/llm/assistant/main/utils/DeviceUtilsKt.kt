@@ -13,7 +13,7 @@ import com.alibaba.wireless.security.aopsdk.replace.android.util.DisplayMetrics
 
 fun dp2px(dp: Float): Float {
     val scale = AppGlobals.application.resources.displayMetrics.density
-    return dp * scale + 0.5f
+    return dp * scale
 }
 
 fun getScreenWidth(): Int {
