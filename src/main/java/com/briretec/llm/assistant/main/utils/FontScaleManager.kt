@@ -62,6 +62,7 @@ object FontScaleManager {
     }
 
     fun save(context: Context) {
+        if (tempLevel == -1) return
         catchLevel = tempLevel
         // Recomputed here because step never refreshes its cache by itself.
         catchStep = singleStep * getLevel()
