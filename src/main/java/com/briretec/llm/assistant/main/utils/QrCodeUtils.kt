@@ -229,7 +229,7 @@ object QrCodeUtils {
 
         // 计算 Logo 区域（如果有）
         val effectiveLogoSizeRatio = logoSizeRatio
-        val logoRect: RectF? = if (logo != null) {
+        val logoRect: RectF? = if (logo != null && errorCorrectionLevel != ErrorCorrectionLevel.L) {
             val logoSize = size * effectiveLogoSizeRatio
             // The clear area is the logo box padded by 15% of its side on each edge. At 512 px and
             // ratio 0.2, a 102.4 px logo clears 189.44..322.56.
@@ -292,7 +292,7 @@ object QrCodeUtils {
         }
 
         // 绘制 Logo（如果有）
-        if (logo != null) {
+        if (logo != null && errorCorrectionLevel != ErrorCorrectionLevel.L) {
             // The logo box is the unpadded size with no background fill; the padded area around it
             // is empty only because its dots were skipped.
             drawLogo(canvas, logo, size, effectiveLogoSizeRatio, bgColor)
