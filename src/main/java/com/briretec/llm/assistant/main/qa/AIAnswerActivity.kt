@@ -512,7 +512,8 @@ class AIAnswerActivity : BaseActivity<AIAnswerRepository, AIAnswerViewModel>() {
         val containerRect = Rect()
         view.getGlobalVisibleRect(visibleRect)
         scrollContainer.getGlobalVisibleRect(containerRect)
-        return visibleRect.top >= containerRect.top &&
+        return visibleRect.height() == view.height &&
+                visibleRect.top >= containerRect.top &&
                 visibleRect.bottom <= containerRect.bottom
     }
 

@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 fun isViewVisibleInScrollContainer(view: View, scrollContainer: ViewGroup): Boolean {
     val visibleRect = Rect()
     val scrollContainerRect = Rect()
-    view.getGlobalVisibleRect(visibleRect)
+    val location = IntArray(2)
+    view.getLocationInWindow(location)
+    visibleRect.set(location[0], location[1], location[0] + view.width, location[1] + view.height)
     scrollContainer.getGlobalVisibleRect(scrollContainerRect)
     return visibleRect.top >= scrollContainerRect.top && visibleRect.bottom <= scrollContainerRect.bottom
 }
