@@ -57,7 +57,9 @@ public final class SpanUtils {
     }
 
     public SpanUtils appendLine(CharSequence text) {
-        return append(text).append(System.lineSeparator());
+        append(text);
+        mBuilder.append(System.lineSeparator());
+        return this;
     }
 
     /** Appends a blank of the given width in px. */
