@@ -77,25 +77,11 @@ public class TextHeightLight {
         // 创建格式SpannableStringBuilder
         String[] words = new String[list.size()];
         list.toArray(words);
-        String[] newwords = new String[words.length];
-        System.arraycopy(words, 0, newwords, 0, words.length);
         SpannableStringBuilder builder = new SpannableStringBuilder(info);
         // 循环遍历设置
-        for (int i = 0; i < newwords.length; i++) {
-            StringBuilder newStr = new StringBuilder();
-            if (newwords[i].contains("*") || newwords[i].contains("(") || newwords[i].contains(")")) {
-                for (char ch : newwords[i].toCharArray()) {
-                    if (ch == '*' || ch == '(' || ch == ')') {
-                        newStr.append("\\");
-                        newStr.append(String.valueOf(ch));
-                    } else {
-                        newStr.append(String.valueOf(ch));
-                    }
-                }
-                newwords[i] = newStr.toString();
-            }
+        for (int i = 0; i < words.length; i++) {
             // "(?i)" makes the match case-insensitive.
-            Pattern p = Pattern.compile("(?i)" + newwords[i]);
+            Pattern p = Pattern.compile("(?i)" + escapeExprSpecialWord(words[i]));
             Matcher m = p.matcher(info);
             // 循环遍历添加
             while (m.find()) {
@@ -134,59 +120,27 @@ public class TextHeightLight {
 
             if (isEnglishWholeWord && isEnglishSentence(patternKeyword)) {
 
-                // The word boundary is checked only at the first occurrence. That result decides
-                // whether every regex match of the keyword is highlighted.
+                // The first occurrence confirms the keyword is present. Each regex match is then
+                // checked for word boundaries on its own.
                 int subIndex = escapedName.toLowerCase().indexOf(patternKeyword.toLowerCase());
                 if (subIndex > -1) {
-                    // endIndex is inclusive. For name "flu shot" and keyword "flu": subIndex 0,
-                    // endIndex 2, maxIndex 7, and charAt(3) is a space, so the match is whole.
-                    int endIndex = subIndex + patternKeyword.toLowerCase().length() - 1;
-                    int maxIndex = escapedName.length() - 1;
-                    boolean isWhole = true;
-                    if (subIndex == 0 && endIndex == maxIndex) {
-                        // 1、全部都匹配
-                        isWhole = true;
-                    } else if (subIndex == 0 && endIndex < maxIndex) {
-                        // 2、前段匹配
-                        String rightChar = String.valueOf(escapedName.charAt(endIndex + 1));
-                        // Only an adjacent ASCII letter breaks a whole word. Digits, punctuation
-                        // and Chinese characters count as boundaries, so "flux" rejects "flu" but
-                        // "flu2" accepts it.
-                        if (!isSpaceChar(rightChar) && isEnglishChar(rightChar)) {
-                            isWhole = false;
-                        } else {
-                            isWhole = true;
-                        }
-                    } else if (subIndex > 0 && endIndex == maxIndex) {
-                        // 3、后段匹配
-                        String leftChar = String.valueOf(escapedName.charAt(subIndex - 1));
-                        if (!isSpaceChar(leftChar) && isEnglishChar(leftChar)) {
-                            isWhole = false;
-                        } else {
-                            isWhole = true;
-                        }
-                    } else if (subIndex > 0 && endIndex < maxIndex) {
-                        // 4、中间部分匹配
-                        String leftChar = String.valueOf(escapedName.charAt(subIndex - 1));
-                        String rightChar = String.valueOf(escapedName.charAt(endIndex + 1));
-                        if ((!isSpaceChar(leftChar) && isEnglishChar(leftChar))
-                                || (!isSpaceChar(rightChar) && isEnglishChar(rightChar))) {
-                            // 左侧或右侧紧邻英文字母
-                            isWhole = false;
-                        } else {
-                            isWhole = true;
-                        }
-                    }
-
                     // Any exception from compiling or matching is swallowed. Spans already set on
                     // s stay.
-                    if (isWhole) {
+                    {
                         try {
                             p = Pattern.compile(patternKeyword, Pattern.CASE_INSENSITIVE);
                             m = p.matcher(s);
                             while (m.find()) {
                                 int start = m.start();
                                 int end = m.end();
+                                // Only an adjacent ASCII letter breaks a whole word. Digits,
+                                // punctuation and Chinese characters count as boundaries, so
+                                // "flux" rejects "flu" but "flu2" accepts it.
+                                boolean isWhole = !((start > 0 && isEnglishChar(String.valueOf(name.charAt(start - 1))))
+                                        || (end < name.length() && isEnglishChar(String.valueOf(name.charAt(end)))));
+                                if (!isWhole) {
+                                    continue;
+                                }
                                 // Exclusive bounds keep text inserted at a match edge from picking
                                 // up the highlight.
                                 s.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
