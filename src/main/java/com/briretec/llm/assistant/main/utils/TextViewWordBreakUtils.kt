@@ -50,7 +50,11 @@ object TextViewWordBreakUtils {
                 val words = truncatedLastLine.trim().split("\\s+".toRegex())
                 if (words.isNotEmpty()) {
                     val lastWord = words.last()
-                    val lastWordIndex = lastLineString.lastIndexOf(lastWord)
+                    // 按顺序定位各词，避免匹配到该行之后的同名单词
+                    val searchFrom = words.dropLast(1).fold(0) { from, word ->
+                        lastLineString.indexOf(word, from).let { if (it == -1) from else it + word.length }
+                    }
+                    val lastWordIndex = lastLineString.indexOf(lastWord, searchFrom)
                     if (lastWordIndex != -1) {
                         lastLineStart + lastWordIndex + lastWord.length
                     } else {
