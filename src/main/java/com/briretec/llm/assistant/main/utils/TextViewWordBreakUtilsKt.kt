@@ -35,7 +35,7 @@ fun getMaxVisibleLines(textView: TextView): Int {
         textView.getLineBounds(i, rect)
         // The first line whose bottom passes the content height is cut off. Its index equals the
         // number of lines that fit.
-        if (rect.bottom > availableHeight) {
+        if (rect.bottom - textView.paddingTop > availableHeight) {
             return i
         }
     }
