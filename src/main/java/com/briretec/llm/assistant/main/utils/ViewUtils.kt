@@ -20,7 +20,7 @@ import java.util.WeakHashMap
 /** dp to px with the app's display density, rounded to the nearest pixel. */
 fun Int.dp2px(): Int = (this * GlobalConfig.getApplication().resources.displayMetrics.density + 0.5f).toInt()
 
-fun Float.dp2px(): Float = this * GlobalConfig.getApplication().resources.displayMetrics.density + 0.5f
+fun Float.dp2px(): Float = this * GlobalConfig.getApplication().resources.displayMetrics.density
 
 fun Int.heightScaling(): Int = heightScaling(this)
 
