@@ -41,6 +41,8 @@ class FileDownLoadService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // While a download runs, later starts send no new request.
+        if (sRunning) return Service.START_NOT_STICKY
         loadPath = intent?.getStringExtra("loadPath") ?: ""
         filePath = intent?.getStringExtra("filePath") ?: ""
         fileName = intent?.getStringExtra("fileName") ?: ""
@@ -55,8 +57,6 @@ class FileDownLoadService : Service() {
             file.delete()
         }
 
-        // While a download runs, later starts send no new request.
-        if (sRunning) return Service.START_NOT_STICKY
         sRunning = true
 
         OkHttpUtils.get().url(loadPath).tag(loadPath).build().execute(object :
