@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 import com.briretec.client.global.PageStack
 import com.briretec.llm.assistant.main.R
@@ -73,6 +74,13 @@ object FloatingWindowHelper {
         mView?.visibility = View.GONE
         mRootGroup?.removeView(mView)
         currentContext = null
+        mView = null
+        mRootGroup = null
+        tvDownLoadState = null
+        tvDownLoadOperation = null
+        proCircleDownLoadState = null
+        llDownLoadState = null
+        flCircleDownLoadState = null
     }
 
     // 重置进度
@@ -204,11 +212,15 @@ object FloatingWindowHelper {
 
         // 页面暂停时清理悬浮框
         if (context is AppCompatActivity) {
-            // A new observer is added on every show() that passes the check above. Any ON_PAUSE of
-            // this page removes the tip, whichever page currently holds it.
-            context.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-                if (event == Lifecycle.Event.ON_PAUSE) {
-                    dismiss()
+            // A new observer is added on every show() that passes the check above, and it removes
+            // itself at ON_PAUSE. Any ON_PAUSE of this page removes the tip, whichever page
+            // currently holds it.
+            context.lifecycle.addObserver(object : LifecycleEventObserver {
+                override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                    if (event == Lifecycle.Event.ON_PAUSE) {
+                        source.lifecycle.removeObserver(this)
+                        dismiss()
+                    }
                 }
             })
         }
