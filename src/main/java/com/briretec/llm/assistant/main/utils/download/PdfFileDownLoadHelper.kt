@@ -355,8 +355,9 @@ object PdfFileDownLoadHelper {
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
             )
             externalDownLoadPdfPath = uri.toString()
-            // The state and sRunning are assigned inside the coroutine, so isDowning stays false
-            // until it starts.
+            // sRunning is set before the coroutine starts; the rest of the state is assigned
+            // inside it.
+            sRunning = true
             scope.launch {
                 mDocId = docId
                 mContext = context
@@ -364,7 +365,6 @@ object PdfFileDownLoadHelper {
                 mSource = source
                 mUri = uri
                 sMimeType = mimeType
-                sRunning = true
                 sStartTime = System.currentTimeMillis()
                 when {
                     mDownLoadType == DownLoadType.TRANSLATION_TEXT || mDownLoadType == DownLoadType.LAYOUT_TRANSLATION_TEXT -> {
@@ -402,11 +402,17 @@ object PdfFileDownLoadHelper {
             // 将缓存文件写入用户选择的目录
             val output = createLocalFile()
             if (output != null) {
-                // A failed write is dropped silently. No toast is shown and the state is
-                // unchanged.
-                runCatching {
+                // A failed write shows a toast and puts the window into the error state.
+                val written = runCatching {
                     AppGlobals.application.contentResolver.openOutputStream(output.uri)?.use { out ->
                         priFile.inputStream().use { it.copyTo(out) }
+                    }
+                }.getOrNull() != null
+                if (!written) {
+                    withContext(Dispatchers.Main) {
+                        toast("文件保存失败")
+                        FloatingWindowHelper.setDownLoadState(3)
+                        FloatingWindowHelper.setState(0)
                     }
                 }
             }

@@ -16,6 +16,8 @@ class PickedFolder : ContentProvider() {
     companion object {
         private const val AUTHORITY = "test.picked.folder"
         private lateinit var dir: File
+        /** While set, the folder's disk is full: new files are made, but none opens for writing. */
+        var full = false
 
         /** Installs the picker's provider over [folder] and answers the tree URI the picker hands back. */
         fun install(folder: File): Uri {
@@ -45,7 +47,8 @@ class PickedFolder : ContentProvider() {
     }
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(File(dir, DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode))
+        if (full && mode.contains('w')) throw java.io.FileNotFoundException("No space left on device")
+        else ParcelFileDescriptor.open(File(dir, DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode))
 
     override fun getType(uri: Uri): String? = java.net.URLConnection.guessContentTypeFromName(DocumentsContract.getDocumentId(uri))
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null

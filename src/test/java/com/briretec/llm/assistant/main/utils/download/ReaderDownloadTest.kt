@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import com.taobao.mobile.dipei.login.SignIn
 
@@ -103,6 +104,21 @@ class ReaderDownloadTest {
         waitFor { saved()?.contentEquals(original) == true }
         assertArrayEquals(original, saved())
         assertFalse(PdfFileDownLoadHelper.isDowning)
+    }
+
+    @Test
+    fun anOriginalTheFolderCannotTakeEndsInAFailureToast() {
+        signIn()
+        val activity = open("doc-1", "PAPER")
+        clickBottomButton(activity, "获取原文")
+        PickedFolder.full = true
+        try {
+            pickFolder(activity)
+            waitFor { ShadowToast.getTextOfLatestToast() == "文件保存失败" }
+            assertEquals("文件保存失败", ShadowToast.getTextOfLatestToast())
+        } finally {
+            PickedFolder.full = false
+        }
     }
 
     @Test
