@@ -352,12 +352,13 @@ object PdfFileLayoutTranslationHelper {
                     currentEstimateMinutes = result.estimatedMinutes ?: ""
                 } else {
                     isFirstLoop = false
+                    currentStatus = "FAILED"
                     withContext(Dispatchers.Main) {
                         XToastUtils.error("任务提交失败，请稍后重试")
                         showTip(initDocId, initDocType, initSource)
                     }
                     // A failed create shows the toast and tip first and then resets all state;
-                    // showTip still reads currentStatus, which is "QUEUED" at that point.
+                    // showTip still reads currentStatus, which is "FAILED" at that point.
                     clearTask()
                     return@launch
                 }
@@ -541,9 +542,12 @@ object PdfFileLayoutTranslationHelper {
                     isFirstLoop = false
                     withContext(Dispatchers.Main) {
                         mCallbacks.forEach {
-                            it.onSuccess(currentFileDownloadUrl, initDocId, initDocType)
+                            if (currentStatus == "FAILED") it.onFailed(initDocId, initDocType)
+                            else it.onSuccess(currentFileDownloadUrl, initDocId, initDocType)
                         }
-                        addLayoutTranslationSuccess(initDocId, initDocType, currentFileDownloadUrl)
+                        if (currentStatus != "FAILED") {
+                            addLayoutTranslationSuccess(initDocId, initDocType, currentFileDownloadUrl)
+                        }
                         if (System.currentTimeMillis() - PdfFileDownLoadHelper.sStartTime > 3000L) {
                             showTip(initDocId, initDocType, initSource)
                         }
@@ -563,6 +567,7 @@ object PdfFileLayoutTranslationHelper {
         if (!mTransLoop) return
         retryCount++
         if (retryCount > maxRetryCount) {
+            currentStatus = "FAILED"
             withContext(Dispatchers.Main) {
                 XToastUtils.error("翻译失败，请重试")
                 if (System.currentTimeMillis() - PdfFileDownLoadHelper.sStartTime > 3000L) {
@@ -613,12 +618,17 @@ object PdfFileLayoutTranslationHelper {
         // 协程中启动
         pollingJob = scope.launch {
             val requestData = LayoutTranslationRetryInData(initDocId, initDocType)
-            val result = mtop.request(
-                requestData,
-                LayoutTranslationRetryOutData::class.java,
-                method = MethodEnum.GET,
-                requestType = 10000
-            )
+            val result = try {
+                mtop.request(
+                    requestData,
+                    LayoutTranslationRetryOutData::class.java,
+                    method = MethodEnum.GET,
+                    requestType = 10000
+                )
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) { clearTask() }
+                return@launch
+            }
             if (result.isApiSuccess()) {
                 // After the server accepts the retry, the normal create-and-poll flow starts again
                 // with the same ids.
@@ -626,7 +636,10 @@ object PdfFileLayoutTranslationHelper {
             } else {
                 // When the server gives no message, a fixed text is shown instead.
                 val errMsg = result.retMsg ?: "提交翻译失败"
-                XToast.normal(PageStack.getInstance().topActivity, errMsg)?.show()
+                withContext(Dispatchers.Main) {
+                    XToast.normal(PageStack.getInstance().topActivity, errMsg)?.show()
+                    clearTask()
+                }
             }
         }
     }

@@ -170,4 +170,15 @@ class ReaderDownloadTest {
         waitFor { PdfFileLayoutTranslationHelper.hasLayoutTranslationSuccess(docId, "USER_PDF_STUDY") }
         assertTrue(PdfFileLayoutTranslationHelper.hasLayoutTranslationSuccess(docId, "USER_PDF_STUDY"))
     }
+
+    @Test
+    fun aTaskTheServerCannotCreateOffersARetryAndEndsWhenTheRetryIsRefused() {
+        signIn()
+        open("doc-2", "PAPER")
+        // a document the service no longer holds: neither the task nor its retry is taken
+        PdfFileLayoutTranslationHelper.createLayoutTranslationTask("doc-gone", "PAPER", "")
+        tipButton("重试").performClick()
+        waitFor { !PdfFileLayoutTranslationHelper.isTranslation() }
+        assertFalse(PdfFileLayoutTranslationHelper.isTranslation())
+    }
 }
