@@ -120,7 +120,7 @@ class CoroutineVerticalAutoScrollRecyclerView @JvmOverloads constructor(
                     val itemCount = layoutManager.itemCount
                     loge("------>>> $position  ------- $itemCount")
                     // 判断是否滚动到底部
-                    if (position >= itemCount - 1) {
+                    if (scrollMode == ScrollMode.CONTINUOUS && position >= itemCount - 1) {
                         // This clears isAutoScrolling and the job, so the continue re-checks the
                         // loop condition and exits.
                         stopVerticalAutoScroll()
@@ -193,13 +193,13 @@ class CoroutineVerticalAutoScrollRecyclerView @JvmOverloads constructor(
         setOnTouchListener { _, event ->
             if (!isTouchEnabled) return@setOnTouchListener false
             // This listener only runs when touch is enabled. Pressing pauses the scroll and
-            // lifting resumes it.
+            // lifting or a cancelled gesture resumes it.
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     pauseAutoScroll()
                     true
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     resumeAutoScroll()
                     true
                 }
