@@ -62,6 +62,11 @@ class DudouAnimationConstraintLayoutNew @JvmOverloads constructor(
         }
 
         @Synchronized
+        private fun tryAddDownloadingFile(url: String): Boolean {
+            return downloadingFiles.add(url)
+        }
+
+        @Synchronized
         private fun isDownloading(url: String): Boolean {
             return downloadingFiles.contains(url)
         }
@@ -90,6 +95,7 @@ class DudouAnimationConstraintLayoutNew @JvmOverloads constructor(
         // therefore never sits at the final path, which the exists() check above and
         // checkAndProcessAnimationConfig treat as complete.
         val tmpFile = File(path + ".temp")
+        if (!tryAddDownloadingFile(url)) return ""
         // Every outcome resumes with either the final path or "". Callers treat "" as "no file".
         return suspendCoroutine { continuation ->
             try {
