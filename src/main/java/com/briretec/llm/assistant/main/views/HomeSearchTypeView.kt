@@ -25,6 +25,7 @@ class HomeSearchTypeView @JvmOverloads constructor(
 
   private val itemHeight = 35.dp2px()
   private var animationRunning = false
+  private var animationGeneration = 0
   // Roughly one frame at 30 fps
   private val frameTime: Long = (1000 / 30).toLong()
 
@@ -149,6 +150,7 @@ class HomeSearchTypeView @JvmOverloads constructor(
       return
     }
     animationRunning = true
+    val generation = ++animationGeneration
     val literatureView = findViewById<ViewGroup>(R.id.ll_search_literature) ?: return
     val labelView = literatureView.findViewById<IconTextView>(R.id.ll_search_icon_tv)
     val labelView1 =
@@ -172,7 +174,7 @@ class HomeSearchTypeView @JvmOverloads constructor(
       interpolator = AccelerateDecelerateInterpolator()
       duration = frameTime * 14
       addUpdateListener {
-        if (animationRunning && parent != null) {
+        if (animationRunning && generation == animationGeneration && parent != null) {
           (it.animatedValue as Float).let { height ->
             labelViewNext.y = 0 - height
             labelViewCurr.y = itemHeight - height
@@ -185,7 +187,7 @@ class HomeSearchTypeView @JvmOverloads constructor(
         override fun onAnimationEnd(animation: com.nineoldandroids.animation.Animator) {
           // stop() clears animationRunning, so the remaining steps are skipped and onAnimationEnd
           // is never called.
-          if (animationRunning && parent != null) {
+          if (animationRunning && generation == animationGeneration && parent != null) {
             labelViewNext.y = itemHeight.toFloat()
             labelViewCurr.y = 0.toFloat()
             // After the second slide the swap leaves the added label in labelViewCurr, which is
@@ -195,9 +197,10 @@ class HomeSearchTypeView @JvmOverloads constructor(
             labelViewCurr = temp
             // Deferred so the restart or removal runs after this end callback returns.
             post {
+              if (generation != animationGeneration) return@post
               if (++animationTimes == 1) {
                 postDelayed({
-                  animator.start()
+                  if (generation == animationGeneration) animator.start()
                 }, frameTime * 21)
               } else {
                 animationRunning = false
@@ -214,12 +217,13 @@ class HomeSearchTypeView @JvmOverloads constructor(
       })
     }
     postDelayed({
-      animator.start()
+      if (generation == animationGeneration) animator.start()
     }, frameTime * 11)
   }
 
   fun stop() {
     animationRunning = false
+    animationGeneration++
     val literatureView = findViewById<ViewGroup>(R.id.ll_search_literature) ?: return
     val labelView1 =
       literatureView.findViewById<IconTextView?>(R.id.ll_search_icon_tv2) ?: return
