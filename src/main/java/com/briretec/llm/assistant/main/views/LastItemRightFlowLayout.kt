@@ -155,7 +155,7 @@ class LastItemRightFlowLayout @JvmOverloads constructor(
                 val childRight = childLeft + child.measuredWidth
                 val childBottom = childTop + child.measuredHeight
 
-                if (childRight > maxWidth || childBottom > b) {
+                if (childRight > maxWidth) {
                     currentY += lineHeight + lineSpacing
                     val adjustedLeft = paddingLeft + lpLeftMargin
                     child.layout(
@@ -385,6 +385,7 @@ class LastItemRightFlowLayout @JvmOverloads constructor(
                     mLineHeight.add(lineHeight)
                     mLineWidth.add(lineWidth)
                     mAllViews.add(ArrayList(lineViews))
+                    lineViews.clear()
                 }
             }
         }
@@ -453,10 +454,16 @@ class LastItemRightFlowLayout @JvmOverloads constructor(
                 val lastLineIndex = mAllViews.size - 1
                 if (lastLineIndex >= 0) {
                     val currentLineHeight = mLineHeight[lastLineIndex]
-                    // The final line grows only by how much the last child is taller than that
-                    // line.
-                    if (lastViewTotalHeight > currentLineHeight) {
-                        totalLineHeight += lastViewTotalHeight - currentLineHeight
+                    val lastViewTotalWidth = lastVisibleView.measuredWidth +
+                            (lp?.leftMargin ?: 0) + (lp?.rightMargin ?: 0)
+                    // When the last child fits, the final line grows only by how much the last
+                    // child is taller than that line; otherwise it takes its own row.
+                    if (mLineWidth[lastLineIndex] + lastViewTotalWidth <= selfWidth && widthMode != MeasureSpec.UNSPECIFIED) {
+                        if (lastViewTotalHeight > currentLineHeight) {
+                            totalLineHeight += lastViewTotalHeight - currentLineHeight
+                        }
+                    } else {
+                        totalLineHeight += lineSpacing + lastViewTotalHeight
                     }
                 } else {
                     if (mLineHeight.isNotEmpty()) {
