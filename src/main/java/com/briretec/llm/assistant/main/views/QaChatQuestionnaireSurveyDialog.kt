@@ -157,8 +157,9 @@ class QaChatQuestionnaireSurveyDialog(
                 }
                 mRv.layoutManager = manager
                 mRv.adapter = mAdapter
-                // The initial list is the satisfied reasons, matching the "LIKE" default of
-                // feedbackType.
+                // The initial list is the satisfied reasons, so feedbackType is reset to "LIKE"
+                // to match.
+                feedbackType = "LIKE"
                 mAdapter.submitList(goodList)
 
                 val tvSubmit = dialogContentView.findViewById<TextView>(R.id.tv_submit)
@@ -309,6 +310,7 @@ class QaChatQuestionnaireSurveyDialog(
                     badList.addAll(responseData.feedbackBadContents.map { FeedbackContentItemData(it, false) })
                     title = responseData.title.orEmpty()
                     desc = responseData.desc.orEmpty()
+                    mAdapter.notifyDataSetChanged()
                     // This must be checked before the cache is written on the next line. A
                     // non-blank cache means the dialog was already shown from it, so it is not
                     // shown twice.
