@@ -57,6 +57,7 @@ class ReadBottomBarButtonView @JvmOverloads constructor(
 
     fun setTagClick(tagClick: () -> Unit) {
         onTagClick = tagClick
+        tagView.setOnClickListener { onTagClick?.invoke() }
     }
 
     fun hideTagView() {
@@ -65,6 +66,8 @@ class ReadBottomBarButtonView @JvmOverloads constructor(
 
     fun setIconClick(iconClick: () -> Unit) {
         onIconClick = iconClick
+        iconView.setOnClickListener { onIconClick?.invoke() }
+        iconFontView.setOnClickListener { onIconClick?.invoke() }
     }
 
     /**
