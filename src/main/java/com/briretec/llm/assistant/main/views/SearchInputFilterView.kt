@@ -41,6 +41,8 @@ class SearchInputFilterView @JvmOverloads constructor(
 
     var searchType: SearchType? = null
 
+    private var literatureHasTimeRow = false
+
     private val filterRowSpacing = 12.dp2px()
     private val filterBottomPadding = 18.dp2px()
 
@@ -93,13 +95,15 @@ class SearchInputFilterView @JvmOverloads constructor(
     }
 
     /**
-     * Returns the selections of the first and second rows, in that order, only while visible in
-     * LITERATURE mode. A missing row gives an empty list in its place.
+     * Returns the selections of the time row and the other row, in that order, only while visible
+     * in LITERATURE mode. A missing row gives an empty list in its place.
      */
     fun getLiteratureSelectList(): Pair<List<SearchFilterItem>, List<SearchFilterItem>> {
         return if (this.visibility == VISIBLE && searchType == SearchType.LITERATURE) {
-            Pair(filterViewList.getOrNull(0)?.getSelectedItems() ?: mutableListOf(),
-                filterViewList.getOrNull(1)?.getSelectedItems() ?: mutableListOf())
+            val timeRow = if (literatureHasTimeRow) filterViewList.getOrNull(0) else null
+            val qRow = filterViewList.getOrNull(if (literatureHasTimeRow) 1 else 0)
+            Pair(timeRow?.getSelectedItems() ?: mutableListOf(),
+                qRow?.getSelectedItems() ?: mutableListOf())
         } else {
             val pair = Pair(mutableListOf<SearchFilterItem>(), mutableListOf<SearchFilterItem>())
             pair
@@ -130,7 +134,7 @@ class SearchInputFilterView @JvmOverloads constructor(
 
         // Both casts require the parent to give margin-capable layout params.
         val topMarginHeight = (tvTitle.layoutParams as MarginLayoutParams).topMargin
-        val rowSpacingHeight = (filterContainer.childCount - 1) * filterRowSpacing
+        val rowSpacingHeight = (filterContainer.childCount - 1).coerceAtLeast(0) * filterRowSpacing
         val layoutTopMargin = (filterContainer.layoutParams as MarginLayoutParams).topMargin
         return titleMeasureHeight + topMarginHeight + layoutTopMargin +
                 rowSpacingHeight + buttonMeasureHeight * filterContainer.childCount + filterBottomPadding
@@ -206,6 +210,7 @@ class SearchInputFilterView @JvmOverloads constructor(
         filterContainer.removeAllViews()
         filterViewList.clear()
 
+        literatureHasTimeRow = timeList.isNotEmpty()
         if (timeList.isNotEmpty()) {
             filterContainer.addView(
                 createScrollContainer(timeList, false),
