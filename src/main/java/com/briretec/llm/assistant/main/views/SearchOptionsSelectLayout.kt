@@ -118,6 +118,15 @@ class SearchOptionsSelectLayout : HorizontalScrollView {
             }
         }
 
+        if (answerType != null) {
+            answerTypeView = SearchOptionView(context)
+            answerTypeView!!.setName(answerType.text)
+            container.addView(answerTypeView, LinearLayout.LayoutParams(-2, -2))
+            answerTypeView!!.setOnClickListener {
+                onAnswerTypeClick?.invoke()
+            }
+        }
+
         // focusViewType is not reset here, so the newly built view picks up the focus chosen
         // before the rebuild.
         refreshState()

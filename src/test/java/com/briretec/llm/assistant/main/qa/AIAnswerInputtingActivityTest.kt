@@ -3,9 +3,13 @@ package com.briretec.llm.assistant.main.qa
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.briretec.aichat.manager.DoctorInfoCacheManager
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.utils.AppGlobals
+import com.briretec.llm.assistant.main.views.SearchOptionView
 import com.briretec.router.core.AHRouter
 import com.briretec.router.core.IRouteConfig
 import com.briretec.router.core.RouteResult
@@ -111,5 +115,18 @@ class AIAnswerInputtingActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ai_answer_input_suggestions_fl).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ai_answer_welcome_view).visibility)
         assertFalse(activity.findViewById<View>(R.id.ai_answer_input_send).isEnabled)
+    }
+
+    @Test
+    fun theAnswerTypeOptionNamesTheChosenTypeAndATapOpensTheChoices() {
+        val activity = start("")
+        val row = activity.findViewById<ViewGroup>(R.id.ai_answer_input_options_view).getChildAt(0) as ViewGroup
+        val chosen = DoctorInfoCacheManager.getInstance().selectAnswerType.text
+        val option = (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<SearchOptionView>()
+            .single { it.findViewById<TextView>(R.id.search_option_view_name).text.toString() == chosen }
+
+        option.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true)
     }
 }
