@@ -30,6 +30,7 @@ class StatementView @JvmOverloads constructor(
         // string.
         val text = typedArray.getString(R.styleable.StatementView_statement_text)
         val textMargin = typedArray.getDimension(R.styleable.StatementView_statement_margin, 0f)
+        typedArray.recycle()
 
         // 创建左侧的 View
         val leftView = View(context).apply {
