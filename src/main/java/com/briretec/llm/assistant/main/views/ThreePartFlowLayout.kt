@@ -435,7 +435,7 @@ class ThreePartFlowLayout @JvmOverloads constructor(
                     lastLineTop + (lastLineHeight - thirdViewHeight) - marginBottom
                 } else {
                     // 否则放在底部
-                    currentTop - marginBottom
+                    currentTop + (params?.topMargin ?: 0)
                 }
                 
                 thirdView.layout(
