@@ -357,7 +357,7 @@ class ThreePartFlowLayout2 @JvmOverloads constructor(
             
             // 最后一部分右对齐：使用实际的右边界
             val lastLeft = right - lastViewWidth - (lastViewLayoutParams?.rightMargin ?: 0)
-            val lastTop = top - (lastViewLayoutParams?.topMargin ?: 0)
+            val lastTop = top + (lastViewLayoutParams?.topMargin ?: 0)
             val lastRight = lastLeft + lastViewWidth
             val lastBottom = lastTop + lastViewHeight
 
