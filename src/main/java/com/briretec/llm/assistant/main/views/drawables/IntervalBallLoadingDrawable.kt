@@ -4,6 +4,7 @@ import android.animation.ValueAnimator
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.Animatable
 import android.graphics.drawable.Drawable
@@ -55,7 +56,7 @@ class IntervalBallLoadingDrawable : Drawable(), Animatable {
     override fun setAlpha(alpha: Int) {}
 
     @Deprecated("Deprecated in Java")
-    override fun getOpacity(): Int = -1
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     override fun setColorFilter(colorFilter: ColorFilter?) {}
 
