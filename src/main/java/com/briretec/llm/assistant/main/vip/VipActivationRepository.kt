@@ -18,6 +18,7 @@ import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
@@ -175,15 +176,17 @@ class VipActivationRepository : BaseRepository {
             val compressedHeight = compressedBitmap.height
             val compressedSize = getBitmapSize(compressedBitmap)
             // 从 Bitmap 保存文件
-            val outputStream = FileOutputStream(outputFile)
-            val saveSuccess = compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
-
-            outputStream.flush()
-            outputStream.close()
-
-            // 如果压缩后的bitmap不是原图，需要释放内存
-            if (compressedBitmap != bitmap && !compressedBitmap.isRecycled) {
-                compressedBitmap.recycle()
+            val saveSuccess = try {
+                FileOutputStream(outputFile).use { outputStream ->
+                    val compressed = compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
+                    outputStream.flush()
+                    compressed
+                }
+            } finally {
+                // 如果压缩后的bitmap不是原图，需要释放内存
+                if (compressedBitmap != bitmap && !compressedBitmap.isRecycled) {
+                    compressedBitmap.recycle()
+                }
             }
 
             if (saveSuccess) {
@@ -218,8 +221,10 @@ class VipActivationRepository : BaseRepository {
 
             uploadResult.objectKey
             uploadResult.ossUrl
-            // Only the object key is returned, and any upload exception yields null.
+            // Only the object key is returned; an upload exception other than a cancellation yields null.
             uploadResult.objectKey
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             null
         }
