@@ -16,6 +16,11 @@ class VipActivationViewModel : BaseViewModel<VipActivationRepository>(VipActivat
     // 是否已取消，用于阻止cancel后继续执行回调
     private var isCancelled = false
 
+    // 每次重置时递增，旧任务据此判断自身已过期
+    private var generation = 0
+
+    private fun isStale(gen: Int): Boolean = isCancelled || gen != generation
+
     private val _cameraPermissionGranted = MutableLiveData<Boolean>()
     val cameraPermissionGranted: MutableLiveData<Boolean> = _cameraPermissionGranted
 
@@ -52,7 +57,7 @@ class VipActivationViewModel : BaseViewModel<VipActivationRepository>(VipActivat
 
     fun requestCameraPermission() {
         repository.requestCameraPermission()
-        _cameraPermissionGranted.value = true
+        _cameraPermissionGranted.value = repository.checkCameraPermission()
     }
 
     fun startCapture() {
@@ -95,6 +100,7 @@ class VipActivationViewModel : BaseViewModel<VipActivationRepository>(VipActivat
     fun resetCapture() {
         // 设置标志，中断正在进行的任务
         isCancelled = true
+        generation++
         logd("设置取消标志，中断正在进行的识别任务", TAG)
         
         _captureState.value = CaptureState.SCANNING
@@ -106,12 +112,13 @@ class VipActivationViewModel : BaseViewModel<VipActivationRepository>(VipActivat
     }
 
     fun saveImageToCache(context: Context, bitmap: Bitmap) {
+        val gen = generation
         launch {
             try {
                 // The flag is checked before and after each repository call because resetCapture
                 // does not stop a call already running; it only drops the result, so a late save
                 // never starts an upload for a discarded photo.
-                if (isCancelled) {
+                if (isStale(gen)) {
                     logd("任务已取消，停止保存图片", TAG)
                     return@launch
                 }
@@ -119,7 +126,7 @@ class VipActivationViewModel : BaseViewModel<VipActivationRepository>(VipActivat
                 logd("开始保存图片到缓存...", TAG)
                 val imagePath = repository.saveCapturedImageToCache(context, bitmap)
                 
-                if (isCancelled) {
+                if (isStale(gen)) {
                     logd("任务已取消，停止后续流程", TAG)
                     return@launch
                 }
@@ -135,7 +142,7 @@ class VipActivationViewModel : BaseViewModel<VipActivationRepository>(VipActivat
             } catch (e: Exception) {
                 // After a reset, failures from the abandoned task are only logged, so they cannot
                 // overwrite the SCANNING state shown for the new attempt.
-                if (isCancelled) {
+                if (isStale(gen)) {
                     logd("任务已取消，忽略异常", TAG)
                     return@launch
                 }
@@ -151,10 +158,11 @@ class VipActivationViewModel : BaseViewModel<VipActivationRepository>(VipActivat
      * result or exception ends the chain in RECOGNITION_FAILED.
      */
     private fun uploadImage(imagePath: String) {
+        val gen = generation
         _uploadProgress.value = 0
         launch {
             try {
-                if (isCancelled) {
+                if (isStale(gen)) {
                     logd("任务已取消，停止上传图片", TAG)
                     return@launch
                 }
@@ -162,7 +170,7 @@ class VipActivationViewModel : BaseViewModel<VipActivationRepository>(VipActivat
                 logd("开始上传图片: $imagePath", TAG)
                 val ossKey = repository.uploadImage(imagePath)
                 
-                if (isCancelled) {
+                if (isStale(gen)) {
                     logd("任务已取消，停止后续流程", TAG)
                     return@launch
                 }
@@ -178,7 +186,7 @@ class VipActivationViewModel : BaseViewModel<VipActivationRepository>(VipActivat
                     _captureState.value = CaptureState.RECOGNITION_FAILED
                 }
             } catch (e: Exception) {
-                if (isCancelled) {
+                if (isStale(gen)) {
                     logd("任务已取消，忽略异常", TAG)
                     return@launch
                 }
@@ -190,9 +198,10 @@ class VipActivationViewModel : BaseViewModel<VipActivationRepository>(VipActivat
     }
 
     private fun extractCode(ossKey: String) {
+        val gen = generation
         launch {
             try {
-                if (isCancelled) {
+                if (isStale(gen)) {
                     logd("任务已取消，停止提取激活码", TAG)
                     return@launch
                 }
@@ -202,7 +211,7 @@ class VipActivationViewModel : BaseViewModel<VipActivationRepository>(VipActivat
                 
                 // A code that arrives after resetCapture is not published, so activationCode stays
                 // empty for the new scan.
-                if (isCancelled) {
+                if (isStale(gen)) {
                     logd("任务已取消，停止后续流程", TAG)
                     return@launch
                 }
@@ -218,7 +227,7 @@ class VipActivationViewModel : BaseViewModel<VipActivationRepository>(VipActivat
                     _captureState.value = CaptureState.RECOGNITION_FAILED
                 }
             } catch (e: Exception) {
-                if (isCancelled) {
+                if (isStale(gen)) {
                     logd("任务已取消，忽略异常", TAG)
                     return@launch
                 }
