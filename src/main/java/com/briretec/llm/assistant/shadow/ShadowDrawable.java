@@ -111,6 +111,7 @@ public class ShadowDrawable extends Drawable {
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
         mShadowPaint.setColorFilter(colorFilter);
+        mBgPaint.setColorFilter(colorFilter);
     }
 
     @Override
