@@ -46,7 +46,7 @@ class ArcSlantView @JvmOverloads constructor(
         path.reset()
 
         // 计算斜边的偏移量（根据角度计算）
-        val slantOffset = (kotlin.math.tan(Math.toRadians(slantAngle.toDouble())) * width).toFloat()
+        val slantOffset = (kotlin.math.tan(Math.toRadians(slantAngle.toDouble())) * height).toFloat()
 
         // 左边缘（左上角圆弧）
         path.moveTo(arcRadius, 0f)  // 从左上角圆弧开始
@@ -60,8 +60,8 @@ class ArcSlantView @JvmOverloads constructor(
 
         // 斜边：从底部左下角开始向右上角方向倾斜
         path.lineTo(width - slantOffset, height) // 底边右下角
-        // The bottom edge stops at width - tan(angle) * width. For example, width 200 at 15° gives
-        // an offset of about 53.6, so x is about 146.4; at 45° it reaches x = 0. The FILL style
+        // The bottom edge stops at width - tan(angle) * height. For example, height 200 at 15° gives
+        // an offset of about 53.6, so with width 200 x is about 146.4; at 45° the offset equals the height. The FILL style
         // closes the path back along the top.
         path.lineTo(width, 0f)  // 右上角
 
