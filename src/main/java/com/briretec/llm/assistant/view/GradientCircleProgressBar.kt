@@ -172,6 +172,10 @@ class GradientCircleProgressBar @JvmOverloads constructor(
         strokeWidth = width
         backgroundPaint.strokeWidth = width
         progressPaint.strokeWidth = width
+        if (this.width > 0 && this.height > 0) {
+            radius = (min(this.width, this.height) - strokeWidth) / 2
+            updateGradientShader()
+        }
         invalidate()
     }
 
