@@ -384,7 +384,12 @@ class LetterSidebar @JvmOverloads @RequiresApi(Build.VERSION_CODES.M) constructo
         this.mPosition = position
         mLetterList = mCharList
         mDefaultHeight = getDefaultHeight()
+        if (mLetterList.isNotEmpty()) {
+            mSingleTxtHeight = (mHeight - paddingTop - paddingBottom).toFloat() / mLetterList.size
+            mSelectShapeRadius = mSingleTxtHeight / TWO_TIMES
+        }
         requestLayout()
+        invalidate()
     }
 
     /**
@@ -395,7 +400,7 @@ class LetterSidebar @JvmOverloads @RequiresApi(Build.VERSION_CODES.M) constructo
         // mPrePosition is updated too, so touching this same letter next fires no onChanged. This
         // method never calls the listener itself. With duplicate entries the first match is
         // chosen.
-        if (index < 0 || mPrePosition == index) return
+        if (index < 0 || (mPrePosition == index && mPosition == index)) return
         mPosition = index
         mPrePosition = index
         invalidate()
