@@ -88,6 +88,7 @@ public class LlmSlidingTabLayout extends HorizontalScrollView {
     private ViewPager.OnPageChangeListener mViewPagerPageChangeListener;
     private ViewPager2.OnPageChangeCallback mViewPagerPage2ChangeListener;
     private final LlmSlidingTabStrip mTabStrip;
+    private InternalViewPager2Listener mInternalViewPager2Listener;
     private OnTabClickCallback tabClickCallback;
     
     // ViewPager2动画控制
@@ -323,10 +324,15 @@ public class LlmSlidingTabLayout extends HorizontalScrollView {
         });
 
         mIndicatorAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean mCanceled;
+
             // Truncating to whole pixels during the frames can leave a small error, so the exact
             // target is applied and recorded again at the end.
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (mCanceled) {
+                    return;
+                }
                 // 确保最终位置正确
                 mTabStrip.onViewPagerPageChanged(targetPosition, positionOffset);
                 View finalChild = mTabStrip.getChildAt(targetPosition);
@@ -340,6 +346,7 @@ public class LlmSlidingTabLayout extends HorizontalScrollView {
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                mCanceled = true;
                 // 动画被取消时，确保位置正确
                 if (mCurrentIndicatorPosition >= 0) {
                     // Restores the last frame the update listener recorded, so the indicator stays
@@ -418,6 +425,7 @@ public class LlmSlidingTabLayout extends HorizontalScrollView {
      */
     public void populate2TabStrip(){
         mTabStrip.removeAllViews();
+        mTabTvList.clear();
 
         TabClickListener tabClickListener = new TabClickListener();
 
@@ -462,6 +470,7 @@ public class LlmSlidingTabLayout extends HorizontalScrollView {
      */
     public void populateTabStrip() {
         mTabStrip.removeAllViews();
+        mTabTvList.clear();
 
         final PagerAdapter adapter = mViewPager.getAdapter();
         final OnClickListener tabClickListener = new TabClickListener();
@@ -655,15 +664,19 @@ public class LlmSlidingTabLayout extends HorizontalScrollView {
     /**
      * titles must not be null, and its size must equal the number of tabs built, otherwise a
      * RuntimeException is thrown. With a null pager no tabs are built, so only an empty list
-     * passes. Each call registers another callback on the pager.
+     * passes. Each call replaces the callback registered by the previous call.
      */
     public void setViewPager2(ViewPager2 viewPager2, List<String> titles) {
         mTabStrip.removeAllViews();
 
+        if (mViewPager2 != null && mInternalViewPager2Listener != null) {
+            mViewPager2.unregisterOnPageChangeCallback(mInternalViewPager2Listener);
+        }
         this.mViewPager2 = viewPager2;
         this.mViewPager2Titles = titles;
         if (viewPager2 != null) {
-            viewPager2.registerOnPageChangeCallback(new InternalViewPager2Listener());
+            mInternalViewPager2Listener = new InternalViewPager2Listener();
+            viewPager2.registerOnPageChangeCallback(mInternalViewPager2Listener);
             populate2TabStrip();
         }
         if (mViewPager2Titles.size() != mTabStrip.getChildCount()) {
