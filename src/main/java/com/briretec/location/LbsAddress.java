@@ -98,10 +98,10 @@ public class LbsAddress {
     public String toString() {
         return "{" +
                 "cityCode=" + cityCode +
-                ",city" + city +
+                ",city=" + city +
                 ",lat=" + latitude +
                 ",long=" + longitude +
-                ",adCode" + adCode +
+                ",adCode=" + adCode +
                 "}";
     }
 }
