@@ -131,7 +131,9 @@ public class _GdLocation implements IAhLocation<LbsAddress> , AMapLocationListen
         // new fix.
         isRunning.compareAndSet(true, false);
         synchronized (mOnceCallbackList) {
-            Iterator<AhLocationCallback<LbsAddress>> iterator = mOnceCallbackList.iterator();
+            List<AhLocationCallback<LbsAddress>> pendingCallbacks = new ArrayList<>(mOnceCallbackList);
+            mOnceCallbackList.clear();
+            Iterator<AhLocationCallback<LbsAddress>> iterator = pendingCallbacks.iterator();
             while (iterator.hasNext()) {
                 AhLocationCallback<LbsAddress> nextCallback = iterator.next();
                 if (nextCallback != null) {

@@ -27,8 +27,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AhLocationTest {
 
-    @Test
-    public void startLocationAnswersWithTheDevicesFix() {
+    private static Application deviceWithFix() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -37,6 +36,12 @@ public class AhLocationTest {
         fix.setLongitude(120.15);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return app;
+    }
+
+    @Test
+    public void startLocationAnswersWithTheDevicesFix() {
+        Application app = deviceWithFix();
 
         AhLocation.init(app);
         List<AMapLocation> results = new ArrayList<>();
@@ -53,5 +58,27 @@ public class AhLocationTest {
         assertEquals(30.27, results.get(0).getLatitude(), 1e-6);
         assertEquals(120.15, results.get(0).getLongitude(), 1e-6);
         assertEquals(120.15, AhLocation.getInstance().getLastLocation().getLongitude(), 1e-6);
+    }
+
+    /** A caller that asks again from inside its answer gets a second answer. */
+    @Test
+    public void aCallerAskingAgainFromItsAnswerGetsASecondFix() {
+        AhLocation.init(deviceWithFix());
+        List<String> results = new ArrayList<>();
+        AhLocation.getInstance().startLocation(true, new AhLocationCallback<LbsAddress>() {
+            @Override
+            public void onFinish(@NonNull AMapLocation location, @Nullable LbsAddress address) {
+                results.add("first " + location.getErrorCode());
+                AhLocation.getInstance().startLocation(true, new AhLocationCallback<LbsAddress>() {
+                    @Override
+                    public void onFinish(@NonNull AMapLocation again, @Nullable LbsAddress address) {
+                        results.add("second " + again.getErrorCode());
+                    }
+                });
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("first 0", "second 0"), results);
     }
 }
