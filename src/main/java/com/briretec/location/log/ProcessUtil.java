@@ -54,6 +54,10 @@ class ProcessUtil {
                 // ISO-8859-1 maps every byte to one char, so decoding cannot fail on any byte.
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/" + pid + "/cmdline"), "iso-8859-1"));
                 processName = reader.readLine();
+                int end = processName == null ? -1 : processName.indexOf('\0');
+                if (end >= 0) {
+                    processName = processName.substring(0, end);
+                }
             } catch (Throwable ignored) {
 
             } finally {

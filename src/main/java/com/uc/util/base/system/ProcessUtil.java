@@ -52,6 +52,10 @@ public class ProcessUtil {
         cmdlineReader = new BufferedReader(
             new InputStreamReader(new FileInputStream("/proc/" + pid + "/cmdline"), "iso-8859-1"));
         processName = cmdlineReader.readLine();
+        int end = processName == null ? -1 : processName.indexOf('\0');
+        if (end >= 0) {
+          processName = processName.substring(0, end);
+        }
       } catch (Throwable ignored) {
         // ignored
       } finally {
