@@ -20,7 +20,7 @@ public class IntentConfig {
      * The builder methods return this, so calls can be chained.
      */
     public IntentConfig addFlags(int flags) {
-        this.flags |= flags;
+        this.flags = this.flags == -1 ? flags : this.flags | flags;
         return this;
     }
 
