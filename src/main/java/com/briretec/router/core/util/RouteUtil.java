@@ -424,8 +424,8 @@ public class RouteUtil {
             }
         } else {
             // Starting from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK, or Android
-            // throws. setFlags replaces any flags the caller already set on the intent.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // throws. addFlags keeps any flags the caller already set on the intent.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
