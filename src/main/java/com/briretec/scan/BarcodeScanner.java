@@ -124,7 +124,9 @@ public class BarcodeScanner{
                            Intent intent, ScanConfig config){
         // This replaces any earlier callback. A caller whose scan is still pending will no longer
         // be notified.
-        mScanCallback = callback;
+        synchronized (BarcodeScanner.class){
+            mScanCallback = callback;
+        }
         // With a null ctx the callback is stored but no page starts.
         if(ctx != null){
             PackageManager pm = ctx.getPackageManager();
