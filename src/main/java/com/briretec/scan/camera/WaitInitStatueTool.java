@@ -57,6 +57,11 @@ public class WaitInitStatueTool {
         //Copy the final bitmap created by the out Allocation to the blurredBitmap
         allOut.copyTo(blurredBitmap);
 
+        allIn.destroy();
+        allOut.destroy();
+        blurInstrinsic.destroy();
+        rs.destroy();
+
         return blurredBitmap;
     }
 
