@@ -37,7 +37,7 @@ public class ScanEngineImpl implements IScanEngineFunction, IEngineGestures, Lif
      */
     private boolean mIfScanSuccessAutoCloseEngine = true;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private boolean mHadOnDestroyed = false; // 是否已经释放了资源
+    private volatile boolean mHadOnDestroyed = false; // 是否已经释放了资源
 
     /**
      * Observing the activity lifecycle means onDestroy(LifecycleOwner) releases the engine without
@@ -87,14 +87,17 @@ public class ScanEngineImpl implements IScanEngineFunction, IEngineGestures, Lif
         mScanEngineThreadProxy.scanPic(context, uri, new IScanEngineFunction.IScanPicResultBack() {
             @Override
             public void onResult(MultiMaScanResult result) {
-                // Checked before posting. A runnable already queued is removed by
-                // removeCallbacksAndMessages in onDestroy().
+                // Checked before posting and again on the main thread, so a runnable posted
+                // around destroy is still dropped.
                 if (mHadOnDestroyed) {
                     return;
                 }
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mHadOnDestroyed) {
+                            return;
+                        }
                         if (iScanResultBack != null) {
                             // 相册扫码的callback,需要通过扫描结果与用户的设置来判断:是否关闭扫描引擎;默认：打开true
                             if (mIfScanSuccessAutoCloseEngine) {
@@ -154,6 +157,9 @@ public class ScanEngineImpl implements IScanEngineFunction, IEngineGestures, Lif
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mHadOnDestroyed) {
+                                return;
+                            }
                             // 扫码成功之后,根据设置关闭扫描识别
                             if (mIfScanSuccessAutoCloseEngine) {
                                 // mScanEngineThreadProxy is final and set in the constructor. Only
