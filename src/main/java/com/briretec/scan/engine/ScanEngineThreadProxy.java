@@ -89,20 +89,29 @@ class ScanEngineThreadProxy implements IScanEngineFunction, IEngineGestures {
 
     @Override
     public void onDestroy() {
-        // Order matters: the service is stopped first, then queued worker calls are dropped so
-        // none reach the stopped service, then the thread and executor are shut down. An exception
-        // stops every later step.
+        // Order matters: queued worker calls are dropped first, then the service is stopped on the
+        // worker after any running call so none reach the stopped service, then the thread and
+        // executor are shut down. An exception stops every later step.
         try {
-            if (mBqcScanService != null){
-                mBqcScanService.serviceOut(null);
-            }
             if (mWorkHandler !=null){
                 mWorkHandler.removeCallbacksAndMessages(null);
+            }
+            if (mBqcScanService != null){
+                mWorkHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            mBqcScanService.serviceOut(null);
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
             if (mMaPictureEngineService != null){
                 mMaPictureEngineService.destroy();
             }
-            mHandlerThread.quit();
+            mHandlerThread.quitSafely();
             ScanExecutor.close();
         }catch (Exception e){
             e.printStackTrace();
