@@ -106,12 +106,12 @@ public class ScaleFinderViewDelegate {
     public void setScaleFinderViewUI(boolean sideVisible, int sideColor, int shadowColor) {
         if (null != mScaleFinderView) {
             mScaleFinderView.setRectSideVisibility(sideVisible);
-            // Only positive ints are applied. Colors with alpha 0x80 or more, including opaque
-            // ones, are negative ints, so they are ignored here.
-            if (0 < sideColor) {
+            // A value of 0 keeps the default. Any other color is applied, including those with
+            // alpha 0x80 or more, which are negative ints.
+            if (0 != sideColor) {
                 mScaleFinderView.setRectSideColor(sideColor);
             }
-            if (0 < shadowColor) {
+            if (0 != shadowColor) {
                 mScaleFinderView.setRectShadowColor(shadowColor);
             }
         }
