@@ -56,9 +56,10 @@ public class ScanRayViewDelegate {
     }
 
     public Rect supportFocusArea(Camera camera, View surfaceRect) throws Exception{
-        // Once set, this cached value is returned on every later call, even for another camera or
-        // surface.
-        if (mScanFocusArea !=null) {
+        // Once set and valid, this cached value is returned on every later call, even for another
+        // camera or surface.
+        if (mScanFocusArea !=null && mScanFocusArea.left > 0 && mScanFocusArea.top > 0 &&
+                mScanFocusArea.right > mScanFocusArea.left && mScanFocusArea.bottom > mScanFocusArea.top) {
             return mScanFocusArea;
         }
         Point cameraResolution = getCameraPreviewSize(camera);
@@ -103,6 +104,9 @@ public class ScanRayViewDelegate {
             return null;
         }
 
+        if (mScanRayView == null) {
+            return null;
+        }
         Rect rect = getScanRayViewRect(cameraResolution, surfaceRect);
         // Every edge is rounded down to a multiple of 4, so 103 becomes 100.
         mScanRegionArea = new Rect(rect.left/4*4, rect.top/4*4, rect.right/4*4, rect.bottom/4*4);
