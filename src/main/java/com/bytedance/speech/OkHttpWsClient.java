@@ -49,8 +49,9 @@ public class OkHttpWsClient implements IWsClient {
         httpClient = new OkHttpClient.Builder()
             .connectTimeout(config.connectTimeout, TimeUnit.MILLISECONDS)
             .build();
-        // This is reset for each connection, so failures of the new socket are reported again.
-        cancelled.set(false);
+        // A new flag is made for each connection, so failures of the new socket are reported again.
+        cancelled = new AtomicBoolean(false);
+        final AtomicBoolean connectionCancelled = cancelled;
 
         Request.Builder builder = new Request.Builder().url(config.url);
         // config.headers must not be null. addHeader keeps duplicate names instead of replacing
@@ -82,7 +83,7 @@ public class OkHttpWsClient implements IWsClient {
                 super.onFailure(webSocket, t, response);
                 // stopConnection's cancel makes OkHttp report a failure; it is dropped so a
                 // requested stop produces no error.
-                if (cancelled.get()) {
+                if (connectionCancelled.get()) {
                     return;
                 }
                 if (response != null) {
