@@ -171,9 +171,19 @@ public class ReaderToolbarTest {
         slider.layout(0, 0, 980, 100);
         slider.draw(new Canvas(Bitmap.createBitmap(980, 100, Bitmap.Config.ARGB_8888)));
         long now = SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 50, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (slider.lightx - 10) * 4, 50, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 490, 50, 0));
         ReaderTestSupport.waitFor(() -> Math.abs(reader.getWindow().getAttributes().screenBrightness - 122 / 255f) < 0.001f);
+    }
+
+    /** Brightness: while the window keeps the screen's brightness, the slider opens at that brightness. */
+    @Test
+    public void brightnessSliderOpensAtTheScreensBrightness() throws Exception {
+        ZhWebActivity reader = openReader(0);
+        android.provider.Settings.System.putInt(reader.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 200);
+        Shadows.shadowOf(reader.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), reader.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        find(reader.popupWindowStatebar.getContentView(), TextView.class, "亮度").get(0).performClick();
+        assertEquals(200, ((ZhChangeTextSizeView) reader.popupWindowTextStyle.getContentView()).lightx);
     }
 
     /** Chapters and authors: the panels list the article's chapters and authors; a chapter scrolls the page. */

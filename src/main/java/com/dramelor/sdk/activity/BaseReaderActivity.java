@@ -3,6 +3,7 @@ package com.dramelor.sdk.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -203,7 +204,10 @@ public abstract class BaseReaderActivity extends ZhBaseActvity {
     /** The brightness slider, at the window's present brightness. */
     public void showTextStylePopwindow() {
         ZhChangeTextSizeView slider = new ZhChangeTextSizeView(mContext);
-        slider.setBright((int) (getWindow().getAttributes().screenBrightness * 255));
+        float windowBright = getWindow().getAttributes().screenBrightness;
+        slider.setBright(windowBright < 0
+                ? Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255)
+                : (int) (windowBright * 255));
         slider.setOnchangeListener(new ReaderTextSizeListener(this));
         popupWindowTextStyle = new PopupWindow(slider, ViewGroup.LayoutParams.MATCH_PARENT, 150);
         popupWindowTextStyle.setOutsideTouchable(true);
