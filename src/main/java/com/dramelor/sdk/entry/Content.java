@@ -611,23 +611,27 @@ public class Content extends AbsOdataBean
     }
 
     /**
-     * 按文章开始页码进行比较，页码缺失或无法解析时视为相等
+     * 按文章开始页码进行比较，页码缺失或无法解析时排在有页码的文章之后
      */
     @Override
     public int compareTo(Content another) {
         // Orders items numerically by start page, so "5" against "12" gives -7, not string order.
-        // If either page is missing or not an integer, such as "e12", the result is 0, making
-        // those items equal to every other item.
-        if (TextUtils.isEmpty(getArt_start_page()) ||
-                TextUtils.isEmpty(another.getArt_start_page())
-        ) return 0;
-        try {
-            int self = Integer.parseInt(getArt_start_page());
-            int other = Integer.parseInt(another.getArt_start_page());
-            return self - other;
-        } catch (Exception e) {
-        }
+        // Items whose page is missing or not an integer, such as "e12", sort after every
+        // numbered item and are equal to each other.
+        Integer self = parseStartPage(getArt_start_page());
+        Integer other = parseStartPage(another.getArt_start_page());
+        if (self == null || other == null)
+            return self == null ? (other == null ? 0 : 1) : -1;
+        return self - other;
+    }
 
-        return 0;
+    private static Integer parseStartPage(String page) {
+        if (TextUtils.isEmpty(page))
+            return null;
+        try {
+            return Integer.parseInt(page);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
