@@ -37,6 +37,9 @@ public abstract class MvpFragment<M extends BaseModel, V extends IView, P extend
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (null != presenter) {
+            presenter.attachView((V) this);
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

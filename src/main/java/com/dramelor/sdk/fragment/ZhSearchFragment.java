@@ -121,6 +121,7 @@ public class ZhSearchFragment extends MvpFragment<ListModel, ListView2, ListPres
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.zh_fragment_search, container, false);
         zh_search_edit_view = view.findViewById(R.id.searchview);
         // Only text-search mode feeds the saved where-clause and the handler to the search box.
