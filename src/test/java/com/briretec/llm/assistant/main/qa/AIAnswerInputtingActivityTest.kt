@@ -3,9 +3,13 @@ package com.briretec.llm.assistant.main.qa
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.briretec.aichat.manager.DoctorInfoCacheManager
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.utils.AppGlobals
+import com.briretec.llm.assistant.main.views.SearchOptionView
 import com.briretec.router.core.AHRouter
 import com.briretec.router.core.IRouteConfig
 import com.briretec.router.core.RouteResult
@@ -87,6 +91,23 @@ class AIAnswerInputtingActivityTest {
     }
 
     @Test
+    fun clearingTheInputHidesTheSuggestionsShownForItsText() {
+        val activity = start("高血压")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        val suggestions = activity.findViewById<View>(R.id.ai_answer_input_suggestions_fl)
+        waitFor { suggestions.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, suggestions.visibility)
+
+        activity.findViewById<View>(R.id.ai_answer_input_clear).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+
+        assertEquals(View.GONE, suggestions.visibility)
+        val history = activity.findViewById<View>(R.id.ai_answer_input_history_list)
+        val welcome = activity.findViewById<View>(R.id.ai_answer_welcome_view)
+        assertTrue(history.visibility == View.VISIBLE || welcome.visibility == View.VISIBLE)
+    }
+
+    @Test
     fun anEmptyInputAsksForNothingAndCannotBeSent() {
         val activity = start("")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
@@ -94,5 +115,18 @@ class AIAnswerInputtingActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ai_answer_input_suggestions_fl).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ai_answer_welcome_view).visibility)
         assertFalse(activity.findViewById<View>(R.id.ai_answer_input_send).isEnabled)
+    }
+
+    @Test
+    fun theAnswerTypeOptionNamesTheChosenTypeAndATapOpensTheChoices() {
+        val activity = start("")
+        val row = activity.findViewById<ViewGroup>(R.id.ai_answer_input_options_view).getChildAt(0) as ViewGroup
+        val chosen = DoctorInfoCacheManager.getInstance().selectAnswerType.text
+        val option = (0 until row.childCount).map { row.getChildAt(it) }.filterIsInstance<SearchOptionView>()
+            .single { it.findViewById<TextView>(R.id.search_option_view_name).text.toString() == chosen }
+
+        option.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true)
     }
 }

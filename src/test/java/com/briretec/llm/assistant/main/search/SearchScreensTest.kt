@@ -7,11 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.briretec.llm.assistant.main.R
+import com.briretec.llm.assistant.main.network.model.SearchSummaryResult
 import com.briretec.llm.assistant.main.qa.cache.InputCaches
 import kotlinx.coroutines.runBlocking
 import com.briretec.llm.assistant.main.search.recycerview.SearchTipAdapter
+import com.briretec.llm.assistant.main.search.ui.IntelligentAnalysisView
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.briretec.llm.assistant.main.utils.CatchUtils
 import com.briretec.inspect.task.ARouterTask
@@ -139,6 +142,14 @@ class SearchScreensTest {
     }
 
     @Test
+    fun aDrugClassWithAnEmptySubclassListsItsDrugsAndTheEmptyOnes() {
+        val drugs = """[{"nodeName":"二氢吡啶类","children":[{"nodeName":"长效","children":[{"nodeName":"氨氯地平片","nodeId":"d1"}]},{"nodeName":"短效"}]},{"nodeName":"非二氢吡啶类"}]"""
+        val list = open(SearchDrugsLeafListActivity::class.java, "pageTitle" to "钙通道阻滞剂", "firstNode" to "西药",
+            "secondNode" to "钙通道阻滞剂", "drugListJson" to drugs)
+        waitFor(list) { texts(list.window.decorView).containsAll(listOf("氨氯地平片", "短效", "非二氢吡啶类")) }
+    }
+
+    @Test
     fun theResultsScreenShowsTheQuerysResultsAndATabSwitchAsksForThatType() {
         val page = open(SearchResultTypeActivity::class.java, "keyword" to "高血压", "type" to SearchType.MULTI_SEARCH.type, "source" to "bar")
         assertEquals("高血压", page.findViewById<TextView>(R.id.et_search).text.toString())
@@ -210,6 +221,29 @@ class SearchScreensTest {
         journal.performClick()
         find(panel, "确定")!!.performClick()
         // that journal's papers only, first the Helicobacter one
+        waitFor(page) { rows(page, SearchType.LITERATURE).firstOrNull()?.contains("幽门螺杆菌根除治疗的四联方案疗效比较") == true }
+        val shown = rows(page, SearchType.LITERATURE)
+        assertTrue(shown.toString(), shown.all { it.contains("中华消化杂志") })
+    }
+
+    @Test
+    fun aJournalChosenAfterTheFilterPanelIsResetNarrowsTheLiteratureTab() {
+        val page = open(SearchResultTypeActivity::class.java, "keyword" to "随机对照", "type" to SearchType.LITERATURE.type, "source" to "channel_paper")
+        val tab = page.supportFragmentManager.fragments.first { it.arguments?.getString("type") == SearchType.LITERATURE.type }
+        waitFor(page) { rows(page, SearchType.LITERATURE).firstOrNull()?.contains("中华心血管病杂志") == true }
+        tab.requireView().findViewById<View>(R.id.tv_search_screen).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = ShadowDialog.getLatestDialog().window!!.decorView
+        fun tap(text: String) {
+            var v = find(panel, text)!!
+            while (!v.hasOnClickListeners()) v = v.parent as View
+            v.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        tap("中华心血管病杂志")
+        tap("重置")
+        tap("中华消化杂志")
+        tap("确定")
         waitFor(page) { rows(page, SearchType.LITERATURE).firstOrNull()?.contains("幽门螺杆菌根除治疗的四联方案疗效比较") == true }
         val shown = rows(page, SearchType.LITERATURE)
         assertTrue(shown.toString(), shown.all { it.contains("中华消化杂志") })
@@ -314,5 +348,27 @@ class SearchScreensTest {
             (v is TextView && v.text.contains(s) || v is ViewGroup && (0 until v.childCount).any { shows(v.getChildAt(it), s) })
         waitFor(page) { shows(page.window.decorView, "中国高血压防治指南") }
         assertFalse(shows(page.window.decorView, "高血压患者家庭血压监测"))
+    }
+
+    /** The legacy screen's AI summary card is cut at 280 dp under its "more" cover only when its paragraphs reach that. */
+    @Test
+    @Config(shadows = [MainActivityTest.ShadowGifViewUtils::class], instrumentedPackages = ["pl.droidsonroids.gif"])
+    fun theAiSummaryIsCutUnderItsMoreCoverOnlyWhenItIsLong() {
+        val page = open(SearchResultActivity::class.java, "keyword" to "高血压", "type" to SearchType.GUIDELINE.type, "source" to "bar")
+        val loading = MutableLiveData<Boolean>()
+        val summary = MutableLiveData<SearchSummaryResult>()
+        val card = IntelligentAnalysisView(page)
+        page.findViewById<ViewGroup>(android.R.id.content).addView(card, ViewGroup.LayoutParams(-1, -2))
+        card.setup(null, loading, summary, page, {}, {}, {}, { _, _ -> }, {}) { emptyList() }
+        shadowOf(Looper.getMainLooper()).idle()
+        fun answer(paragraphs: Int): Int {
+            loading.value = true
+            summary.value = SearchSummaryResult(content = (1..paragraphs).joinToString("\n\n") { "第${it}段：高血压患者应定期监测血压。" })
+            loading.value = false
+            shadowOf(Looper.getMainLooper()).idle()
+            return card.findViewById<View>(R.id.fl_more_cover).visibility
+        }
+        assertEquals(View.GONE, answer(2))
+        assertEquals(View.VISIBLE, answer(40))
     }
 }

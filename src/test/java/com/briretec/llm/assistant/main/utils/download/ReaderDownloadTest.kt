@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import com.taobao.mobile.dipei.login.SignIn
 
@@ -106,6 +107,21 @@ class ReaderDownloadTest {
     }
 
     @Test
+    fun anOriginalTheFolderCannotTakeEndsInAFailureToast() {
+        signIn()
+        val activity = open("doc-1", "PAPER")
+        clickBottomButton(activity, "获取原文")
+        PickedFolder.full = true
+        try {
+            pickFolder(activity)
+            waitFor { ShadowToast.getTextOfLatestToast() == "文件保存失败" }
+            assertEquals("文件保存失败", ShadowToast.getTextOfLatestToast())
+        } finally {
+            PickedFolder.full = false
+        }
+    }
+
+    @Test
     fun aMemberGetsTheLayoutTranslationMadeAndDownloaded() {
         // only the test's own call makes the user a member
         ServerData.user().put("isVip", true)
@@ -153,5 +169,16 @@ class ReaderDownloadTest {
         retry.performClick()
         waitFor { PdfFileLayoutTranslationHelper.hasLayoutTranslationSuccess(docId, "USER_PDF_STUDY") }
         assertTrue(PdfFileLayoutTranslationHelper.hasLayoutTranslationSuccess(docId, "USER_PDF_STUDY"))
+    }
+
+    @Test
+    fun aTaskTheServerCannotCreateOffersARetryAndEndsWhenTheRetryIsRefused() {
+        signIn()
+        open("doc-2", "PAPER")
+        // a document the service no longer holds: neither the task nor its retry is taken
+        PdfFileLayoutTranslationHelper.createLayoutTranslationTask("doc-gone", "PAPER", "")
+        tipButton("重试").performClick()
+        waitFor { !PdfFileLayoutTranslationHelper.isTranslation() }
+        assertFalse(PdfFileLayoutTranslationHelper.isTranslation())
     }
 }
