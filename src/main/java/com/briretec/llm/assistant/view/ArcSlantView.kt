@@ -61,8 +61,8 @@ class ArcSlantView @JvmOverloads constructor(
         // 斜边：从底部左下角开始向右上角方向倾斜
         path.lineTo(width - slantOffset, height) // 底边右下角
         // The bottom edge stops at width - tan(angle) * height. For example, height 200 at 15° gives
-        // an offset of about 53.6, so with width 200 x is about 146.4; at 45° the offset equals the height. The FILL style
-        // closes the path back along the top.
+        // an offset of about 53.6, so with width 200 x is about 146.4; at 45° the offset equals the
+        // height. The FILL style closes the path back along the top.
         path.lineTo(width, 0f)  // 右上角
 
         // 绘制路径

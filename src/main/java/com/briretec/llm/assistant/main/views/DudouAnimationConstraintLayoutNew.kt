@@ -57,12 +57,7 @@ class DudouAnimationConstraintLayoutNew @JvmOverloads constructor(
         private val downloadingFiles = mutableSetOf<String>()
 
         @Synchronized
-        private fun addDownloadingFile(url: String) {
-            downloadingFiles.add(url)
-        }
-
-        @Synchronized
-        private fun tryAddDownloadingFile(url: String): Boolean {
+        private fun addDownloadingFile(url: String): Boolean {
             return downloadingFiles.add(url)
         }
 
@@ -95,11 +90,10 @@ class DudouAnimationConstraintLayoutNew @JvmOverloads constructor(
         // therefore never sits at the final path, which the exists() check above and
         // checkAndProcessAnimationConfig treat as complete.
         val tmpFile = File(path + ".temp")
-        if (!tryAddDownloadingFile(url)) return ""
+        if (!addDownloadingFile(url)) return ""
         // Every outcome resumes with either the final path or "". Callers treat "" as "no file".
         return suspendCoroutine { continuation ->
             try {
-                addDownloadingFile(url)
                 val call: RequestCall = OkHttpUtils.get().url(url).tag(url).build()
                 val callBack = object : FileCallBack(tmpFile.parentFile?.path, tmpFile.name) {
                     override fun inProgress(progress: Float, total: Long, id: Int) {
