@@ -16,7 +16,7 @@ public class ChangeTextViewSpace extends TextView {
     }
 
     public float spacing = Spacing.NORMAL;
-    public CharSequence originalText = "";
+    public CharSequence originalText;
 
     public ChangeTextViewSpace(Context context) {
         super(context);
@@ -73,9 +73,11 @@ public class ChangeTextViewSpace extends TextView {
         SpannableString finalText = new SpannableString(builder.toString());
 
         if (builder.toString().length() > 1) {
-            // Each odd index is scaled by (spacing + 1) / 10. With spacing 0 the factor is 0.1;
+            // Each padding space is scaled by (spacing + 1) / 10. With spacing 0 the factor is 0.1;
             // with spacing 9 it is 1.0.
-            for (int i = 1; i < builder.toString().length(); i += 2) {
+            for (int i = 1; i < builder.toString().length(); i++) {
+                if (builder.charAt(i) != '\u00A0')
+                    continue;
                 finalText.setSpan(new ScaleXSpan((spacing + 1) / 10),
                         i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
