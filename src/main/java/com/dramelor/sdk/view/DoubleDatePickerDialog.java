@@ -96,6 +96,13 @@ public class DoubleDatePickerDialog extends AlertDialog implements DialogInterfa
                 ((View) daySpinner).setVisibility(View.GONE);
             }
         }
+        int daySpinnerId = Resources.getSystem().getIdentifier("day", "id", "android");
+        if (daySpinnerId != 0) {
+            View daySpinner = mDatePicker.findViewById(daySpinnerId);
+            if (daySpinner != null) {
+                daySpinner.setVisibility(View.GONE);
+            }
+        }
     }
 
     /**
