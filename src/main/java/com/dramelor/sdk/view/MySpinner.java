@@ -144,7 +144,7 @@ public class MySpinner extends Button {
 		}
 		// When both the popup content and the anchor sit at the left edge, add a 5 px left inset.
 		if (saveView.getLeft() == 0 && anchor.getLeft() == 0) {
-			saveView.setPadding(5, saveView.getTop(), saveView.getRight() + 5, saveView.getBottom());
+			saveView.setPadding(5, saveView.getPaddingTop(), saveView.getPaddingRight(), saveView.getPaddingBottom());
 		}
 
 	}
