@@ -23,8 +23,8 @@ public class SpacesItemDecorationMode extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (itemDecoration == ItemDecoration.CENTER) {
-            // Every item except position childCount - 1 gets a bottom gap.
-            if (parent.getChildPosition(view) != parent.getChildCount() - 1) {
+            // Every item except the last adapter position gets a bottom gap.
+            if (parent.getChildPosition(view) != state.getItemCount() - 1) {
                 outRect.bottom = space;
             }
         } else if (itemDecoration == ItemDecoration.TOP_CENTER_BOTTOM) {
