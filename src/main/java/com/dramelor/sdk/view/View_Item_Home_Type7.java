@@ -33,7 +33,7 @@ public class View_Item_Home_Type7 extends LinearLayout {
     }
 
     public void initView(ViewGroup viewGroup) {
-        LayoutInflater.from(mContext).inflate(R.layout.item_home_type7, viewGroup, false);
+        LayoutInflater.from(mContext).inflate(R.layout.item_home_type7, this, true);
     }
 
     public View_Item_Home_Type7(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
