@@ -173,7 +173,7 @@ public class ReaderToolbarTest {
         long now = SystemClock.uptimeMillis();
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (slider.lightx - 10) * 4, 50, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 490, 50, 0));
-        ReaderTestSupport.waitFor(() -> Math.abs(reader.getWindow().getAttributes().screenBrightness - 122 / 255f) < 0.001f);
+        ReaderTestSupport.waitFor(() -> Math.abs(reader.getWindow().getAttributes().screenBrightness - 132 / 255f) < 0.001f);
     }
 
     /** Brightness: while the window keeps the screen's brightness, the slider opens at that brightness. */

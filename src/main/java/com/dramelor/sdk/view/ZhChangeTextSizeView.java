@@ -72,8 +72,8 @@ public class ZhChangeTextSizeView extends View {
         w = getMeasuredWidth();
         height = getMeasuredHeight();
         // 滑块位置按 lightx 在 10~255 区间内的比例计算，且不超出右边界
-        startx = (lightx - 10) * (w / (255 - 10));
-        // For w = 980 and lightx = 255: 245 * 4 = 980, which is clamped to 980 - 24 = 956 at
+        startx = (lightx - 10) * w / (255 - 10);
+        // For w = 980 and lightx = 255: 245 * 980 / 245 = 980, which is clamped to 980 - 24 = 956 at
         // density 3.
         if (startx > (w - xuanzeqih)) {
             startx = w - xuanzeqih;
@@ -105,9 +105,9 @@ public class ZhChangeTextSizeView extends View {
 
                     // This startx is replaced in onDraw, which recomputes it from lightx.
                     startx = (int) event.getX() - xuanzeqih / 2;
-                    // Maps x across the width onto 0..245 before clamping; x = 490 with w = 980
-                    // gives 122.
-                    lightx = (((int) ((255 - 10) * (event.getX()))) / w);
+                    // Maps x across the width onto 10..255 before clamping; x = 490 with w = 980
+                    // gives 132.
+                    lightx = (((int) ((255 - 10) * (event.getX()))) / w) + 10;
                     if (lightx < 10) {
                         lightx = 10;
                     }
