@@ -198,19 +198,21 @@ public class ZhRecyclerView extends RelativeLayout {
                 return new EmptyViewHolder(view);
             }else if (viewType==LOADING_STATE)
             {
-                // loadingView is normally already found by initView, so this inflate runs only
-                // when it is null.
+                // loadingView found by initView already has a parent, so each row gets its own
+                // inflated view; the field takes it only when it is null.
+                View view = LayoutInflater.from(mContext).inflate(R.layout.zh_listview_loading, parent, false);
                 if (loadingView==null)
                 {
-                    loadingView = LayoutInflater.from(mContext).inflate(R.layout.zh_listview_loading, parent, false);
+                    loadingView = view;
                 }
-                return new LoadingViewHolder(loadingView);
+                return new LoadingViewHolder(view);
             }else {
+                View view = LayoutInflater.from(mContext).inflate(R.layout.zh_listview_neterror, parent, false);
                 if (errorView==null)
                 {
-                    errorView = LayoutInflater.from(mContext).inflate(R.layout.zh_listview_neterror, parent, false);
+                    errorView = view;
                 }
-                return new NetErrorViewHolder(errorView);
+                return new NetErrorViewHolder(view);
             }
         }
 
