@@ -128,9 +128,9 @@ public class ZhSwitOrderView extends View {
         for(int i=0;i<list.size();i++){
             if(i!=0){
                 // With StrokeWidth 3, StrokeWidth/2 is 1 by integer division. At itemWidth 200,
-                // the first divider runs from x 199 at the top to x 202 at the bottom.
+                // the first divider runs vertically at x 199 from top to bottom.
                 canvas.drawLine(itemWidth*i-StrokeWidth/2,StrokeWidth,
-                        itemWidth*i-StrokeWidth/2+StrokeWidth,h-StrokeWidth,paint);
+                        itemWidth*i-StrokeWidth/2,h-StrokeWidth,paint);
             }
             // The icon is drawn before the title so the text lands on top of it.
             if(list.get(i).isSelect){
@@ -155,7 +155,7 @@ public class ZhSwitOrderView extends View {
 
     private void drawBitmap(Canvas canvas, Rect rect) {
         //源区域矩形
-        Rect rect_src = new Rect(0, 0, mBitWidth, mBitHeight);
+        Rect rect_src = new Rect(0, 0, mBitmap.getBitmap().getWidth(), mBitmap.getBitmap().getHeight());
         // For h 100 the icon is 50x50, spans y 25..75, and ends one icon width short of the cell's
         // right edge.
         RectF rect_dest = new RectF(rect.right-mBitWidth*2, h/4, rect.right-mBitWidth, h/4*3);
@@ -169,8 +169,8 @@ public class ZhSwitOrderView extends View {
         h =MeasureSpec.getSize(heightMeasureSpec);
         w =MeasureSpec.getSize(widthMeasureSpec);
         // Cells split the width evenly. At w 601 with three items, each cell is 200 wide and the
-        // last pixel belongs to no cell. itemWidth is only recomputed here.
-        itemWidth=w/list.size();
+        // last pixel belongs to no cell. itemWidth is also recomputed in setList.
+        itemWidth=list.isEmpty()?0:w/list.size();
 
         mBitWidth= mBitHeight=h/2;//知道控件的宽高和里面图片的宽高，为了居中考虑
     }
@@ -208,9 +208,9 @@ public class ZhSwitOrderView extends View {
     }
 
     public void setList(List<ZhSwitOrderViewItem> list) {
-        // The list is kept by reference, and cell widths follow its new size only after the next
-        // measure.
+        // The list is kept by reference, and cell widths follow its new size right away.
         this.list = list;
+        itemWidth=list.isEmpty()?0:w/list.size();
         invalidate();
 
     }
