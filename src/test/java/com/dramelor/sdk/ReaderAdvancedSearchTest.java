@@ -98,6 +98,14 @@ public class ReaderAdvancedSearchTest {
                 + "and ( year ge '2018' and year lt '2021' )", where);
     }
 
+    /** A row's match toggle, tapped, names the fuzzy match it now asks for. */
+    @Test
+    public void theMatchToggleNamesTheFuzzyMatch() {
+        ZhAdvancedSearchActivity page = open();
+        row(page, 0).tv_eq_or_like.performClick();
+        assertEquals("模糊", row(page, 0).tv_eq_or_like.getText().toString());
+    }
+
     /** Rows stay between three and one per field; an end year before the start year is refused. */
     @Test
     public void rowsStayWithinTheirBoundsAndAReversedRangeIsRefused() {
