@@ -239,6 +239,15 @@ public class ReaderToolbarTest {
         assertEquals(1, server.mails.size());
     }
 
+    /** E-mail: while no address is kept, the chooser shows no address row, only the new-address one. */
+    @Test
+    public void theChooserShowsNoAddressRowWhileNoneIsKept() throws Exception {
+        ZhWebActivity reader = openReader(0);
+        find(reader.popupWindowStatebar.getContentView(), TextView.class, "分享").get(0).performClick();
+        reader.mShareDialog.findViewById(R.id.share_email).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.email0).getVisibility());
+    }
+
     /** A trial article has no PDF to mail. */
     @Test
     public void trialArticleCannotBeMailed() throws Exception {

@@ -44,10 +44,10 @@ public class Zh_Email_Choose extends ZhBaseDialog {
                 dismiss();
             }
         });
-        // A comma-separated list, of which only the first two entries are shown. "" splits to one
-        // empty entry, and "," splits to none, because trailing empty strings are dropped.
+        // A comma-separated list, of which only the first two entries are shown. "" gives no
+        // entries, and "," splits to none, because trailing empty strings are dropped.
         final String useremail = PrefsStore.getInstance().getUserString("useremail");
-        final String[] arrEmial = useremail.split(",");
+        final String[] arrEmial = useremail.isEmpty() ? new String[0] : useremail.split(",");
 
         tv0.setOnClickListener(new View.OnClickListener() {
             @Override
