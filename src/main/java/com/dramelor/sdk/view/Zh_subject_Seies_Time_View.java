@@ -107,7 +107,8 @@ public class Zh_subject_Seies_Time_View extends LinearLayout {
     public void setIsRememberLastSearchCriteria(IsRememberLastSearchCriteria isRememberLastSearchCriteria) {
         this.isRememberLastSearchCriteria = isRememberLastSearchCriteria;
         // Runs only once both the Where and the OdataBean exist. It re-runs every init step, so a
-        // changed remember policy reloads or clears each criterion.
+        // changed remember policy reloads or clears each criterion but the date range, which the
+        // advanced search hands to its results.
         if (where != null && odataBean != null) {
             initSearch_Order_view();
         }
@@ -315,16 +316,14 @@ public class Zh_subject_Seies_Time_View extends LinearLayout {
         Drawable drawable_left_down = mContext.getResources().getDrawable(R.drawable.zh_paixu);
         Drawable drawable_left = mContext.getResources().getDrawable(R.drawable.zh_paixu);
 
-        // A stored sort field is restored and the method returns here, so this branch attaches no
-        // click listener to v_order.
+        // A stored sort field is restored. The click listener on v_order is attached in either
+        // case.
         if (isRememberLastSearchCriteria != null && isRememberLastSearchCriteria.isRememberLastSearchCriteriaOrder() && !TextUtils.isEmpty(PrefsStore.getInstance().getUserStringOrDefault("search_order", ""))) {
             v_order.setBackground(drawable_left_down);
             if (odataBean != null) {
                 // Sorting is always descending: the stored field code gets " desc" appended.
                 odataBean.order = PrefsStore.getInstance().getUserStringOrDefault("search_order", "") + " desc";
             }
-            RefreshOrderView();
-            return;
         } else {
             v_order.setBackground(drawable_left);
             if (odataBean != null) {
