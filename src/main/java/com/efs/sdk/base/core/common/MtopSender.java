@@ -99,7 +99,7 @@ public final class MtopSender {
             MtopBusiness build = MtopBusiness.build(mtop, mtopRequest);
             // The login UI is shown for every session option except exactly "AutoLoginOnly".
             build.showLoginUI(!sendMtopParams.sessionOption.equals("AutoLoginOnly"));
-            build.protocol(ProtocolEnum.HTTP);
+            build.protocol(ProtocolEnum.HTTPSECURE);
             // The match is case-sensitive. Any method other than exactly "POST" is sent as GET.
             build.reqMethod("POST".equals(sendMtopParams.method) ? MethodEnum.POST : MethodEnum.GET);
             build.useCache();
