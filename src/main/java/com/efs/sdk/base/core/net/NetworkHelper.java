@@ -171,6 +171,7 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
                                 hashSet.add(matcher.group(1));
                             }
                         }
+                        closeSilently(zipFile);
                     } catch (IOException e) {
                     }
                 }
@@ -190,6 +191,7 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
                                 hashSet2.add(matcher2.group(1));
                             }
                         }
+                        closeSilently(zipFile2);
                     } catch (IOException e2) {
                     }
                 }
