@@ -31,10 +31,12 @@ public final class FileLockSink {
         }
         // While an attempt is running, report no lock. Only the failed-or-idle state 0 starts a
         // new attempt.
-        if (this.lockState != 0) {
-            return false;
+        synchronized (this) {
+            if (this.lockState != 0) {
+                return false;
+            }
+            tryFileLock(AppContext.application);
         }
-        tryFileLock(AppContext.application);
         return false;
     }
 }
