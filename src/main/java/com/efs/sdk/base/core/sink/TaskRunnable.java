@@ -257,7 +257,7 @@ public final class TaskRunnable implements Runnable {
                                         for (int volumeIndex = 0; volumeIndex < length; volumeIndex++) {
                                             Object volume = Array.get(volumes, volumeIndex);
                                             String uuid = (String) getUuid.invoke(volume, new Object[0]);
-                                            if ((Boolean) isPrimary.invoke(volume, new Object[0]) != null && "primary".equals(volumeId)) {
+                                            if (((Boolean) isPrimary.invoke(volume, new Object[0])).booleanValue() && "primary".equals(volumeId)) {
                                                 volumePath = Digest.getDirectoryPath(volumeClass, volume);
                                                 break;
                                             } else if (uuid != null && uuid.equals(volumeId)) {
