@@ -174,8 +174,10 @@ public class ListenerScrollView extends ScrollView {
         if (listener != null) {
             listener.onScroll(mScrollChangedY);
         }
-        // Keeps the baseline for the fling check in step with every scroll change.
-        lastScrollY = sy;
+        // Keeps the baseline for the fling check in step with scroll changes while a finger is down.
+        if (mMotionState != MotionEvent.ACTION_UP) {
+            lastScrollY = sy;
+        }
     }
 
     /***
