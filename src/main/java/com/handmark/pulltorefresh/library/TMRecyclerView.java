@@ -289,7 +289,7 @@ public class TMRecyclerView extends TRecyclerView {
                 addFooter();
                 showGetMoreFail();
             } else {
-                foot.setVisibility(GONE);
+                loadMoreHideFooter();
             }
         }
     }
