@@ -86,6 +86,9 @@ public class DefaultFooterLayout extends BaseFooterLayout {
         loadingView.setVisibility(View.VISIBLE);
         setVisibility(View.VISIBLE);
 
+        hintView.setVisibility(View.VISIBLE);
+        container.setVisibility(View.VISIBLE);
+
         loadingView.setImageResource(R.drawable.jk_common_loading_more);
         Drawable drawable = loadingView.getDrawable();
         // The animation starts only when the resource yields an AnimationDrawable; instanceof is
@@ -101,6 +104,8 @@ public class DefaultFooterLayout extends BaseFooterLayout {
     public void showGetMore() {
         container.setClickable(true);
 
+        hintView.setVisibility(View.VISIBLE);
+        container.setVisibility(View.VISIBLE);
         loadingView.setImageResource(R.drawable.tm_load_cat_full);
         loadingView.setVisibility(View.VISIBLE);
         setVisibility(View.VISIBLE);
@@ -112,6 +117,8 @@ public class DefaultFooterLayout extends BaseFooterLayout {
     public void showGetMoreFail() {
         container.setClickable(true);
 
+        hintView.setVisibility(View.VISIBLE);
+        container.setVisibility(View.VISIBLE);
         loadingView.setImageResource(R.drawable.tm_load_cat_fail);
         loadingView.setVisibility(View.VISIBLE);
         setVisibility(View.VISIBLE);
