@@ -97,9 +97,9 @@ public class JKImageLoadingLayout extends BaseLoadingLayout {
     @Override
     public void setPullLabel(CharSequence pullLabel) {
         mPullLabel = pullLabel;
-        // The label must be a String for the cast; it is rendered as HTML now, while the state
+        // A plain String label is rendered as HTML now, other text as given, while the state
         // methods later show the stored text as is.
-        mHeaderText.setText(Html.fromHtml((String) pullLabel));
+        mHeaderText.setText(pullLabel instanceof String ? Html.fromHtml((String) pullLabel) : pullLabel);
     }
 
     @Override

@@ -110,9 +110,9 @@ public class JKLoadingLayout extends BaseLoadingLayout {
     @Override
     public void setPullLabel(CharSequence pullLabel) {
         mPullLabel = pullLabel;
-        // The label must be a String for the cast; the HTML form is shown at once, the raw text on
-        // later state changes.
-        mHeaderText.setText(Html.fromHtml((String) pullLabel));
+        // A plain String label is shown as HTML at once, other text as given; later state changes
+        // show the raw text.
+        mHeaderText.setText(pullLabel instanceof String ? Html.fromHtml((String) pullLabel) : pullLabel);
     }
 
     @Override

@@ -110,8 +110,8 @@ public class JKLottieLoadingLayout extends BaseLoadingLayout {
     @Override
     public void setPullLabel(CharSequence pullLabel) {
         mPullLabel = pullLabel;
-        // The label must be a String for the cast; HTML is rendered only here.
-        mHeaderText.setText(Html.fromHtml((String) pullLabel));
+        // A plain String label is rendered as HTML, only here; other text is shown as given.
+        mHeaderText.setText(pullLabel instanceof String ? Html.fromHtml((String) pullLabel) : pullLabel);
     }
 
     @Override
