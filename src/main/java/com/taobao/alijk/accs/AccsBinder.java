@@ -34,10 +34,12 @@ public class AccsBinder {
 
 	private static final String TAG = "AccsBinder";
 
+	private static ReceiverCallback sReceiverCallback;
+
 
 	/**
 	 * appKey and paramMap are never read. The config takes its key from
-	 * GetAppKeyFromSecurity.getAppKey(0). Each call registers one more ReceiverCallback.
+	 * GetAppKeyFromSecurity.getAppKey(0). The ReceiverCallback is registered only on the first call.
 	 */
 	public static void bind(final Context context, String appKey, Map<String,String> paramMap){
 		int mode = 0;
@@ -77,9 +79,10 @@ public class AccsBinder {
 				}
 			});
 		}catch (Exception e){
-			new StringBuilder().append("bind: ").append(e.getMessage()).toString();
+			AHPushLog.e(new StringBuilder().append("bind: ").append(e.getMessage()).toString());
 		}
-		AHAccsListenerMgr.getInstance().registerListener(new ReceiverCallback() {
+		if (sReceiverCallback == null) {
+		sReceiverCallback = new ReceiverCallback() {
 			@Override
 			public void onBindApp(int i) {
 				super.onBindApp(i);
@@ -98,7 +101,9 @@ public class AccsBinder {
 				}
 				TLog.logi(TAG, String.format("onBindApp:errorCode %d", i));
 			}
-		});
+		};
+		AHAccsListenerMgr.getInstance().registerListener(sReceiverCallback);
+		}
 	}
 
 	/**
