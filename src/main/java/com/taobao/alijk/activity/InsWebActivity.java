@@ -111,7 +111,7 @@ public class InsWebActivity extends BrowserActivity {
         public void onReceive(Context context, Intent intent) {
             if ("com.briretec.inspection.logout".equals(intent.getAction())) {
                 Intent logoutIntent = new Intent(InsWebActivity.this, LoginSelectActivity.class);
-                logoutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 InsWebActivity.this.startActivity(logoutIntent);
                 InspectionDataManager.reset();
             }
