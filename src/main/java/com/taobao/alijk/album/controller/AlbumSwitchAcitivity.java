@@ -34,6 +34,7 @@ public class AlbumSwitchAcitivity extends AppCompatActivity implements View.OnCl
     public final static int  REQUEST_CODE_PICK_IMAGE    = 152;
     public final static int  REQUEST_CODE_CAPTURE_CAMEIA= 153;
     private File             mCameraOutputFile;
+    private final static String SAVED_KEY_CAMERA_OUTPUT = "camera_output_file";
 
     public final static String INTENT_BUNDLE_KEY_MODE = "INTENT_BUNDLE_KEY_MODE";
     public final static int    INTENT_MODE_ONLY_CHOOSE_PIC = 1; // 只从图库选择图片
@@ -42,14 +43,24 @@ public class AlbumSwitchAcitivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceBundle) {
         super.onCreate(savedInstanceBundle);
+        if (savedInstanceBundle != null) {
+            String cameraOutputPath = savedInstanceBundle.getString(SAVED_KEY_CAMERA_OUTPUT);
+            if (cameraOutputPath != null) {
+                mCameraOutputFile = new File(cameraOutputPath);
+            }
+        }
 
         // 只进行相册选择图片
         int mode = getIntent().getIntExtra(INTENT_BUNDLE_KEY_MODE, 0);
         if (mode == INTENT_MODE_ONLY_CHOOSE_PIC) {
-            choosePic();
+            if (savedInstanceBundle == null) {
+                choosePic();
+            }
         } else if (mode == INTENT_MODE_ONLY_CAMERA) {
             // 只进行相机拍照
-            takeCamera();
+            if (savedInstanceBundle == null) {
+                takeCamera();
+            }
         } else {
             setContentView(R.layout.ahui_album_switch_dialog);
             initView();
@@ -59,9 +70,18 @@ public class AlbumSwitchAcitivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // AlbumHelper is told every time this activity is destroyed, including after a config
-        // change.
-        AlbumHelper.getInstance().onDestroy();
+        // A config change keeps the caller's callback for the recreated activity.
+        if (!isChangingConfigurations()) {
+            AlbumHelper.getInstance().onDestroy();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCameraOutputFile != null) {
+            outState.putString(SAVED_KEY_CAMERA_OUTPUT, mCameraOutputFile.getAbsolutePath());
+        }
     }
 
     @Override
@@ -233,6 +253,10 @@ public class AlbumSwitchAcitivity extends AppCompatActivity implements View.OnCl
                 }
             } catch (Exception e) {
                 Toast.makeText(this, "拍照失败", Toast.LENGTH_SHORT).show();
+                if (getIntent().getIntExtra(INTENT_BUNDLE_KEY_MODE, 0) != 0) {
+                    AlbumHelper.getInstance().cancel();
+                    exit();
+                }
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.taobao.alijk.album.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -42,6 +44,7 @@ public class AlbumSwitchAcitivityTest {
             answers.add("cancel");
         }
     };
+    private ActivityController<AlbumSwitchAcitivity> switchScreen;
 
     /** Opens the switch as the chat does (one photo, no crop, camera only) and returns it with the camera request it made. */
     private ShadowActivity.IntentForResult openCamera(Activity[] opened) throws Exception {
@@ -56,7 +59,8 @@ public class AlbumSwitchAcitivityTest {
         AlbumHelper.getInstance().openAlbum(chat, callback, 1, Color.GREEN, false, false, 1f, 2);
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(AlbumSwitchAcitivity.class.getName(), open.getComponent().getClassName());
-        opened[0] = Robolectric.buildActivity(AlbumSwitchAcitivity.class, open).setup().get();
+        switchScreen = Robolectric.buildActivity(AlbumSwitchAcitivity.class, open).setup();
+        opened[0] = switchScreen.get();
         return shadowOf(opened[0]).getNextStartedActivityForResult();
     }
 
@@ -81,5 +85,20 @@ public class AlbumSwitchAcitivityTest {
         shadowOf(album[0]).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
         assertEquals("cancel", answers.get(0));
         assertTrue(album[0].isFinishing());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenTurnedReachesTheCaller() throws Exception {
+        ShadowActivity.IntentForResult camera = openCamera(new Activity[1]);
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        AlbumSwitchAcitivity turned = switchScreen.recreate().get();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(turned).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, next.intent.getAction()); // the camera is not opened again
+        }
+
+        turned.onActivityResult(AlbumSwitchAcitivity.REQUEST_CODE_CAPTURE_CAMEIA, Activity.RESULT_OK, null);
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0).endsWith(output.getLastPathSegment()));
+        assertTrue(turned.isFinishing());
     }
 }
