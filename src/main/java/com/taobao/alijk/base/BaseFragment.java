@@ -123,7 +123,7 @@ public class BaseFragment extends SafeFragment implements IActionBarInterface, I
     @Override
     public void hideActionBar() {
         FragmentActivity activity = getActivity();
-        if (activity == null) {
+        if (!(activity instanceof IActionBarInterface)) {
             return;
         }
         IActionBarInterface act = (IActionBarInterface) (activity);
@@ -507,9 +507,9 @@ public class BaseFragment extends SafeFragment implements IActionBarInterface, I
     }
 
     public ActionBar getActionBar() {
-        DdtBaseActivity activity = (DdtBaseActivity) getActivity();
-        if (activity != null) {
-            return activity.getSupportActionBar();
+        FragmentActivity activity = getActivity();
+        if (activity instanceof DdtBaseActivity) {
+            return ((DdtBaseActivity) activity).getSupportActionBar();
         }
         return null;
     }
