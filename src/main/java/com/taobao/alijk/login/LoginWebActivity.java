@@ -85,8 +85,9 @@ public class LoginWebActivity extends BrowserActivity {
             } else if ("clearCookie".equals(action)) {
                 CookieManager.getInstance().removeAllCookie();
                 callbackContext.success();
+                return true;
             }
-            // Every action other than loginSuccess returns false, including clearCookie.
+            // Every action other than loginSuccess and clearCookie returns false.
             return false;
         }
 
