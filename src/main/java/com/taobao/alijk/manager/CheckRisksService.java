@@ -142,7 +142,10 @@ public class CheckRisksService implements IRemoteBusinessRequestListener{
         ThreadManager.postDelayed(1, new Runnable() {
             @Override
             public void run() {
-                checkRisksBusiness.checkRisks();
+                CheckRisksBusiness business = checkRisksBusiness;
+                if (business != null) {
+                    business.checkRisks();
+                }
             }
         }, delay);
     }
