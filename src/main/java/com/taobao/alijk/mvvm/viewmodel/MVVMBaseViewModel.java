@@ -177,13 +177,13 @@ public abstract class MVVMBaseViewModel<M extends MVVMBaseContract.IModel> exten
             try {
                 // The target class must declare a constructor taking exactly (Application,
                 // Bundle). A missing constructor, or any exception from the constructor including
-                // produceModel, is printed and null is returned.
+                // produceModel, is printed and rethrown as a RuntimeException.
                 Constructor<T> constructor = modelClass.getDeclaredConstructor(Application.class,Bundle.class);
                 T ret = constructor.newInstance(mApplication,mBundle);
                 return ret;
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                throw new RuntimeException("Cannot create an instance of " + modelClass, e);
             }
         }
     }
