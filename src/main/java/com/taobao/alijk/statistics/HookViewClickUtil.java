@@ -334,7 +334,7 @@ public class HookViewClickUtil {
             v = parent;
         }
         if (v.getParent() == null || !ViewGroup.class.isInstance(v.getParent())) {
-            String className = v.getParent().getClass().getName();
+            String className = v.getParent() == null ? "null" : v.getParent().getClass().getName();
             TaoLog.Loge("ViewClickHook", "error:" + className);
         }
         return path.toString();
