@@ -182,11 +182,14 @@ public class PageViewHookImpl {
             parentPath.createNewFile();
         }
         FileWriter fw = new FileWriter(cache, true);
-        fw.write(content);
-        if (append) {
-            fw.write(System.getProperty("line.separator"));
+        try {
+            fw.write(content);
+            if (append) {
+                fw.write(System.getProperty("line.separator"));
+            }
+        } finally {
+            fw.close();
         }
-        fw.close();
     }
 
     class ViewChangeListener implements ViewTreeObserver.OnGlobalLayoutListener,
