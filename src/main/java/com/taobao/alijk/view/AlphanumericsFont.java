@@ -63,8 +63,8 @@ public class AlphanumericsFont extends AppCompatTextView {
     private void init(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AlphanumericsFont);
         mFontType = ta.getInt(R.styleable.AlphanumericsFont_font_type, TYPE_REGULAR);
-        // Without the attribute this reads 1, which selects digits only.
-        mPatternType = ta.getInt(R.styleable.AlphanumericsFont_pattern_type, TYPE_REGULAR);
+        // Without the attribute this reads 0, which selects letters and digits.
+        mPatternType = ta.getInt(R.styleable.AlphanumericsFont_pattern_type, PATTERN_TYPE_ALPHANUMERICS);
         ta.recycle();
         setTextScaleX(DEFAULT_SCALEX);
 
