@@ -75,6 +75,7 @@ public class IndexBanner extends FrameLayout {
             TypedArray a = context.obtainStyledAttributes(attr, R.styleable.IndexBanner);
             if (a != null) {
                 widthOffset = a.getDimensionPixelSize(R.styleable.IndexBanner_banner_width_offset, 0);
+                a.recycle();
             }
         }
         calcBannerSize();
@@ -83,8 +84,8 @@ public class IndexBanner extends FrameLayout {
         mViewPager.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // The related view is disabled on every event. Only ACTION_UP enables it again.
-                // CANCEL and OUTSIDE restart the timer but leave it disabled.
+                // The related view is disabled on every event. ACTION_UP, CANCEL and OUTSIDE
+                // enable it again and restart the timer.
                 if (mRelatedView != null) {
                     mRelatedView.setEnabled(false);
                 }
@@ -100,6 +101,9 @@ public class IndexBanner extends FrameLayout {
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_OUTSIDE:
+                        if (mRelatedView != null) {
+                            mRelatedView.setEnabled(true);
+                        }
                         startCycleTimer();
                         break;
                 }
