@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 
 import com.taobao.alijk.ui.R;
@@ -57,13 +56,12 @@ public class LineIndicatorView extends View implements IIndicator {
             mIndex = ta.getInt(R.styleable.IndicatorView_uik_index, 0);
             judgeIndex();
 
-            mWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mWidth, context.getResources().getDisplayMetrics());
-            mWidth = ta.getDimensionPixelSize(R.styleable.LineIndicatorView_uik_indicatorWidth, mWidth);
+            TypedArray lta = context.obtainStyledAttributes(attr, R.styleable.LineIndicatorView);
+            mWidth = lta.getDimensionPixelSize(R.styleable.LineIndicatorView_uik_indicatorWidth, mWidth);
 
-            mHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mHeight, context.getResources().getDisplayMetrics());
-            mHeight = ta.getDimensionPixelSize(R.styleable.LineIndicatorView_uik_indicatorHeight, mHeight);
+            mHeight = lta.getDimensionPixelSize(R.styleable.LineIndicatorView_uik_indicatorHeight, mHeight);
+            lta.recycle();
 
-            mGapMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mGapMargin, context.getResources().getDisplayMetrics());
             mGapMargin = ta.getDimensionPixelSize(R.styleable.IndicatorView_uik_gapMargin, mGapMargin);
             ta.recycle();
         }
@@ -164,6 +162,7 @@ public class LineIndicatorView extends View implements IIndicator {
             total = 1;
         }
         mTotal = total;
+        judgeIndex();
         requestLayout();
         invalidate();
     }
