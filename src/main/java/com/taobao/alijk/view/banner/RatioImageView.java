@@ -44,6 +44,7 @@ public class RatioImageView extends JKUrlImageView {
         }
 
         aspectRatio = a.getFloat(R.styleable.RatioImageView_aspectRatio, 0.0f);
+        a.recycle();
 
     }
 
