@@ -121,13 +121,17 @@ public class JKCurveChart extends View {
         for (int i = 0; i < length; i++) {
             values[i] = mItemList.get(i).value;
         }
-        computerHeight();
+        if (length > 0) {
+            computerHeight();
+        }
         invalidate();
     }
 
     public void showData(List<LineChartItem> itemList) {
         // Clears the example label so real data is drawn without it.
-        mExampleInfo = null;
+        if (itemList != null && itemList.size() > 0) {
+            mExampleInfo = null;
+        }
         setItemList(itemList);
     }
 
