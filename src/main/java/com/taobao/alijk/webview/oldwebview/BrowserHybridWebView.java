@@ -199,7 +199,7 @@ public class BrowserHybridWebView extends WVWebView {
                     filter.notifyParent(msg);
                     isProgessLoaded = true;
                 }
-            } else {
+            } else if (newProgress < 70) {
                 isProgessLoaded = false;
             }
             super.onProgressChanged(view, newProgress);
