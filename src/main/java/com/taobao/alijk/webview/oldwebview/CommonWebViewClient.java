@@ -119,6 +119,7 @@ public class CommonWebViewClient extends k {
         if (url.startsWith("akdoctor") || url.startsWith("selvodor")) {
             //阿里健康内部协议处理
             AHRouter.open(view.getContext(), url);
+            return true;
         } else if (url.startsWith("mailto:") || url.startsWith("tel:")) {
             Intent intent;
             try {
