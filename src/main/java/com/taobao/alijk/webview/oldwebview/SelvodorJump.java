@@ -91,10 +91,12 @@ public class SelvodorJump extends WVApiPlugin {
             return true;
         } else if ("kaQuanBaoJump".equals(action)) {
             gotoJump("selvodor://m.briretec/plusHospital");
-            return false;
+            callbackContext.success();
+            return true;
         } else if ("favourableJump".equals(action)) {
             gotoJump(params);
-            return false;
+            callbackContext.success();
+            return true;
         } else if ("gotoBuyMedicine".equals(action)) {
             Map<String, Object> paramMap = (Map<String, Object>) JSON.parseObject(params, Map.class);
             if (mContext != null && mContext instanceof Activity && ((Activity) mContext).getIntent() != null) {

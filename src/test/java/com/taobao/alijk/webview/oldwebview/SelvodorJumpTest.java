@@ -83,4 +83,11 @@ public class SelvodorJumpTest {
         assertFalse(plugin.execute("noSuchAction", "{}", callback(null)));
         assertEquals(1, scripts.size());
     }
+
+    @Test
+    public void aDiscountJumpIsAnsweredToThePage() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(new SelvodorJump(home).execute("favourableJump", "{\"url\":\"https://page.example/discount\"}", callback(home)));
+        assertTrue(scripts.get(0).startsWith("window.WindVane.onSuccess(\"3\""));
+    }
 }
