@@ -80,7 +80,7 @@ public class TMWebConfigUtil {
     	} else {
     		try {
     			URI uri = new URI(url);
-    			if (uri.getScheme() != null && !uri.getScheme().equals("http") && !uri.getScheme().equals("https")) {
+    			if (uri.getScheme() != null && !uri.getScheme().equalsIgnoreCase("http") && !uri.getScheme().equalsIgnoreCase("https")) {
     				return true;
     			}
     		} catch (URISyntaxException e) {
