@@ -82,6 +82,7 @@ class AKPopWindowPresenter<PARAMS : AKPopParams, CONTEXT : AKUIAbilityRuntimeCon
         } catch (e: Exception) {
             mPopupWindow = null
             dismiss(null, false)
+            return
         }
         mPopupWindow = popup
     }
