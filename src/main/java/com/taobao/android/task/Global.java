@@ -103,7 +103,7 @@ public class Global {
 
     /**
      * This field is private and nothing here assigns it after initialization, so it stays at
-     * TIMEOUT_THRESHOLD_DEFAULT; saveTimeoutThresholdIntoSP writes only to preferences.
+     * TIMEOUT_THRESHOLD_DEFAULT, the fallback when preferences hold no saved threshold.
      */
     private static int timeoutThreshold = getTimeoutThresholdDefault();
     private static boolean asyncTaskHookSwitch = true;
@@ -117,7 +117,8 @@ public class Global {
     }
 
     public static int getTimeoutThreshold() {
-        return timeoutThreshold;
+        SharedPreferences sp = getSkiSP();
+        return sp != null ? sp.getInt(SKI_SP_THRESHOLD_KEY, timeoutThreshold) : timeoutThreshold;
     }
 
     @Nullable
