@@ -35,12 +35,16 @@ public class InitSkiOrange {
                 if (CONFIG_SKI_TIMEOUT_THRESHOLD.equals(namespace)){
                     try {
                         // getConfig returns null for a missing key, and Integer.valueOf(null)
-                        // throws NumberFormatException. A missing or non-numeric timeout therefore
-                        // skips both saves; if only the switch is bad, the threshold is still
-                        // saved.
+                        // throws NumberFormatException. Each value is parsed and saved on its own,
+                        // so a missing or non-numeric value is logged and skips only its own save.
                         Global.saveTimeoutThresholdIntoSP(Integer.valueOf(OrangeConfig.getInstance().getConfig(namespace, KEY_SKI_TIMEOUT_THRESHOLD, null)));
+                    }catch (NumberFormatException e){
+                        TLog.loge(Global.getModuleName(), "InitOrange", "invalid " + KEY_SKI_TIMEOUT_THRESHOLD + ": " + e.getMessage());
+                    }
+                    try {
                         Global.saveAsyncTaskHookSwitch(Integer.valueOf(OrangeConfig.getInstance().getConfig(namespace, KEY_SKI_ASYNC_TASK_SWITCH, null)));
                     }catch (NumberFormatException e){
+                        TLog.loge(Global.getModuleName(), "InitOrange", "invalid " + KEY_SKI_ASYNC_TASK_SWITCH + ": " + e.getMessage());
                     }
 
                 }
