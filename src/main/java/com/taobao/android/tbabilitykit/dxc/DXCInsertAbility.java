@@ -18,6 +18,7 @@ import com.taobao.android.dxcontainer.DXContainerEngine;
 import com.taobao.android.dxcontainer.DXContainerModel;
 import com.taobao.android.dxcontainer.DXContainerUserContext;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,7 +53,7 @@ public class DXCInsertAbility extends AKBaseAbility<DXCAbilityRuntimeContext> {
                 model.removeFromParent();
             }
         }else{
-            for (DXContainerModel child: model.getChildren()) {
+            for (DXContainerModel child: new ArrayList<DXContainerModel>(model.getChildren())) {
                 removeInvalidModel(child, engine);
             }
         }
