@@ -18,6 +18,7 @@ import com.taobao.android.dxcontainer.DXContainerEngine;
 import com.taobao.android.dxcontainer.DXContainerModel;
 import com.taobao.android.dxcontainer.DXContainerUserContext;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,7 +49,7 @@ public class DXCInsertByOffsetAbility extends AKBaseAbility<DXCAbilityRuntimeCon
                 model.removeFromParent();
             }
         }else{
-            for (DXContainerModel child: model.getChildren()) {
+            for (DXContainerModel child: new ArrayList<DXContainerModel>(model.getChildren())) {
                 removeInvalidModel(child, engine);
             }
         }
