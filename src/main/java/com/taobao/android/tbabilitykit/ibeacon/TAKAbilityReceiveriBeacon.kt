@@ -150,6 +150,7 @@ class TAKAbilityReceiveriBeacon : AKBaseAbility<AKUIAbilityRuntimeContext>() {
             val dataJson = JSONObject()
             dataJson["errorInfo"] = "countDown <=0  "
             callback.callback("failure", AKAbilityFinishedResult(dataJson))
+            stopBeaconScan()
         }
     }
 
