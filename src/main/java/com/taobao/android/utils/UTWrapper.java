@@ -89,7 +89,7 @@ public class UTWrapper {
         commitTaskInfo(EVENT_PAGE_PREFIX_THREAD_POOL_MONITOR + "timeout", taskInfo, threadPoolInfo, true);
     }
 
-    private static void sendFailedUtBuilders() {
+    private static synchronized void sendFailedUtBuilders() {
         // Checked before isInit so the usual empty case does no further work.
         if (failedUploadUtBuildersList.isEmpty()) {
             return;
@@ -123,7 +123,9 @@ public class UTWrapper {
             }  else {
                 // Only the not-initialized case queues the builder; one whose send throws is
                 // logged and dropped.
-                failedUploadUtBuildersList.add(utCustomHitBuilder);
+                synchronized (UTWrapper.class) {
+                    failedUploadUtBuildersList.add(utCustomHitBuilder);
+                }
             }
         } catch (Exception e) {
             TLog.loge(Global.getModuleName(), TAG, "send ut failed" + e);
