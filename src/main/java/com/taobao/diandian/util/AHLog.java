@@ -93,7 +93,7 @@ public class AHLog {
    */
   public static void Logv(String tag,String seq, String log) {
     if(ahLogProvider != null){
-      ahLogProvider.v(tag,log);
+      ahLogProvider.v(tag,append(seq,log));
     }
   }
 
