@@ -42,7 +42,7 @@ public class AHMediaUtils {
       if(options <= 0)
         break;
     }
-    FileOutputStream fos;
+    FileOutputStream fos = null;
     try {
       // A write failure is only logged; the caller is not told.
       fos = new FileOutputStream(path);
@@ -51,6 +51,13 @@ public class AHMediaUtils {
       fos.close();
     } catch (Exception e) {
       AHLog.Loge(TAG,"compress error: "+e.getMessage());
+    } finally {
+      if (fos != null) {
+        try {
+          fos.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
   }
 
@@ -195,6 +202,7 @@ public class AHMediaUtils {
     } catch (IOException e) {
       e.printStackTrace();
     }
+    try {
     int numTracks = mex.getTrackCount();
     for (int i = 0; i < numTracks; ++i) {
       MediaFormat format = mex.getTrackFormat(i);
@@ -207,6 +215,9 @@ public class AHMediaUtils {
       }
     }
     return null;
+    } finally {
+      mex.release();
+    }
   }
 
   /**
