@@ -32,7 +32,7 @@ public class JKGalleryActivity extends Activity {
     }
 
     public void exit() {
-        // Once onSaveInstanceState has run, the flag stays set and exit() does nothing.
+        // Once onSaveInstanceState has run, the flag stays set until onResume and exit() does nothing.
         if (!mStateSaved) {
             onBackPressed();
         }
@@ -74,6 +74,7 @@ public class JKGalleryActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        mStateSaved = false;
         // mModel is always set by onCreate, which runs before onResume.
         mModel.onActivityResume();
     }
