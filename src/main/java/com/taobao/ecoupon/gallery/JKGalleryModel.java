@@ -410,7 +410,7 @@ public class JKGalleryModel implements AdapterView.OnItemSelectedListener,View.O
         }
         // All four conditions must hold. The flag check repeats the stored-preference check
         // because the original may have been viewed since preprocessing.
-        if (!isUploadBigUrl(combinePicUrls[curPos].compressType) && !hasImageCache(combinePicUrls[curPos].objectKey)
+        if (combinePicUrls[curPos] != null && !isUploadBigUrl(combinePicUrls[curPos].compressType) && !hasImageCache(combinePicUrls[curPos].objectKey)
                 && checkBtnNeedsShow.containsKey(curPos) &&checkBtnNeedsShow.get(curPos)) {
             tvCheckOriginPic.setVisibility(View.VISIBLE);
         } else {
@@ -525,14 +525,14 @@ public class JKGalleryModel implements AdapterView.OnItemSelectedListener,View.O
         // A null or empty path means there is no external storage. The user is told, and nothing
         // is written.
         if (TextUtils.isEmpty(path)) {
-            showToast(context, context.getString(R.string.str_save_file_failed)
-                    + context.getString(R.string.str_save_no_external_storage), false);
+            activity.runOnUiThread(() -> showToast(context, context.getString(R.string.str_save_file_failed)
+                    + context.getString(R.string.str_save_no_external_storage), false));
             return false;
         }
 
         // The name comes from the current time in milliseconds, so successive saves get separate
         // files. A file with the same name is deleted before writing.
-        String fileName = path + File.separatorChar + imageName + ".png";
+        String fileName = path + File.separatorChar + imageName + ".jpg";
         File file = new File(fileName);
         if (file.getParentFile() != null && !mBitmap.isRecycled()) {
             // 生成文件夹之前，先要检查文件夹是否存在，否则会报错
@@ -557,6 +557,10 @@ public class JKGalleryModel implements AdapterView.OnItemSelectedListener,View.O
                 fos.write(byteArray);
                 fos.flush();
             } catch (IOException e) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
                 return false;
             }
             try {

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.briretec.client.album.R;
+import com.taobao.alijk.album.data.CombineImageUrls;
 import com.taobao.ecoupon.view.JKGalleryViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The full-screen gallery as start() opens it: the tapped picture first, the close button ends it. */
@@ -38,5 +40,15 @@ public class JKGalleryActivityTest {
 
         gallery.findViewById(R.id.actionbar_title).performClick();
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void aPictureWithoutItsUploadDetailsStillOpens() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JKGalleryActivity.class)
+                .putExtra(JKGalleryModel.KEY_PIC_URLS, new String[]{"https://img.example/1.jpg"})
+                .putExtra(JKGalleryModel.KEY_COMBINE_PIC_URLS, new CombineImageUrls[]{null});
+        JKGalleryActivity gallery = Robolectric.buildActivity(JKGalleryActivity.class, intent).setup().get();
+        JKGalleryViewPager pager = gallery.findViewById(R.id.big_gallery);
+        assertEquals(1, pager.getAdapter().getCount());
     }
 }
