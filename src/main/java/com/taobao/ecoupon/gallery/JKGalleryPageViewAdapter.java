@@ -88,6 +88,10 @@ public class JKGalleryPageViewAdapter extends PagerAdapter {
     @Override
     public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
+        int index = images.indexOfValue((ImageView) ((View) object).findViewById(R.id.ah_gallery_adapter_common_image));
+        if (index >= 0) {
+            images.removeAt(index);
+        }
     }
 
     /**

@@ -88,6 +88,8 @@ class ImageGalleryPagerAdapter(
     override fun destroyItem(container: View, position: Int, obj: Any) {
         val viewPager = container as ViewPager
         viewPager.removeView(obj as View)
+        val index = images.indexOfValue(obj.findViewById(R.id.iv_gallery_item_image))
+        if (index >= 0) images.removeAt(index)
     }
 
     override fun getItemPosition(obj: Any): Int {
