@@ -68,9 +68,13 @@ public abstract class DianRemoteBusinessExt {
         if (isNeedUseWua(inData)) {
             building.useWua();
         }
-        // Synchronous requests have no listener, so they leave this queue only through destroy().
+        // Synchronous requests have no listener, so they leave this queue once the call returns.
         mRemoteBusiness.add(building);
-        return building.syncRequest();
+        try {
+            return building.syncRequest();
+        } finally {
+            mRemoteBusiness.remove(building);
+        }
     }
 
     public RemoteBusiness startRequest(DianApiInData inData, Class<?> response, int tag, Object requestContext) {
