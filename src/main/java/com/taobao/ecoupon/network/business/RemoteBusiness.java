@@ -320,9 +320,9 @@ public class RemoteBusiness {
                     MtopHookCenter.getInstance().preResponse(type, resp, obj);
                     if (mListener != null) {
                         // Parses with the helper given to asyncRequest(int, DdtResponseHelper). A
-                        // parse failure is reported through onError with the raw response.
-                        Result<Object> result = mResponseHelper.doParser(resp);
-                        if (result.isSuccess()) {
+                        // parse failure, or no helper, is reported through onError with the raw response.
+                        Result<Object> result = mResponseHelper != null ? mResponseHelper.doParser(resp) : null;
+                        if (result != null && result.isSuccess()) {
                             // Compat listeners also receive the raw MtopResponse alongside the
                             // parsed model.
                             if (mListener instanceof IRemoteBusinessRequestListenerCompat) {
