@@ -60,6 +60,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
+                if (!canScale) return false;
                 if (getScale() > 1f) {
                     suppMatrix.reset();
                 } else {
