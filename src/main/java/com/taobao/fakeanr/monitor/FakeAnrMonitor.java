@@ -20,13 +20,16 @@ public class FakeAnrMonitor {
 
     public static void commit(String className, String componentName, String message) {
         DimensionValueSet dimensionValueSet = DimensionValueSet.create().setValue("ClassName", className).setValue("ComponentName", componentName).setValue("Message", message);
-        // registered is read outside the lock. A commit that sees false after the flush stays in
-        // the buffer, and nothing in this class flushes it.
+        // registered is read again under the lock, so an entry is never buffered after the flush.
         if (registered) {
             AppMonitor.Stat.commit(MODULE, MODULE_POINT, dimensionValueSet, MeasureValueSet.create());
         } else {
             synchronized (DIMENSION_VALUE_SETS) {
-                DIMENSION_VALUE_SETS.add(dimensionValueSet);
+                if (registered) {
+                    AppMonitor.Stat.commit(MODULE, MODULE_POINT, dimensionValueSet, MeasureValueSet.create());
+                } else {
+                    DIMENSION_VALUE_SETS.add(dimensionValueSet);
+                }
             }
         }
     }
