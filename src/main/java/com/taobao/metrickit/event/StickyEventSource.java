@@ -48,7 +48,11 @@ public abstract class StickyEventSource extends EventSource {
             super.dispatchEvent(event, data);
         } else {
             synchronized (lock) {
-                stickyEventNodes.add(new StickyEventNode(event, data));
+                if (started.get()) {
+                    super.dispatchEvent(event, data);
+                } else {
+                    stickyEventNodes.add(new StickyEventNode(event, data));
+                }
             }
         }
     }
