@@ -8,6 +8,7 @@ import com.taobao.metrickit.context.MetricContext;
 import com.taobao.metrickit.context.Switcher;
 import com.taobao.metrickit.event.EventSource;
 import com.taobao.monitor.performance.common.ParseUtil;
+import com.taobao.orange.OConfigListener;
 import com.taobao.orange.OrangeConfig;
 import com.taobao.tao.log.TLog;
 
@@ -26,6 +27,8 @@ public class ConfigEventSource extends EventSource {
      */
     private final float computeRandomSample = new Random(System.currentTimeMillis()).nextFloat();
 
+    private final OConfigListener configListener = this::onConfigUpdate;
+
     public ConfigEventSource(@NonNull final Handler defaultHandler) {
         super(defaultHandler);
     }
@@ -37,12 +40,12 @@ public class ConfigEventSource extends EventSource {
 
     @Override
     public void onStart(MetricContext metricContext) {
-        OrangeConfig.getInstance().registerListener(new String[]{NAMESPACE}, this::onConfigUpdate, true);
+        OrangeConfig.getInstance().registerListener(new String[]{NAMESPACE}, configListener, true);
     }
 
     @Override
     public void onStop() {
-
+        OrangeConfig.getInstance().unregisterListener(new String[]{NAMESPACE}, configListener);
     }
 
     /**
@@ -96,9 +99,9 @@ public class ConfigEventSource extends EventSource {
             switches.put("switch_power_manager_proxy_event",
                     isOpenSwitcher("switch_power_manager_proxy_event", metrickitConfigs, null));
             switches.put("switch_sensor_manager_proxy_event",
-                    isOpenSwitcher("switch_power_manager_proxy_event", metrickitConfigs, null));
+                    isOpenSwitcher("switch_sensor_manager_proxy_event", metrickitConfigs, null));
             switches.put("switch_alarm_manager_proxy_event",
-                    isOpenSwitcher("switch_power_manager_proxy_event", metrickitConfigs, null));
+                    isOpenSwitcher("switch_alarm_manager_proxy_event", metrickitConfigs, null));
             switches.put("switch_bluetooth_adapter_proxy_event",
                     isOpenSwitcher("switch_bluetooth_adapter_proxy_event", metrickitConfigs, null));
             switches.put("switch_location_manager_proxy_event",
