@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 
 /**
  * Hooks for calls made through reflection. invoke runs the real Method, then reports it through
- * the same hooks the direct wrappers use. A hook fires only when the Method passed in is one of
+ * the same hooks the direct wrappers use. A hook fires only when the Method passed in equals one of
  * the cached fields.
  */
 public class ReflectProxy {
@@ -78,7 +78,7 @@ public class ReflectProxy {
     }
 
     private static void invokeAlarmMethod(Method method, Object receiver, Object[] args) {
-        if (method_AlarmManager_setRepeating == method) {
+        if (method.equals(method_AlarmManager_setRepeating)) {
             // The casts unbox args by the declared parameter types, so args must match that
             // signature in length and types.
             AlarmManagerProxy.onSetRepeating((AlarmManager)receiver, (int) args[0], (long) args[1], (long) args[2], (PendingIntent) args[3]);
@@ -86,7 +86,7 @@ public class ReflectProxy {
     }
 
     private static void invokeNewWakeLockMethod(Method method, Object result, Object[] args) {
-        if (method_PowerManager_newWakeLock == method) {
+        if (method.equals(method_PowerManager_newWakeLock)) {
             // This event is keyed on the returned lock, not on the receiver, which is the
             // PowerManager.
             PowerManagerProxy.onNewWakeLock((PowerManager.WakeLock)result, (int) args[0], (String) args[1]);
@@ -94,73 +94,73 @@ public class ReflectProxy {
     }
 
     private static void invokeSensorMethod(Method method, Object receiver, Object[] args) {
-        if (method_SensorManager_registerListener_listener_sensor_samplingPeriodUs == method) {
+        if (method.equals(method_SensorManager_registerListener_listener_sensor_samplingPeriodUs)) {
             SensorManagerProxy.recordRegister((SensorEventListener)args[0],
                     (Sensor)args[1], (int)args[2], null, 0, 0);
         }
 
-        if (method_SensorManager_registerListener_listener_sensor_samplingPeriodUs_handler == method) {
+        if (method.equals(method_SensorManager_registerListener_listener_sensor_samplingPeriodUs_handler)) {
             SensorManagerProxy.recordRegister((SensorEventListener) args[0],
                     (Sensor)args[1], (int)args[2],(Handler)args[3], 0, 0);
         }
 
-        if (method_SensorManager_registerListener_listener_sensor_samplingPeriodUs_maxReportLatencyUs == method) {
+        if (method.equals(method_SensorManager_registerListener_listener_sensor_samplingPeriodUs_maxReportLatencyUs)) {
             SensorManagerProxy.recordRegister((SensorEventListener)args[0],
                     (Sensor)args[1], (int)args[2],null, (int)args[3], 0);
         }
 
-        if (method_SensorManager_registerListener_listener_sensor_samplingPeriodUs_maxReportLatencyUs_handler == method) {
+        if (method.equals(method_SensorManager_registerListener_listener_sensor_samplingPeriodUs_maxReportLatencyUs_handler)) {
             // This overload takes (listener, sensor, period, latency, handler), but recordRegister
             // takes the handler before the latency, hence args[4] and then args[3].
             SensorManagerProxy.recordRegister((SensorEventListener)args[0],
                     (Sensor)args[1], (int)args[2], (Handler)args[4], (int)args[3], 0);
         }
 
-        if (method_SensorManager_registerListener_SensorListener_int == method) {
+        if (method.equals(method_SensorManager_registerListener_SensorListener_int)) {
             // This overload has no rate, so SENSOR_DELAY_NORMAL is recorded, the same as in the
             // direct wrapper.
             SensorManagerProxy.recordRegister((SensorListener)args[0], (int)args[1], SensorManager.SENSOR_DELAY_NORMAL);
         }
 
-        if (method_SensorManager_registerListener_SensorListener_int_int == method) {
+        if (method.equals(method_SensorManager_registerListener_SensorListener_int_int)) {
             SensorManagerProxy.recordRegister((SensorListener)args[0], (int)args[1], (int)args[2]);
         }
 
-        if (method_SensorManager_unregisterListener_SensorEventListener == method) {
+        if (method.equals(method_SensorManager_unregisterListener_SensorEventListener)) {
             SensorManagerProxy.recordUnregister((SensorEventListener)args[0], null);
         }
 
-        if (method_SensorManager_unregisterListener_SensorEventListener_Sensor == method) {
+        if (method.equals(method_SensorManager_unregisterListener_SensorEventListener_Sensor)) {
             SensorManagerProxy.recordUnregister((SensorEventListener)args[0], (Sensor)args[1]);
         }
 
-        if (method_SensorManager_unregisterListener_SensorListener == method) {
+        if (method.equals(method_SensorManager_unregisterListener_SensorListener)) {
             // 255 sets all eight low bits, so every legacy type that getSensorTypes tests gets an
             // unregister event.
             SensorManagerProxy.recordUnregister((SensorListener)args[0], 255);
         }
 
-        if (method_SensorManager_unregisterListener_SensorListener_int == method) {
+        if (method.equals(method_SensorManager_unregisterListener_SensorListener_int)) {
             SensorManagerProxy.recordUnregister((SensorListener)args[0], (int) args[1]);
         }
     }
 
     private static void invokeWakeLockOptMethod(Method method, Object receiver, Object[] args) {
-        if (method_WakeLock_acquire == method) {
+        if (method.equals(method_WakeLock_acquire)) {
             // For wake lock calls the receiver is the lock itself, so its key matches the one sent
             // on creation.
             PowerManagerProxy.onAcquire((PowerManager.WakeLock)receiver);
         }
 
-        if (method_WakeLock_acquire_timeout == method) {
+        if (method.equals(method_WakeLock_acquire_timeout)) {
             PowerManagerProxy.onAcquire((PowerManager.WakeLock)receiver, (long)args[0]);
         }
 
-        if (method_WakeLock_release == method) {
+        if (method.equals(method_WakeLock_release)) {
             PowerManagerProxy.onRelease((PowerManager.WakeLock)receiver);
         }
 
-        if (method_WakeLock_release_flags == method) {
+        if (method.equals(method_WakeLock_release_flags)) {
             PowerManagerProxy.onRelease((PowerManager.WakeLock)receiver, (int)args[0]);
         }
     }
