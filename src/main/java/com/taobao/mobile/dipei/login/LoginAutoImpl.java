@@ -224,9 +224,9 @@ public class LoginAutoImpl implements Handler.Callback {
      * env=pre; every other environment uses the online page.
      */
     public void bindManager(){
-        String bindUrl = "http://market.m.taobao.com/app/vip/ucc/pages/bind_manage?env=online&site=briretec&appkey=" + GlobalConfig.getAppKey();
+        String bindUrl = "https://market.m.taobao.com/app/vip/ucc/pages/bind_manage?env=online&site=briretec&appkey=" + GlobalConfig.getAppKey();
         if (GlobalConfig.APP_ENVIRONMENT == GlobalConfig.AppEnvironment.PREVIEW) {
-            bindUrl = "http://market.wapa.taobao.com/app/vip/ucc/pages/bind_manage?env=pre&site=briretec&appkey=" + GlobalConfig.getAppKey();
+            bindUrl = "https://market.wapa.taobao.com/app/vip/ucc/pages/bind_manage?env=pre&site=briretec&appkey=" + GlobalConfig.getAppKey();
         }
         // Dark when night mode is forced on, or when it follows the system and the system is in
         // night mode. For example, FOLLOW_SYSTEM with a night uiMode appends "&darkMode=true",
