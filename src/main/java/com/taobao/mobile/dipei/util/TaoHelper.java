@@ -213,7 +213,7 @@ public class TaoHelper
 				scaleBitmap = bitmapToScaleBitmap(bmp, width, height);
 			}
 		}
-		if (scaleBitmap != null)
+		if (scaleBitmap != null && scaleBitmap != bmp)
 		{
 			bmp.recycle();
 			return scaleBitmap;
@@ -343,7 +343,11 @@ public class TaoHelper
 	{
 		try
 		{
-			context.deleteFile(pathName + fileName);
+			String fullName = pathName + fileName;
+			if (fullName.contains(File.separator))
+				new File(fullName).delete();
+			else
+				context.deleteFile(fullName);
 		}
 		catch (Exception e)
 		{
@@ -616,15 +620,27 @@ public class TaoHelper
 			to.delete();
 		}
 		FileInputStream in = new FileInputStream(frm);
-		FileOutputStream out = new FileOutputStream(to);
-		byte buf[] = new byte[1024];
-		int sum = 0;
-		while ((sum = in.read(buf)) > 0)
+		try
 		{
-			out.write(buf, 0, sum);
+			FileOutputStream out = new FileOutputStream(to);
+			try
+			{
+				byte buf[] = new byte[1024];
+				int sum = 0;
+				while ((sum = in.read(buf)) > 0)
+				{
+					out.write(buf, 0, sum);
+				}
+			}
+			finally
+			{
+				out.close();
+			}
 		}
-		in.close();
-		out.close();
+		finally
+		{
+			in.close();
+		}
 
 	}
 	
@@ -688,8 +704,8 @@ public class TaoHelper
 		int bmpWidth = bmp.getWidth();
 		int bmpHeight = bmp.getHeight();
 
-		float scaleWidth = ((float) width / Math.max(bmpWidth, bmpHeight));
-		float scaleHeight = ((float) height / Math.max(bmpWidth, bmpHeight));
+		float scaleWidth = ((float) Math.min(width, height) / Math.max(bmpWidth, bmpHeight));
+		float scaleHeight = ((float) Math.min(width, height) / Math.max(bmpWidth, bmpHeight));
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
