@@ -23,9 +23,13 @@ public class TaoUrlConfig {
         if (url == null || paramName == null) {
             return null;
         }
-        // Plain substring search: pass "id=" so "?id=5&x=1" yields "5"; the value runs to the next
-        // "&" or the end, undecoded.
+        // Search for the name at the url start or after "?" or "&": pass "id=" so "?id=5&x=1" yields "5";
+        // the value runs to the next "&" or the end, undecoded.
         int start = url.indexOf(paramName);
+        while (start > 0 && "?&".indexOf(url.charAt(start - 1)) < 0
+                && !paramName.startsWith("&") && !paramName.startsWith("?")) {
+            start = url.indexOf(paramName, start + 1);
+        }
         if (start < 0) {
             return null;
         }
