@@ -80,8 +80,7 @@ public class DefaultImageLoader implements IImageLoader {
     public Bitmap doInBackground(String... urls) {
       Bitmap icon = null;
       this.url = urls[0];
-      try {
-        InputStream in = new URL(this.url).openStream();
+      try (InputStream in = new URL(this.url).openStream()) {
         icon = BitmapFactory.decodeStream(in);
       } catch (Throwable e) {
         LogUtils.loge(TAG, e.getMessage());
