@@ -44,10 +44,11 @@ public interface INetworkHandler {
             // Created before the try, so every failure still returns a non-null response with
             // status 0 and an empty body.
             DefaultNetworkResponse response = new DefaultNetworkResponse();
+            HttpURLConnection conn = null;
 
             try {
                 URL connectUrl = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) connectUrl.openConnection();
+                conn = (HttpURLConnection) connectUrl.openConnection();
                 conn.setRequestMethod(method);
                 conn.setConnectTimeout(CONNECT_TIMEOUT);
                 conn.setReadTimeout(READ_TIMEOUT);
@@ -71,6 +72,10 @@ public interface INetworkHandler {
             } catch (Exception e) {
                 // Every failure, including a malformed URL, ends here.
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
 
