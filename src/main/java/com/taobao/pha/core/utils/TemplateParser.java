@@ -5,6 +5,8 @@ import androidx.annotation.NonNull;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,6 +37,8 @@ public class TemplateParser {
                 param instanceof Float ||
                 param instanceof Double ||
                 param instanceof Long ||
+                param instanceof BigDecimal ||
+                param instanceof BigInteger ||
                 param instanceof String
                 ;
     }
