@@ -95,10 +95,14 @@ public class CollectionHistoryAdapter extends ListAdapter<CollectionHistoryItemD
     public void onBindViewHolder(@NonNull CollectionHistoryAdapter.ViewHolder holder, int position) {
         CollectionHistoryItemData data = getItem(position);
         holder.bindData(data, position);
-        // A new listener replaces the old one on every bind. It captures this bind's position and
-        // data, so a recycled holder never reports the item it showed before.
+        // A new listener replaces the old one on every bind. It reads the holder's current
+        // position at click time, so a moved or recycled holder reports the item it shows now.
         holder.itemView.setOnClickListener(v-> {
-            onItemClicked(position, data, v);
+            int currentPosition = holder.getAdapterPosition();
+            if (currentPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            onItemClicked(currentPosition, getItem(currentPosition), v);
         });
     }
 
