@@ -30,6 +30,7 @@ import com.taobao.selvodor.fragment.HistoryStudyFragment;
 import com.taobao.selvodor.fragment.PptHistoryFragment;
 import com.briretec.llm.assistant.main.utils.AppGlobals;
 import com.briretec.server.ServerData;
+import com.briretec.inspect.task.ARouterTask;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Deferred;
@@ -98,6 +99,11 @@ public class HistoryRecordActivityTest {
 
     private static String firstTitle(FragmentActivity page, Class<? extends Fragment> type) {
         TextView title = firstRow(page, type, R.id.ah_aic_search_text);
+        return title == null ? null : title.getText().toString();
+    }
+
+    private static String studyTitle(FragmentActivity page) {
+        TextView title = firstRow(page, HistoryStudyFragment.class, R.id.ah_aic_history_text);
         return title == null ? null : title.getText().toString();
     }
 
@@ -172,6 +178,31 @@ public class HistoryRecordActivityTest {
         ((EditText) page.findViewById(R.id.search_input)).setText("糖尿病");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         BizTestSupport.waitFor(() -> qaList(page).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aStudyRowTappedAfterTheRowAboveIsDeletedOpensItsOwnDocument() throws Exception {
+        SignIn.asTheDoctor();
+        shadowOf(Looper.getMainLooper()).idle();
+        BizApis.recordHistory(new JSONObject().put("historyType", "STUDY").put("articleTitle", "冠心病指南")
+                .put("docType", "GUIDE_BOOK").put("docId", "doc-kept"));
+        BizApis.recordHistory(new JSONObject().put("historyType", "STUDY").put("articleTitle", "痛风指南")
+                .put("docType", "GUIDE_BOOK").put("docId", "doc-deleted"));
+        FragmentActivity page = openHistory();
+        ((ViewPager) page.findViewById(R.id.ah_aic_collection_vp)).setCurrentItem(2);
+        BizTestSupport.waitFor(() -> "痛风指南".equals(studyTitle(page)));
+
+        pressFirstRowAndChoose(list(page, HistoryStudyFragment.class), R.id.tv_action_delete);
+        dialogOf(shown(page, HistoryStudyFragment.class)).findViewById(R.id.tv_sure).performClick();
+        BizTestSupport.waitFor(() -> "冠心病指南".equals(studyTitle(page)));
+
+        ARouterTask routerTask = new ARouterTask(0);
+        routerTask.setApplication(RuntimeEnvironment.getApplication());
+        routerTask.run();
+        shadowOf(page).clearNextStartedActivities();
+        list(page, HistoryStudyFragment.class).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("doc-kept", shadowOf(page).getNextStartedActivity().getStringExtra("docId"));
     }
 
     @Test

@@ -40,8 +40,8 @@ public class HistoryStudyAdapter extends ListAdapter<CollectionHistoryItemData, 
 
         @Override
         public boolean areContentsTheSame(@NonNull CollectionHistoryItemData oldItem, @NonNull CollectionHistoryItemData newItem) {
-            // Compares docType and canReadOriginPdf but not type, historyType or icon. A change
-            // only to one of those three does not rebind the row. Keyword is compared with empty
+            // Compares docType, canReadOriginPdf and icon but not type or historyType. A change
+            // only to one of those two does not rebind the row. Keyword is compared with empty
             // and null treated as equal.
             return TextUtils.equals(oldItem.articleTitle, newItem.articleTitle)
                     && TextUtils.equals(oldItem.historyTime, newItem.historyTime)
@@ -49,6 +49,7 @@ public class HistoryStudyAdapter extends ListAdapter<CollectionHistoryItemData, 
                     && TextUtils.equals(oldItem.docType, newItem.docType)
                     && oldItem.canReadOriginPdf == newItem.canReadOriginPdf
                     && TextUtils.equals(oldItem.content, newItem.content)
+                    && TextUtils.equals(oldItem.icon, newItem.icon)
                     && TextUtils.equals(!TextUtils.isEmpty(oldItem.keyword) ? oldItem.keyword : "", !TextUtils.isEmpty(newItem.keyword) ? newItem.keyword : "");
         }
     };
@@ -88,9 +89,13 @@ public class HistoryStudyAdapter extends ListAdapter<CollectionHistoryItemData, 
     public void onBindViewHolder(@NonNull HistoryStudyAdapter.ViewHolder holder, int position) {
         CollectionHistoryItemData data = getItem(position);
         holder.bindData(data, position);
-        // Replaced on every bind, capturing this bind's position and data.
+        // Replaced on every bind, capturing this bind's data; the position is read at click time.
         holder.itemView.setOnClickListener(v-> {
-            onItemClicked(position, data, v);
+            int currentPosition = holder.getAdapterPosition();
+            if (currentPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            onItemClicked(currentPosition, data, v);
         });
     }
 
@@ -129,6 +134,8 @@ public class HistoryStudyAdapter extends ListAdapter<CollectionHistoryItemData, 
                     keywords.add(data.keyword);
                     historyTextTv.setText(TextHeightLight.matcherSearchTitle(data.content, keywords, Color.parseColor("#FF5000"), false, true));
                 }
+            } else {
+                historyTextTv.setText("");
             }
 
             // historyTime wins over collectTime here, which is the reverse of
@@ -137,6 +144,8 @@ public class HistoryStudyAdapter extends ListAdapter<CollectionHistoryItemData, 
                 historyTimeTv.setText(data.historyTime);
             } else if (!TextUtils.isEmpty(data.collectTime)) {
                 historyTimeTv.setText(data.collectTime);
+            } else {
+                historyTimeTv.setText("");
             }
 
             // Visibility is set in both branches, so a recycled holder hides or shows the icon to
