@@ -75,9 +75,12 @@ public class PptHistoryAdapter extends ListAdapter<PptHistoryItemData, PptHistor
     public void onBindViewHolder(@NonNull PptHistoryAdapter.ViewHolder holder, int position) {
         PptHistoryItemData data = getItem(position);
         holder.bindData(data);
-        // Replaced on every bind, capturing this bind's position and data.
+        // Replaced on every bind, reading the holder's current position and item at click time.
         holder.itemView.setOnClickListener(v-> {
-            onItemClicked(position, data, v);
+            int currentPosition = holder.getAdapterPosition();
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                onItemClicked(currentPosition, getItem(currentPosition), v);
+            }
         });
     }
 
