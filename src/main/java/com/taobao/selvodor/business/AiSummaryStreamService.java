@@ -161,6 +161,7 @@ public class AiSummaryStreamService {
         tempResult = null;
         tempContext = null;
         tempRequestType = 0;
+        tempMessageId = null;
         isFinish = false;
     }
 
