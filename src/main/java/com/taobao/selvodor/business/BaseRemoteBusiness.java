@@ -45,8 +45,11 @@ public class BaseRemoteBusiness extends DianRemoteBusinessExt {
                 GlobalConfig.LOG_ENABLED = true;
                 Field f = AsyncTask.class.getDeclaredField("sDefaultExecutor");
                 f.setAccessible(true);
-                ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(AsyncTask.class);
-                pool.setRejectedExecutionHandler(new TMRejectedExecutionHandler());
+                Object executor = f.get(AsyncTask.class);
+                if (executor instanceof ThreadPoolExecutor) {
+                    ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+                    pool.setRejectedExecutionHandler(new TMRejectedExecutionHandler());
+                }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (NoSuchFieldException e) {
