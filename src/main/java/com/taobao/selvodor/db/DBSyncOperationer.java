@@ -401,14 +401,8 @@ class DBSyncOperationer<T> implements InvocationHandler, DBSyncOperation<T> {
             result.localId = insertSelective(object);
             result.operation = result.localId >= 0 ? DBResult.OPERATION_INSERT : DBResult.OPERATION_FAIL;
         } else {
-            // The condition ORs the non-null fields. For example, fields {"a","b"} with a=1 and
-            // b=2 give a=1 OR b=2, so a row matching only one of them is updated too.
-            DBSelect dbSelect = new DBSelect(object.getClass());
-            for (int i = 0; i < fields.length; i++) {
-                if (vals[i] != null) {
-                    dbSelect.getWhere().orEquals(fields[i], vals[i]);
-                }
-            }
+            // The condition is the same field match that selectByFields used to find the row.
+            DBSelect dbSelect = DBExample.createSelectByField(vals, fields, (Class<T>) object.getClass());
             Boolean updateResult = updateByExampleSelective(object, dbSelect);
             if (updateResult != null && updateResult) {
                 result.operation = DBResult.OPERATION_UPDATE;

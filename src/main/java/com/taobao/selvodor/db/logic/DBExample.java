@@ -107,7 +107,7 @@ public class DBExample {
     }
 
     /**
-     * 根据字段创建一次查询，如果有值自动用or连接
+     * 根据字段创建一次查询，如果有值自动用and连接
      *
      * @param primaryValue
      * @return
@@ -118,7 +118,7 @@ public class DBExample {
         // fields. Null values add no condition.
         for (int i = 0; i < fields.length; i++) {
             if (primaryValue[i] != null) {
-                query.getWhere().orEquals(fields[i], primaryValue[i]);
+                query.getWhere().andEquals(fields[i], primaryValue[i]);
             }
         }
         query.selectPage(0, 1);
