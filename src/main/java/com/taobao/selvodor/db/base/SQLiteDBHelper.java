@@ -233,8 +233,8 @@ public class SQLiteDBHelper extends SQLiteOpenHelper implements DBHelp {
                     } else if (columnType == Cursor.FIELD_TYPE_BLOB) {
                         object.put(cn, cursor.getBlob(i));
                     } else if (columnType == Cursor.FIELD_TYPE_FLOAT) {
-                        // REAL columns are read through getFloat, that is, at single precision.
-                        object.put(cn, cursor.getFloat(i));
+                        // REAL columns are read through getDouble, that is, at double precision.
+                        object.put(cn, cursor.getDouble(i));
                     }
                 }
                 String string = object.toJSONString();
