@@ -161,9 +161,9 @@ public class DBExample {
         Map<String, Object> map = objectToMap(object);
         dbUpdate.setUpdateMap(map);
         String primaryKey = dbUpdate.getPrimaryKey();
-        // The key value is read from the same map. It is null when the @Id field is also @LocalId,
-        // and it is the cipher text when the field has @Encryption.
-        dbUpdate.getWhere().whereEquals(primaryKey, map.get(primaryKey));
+        // The key value is read from the same map, or from the field itself when the @Id field is
+        // also @LocalId. It is the cipher text when the field has @Encryption.
+        dbUpdate.getWhere().whereEquals(primaryKey, primaryValue(object, primaryKey, map));
         return dbUpdate;
     }
 
@@ -178,9 +178,24 @@ public class DBExample {
         Map<String, Object> map = objectToMapSelective(object);
         dbUpdate.setUpdateMap(map);
         String primaryKey = dbUpdate.getPrimaryKey();
-        // A null key field is absent from the selective map, so map.get gives null here.
-        dbUpdate.getWhere().whereEquals(primaryKey, map.get(primaryKey));
+        // A null key field is absent from the selective map, so the key value is null here. A
+        // @LocalId key is read from the field itself.
+        dbUpdate.getWhere().whereEquals(primaryKey, primaryValue(object, primaryKey, map));
         return dbUpdate;
+    }
+
+    private static Object primaryValue(Object object, String primaryKey, Map<String, Object> map) {
+        if (primaryKey == null || map.containsKey(primaryKey)) {
+            return map.get(primaryKey);
+        }
+        try {
+            Field field = object.getClass().getDeclaredField(primaryKey);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**
@@ -450,6 +465,10 @@ public class DBExample {
      */
     private static void putValue(ContentValues map, Field field, Object o) {
         String fieldType = getFieldType(field.getType());
+        if (o == null && !TextUtils.isEmpty(fieldType)) {
+            map.putNull(field.getName());
+            return;
+        }
         String stringValue = String.valueOf(o);
         if ("TEXT".equals(fieldType)) {
             map.put(field.getName(), stringValue);
