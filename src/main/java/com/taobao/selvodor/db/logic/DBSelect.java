@@ -3,6 +3,7 @@ package com.taobao.selvodor.db.logic;
 import android.text.TextUtils;
 
 import java.util.List;
+import java.util.Locale;
 
 public class DBSelect<T> extends DBWhere implements ToSql {
     private SqlInclude include = new SqlInclude();
@@ -104,7 +105,7 @@ public class DBSelect<T> extends DBWhere implements ToSql {
             return String.format(sql, includes, getTableName(), where_key, wheres, orderBys);
         }
 
-        return String.format(limitSql, includes, getTableName(), where_key, wheres, orderBys, getFrom(), getPageSize());
+        return String.format(Locale.US, limitSql, includes, getTableName(), where_key, wheres, orderBys, getFrom(), getPageSize());
 
     }
 }
