@@ -39,6 +39,9 @@ public class DBUpdate<T> extends DBWhere implements ToSql {
         }
 
         String sql = "UPDATE %s SET %s WHERE %s";
+        if (where == null || where.trim().isEmpty()) {
+            sql = "UPDATE %s SET %s";
+        }
         sql = String.format(sql, getTableName(), stringBuilder.toString(),
                 where);
 
