@@ -20,7 +20,7 @@ public class DBWhere extends DBClass {
     }
 
     public DBWhere andGreaterThanOrEqualTo(String field, Object object) {
-            where.whereGreaterThanOrEqualTo(field, object);
+            where.andGreaterThanOrEqualTo(field, object);
         return this;
     }
 
