@@ -263,7 +263,7 @@ public class SqlWhere implements ToSql {
         sqlBinLog.addBinLog(new SqlBin("key", key));
         sqlBinLog.addBinLog(new SqlBin("symbol", " LIKE "));
 
-        value = "%s" + value + "%s";
+        value = "%" + value + "%";
         sqlBinLog.addBinLog(new SqlBin("value", value));
 
         whereLogs.add(sqlBinLog);
@@ -286,7 +286,7 @@ public class SqlWhere implements ToSql {
         SqlBinLog sqlBinLog = new SqlBinLog();
         sqlBinLog.addBinLog(new SqlBin("key", key));
         sqlBinLog.addBinLog(new SqlBin("symbol", " NOT LIKE "));
-        value = "%s" + value + "%s";
+        value = "%" + value + "%";
         sqlBinLog.addBinLog(new SqlBin("value", value));
 
         whereLogs.add(sqlBinLog);
@@ -297,6 +297,7 @@ public class SqlWhere implements ToSql {
     private String sql(List<SqlBinLog> logs, List<SqlWhere> whereExamples) {
 
         StringBuilder sb = new StringBuilder();
+        StringBuilder formatSb = new StringBuilder();
 
         for (int i = 0; i < logs.size(); i++) {
 
@@ -309,6 +310,7 @@ public class SqlWhere implements ToSql {
                 String key = logs.get(i).getKey();
             }
             sb.append(sqlBinLog.sql());
+            formatSb.append(linkPosition.contains(i) ? sqlBinLog.sql() : sqlBinLog.sql().replace("%", "%%"));
         }
         String sql = sb.toString();
 
@@ -332,7 +334,7 @@ public class SqlWhere implements ToSql {
             exampleSqlList.add(sb.toString());
         }
         if (exampleSqlList.size() > 0) {
-            sql = String.format(sql, exampleSqlList.toArray());
+            sql = String.format(formatSb.toString(), exampleSqlList.toArray());
         }
         if (selfRelation + whereExamples.size() > 1) {
             sql = String.format("(%s)", sql);
