@@ -38,6 +38,7 @@ public class TimeUtils {
         cal2.setTime(date1);
         SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd");
         cal1.setTime(oldDate);
+        int thisYear = cal1.get(Calendar.YEAR);
         String twoDaysAgo = formatter1.format(cal1.getTime());//今天
         cal1.add(Calendar.DATE,-1);
         String lastDay = formatter1.format(cal1.getTime());//昨天
@@ -49,7 +50,7 @@ public class TimeUtils {
             return "昨天";
         } else if(myDate.equals(lastDeyOfYesterDay)){
             return "前天";
-        } else if(cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)) {
+        } else if(thisYear == cal2.get(Calendar.YEAR)) {
             return TimeUtils.format(date1,"MM-dd");
         }
         return myDate;
