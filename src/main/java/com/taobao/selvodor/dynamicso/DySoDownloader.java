@@ -52,7 +52,9 @@ public class DySoDownloader{
         for(String url:urlList){
             if(isSoExist(url)){
                 AHLog.Logi(TAG,"startDownload|so exist,continue|" + Uri.parse(url).getLastPathSegment());
-                downloaderListener.onDownloadFinish(soNameList.get(urlList.indexOf(url)),url,getFilePath(url));
+                if(downloaderListener != null){
+                    downloaderListener.onDownloadFinish(soNameList.get(urlList.indexOf(url)),url,getFilePath(url));
+                }
                 continue;
             }
             Item item = new Item();
@@ -61,6 +63,9 @@ public class DySoDownloader{
             item.name = getFileName(url);
         }
         if(downloadList.size() < 1){
+            if(downloaderListener != null){
+                downloaderListener.onFinish(true);
+            }
             return;
         }
         Param downloadParam = new Param();
