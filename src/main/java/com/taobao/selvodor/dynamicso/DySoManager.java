@@ -31,16 +31,18 @@ import java.lang.reflect.InvocationTargetException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import mtopsdk.mtop.domain.MtopResponse;
 
 public class DySoManager {
     private static final String TAG = DySoManager.class.getName();
-    static private DySoManager instance;
+    static private volatile DySoManager instance;
     static private Map<String, String> currentAppSoConfig;//soname,url
     static private Map<String, String> soMd5Map;//soname,md5
     static private Map<String, DySoState> soStateMap;
@@ -64,11 +66,11 @@ public class DySoManager {
     }
 
     private DySoManager() {
-        soListenerMap=new HashMap<>();
+        soListenerMap=new ConcurrentHashMap<>();
         currentAppSoConfig = new HashMap<>();
         soMd5Map = new ConcurrentHashMap<>();
         soStateMap = new ConcurrentHashMap<>();
-        loadedSoList = new ArrayList<>();
+        loadedSoList = Collections.synchronizedList(new ArrayList<String>());
         soDepMap = new ConcurrentHashMap<>();
         soLoadTaskMap = new ConcurrentHashMap<>();
         File file = GlobalConfig.getApplication().getDir("dyso", Context.MODE_PRIVATE);
@@ -88,7 +90,7 @@ public class DySoManager {
      */
     public void addSoListener(String soName, SoLoaderListener listener) {
         if (!soListenerMap.containsKey(soName)) {
-            soListenerMap.put(soName, new ArrayList<SoLoaderListener>());
+            soListenerMap.put(soName, new CopyOnWriteArrayList<SoLoaderListener>());
         }
         soListenerMap.get(soName).add(listener);
     }
@@ -190,11 +192,14 @@ public class DySoManager {
 
     private void checkDepSoLoader(String soName) {
         AHLog.Logi(TAG, "checkDepSoLoader|" + soName + "|" + JSON.toJSONString(soDepMap) + "|" + JSON.toJSONString(soLoadTaskMap.keySet()));
-        if (soDepMap.containsKey(soName) && soLoadTaskMap.containsKey(soDepMap.get(soName))) {
-            AHLog.Logi(TAG, "checkDepSoLoader|find deps|" + soName);
-            Runnable runnable = soLoadTaskMap.get(soDepMap.get(soName));
-            soLoadTaskMap.remove(soDepMap.get(soName));
-            new Thread(runnable).start();
+        for (Map.Entry<String, String> entry : soDepMap.entrySet()) {
+            if (soName.equals(entry.getValue())) {
+                Runnable runnable = soLoadTaskMap.remove(entry.getKey());
+                if (runnable != null) {
+                    AHLog.Logi(TAG, "checkDepSoLoader|find deps|" + soName);
+                    new Thread(runnable).start();
+                }
+            }
         }
     }
 
@@ -271,7 +276,7 @@ public class DySoManager {
                     String fileMd5 = getFileMD5(file);
                     AHLog.Logi(TAG, "so file md5|" + config.soName + "|" + fileMd5 + "|config md5|" + appropriateConfig.md5);
                     if (!TextUtils.isEmpty(appropriateConfig.md5)) {
-                        if (!appropriateConfig.md5.equals(fileMd5)) {
+                        if (!md5Matches(appropriateConfig.md5, fileMd5)) {
                             AHLog.Logi(TAG, "soFile md5 error,delete|" + file.getAbsolutePath());
                             file.delete();
                         }
@@ -284,9 +289,9 @@ public class DySoManager {
                 soStateMap.put(config.soName, DySoState.DOWNLOADING);
                 if (!TextUtils.isEmpty(config.depOn)) {
                     AHLog.Logi(TAG, "filterCurrentAppSoConfig|find dep|" + config.soName + "----->deps---->" + config.depOn);
-                    soDepMap.put(config.depOn, config.soName);
+                    soDepMap.put(config.soName, config.depOn);
                 } else {
-                    soDepMap.put("", config.soName);
+                    soDepMap.put(config.soName, "");
                 }
             }
         }
@@ -295,7 +300,7 @@ public class DySoManager {
         }
         AHLog.Logi(TAG, "after filter|" + JSON.toJSONString(currentAppSoConfig));
         DySoDownloader dySoDownloader = new DySoDownloader();
-        dySoDownloader.startDownload(new ArrayList<String>(soStateMap.keySet()), new ArrayList<String>(currentAppSoConfig.values()), new DySoDownloader.DownloaderListener() {
+        dySoDownloader.startDownload(new ArrayList<String>(currentAppSoConfig.keySet()), new ArrayList<String>(currentAppSoConfig.values()), new DySoDownloader.DownloaderListener() {
             @Override
             public void onFinish(boolean allSuss) {
                 AHLog.Logi(TAG, "onFinish|" + allSuss);
@@ -309,28 +314,25 @@ public class DySoManager {
             @Override
             public void onDownloadFinish(String soName, String md5, String filePath) {
                 soStateMap.put(soName, DySoState.DOWNLOADED);
-                for (Map.Entry<String, String> entry : soDepMap.entrySet()) {
-                    String deps = entry.getKey();
-                    String name = entry.getValue();
-                    if (name.equals(soName) && !TextUtils.isEmpty(deps) && !loadedSoList.contains(deps)) {
-                        AHLog.Logi(TAG, "dep,save load task|" + filePath);
-                        soLoadTaskMap.put(soName, new Runnable() {
-                            @Override
-                            public void run() {
-                                loadSoTask(soName, filePath);
-                            }
-                        });
-                    } else {
-                        //没有依赖so,开新线程直接load
-                        AHLog.Logi(TAG, "no dep,start load task|" + filePath);
-                        new Thread(new Runnable() {
-                            @SuppressLint("UnsafeDynamicallyLoadedCode")
-                            @Override
-                            public void run() {
-                                loadSoTask(soName, filePath);
-                            }
-                        }).start();
-                    }
+                String deps = soDepMap.get(soName);
+                if (!TextUtils.isEmpty(deps) && !loadedSoList.contains(deps)) {
+                    AHLog.Logi(TAG, "dep,save load task|" + filePath);
+                    soLoadTaskMap.put(soName, new Runnable() {
+                        @Override
+                        public void run() {
+                            loadSoTask(soName, filePath);
+                        }
+                    });
+                } else {
+                    //没有依赖so,开新线程直接load
+                    AHLog.Logi(TAG, "no dep,start load task|" + filePath);
+                    new Thread(new Runnable() {
+                        @SuppressLint("UnsafeDynamicallyLoadedCode")
+                        @Override
+                        public void run() {
+                            loadSoTask(soName, filePath);
+                        }
+                    }).start();
                 }
             }
 
@@ -370,8 +372,12 @@ public class DySoManager {
             StringBuilder sb = new StringBuilder();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(GlobalConfig.getApplication().getAssets().open("soconfig_default.json")));
             String content;
-            while ((content = bufferedReader.readLine()) != null) {
-                sb.append(content);
+            try {
+                while ((content = bufferedReader.readLine()) != null) {
+                    sb.append(content);
+                }
+            } finally {
+                bufferedReader.close();
             }
             SoConfigOutdata data = JSON.parseObject(sb.toString(), SoConfigOutdata.class);
             AHLog.Logi(TAG, "loadUpSoLocalConfig|" + JSON.toJSONString(data));
@@ -397,10 +403,13 @@ public class DySoManager {
         try {
             digest = MessageDigest.getInstance("MD5");
             FileInputStream in = new FileInputStream(file);
-            while ((len = in.read(buffer, 0, 1024)) != -1) {
-                digest.update(buffer, 0, len);
+            try {
+                while ((len = in.read(buffer, 0, 1024)) != -1) {
+                    digest.update(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
