@@ -1,5 +1,6 @@
 package com.taobao.selvodor.feedback;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.taobao.selvodor.model.UserInfo;
@@ -162,7 +163,7 @@ public class FeedbackUrl {
                 if (!TextUtils.isEmpty(nickName)){
                     url.append(OUTTERUSERNICK)
                             .append("=")
-                            .append(nickName)
+                            .append(Uri.encode(nickName))
                             .append("&");
                 }
             }
