@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.briretec.llm.assistant.main.R;
 import com.briretec.server.AppServer;
+import com.briretec.client.view.recyclerview.AHLoadMoreRecyclerView;
 import com.taobao.mobile.dipei.login.LoginUtil;
 import com.taobao.selvodor.dialog.CollectionHistoryOperationDialog;
 import com.taobao.selvodor.fragment.CollectionArticleFragment;
@@ -65,6 +66,15 @@ public class CollectionActivityTest {
                 new JSONObject().put("type", type).put("articleTitle", title).put("content", content).toString());
     }
 
+    private static FragmentActivity openCollections() throws Exception {
+        ARouter.init(RuntimeEnvironment.getApplication());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/collection/record").navigation(from);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        return (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+    }
+
     @Test
     public void savedDocumentIsListedAndDeletedThroughTheOperationDialog() throws Exception {
         SignIn.asTheDoctor();
@@ -72,12 +82,7 @@ public class CollectionActivityTest {
         save("GUIDE", "高血压防治指南", new JSONObject().put("docId", "g-1").put("title", "高血压防治指南").toString());
         save("INTEGRATED_SEARCH", "阿司匹林", "");
 
-        ARouter.init(RuntimeEnvironment.getApplication());
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ARouter.getInstance().build("/collection/record").navigation(from);
-        Intent started = shadowOf(from).getNextStartedActivity();
-        FragmentActivity page = (FragmentActivity) Robolectric.buildActivity(
-                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        FragmentActivity page = openCollections();
 
         BizTestSupport.waitFor(() -> rows(page, CollectionArticleFragment.class) > 0);
         int saved = rows(page, CollectionArticleFragment.class);
@@ -92,5 +97,28 @@ public class CollectionActivityTest {
         TextView row = list(page, CollectionSearchFragment.class).findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.ah_aic_search_text);
         assertEquals("阿司匹林", row.getText().toString());
+    }
+
+    @Test
+    public void afterAShortTabTheAllTabStillLoadsItsNextPage() throws Exception {
+        SignIn.asTheDoctor();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 1; i <= 11; i++) {
+            save("GUIDE", "指南" + i, new JSONObject().put("docId", "g-" + i).put("title", "指南" + i).toString());
+        }
+        try {
+            FragmentActivity page = openCollections();
+            BizTestSupport.waitFor(() -> rows(page, CollectionArticleFragment.class) == 10);
+
+            page.findViewById(R.id.ah_aic_collection_article_drug_btn).performClick();
+            BizTestSupport.waitFor(() -> rows(page, CollectionArticleFragment.class) == 0);
+            page.findViewById(R.id.ah_aic_collection_article_all_btn).performClick();
+            BizTestSupport.waitFor(() -> rows(page, CollectionArticleFragment.class) == 10);
+
+            ((AHLoadMoreRecyclerView) list(page, CollectionArticleFragment.class)).doLoadMore();
+            BizTestSupport.waitFor(() -> rows(page, CollectionArticleFragment.class) == 11);
+        } finally {
+            AppServer.call("mtop.briretec.doctor.llm.user.collect.delete", "1.0", new JSONObject().put("type", "ARTICLE").toString());
+        }
     }
 }

@@ -242,6 +242,7 @@ public class CollectionArticleFragment extends BaseLazyFragment implements
             // Page 1 replaces the list; later pages append to it.
             if (pageNum == 1) {
                 mItemDataList.clear();
+                recyclerview.noMore(false);
             }
             if (data.resultList != null) {
                 mItemDataList.addAll(copyDataList(data.resultList));
@@ -350,14 +351,20 @@ public class CollectionArticleFragment extends BaseLazyFragment implements
         // Must be reset before the request, since requestList reads pageNum.
         pageNum = 1;
         showLoading(listViewParent);
-        requestList();
+        if (mRemote != null) {
+            mRemote.cancelRequest();
+        }
+        mRemote = requestList();
     }
 
     /**
      * Uses pageNum as already advanced by the last successful list response.
      */
     private void loadMoreData() {
-        requestList();
+        if (mRemote != null) {
+            mRemote.cancelRequest();
+        }
+        mRemote = requestList();
     }
 
     @Override
@@ -439,15 +446,15 @@ public class CollectionArticleFragment extends BaseLazyFragment implements
     public void onVisibilityChanged(boolean visible) {}
 
     /**
-     * Returns the request handle. Only pull-to-refresh keeps it for cancelling.
+     * Returns the request handle. Callers keep it in mRemote for cancelling.
      */
     private RemoteBusiness requestList() {
         return mBusiness.getCollectionList(type, pageNum, pageSize);
     }
 
     /**
-     * A new pull cancels the previous pull's request before issuing page 1. Tab and load-more
-     * requests are not tracked in mRemote, so they are not cancelled.
+     * A new pull cancels the previous list request before issuing page 1. Tab and load-more
+     * requests are also tracked in mRemote, so they are cancelled the same way.
      */
     public class InnerOnRefreshListener implements OnRefreshListener {
         private InnerOnRefreshListener() {}
