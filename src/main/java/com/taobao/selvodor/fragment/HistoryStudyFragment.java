@@ -114,7 +114,7 @@ public class HistoryStudyFragment extends BaseLazyFragment
         recyclerview.setOnLoadListener(new AHLoadMoreRecyclerView.OnLoadListener() {
             @Override
             public void onLoadMore() {
-                requestList();
+                mRemote = requestList();
             }
         });
 
@@ -184,7 +184,7 @@ public class HistoryStudyFragment extends BaseLazyFragment
                     }else {
                         //补充下source参数、docId参数、type参数
                         //只补充路由中尚未携带的参数
-                        if (!UrlUtilsKt.hasParams(item.router, "his")){
+                        if (!UrlUtilsKt.hasParams(item.router, "source")){
                             attachParams.put("source", "his");
                         }
                         if (!UrlUtilsKt.hasParams(item.router, "docId")){
@@ -387,6 +387,8 @@ public class HistoryStudyFragment extends BaseLazyFragment
                 // An empty list passes false here, so the empty view is not joined by a no-more
                 // footer.
                 recyclerview.noMore(!mDataList.isEmpty());
+            } else {
+                recyclerview.noMore(false);
             }
             if (pageNum == 1) {
                 if (mDataList.isEmpty()) {
@@ -464,8 +466,8 @@ public class HistoryStudyFragment extends BaseLazyFragment
         @Override
         public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             pageNum = 1;
-            // Cancels the previous refresh request so an older reply cannot land after the new
-            // one.
+            // Cancels the previous refresh or load-more request so an older reply cannot land
+            // after the new one.
             if (mRemote != null) {
                 mRemote.cancelRequest();
             }
