@@ -48,7 +48,7 @@ public class UserInfo implements IMTOPDataObject {
         }
     }
 
-    private static UserInfo sUserInfo;
+    private static volatile UserInfo sUserInfo;
 
     private int mAvailableCount;
 
