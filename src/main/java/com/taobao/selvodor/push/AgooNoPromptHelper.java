@@ -25,7 +25,7 @@ public class AgooNoPromptHelper {
         if (outData == null) {
             return;
         }
-        for (AgooPushListener listener : sListeners) {
+        for (AgooPushListener listener : new HashSet<>(sListeners)) {
             if (listener != null) {
                 listener.onPushMessage(outData);
             }
