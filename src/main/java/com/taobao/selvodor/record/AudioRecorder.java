@@ -50,7 +50,8 @@ public class AudioRecorder {
     }
 
     private final AudioRecorder.Callback mCallback;
-    private boolean     isRecording          = false;
+    private volatile boolean isRecording     = false;
+    private volatile long mStopDuration      = -1;
     private long        mDuration            = 0;
     private final long  mMaxRecordTime;
     private final long  mMinRecordTime;
@@ -153,6 +154,7 @@ public class AudioRecorder {
                                 "audioRecord.getRecordingState():" + audioRecord.getRecordingState());
                         return;
                     }
+                    mStopDuration = -1;
                     isRecording = true;
                     // Holds the start timestamp, not a duration; progress and stopRecord subtract
                     // it from the current time.
@@ -211,9 +213,23 @@ public class AudioRecorder {
                         Message.obtain(encodeThread.getHandler(), 1).sendToTarget();
                         encodeThread.join();
                     }
+                    closeIO();
+                    final long stopDuration = mStopDuration;
+                    if (stopDuration >= 0 && mCallback != null) {
+                        final String path = audioFile.getAbsolutePath();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mCallback.onSuccess(path, (int) stopDuration);
+                            }
+                        });
+                    }
                 } catch (InterruptedException e) {
                     onError(Callback.ERROR_CODE_MP3_ENCODE_FAIL, "audio record io failed:" + mp3FilePath);
                 } catch (IOException e) {
+                    isRecording = false;
+                    mHandler.removeCallbacks(mTimeOut);
+                    mHandler.removeCallbacks(mPeriod);
                     onError(Callback.ERROR_CODE_AUDIO_RECORD_IO_FAIL, "audio record io failed:" + audioFile.getAbsolutePath());
                 } catch (IllegalStateException e) {
                     onError(Callback.ERROR_CODE_AUDIO_RECORD_PERMISSION_FAIL,
@@ -221,6 +237,7 @@ public class AudioRecorder {
                 } finally {
                     // Closes the PCM streams on every path out of this block, including the early
                     // return on a bad recording state.
+                    releaseRecorder();
                     closeIO();
                 }
             }
@@ -243,6 +260,21 @@ public class AudioRecorder {
         if (os != null) {
             try {os.close();}
             catch (IOException ignored) {}
+        }
+    }
+
+    private void releaseRecorder() {
+        if (audioRecord == null) {
+            return;
+        }
+        try {
+            audioRecord.stop();
+        } catch (IllegalStateException ignored) {
+        }
+        audioRecord.release();
+        audioRecord = null;
+        if (encodeThread != null) {
+            Message.obtain(encodeThread.getHandler(), 1).sendToTarget();
         }
     }
 
@@ -325,8 +357,11 @@ public class AudioRecorder {
         if (!isRecording) {
             return;
         }
-        isRecording = false;
         long timeSegmentValue = System.currentTimeMillis() - mDuration;
+        if (timeSegmentValue >= mMinRecordTime && audioFile != null) {
+            mStopDuration = timeSegmentValue;
+        }
+        isRecording = false;
         if (timeSegmentValue < mMinRecordTime) {
             onError(Callback.ERROR_CODE_AUDIO_RECORD_TOO_SHORT, "record timeSegmentValue short");
             return;
@@ -334,9 +369,6 @@ public class AudioRecorder {
         if (audioFile == null) {
             onError(Callback.ERROR_CODE_CREATE_AUDIO_FILE_FAIL, "createAudioFile fail");
             return;
-        }
-        if (mCallback != null) {
-            mCallback.onSuccess(audioFile.getAbsolutePath(), (int) timeSegmentValue);
         }
     }
 
