@@ -133,7 +133,7 @@ public class RouteUrlInterceptor implements IRouteInterceptor {
                                 context.startActivity(intent);
                                 return true;
                             } else {
-                                return false;
+                                continue;
                             }
                         }
                     }
