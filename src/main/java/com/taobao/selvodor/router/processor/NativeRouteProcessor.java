@@ -49,7 +49,8 @@ public class NativeRouteProcessor implements INativeRouteProcessor {
             }
             RouteConfigData config = RouteConfig.getConfig(nativePagePath);
             if (config != null) {
-                // Kept as the explicit-class fallback for when ARouter navigation fails.
+                // Kept as the explicit-class fallback for when ARouter navigation fails, or used
+                // directly when overridden below.
                 String className = config.activity;
                 // 非复诊处方使用问诊处方编辑页
                 if ("/editPrescribe".equals(nativePagePath) && paramsMap != null && !"revisit_prescribe".equals(paramsMap.get("categoryCode"))) {
@@ -90,10 +91,15 @@ public class NativeRouteProcessor implements INativeRouteProcessor {
                     bundle.putString(entry.getKey(), entry.getValue());
                 }
 
-                // ARouter is tried first. If it throws, the page is started by class name, or the
-                // route fails when no class name is available.
+                // An overridden class name is started directly. Otherwise ARouter is tried first. If
+                // it throws, the page is started by class name, or the route fails when no class
+                // name is available.
                 try {
-                    startPage(context, nativePagePath, bundle, intentConfig);
+                    if (!TextUtils.equals(className, config.activity)) {
+                        RouteUtil.startActivity(context, className, bundle);
+                    } else {
+                        startPage(context, nativePagePath, bundle, intentConfig);
+                    }
                 } catch (Exception arouterE) {
                     AHLog.Loge(TAG, "ARouter navigation failed: " + arouterE.getMessage());
                     if (!TextUtils.isEmpty(className)) {
