@@ -95,5 +95,11 @@ public class HomeDataCacheManager {
         SharedPreferences.Editor e = mSharedPreference.edit();
         e.putString(HOME_DATA_PREF_KEY, "");
         e.apply();
+        cachedThreadPool.submit(new Runnable() {
+            @Override
+            public void run() {
+                saveInPref("");
+            }
+        });
     }
 }
