@@ -45,9 +45,10 @@ public class DateTimeUtil {
         // The round trip keeps only the fields present in format. The format must contain a space:
         // everything from the first space on, including that space, is appended after the prefix.
         Date date2 = longToDate(ms, format);
-        if (date2.getHours() > 12) {
+        if (date2.getHours() >= 12) {
             sb.append("下午 ");
-            date2.setHours(date2.getHours() - 12);
+            if (date2.getHours() > 12)
+                date2.setHours(date2.getHours() - 12);
         } else
             sb.append("上午 ");
         String timeString = dateToString(date2, format);
@@ -63,7 +64,7 @@ public class DateTimeUtil {
 
         StringBuilder sb = new StringBuilder();
         Date date = longToDate(ms, format);
-        if (date.getHours() > 12) {
+        if (date.getHours() >= 12) {
             sb.append("下午 ");
         } else
             sb.append("上午 ");
