@@ -19,6 +19,7 @@ public class FileManagerUtils {
      */
     private static final String ROOT_NAME = GlobalConfig.getAppPageName();
     private static PrintStream mStream = null;
+    private static String mStreamDate = null;
     static Date date = new Date();
 
     /**
@@ -67,10 +68,14 @@ public class FileManagerUtils {
                 // One file per day, named yyyy-MM-dd plus "_log.txt".
                 File file = new File(directPath, date + "_log.txt");
                 file.createNewFile();
-                // Opened only on the first call, in append mode with autoflush, and kept in a
-                // static field afterwards.
-                if (mStream == null) {
+                // Opened on the first call and again when the day changes, in append mode with
+                // autoflush, and kept in a static field afterwards.
+                if (mStream == null || !date.equals(mStreamDate)) {
+                    if (mStream != null) {
+                        mStream.close();
+                    }
                     mStream = new PrintStream(new FileOutputStream(file, true), true);
+                    mStreamDate = date;
                 }
                 if (FileManagerUtils.date == null) {
                     FileManagerUtils.date = new Date();
