@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -87,13 +88,12 @@ public class HoloAlertBuilderFactory {
 			
 			@Override
 			public void onShow(DialogInterface dialog) {
+				//先调用onShow方法，避免样式处理异常时跳过
+				if(onShowListener!=null)
+				{
+					onShowListener.onShow(dialog);
+				}
 				try {
-					//先调用onShow方法，避免样式处理异常时跳过
-					if(onShowListener!=null)
-					{
-						onShowListener.onShow(dialog);
-					}
-
 					// Styling runs once per dialog. Later shows only forward to the caller's
 					// listener.
 					if(stylized)
@@ -147,20 +147,22 @@ public class HoloAlertBuilderFactory {
 					ViewGroup bottomPanel = (ViewGroup) d.findViewById(id);
 					if (bottomPanel != null) {
 						int minHeight = dp2px(d.getContext(),46);
-						// Expects the first child of the button panel to hold only Buttons.
-						// Anything else throws, which ends the styling for this show.
+						// Styles the Buttons in the first child of the button panel; other
+						// children such as spacers are skipped.
 						ViewGroup btnPanel = (ViewGroup) bottomPanel.getChildAt(0);
 						for (int i = 0; i < btnPanel.getChildCount(); ++i) {
+							if (!(btnPanel.getChildAt(i) instanceof Button)) continue;
 							Button btn = (Button) btnPanel.getChildAt(i);
 							btn.setMinimumHeight(minHeight);
 							btn.setTextColor(d.getContext().getResources().getColor(R.color.ah_color_base_primary));
 							btn.setTextSize(1, 18);
 						}
 					}
-					// Set only after every step has finished. An exception is swallowed and leaves
+					// Set only after every step has finished. An exception is logged and leaves
 					// this false, so the next show tries again.
 					stylized = true;
 				} catch ( Exception e ) {
+					Log.w("HoloAlertBuilderFactory", "Dialog styling failed", e);
 				}
 			}
 			

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
@@ -67,10 +68,10 @@ public class HoloAlertBuilderFactory {
 
             @Override
             public void onShow(DialogInterface iface) {
+                if (onShowListener != null) {
+                    onShowListener.onShow(iface);
+                }
                 try {
-                    if (onShowListener != null) {
-                        onShowListener.onShow(iface);
-                    }
                     // Styling runs once per dialog. The caller's listener runs on every show.
                     if (stylized) return;
                     // getIdentifier returns 0 for an unknown name, so findViewById gives null and
@@ -116,19 +117,23 @@ public class HoloAlertBuilderFactory {
                     ViewGroup bb = (ViewGroup) d.findViewById(id);
                     if (bb != null) {
                         int h = dp2px(d.getContext(), 46);
-                        // Expects the buttons as children of the panel's first child. Any cast or
-                        // null failure is swallowed, stylized stays false, and styling is retried
-                        // on the next show.
+                        // Expects the buttons as children of the panel's first child; other
+                        // children such as spacers are skipped. Any cast or null failure is
+                        // logged, stylized stays false, and styling is retried on the next show.
                         ViewGroup btnPanel = (ViewGroup) bb.getChildAt(0);
                         for (int i = 0; i < btnPanel.getChildCount(); i++) {
-                            Button btn = (Button) btnPanel.getChildAt(i);
+                            View child = btnPanel.getChildAt(i);
+                            if (!(child instanceof Button)) continue;
+                            Button btn = (Button) child;
                             btn.setMinimumHeight(h);
                             btn.setTextColor(d.getContext().getResources().getColor(R.color.colorPrimary));
                             btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                         }
                     }
                     stylized = true;
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    Log.w("HoloAlertBuilderFactory", "Dialog styling failed", e);
+                }
 
             }
         }
