@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -108,9 +109,13 @@ public class AHDXFileUtils {
             BufferedInputStream bis = null;
             try {
                 bis = new BufferedInputStream(is);
-                byte[] buffer = new byte[bis.available()];
-                bis.read(buffer);
-                return buffer;
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = bis.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                return out.toByteArray();
             } catch (IOException e) {
 
             } finally {

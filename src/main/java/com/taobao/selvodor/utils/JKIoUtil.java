@@ -5,6 +5,7 @@ import android.database.Cursor;
 import com.taobao.selvodor.GlobalConfig;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -157,9 +158,14 @@ public final class JKIoUtil {
         BufferedInputStream bufferedInputStream = null;
         try {
             bufferedInputStream = new BufferedInputStream(inputStream);
-            // The array is sized from available() and filled by one read call.
-            data = new byte[bufferedInputStream.available()];
-            bufferedInputStream.read(data);
+            // The stream is read in chunks until its end and the bytes are collected.
+            final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            final byte[] buffer = new byte[8192];
+            int count;
+            while ((count = bufferedInputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, count);
+            }
+            data = outputStream.toByteArray();
 
         } catch (IOException e) {
             e.printStackTrace();
