@@ -13,6 +13,7 @@ import com.taobao.orange.OrangeConfig;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class JKOrangeConfigCenterUtil {
     private String defaultFilePath = DEFAULT_FILE_PATH_ONLINE;
 
     public JKOrangeConfigCenterUtil() {
-        data = new HashMap<>();
+        data = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
     }
 
     /**
