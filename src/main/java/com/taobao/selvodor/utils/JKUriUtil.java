@@ -150,7 +150,7 @@ public class JKUriUtil {
             return parameters;
         }
         Uri uri = Uri.parse(url);
-        String query = uri.getQuery();
+        String query = uri.getEncodedQuery();
         if (TextUtils.isEmpty(query)){
             return parameters;
         }
@@ -158,10 +158,10 @@ public class JKUriUtil {
             if(TextUtils.isEmpty(pair)){
                 continue;
             }
-            // A part without "=" is dropped. For "a=b=c" only "b" is kept as the value.
-            String[] pairs = TextUtils.split(pair, NAME_VALUE_SEPARATOR);
+            // A part without "=" is dropped. For "a=b=c" the value is "b=c".
+            String[] pairs = pair.split(NAME_VALUE_SEPARATOR, 2);
             if(pairs.length >= 2){
-                parameters.add(new Pair<String, String>(pairs[0], pairs[1]));
+                parameters.add(new Pair<String, String>(Uri.decode(pairs[0]), Uri.decode(pairs[1])));
             }
         }
         return parameters;
