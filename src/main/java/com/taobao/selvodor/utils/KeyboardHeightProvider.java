@@ -178,7 +178,7 @@ public class KeyboardHeightProvider extends PopupWindow {
         // 如果已关闭或observer为null，直接返回
         if (observer != null && !isClosed) {
             // A height of 0 (keyboard hidden) is not cached, but the observer still receives it.
-            if (height > 0) {
+            if (height > 0 && orientation == Configuration.ORIENTATION_PORTRAIT) {
                 KeyboardHeightCache.save(activity, height);
             }
             observer.onKeyboardHeightChanged(height, orientation);
