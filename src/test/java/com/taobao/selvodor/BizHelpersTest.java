@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.briretec.server.FileStore;
 import com.taobao.selvodor.view.widget.JKUrlImageView;
@@ -22,11 +23,15 @@ import com.taobao.selvodor.push.PushNotificationHelper;
 import com.taobao.selvodor.push.agoo.AgooMsgParser;
 import com.taobao.selvodor.push.agoo.AgooPushListener;
 import com.taobao.selvodor.utils.JKOrangeUrlUtil;
+import com.taobao.selvodor.utils.MessageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -158,5 +163,16 @@ public class BizHelpersTest {
                 AHImageCdnUtil.compressImgUrl(activity, "https://peco-img.uc.cn/b.jpg", 1000, 0, 50));
         assertEquals("https://peco-img.uc.cn/c.gif", AHImageCdnUtil.compressImgUrl(activity, "https://peco-img.uc.cn/c.gif", 1000, 0));
         assertEquals("https://other.example/d.png", AHImageCdnUtil.compressImgUrl(activity, "https://other.example/d.png", 1000, 0));
+    }
+
+    @Test
+    public void aNewToastReplacesTheOneStillShowing() {
+        MessageUtils.showToast("已复制", Toast.LENGTH_SHORT);
+        ShadowLooper.idleMainLooper();
+        Toast first = ShadowToast.getLatestToast();
+        MessageUtils.showToast("已保存", Toast.LENGTH_SHORT);
+        ShadowLooper.idleMainLooper();
+        assertTrue(Shadows.shadowOf(first).isCancelled());
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
     }
 }

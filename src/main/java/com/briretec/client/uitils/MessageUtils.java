@@ -91,10 +91,10 @@ public class MessageUtils {
 			true);
 
 	/**
-	 * Does nothing before the first toast or when the current toast has no view.
+	 * Does nothing before the first toast.
 	 */
 	public final static void cancelToast() {
-		if (theToast != null && theToast.getView() != null) {
+		if (theToast != null) {
 			theToast.cancel();
 		}
 	}

@@ -154,7 +154,7 @@ public class MessageUtils {
                     }
                     // Cancels the toast still on screen, so only the newest message is visible and
                     // rapid calls do not queue up.
-                    if (theToast != null && theToast.getView() != null) {
+                    if (theToast != null) {
                         try {
                             theToast.cancel();
                         } catch (Exception e) {
