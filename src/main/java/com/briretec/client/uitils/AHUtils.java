@@ -1071,7 +1071,7 @@ public class AHUtils {
         cureCalendar.set(Calendar.MILLISECOND, 0);
         // Mutates the caller's calendar, leaving its time at midnight. The result is 0 for today,
         // 1 for tomorrow and -1 for yesterday.
-        long num = (cureCalendar.getTimeInMillis() - today.getTimeInMillis()) / (1000 * 3600 * 24);
+        long num = Math.round((cureCalendar.getTimeInMillis() - today.getTimeInMillis()) / (1000 * 3600 * 24.0));
         return (int) num;
     }
 

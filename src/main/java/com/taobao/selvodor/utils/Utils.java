@@ -77,7 +77,7 @@ public class Utils {
     public static boolean containBit(long value, int shiftBit) {
         // shiftBit is 1-based, so shiftBit 1 tests the lowest bit. For example, containBit(6, 2)
         // checks mask 2 against 0b110 and returns true.
-        long base = 1 << (shiftBit - 1);
+        long base = 1L << (shiftBit - 1);
         if ((value & base) == base) {
             return true;
         }
@@ -90,8 +90,9 @@ public class Utils {
             if (storageRoot != null) {
                 // Named by current millis, so calls in the same millisecond would share a file.
                 File shotFile = new File(storageRoot, System.currentTimeMillis() + ".jpg");
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(shotFile);
+                    out = new FileOutputStream(shotFile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
                     out.close();
@@ -99,6 +100,13 @@ public class Utils {
                     Toast.makeText(context, "Jpg file saved in " + shotFile.getPath(), 1).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }
@@ -494,6 +502,6 @@ public class Utils {
         c.set(12, 0);
         c.set(13, 0);
         c.set(14, 0);
-        return (int) ((c.getTimeInMillis() - d.getTimeInMillis()) / 86400000L);
+        return (int) Math.round((c.getTimeInMillis() - d.getTimeInMillis()) / 86400000.0d);
     }
 }
