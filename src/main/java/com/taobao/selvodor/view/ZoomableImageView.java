@@ -321,10 +321,9 @@ public class ZoomableImageView extends JKUrlImageView {
      */
     @Override
     public ScaleType getScaleType() {
-        // After init the superclass holds MATRIX, so this only returns mScaleType when the
-        // superclass reports some other type.
+        // After init the superclass holds MATRIX, so the locally stored type is reported then.
         ScaleType type = super.getScaleType();
-        if (type == ScaleType.MATRIX) {
+        if (type != ScaleType.MATRIX) {
             return type;
         }
         return mScaleType;
