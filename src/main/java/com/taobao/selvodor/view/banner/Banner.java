@@ -387,6 +387,8 @@ public class Banner extends FrameLayout implements View.OnClickListener {
         if (mPlaceHoldResId != 0 && (data == null || data.size() == 0)) {
             JKUrlImageView imageView = getImageView(tmpList, 0);
             imageView.setImageUrl(SchemeInfo.wrapRes(mPlaceHoldResId));
+            imageView.setTag(null);
+            imageView.setOnClickListener(null);
             if (mRadius > 0) {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 try {
