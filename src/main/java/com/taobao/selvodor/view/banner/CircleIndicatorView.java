@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 
 import com.briretec.client.uicore.R;
@@ -57,12 +56,10 @@ public class CircleIndicatorView extends View implements IIndicator {
             mIndex = typedArray.getInt(R.styleable.IndicatorView_uik_index, 0);
             // Clamps the XML index against the XML total, so total must be read first.
             judgeIndex();
-            mRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mRadius, context.getResources().getDisplayMetrics());
             // An explicit uik_indicatorRadius replaces the computed radius.
             mRadius = typedArray.getDimensionPixelSize(R.styleable.IndicatorView_uik_indicatorRadius, mRadius);
             mDiameter = (mRadius * 2);
 
-            mGapMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mGapMargin, context.getResources().getDisplayMetrics());
             mGapMargin = typedArray.getDimensionPixelSize(R.styleable.IndicatorView_uik_gapMargin, mGapMargin);
             typedArray.recycle();
         }
@@ -183,6 +180,7 @@ public class CircleIndicatorView extends View implements IIndicator {
 
     public void setRadius(int radius) {
         this.mRadius = radius;
+        this.mDiameter = radius * 2;
     }
 
     public void setStrokeColor(int strokeColor) {
@@ -191,11 +189,13 @@ public class CircleIndicatorView extends View implements IIndicator {
 
     public void setStrokeWidth(float mStrokeWidth) {
         this.mStrokeWidth = mStrokeWidth;
+        mPaint.setStrokeWidth(mStrokeWidth);
     }
 
     @Override
     public void setTotal(int total) {
         this.mTotal = total < 1 ? 1 : total;
+        judgeIndex();
         requestLayout();
         invalidate();
     }
