@@ -66,6 +66,12 @@ public class JkImageGifView extends JKUrlImageView implements TMImageView.LoadSu
     private String mFilePath;
     private int mGifResId;
 
+    // 不可见时跳过的解析，待可见后重新执行
+    private boolean mDecodePending;
+    private String mPendingUrl;
+    private boolean mPendingRes;
+    private byte[] mPendingData;
+
     private static final String JK_GIF_BLOCK = "jkGifBlock";
     private static boolean initBlock;
 
@@ -186,6 +192,12 @@ public class JkImageGifView extends JKUrlImageView implements TMImageView.LoadSu
         private boolean isRes;
         private String gifUrl;
         private Context context;
+        private Movie movie;
+        private int imageWidth = -1;
+        private int imageHeight = -1;
+        private int finalWidth = -1;
+        private int finalHeight = -1;
+        private boolean skipped;
 
         public GifDataDownloader() {
         }
@@ -229,6 +241,7 @@ public class JkImageGifView extends JKUrlImageView implements TMImageView.LoadSu
             // getVisibility is read on the worker thread here; when skipped, mMovie and the sizes
             // keep their previous values, but onPostExecute still runs.
             if (getVisibility() != View.VISIBLE) { //如果当前view是不可见的，就没有必要再去解析
+                skipped = true;
                 return;
             }
             InputStream is = null;
@@ -242,13 +255,13 @@ public class JkImageGifView extends JKUrlImageView implements TMImageView.LoadSu
                     is2 = new ByteArrayInputStream(data);
                 }
                 if (is2 != null) {
-                    mMovie = Movie.decodeStream(is2);
-                    if (mMovie != null) {
-                        mImageWidth = mMovie.width();
-                        mImageHeight = mMovie.height();
+                    movie = Movie.decodeStream(is2);
+                    if (movie != null) {
+                        imageWidth = movie.width();
+                        imageHeight = movie.height();
                         if (mUseOriginSize) {
-                            mFinalHeight = (int) (mImageHeight * ratio);
-                            mFinalWidth = (int) (mImageWidth * ratio);
+                            finalHeight = (int) (imageHeight * ratio);
+                            finalWidth = (int) (imageWidth * ratio);
                         }
                     } else {
                         Bitmap bitmap;
@@ -259,19 +272,24 @@ public class JkImageGifView extends JKUrlImageView implements TMImageView.LoadSu
                         }
                         if (is != null) {
                             bitmap = BitmapFactory.decodeStream(is);
-                            mImageHeight = bitmap.getHeight();
-                            mImageWidth = bitmap.getWidth();
+                            imageHeight = bitmap.getHeight();
+                            imageWidth = bitmap.getWidth();
                             // Unlike the Movie path, this sets the final size whether or not
                             // mUseOriginSize is set.
-                            mFinalHeight = (int) (mImageHeight * ratio);
-                            mFinalWidth = (int) (mImageWidth * ratio);
+                            finalHeight = (int) (imageHeight * ratio);
+                            finalWidth = (int) (imageWidth * ratio);
                         }
                     }
                 }else {
-                    mMovie = null;
+                    movie = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                movie = null;
+                imageWidth = 0;
+                imageHeight = 0;
+                finalWidth = 0;
+                finalHeight = 0;
             } finally {
                 try {
                     if (is2 != null) {
@@ -293,6 +311,27 @@ public class JkImageGifView extends JKUrlImageView implements TMImageView.LoadSu
 
         @Override
         public void onPostExecute(byte[] result) {
+            // 路径或资源已被替换时丢弃本次结果
+            if (isRes ? mFilePath != null : !TextUtils.equals(gifUrl, mFilePath)) {
+                return;
+            }
+            if (skipped) {
+                mDecodePending = true;
+                mPendingUrl = gifUrl;
+                mPendingRes = isRes;
+                mPendingData = result;
+            } else {
+                mDecodePending = false;
+                mMovie = movie;
+                if (imageWidth >= 0) {
+                    mImageWidth = imageWidth;
+                    mImageHeight = imageHeight;
+                }
+                if (finalWidth >= 0) {
+                    mFinalWidth = finalWidth;
+                    mFinalHeight = finalHeight;
+                }
+            }
             if (mDecodeListener != null) {
                 mDecodeListener.onDecode(mFinalWidth, mFinalHeight);
             }
@@ -325,6 +364,16 @@ public class JkImageGifView extends JKUrlImageView implements TMImageView.LoadSu
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         setPlayState(false);
+    }
+
+    @Override
+    public void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (mDecodePending && getVisibility() == View.VISIBLE) {
+            mDecodePending = false;
+            GifDataDownloader task = new GifDataDownloader(getSystemApp(), mPendingUrl, mPendingRes);
+            task.execute(new byte[][]{mPendingData});
+        }
     }
 
 
@@ -364,9 +413,11 @@ public class JkImageGifView extends JKUrlImageView implements TMImageView.LoadSu
 
                     // mStartButton is only set by setAutoPlay(false), which is also the only way
                     // isAutoPlay becomes false.
-                    int left = (mFinalWidth - mStartButton.getWidth()) / 2;
+                    canvas.restore();
+                    canvas.save();
+                    int left = getPaddingLeft() + (mFinalWidth - mStartButton.getWidth()) / 2;
 
-                    int top = (mFinalHeight - mStartButton.getHeight()) / 2;
+                    int top = getPaddingTop() + (mFinalHeight - mStartButton.getHeight()) / 2;
 
                     canvas.drawBitmap(mStartButton, left, top, null);
                 }
