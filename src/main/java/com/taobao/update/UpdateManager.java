@@ -25,7 +25,7 @@ public class UpdateManager {
      * ###################
      */
 
-    private static UpdateManager instance;
+    private static volatile UpdateManager instance;
     private Application application;
 
     private volatile UpdateSDK updateSDK;
