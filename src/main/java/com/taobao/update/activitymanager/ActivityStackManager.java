@@ -57,8 +57,9 @@ public class ActivityStackManager {
 
     public void handleActivityStack(String activityName, Intent intent, int flags, int mode) {
         String topName = null;
-        if (activityList.size() > 0) {
-            topName = activityList.get(activityList.size() - 1).get().getClass().getName();
+        Activity topActivity = peekTopActivity();
+        if (topActivity != null) {
+            topName = topActivity.getClass().getName();
         }
         boolean isSameRunningTask = TextUtils.equals(topName, activityName);  //当前堆栈顶的activity
         // Same class already on top with mode 1 or a single-top flag: mark the intent single-top
