@@ -112,6 +112,7 @@ public class TMLoadingView {
 	}
 	
 	public void dismiss() {
+		mLoadStyle = null;
 		// If removal throws, the flag stays true, so the next show goes through updateViewLayout
 		// instead of adding a second view.
 		if (mViewAdded) {
