@@ -358,7 +358,7 @@ public class TMExpandableSmoothScrollFeature extends AbsFeature<ExpandableListVi
             }
             if (isLoad) {
                 boolean load = true;
-                if (smoothScrollMode == MODE_SMART && mScrollState == SCROLL_STATE_IDLE) {
+                if (smoothScrollMode == MODE_SMART && mScrollState != SCROLL_STATE_IDLE) {
                     load = false;
                     smartResume(view);
                 }
