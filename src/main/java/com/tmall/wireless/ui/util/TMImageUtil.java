@@ -46,8 +46,8 @@ public class TMImageUtil {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        ImageStrategyDecider.decideUrl(url, width, height, null);
-        Phenix.instance().preloadWithLowImage(false)
+        url = ImageStrategyDecider.decideUrl(url, width, height, null);
+        Phenix.instance().preloadWithLowImage(loadLowImage)
             .with(context).load(url).memOnly(false)
             .succListener(new IPhenixListener<SuccPhenixEvent>() {
                 @Override
