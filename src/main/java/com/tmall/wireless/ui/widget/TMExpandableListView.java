@@ -238,8 +238,11 @@ public class TMExpandableListView extends ExpandableListView implements AbsListV
                 @Override
                 public void onLoadMoreClick() {
                     // A tap loads regardless of autoLoad, hasMore and pauseLoad.
-                    loadMoreOnLoading();
-                    listener.onLoadMore();
+                    loadMoreListener current = loadMorelistener;
+                    if (current != null) {
+                        loadMoreOnLoading();
+                        current.onLoadMore();
+                    }
                 }
             });
         }
