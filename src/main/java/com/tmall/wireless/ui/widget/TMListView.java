@@ -403,14 +403,16 @@ public class TMListView extends TListView {
             }
         }
         if (mFoot == null) {
-            // The click handler captures this call's listener. Because mFoot is reused, a later
-            // enableAutoLoadMore keeps this listener on footer clicks.
+            // The click handler reads the current listener field. Because mFoot is reused, a later
+            // enableAutoLoadMore supplies the listener used on footer clicks.
             mFoot = new DefaultFooterLayout(context, new BaseFooterLayout.OnLoadMoreClickListener() {
 
                 @Override
                 public void onLoadMoreClick() {
-                    loadMoreOnLoading();
-                    loadMoreListener.onLoadMore();
+                    if (loadMorelistener != null) {
+                        loadMoreOnLoading();
+                        loadMorelistener.onLoadMore();
+                    }
                 }
             });
         }
