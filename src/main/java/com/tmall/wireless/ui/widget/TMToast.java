@@ -138,7 +138,17 @@ public class TMToast
 
   public void show()
   {
+    if(mViewAdded && mLoadingRootView instanceof TMToastView)
+    {
+      TMToastView shown = (TMToastView) mLoadingRootView;
+      shown.uiHandler.removeMessages(shown.MSG_CLOSE_TOASTVIEW);
+      shown.dismiss();
+    }
     tmToastView = create();
+    if(tmToastView == null)
+    {
+      return;
+    }
     // A new view replaces the shared static one on every call, and the current icon, text and
     // duration are read at this point, so set them before showing.
     tmToastView.showAsToast(icon, message, msgIconfontCode, mDuration);
@@ -239,7 +249,11 @@ public class TMToast
 
     public void initView()
     {
-      mLoadingRootView = inflate(getContext(), R.layout.tm_widget_toast_base, this);
+      if(getChildCount() == 0)
+      {
+        inflate(getContext(), R.layout.tm_widget_toast_base, this);
+      }
+      mLoadingRootView = this;
 
       int y_offset = mContext.getResources().getDimensionPixelSize(R.dimen.TMToast_y_offset);
       // With the window at Gravity.BOTTOM, this padding lifts the message off the bottom edge; a
@@ -328,8 +342,8 @@ public class TMToast
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
         vl.gravity = Gravity.BOTTOM;
-        // Adding a view that is already in the window fails, so a second show only updates its
-        // layout.
+        // Adding a view that is already in the window fails, so a view still added only has its
+        // layout updated.
         if(mViewAdded == false)
         {
           mLoadingRootView.setVisibility(VISIBLE);
