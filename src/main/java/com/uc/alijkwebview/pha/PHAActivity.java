@@ -32,6 +32,8 @@ public class PHAActivity extends BaseBrowsActivity {
 
     private String mUrl;
 
+    private boolean mFallbackOpened;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,6 +89,7 @@ public class PHAActivity extends BaseBrowsActivity {
                 // 关键点，如果UC初始化超时，进行容灾
                 if (!WindVaneSDK.isInitialized() || !WVCore.getInstance().isUCSupport()) {
                     UrlRouterManager.openUrl(this, mUrl);
+                    mFallbackOpened = true;
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -99,6 +102,10 @@ public class PHAActivity extends BaseBrowsActivity {
         long startPHAMillis = SystemClock.uptimeMillis();
 
         ensureWVUCPrepared();
+        if (mFallbackOpened) {
+            finish();
+            return;
+        }
 
         int hashCode = ManifestManager.instance().startRequestManifest(manifestUri);
 

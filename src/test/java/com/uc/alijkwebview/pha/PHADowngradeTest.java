@@ -18,10 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Before PHA is set up a PHA link falls back to a plain web page, without the native bar when the link asks. */
+/** Before the web container is set up a PHA link falls back to one plain web page, and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class PHADowngradeTest {
     @Test
@@ -44,6 +45,6 @@ public class PHADowngradeTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.isFinishing());
-        assertEquals("https://pages.example.com/app?pha=true&disableNav=YES&hideTopBar=1", opened.get(opened.size() - 1));
+        assertEquals(Collections.singletonList("https://pages.example.com/app?pha=true&disableNav=YES"), opened);
     }
 }
