@@ -105,6 +105,8 @@ public class PHAFragment extends AHBaseFragment {
                         // 隐藏原生导航栏
                         Uri urlUri = uri.buildUpon().appendQueryParameter("hideTopBar", "1").build();
                         UrlRouterManager.openUrl(getActivity(), urlUri.toString());
+                    } else if (uri != null) {
+                        UrlRouterManager.openUrl(getActivity(), uri.toString());
                     }
                     getActivity().finish();
                 }
