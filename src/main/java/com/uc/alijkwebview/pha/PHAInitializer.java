@@ -43,7 +43,7 @@ public class PHAInitializer {
         return options;
     }
 
-    private static ExecutorService getExecutorService() {
+    private static synchronized ExecutorService getExecutorService() {
         if (executorService == null) {
             // Extra threads beyond the 4 core ones start only once the 1024-slot queue is full.
             // With 20 threads busy and the queue full, submit throws RejectedExecutionException
