@@ -6,7 +6,6 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
@@ -82,14 +81,14 @@ public class BlockingFilterSetCluster {
         return blackEmpty && whiteEmpty;
     }
 
-    private void setMatchCacheValue(String urlHash, String domain, ADBlockFilter.RuleId ruleId, boolean blocked) {
+    private synchronized void setMatchCacheValue(String urlHash, String domain, ADBlockFilter.RuleId ruleId, boolean blocked) {
         Pair<ADBlockFilter.RuleId, Boolean> pair = new Pair<>(ruleId, Boolean.valueOf(blocked));
         if (domain.isEmpty()) {
             this.match_cache_global_.put(urlHash, pair);
         } else {
             Map<String, Pair<ADBlockFilter.RuleId, Boolean>> map = this.match_cache_.get(urlHash);
             if (map == null) {
-                map = new HashMap<>();
+                map = new ConcurrentHashMap<>();
                 this.match_cache_.put(urlHash, map);
             }
             map.put(domain, pair);
