@@ -302,7 +302,15 @@ public class FilterSet {
     }
 
     public boolean isEmpty() {
-        return this.exclude_.isEmpty() && this.m_items.isEmpty();
+        if (!this.exclude_.isEmpty()) {
+            return false;
+        }
+        for (VecADBlockFilter filters : this.m_items.values()) {
+            if (filters != null && filters.size() > 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
