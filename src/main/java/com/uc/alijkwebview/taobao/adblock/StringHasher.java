@@ -74,7 +74,7 @@ class StringHasher {
         long result = AvalancheBits() & 0x0ffffffl;
         result &= 0xffffffffl;
         if (0 == result) {
-            result = -8388608L;
+            result = 0x80000000L >> kFlagCount;
         }
         return result;
     }
