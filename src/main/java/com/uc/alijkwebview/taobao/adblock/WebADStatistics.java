@@ -43,6 +43,7 @@ public class WebADStatistics {
 	public void clear() {
 		m_hideCount = 0;
 		m_blockCount = 0;
+		m_blockInCacheCount = 0;
 		m_storageCount = 0;
 		m_alertCount = 0;
 		m_ruleMap.clear();
@@ -131,7 +132,9 @@ public class WebADStatistics {
 			v.second.addAndGet(1);
 		} else {
 			// new
-			idmap.put(rid, new RuleIdPair(counter, new AtomicInteger(1)));
+			v = idmap.putIfAbsent(rid, new RuleIdPair(counter, new AtomicInteger(1)));
+			if (v != null)
+				v.second.addAndGet(1);
 		}
 	}
 
