@@ -354,6 +354,8 @@ public class BottomSelectDialog implements View.OnClickListener, AdapterView.OnI
             boolean result = false;
             if (o != null && (o instanceof String)) {
                 result = content.equals(o);
+            } else if (o instanceof DialogItem) {
+                result = TextUtils.equals(content, ((DialogItem) o).content);
             }
             return result;
         }
