@@ -38,6 +38,7 @@ public class JKFileChooseUtil {
     public void selectFiles(ValueCallback<Uri[]> valueCallback, String[] acceptTypes) {
         mUploadFiles = valueCallback;
         if (acceptTypes == null || acceptTypes.length == 0) {
+            invokeFilesChooseCallback(null);
             return;
         }
         if (isVideo(acceptTypes[0])) {
@@ -118,6 +119,8 @@ public class JKFileChooseUtil {
                     @Override
                     public void run() {
                         MessageUtils.showToast("请到设置中开启" + getAppName() + "的相机权限");
+                        invokeFileChooseCallback(null);
+                        invokeFilesChooseCallback(null);
                     }
                 }).execute();
     }
@@ -180,12 +183,16 @@ public class JKFileChooseUtil {
                         try {
                             ((Activity) mContext).startActivityForResult(intent, REQ_CODE_PICK_IMAGE);
                         } catch (Exception e) {
+                            invokeFileChooseCallback(null);
+                            invokeFilesChooseCallback(null);
                         }
                     }
                 }).setTaskOnPermissionDenied(new Runnable() {
                     @Override
                     public void run() {
                         MessageUtils.showToast("请到设置中开启" + getAppName() + "的存储权限");
+                        invokeFileChooseCallback(null);
+                        invokeFilesChooseCallback(null);
                     }
                 }).execute();
     }
@@ -198,6 +205,8 @@ public class JKFileChooseUtil {
                         cameraFileSavePath = JKFileUtil.getSavePicPathWithRandomName(mContext);
                         if (cameraFileSavePath == null) {
                             MessageUtils.showToast(mContext.getString(R.string.tm_str_shine_pic_get_path_failed), 4000);
+                            invokeFileChooseCallback(null);
+                            invokeFilesChooseCallback(null);
                             return;
                         }
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -209,6 +218,8 @@ public class JKFileChooseUtil {
                     @Override
                     public void run() {
                         MessageUtils.showToast("请到设置中开启" + getAppName() + "的相机权限");
+                        invokeFileChooseCallback(null);
+                        invokeFilesChooseCallback(null);
                     }
                 }).execute();
     }
