@@ -125,11 +125,14 @@ public final class JKFileUtil {
         } else {
             reader = new BufferedReader(new InputStreamReader(inputStream));
         }
-        while ((line = reader.readLine()) != null) {
-            list.add(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                list.add(line);
+            }
+        } finally {
+            reader.close();
+            inputStream.close();
         }
-        reader.close();
-        inputStream.close();
         return list.toArray(new String[list.size()]);
     }
 
