@@ -46,7 +46,7 @@ public class ScanBridgeUtil {
 
                         default:
                             JSONObject successMap = JSON.parseObject("{}");
-                            successMap.put("type", maScanResult.text);
+                            successMap.put("type", maScanResult.type);
                             successMap.put("content", maScanResult.text);
                             callback.success(successMap);
                             break;
