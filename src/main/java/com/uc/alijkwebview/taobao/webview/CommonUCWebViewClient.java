@@ -2,6 +2,7 @@ package com.uc.alijkwebview.taobao.webview;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -232,7 +233,11 @@ public class CommonUCWebViewClient extends WVUCWebViewClient {
             if (!(view.getContext() instanceof Activity)) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                TaoLog.e(TAG, "No activity to handle url: " + url);
+            }
             Message msg = Message.obtain();
             // page finished
             msg.what = 401;

@@ -90,6 +90,16 @@ public class BrowserFragmentTest {
     }
 
     @Test
+    public void aLinkNoAppOpensLeavesThePageOpen() {
+        BrowserActivity activity = open("https://m.example.com/list");
+        CommonWVUCWebView webView = webView(activity);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        ((CommonUCWebViewClient) webView.getWebViewClient()).onReceivedError(webView, -400, "unsupported scheme", "noapp://open?id=7");
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
     public void registeredPluginsAnswerThePageInTheBrowser() {
         JKPluginManager.initPlugins();
         BrowserActivity activity = open("https://m.example.com/form");
