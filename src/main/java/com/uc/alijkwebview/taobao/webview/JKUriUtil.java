@@ -85,15 +85,15 @@ public class JKUriUtil {
         if (TextUtils.isEmpty(url)) {
             return arrayList;
         }
-        String query = Uri.parse(url).getQuery();
+        String query = Uri.parse(url).getEncodedQuery();
         if (TextUtils.isEmpty(query)) {
             return arrayList;
         }
         for (String param : TextUtils.split(query, PARAMETER_SEPARATOR)) {
             if (!TextUtils.isEmpty(param)) {
-                String[] keyValue = TextUtils.split(param, NAME_VALUE_SEPARATOR);
+                String[] keyValue = param.split(NAME_VALUE_SEPARATOR, 2);
                 if (keyValue.length >= 2) {
-                    arrayList.add(new Pair(keyValue[0], keyValue[1]));
+                    arrayList.add(new Pair(Uri.decode(keyValue[0]), Uri.decode(keyValue[1])));
                 }
             }
         }
