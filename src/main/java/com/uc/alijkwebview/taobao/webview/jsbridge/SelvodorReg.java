@@ -26,6 +26,10 @@ public class SelvodorReg extends WVApiPlugin {
     public boolean execute(String action, String params, WVCallBackContext callbackContext) {
         // 是否支持接管回退的设置
         if (action.equals("isJSProcessBack")) {
+            if (JSONUtil.safeParseObject(params) == null) {
+                callbackContext.error("params illegal!");
+                return true;
+            }
             this.setIsJSProcessBack(params);
             callbackContext.success();
             return true;
