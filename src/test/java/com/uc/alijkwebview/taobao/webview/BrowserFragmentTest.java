@@ -117,6 +117,14 @@ public class BrowserFragmentTest {
     }
 
     @Test
+    public void aPageSettingAnImageAsItsRightButtonHearsTheAnswer() {
+        JKPluginManager.initPlugins();
+        WVUCWebView webView = webView(open("https://m.example.com/form"));
+        String answer = answer(webView, "WebAppInterface", "5", "setNaviBarRightItem", "{\"icon\":\"https://m.example.com/share.png\"}");
+        assertTrue(answer, answer.startsWith("window.WindVane.onSuccess(\"5\""));
+    }
+
+    @Test
     public void aPagesScanOpensTheScannerAndHearsTheCodeOfAnAlbumPicture() throws Exception {
         JKPluginManager.initPlugins();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);

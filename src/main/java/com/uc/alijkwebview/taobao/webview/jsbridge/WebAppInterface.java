@@ -123,7 +123,9 @@ public class WebAppInterface extends WVApiPlugin {
 					// app's package, not as an image URL.
 					if ("true".equals(jsonObject.getString("fromNative"))) {
 							int resId = mContext.getResources().getIdentifier(iconUrl, "drawable", mContext.getPackageName());
-							browserActivity.setActionBarRightDrawable(mContext.getResources().getDrawable(resId));
+							if (resId != 0) {
+								browserActivity.setActionBarRightDrawable(mContext.getResources().getDrawable(resId));
+							}
 					} else {
 						// If the image cannot be turned into a drawable, the button stays as it
 						// was.
@@ -132,6 +134,7 @@ public class WebAppInterface extends WVApiPlugin {
 							browserActivity.setActionBarRightDrawable(icon);
 						}
 					}
+					context.success();
 				}
 			}
 		}
