@@ -159,7 +159,7 @@ public class UTStatAgentImpl implements StatAgent {
         // Merged last, so caller keys override "spm-cnt" and earlier values in what is sent to the
         // tracker.
         if(properties != null) {
-            currentProperties.putAll(properties);
+            currentProperties.putAll(SpmHelper.getValid(properties));
         }
         TrackerHolder.getInstance().getTracker().updatePageProperties(object, currentProperties);
 
