@@ -63,10 +63,11 @@ public class DataProcess  {
         StatisticRuleEntity ruleEntity = mUtRuleFinder.find(utTag);
         if (ruleEntity != null) {
             Map<String,String> mapArgs = prepareArgs(args,ruleEntity);
+            int eventId = 19999;
             try{
-                Integer.parseInt(ruleEntity.eventId);
+                eventId = Integer.parseInt(ruleEntity.eventId);
             }catch (Exception ignored){}
-            UTStatHelper.getInstance().customAdver(ruleEntity.pageName,19999,ruleEntity.arg1,"","",mapArgs);
+            UTStatHelper.getInstance().customAdver(ruleEntity.pageName,eventId,ruleEntity.arg1,"","",mapArgs);
         }
 
     }
@@ -155,12 +156,12 @@ public class DataProcess  {
         List<String> spmCArgs = tag.getSpmCArgs();
         // Formatting runs only when args were added; with none, the rule's spmC is used unchanged.
         if(!spmCArgs.isEmpty()){
-            spmC = String.format(spmC,tag.getSpmCArgs());
+            spmC = String.format(spmC,spmCArgs.toArray());
         }
         String spmD = ruleEntity.spmD;
         List<String> spmDArgs = tag.getSpmDArgs();
         if(!spmDArgs.isEmpty()){
-            spmD = String.format(spmD,tag.getSpmDArgs());
+            spmD = String.format(spmD,spmDArgs.toArray());
         }
 
         UTStatControl control = UTStatControl.build(spmC, spmD).setControlName(ruleEntity.arg1);
