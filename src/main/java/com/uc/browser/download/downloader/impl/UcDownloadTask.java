@@ -308,6 +308,13 @@ public class UcDownloadTask implements DownloadWorker.DownloadWorkerListener, IS
                 }
                 String fileName = mTaskInfo.fileName;
                 mTaskInfo.fileName = di.renameFrom(mTaskInfo.directory, fileName);
+                mTargetFile = new File(mTaskInfo.directory, mTaskInfo.fileName);
+                if (mTaskInfo.recordFileReader instanceof DefaultSegmentRecordFileReader) {
+                    mTaskInfo.recordFileReader = new DefaultSegmentRecordFileReader(
+                            Segmentation.makeRecordFilePath(mTaskInfo.directory,
+                                                            mTaskInfo.fileName)
+                    );
+                }
             }
 
         } else {
