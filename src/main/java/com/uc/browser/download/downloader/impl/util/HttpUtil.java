@@ -171,19 +171,19 @@ public final class HttpUtil {
 
     public static String hostHeader(URL url, boolean includeDefaultPort) {
         String host;
-        // A host containing ':' is wrapped in brackets, as an IPv6 literal needs in a Host header.
-        if (url.getHost().contains(":")) {
+        // A host containing ':' is wrapped in brackets unless it has them, as an IPv6 literal needs in a Host header.
+        if (url.getHost().contains(":") && !url.getHost().startsWith("[")) {
             host = "[" + url.getHost() + "]";
         } else {
             host = url.getHost();
         }
-        int port = url.getPort();
-        if (!includeDefaultPort) {
+        int port = url.getPort() != -1 ? url.getPort() : defaultPort(url.getProtocol());
+        if (!includeDefaultPort || port == -1) {
             if (port == -1 || port == defaultPort(url.getProtocol())) {
                 return host;
             }
         }
-        return host + ":" + url.getPort();
+        return host + ":" + port;
     }
 
     public static int defaultPort(String protocol) {
