@@ -29,7 +29,7 @@ public class URLCodec {
 		try {
 			return URLDecoder.decode(s, UTF_8);
 		} catch (UnsupportedEncodingException e) {
-			return URLEncoder.encode(s);
+			return URLDecoder.decode(s);
 		}
 	}
 
