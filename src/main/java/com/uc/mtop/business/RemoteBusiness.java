@@ -105,6 +105,9 @@ public class RemoteBusiness {
         // and a failed parse goes to onError with the raw response.
         mRemoteBusiness.registeListener(new IRemoteListener() {
             public void onError(int i, MtopResponse mtopResponse, Object o) {
+                if (mListener == null) {
+                    return;
+                }
                 mListener.onError(RemoteBusiness.this, o, i, mtopResponse);
             }
 
