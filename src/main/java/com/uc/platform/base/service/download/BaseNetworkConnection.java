@@ -67,7 +67,7 @@ public class BaseNetworkConnection extends AbsConnection {
             // Credentials in the URL (user:pass@host) become Basic auth only when mReqHeaders has
             // no "Authorization" key.
             if (!mReqHeaders.containsKey("Authorization")) {
-                builder.addHeader("Authorization", "Basic " + Base64.encodeToString(userInfo.getBytes(), Base64.DEFAULT));
+                builder.addHeader("Authorization", "Basic " + Base64.encodeToString(userInfo.getBytes(), Base64.NO_WRAP));
             }
         }
 
@@ -265,10 +265,11 @@ public class BaseNetworkConnection extends AbsConnection {
     public void cancel() {
         super.cancel();
 
-        logd("cancel", "thread:" + mThread);
-        if (mThread != null) {
-            mThread.interrupt();
+        Thread thread = mThread;
+        logd("cancel", "thread:" + thread);
+        if (thread != null) {
             mThread = null;
+            thread.interrupt();
         }
     }
 
@@ -386,6 +387,7 @@ public class BaseNetworkConnection extends AbsConnection {
             // Runs on every exit, including early returns and redirects, so the stream and request
             // are always released. When cancelled, onConnectionCanceled fires here, while the
             // error callbacks above stay silent.
+            mThread = null;
             safeClose();
             if (isCanceled()) {
                 mCallback.onConnectionCanceled(this);
