@@ -95,7 +95,8 @@ public class HttpUrl {
 
         public Builder url(String url) {
             if (url == null) url = "";
-            if (!url.startsWith("http")) {
+            if (!url.startsWith("http") && !url.contains("://")
+                    && !url.startsWith("/") && !url.startsWith(".")) {
                 url = "http://" + url;
             }
             this.url = url;
