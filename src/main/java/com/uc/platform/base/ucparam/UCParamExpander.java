@@ -261,8 +261,9 @@ public class UCParamExpander {
         if (!TextUtils.isEmpty(ucParamNew)) {
             // 判断拼接的和之前url的分割符
             int index2 = url.indexOf("&", url.indexOf(PREFIX_UC_PARAM));
-            if (index2 < 0) {
-                index2 = url.indexOf("#", url.indexOf(PREFIX_UC_PARAM));
+            int index3 = url.indexOf("#", url.indexOf(PREFIX_UC_PARAM));
+            if (index2 < 0 || (index3 >= 0 && index3 < index2)) {
+                index2 = index3;
             }
             if (index2 >= 0) {
                 result = url.substring(0, index2) + ucParamNew + url.substring(index2);
@@ -330,6 +331,9 @@ public class UCParamExpander {
         if (!isUCUrl && sOnlyAvailableInWhitListHosts.contains(key)) {
             return "";
         }
+        if (!allowToGetImeiOrImsi && (UCPARAM_KEY_ME.equals(key) || UCPARAM_KEY_MS.equals(key))) {
+            return "";
+        }
         // When the interceptor claims a key, its result is returned as is, with no empty-value
         // fallback.
         if (sInterceptor.shouldInterceptGetUCParam(key)) {
@@ -359,12 +363,12 @@ public class UCParamExpander {
         // The +1 skips the character after "uc_param_str", which is expected to be "=".
         String sybStringReal = urlGetUCParamCacheKey.substring(startIndex + 1);
         int endIndex = sybStringReal.indexOf("#");
-        // A "#" or "&" at position 0 is not treated as a cut point.
-        if (endIndex > 0) {
+        // A "#" or "&" at position 0 is also treated as a cut point.
+        if (endIndex >= 0) {
             sybStringReal = sybStringReal.substring(0, sybStringReal.indexOf("#"));
         }
         endIndex = sybStringReal.indexOf("&");
-        if (endIndex > 0) {
+        if (endIndex >= 0) {
             sybStringReal = sybStringReal.substring(0, sybStringReal.indexOf("&"));
         }
         int sybStringRealLenth = sybStringReal.length();
@@ -377,7 +381,7 @@ public class UCParamExpander {
         for (int i = 0; i < sybStringRealLenth / 2; i++) {
             String key = sybStringReal.substring(i * 2, i * 2 + 2);
             // 检测是否在url中存在
-            if (!TextUtils.isEmpty(url) && url.contains("&" + key + "=")) {
+            if (!TextUtils.isEmpty(url) && (url.contains("&" + key + "=") || url.contains("?" + key + "="))) {
                 // 已经在url中出现了
             } else {
                 ucKeys.add(key);
