@@ -92,8 +92,14 @@ public class TinkerManager {
 
     private boolean hasNewVersion(PathInfo pathInfo) {
 
-        int curVer = Integer.parseInt(SharedPreferencesUtil.getStringValue("tinkerpatch_effective_version", "0"));
-        return Integer.parseInt(pathInfo.patchVersion) > curVer;
+        String effectiveVer = SharedPreferencesUtil.getStringValue("tinkerpatch_effective_version", "0");
+        try {
+            int curVer = TextUtils.isEmpty(effectiveVer) ? 0 : Integer.parseInt(effectiveVer);
+            return Integer.parseInt(pathInfo.patchVersion) > curVer;
+        } catch (NumberFormatException e) {
+            TinkerLog.w(TAG, "non-numeric patch version:" + pathInfo.patchVersion + ", effective:" + effectiveVer);
+            return !TextUtils.equals(pathInfo.patchVersion, effectiveVer);
+        }
     }
 
     public static synchronized void init(ApplicationLike appLike, TinkerUpgradeConfig config) {
@@ -153,7 +159,7 @@ public class TinkerManager {
                 return TinkerLoadLibrary.installNativeLibraryABIWithoutTinkerInstalled(applicationLike, slibName);
             }
         } catch (Throwable thr) {
-            thr.toString();
+            TinkerLog.printErrStackTrace(TAG, thr, "installNativeLibraryABIWithoutTinkerInstalled exception:");
         }
         return false;
     }

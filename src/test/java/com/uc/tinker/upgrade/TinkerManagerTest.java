@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
+import com.briretec.server.FileStore;
 import com.taobao.mobile.dipei.JKApplicationLike;
 import com.tencent.tinker.loader.shareutil.ShareConstants;
 import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
@@ -105,6 +106,27 @@ public class TinkerManagerTest {
         old.put("patchVersion", "2");
         TinkerManager.getInstance().onUpdate(false, old, "test");
         assertEquals(List.of("202"), eventIds(afterFirst));
+    }
+
+    @Test
+    public void aPatchOfferedAfterARollbackWithNoHttpsAddressIsDownloaded() throws Exception {
+        // A rollback leaves the effective version blank; a server without HTTPS sends an empty httpsUrl.
+        SharedPreferencesUtil.putStringValue("tinkerpatch_effective_version", "");
+        FileStore.put("instantpatch", "patch_4.ipatch", PATCH);
+        String url = FileStore.url("instantpatch", "patch_4.ipatch");
+
+        JSONObject info = new JSONObject();
+        info.put("patchUrl", url);
+        info.put("httpsUrl", "");
+        info.put("patchVersion", "4");
+        TinkerManager.getInstance().onUpdate(false, info, "test");
+        File saved = new File(TinkerPatchDownloader.getInstance().getCatchDir(), "patch_4@4.apk");
+        long end = System.currentTimeMillis() + 20000;
+        while (TinkerPatchDownloader.isDownloading(url) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        assertTrue(java.util.Arrays.equals(PATCH, Files.readAllBytes(saved.toPath())));
     }
 
     @Test
