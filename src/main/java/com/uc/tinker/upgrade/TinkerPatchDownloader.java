@@ -46,6 +46,7 @@ public class TinkerPatchDownloader {
     }
 
     public void copyLibAndWrite(String version, String fileName) {
+        File writeFile = null;
         try {
 
             String catchDir = getCatchDir();
@@ -53,24 +54,37 @@ public class TinkerPatchDownloader {
 
             File srcFile = new File(catchDir + fileName);
             if(filePath.length > 0 && srcFile.exists()) {
-                File writeFile = new File(catchDir + filePath[0] + "@" + version + ".apk");
+                writeFile = new File(catchDir + filePath[0] + "@" + version + ".apk");
                 if(writeFile.exists()) {
                     writeFile.delete();
                 }
                 writeFile.createNewFile();
                 FileInputStream inputStream = new FileInputStream(srcFile);
-                FileOutputStream outputStream = new FileOutputStream(writeFile);
-                byte[] buf = new byte[inputStream.available()];
-                int n;
-                while ((n = inputStream.read(buf)) != -1) {
-                    outputStream.write(buf, 0, n);
+                FileOutputStream outputStream = null;
+                try {
+                    outputStream = new FileOutputStream(writeFile);
+                    byte[] buf = new byte[Math.max(inputStream.available(), 1)];
+                    int n;
+                    while ((n = inputStream.read(buf)) != -1) {
+                        outputStream.write(buf, 0, n);
+                    }
+                    outputStream.flush();
+                } finally {
+                    try {
+                        inputStream.close();
+                    } finally {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    }
                 }
-                outputStream.flush();
-                inputStream.close();
-                outputStream.close();
                 srcFile.delete();
             }
-        } catch (IOException ignored) {}
+        } catch (IOException ignored) {
+            if (writeFile != null) {
+                writeFile.delete();
+            }
+        }
     }
 
     public Application getApplication() {
@@ -178,6 +192,9 @@ public class TinkerPatchDownloader {
                     copyLibAndWrite(version, srcFileName);
 
                     String copyFileName = getCatchDir() + fileNames[0] + "@" + version + ".apk";
+                    if (!new File(copyFileName).exists()) {
+                        return;
+                    }
                     SharedPreferencesUtil.putStringValue(copyFileName, version);
 
 
