@@ -250,7 +250,11 @@ public class DeployLaboratory {
             Log.d(TAG, "sonic url content:" + url);
             Uri uri = Uri.parse(url);
             if (SONIC_HOST.contains(uri.getHost())) {
-                String expected = url.substring(0, url.indexOf("?"));
+                int queryIndex = url.indexOf("?");
+                if (queryIndex < 0) {
+                    return false;
+                }
+                String expected = url.substring(0, queryIndex);
                 String n = getUrlValueByKey(url, "n");
                 String y = getUrlValueByKey(url, "y");
                 String base = "!!e0525d?aw!";
