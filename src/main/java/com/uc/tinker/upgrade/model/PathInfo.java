@@ -37,7 +37,7 @@ public class PathInfo {
         pathInfo.beta = info.containsKey("beta") && Boolean.valueOf(info.getString("beta"));
         // httpsUrl wins over patchUrl, so a non-empty httpsUrl means patchUrl holds the HTTPS
         // address.
-        if (info.containsKey("httpsUrl")) {
+        if (info.getString("httpsUrl") != null && !info.getString("httpsUrl").isEmpty()) {
             pathInfo.patchUrl = info.getString("httpsUrl");
             pathInfo.httpsUrl = info.getString("httpsUrl");
         } else if (info.containsKey("patchUrl")) {
