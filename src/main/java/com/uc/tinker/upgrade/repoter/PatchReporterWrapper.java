@@ -112,7 +112,7 @@ public class PatchReporterWrapper extends DefaultPatchReporter {
         } else {
             PatchMonitor.stat("install", false, cost, lastErrorAction, lastErrorInfo, patchVersion);
         }
-        PatchMonitor.alarm("patchResult", success, lastErrorAction, lastErrorInfo, patchVersion, cost);
+        PatchMonitor.alarm("patchResult", success, success ? "0" : lastErrorAction, success ? "" : lastErrorInfo, patchVersion, cost);
         PatchMonitor.log(TAG, "onPatchResult", success ? "SUCCESS" : "FAIL", "cost:"
                + cost + ";patchVersion=" + patchVersion);
         if (mPatchReporter != null) {
