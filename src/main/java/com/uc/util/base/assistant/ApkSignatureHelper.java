@@ -115,6 +115,12 @@ public class ApkSignatureHelper {
 
         } catch (Exception e) {
             ExceptionHandler.processSilentException(e);
+        } finally {
+            try {
+                jarFile.close();
+            } catch (IOException e) {
+                ExceptionHandler.processSilentException(e);
+            }
         }
         return list;
     }
