@@ -176,6 +176,7 @@ public final class ZipUtil {
         final ZipFile zip = new ZipFile(zipFile);
         final ZipEntry entry = zip.getEntry(fileName);
         if (entry == null) {
+            zip.close();
             return null;
         }
 
@@ -337,7 +338,7 @@ public final class ZipUtil {
     private static boolean zipFiles(final String folderString,
             final String fileString, final ZipOutputStream zipOutputSteam) {
         // Entry names are built from fileString only, keeping folderString out of the archive.
-        // Results of recursive calls are not checked, so the return value covers only this level.
+        // A failure in any nested file or folder makes the whole call return false.
         if (zipOutputSteam == null) {
             return false;
         }
@@ -356,11 +357,16 @@ public final class ZipUtil {
             } else {
                 // 文件夹
                 final String fileList[] = file.list();
+                if (fileList == null) {
+                    return false;
+                }
                 // 没有子文件和压缩
-                if (fileList != null && fileList.length > 0) {
+                if (fileList.length > 0) {
                     for (int i = 0; i < fileList.length; i++) {
-                        zipFiles(folderString, fileString + File.separator
-                                + fileList[i], zipOutputSteam);
+                        if (!zipFiles(folderString, fileString + File.separator
+                                + fileList[i], zipOutputSteam)) {
+                            return false;
+                        }
                     }
                 } else {
                     // An empty folder is written as an entry ending in a separator, so it is
