@@ -283,6 +283,9 @@ public class HardwareUtil {
             }
             String rom = Build.VERSION.getRELEASE().trim();
             int romMajor = Character.getNumericValue(rom.charAt(0));
+            for (int i = 1; Character.isDigit(rom.charAt(0)) && i < rom.length() && Character.isDigit(rom.charAt(i)); i++) {
+                romMajor = romMajor * 10 + Character.getNumericValue(rom.charAt(i));
+            }
             boolean ret = romMajor >= AC_LOWEST_ROM_VERSION_CODE;
             if (!ret) {
                 sIsRomMainVersionAtLeast4 = false;
