@@ -52,7 +52,7 @@ public class Base64 {
 		int unlen = 0;
 		// Trailing whitespace is dropped and each trailing '=' is counted, so the main loop stops
 		// before the padding.
-		for (;;) {
+		while (llen > 0) {
 			byte ch = inbuf[llen - 1];
 
 			switch (ch) {
