@@ -160,9 +160,13 @@ public class M8EncryptionHandler {
 		String codeStr = null;
 		byte[] buffer = null;
 		try {
-			int len = fileInput.available();
-			buffer = new byte[len];
-			fileInput.read(buffer);
+			ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
+			byte[] readBuf = new byte[4096];
+			int len;
+			while ((len = fileInput.read(readBuf)) != -1) {
+				byteOutput.write(readBuf, 0, len);
+			}
+			buffer = byteOutput.toByteArray();
 			fileInput.close();
 			byte[] m8Buffer = m8Decode(buffer, key);
 			if (m8Buffer != null && m8Buffer.length >= 1) {
@@ -278,7 +282,6 @@ public class M8EncryptionHandler {
         FileOutputStream fileOutput = null;
         try {
         	fileInput = new FileInputStream(file);
-        	fileOutput = new FileOutputStream(outFile);
         	long len = file.length();
         	byte[] buffer = new byte[(int) len];
         	fileInput.read(buffer);
@@ -288,7 +291,11 @@ public class M8EncryptionHandler {
             }
             if (unzip) {
                 buffer = EndecodeUtil.unZipData(buffer);
+                if (buffer == null) {
+                    return false;
+                }
             }
+            fileOutput = new FileOutputStream(outFile);
             if (buffer != null) {
                 fileOutput.write(buffer);
                 fileOutput.flush();
