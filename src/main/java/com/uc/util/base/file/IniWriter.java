@@ -5,8 +5,9 @@ import com.uc.util.base.io.IoUtils;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -64,15 +65,15 @@ public class IniWriter {
 			file.createNewFile();
 			return;
 		}
-		FileReader fileReader = null;
+		FileInputStream fileInput = null;
 		BufferedReader reader = null;
 		try{
-			fileReader = new FileReader(file);
-			reader = new BufferedReader(fileReader);
+			fileInput = new FileInputStream(file);
+			reader = new BufferedReader(new InputStreamReader(fileInput, this.mCoding));
 			read(reader);
 		}finally{
 			IoUtils.safeClose(reader);
-			IoUtils.safeClose(fileReader);
+			IoUtils.safeClose(fileInput);
 		}
 	}
 
@@ -177,7 +178,7 @@ public class IniWriter {
 	}
 
 	/**
-	 * Charset name used only when save() encodes text.
+	 * Charset name used when load() decodes and save() encodes text.
 	 */
 	public void setCoding(final String coding) {
 		this.mCoding = coding;
