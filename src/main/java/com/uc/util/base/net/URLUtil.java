@@ -491,12 +491,12 @@ public class URLUtil {
         if (url != null) {
             String value = getParamFromUrl(url, key);
             if (value != null) {
-                String tmp = key + "=" + value;
+                String tmp = "(?i:" + Pattern.quote(key) + ")=" + Pattern.quote(stripAnchor(value));
 
-                ret = ret.replace("&" + tmp, "");
+                ret = ret.replaceAll("&" + tmp, "");
                 // The '?' is kept so the following params stay in the query: "p?k=1&y=2" gives
-                // "p?&y=2". Every occurrence of the exact text is replaced.
-                ret = ret.replace("?" + tmp, "?");
+                // "p?&y=2". Every occurrence is replaced, with the key matched in any case.
+                ret = ret.replaceAll("\\?" + tmp, "?");
             }
         }
         return ret;
@@ -791,9 +791,13 @@ public class URLUtil {
             return -1;
         }
 
+        int hostEnd = index;
+        while (hostEnd < url.length() && "/?#".indexOf(url.charAt(hostEnd)) < 0) {
+            hostEnd++;
+        }
         index = url.indexOf(":", index);
-        if(index > 0){
-            int slash = url.indexOf('/', index + 1);
+        if(index > 0 && index < hostEnd){
+            int slash = hostEnd < url.length() ? hostEnd : -1;
             if(slash < 0){
                 port = StringUtils.parseInt(url.substring(index + 1), port);
             }else{
