@@ -31,13 +31,6 @@ public class ExtendImageDecoderPlatform extends ExtendImageDecoder {
           new LinkedBlockingQueue<>(100) // 最大等待队列长度
   );
 
-  /**
-   * These are written by each task and read by decodeImageSync, so they are shared by all calls on
-   * this instance.
-   */
-  boolean useHeifBitmapFactory = false;
-  Metadata metadata = null;
-
   @Override
   public void decodeImageAsync(@NonNull final ByteBuffer inBuffer,
                                final String inLocalPath,
@@ -54,10 +47,10 @@ public class ExtendImageDecoderPlatform extends ExtendImageDecoder {
       Runnable task = new Runnable() {
         @Override
         public void run() {
-          metadata = Metadata.create(inBuffer);
+          final Metadata metadata = Metadata.create(inBuffer);
           // HEIF on API 36 exactly takes the dedicated path through decodeImageSync, even though
           // ImageDecoder exists there.
-          useHeifBitmapFactory = Build.VERSION.SDK_INT == 36 && metadata.isHeif();
+          final boolean useHeifBitmapFactory = Build.VERSION.SDK_INT == 36 && metadata.isHeif();
           // API 28及以上且不走HEIF专用解码时，使用ImageDecoder解码
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !useHeifBitmapFactory) {
             ImageDecoder.Source source = ImageDecoder.createSource(inBuffer);
@@ -201,11 +194,14 @@ public class ExtendImageDecoderPlatform extends ExtendImageDecoder {
       // 如果是本地文件，直接使用 decodeFile
       if (inLocalPath != null && !inLocalPath.isEmpty()) {
         bitmap = BitmapFactory.decodeFile(inLocalPath, options);
-      } else if (useHeifBitmapFactory) {
-        bitmap = new ImageDecoderHeifApi36Impl().decodeImage(inBuffer, metadata, inColorSpace);
       } else {
-        // 否则从内存数据使用 decodeStream
-        bitmap = BitmapFactory.decodeStream(new FlutterEngine.ByteBufferBackedInputStream(inBuffer), null, options);
+        Metadata metadata = Metadata.create(inBuffer);
+        if (Build.VERSION.SDK_INT == 36 && metadata.isHeif()) {
+          bitmap = new ImageDecoderHeifApi36Impl().decodeImage(inBuffer, metadata, inColorSpace);
+        } else {
+          // 否则从内存数据使用 decodeStream
+          bitmap = BitmapFactory.decodeStream(new FlutterEngine.ByteBufferBackedInputStream(inBuffer), null, options);
+        }
       }
 
       if (bitmap == null) {
@@ -236,7 +232,8 @@ public class ExtendImageDecoderPlatform extends ExtendImageDecoder {
       code = -103;
     }
     // A bounds-only result keeps sRGB, because there is no bitmap to read a color space from.
-    if (bitmap != null) {
+    // Below API 26 the bitmap has no color space to read, so sRGB is kept as well.
+    if (bitmap != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       color_space = ExtendImageDecoderHeaderResponser.getNativeColorSpaceFromBitmapConfig(bitmap.getColorSpace().getId());
     }
     if (inJustDecodeBounds) {
