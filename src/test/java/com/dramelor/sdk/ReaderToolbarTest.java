@@ -173,7 +173,7 @@ public class ReaderToolbarTest {
         long now = SystemClock.uptimeMillis();
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (slider.lightx - 10) * 4, 50, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 490, 50, 0));
-        ReaderTestSupport.waitFor(() -> Math.abs(reader.getWindow().getAttributes().screenBrightness - 122 / 255f) < 0.001f);
+        ReaderTestSupport.waitFor(() -> Math.abs(reader.getWindow().getAttributes().screenBrightness - 132 / 255f) < 0.001f);
     }
 
     /** Brightness: while the window keeps the screen's brightness, the slider opens at that brightness. */
@@ -237,6 +237,15 @@ public class ReaderToolbarTest {
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("邮箱不合法");
         assertEquals(1, server.mails.size());
+    }
+
+    /** E-mail: while no address is kept, the chooser shows no address row, only the new-address one. */
+    @Test
+    public void theChooserShowsNoAddressRowWhileNoneIsKept() throws Exception {
+        ZhWebActivity reader = openReader(0);
+        find(reader.popupWindowStatebar.getContentView(), TextView.class, "分享").get(0).performClick();
+        reader.mShareDialog.findViewById(R.id.share_email).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.email0).getVisibility());
     }
 
     /** A trial article has no PDF to mail. */

@@ -90,6 +90,16 @@ public class BrowserFragmentTest {
     }
 
     @Test
+    public void aLinkNoAppOpensLeavesThePageOpen() {
+        BrowserActivity activity = open("https://m.example.com/list");
+        CommonWVUCWebView webView = webView(activity);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        ((CommonUCWebViewClient) webView.getWebViewClient()).onReceivedError(webView, -400, "unsupported scheme", "noapp://open?id=7");
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
     public void registeredPluginsAnswerThePageInTheBrowser() {
         JKPluginManager.initPlugins();
         BrowserActivity activity = open("https://m.example.com/form");
@@ -104,6 +114,14 @@ public class BrowserFragmentTest {
         scripts = webView.getEvaluatedScripts();
         assertTrue(scripts.get(scripts.size() - 1).startsWith("window.WindVane.onSuccess(\"2\""));
 
+    }
+
+    @Test
+    public void aPageSettingAnImageAsItsRightButtonHearsTheAnswer() {
+        JKPluginManager.initPlugins();
+        WVUCWebView webView = webView(open("https://m.example.com/form"));
+        String answer = answer(webView, "WebAppInterface", "5", "setNaviBarRightItem", "{\"icon\":\"https://m.example.com/share.png\"}");
+        assertTrue(answer, answer.startsWith("window.WindVane.onSuccess(\"5\""));
     }
 
     @Test
