@@ -96,8 +96,7 @@ public class Utils {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
                     out.close();
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(context, "Jpg file saved in " + shotFile.getPath(), 1).show();
+                    Toast.makeText(context, "Jpg file saved in " + shotFile.getPath(), Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -170,21 +169,21 @@ public class Utils {
 
     public static long getLocalTime() {
         Calendar ca = Calendar.getInstance();
-        // Milliseconds since local midnight, with milliseconds dropped. Fields 11, 12 and 13 are
-        // HOUR_OF_DAY, MINUTE and SECOND, so 01:02:03 gives 3,723,000.
-        return ((((((long) ca.get(11)) * 60) * 60) * 1000) + ((((long) ca.get(12)) * 60) * 1000)) + (((long) ca.get(13)) * 1000);
+        // Milliseconds since local midnight, with milliseconds dropped, so 01:02:03 gives
+        // 3,723,000.
+        return ((((((long) ca.get(Calendar.HOUR_OF_DAY)) * 60) * 60) * 1000) + ((((long) ca.get(Calendar.MINUTE)) * 60) * 1000)) + (((long) ca.get(Calendar.SECOND)) * 1000);
     }
 
     /**
-     * Field 5 is DAY_OF_MONTH. The result is midnight, maxDay days from today.
+     * The result is midnight, maxDay days from today.
      */
     public static Calendar getMaxCalendar(int maxDay) {
         Calendar calendar = Calendar.getInstance();
-        calendar.add(5, maxDay);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.add(Calendar.DAY_OF_MONTH, maxDay);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
 
@@ -218,12 +217,12 @@ public class Utils {
 
     public static DisplayMetrics getScreenSize() throws Throwable {
         DisplayMetrics dm = new DisplayMetrics();
-        Display.getMetrics(((WindowManager) GlobalConfig.getApplication().getSystemService("window")).getDefaultDisplay(), dm);
+        Display.getMetrics(((WindowManager) GlobalConfig.getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(), dm);
         return dm;
     }
 
     public static String getTopActivity(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 100 tasks are scanned. If none belongs to this package, the result is "".
         for (ActivityManager.RunningTaskInfo info : am.getRunningTasks(100)) {
             if (info.topActivity.getPackageName().equals(context.getPackageName())) {
@@ -234,21 +233,20 @@ public class Utils {
     }
 
     public static int[] getViewSize(View view) {
-        // 1073741824 is MeasureSpec.EXACTLY and 0 is UNSPECIFIED. Width is fixed to
-        // Constants.screen_width and height is left free.
-        view.measure(View.MeasureSpec.makeMeasureSpec(Constants.screen_width, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+        // Width is fixed to Constants.screen_width and height is left free.
+        view.measure(View.MeasureSpec.makeMeasureSpec(Constants.screen_width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return new int[]{view.getMeasuredWidth(), view.getMeasuredHeight()};
     }
 
     public static int[] getYearRange(int year) {
         Calendar c = Calendar.getInstance();
-        int cur_year = c.get(1);
-        // Field 1 is YEAR. year 10 with current year Y gives {Y-10, Y}.
+        int cur_year = c.get(Calendar.YEAR);
+        // year 10 with current year Y gives {Y-10, Y}.
         return new int[]{cur_year - year, cur_year};
     }
 
     public static boolean isAppAlive(Context context, String processName) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = activityManager.getRunningAppProcesses();
         for (int i = 0; i < processInfos.size(); i++) {
             if (processInfos.get(i).processName.equals(processName)) {
@@ -278,7 +276,7 @@ public class Utils {
     }
 
     public static boolean isFrontDesk(Context context) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
         if (!runningTasks.isEmpty()) {
             // Returns true only when another package's activity is on top. An empty task list
@@ -294,13 +292,13 @@ public class Utils {
         if (NetWork.isNetworkAvailable(context)) {
             return true;
         }
-        // Duration 0 is Toast.LENGTH_SHORT. The text reports a failed network connection.
-        Toast.makeText(context, "网络连接失败，请检查网络设置！", 0).show();
+        // The text reports a failed network connection.
+        Toast.makeText(context, "网络连接失败，请检查网络设置！", Toast.LENGTH_SHORT).show();
         return false;
     }
 
     private static boolean isTaskHaveActivity(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService("activity");
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningTaskInfo info : am.getRunningTasks(100)) {
             if (info.topActivity.getPackageName().equals(context.getPackageName())) {
                 return true;
@@ -315,12 +313,11 @@ public class Utils {
             if (!url.startsWith("http")) {
                 url = "http://" + url;
             }
-            Intent it = new Intent("android.intent.action.VIEW");
+            Intent it = new Intent(Intent.ACTION_VIEW);
             it.setData(Uri.parse(url));
             if (!(mContext instanceof Activity)) {
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which a non-Activity context needs to start
-                // an activity.
-                it.setFlags(268435456);
+                // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity.
+                it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             mContext.startActivity(it);
         }
@@ -422,18 +419,18 @@ public class Utils {
         Format formatDay = new SimpleDateFormat("MM-dd", Locale.CHINA);
         Format formatTime = new SimpleDateFormat("HH:mm", Locale.CHINA);
         visitTime.setTimeInMillis(millis);
-        int last_Year = visitTime.get(1);
-        int last_Month = visitTime.get(2);
-        int last_Day = visitTime.get(5);
-        int last_Hour = visitTime.get(11);
-        int last_Minute = visitTime.get(12);
+        int last_Year = visitTime.get(Calendar.YEAR);
+        int last_Month = visitTime.get(Calendar.MONTH);
+        int last_Day = visitTime.get(Calendar.DAY_OF_MONTH);
+        int last_Hour = visitTime.get(Calendar.HOUR_OF_DAY);
+        int last_Minute = visitTime.get(Calendar.MINUTE);
         Calendar nowTime = Calendar.getInstance();
         nowTime.setTimeInMillis(now);
-        int today_Year = nowTime.get(1);
-        int today_Month = nowTime.get(2);
-        int today_Day = nowTime.get(5);
-        int today_Hour = nowTime.get(11);
-        int today_Minute = nowTime.get(12);
+        int today_Year = nowTime.get(Calendar.YEAR);
+        int today_Month = nowTime.get(Calendar.MONTH);
+        int today_Day = nowTime.get(Calendar.DAY_OF_MONTH);
+        int today_Hour = nowTime.get(Calendar.HOUR_OF_DAY);
+        int today_Minute = nowTime.get(Calendar.MINUTE);
         int diffYear = today_Year - last_Year;
         int diffMonth = today_Month - last_Month;
         int diffDay = today_Day - last_Day;
@@ -485,7 +482,7 @@ public class Utils {
         Calendar ca = Calendar.getInstance();
         ca.setTime(new Date(serverTime.longValue()));
         // Same sum as getLocalTime, but taken from the given epoch millis in the device time zone.
-        return ((((((long) ca.get(11)) * 60) * 60) * 1000) + ((((long) ca.get(12)) * 60) * 1000)) + (((long) ca.get(13)) * 1000);
+        return ((((((long) ca.get(Calendar.HOUR_OF_DAY)) * 60) * 60) * 1000) + ((((long) ca.get(Calendar.MINUTE)) * 60) * 1000)) + (((long) ca.get(Calendar.SECOND)) * 1000);
     }
 
     /**
@@ -494,14 +491,14 @@ public class Utils {
      */
     public static int whatIsThisDay(Calendar c) {
         Calendar d = Calendar.getInstance();
-        d.set(11, 0);
-        d.set(12, 0);
-        d.set(13, 0);
-        d.set(14, 0);
-        c.set(11, 0);
-        c.set(12, 0);
-        c.set(13, 0);
-        c.set(14, 0);
+        d.set(Calendar.HOUR_OF_DAY, 0);
+        d.set(Calendar.MINUTE, 0);
+        d.set(Calendar.SECOND, 0);
+        d.set(Calendar.MILLISECOND, 0);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return (int) Math.round((c.getTimeInMillis() - d.getTimeInMillis()) / 86400000.0d);
     }
 }
