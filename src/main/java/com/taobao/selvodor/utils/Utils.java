@@ -139,7 +139,7 @@ public class Utils {
      * day. Any earlier time today counts, as do times tomorrow before 23:59:59.
      */
     public static boolean getDayDiffFromToday(Date date) {
-        boolean z = false;
+        boolean withinOneDay = false;
         if (date == null) {
             return false;
         }
@@ -153,9 +153,9 @@ public class Utils {
         }
         // 86400000 ms = one day
         if (value / 86400000L == 0) {
-            z = true;
+            withinOneDay = true;
         }
-        return z;
+        return withinOneDay;
     }
 
     public static String getENV() {
