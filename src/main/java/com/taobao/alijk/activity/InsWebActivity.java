@@ -296,7 +296,7 @@ public class InsWebActivity extends BrowserActivity {
                 case "getStatusBarHeight":
                     ret = true;
                     JSONObject json = new JSONObject();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         json.put("height", UIUtils.getStatusBarHeight(InsWebActivity.this));
                     } else {
                         json.put("height", 0);

@@ -90,7 +90,7 @@ public class AlbumSwitchAcitivity extends AppCompatActivity implements View.OnCl
         // A result code of 0 is RESULT_CANCELED. In the single-purpose modes there is no dialog to
         // fall back to, so the caller is told about the cancel and the activity closes. In dialog
         // mode (mode 0) a cancelled picker, camera or crop leaves the dialog open.
-        if(resultCode == 0 && getIntent().getIntExtra(INTENT_BUNDLE_KEY_MODE, 0) != 0){
+        if(resultCode == RESULT_CANCELED && getIntent().getIntExtra(INTENT_BUNDLE_KEY_MODE, 0) != 0){
             AlbumHelper.getInstance().cancel();
             exit();
             return;
