@@ -42,15 +42,15 @@ class AKPopViewPresenter<PARAMS : AKPopParams, CONTEXT : AKUIAbilityRuntimeConte
         // hook.
         if (activity is Activity) {
             mContainerView = container
-            // -1 is MATCH_PARENT, so the container covers the whole content area.
-            activity.addContentView(container, ViewGroup.LayoutParams(-1, -1))
+            // The container covers the whole content area.
+            activity.addContentView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             val hooker = KeyHooker(activity.window, object : KeyHooker.IKeyListener {
                 override fun dispatchKeyEvent(event: KeyEvent): Boolean {
                     var intercept = false
                     // Consume the back key; dismiss once it is released
-                    if (event.keyCode == 4) {
+                    if (event.keyCode == KeyEvent.KEYCODE_BACK) {
                         intercept = true
-                        if (event.action == 1) {
+                        if (event.action == KeyEvent.ACTION_UP) {
                             dismiss(null, true)
                         }
                     }

@@ -3,6 +3,8 @@ package com.taobao.android.abilitykit.ability.pop.presenter
 import android.app.Activity
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.PopupWindow
 import android.os.Handler
@@ -41,15 +43,14 @@ class AKPopWindowPresenter<PARAMS : AKPopParams, CONTEXT : AKUIAbilityRuntimeCon
         listener: IAKPopPresenter.IAkPopDismissListener
     ) {
         val popup = PopupWindow(mContext)
-        // Focusable so the window takes key input; 16 below is SOFT_INPUT_ADJUST_RESIZE, and -1
-        // sizes are MATCH_PARENT.
+        // Focusable so the window takes key input.
         popup.setFocusable(true)
         popup.setOutsideTouchable(true)
         popup.setBackgroundDrawable(null)
-        popup.setSoftInputMode(16)
-        val params = FrameLayout.LayoutParams(-1, -1)
-        popup.setWidth(-1)
-        popup.setHeight(-1)
+        popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+        popup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
         val parentView = FrameLayout(mContext)
         parentView.addView(container, params)
         popup.setContentView(parentView)
