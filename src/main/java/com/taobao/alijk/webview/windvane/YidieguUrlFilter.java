@@ -17,10 +17,10 @@ import com.taobao.alijk.storage.FilterConditionStorage;
 import com.taobao.selvodor.utils.JKOrangeUrlUtil;
 import com.taobao.diandian.util.TaoLog;
 import com.taobao.login4android.Login;
-import com.uc.alijkwebview.taobao.utils.c_2;
+import com.uc.alijkwebview.taobao.utils.IUrlFilter;
 import com.uc.webview.export.WebView;
 
-public class YidieguUrlFilter implements c_2 {
+public class YidieguUrlFilter implements IUrlFilter {
     public static final String TAG = "SelvodorUrlFilter";
     private static final String ORDER_DETAIL_URL = "order_detail_url";
 
