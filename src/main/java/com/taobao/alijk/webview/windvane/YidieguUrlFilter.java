@@ -20,6 +20,8 @@ import com.taobao.login4android.Login;
 import com.uc.alijkwebview.taobao.utils.IUrlFilter;
 import com.uc.webview.export.WebView;
 
+import de.greenrobot.event.EventBus;
+
 public class YidieguUrlFilter implements IUrlFilter {
     public static final String TAG = "SelvodorUrlFilter";
     private static final String ORDER_DETAIL_URL = "order_detail_url";
@@ -118,7 +120,7 @@ public class YidieguUrlFilter implements IUrlFilter {
                 JKMtopWVPluginPayEvent payEvent = new JKMtopWVPluginPayEvent();
                 payEvent.tradeNo = tradeNo;
                 payEvent.backUrl = String.format(JKOrangeUrlUtil.getInstance().getUrl(ORDER_DETAIL_URL), payOrderId);
-                de.greenrobot.event.c_2.mI().v(payEvent);
+                EventBus.getDefault().post(payEvent);
                 return true;
             }
         }
