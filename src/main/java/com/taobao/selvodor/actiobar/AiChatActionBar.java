@@ -76,7 +76,7 @@ public class AiChatActionBar extends RelativeLayout implements CustomActionBar, 
         mBackBtn.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });

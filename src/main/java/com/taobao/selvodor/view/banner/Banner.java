@@ -221,11 +221,11 @@ public class Banner extends FrameLayout implements View.OnClickListener {
         addView(mViewPager, params);
         mViewPager.setOnPageChangeListener(new LoopViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
