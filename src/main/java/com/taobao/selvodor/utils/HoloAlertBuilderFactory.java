@@ -84,8 +84,8 @@ public class HoloAlertBuilderFactory {
                         // getContext() here is the builder's context, not the dialog's.
                         tv.setTextColor(getContext().getResources().getColor(R.color.jk_green));
 
-                        View v2 = (View) tv.getParent();
-                        v2.setMinimumHeight(dp2px(d.getContext(), 45));
+                        View titleParent = (View) tv.getParent();
+                        titleParent.setMinimumHeight(dp2px(d.getContext(), 45));
                     }
                     id = d.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
                     View div = d.findViewById(id);
