@@ -91,7 +91,7 @@ public final class UIConfigFactory {
 
     public final void addEntry(com.efs.sdk.base.core.a.b_2 listener) {
         // Created on first add. mDefaultIconFontPath must be a List or null.
-        if(((List)mDefaultIconFontPath) == null){
+        if(mDefaultIconFontPath == null){
             mDefaultIconFontPath = new ArrayList<>(5);
         }
         ((List)mDefaultIconFontPath).add(listener);
