@@ -108,11 +108,11 @@ public final class UIConfigFactory {
      */
     public final e build() {
         e task = new e((b_2)mIPullViewLoadingFactory);
-        List mVar = (List)mDefaultIconFontPath;
-        Object outVar = task.a_5;
+        List ownListeners = (List)mDefaultIconFontPath;
+        Object taskListeners = task.a_5;
 
-        if(mVar != null && mVar.size() > 0){
-            ((List)outVar).addAll(mVar);
+        if(ownListeners != null && ownListeners.size() > 0){
+            ((List)taskListeners).addAll(ownListeners);
         }
 
         //追加全局实例中登记的列表
@@ -122,7 +122,7 @@ public final class UIConfigFactory {
         List holderListeners = new ArrayList<>((List)factory.mDefaultIconFontPath);
 
         if(holderListeners.size() > 0){
-            ((List)outVar).addAll(holderListeners);
+            ((List)taskListeners).addAll(holderListeners);
         }
         return task;
     }
