@@ -383,7 +383,7 @@ public class Utils {
         int ss = second % 60;
         int mm = (second / 60) % 60;
         // Hours are not wrapped either: 3725 gives "01:02:05".
-        return String.format(Locale.CHINA, "%02d:%02d:%02d", new Object[]{Integer.valueOf((second / 60) / 60), Integer.valueOf(mm), Integer.valueOf(ss)});
+        return String.format(Locale.CHINA, "%02d:%02d:%02d", (second / 60) / 60, mm, ss);
     }
 
     public static String parseLongDateToString(Long serviceTime) {

@@ -19,7 +19,7 @@ public class AicLoggerProxy implements LoggerProxy {
             } else {
                 // Caps the message at 10240 chars plus "...".
                 if (!TextUtils.isEmpty(errorMsg) && errorMsg.length() > 10240) {
-                    errorMsg = String.format("%s...", new Object[]{errorMsg.substring(0, 10240)});
+                    errorMsg = String.format("%s...", errorMsg.substring(0, 10240));
                 }
 
                 StringBuilder buffer = new StringBuilder();
@@ -32,7 +32,7 @@ public class AicLoggerProxy implements LoggerProxy {
                         // Checked before each frame, so output may pass 30720 by one frame; after
                         // that only the total frame count is noted.
                         if (buffer.length() >= 30720) {
-                            buffer.append(String.format("\t... total %d.\r\n", new Object[]{stes.length}));
+                            buffer.append(String.format("\t... total %d.\r\n", stes.length));
                             break;
                         }
 
