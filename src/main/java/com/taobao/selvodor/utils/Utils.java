@@ -60,18 +60,18 @@ public class Utils {
      * Unparseable or null input on either side returns 0, the same as equal prices.
      */
     public static int comparePriceStr(String leftParam, String rightParam) {
-        int i = 0;
+        int comparison = 0;
         try {
             double left = Double.valueOf(leftParam).doubleValue();
             double right = Double.valueOf(rightParam).doubleValue();
             if (left > right) {
-                i = 1;
+                comparison = 1;
             } else if (left < right) {
-                i = -1;
+                comparison = -1;
             }
         } catch (Exception e) {
         }
-        return i;
+        return comparison;
     }
 
     public static boolean containBit(long value, int shiftBit) {
