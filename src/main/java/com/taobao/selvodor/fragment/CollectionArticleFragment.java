@@ -376,22 +376,22 @@ public class CollectionArticleFragment extends BaseLazyFragment implements
     public void onClick(View v) {
         // Switching tab changes the server-side type and reloads from page 1. Any other view id
         // keeps the current type but still restyles and reloads.
-        int i = v.getId();
+        int viewId = v.getId();
         map.clear();
         map.put("type","article");
-        if (i == R.id.ah_aic_collection_article_all_btn) {
+        if (viewId == R.id.ah_aic_collection_article_all_btn) {
             type = CollectionTypeEnum.ARTICLE.getType();
             map.put("tab","all");
-        } else if (i == R.id.ah_aic_collection_article_refer_btn) {
+        } else if (viewId == R.id.ah_aic_collection_article_refer_btn) {
             type = CollectionTypeEnum.LITERATURE.getType();
             map.put("tab","paper");
-        } else if (i == R.id.ah_aic_collection_article_guide_btn) {
+        } else if (viewId == R.id.ah_aic_collection_article_guide_btn) {
             type = CollectionTypeEnum.GUIDE.getType();
             map.put("tab","guideline");
-        } else if (i == R.id.ah_aic_collection_article_disease_btn) {
+        } else if (viewId == R.id.ah_aic_collection_article_disease_btn) {
             type = CollectionTypeEnum.DISEASE.getType();
             map.put("tab","disease");
-        } else if (i == R.id.ah_aic_collection_article_drug_btn) {
+        } else if (viewId == R.id.ah_aic_collection_article_drug_btn) {
             type = CollectionTypeEnum.MEDICINE.getType();
             map.put("tab","drug");
         }
