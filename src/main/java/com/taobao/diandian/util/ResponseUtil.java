@@ -31,8 +31,8 @@ public class ResponseUtil {
         response.setResponseCode(StringUtils.parserInt(StringUtils.substring(toString, ",responseCode=", ",headerFields=")));
         // Takes everything after the bytedata marker to the end of the text, encoded with the
         // platform default charset.
-        String str = StringUtils.substring(toString, ",bytedata=");
-        response.setBytedata(str.getBytes());
+        String bytedata = StringUtils.substring(toString, ",bytedata=");
+        response.setBytedata(bytedata.getBytes());
 
         return response; }
 

@@ -704,13 +704,13 @@ public class DateTimeUtil {
         // Decided by calendar fields in the default time zone, not by elapsed time.
         if (current_year - date_year == 0) {
             if (current_month - date_month == 0 && current_day - date_day == 0) {
-                int i = (current_hour - date_hour) * 60 + (current_mins - date_mins);
+                int diffMinutes = (current_hour - date_hour) * 60 + (current_mins - date_mins);
                 // A one-minute difference counts only if the seconds have not gone back. E.g.
-                // 12:00:50 to 12:01:10 is 20 s and shows "刚刚". A future time (i <= 0) also shows
-                // "刚刚".
-                if (i > 0 && (i != 1 || (i == 1 && current_seconds >= date_seconds))) {
-                    if (i < 60) {
-                        dateFormat = i + "分钟前";
+                // 12:00:50 to 12:01:10 is 20 s and shows "刚刚". A future time (diffMinutes <= 0)
+                // also shows "刚刚".
+                if (diffMinutes > 0 && (diffMinutes != 1 || (diffMinutes == 1 && current_seconds >= date_seconds))) {
+                    if (diffMinutes < 60) {
+                        dateFormat = diffMinutes + "分钟前";
                     } else {
                         dateFormat = "今天" + dayFormat.format(dateMillis);
                     }
