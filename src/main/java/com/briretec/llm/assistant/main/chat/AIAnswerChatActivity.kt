@@ -152,8 +152,8 @@ class AIAnswerChatActivity : BaseActivity<ChatRepository, AIAnswerChatViewModel>
     }
 
     val asrController by lazy {
-        AsrInputController(AIAnswerChatActivityAsrController21(this)).apply {
-            onVolumeChangedListener = AIAnswerChatActivityAsrController221(this@AIAnswerChatActivity)
+        AsrInputController(AIAnswerChatActivityAsrInputBridge(this)).apply {
+            onVolumeChangedListener = AIAnswerChatActivityAsrPowerListener(this@AIAnswerChatActivity)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.briretec.llm.assistant.main.chat
 
-internal class AIAnswerChatActivityAsrController221(
+internal class AIAnswerChatActivityAsrPowerListener(
     private val activity: AIAnswerChatActivity
 ) : (Float) -> Unit {
     override fun invoke(normalized: Float) {

@@ -5,7 +5,7 @@ import com.briretec.llm.assistant.main.asr.AsrInputBridge
 import com.briretec.llm.assistant.main.asr.InputSnapshot
 import com.briretec.llm.assistant.main.utils.toast
 
-class AIAnswerChatActivityAsrController21(
+class AIAnswerChatActivityAsrInputBridge(
     private val activity: AIAnswerChatActivity
 ) : AsrInputBridge {
     override fun getContext(): Context? = activity
