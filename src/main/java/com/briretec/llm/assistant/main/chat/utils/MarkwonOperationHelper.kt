@@ -546,29 +546,29 @@ object MarkwonOperationHelper {
      * flag of "0".
      */
     private class ReportLikeClkAction(val context: Context, val likeType: String): (MutableMap<String, String>) -> Unit {
-        override fun invoke(p1: MutableMap<String, String>) {
-            p1.putAll(context.getPageTrackParams())
-            p1.put("like_type", likeType)
-            p1.putAll(context.getPageTrackParams())
-            p1.put("like_unlike_choice_popup_show", "0")
+        override fun invoke(trackParams: MutableMap<String, String>) {
+            trackParams.putAll(context.getPageTrackParams())
+            trackParams.put("like_type", likeType)
+            trackParams.putAll(context.getPageTrackParams())
+            trackParams.put("like_unlike_choice_popup_show", "0")
         }
     }
 
     private class ShowOptionCallback(val messageId: String, val context: Context): (Int)->Unit {
-        override fun invoke(p1: Int) {
+        override fun invoke(tagId: Int) {
             // Zero cancels the dislike; any other value goes to the server as the tag id, and
             // tracking runs only when that call succeeds with data.
-            if (p1 == 0) {
+            if (tagId == 0) {
                 requestLikesDownCancel(messageId)
             }else {
                 scope.launch {
-                    business.getLikesDownTag(messageId, p1)?.let { networkModel ->
+                    business.getLikesDownTag(messageId, tagId)?.let { networkModel ->
                         if (!networkModel.isSuccess || networkModel.data == null) {
                             return@launch
                         }
                         networkModel.data?.let {
                             UserTrackHelper.custom("/BrireTecMall.ali_dr.qa", "/BrireTecMall.ali_dr.qa_like_clk", "a2jk0e.qa.like_unlike.clk",
-                                "", mapOf("like_type" to "thumbsDown", "like_unlike_status" to "1", "tag_id" to p1.toString(), "aiToolType" to aiToolType))
+                                "", mapOf("like_type" to "thumbsDown", "like_unlike_status" to "1", "tag_id" to tagId.toString(), "aiToolType" to aiToolType))
                             setTrackExp("thumbsDowm", it.availableNum, context)
                         }
                     }

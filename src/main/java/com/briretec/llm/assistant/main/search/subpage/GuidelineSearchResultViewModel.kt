@@ -238,20 +238,20 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
     }
 
     val listener = object : IMtopStreamListener {
-        override fun onFinish(p0: MtopStreamFinishEvent?, p1: Int, p2: Any?) {
-            log("onFinish: ${p0?.retCode} ${p0?.retMsg}", tag = "SearchSummaryStream")
+        override fun onFinish(event: MtopStreamFinishEvent?, p1: Int, p2: Any?) {
+            log("onFinish: ${event?.retCode} ${event?.retMsg}", tag = "SearchSummaryStream")
             // Both onFinish and onError clear loading, but only onFinish ends the statistics.
             summaryLoading.postValue(false)
             aiStatistics.end()
         }
 
-        override fun onError(p0: MtopStreamErrorEvent?, p1: Int, p2: Any?) {
-            loge("onError: ${p0?.retCode} ${p0?.retMsg}", tag = "SearchSummaryStream")
+        override fun onError(event: MtopStreamErrorEvent?, p1: Int, p2: Any?) {
+            loge("onError: ${event?.retCode} ${event?.retMsg}", tag = "SearchSummaryStream")
             summaryLoading.postValue(false)
         }
 
-        override fun onReceiveData(p0: MtopStreamResponse?, p1: BaseOutDo?, p2: Int, p3: Any?) {
-            p0?.bytedata?.let {
+        override fun onReceiveData(response: MtopStreamResponse?, p1: BaseOutDo?, p2: Int, p3: Any?) {
+            response?.bytedata?.let {
                 // Each frame's bytes are decoded as UTF-8. Its result field is itself a JSON
                 // string that is parsed a second time below.
                 val summaryData = _gson.fromJson(String(it, Charsets.UTF_8), SearchSummaryOutData::class.java)
