@@ -36,8 +36,7 @@ class ChannelContentGuidelineFragment(): BaseFragment<ChannelContentRepository, 
     companion object {
         @JvmStatic
         fun newInstance(cId: String): ChannelContentGuidelineFragment {
-            val fragment = ChannelContentGuidelineFragment()
-            return fragment
+            return ChannelContentGuidelineFragment()
         }
     }
 

@@ -176,8 +176,7 @@ class ChannelContentLiteratureFragment :
     companion object {
         @JvmStatic
         fun newInstance(cId: String): ChannelContentLiteratureFragment {
-            val fragment = ChannelContentLiteratureFragment()
-            return fragment
+            return ChannelContentLiteratureFragment()
         }
     }
 

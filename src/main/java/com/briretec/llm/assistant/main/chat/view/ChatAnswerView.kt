@@ -609,14 +609,12 @@ class ChatAnswerView @JvmOverloads constructor(
 
     val answerSelectTopOffset: Int
         get() {
-            val parentOffset = getViewTopOffset(ivAnswerSelect)
-            return parentOffset
+            return getViewTopOffset(ivAnswerSelect)
         }
 
     val querySelectTopOffset: Int
         get() {
-            val parentOffset = getViewTopOffset(ivQuerySelect)
-            return parentOffset
+            return getViewTopOffset(ivQuerySelect)
         }
 
     /**
@@ -1103,8 +1101,7 @@ class ChatAnswerView @JvmOverloads constructor(
             "FAIL_BIZ_QA_SEARCH_NULL",
             "FAIL_BIZ_QA_RISK_INTERCEPT"
         )
-        val showRefresh = (errorList.none { targetStr -> error.contains(targetStr) })
-        return showRefresh
+        return errorList.none { targetStr -> error.contains(targetStr) }
     }
 
     /**
