@@ -74,13 +74,13 @@ class ChatQuoteListView @JvmOverloads constructor(
 
     private val mRecyclerViewContainer: FrameLayout by lazy {
         FrameLayout(context).also {
-            it.layoutParams = LayoutParams(-1, -2)
+            it.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         }
     }
 
     private val bottomMaskView: ScalableTextView by lazy {
         ScalableTextView(context).apply {
-            layoutParams = FrameLayout.LayoutParams(-1, dp2px(60)).apply {
+            layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dp2px(60)).apply {
                 gravity = Gravity.BOTTOM
             }
             val startColor = context.resources.getColor(R.color.token_bg)
@@ -124,7 +124,7 @@ class ChatQuoteListView @JvmOverloads constructor(
 
     private fun createHeadView(): View {
         val headLayout = LinearLayout(context).apply {
-            layoutParams = LayoutParams(-1, -2).apply {
+            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
                 bottomMargin = dp2px(22)
                 topMargin = dp2px(28)
             }
@@ -133,7 +133,7 @@ class ChatQuoteListView @JvmOverloads constructor(
         }
 
         headLayout.addView(IconFont(context).apply {
-            layoutParams = LayoutParams(-2, -2)
+            layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
             text = context.resources.getString(R.string.ah_aic_iconfont_catalog)
             setTextColor(context.resources.getColor(R.color.token_text_primary))
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
@@ -144,7 +144,7 @@ class ChatQuoteListView @JvmOverloads constructor(
             text = "参考来源"
             typeface = Typeface.DEFAULT_BOLD
             setTextColor(context.resources.getColor(R.color.token_text_primary))
-            layoutParams = LayoutParams(-2, -2).apply {
+            layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
                 leftMargin = dp2px(5)
             }
         })
