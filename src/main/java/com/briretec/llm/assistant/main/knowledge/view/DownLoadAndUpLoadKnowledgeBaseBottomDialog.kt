@@ -99,32 +99,32 @@ class DownLoadAndUpLoadKnowledgeBaseBottomDialog(
                     } else {
                         false
                     }
-                }.setBuildMethod { alertDialog: Dialog?, view1: View? ->
-                    view1?.let {
-                        view1.setOnClickListener {
+                }.setBuildMethod { alertDialog: Dialog?, view: View? ->
+                    view?.let {
+                        view.setOnClickListener {
                             // 屏蔽点击事件 否则会穿透到底部
                         }
-                        view1.findViewById<TextView>(R.id.tv_title).text =
+                        view.findViewById<TextView>(R.id.tv_title).text =
                                 if (title.isNullOrBlank()) "下载并上传原文" else title
-                        view1.findViewById<TextView>(R.id.tv_desc).text =
+                        view.findViewById<TextView>(R.id.tv_desc).text =
                                 if (desc.isNullOrBlank()) "当前文档需要通过以下url下载并上传文档" else desc
 
-                        val tvLink = view1.findViewById<TextView>(R.id.tv_link)
+                        val tvLink = view.findViewById<TextView>(R.id.tv_link)
                         tvLink.text = link
                         tvLink.click {
                             open(link, mContext)
                         }
 
-                        view1.findViewById<View>(R.id.iv_close).click {
+                        view.findViewById<View>(R.id.iv_close).click {
                             mCancelMethod?.invoke()
                             alertDialog?.cancel()
                         }
                         // These lateinit views exist only after the build method runs.
                         // handleEdtTextStatus must not be called before the dialog is first shown.
-                        llKnowledgeBase = view1.findViewById<LinearLayout>(R.id.ll_knowledge_base)
-                        ivKnowledgeBase = view1.findViewById<IconFont>(R.id.iv_knowledge_base)
-                        tvCancel = view1.findViewById<TextView>(R.id.tv_cancel)
-                        tvSure = view1.findViewById<TextView>(R.id.tv_sure)
+                        llKnowledgeBase = view.findViewById<LinearLayout>(R.id.ll_knowledge_base)
+                        ivKnowledgeBase = view.findViewById<IconFont>(R.id.iv_knowledge_base)
+                        tvCancel = view.findViewById<TextView>(R.id.tv_cancel)
+                        tvSure = view.findViewById<TextView>(R.id.tv_sure)
                         tvSure.click {
                             val name = edtSelectKnowledgeBase.text.toString()
                             if (name.isBlank()) {
@@ -154,7 +154,7 @@ class DownLoadAndUpLoadKnowledgeBaseBottomDialog(
                             }
                         }
                         edtSelectKnowledgeBase =
-                                view1.findViewById<EditText>(R.id.edt_select_knowledge_base)
+                                view.findViewById<EditText>(R.id.edt_select_knowledge_base)
                         edtSelectKnowledgeBase.apply {
                             // TYPE_NULL keeps the keyboard away, so the field acts as a selector.
                             // Clicks open the list only in this mode. State 3 switches to
