@@ -153,12 +153,12 @@ class SearchResultActivity :
 
     fun onEventMainThread(state: NotifyCollectionStateEvent) {
         when (state.state) {
-            1 -> {
+            NotifyCollectionStateEvent.COLLECTION_STATE_YES -> {
                 ivTabCollect.setImageResource(R.drawable.briretec_aichat_icon_collect_selected)
                 ivTabCollect.isSelected = true
                 trackParams["fav_type"] = "fav"
             }
-            2 -> {
+            NotifyCollectionStateEvent.COLLECTION_STATE_NO -> {
                 ivTabCollect.setImageResource(R.drawable.briretec_aichat_icon_collect_unselected)
                 ivTabCollect.isSelected = false
                 trackParams["fav_type"] = "unfav"

@@ -153,9 +153,9 @@ class DrugSearchResultViewModel :
         // State 2 (not collected) is posted only when there is no collectId and no cached id for
         // this input's JSON.
         if (collectId.isBlank() && !CatchUtils.containsCollectMainSearchCatch(collectionSaveInData.toJsonString())) {
-            EventBus.getDefault().post(NotifyCollectionStateEvent(2))
+            EventBus.getDefault().post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_NO))
         } else {
-            EventBus.getDefault().post(NotifyCollectionStateEvent(1))
+            EventBus.getDefault().post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_YES))
         }
 
     }
@@ -205,7 +205,7 @@ class DrugSearchResultViewModel :
                 CatchUtils.removeCollectMainSearchCatch(collectionSaveInData.toJsonString())
                 EventBus.getDefault().post(
                     NotifyCollectionStateEvent(
-                        2,
+                        NotifyCollectionStateEvent.COLLECTION_STATE_NO,
                         id = collectionIdTrue,
                         collectionDeleteResult?.traceId.orEmpty()
                     )

@@ -158,7 +158,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                 // judgeCollectionStatus.
                 EventBus.getDefault().post(
                     NotifyCollectionStateEvent(
-                        1,
+                        NotifyCollectionStateEvent.COLLECTION_STATE_YES,
                         data.id,
                         result?.traceId ?: ""
                     )
@@ -209,7 +209,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                     CatchUtils.removeCollectMainSearchCatch(collectionSaveInData.toJsonString())
                     EventBus.getDefault().post(
                         NotifyCollectionStateEvent(
-                            2,
+                            NotifyCollectionStateEvent.COLLECTION_STATE_NO,
                             it,
                             result.traceId ?: ""
                         )
@@ -231,9 +231,9 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
         if (collectId.isBlank() &&
             !CatchUtils.containsCollectMainSearchCatch(collectionSaveInData.toJsonString())
         ) {
-            EventBus.getDefault().post(NotifyCollectionStateEvent(2))
+            EventBus.getDefault().post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_NO))
         } else {
-            EventBus.getDefault().post(NotifyCollectionStateEvent(1))
+            EventBus.getDefault().post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_YES))
         }
     }
 

@@ -166,9 +166,9 @@ class IllnessSearchResultViewModel: BaseSearchViewModel<SearchResultRepository>(
         // 1 means collected and 2 means not collected. When no collectId is given, the local cache
         // keyed by the request JSON decides.
         if (collectId.isNotBlank() || CatchUtils.containsCollectMainSearchCatch(collectionSaveInData.toJsonString())) {
-            EventBus.getDefault().post(NotifyCollectionStateEvent(1))
+            EventBus.getDefault().post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_YES))
         } else {
-            EventBus.getDefault().post(NotifyCollectionStateEvent(2))
+            EventBus.getDefault().post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_NO))
         }
     }
 
@@ -181,7 +181,7 @@ class IllnessSearchResultViewModel: BaseSearchViewModel<SearchResultRepository>(
                 // without a collectId.
                 CatchUtils.saveCollectMainSearchCatch(collectionSaveInData.toJsonString(), outData2.id)
                 toast("收藏成功")
-                EventBus.getDefault().post(NotifyCollectionStateEvent(1, outData2.id, outData?.traceId ?: ""))
+                EventBus.getDefault().post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_YES, outData2.id, outData?.traceId ?: ""))
             } else {
                 toast("收藏失败")
             }
@@ -198,7 +198,7 @@ class IllnessSearchResultViewModel: BaseSearchViewModel<SearchResultRepository>(
             val outData = repository.collectionDelete(collectionId)
             if (outData?.getOrNull() as? ResponseOutData != null) {
                 CatchUtils.removeCollectMainSearchCatch(collectionSaveInData.toJsonString())
-                EventBus.getDefault().post(NotifyCollectionStateEvent(2, collectionId, outData?.traceId ?: ""))
+                EventBus.getDefault().post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_NO, collectionId, outData?.traceId ?: ""))
                 toast("取消收藏成功")
             } else {
                 toast("取消收藏失败")

@@ -82,16 +82,16 @@ class LiteratureSearchResultViewModel :
      */
     fun judgeCollectionStatus(collectionSaveInData: CollectionSaveInData, collectId: String = "") {
         if (collectId.isNotBlank()) {
-            EventBus.getDefault()?.post(NotifyCollectionStateEvent(1, isSentPoint = false))
+            EventBus.getDefault()?.post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_YES, isSentPoint = false))
         } else {
             // The cache is keyed by the JSON of collectionSaveInData. Save, lookup and remove must
             // all serialize the same data for their keys to match.
             if (CatchUtils.containsCollectMainSearchCatch(toJsonString(collectionSaveInData))) {
                 EventBus.getDefault()
-                    .post(NotifyCollectionStateEvent(1, isSentPoint = false))
+                    .post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_YES, isSentPoint = false))
             } else {
                 EventBus.getDefault()
-                    .post(NotifyCollectionStateEvent(2, isSentPoint = false))
+                    .post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_NO, isSentPoint = false))
             }
         }
     }
@@ -188,7 +188,7 @@ class LiteratureSearchResultViewModel :
             // The cache entry is removed only after the server reports success.
             CatchUtils.removeCollectMainSearchCatch(toJsonString(collectionSaveInData))
             EventBus.getDefault()
-                .post(NotifyCollectionStateEvent(2, tempCollectionId, response?.traceId ?: ""))
+                .post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_NO, tempCollectionId, response?.traceId ?: ""))
             toast("取消收藏成功")
         }
     }
@@ -208,7 +208,7 @@ class LiteratureSearchResultViewModel :
                     toast("收藏成功")
                     EventBus.getDefault().post(
                         NotifyCollectionStateEvent(
-                            1, result.id, response?.traceId ?: ""
+                            NotifyCollectionStateEvent.COLLECTION_STATE_YES, result.id, response?.traceId ?: ""
                         )
                     )
                 }

@@ -238,7 +238,7 @@ class SearchResultTypeViewModel :
                 // judgeCollectionStatus uses.
                 EventBus.getDefault().post(
                     NotifyCollectionStateEvent(
-                        1,
+                        NotifyCollectionStateEvent.COLLECTION_STATE_YES,
                         mResult.id,
                         collectDataRes?.traceId ?: ""
                     )
@@ -281,7 +281,7 @@ class SearchResultTypeViewModel :
                 // The cache entry is removed under the same JSON key it was saved with.
                 CatchUtils.removeCollectMainSearchCatch(collectData.toJsonString())
                 EventBus.getDefault()
-                    .post(NotifyCollectionStateEvent(2, mCollectionId, collectDataRes?.traceId ?: ""))
+                    .post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_NO, mCollectionId, collectDataRes?.traceId ?: ""))
                 // The explicit id is cleared, so later checks fall back to the cache, which was
                 // just cleared for this search.
                 if (!collectIdLiveData.value.isNullOrBlank()) collectIdLiveData.value = ""
@@ -1285,11 +1285,11 @@ class SearchResultTypeViewModel :
         // current search. Only the state is sent, without an id or traceId.
         if (collectIdLiveData.value.isNullOrBlank() && !CatchUtils.containsCollectMainSearchCatch(collectData.toJsonString())) {
             EventBus.getDefault().post(
-                NotifyCollectionStateEvent(2, isSentPoint = false)
+                NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_NO, isSentPoint = false)
             )
         } else {
             EventBus.getDefault().post(
-                NotifyCollectionStateEvent(1, isSentPoint = false)
+                NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_YES, isSentPoint = false)
             )
         }
     }
