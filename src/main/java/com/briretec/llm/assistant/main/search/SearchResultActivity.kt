@@ -151,8 +151,8 @@ class SearchResultActivity :
         EventBus.getDefault().unregister(this)
     }
 
-    fun onEventMainThread(state: NotifyCollectionStateEvent) {
-        when (state.state) {
+    fun onEventMainThread(event: NotifyCollectionStateEvent) {
+        when (event.state) {
             NotifyCollectionStateEvent.COLLECTION_STATE_YES -> {
                 ivTabCollect.setImageResource(R.drawable.briretec_aichat_icon_collect_selected)
                 ivTabCollect.isSelected = true
@@ -164,15 +164,15 @@ class SearchResultActivity :
                 trackParams["fav_type"] = "unfav"
                 // Forget the saved id only if the removed item is the one this screen was opened
                 // with, so later refresh events stop passing a stale id.
-                if (state.id == collectId) {
+                if (event.id == collectId) {
                     collectId = ""
                 }
             }
         }
         // Only events flagged isSentPoint record a click; state changes without it update the icon
         // silently.
-        if (state.isSentPoint) {
-            trackParams["traceid"] = state.traceId
+        if (event.isSentPoint) {
+            trackParams["traceid"] = event.traceId
 
             trackClicked(pageName(), "/BrireTecMall.ali_dr.list_query_fav_clk", null, null, "a2jk0e.list.query_fav.clk", trackParams.mapValues { it.value.orEmpty() }.toMutableMap())
         }
