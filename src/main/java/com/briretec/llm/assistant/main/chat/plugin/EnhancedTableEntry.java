@@ -786,7 +786,7 @@ public class EnhancedTableEntry extends MarkwonAdapter.Entry<TableBlock, Enhance
             this.ivCopy = itemView.findViewById(R.id.iv_markwon_copy);
             this.ivDownload = itemView.findViewById(R.id.iv_markwon_down);
             this.ivFullScreen = itemView.findViewById(R.id.iv_markwon_full_screen);
-            this.tvTitle = (TextView) itemView.findViewById(R.id.tv_markwon_table_title);
+            this.tvTitle = itemView.findViewById(R.id.tv_markwon_table_title);
         }
 
         public void hideOperation() {
