@@ -13,12 +13,12 @@ class SearchResultTypeViewPagerAdapter2(
     override fun getItemCount() = fragments.size
 
     override fun createFragment(position: Int): Fragment {
-        val fm: Fragment = fragments[position]
+        val fragment: Fragment = fragments[position]
         // The guard keeps one registration per fragment instance when the same position is created
         // again; the same list instance is returned each time.
-        if (!EventBus.getDefault().isRegistered(fm)) {
-            EventBus.getDefault().registerSticky(fm)
+        if (!EventBus.getDefault().isRegistered(fragment)) {
+            EventBus.getDefault().registerSticky(fragment)
         }
-        return fm
+        return fragment
     }
 }
