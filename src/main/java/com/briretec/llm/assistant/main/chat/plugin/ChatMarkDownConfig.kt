@@ -22,13 +22,13 @@ import org.commonmark.node.OrderedList
 object ChatMarkDownConfig {
 
     // Markwon
-    private fun getRecyclerViewMarkWonAdapterLambda0(builder: EnhancedTableEntry.Builder) {
+    private fun configureChatTableEntry(builder: EnhancedTableEntry.Builder) {
         builder.tableLayout(R.layout.adapter_node_table_block, R.id.table_layout)
             .textLayoutIsRoot(R.layout.view_table_entry_cell)
     }
 
     // Table full markwon
-    private fun getTableFullMarkWonAdapterLambda1(builder: EnhancedTableEntry.Builder) {
+    private fun configureTableFullEntry(builder: EnhancedTableEntry.Builder) {
         builder.tableLayout(R.layout.adapter_table_full_node_table_block, R.id.table_layout)
             .textLayoutIsRoot(R.layout.view_table_full_entry_cell)
     }
@@ -99,7 +99,7 @@ object ChatMarkDownConfig {
             .builderTextViewIsRoot(R.layout.adapter_node)
             .include( OrderedList::class.java, SimpleEntry.create(R.layout.adapter_node_list_item_block, R.id.text_view))
             .include( Heading::class.java, SimpleEntry.create(R.layout.adapter_node_header_block, R.id.text_view))
-            .include( TableBlock::class.java, EnhancedTableEntry.create(::getRecyclerViewMarkWonAdapterLambda0))
+            .include( TableBlock::class.java, EnhancedTableEntry.create(::configureChatTableEntry))
             .include( ImgNode::class.java, ChatImageEntry.create(referencesProvider = referencesProvider))
             .build() as ChatMarkwonAdapter
     }
@@ -111,7 +111,7 @@ object ChatMarkDownConfig {
         return ChatMarkwonAdapter.builderTextViewIsRoot(R.layout.adapter_node_full)
             .include( OrderedList::class.java, SimpleEntry.create(R.layout.adapter_node_full_list_item_block, R.id.text_view))
             .include( Heading::class.java, SimpleEntry.create(R.layout.adapter_node_full_header_block, R.id.text_view))
-            .include( TableBlock::class.java, EnhancedTableEntry.create(::getTableFullMarkWonAdapterLambda1))
+            .include( TableBlock::class.java, EnhancedTableEntry.create(::configureTableFullEntry))
             .build() as ChatMarkwonAdapter
     }
 
