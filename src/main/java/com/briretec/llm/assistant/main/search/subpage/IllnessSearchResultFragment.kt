@@ -409,8 +409,8 @@ class IllnessSearchResultFragment : BaseFragment<SearchResultRepository, Illness
         }
         // 如果请求唯一键不为空，则判断是否相同，相同则不刷新
         if (searchKey.isNotBlank()) {
-            val searchKey1 = viewModel.searchKey.value
-            if (!searchKey1.isNullOrBlank() && searchKey1 == searchKey && !forceRefresh && !viewModel.tempCurrentPageRefreshAll) {
+            val currentSearchKey = viewModel.searchKey.value
+            if (!currentSearchKey.isNullOrBlank() && currentSearchKey == searchKey && !forceRefresh && !viewModel.tempCurrentPageRefreshAll) {
                 return
             }
         }

@@ -175,13 +175,13 @@ class IllnessSearchResultViewModel: BaseSearchViewModel<SearchResultRepository>(
     fun collectionSave(collectionSaveInData: CollectionSaveInData) {
         launch {
             val outData = repository.collectionSave(collectionSaveInData)
-            val outData2 = outData?.getOrNull() as? CollectionSaveOutData
-            if (outData2 != null && !outData2.id.isNullOrBlank()){
+            val saveOutData = outData?.getOrNull() as? CollectionSaveOutData
+            if (saveOutData != null && !saveOutData.id.isNullOrBlank()){
                 // Cache the returned id under the request JSON so a later delete can find it
                 // without a collectId.
-                CatchUtils.saveCollectMainSearchCatch(collectionSaveInData.toJsonString(), outData2.id)
+                CatchUtils.saveCollectMainSearchCatch(collectionSaveInData.toJsonString(), saveOutData.id)
                 toast("收藏成功")
-                EventBus.getDefault().post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_YES, outData2.id, outData?.traceId ?: ""))
+                EventBus.getDefault().post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_YES, saveOutData.id, outData?.traceId ?: ""))
             } else {
                 toast("收藏失败")
             }
