@@ -145,9 +145,8 @@ public class DXAHCommunityLikeViewWidgetNode extends DXWidgetNode{
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int mode_width = DXWidgetNode.DXMeasureSpec.getMode(widthMeasureSpec);
         int mode_height = DXWidgetNode.DXMeasureSpec.getMode(heightMeasureSpec);
-        // 1073741824 is the EXACTLY measure mode
-        boolean isWidthDefined = mode_width == 1073741824;
-        boolean isHeightDefined = mode_height == 1073741824;
+        boolean isWidthDefined = mode_width == View.MeasureSpec.EXACTLY;
+        boolean isHeightDefined = mode_height == View.MeasureSpec.EXACTLY;
 
         int width = 0;
         int height = 0;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -155,7 +156,7 @@ public class HoloAlertBuilderFactory {
 							Button btn = (Button) btnPanel.getChildAt(i);
 							btn.setMinimumHeight(minHeight);
 							btn.setTextColor(d.getContext().getResources().getColor(R.color.ah_color_base_primary));
-							btn.setTextSize(1, 18);
+							btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 						}
 					}
 					// Set only after every step has finished. An exception is logged and leaves

@@ -27,7 +27,7 @@ public final class ProcessUtil {
         if (!TextUtils.isEmpty(sCurrentProcessName)) {
             return sCurrentProcessName;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             sCurrentProcessName =  Application.getProcessName();
         } else {
             sCurrentProcessName = getCurrentProcessNameByActivityThread();

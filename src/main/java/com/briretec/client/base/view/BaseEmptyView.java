@@ -36,8 +36,7 @@ public abstract class BaseEmptyView implements IExceptionalView {
 
     public void hideExceptionalView() {
         if (this.mExcepView != null) {
-            // 8 is View.GONE; 0 below is View.VISIBLE.
-            this.mExcepView.setVisibility(8);
+            this.mExcepView.setVisibility(View.GONE);
         }
     }
 
@@ -51,7 +50,7 @@ public abstract class BaseEmptyView implements IExceptionalView {
                 this.mListener = listener;
                 setClickListener(this.mListener);
             }
-            this.mExcepView.setVisibility(0);
+            this.mExcepView.setVisibility(View.VISIBLE);
             this.mExcepView.bringToFront();
         }
     }

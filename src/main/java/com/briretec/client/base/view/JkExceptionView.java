@@ -123,11 +123,11 @@ public class JkExceptionView extends BaseEmptyView {
         // Empty text hides the subtitle instead of clearing it.
         if (this.mSubMsgView == null || TextUtils.isEmpty(text)) {
             if (this.mSubMsgView != null) {
-                this.mSubMsgView.setVisibility(8);
+                this.mSubMsgView.setVisibility(View.GONE);
             }
         } else {
             this.mSubMsgView.setText(text);
-            this.mSubMsgView.setVisibility(0);
+            this.mSubMsgView.setVisibility(View.VISIBLE);
         }
         return this;
     }

@@ -209,8 +209,7 @@ public abstract class AHBaseDialogBuilder<T extends AHBaseDialogBuilder> {
         TextView titleTextView = new TextView(context);
         // The id is already set here, so checkAndSetId leaves it as is.
         titleTextView.setId(R.id.ahui_dialog_title_id);
-        // 17 is Gravity.CENTER.
-        titleTextView.setGravity(17);
+        titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setTextColor(ContextCompat.getColor(context, R.color.ahui_dialog_title_text_color));
         titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
         titleTextView.setText(mTitle);
