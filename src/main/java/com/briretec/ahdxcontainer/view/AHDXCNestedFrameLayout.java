@@ -218,10 +218,10 @@ public class AHDXCNestedFrameLayout extends AHDXCFrameLayout {
     }
 
     @Override
-    public void initData(boolean z, boolean z1) {
-        super.initData(z, z1);
+    public void initData(boolean showSmartLoading, boolean readCache) {
+        super.initData(showSmartLoading, readCache);
         if (mHasChild) {
-            mNestedChildDxcFrameLayout.initData(z, z1);
+            mNestedChildDxcFrameLayout.initData(showSmartLoading, readCache);
         }
     }
 

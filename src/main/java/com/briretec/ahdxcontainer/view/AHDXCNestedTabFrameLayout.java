@@ -72,8 +72,8 @@ public class AHDXCNestedTabFrameLayout extends AHDXCFrameLayout {
     }
 
     @Override
-    public void initData(boolean isUpper, boolean isDown) {
-        super.initData(isUpper, isDown);
+    public void initData(boolean showSmartLoading, boolean readCache) {
+        super.initData(showSmartLoading, readCache);
     }
 
     @Override
