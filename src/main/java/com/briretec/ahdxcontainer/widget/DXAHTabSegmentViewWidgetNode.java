@@ -234,14 +234,14 @@ public class DXAHTabSegmentViewWidgetNode extends DXWidgetNode {
     }
 
     @Override
-    public void onClone(DXWidgetNode dxWidgetNode, boolean z) {
+    public void onClone(DXWidgetNode dxWidgetNode, boolean deepClone) {
 
         // For any other node type this returns before super.onClone, so base attributes are not
         // copied either.
         if (dxWidgetNode == null || !(dxWidgetNode instanceof DXAHTabSegmentViewWidgetNode)) {
             return;
         }
-        super.onClone(dxWidgetNode, z);
+        super.onClone(dxWidgetNode, deepClone);
         DXAHTabSegmentViewWidgetNode tabSegmentViewWidgetNode = (DXAHTabSegmentViewWidgetNode) dxWidgetNode;
         this.defaultSelectedTabId = tabSegmentViewWidgetNode.defaultSelectedTabId;
         this.indicatorColor = tabSegmentViewWidgetNode.indicatorColor;
@@ -277,8 +277,8 @@ public class DXAHTabSegmentViewWidgetNode extends DXWidgetNode {
     }
 
     @Override
-    public void onLayout(boolean z, int left, int top, int right, int bottom) {
-        super.onLayout(z, left, top, right, bottom);
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     @Override

@@ -193,14 +193,14 @@ public class DXAHCountDownViewWidgetNode extends DXCountDownTimerWidgetNode {
     }
 
     @Override
-    public void onClone(DXWidgetNode dxWidgetNode, boolean b) {
+    public void onClone(DXWidgetNode dxWidgetNode, boolean deepClone) {
         // A node can only be cloned from a node of this type. Any other source leaves this node
         // unchanged, and super.onClone is skipped as well.
         if (dxWidgetNode == null || !(dxWidgetNode instanceof DXAHCountDownViewWidgetNode)) {
             return;
         }
 
-        super.onClone(dxWidgetNode, b);
+        super.onClone(dxWidgetNode, deepClone);
         DXAHCountDownViewWidgetNode countDownViewWidgetNode = (DXAHCountDownViewWidgetNode) dxWidgetNode;
         // view and lastElapsedTime are not copied; onCreateView sets both for the clone.
         this.dayColonTextWidth = countDownViewWidgetNode.dayColonTextWidth;

@@ -61,11 +61,11 @@ public class DXAHFlowLayoutWidgetNode extends DXLayout {
     }
 
     @Override
-    public void onClone(DXWidgetNode dxWidgetNode, boolean b) {
+    public void onClone(DXWidgetNode dxWidgetNode, boolean deepClone) {
         if (dxWidgetNode == null || !(dxWidgetNode instanceof DXAHFlowLayoutWidgetNode)) {
             return;
         }
-        super.onClone(dxWidgetNode, b);
+        super.onClone(dxWidgetNode, deepClone);
         DXAHFlowLayoutWidgetNode node = (DXAHFlowLayoutWidgetNode)dxWidgetNode;
         // canShowChildCount and mItemPos are not copied; the next onMeasure rebuilds them.
         this.horizontalSpacing = node.horizontalSpacing;

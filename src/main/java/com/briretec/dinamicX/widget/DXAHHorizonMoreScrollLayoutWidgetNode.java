@@ -105,8 +105,8 @@ public class DXAHHorizonMoreScrollLayoutWidgetNode extends DXScrollerLayout {
     }
 
     @Override
-    public void onBindEvent(Context context, View view, long l) {
-        super.onBindEvent(context, view, l);
+    public void onBindEvent(Context context, View view, long eventId) {
+        super.onBindEvent(context, view, eventId);
     }
 
     /**
@@ -114,7 +114,7 @@ public class DXAHHorizonMoreScrollLayoutWidgetNode extends DXScrollerLayout {
      * rightRefreshHeader is not copied either; it is set only by this node's own onCreateView.
      */
     @Override
-    public void onClone(DXWidgetNode dxWidgetNode, boolean b) {
+    public void onClone(DXWidgetNode dxWidgetNode, boolean deepClone) {
         if (dxWidgetNode == null) {
             return;
         }
@@ -122,7 +122,7 @@ public class DXAHHorizonMoreScrollLayoutWidgetNode extends DXScrollerLayout {
             return;
         }
         //must call
-        super.onClone(dxWidgetNode, b);
+        super.onClone(dxWidgetNode, deepClone);
         DXAHHorizonMoreScrollLayoutWidgetNode node = (DXAHHorizonMoreScrollLayoutWidgetNode) dxWidgetNode;
 
         //copy
@@ -152,13 +152,13 @@ public class DXAHHorizonMoreScrollLayoutWidgetNode extends DXScrollerLayout {
     }
 
     @Override
-    public void onLayout(boolean z, int i, int i1, int i2, int i3) {
-        super.onLayout(z, i, i1, i2, i3);
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     @Override
-    public void onMeasure(int i, int i1) {
-        super.onMeasure(i, i1);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**

@@ -56,19 +56,19 @@ public class DXAHIconTextViewWidgetNode extends DXTextViewWidgetNode {
     }
 
     @Override
-    public void onBindEvent(Context context, View view, long l) {
-        super.onBindEvent(context, view, l);
+    public void onBindEvent(Context context, View view, long eventId) {
+        super.onBindEvent(context, view, eventId);
     }
 
     @Override
-    public void onClone(DXWidgetNode dxWidgetNode, boolean b) {
+    public void onClone(DXWidgetNode dxWidgetNode, boolean deepClone) {
         if (dxWidgetNode == null) {
             return;
         }
         if (!(dxWidgetNode instanceof DXAHIconTextViewWidgetNode)) {
             return;
         }
-        super.onClone(dxWidgetNode, b);
+        super.onClone(dxWidgetNode, deepClone);
         DXAHIconTextViewWidgetNode node = (DXAHIconTextViewWidgetNode) dxWidgetNode;
         this.iconSpacing = node.iconSpacing;
         // The same JSONArray instance is shared with the source node.
@@ -84,8 +84,8 @@ public class DXAHIconTextViewWidgetNode extends DXTextViewWidgetNode {
     }
 
     @Override
-    public void onMeasure(int i, int i1) {
-        super.onMeasure(i, i1);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**

@@ -31,12 +31,12 @@ public class DXAHImageViewWidgetNode extends DXImageWidgetNode {
     }
 
     @Override
-    public void onBindEvent(Context context, View view, long l) {
-        super.onBindEvent(context, view, l);
+    public void onBindEvent(Context context, View view, long eventId) {
+        super.onBindEvent(context, view, eventId);
     }
 
     @Override
-    public void onClone(DXWidgetNode dxWidgetNode, boolean b) {
+    public void onClone(DXWidgetNode dxWidgetNode, boolean deepClone) {
         if (dxWidgetNode == null) {
             return;
         }
@@ -44,7 +44,7 @@ public class DXAHImageViewWidgetNode extends DXImageWidgetNode {
             return;
         }
         //must call
-        super.onClone(dxWidgetNode, b);
+        super.onClone(dxWidgetNode, deepClone);
 
         DXAHImageViewWidgetNode ahImageViewWidgetNode = (DXAHImageViewWidgetNode) dxWidgetNode;
         //copy
@@ -57,8 +57,8 @@ public class DXAHImageViewWidgetNode extends DXImageWidgetNode {
     }
 
     @Override
-    public void onMeasure(int i, int i1) {
-        super.onMeasure(i, i1);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

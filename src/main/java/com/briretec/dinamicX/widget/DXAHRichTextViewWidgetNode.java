@@ -244,17 +244,17 @@ public class DXAHRichTextViewWidgetNode extends DXTextViewWidgetNode {
     }
 
     @Override
-    public void onBindEvent(Context context, View view, long l) {
-        super.onBindEvent(context, view, l);
+    public void onBindEvent(Context context, View view, long eventId) {
+        super.onBindEvent(context, view, eventId);
     }
 
     @Override
-    public void onClone(DXWidgetNode dxWidgetNode, boolean b) {
+    public void onClone(DXWidgetNode dxWidgetNode, boolean deepClone) {
         // A node of another type is ignored entirely, including the base-class fields.
         if (!(dxWidgetNode instanceof DXAHRichTextViewWidgetNode)) {
             return;
         }
-        super.onClone(dxWidgetNode, b);
+        super.onClone(dxWidgetNode, deepClone);
         DXAHRichTextViewWidgetNode richTextViewWidgetNode = (DXAHRichTextViewWidgetNode) dxWidgetNode;
         // The attributes object is shared with the source node, not copied.
         this.attributes = richTextViewWidgetNode.attributes;
@@ -267,8 +267,8 @@ public class DXAHRichTextViewWidgetNode extends DXTextViewWidgetNode {
     }
 
     @Override
-    public void onMeasure(int i, int i1) {
-        super.onMeasure(i, i1);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

@@ -33,16 +33,16 @@ public class DXAHTextViewWidgetNode extends DXTextViewWidgetNode {
     }
 
     @Override
-    public void onBindEvent(Context context, View view, long l) {
-        super.onBindEvent(context, view, l);
+    public void onBindEvent(Context context, View view, long eventId) {
+        super.onBindEvent(context, view, eventId);
     }
 
     @Override
-    public void onClone(DXWidgetNode dxWidgetNode, boolean b) {
+    public void onClone(DXWidgetNode dxWidgetNode, boolean deepClone) {
         // Copies only from the same node type. Otherwise the base-class fields are not copied
         // either.
         if (dxWidgetNode != null && dxWidgetNode instanceof DXAHTextViewWidgetNode) {
-            super.onClone(dxWidgetNode, b);
+            super.onClone(dxWidgetNode, deepClone);
             fontName = ((DXAHTextViewWidgetNode) dxWidgetNode).fontName;
         }
     }
@@ -53,8 +53,8 @@ public class DXAHTextViewWidgetNode extends DXTextViewWidgetNode {
     }
 
     @Override
-    public void onMeasure(int i, int i1) {
-        super.onMeasure(i, i1);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
