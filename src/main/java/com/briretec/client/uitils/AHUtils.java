@@ -598,11 +598,11 @@ public class AHUtils {
     }
 
     public static String numToStr(float rating) {
-        int rating2 = (int) rating;
+        int wholeRating = (int) rating;
         String str;
         // For example, 4.0f gives "4" and 4.5f gives "4.5".
-        if (rating == rating2) {
-            str = String.valueOf(rating2);
+        if (rating == wholeRating) {
+            str = String.valueOf(wholeRating);
         } else {
             str = String.valueOf(rating);
         }
