@@ -40,10 +40,10 @@ public class AHAccsListenerMgr {
 
     }
 
-    public void onBindUser(String status, int errorCode) {
+    public void onBindUser(String userId, int errorCode) {
         List<ReceiverCallback> callbacks = snapshot();
         for (int i = callbacks.size() - 1; i >= 0; i--) {
-            callbacks.get(i).onBindUser(status, errorCode);
+            callbacks.get(i).onBindUser(userId, errorCode);
         }
     }
 

@@ -25,22 +25,22 @@ public class AHAccsReceiver implements IAppReceiver {
     }
 
     @Override
-    public String getService(String s) throws IPCException {
+    public String getService(String serviceId) throws IPCException {
         // No service name is mapped for any id.
         return null;
     }
 
     @Override
-    public void onBindApp(int i) throws IPCException {
+    public void onBindApp(int errorCode) throws IPCException {
         // Each bind or unbind event goes to the registered listeners first, then to the log.
-        AHAccsListenerMgr.getInstance().onBindApp(i);
-        AHLog.Logi(TAG, "onBindApp_i=" + i);
+        AHAccsListenerMgr.getInstance().onBindApp(errorCode);
+        AHLog.Logi(TAG, "onBindApp_i=" + errorCode);
     }
 
     @Override
-    public void onBindUser(String s, int i) throws IPCException {
-        AHAccsListenerMgr.getInstance().onBindUser(s, i);
-        AHLog.Logi(TAG, "onBindUser_i=" + i + ",s=" + s);
+    public void onBindUser(String userId, int errorCode) throws IPCException {
+        AHAccsListenerMgr.getInstance().onBindUser(userId, errorCode);
+        AHLog.Logi(TAG, "onBindUser_i=" + errorCode + ",s=" + userId);
 
     }
 
@@ -48,24 +48,24 @@ public class AHAccsReceiver implements IAppReceiver {
      * Incoming data and send results are not handled by this receiver.
      */
     @Override
-    public void onData(String s, String s1, byte[] bytes) throws IPCException {
+    public void onData(String userId, String dataId, byte[] data) throws IPCException {
 
     }
 
     @Override
-    public void onSendData(String s, int i) throws IPCException {
+    public void onSendData(String dataId, int errorCode) throws IPCException {
 
     }
 
     @Override
-    public void onUnbindApp(int i) throws IPCException {
-        AHAccsListenerMgr.getInstance().onUnBindApp(i);
-        AHLog.Logi(TAG, "onUnbindApp_i=" + i);
+    public void onUnbindApp(int errorCode) throws IPCException {
+        AHAccsListenerMgr.getInstance().onUnBindApp(errorCode);
+        AHLog.Logi(TAG, "onUnbindApp_i=" + errorCode);
     }
 
     @Override
-    public void onUnbindUser(int i) throws IPCException {
-        AHAccsListenerMgr.getInstance().onUnBindUser(i);
-        AHLog.Logi(TAG, "onBindUser_i=" + i);
+    public void onUnbindUser(int errorCode) throws IPCException {
+        AHAccsListenerMgr.getInstance().onUnBindUser(errorCode);
+        AHLog.Logi(TAG, "onBindUser_i=" + errorCode);
     }
 }

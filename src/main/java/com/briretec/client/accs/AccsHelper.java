@@ -35,8 +35,8 @@ public class AccsHelper {
                 }
 
                 @Override
-                public void onFailure(String s, String s1) {
-                    AHLog.Loge(TAG, "bindUser fail, errDesc:" + s1 + " errorCode:" + s);
+                public void onFailure(String errorCode, String errorMsg) {
+                    AHLog.Loge(TAG, "bindUser fail, errDesc:" + errorMsg + " errorCode:" + errorCode);
 
                 }
             });
@@ -110,8 +110,8 @@ public class AccsHelper {
                }
 
                @Override
-               public void onFailure(String s, String s1) {
-                   AHLog.Loge(TAG, "bindUser fail, errorMsg:" + s1 + " errorCode:" + s);
+               public void onFailure(String errorCode, String errorMsg) {
+                   AHLog.Loge(TAG, "bindUser fail, errorMsg:" + errorMsg + " errorCode:" + errorCode);
                }
            });
            // unbindUser runs without waiting for removeAlias to report back.

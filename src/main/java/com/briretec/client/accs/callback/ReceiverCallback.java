@@ -9,15 +9,15 @@ public abstract class ReceiverCallback {
     /**
      * Every hook is empty by default, so subclasses override only the events they need.
      */
-    public void onBindApp(int i) {
+    public void onBindApp(int errorCode) {
     }
 
-    public void onBindUser(String s, int i) {
+    public void onBindUser(String userId, int errorCode) {
     }
 
-    public void onUnBindApp(int i) {
+    public void onUnBindApp(int errorCode) {
     }
 
-    public void onUnBindUser(int i) {
+    public void onUnBindUser(int errorCode) {
     }
 }
