@@ -227,14 +227,14 @@ public class MtopLogUploader implements Handler.Callback, IRemoteBusinessRequest
      * already removed from the cache.
      */
     @Override
-    public void onError(RemoteBusiness remoteBusiness, Object o, int i, MtopResponse mtopResponse) {
+    public void onError(RemoteBusiness remoteBusiness, Object requestContext, int requestType, MtopResponse mtopResponse) {
         if (isUploadAll) {
             uploadToServer();
         }
     }
 
     @Override
-    public void onSuccess(RemoteBusiness remoteBusiness, Object o, int i, Object o1) {
+    public void onSuccess(RemoteBusiness remoteBusiness, Object requestContext, int requestType, Object data) {
         if (isUploadAll) {
             uploadToServer();
         }

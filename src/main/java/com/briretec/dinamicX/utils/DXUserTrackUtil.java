@@ -27,17 +27,17 @@ public class DXUserTrackUtil {
      */
     private static IUserTrack userTrackImpl = new IUserTrack() {
         @Override
-        public void viewClicked(String s, String s1, String s2, Map<String, String> map, boolean b) {
+        public void viewClicked(String pageName, String eventId, String spmCD, Map<String, String> argJson, boolean isV2) {
 
         }
 
         @Override
-        public void viewExposureBind(String s, View view, String s1, String s2, Map<String, String> map, boolean b) {
+        public void viewExposureBind(String pageName, View view, String spmCD, String eventId, Map<String, String> argJson, boolean isV2) {
 
         }
 
         @Override
-        public void viewExposuredCustom(String s, String s1, Map<String, String> map, boolean b) {
+        public void viewExposuredCustom(String pageName, String eventId, Map<String, String> argJson, boolean isV2) {
 
         }
 

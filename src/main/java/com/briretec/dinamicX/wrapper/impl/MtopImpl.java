@@ -33,7 +33,7 @@ public class MtopImpl implements IMtop {
         DXBusiness mBusiness = new DXBusiness();
         mBusiness.setRemoteBusinessRequestListener(new IRemoteBusinessRequestListener() {
             @Override
-            public void onError(RemoteBusiness remoteBusiness, Object o, int i, MtopResponse mtopResponse) {
+            public void onError(RemoteBusiness remoteBusiness, Object requestContext, int requestType, MtopResponse mtopResponse) {
                 AHDxLog.d(TAG, "request onError:" + mtopResponse);
                 // The business object serves a single request, so it is destroyed in both
                 // callbacks before the result is passed on.
@@ -44,16 +44,16 @@ public class MtopImpl implements IMtop {
             }
 
             @Override
-            public void onSuccess(RemoteBusiness remoteBusiness, Object o, int i, Object o1) {
+            public void onSuccess(RemoteBusiness remoteBusiness, Object requestContext, int requestType, Object data) {
                 boolean delivered = false;
                 try {
                     AHDxLog.d(TAG, "request onSuccess");
                     mBusiness.destroy();
-                    if (!(o1 instanceof String)) {
+                    if (!(data instanceof String)) {
                         mtopCallback.onError("data error");
                         return;
                     }
-                    JSONObject dataJson = JSON.parseObject((String)o1);
+                    JSONObject dataJson = JSON.parseObject((String)data);
                     if (mtopCallback != null) {
                         delivered = true;
                         mtopCallback.onSuccess(dataJson);
