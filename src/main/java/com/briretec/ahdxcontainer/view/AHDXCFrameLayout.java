@@ -2126,11 +2126,11 @@ public class AHDXCFrameLayout extends FrameLayout implements LifecycleObserver {
             int showBarMode = DXDataUtils.safeParseInt(dataItem.getExtensionBykey("showBarMode"), 0);
             // Mode 1 headers are inserted at index 0 one at a time, so they land in reverse order.
             // Headers A then B end up as B, A at the head of the list.
-            if (1 == showBarMode) {
+            if (Constants.ShowTitlebarMode.MODE_WITH_SLIDING == showBarMode) {
                 if (moduleInfo.dataList != null) {
                     moduleInfo.dataList.add(0, dataItem);
                 }
-            } else if (2 == showBarMode) {
+            } else if (Constants.ShowTitlebarMode.MODE_ALPHA_IN == showBarMode) {
                 AHDXBaseCardView viewAdded = mContainerBodyContentRoot.setFloatHeaderView(view, lps);
                 viewAdded.bindData(bindDxTemplate, dataItem.rawJsonObj);
                 //透明度变化感知
@@ -2139,7 +2139,7 @@ public class AHDXCFrameLayout extends FrameLayout implements LifecycleObserver {
                 // Applies the current scroll at once, so a header rebuilt mid-scroll starts at the
                 // right alpha.
                 changeTitleAlpha(mScrollListener != null ? mScrollListener.distanceY : 0);
-            } else if (3 == showBarMode) {
+            } else if (Constants.ShowTitlebarMode.MODE_FIXED_WITH_PULL == showBarMode) {
                 AHDXBaseCardView viewAdded = mContainerBodyContentRoot.setFloatHeaderView(view, lps);
                 viewAdded.bindData(bindDxTemplate, dataItem.rawJsonObj);
                 floatCount++;
@@ -2151,7 +2151,7 @@ public class AHDXCFrameLayout extends FrameLayout implements LifecycleObserver {
                     viewAdded.setAlpha(1.0F);
                 }
                 changeTitleBgAlpha(headerScrollY);
-            } else if (0 == showBarMode) {
+            } else if (Constants.ShowTitlebarMode.MODE_FIXED == showBarMode) {
                 if (mFixedTitleBarGroup == null) {
                     continue;
                 }

@@ -160,7 +160,7 @@ public class AHDXCNestedFrameLayout extends AHDXCFrameLayout {
                 if (ahdxcDataItem != null) {
                     final int flag = DXDataUtils.safeParseInt(ahdxcDataItem.getExtensionBykey("showBarMode"), 0);
                     // showBarMode 为 0 表示吸顶
-                    if (flag == 0) {
+                    if (flag == Constants.ShowTitlebarMode.MODE_FIXED) {
                         mChildHasSticky = true;
                     }
                 }
