@@ -72,7 +72,7 @@ extends FrameLayout {
             if (headerView.getParent() != null && headerView.getParent() instanceof ViewGroup) {
                 ((ViewGroup)headerView.getParent()).removeView(headerView);
             }
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             if (!(headerView instanceof AHDXBaseCardView)) continue;
             DXTemplateItem templateItem = dataItem.getDXTemplateItem();
             if (templateItem != null && templateItem.checkValid()) {
@@ -102,7 +102,7 @@ extends FrameLayout {
             ((ViewGroup)recyclerView.getParent()).removeView(recyclerView);
         }
         this.removeAllViews();
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.addView(recyclerView, layoutParams);
     }
 

@@ -152,7 +152,7 @@ public class AHBaseFragment extends Fragment implements IJKStaPage {
         }
         // -1 is MATCH_PARENT, so the view covers the whole root.
         if (FrameLayout.class.isInstance(getView()) || RelativeLayout.class.isInstance(getView())) {
-            ((ViewGroup) getView()).addView(view, new ViewGroup.LayoutParams(-1, -1));
+            ((ViewGroup) getView()).addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             // Any other root leaves the view detached; the toast appears only when logging is
             // enabled.

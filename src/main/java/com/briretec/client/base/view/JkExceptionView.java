@@ -54,7 +54,7 @@ public class JkExceptionView extends BaseEmptyView {
         initView();
         setViewMoreInfo(type);
         if (getContainer() instanceof LinearLayout) {
-            getContainer().addView(this.mExcepView, new LinearLayout.LayoutParams(-1, -1, 17.0f));
+            getContainer().addView(this.mExcepView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 17.0f));
         } else {
             getContainer().addView(this.mExcepView);
         }
@@ -91,7 +91,7 @@ public class JkExceptionView extends BaseEmptyView {
         }
         this.mExcepView = view;
         if (getContainer() instanceof LinearLayout) {
-            getContainer().addView(this.mExcepView, new LinearLayout.LayoutParams(-1, -1, 17.0f));
+            getContainer().addView(this.mExcepView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 17.0f));
         } else {
             getContainer().addView(this.mExcepView);
         }

@@ -114,7 +114,7 @@ public abstract class AHBaseDialogBuilder<T extends AHBaseDialogBuilder> {
         checkAndSetId(actionLayout, R.id.ahui_dialog_action_layout_id);
 
         // -1 / -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // onCreateTitle always returns a view, but it is attached only when a non-empty title was
         // set.
@@ -130,7 +130,7 @@ public abstract class AHBaseDialogBuilder<T extends AHBaseDialogBuilder> {
         // Views stack vertically as title, content, divider, actions.
         View divider = new View(context);
         divider.setBackgroundColor(Color.parseColor("#eeeeee"));
-        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1,
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 UIUtils.dip2px(context, 0.5f));
         mDialogFragment.addView(context, divider, dividerParams);
 
