@@ -20,12 +20,12 @@ public class DXDataParserAh_jsonToString extends DXAbsDinamicDataParser {
 
         // Fastjson arrays and objects are serialized as JSON text. Every other value goes through
         // toString().
-        Object  jsonObjectj = args[0];
-        if(jsonObjectj instanceof JSONArray){
-            return ((JSONArray)jsonObjectj).toJSONString();
-        } else if(jsonObjectj instanceof JSONObject){
-            return ((JSONObject)jsonObjectj).toJSONString();
+        Object  value = args[0];
+        if(value instanceof JSONArray){
+            return ((JSONArray)value).toJSONString();
+        } else if(value instanceof JSONObject){
+            return ((JSONObject)value).toJSONString();
         }
-        return jsonObjectj == null ? "" : jsonObjectj.toString();
+        return value == null ? "" : value.toString();
     }
 }

@@ -26,8 +26,8 @@ public class AHDxWidgetUtils {
         }
         try {
             for(int i = 0;i < viewGroup.getChildCount();i++){
-                View view1 = viewGroup.getChildAt(i);
-                Object tag = view1.getTag(DXWidgetNode.TAG_WIDGET_NODE);
+                View child = viewGroup.getChildAt(i);
+                Object tag = child.getTag(DXWidgetNode.TAG_WIDGET_NODE);
                 if(tag == null){
                     continue;
                 }

@@ -102,11 +102,11 @@ public class AHRecyclerStickyHeaderHandler extends RecyclerView.OnScrollListener
                 if (findHostView instanceof ViewGroup){
                     viewGroup = (ViewGroup) findHostView;
                 }
-                Object tag1 = viewGroup.getTag();
+                Object hostTag = viewGroup.getTag();
                 int stickyTo  = mStickyLayout.getBottom();
 
-                if (tag1 instanceof String){
-                    int stickyY = getStickyYFromTag((String) tag1);
+                if (hostTag instanceof String){
+                    int stickyY = getStickyYFromTag((String) hostTag);
                     if (stickyY >=0 ){
                         stickyTo = stickyY;
                     }

@@ -21,8 +21,8 @@ public class AHTaskManager {
             if (ahTasks != null) {
                 String className = ahTasks.get(url);
                 if (className != null) {
-                    Class<IAHTask> class1 = (Class<IAHTask>) Class.forName(className);
-                    Constructor<IAHTask> taskconstructor = class1.getDeclaredConstructor();
+                    Class<IAHTask> taskClass = (Class<IAHTask>) Class.forName(className);
+                    Constructor<IAHTask> taskconstructor = taskClass.getDeclaredConstructor();
                     return taskconstructor.newInstance();
                 }
             }

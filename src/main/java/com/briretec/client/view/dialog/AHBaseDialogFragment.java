@@ -283,10 +283,10 @@ public abstract class AHBaseDialogFragment extends DialogFragment {
             // The content is wrapped in a container capped at screen height × percent. For
             // example, 2000px × 0.6 caps it at 1200px.
             if (maxHeightPercent > 0) {
-                AHMaxHeightContainer container1 = new AHMaxHeightContainer(createdView.getContext());
-                container1.setMaxHeight((int) (UIUtils.getScreenHeight(createdView.getContext()) * maxHeightPercent));
-                container1.addView(createdView);
-                contentView = container1;
+                AHMaxHeightContainer maxHeightContainer = new AHMaxHeightContainer(createdView.getContext());
+                maxHeightContainer.setMaxHeight((int) (UIUtils.getScreenHeight(createdView.getContext()) * maxHeightPercent));
+                maxHeightContainer.addView(createdView);
+                contentView = maxHeightContainer;
             } else {
                 contentView = createdView;
             }
