@@ -207,7 +207,7 @@ public class AHDXDialogFragment extends AHBaseDialogFragment {
         if (dxContainerData != null){
             frameLayout.setDataProvider(new AHDXCFrameLayout.IDataProvider() {
                 @Override
-                public void getData(String containerID, IMtopCallback callback) {
+                public void getData(String status, IMtopCallback callback) {
                     callback.onSuccess(dxContainerData);
                 }
             });
