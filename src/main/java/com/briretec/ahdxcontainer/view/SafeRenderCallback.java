@@ -26,23 +26,23 @@ extends DXCardRenderCallback {
     /**
      * Null is ignored. Adding the same callback twice makes it run twice.
      */
-    public void addRenderCallback(DXCardRenderCallback dXCardRenderCallback) {
-        if (dXCardRenderCallback == null) {
+    public void addRenderCallback(DXCardRenderCallback renderCallback) {
+        if (renderCallback == null) {
             return;
         }
-        this.renderCallbackList.add(dXCardRenderCallback);
+        this.renderCallbackList.add(renderCallback);
     }
 
     @Override
-    public void beforeRender(AHDXCDataItem aHDXCDataItem, @NonNull View view, int n) {
+    public void beforeRender(AHDXCDataItem dataItem, @NonNull View nativeView, int abstractPageIndex) {
         for (DXCardRenderCallback callback : this.renderCallbackList) {
             if (callback == null) continue;
             try {
-                callback.beforeRender(aHDXCDataItem, view, n);
+                callback.beforeRender(dataItem, nativeView, abstractPageIndex);
             }
             catch (Exception exception) {
                 exception.printStackTrace();
-                AHDxLog.e(TAG, new StringBuilder("beforeRender error:").append(exception.toString()).toString());
+                AHDxLog.e(TAG, "beforeRender error:" + exception.toString());
             }
         }
     }
@@ -54,10 +54,10 @@ extends DXCardRenderCallback {
     /**
      * List.remove drops only the first occurrence of a duplicate.
      */
-    public void removeRenderCallback(DXCardRenderCallback dXCardRenderCallback) {
-        if (dXCardRenderCallback == null) {
+    public void removeRenderCallback(DXCardRenderCallback renderCallback) {
+        if (renderCallback == null) {
             return;
         }
-        this.renderCallbackList.remove(dXCardRenderCallback);
+        this.renderCallbackList.remove(renderCallback);
     }
 }
