@@ -9,7 +9,7 @@ import com.briretec.ahdxcontainer.bean.AHDXContainerModule;
 public abstract class DXCEventListener {
 
     //dxc模块开始解析动态协议
-    public void beginParseDinamicProtocol(String activityId, JSONObject jsonObject) {
+    public void beginParseDinamicProtocol(String status, JSONObject jsonObject) {
     }
 
     //刷新时回调
@@ -17,7 +17,7 @@ public abstract class DXCEventListener {
     }
 
     //请求成功，这里能拿到接口返回数据
-    public void onRequestSuccess(String apiName, JSONObject data) {
+    public void onRequestSuccess(String status, JSONObject data) {
     }
 
     //接口返回数据 但无需刷新列表时会调用这个
@@ -26,7 +26,7 @@ public abstract class DXCEventListener {
     }
 
     //本次请求失败，无论是接口请求还是模型组装错误
-    public void onRequestError(String apiName, String errorCode) {
+    public void onRequestError(String status, String errorMsg) {
     }
 
     /**

@@ -264,12 +264,12 @@ public class AHDXCNestedFrameLayout extends AHDXCFrameLayout {
 
             //在上层容器数据显示后，根据返回ctype改更新hasChild
             @Override
-            public void onRequestSuccess(String sence, JSONObject jsonObject) {
+            public void onRequestSuccess(String status, JSONObject jsonObject) {
                 // Only init, refresh and silent refresh results update mHasChild. A parse
                 // exception is swallowed, so the previous value and stored type stay.
-                if (Constants.DataProviderStatus.STATUS_INIT.equals(sence) ||
-                        Constants.DataProviderStatus.STATUS_REFRESH.equals(sence) ||
-                        Constants.DataProviderStatus.STATUS_SLIENT_REFRESH.equals(sence)) {
+                if (Constants.DataProviderStatus.STATUS_INIT.equals(status) ||
+                        Constants.DataProviderStatus.STATUS_REFRESH.equals(status) ||
+                        Constants.DataProviderStatus.STATUS_SLIENT_REFRESH.equals(status)) {
                     try {
                         String containerType = AHDXCDataChangeParser.getContainerTypeFromResult(jsonObject);
                         updateHasChild(containerType);
