@@ -20,16 +20,16 @@ public class AhLoadingAbility extends AKBaseAbility {
     @Override
     public AKAbilityExecuteResult onExecuteWithData(AKBaseAbilityData data, AKAbilityRuntimeContext context,
                                                     AKIAbilityCallback callback) {
-        Context context1 = context.getContext();
+        Context androidContext = context.getContext();
         // Acts only when the runtime context is an Activity. This applies to close as well as
         // show.
-        if (context1 instanceof Activity) {
+        if (androidContext instanceof Activity) {
             String operate = data.getString("operate");
             // Any operate value other than show or close is ignored. The result is always finished
             // at once.
             if (operate != null) {
                 if (operate.equals("show")) {
-                    AHDxLoadingDialogUtil.show(context1);
+                    AHDxLoadingDialogUtil.show(androidContext);
                 } else if (operate.equals("close")) {
                     AHDxLoadingDialogUtil.dismiss();
                 }

@@ -21,13 +21,13 @@ public class AhLoginAbility extends AKBaseAbility {
     public AKAbilityExecuteResult onExecuteWithData(AKBaseAbilityData data, AKAbilityRuntimeContext context,
                                                     AKIAbilityCallback akiAbilityCallback) {
 
-        Context context1 = context.getContext();
+        Context androidContext = context.getContext();
         // Without a context, onError is reported right away and no login is attempted.
-        if (context1 == null) {
+        if (androidContext == null) {
             akiAbilityCallback.callback("onError", new AKAbilityFinishedResult());
             return new AKAbilityFinishedResult();
         }
-        AHDxLoginUtil.login(context1, new IAHDxLoginCallback() {
+        AHDxLoginUtil.login(androidContext, new IAHDxLoginCallback() {
             @Override
             public void onLoginSuccess() {
                 akiAbilityCallback.callback("onSuccess", new AKAbilityFinishedResult());

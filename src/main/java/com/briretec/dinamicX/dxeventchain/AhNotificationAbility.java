@@ -23,7 +23,7 @@ public class AhNotificationAbility extends AKBaseAbility {
     @Override
     public AKAbilityExecuteResult onExecuteWithData(AKBaseAbilityData data, AKAbilityRuntimeContext context,
                                                     AKIAbilityCallback akiAbilityCallback) {
-        Context context1 = context.getContext();
+        Context androidContext = context.getContext();
         // Only DX UI runtime contexts are handled, because V2 needs the root view and runtime
         // context they provide.
         if (context instanceof DXUIAbilityRuntimeContext) {
@@ -36,7 +36,7 @@ public class AhNotificationAbility extends AKBaseAbility {
                 // context added.
                 AHDXNotificationCenter.notify(name,content);
                 AhEventContext AhEventContext = new AhEventContext();
-                AhEventContext.setContext(context1);
+                AhEventContext.setContext(androidContext);
                 AhEventContext.setRenderView(aahContext.getDXRootView());
                 AhEventContext.setDxRuntimeContext(aahContext.getDXRootViewRuntimeContext());
                 AHDXNotificationCenterV2.notify(AhEventContext,name,content);

@@ -20,9 +20,9 @@ public class AhPopAbility extends AKBaseAbility {
     @Override
     public AKAbilityExecuteResult onExecuteWithData(AKBaseAbilityData akBaseAbilityData, AKAbilityRuntimeContext context,
                                                     AKIAbilityCallback akiAbilityCallback) {
-        Context context1 = context.getContext();
-        if (context1 instanceof Activity) {
-            Activity nav = (Activity) context1;
+        Context androidContext = context.getContext();
+        if (androidContext instanceof Activity) {
+            Activity nav = (Activity) androidContext;
             nav.finish();
         }
         return new AKAbilityFinishedResult();
