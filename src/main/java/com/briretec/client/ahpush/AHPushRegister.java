@@ -149,26 +149,26 @@ public class AHPushRegister {
                     // Only onRegister reports a token. The other results are logged or ignored.
                     HeytapPushManager.register(context, oppoAppKey, oppoAppSecret, new ICallBackResultService() {
                         @Override
-                        public void onRegister(int i, String token) {
+                        public void onRegister(int code, String token) {
                             AssistManager.reportToken(token);
                         }
 
                         @Override
-                        public void onUnRegister(int i) {
+                        public void onUnRegister(int code) {
                         }
 
                         @Override
-                        public void onSetPushTime(int i, String s) {
+                        public void onSetPushTime(int code, String result) {
                         }
 
                         @Override
-                        public void onGetPushStatus(int i, int i1) {
-                            AHPushLog.i("OppoRegisteronGetPushStatusi===" + i + ",---i1=" + i1);
+                        public void onGetPushStatus(int code, int status) {
+                            AHPushLog.i("OppoRegisteronGetPushStatusi===" + code + ",---i1=" + status);
                         }
 
                         @Override
-                        public void onGetNotificationStatus(int i, int i1) {
-                            AHPushLog.i("OppoRegisteronGetNotificationStatusi===" + i + ",---i1=" + i1);
+                        public void onGetNotificationStatus(int code, int status) {
+                            AHPushLog.i("OppoRegisteronGetNotificationStatusi===" + code + ",---i1=" + status);
                         }
                     });
                 }

@@ -156,7 +156,7 @@ public class HostWhiteConfigManager {
     private HostWhiteConfigManager() {
         OrangeConfig.getInstance().registerListener(new String[]{ORANGE_GROUP_NAMESPACE}, new OConfigListener () {
             @Override
-            public void onConfigUpdate(String s, Map<String, String> map) {
+            public void onConfigUpdate(String namespace, Map<String, String> configs) {
                 // Drops the cached list rather than clearing it in place, so getConfigByUrl sees no
                 // list and reloads. This fires for any update in the namespace.
                 mHostWhiteConfigOrderedList = null;
