@@ -12,15 +12,15 @@ public interface IAHActionBar {
     /**
      * Option views arrive as varargs, so zero views is a valid call.
      */
-    void onCreateOptionsMenu(View... viewArr);
+    void onCreateOptionsMenu(View... menu);
 
-    void setActionBarBackground(int i);
+    void setActionBarBackground(int resId);
 
-    void setActionBarBackgroundColor(int i);
+    void setActionBarBackgroundColor(int color);
 
-    void setBackBtnColor(int i);
+    void setBackBtnColor(int color);
 
-    void setBackBtnVisible(int i);
+    void setBackBtnVisible(int visibility);
 
     void setCustomView(View view);
 
@@ -28,17 +28,17 @@ public interface IAHActionBar {
 
     void setOptionSelectedListener(OnOptionItemSelectedListener onOptionItemSelectedListener);
 
-    void setTitle(int i);
+    void setTitle(int resId);
 
-    void setTitle(String str);
+    void setTitle(String title);
 
-    void setTitleColor(int i);
+    void setTitleColor(int titleColor);
 
-    void setTitleVisible(int i);
+    void setTitleVisible(int visibility);
 
     View getView();
 
     public interface OnOptionItemSelectedListener {
-        void onOptionItemSelected(int i);
+        void onOptionItemSelected(int id);
     }
 }
