@@ -185,11 +185,11 @@ public class AHPushRegister {
                     PushClient.getInstance(context).initialize();
                     PushClient.getInstance(context).turnOnPush(new IPushActionListener() {
                         @Override
-                        public void onStateChanged(int i) {
-                            AHPushLog.i("onRegisterVivoonStateChanged===" + i);
+                        public void onStateChanged(int state) {
+                            AHPushLog.i("onRegisterVivoonStateChanged===" + state);
                             // Only state 0 leads to reporting the registration id. Other states
                             // are just logged.
-                            if (i == 0) {
+                            if (state == 0) {
                                 AssistManager.reportToken(PushClient.getInstance(context).getRegId());
                             }
                         }

@@ -76,10 +76,10 @@ public class AHDXImageServiceImp extends AliImageServiceImp {
          * 不可压缩的图片跳过 CDN 自动尺寸压缩
          */
         @Override
-        public void setImageUrl(String str) {
+        public void setImageUrl(String url) {
             // Runs before super, so the skip flag is set before the load starts.
-            checkImgUrl(str);
-            super.setImageUrl(str);
+            checkImgUrl(url);
+            super.setImageUrl(url);
         }
 
         @Override
