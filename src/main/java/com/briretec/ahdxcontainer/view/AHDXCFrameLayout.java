@@ -1757,11 +1757,11 @@ public class AHDXCFrameLayout extends FrameLayout implements LifecycleObserver {
             = new IAHDXNotificationListenerV2() {
 
         @Override
-        public void onNotification(@NonNull AhEventContext eventContext, JSONObject o) {
-            if (o == null) {
+        public void onNotification(@NonNull AhEventContext eventContext, JSONObject params) {
+            if (params == null) {
                 return;
             }
-            String sceneType = o.getString("sceneType");
+            String sceneType = params.getString("sceneType");
             if (TextUtils.isEmpty(sceneType)) {
                 return;
             }
@@ -1770,7 +1770,7 @@ public class AHDXCFrameLayout extends FrameLayout implements LifecycleObserver {
                 return;
             }
             AHDxLog.d(TAG, "containerSlientRefreshNotificationListener, sceneType:" + sceneType);
-            AHTipsData tipsData = JsonUtils.safeToJavaObject(AHTipsData.class, o.getJSONObject("tipsInfo"));
+            AHTipsData tipsData = JsonUtils.safeToJavaObject(AHTipsData.class, params.getJSONObject("tipsInfo"));
             if (tipsData == null || tipsData.data == null) {
                 return;
             }
@@ -1788,11 +1788,11 @@ public class AHDXCFrameLayout extends FrameLayout implements LifecycleObserver {
             = new IAHDXNotificationListenerV2() {
 
         @Override
-        public void onNotification(@NonNull AhEventContext eventContext, JSONObject o) {
-            if (o == null) {
+        public void onNotification(@NonNull AhEventContext eventContext, JSONObject params) {
+            if (params == null) {
                 return;
             }
-            String sceneType = o.getString("sceneType");
+            String sceneType = params.getString("sceneType");
             if (TextUtils.isEmpty(sceneType)) {
                 return;
             }
@@ -1801,7 +1801,7 @@ public class AHDXCFrameLayout extends FrameLayout implements LifecycleObserver {
                 return;
             }
             AHDxLog.d(TAG, "containerSlientRefreshNotificationListener, sceneType:" + sceneType);
-            AHTipsData tipsData = JsonUtils.safeToJavaObject(AHTipsData.class, o.getJSONObject("tipsInfo"));
+            AHTipsData tipsData = JsonUtils.safeToJavaObject(AHTipsData.class, params.getJSONObject("tipsInfo"));
             AHTipsUtil.closeTips(getContainerTips(), tipsData);
         }
     };
