@@ -45,7 +45,7 @@ implements Runnable {
             return;
         }
         List<MaskItemData> list = info.list;
-        ArrayList<NoviceGuideView> arrayList = new ArrayList<NoviceGuideView>();
+        ArrayList<NoviceGuideView> guideViews = new ArrayList<NoviceGuideView>();
         for (MaskItemData maskItemData : list) {
             if (!NoviceGuideUtils.isValidMaskItem(maskItemData)) continue;
             View hostView = AHDxViewUtils.getVisibleDxHostView(this.recyclerView, maskItemData.userId);
@@ -56,11 +56,11 @@ implements Runnable {
             noviceGuideView.setMaskInfo(info);
             noviceGuideView.setExtUtParaMap(this.extUtParaMap);
             noviceGuideView.setSceneType(this.sceneType);
-            arrayList.add(noviceGuideView);
+            guideViews.add(noviceGuideView);
         }
-        if (arrayList.size() > 0) {
+        if (guideViews.size() > 0) {
             NoviceGuideSet guideSet = new NoviceGuideSet();
-            guideSet.addGuide(arrayList);
+            guideSet.addGuide(guideViews);
             guideSet.setMaskInfo(info);
             guideSet.setExtUtParaMap(this.extUtParaMap);
             if (this.showCallBack != null) {
