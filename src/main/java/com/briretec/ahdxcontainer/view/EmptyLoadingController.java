@@ -80,7 +80,7 @@ implements LoadingInterface {
     }
 
     @Override
-    public void showError(String text, boolean flag) {
+    public void showError(String text, boolean showRetry) {
     }
 
     /**

@@ -35,11 +35,11 @@ extends FrameLayout {
     }
 
     private int getRecyclerIndex() {
-        int n = this.getChildCount();
-        if (n <= 0) {
+        int childCount = this.getChildCount();
+        if (childCount <= 0) {
             return -1;
         }
-        for (int i = 0; i < n; ++i) {
+        for (int i = 0; i < childCount; ++i) {
             if (!(this.getChildAt(i) instanceof RecyclerView)) continue;
             return i;
         }
@@ -110,11 +110,11 @@ extends FrameLayout {
      * Returns the first RecyclerView child, or null when there is none.
      */
     public RecyclerView getRecyclerView() {
-        int n = this.getChildCount();
-        if (n <= 0) {
+        int childCount = this.getChildCount();
+        if (childCount <= 0) {
             return null;
         }
-        for (int i = 0; i < n; ++i) {
+        for (int i = 0; i < childCount; ++i) {
             View view = this.getChildAt(i);
             if (!(view instanceof RecyclerView)) continue;
             return (RecyclerView)view;
