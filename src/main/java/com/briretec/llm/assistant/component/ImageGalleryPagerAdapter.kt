@@ -74,15 +74,15 @@ class ImageGalleryPagerAdapter(
         images.put(index, imageView)
         imageView.setmCanScale(true)
         // The raw pager position is reported, not the modulo index.
-        imageView.setOnViewTapListener { view, f, f1 -> onImageTap(position, view, f, f1) }
+        imageView.setOnViewTapListener { view, x, y -> onImageTap(position, view, x, y) }
     }
 
     private fun isLocalPath(url: String): Boolean {
         return url.startsWith("/") || url.startsWith("file://")
     }
 
-    private fun onImageTap(i: Int, view: View?, f: Float, f1: Float) {
-        onImageClick?.invoke(i)
+    private fun onImageTap(position: Int, view: View?, x: Float, y: Float) {
+        onImageClick?.invoke(position)
     }
 
     override fun destroyItem(container: View, position: Int, obj: Any) {

@@ -95,15 +95,15 @@ object AIChatHelper {
             ossClient.asyncPutObject(
                 put,
                 object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
-                    override fun onFailure(p0: PutObjectRequest?, p1: ClientException?, p2: ServiceException?) {
+                    override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                         loge("upload failed", "OssUploader")
                         // Either exception may be null. The client error is preferred, and the
                         // fallback ensures the continuation is always resumed, so the caller never
                         // hangs.
-                        cont.resumeWithException(p1 ?: p2 ?: RuntimeException("Unknown exception"))
+                        cont.resumeWithException(clientException ?: serviceException ?: RuntimeException("Unknown exception"))
                     }
 
-                    override fun onSuccess(p0: PutObjectRequest?, p1: PutObjectResult?) {
+                    override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                         log("upload success", "OssUploader")
                         cont.resume(objectKey)
                     }

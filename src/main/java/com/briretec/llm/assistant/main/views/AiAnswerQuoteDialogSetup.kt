@@ -53,13 +53,13 @@ internal class AiAnswerQuoteDialogSetup(
         // callback gets an empty dot list.
         if (owner.mData.size > 1) {
             owner.mData.forEachIndexed { _, _ ->
-                val view3 = View(owner.mContext)
+                val dot = View(owner.mContext)
                 val drawable = GradientDrawable()
                 drawable.shape = GradientDrawable.OVAL
                 // indicatorDots.size is the index of the dot being built. A negative initPos
                 // highlights the first dot.
                 drawable.setColor(if (indicatorDots.size == owner.initPos.coerceAtLeast(0)) colorSelected else colorUnselected)
-                view3.background = drawable
+                dot.background = drawable
                 val lpIndicatorDot =
                     LinearLayout.LayoutParams(indicatorDotSize, indicatorDotSize)
                 lpIndicatorDot.setMargins(
@@ -68,8 +68,8 @@ internal class AiAnswerQuoteDialogSetup(
                     indicatorDotNaveSize,
                     0
                 )
-                llBottomLine.addView(view3, lpIndicatorDot)
-                indicatorDots.add(view3)
+                llBottomLine.addView(dot, lpIndicatorDot)
+                indicatorDots.add(dot)
             }
         }
         val iv_close = view.findViewById<View>(R.id.iv_close)
