@@ -199,9 +199,9 @@ class DRAMELORReadViewModel : SimpleViewModel() {
             return view
         } else if (buttonInfo.docShowStatusEnum == DocShowStatusEnum.SHOW_KNOWLEDGE.type) {
             // 知识库按钮
-            val imageView2 = view.findViewById<ImageView>(R.id.ah_aic_web_right_btn_icon)
+            val imageView = view.findViewById<ImageView>(R.id.ah_aic_web_right_btn_icon)
             val iconFont = view.findViewById<IconFont>(R.id.ah_aic_web_right_btn_iconfont)
-            imageView2.visibility = View.GONE
+            imageView.visibility = View.GONE
             iconFont.visibility = View.VISIBLE
             iconFont.layoutParams.height = dp2px(24)
             iconFont.layoutParams.width = dp2px(24)
@@ -239,13 +239,13 @@ class DRAMELORReadViewModel : SimpleViewModel() {
             return view
         } else if (buttonInfo.docShowStatusEnum == DocShowStatusEnum.SHOW_SEND_PC.type) {
             // 发送到PC按钮
-            val iconFont2 = view.findViewById<IconFont>(R.id.ah_aic_web_right_btn_iconfont)
-            iconFont2.visibility = View.VISIBLE
-            iconFont2.layoutParams.height = dp2px(24)
-            iconFont2.layoutParams.width = dp2px(24)
-            iconFont2.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp2px(24).toFloat())
-            iconFont2.setText(R.string.ah_aic_iconfont_send_to_pc)
-            iconFont2.click {
+            val iconFont = view.findViewById<IconFont>(R.id.ah_aic_web_right_btn_iconfont)
+            iconFont.visibility = View.VISIBLE
+            iconFont.layoutParams.height = dp2px(24)
+            iconFont.layoutParams.width = dp2px(24)
+            iconFont.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp2px(24).toFloat())
+            iconFont.setText(R.string.ah_aic_iconfont_send_to_pc)
+            iconFont.click {
                 SecureTaskHelper.secureExecute(context) {
                     // The link always requests readMode=original and forceLogin=true. Only docId,
                     // docType and the model code vary.
@@ -265,16 +265,16 @@ class DRAMELORReadViewModel : SimpleViewModel() {
             return view
         } else if (buttonInfo.docShowStatusEnum == DocShowStatusEnum.SHOW_SHARE.type) {
             // 分享按钮
-            val iconFont3 = view.findViewById<IconFont>(R.id.ah_aic_web_right_btn_iconfont)
-            iconFont3.visibility = View.VISIBLE
-            iconFont3.layoutParams.height = dp2px(24)
-            iconFont3.layoutParams.width = dp2px(24)
-            iconFont3.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp2px(24).toFloat())
-            iconFont3.setText(R.string.ah_aic_iconfont_share_new2)
-            iconFont3.click {
+            val iconFont = view.findViewById<IconFont>(R.id.ah_aic_web_right_btn_iconfont)
+            iconFont.visibility = View.VISIBLE
+            iconFont.layoutParams.height = dp2px(24)
+            iconFont.layoutParams.width = dp2px(24)
+            iconFont.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp2px(24).toFloat())
+            iconFont.setText(R.string.ah_aic_iconfont_share_new2)
+            iconFont.click {
                 // Unlike the other buttons, sharing is not routed through secureExecute. The
                 // document type is passed as the share scene.
-                requestShare(iconFont3.context, docType)
+                requestShare(iconFont.context, docType)
                 trackClicked(
                     pageName,
                     "/BrireTecMall.ali_dr.ordered_share_clk",
