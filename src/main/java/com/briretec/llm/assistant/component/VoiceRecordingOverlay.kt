@@ -163,9 +163,9 @@ class VoiceRecordingOverlay @JvmOverloads constructor(
 
             val loc = IntArray(2)
             anchorView.getLocationOnScreen(loc)
-            val top2 = loc[1]
-            val bottom2 = top2 + anchorView.height
-            val newHeight = bottom2 - if (excludePaddingBottom) anchorView.paddingBottom else 0
+            val anchorTop = loc[1]
+            val anchorBottom = anchorTop + anchorView.height
+            val newHeight = anchorBottom - if (excludePaddingBottom) anchorView.paddingBottom else 0
 
             // Only reassign when the height changed. Setting layoutParams requests a new layout,
             // which would fire this listener again without end.

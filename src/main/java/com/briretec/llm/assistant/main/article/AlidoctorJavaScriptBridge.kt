@@ -585,13 +585,13 @@ open class AlidoctorJavaScriptBridge : WVApiPlugin() {
                 return true
             }
             "getUserInfo" -> {
-                val params1 = try {
+                val paramsJson = try {
                     JSONObject(params)
                 } catch (e: Exception) {
                     loge("safeCall", e)
                     null
                 }
-                val needRequest = params1?.optString("needRequest");
+                val needRequest = paramsJson?.optString("needRequest");
                 if (DoctorInfoCacheManager.getInstance().isLogin) {
                     scope.launch {
                         if ("1" == needRequest) {
