@@ -121,7 +121,7 @@ object ShareUtils {
      *
      * @param text 要复制的文本
      */
-    private fun copyLink(context: Context, text: kotlin.String?) {
+    private fun copyLink(context: Context, text: String?) {
         val cmb = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText("share link", text)
         cmb.setPrimaryClip(clip)
@@ -241,7 +241,7 @@ object ShareUtils {
     /**
      * 计算MD5字符串
      */
-    private fun md5(str: kotlin.String): kotlin.String {
+    private fun md5(str: String): String {
         val digest = MessageDigest.getInstance("MD5")
         val result = digest.digest(str.toByteArray())
         val sb = StringBuilder()
