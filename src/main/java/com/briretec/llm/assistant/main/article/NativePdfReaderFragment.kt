@@ -392,9 +392,9 @@ class NativePdfReaderFragment : BaseFragment<PdfReaderRepository, NativePdfReade
         }
         // The host activity must be a BaseActivity or this cast throws. The load duration counts
         // from fragment construction.
-        val obj = activity as BaseActivity<*, *>
-        obj.addTrackParam("load_duration", (System.currentTimeMillis() - startTime).toString())
-        obj.addTrackParam("load_result", if(errorMsg == null) "SUCCESS" else "FAIL")
+        val baseActivity = activity as BaseActivity<*, *>
+        baseActivity.addTrackParam("load_duration", (System.currentTimeMillis() - startTime).toString())
+        baseActivity.addTrackParam("load_result", if(errorMsg == null) "SUCCESS" else "FAIL")
     }
 
     private fun setPageNo(pageNo: String) {
