@@ -144,7 +144,7 @@ internal suspend fun AnswerLikesView.requestLikesDown() {
         // callback below still run.
         if (submitResult.isSuccess) {
             // 2 marks the answer as disliked. requestLikesDownCancel resets it to 0.
-            checkedType = 2
+            checkedType = AnswerLikesView.LIKES_TYPE_DOWN
             val grantMsg = (submitResult.data as FeedbackSubmitOutData?)
             // The thank-you toast is the fallback when the grant failed, the data is null, or the
             // grant message is blank.
@@ -237,8 +237,8 @@ internal suspend fun AnswerLikesView.requestLikesDown() {
         }
         // On failure, the shown options stay on screen and checkedType keeps its previous value.
         if (submitResult2.isSuccess) {
-            checkedType = 2
-            // This runs after checkedType is set to 2, so the callback sees the disliked state.
+            checkedType = AnswerLikesView.LIKES_TYPE_DOWN
+            // This runs after checkedType is set to LIKES_TYPE_DOWN, so the callback sees the disliked state.
             withContext(Dispatchers.Main) {
                 onDislikeSubmitted(this@requestLikesDown)
             }

@@ -77,7 +77,7 @@ internal suspend fun AnswerLikesView.sendLikesDownCancel() {
     // Only a successful cancel clears the disliked state. On failure, checkedType keeps its
     // previous value.
     if (result.isSuccess) {
-        checkedType = 0
+        checkedType = AnswerLikesView.LIKES_TYPE_NULL
     }
     // This is cleared on both outcomes before refreshStatus, so the view redraws whatever
     // checkedType now holds.

@@ -35,7 +35,7 @@ internal suspend fun AnswerLikesView.requestLikesUpCancelSuspend() {
     // Only a successful call clears the checked state. A failed cancel leaves checkedType
     // unchanged.
     if (result.isApiSuccess()) {
-        checkedType = 0
+        checkedType = AnswerLikesView.LIKES_TYPE_NULL
     }
     // Cleared whatever the outcome, then the refresh runs on the main thread.
     updateing = false

@@ -39,7 +39,7 @@ internal suspend fun AnswerLikesView.requestLikesUpSuspend() {
     // Only the API-level result decides success. On failure checkedType keeps its old value and no
     // toast is shown.
     if (result.isApiSuccess()) {
-        checkedType = 1
+        checkedType = AnswerLikesView.LIKES_TYPE_UP
         val d = result.data
         // A null body or a null or false grantSuccess gets the generic thanks toast and posts no
         // MemberPaySuccessEvent.

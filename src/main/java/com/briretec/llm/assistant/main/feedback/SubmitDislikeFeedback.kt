@@ -88,7 +88,7 @@ internal suspend fun AnswerLikesView.submitDislikeFeedback(selectList: List<Stri
     // Only a successful call sets checkedType and shows a toast. A failure skips both but still
     // reaches updateDone below.
     if (resultData.isSuccess) {
-        checkedType = 2
+        checkedType = AnswerLikesView.LIKES_TYPE_DOWN
         // Missing data or grantSuccess other than true falls back to the fixed thank-you toast.
         if (resultData.data != null && resultData.data?.grantSuccess == true) {
             if (!resultData.data!!.grantMessage.isNullOrBlank()) {
