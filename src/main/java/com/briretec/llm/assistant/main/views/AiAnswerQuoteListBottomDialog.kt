@@ -121,7 +121,7 @@ class AiAnswerQuoteListBottomDialog(
 
     init {
         for (item in mData) {
-            item.showTranslateChunk = 0
+            item.showTranslateChunk = TRANSLATE_HIDE
         }
     }
 
@@ -202,7 +202,7 @@ class AiAnswerQuoteListBottomDialog(
 
             // States 1 (translated) and 2 (translating) both style the button green, so it reads
             // as on while the request runs.
-            val isTranslated = item.showTranslateChunk == 1 || item.showTranslateChunk == 2
+            val isTranslated = item.showTranslateChunk == TRANSLATE_SHOWING || item.showTranslateChunk == TRANSLATE_LOADING
             val color = iconView.resources.getColor(if (isTranslated) R.color.ah_aic_color_theme_green else R.color.ah_aic_color_theme_black)
             iconView.setTextColor(color)
             textView.setTextColor(color)
@@ -472,18 +472,18 @@ class AiAnswerQuoteListBottomDialog(
         }
         val docId = multiSearchItem.docId ?: return
 
-        if (multiSearchItem.showTranslateChunk == 1 || multiSearchItem.showTranslateChunk == 2) {
-            multiSearchItem.showTranslateChunk = 0
+        if (multiSearchItem.showTranslateChunk == TRANSLATE_SHOWING || multiSearchItem.showTranslateChunk == TRANSLATE_LOADING) {
+            multiSearchItem.showTranslateChunk = TRANSLATE_HIDE
             mAdapter?.notifyItemChanged(pos)
             updateTranslateBtnStatus()
         } else {
             val showTranslatedText = !multiSearchItem.translateChunk?.translatedFullContext.isNullOrEmpty()
             if (showTranslatedText) {
-                multiSearchItem.showTranslateChunk = 1
+                multiSearchItem.showTranslateChunk = TRANSLATE_SHOWING
                 mAdapter?.notifyItemChanged(pos)
                 updateTranslateBtnStatus()
             } else {
-                multiSearchItem.showTranslateChunk = 2
+                multiSearchItem.showTranslateChunk = TRANSLATE_LOADING
                 mAdapter?.notifyItemChanged(pos)
                 updateTranslateBtnStatus()
                 // translatingDocIds is shared with preTranslate, so at most one request per docId

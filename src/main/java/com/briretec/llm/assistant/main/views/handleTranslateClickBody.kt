@@ -23,13 +23,13 @@ internal suspend fun AiAnswerQuoteListBottomDialog.handleTranslateClickBody(
     translatingDocIds.remove(docId)
     if (result.isApiSuccess()) {
         item.translateChunk = result.getOrNull()
-        item.showTranslateChunk = 1
+        item.showTranslateChunk = TRANSLATE_SHOWING
         mAdapter?.notifyItemChanged(position)
         updateTranslateBtnStatus()
     } else {
         result.retMsg?.let { toast(it) }
         // A failure hides the translation and shows the server message if there is one.
-        item.showTranslateChunk = 0
+        item.showTranslateChunk = TRANSLATE_HIDE
         mAdapter?.notifyItemChanged(position)
         updateTranslateBtnStatus()
     }

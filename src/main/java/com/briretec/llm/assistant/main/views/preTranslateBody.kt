@@ -21,8 +21,8 @@ internal suspend fun AiAnswerQuoteListBottomDialog.preTranslateBody(
         item.translateChunk = result.getOrNull()
         // The translation is always stored on the item. The display changes only while
         // showTranslateChunk is 2, so other states keep it hidden.
-        if (item.showTranslateChunk == 2) {
-            item.showTranslateChunk = 1
+        if (item.showTranslateChunk == TRANSLATE_LOADING) {
+            item.showTranslateChunk = TRANSLATE_SHOWING
             // The item may have left mData during the request. An index of -1 skips the refresh.
             val idx = mData.indexOf(item)
             if (idx >= 0) {
@@ -32,9 +32,9 @@ internal suspend fun AiAnswerQuoteListBottomDialog.preTranslateBody(
         }
     } else {
         // The failure toast appears only in state 2, so a background preload fails silently.
-        if (item.showTranslateChunk == 2) {
+        if (item.showTranslateChunk == TRANSLATE_LOADING) {
             result.retMsg?.let { toast(it) }
-            item.showTranslateChunk = 0
+            item.showTranslateChunk = TRANSLATE_HIDE
             val idx = mData.indexOf(item)
             if (idx >= 0) {
                 mAdapter?.notifyItemChanged(idx)
