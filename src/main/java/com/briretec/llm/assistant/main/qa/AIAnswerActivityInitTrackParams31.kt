@@ -8,9 +8,8 @@ internal class AIAnswerActivityInitTrackParams31(
 ) : Lambda<Unit>(1), Function1<MutableMap<String, String?>, Unit> {
     
     override fun invoke(trackParams: MutableMap<String, String?>) {
-        val trackParameters = activity.trackParams
         // Copied first, so the four keys below override any entries with the same name.
-        trackParams.putAll(trackParameters)
+        trackParams.putAll(activity.trackParams)
         trackParams.put("question_id", activity.viewModel.questionId.value)
         trackParams.put("keyword", activity.viewModel.questionKey.value)
         trackParams.put("source", activity.intent.getStringExtra("source"))

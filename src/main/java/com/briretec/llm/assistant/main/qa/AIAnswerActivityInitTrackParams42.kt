@@ -8,7 +8,6 @@ import kotlin.jvm.internal.Lambda
 internal class AIAnswerActivityInitTrackParams42(private val activity: AIAnswerActivity) : Lambda<Unit>(1), Function1<MutableMap<String, String>, Unit> {
     override fun invoke(trackParams: MutableMap<String, String>) {
         // Entries already in trackParams with the same keys are replaced.
-        val clickParams = activity.trackParams
-        trackParams.putAll(clickParams)
+        trackParams.putAll(activity.trackParams)
     }
 }
