@@ -23,7 +23,7 @@ internal class DrawerMineFragmentRenameBubbleAction(
     }
     RenameCenterDialog(ctx, "重命名对话", name,
         fragment.childFragmentManager).setSureMethod { newName, _ ->
-      DrawerMineFragment.`access$getViewModel`(fragment).renameHistoryItem(item, newName) { result, msg ->
+      fragment.viewModel.renameHistoryItem(item, newName) { result, msg ->
         if (result) {
           toast("重命名成功")
           // Only on success are both fields set to the new name. The row at the position captured
