@@ -4,7 +4,7 @@ import android.view.MotionEvent
 import android.view.View
 
 class DRAMELORReadActivityLambda3(
-    private val `$activity`: DRAMELORReadActivity,
+    private val activity: DRAMELORReadActivity,
     private val id: Int
 ) : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {
@@ -13,15 +13,11 @@ class DRAMELORReadActivityLambda3(
         when (id) {
             0 -> {
 
-                val activity = `$activity`
-                val view = v
-                return DRAMELORReadActivity.handleTouch(activity, view, event)
+                return DRAMELORReadActivity.handleTouch(activity, v, event)
             }
             else -> {
 
-                val activity = `$activity`
-                val view = v
-                return DRAMELORReadActivity.handleTouchAlt(activity, view, event)
+                return DRAMELORReadActivity.handleTouchAlt(activity, v, event)
             }
         }
     }
