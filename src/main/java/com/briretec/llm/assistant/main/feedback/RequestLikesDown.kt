@@ -16,7 +16,6 @@ import mtopsdk.mtop.domain.MtopResponse
 
 @Suppress("UNCHECKED_CAST")
 internal suspend fun AnswerLikesView.requestLikesDown() {
-    val business = business
     val aiToolType = getAiToolType()
     // suspendCoroutine keeps this coroutine suspended until one listener callback resumes it. Each
     // callback resumes exactly once, so a second resume never occurs.
@@ -179,7 +178,7 @@ internal suspend fun AnswerLikesView.requestLikesDown() {
         }
         // traceId must be non-null, as in the direct path. This submit runs after the options UI
         // has been shown.
-        val submitResult2 = suspendCoroutine<MtopResult> { continuation ->
+        val submitResult = suspendCoroutine<MtopResult> { continuation ->
             business.request(
                 FeedbackInData(traceId!!, getAiToolType(), "DISLIKE", messageId = messageId),
                 FeedbackSubmitOutData::class.java,
@@ -236,14 +235,14 @@ internal suspend fun AnswerLikesView.requestLikesDown() {
             )
         }
         // On failure, the shown options stay on screen and checkedType keeps its previous value.
-        if (submitResult2.isSuccess) {
+        if (submitResult.isSuccess) {
             checkedType = AnswerLikesView.LIKES_TYPE_DOWN
             // This runs after checkedType is set to LIKES_TYPE_DOWN, so the callback sees the disliked state.
             withContext(Dispatchers.Main) {
                 onDislikeSubmitted(this@requestLikesDown)
             }
 
-            val grantMsg = submitResult2.data as FeedbackSubmitOutData?
+            val grantMsg = submitResult.data as FeedbackSubmitOutData?
             if (grantMsg?.grantSuccess == true) {
                 // Unlike the direct path, no default toast is shown here when the message is blank
                 // or the grant failed.
