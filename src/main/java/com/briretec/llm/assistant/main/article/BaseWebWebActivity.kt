@@ -2,6 +2,7 @@ package com.briretec.llm.assistant.main.article
 
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -154,16 +155,14 @@ abstract class BaseWebWebActivity : AiBrowserActivity(), INavBar , IPageNo{
         val decorView = window.decorView
         val appCompatActivity = this
         val resolveThemeColor = appCompatActivity.resolveThemeColor("token_bg", R.color.white)
-        // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which gives dark status bar icons.
-        val number = 8192
 
         val darkMode = appCompatActivity.isNightMode()
 
         if (isSetImmersive) {
             // A transparent status bar lets the page draw under it.
-            window.statusBarColor = 0
+            window.statusBarColor = Color.TRANSPARENT
             showActionBar("")
-            if (sdkInt >= 30) {
+            if (sdkInt >= Build.VERSION_CODES.R) {
                 // On API 30 and above the mask limits the change to the light-status-bar bit. Dark
                 // mode clears it so the icons turn light.
                 window.insetsController?.setSystemBarsAppearance(
@@ -172,18 +171,17 @@ abstract class BaseWebWebActivity : AiBrowserActivity(), INavBar , IPageNo{
                 )
             } else {
                 // 内容延伸到状态栏下, 按深浅色切换状态栏图标颜色
-                val flags = decorView.systemUiVisibility or 1024
-                // 1024 is SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN. Existing flags are kept and only the
-                // light-icon bit is toggled.
-                decorView.systemUiVisibility = if (darkMode) flags and number.inv() else flags or number
+                val flags = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                // Existing flags are kept and only the light-icon bit (dark icons) is toggled.
+                decorView.systemUiVisibility = if (darkMode) flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv() else flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             }
         } else {
             decorView.setBackgroundColor(resolveThemeColor)
             window.statusBarColor = resolveThemeColor
             // This assignment replaces every systemUiVisibility flag, which clears any fullscreen
             // layout flags.
-            decorView.systemUiVisibility = if (darkMode) 0 else number
-            if (sdkInt >= 30) {
+            decorView.systemUiVisibility = if (darkMode) 0 else View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            if (sdkInt >= Build.VERSION_CODES.R) {
                 window.insetsController?.setSystemBarsAppearance(
                     if (darkMode) 0 else WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,
                     WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
@@ -249,8 +247,8 @@ abstract class BaseWebWebActivity : AiBrowserActivity(), INavBar , IPageNo{
     }
 
     override fun showNaviBar() {
-        // 512 and 1024 are the layout hide-navigation and layout-fullscreen flags. If either is
-        // set, the status bar is shown before the action bar.
+        // If either layout flag (hide-navigation, fullscreen) is set, the status bar is shown
+        // before the action bar.
         if (hasFullscreenLayoutFlag()) {
             showStatusBar()
         }
@@ -270,7 +268,7 @@ abstract class BaseWebWebActivity : AiBrowserActivity(), INavBar , IPageNo{
     private fun hasFullscreenLayoutFlag(): Boolean {
         return (getWindow()
             .getDecorView()
-            .getSystemUiVisibility() and (512 or 1024)) != 0
+            .getSystemUiVisibility() and (View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)) != 0
     }
 
 
