@@ -153,10 +153,9 @@ abstract class BaseWebWebActivity : AiBrowserActivity(), INavBar , IPageNo{
         val sdkInt = Build.VERSION.SDK_INT
         val window = window
         val decorView = window.decorView
-        val appCompatActivity = this
-        val resolveThemeColor = appCompatActivity.resolveThemeColor("token_bg", R.color.white)
+        val resolveThemeColor = resolveThemeColor("token_bg", R.color.white)
 
-        val darkMode = appCompatActivity.isNightMode()
+        val darkMode = isNightMode()
 
         if (isSetImmersive) {
             // A transparent status bar lets the page draw under it.
