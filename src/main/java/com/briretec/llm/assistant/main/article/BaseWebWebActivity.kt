@@ -1,6 +1,7 @@
 package com.briretec.llm.assistant.main.article
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Typeface
@@ -202,8 +203,7 @@ abstract class BaseWebWebActivity : AiBrowserActivity(), INavBar , IPageNo{
     }
 
     private fun isNightMode(): Boolean {
-        // 48 is Configuration.UI_MODE_NIGHT_MASK and 32 is UI_MODE_NIGHT_YES.
-        return (getResources().getConfiguration().uiMode and 48) == 32
+        return (getResources().getConfiguration().uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
     }
 
     override fun onResume() {

@@ -136,9 +136,8 @@ class MainActivity :  SimpleBaseActivity<HomeViewModel>() {
                 drawerOpenLiveData.value = false
             }
             override fun onDrawerStateChanged(newState: Int) {
-                // 0 is DrawerLayout.STATE_IDLE. drawerRunning stays true while the drawer is being
-                // dragged or is settling.
-                drawerRunning = newState != 0
+                // drawerRunning stays true while the drawer is being dragged or is settling.
+                drawerRunning = newState != DrawerLayout.STATE_IDLE
             }
         }
         // The restartMainActivity() intent sets openLogin. The login page opens only if the user
