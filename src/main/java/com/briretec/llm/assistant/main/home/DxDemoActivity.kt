@@ -3,6 +3,7 @@ package com.briretec.llm.assistant.main.home
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.fastjson.JSON
@@ -57,16 +58,14 @@ class DxDemoActivity: SimpleBaseActivity<DxDemoViewModel>() {
                 }
             )
         }
-        // -2 is WRAP_CONTENT for both sides; the card stays GONE until dataJson holds a non-empty
-        // value.
-        findViewById<FrameLayout>(R.id.dx_card_container).addView(buildDxCardView(), FrameLayout.LayoutParams(-2, -2))
+        // The card stays GONE until dataJson holds a non-empty value.
+        findViewById<FrameLayout>(R.id.dx_card_container).addView(buildDxCardView(), FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 
         // The observer was registered in buildDxCardView just above, so this request's result
         // reaches the card.
         viewModel.requestDxData()
 
-        // -1 is MATCH_PARENT for width and -2 is WRAP_CONTENT for height.
-        findViewById<FrameLayout>(R.id.fl_activity_dx_container).addView(buildActivityDxCardView(this), FrameLayout.LayoutParams(-1, -2))
+        findViewById<FrameLayout>(R.id.fl_activity_dx_container).addView(buildActivityDxCardView(this), FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     private fun buildActivityDxCardView(context: Context): AicDXCardView {

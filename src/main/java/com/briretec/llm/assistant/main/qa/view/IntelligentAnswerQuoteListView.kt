@@ -96,8 +96,8 @@ class IntelligentAnswerQuoteListView @JvmOverloads constructor(
 
     private fun createHeadView(): View {
         return LinearLayout(context).apply {
-            // -1 is MATCH_PARENT. The header is 18dp high with a 22dp gap below it.
-            layoutParams = LayoutParams(-1, 18.dp2px()).apply { bottomMargin = 22.dp2px() }
+            // The header is 18dp high with a 22dp gap below it.
+            layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 18.dp2px()).apply { bottomMargin = 22.dp2px() }
             this.orientation = HORIZONTAL
             gravity = Gravity.CENTER_VERTICAL
             addView(IconFont(context).apply {
