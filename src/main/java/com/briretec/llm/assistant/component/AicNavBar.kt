@@ -42,7 +42,7 @@ class AicNavBar @JvmOverloads constructor(
         tvTitle = ExcludeFontPaddingTextView(context).also {
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the title spans the full width and
             // is centered.
-            it.layoutParams = FrameLayout.LayoutParams(-1, -2, Gravity.CENTER)
+            it.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)
             it.setTextSize(Dimension.SP, 16f)
             it.setTextColor(it.resources.getColor(R.color.ah_aic_color_text_primary))
             it.paint.isFakeBoldText = true

@@ -19,7 +19,7 @@ class AicSearchNavBar @JvmOverloads constructor(
 
     override fun onCreateCenterView(parent: ViewGroup): View {
         searchInputView = SearchInputView(context).also {
-            it.layoutParams = FrameLayout.LayoutParams(-1, -2)
+            it.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         return searchInputView
     }

@@ -272,7 +272,7 @@ abstract class BaseActivity<R : BaseRepository, VM : BaseViewModel<R>> : DdtBase
     override fun setContentView(layoutResID: Int) {
         var container = LinearLayout(this)
         container.orientation = LinearLayout.VERTICAL
-        container.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        container.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         navBar = onCreateNavBar()
         navBar?.apply {
@@ -282,7 +282,7 @@ abstract class BaseActivity<R : BaseRepository, VM : BaseViewModel<R>> : DdtBase
         }
 
         val content = FrameLayout(this)
-        content.layoutParams = LinearLayout.LayoutParams(-1, 0, 1f)
+        content.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f)
         var isInfSuccess = false
         try {
             LayoutInflater.from(this).inflate(layoutResID, content, true);
@@ -340,7 +340,7 @@ abstract class BaseActivity<R : BaseRepository, VM : BaseViewModel<R>> : DdtBase
                 val marginLayoutParams = if (layoutParams != null) {
                     layoutParams as ViewGroup.MarginLayoutParams
                 } else {
-                    ViewGroup.MarginLayoutParams(-1, -1)
+                    ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 }
                 marginLayoutParams.topMargin = loadingMargin()
             }

@@ -130,7 +130,7 @@ abstract class BaseWebWebActivity : AiBrowserActivity(), INavBar , IPageNo{
      */
     private fun handlePageNo() {
         val dpLayout = window.decorView.findViewById<ViewGroup>(android.R.id.content)
-        val layoutParams = FrameLayout.LayoutParams(-2, -2)
+        val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         layoutParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
         layoutParams.bottomMargin = 18.dp2px()
         dpLayout.addView(this.tvPageNum, layoutParams)

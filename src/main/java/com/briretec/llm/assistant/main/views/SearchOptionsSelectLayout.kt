@@ -21,12 +21,12 @@ class SearchOptionsSelectLayout : HorizontalScrollView {
      */
     constructor(context: Context?) : super(context!!) {
         container.gravity = Gravity.CENTER_VERTICAL
-        addView(container, ViewGroup.LayoutParams(-2, -2))
+        addView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         container.gravity = Gravity.CENTER_VERTICAL
-        addView(container, ViewGroup.LayoutParams(-2, -2))
+        addView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
@@ -35,7 +35,7 @@ class SearchOptionsSelectLayout : HorizontalScrollView {
         defStyleAttr
     ) {
         container.gravity = Gravity.CENTER_VERTICAL
-        addView(container, ViewGroup.LayoutParams(-2, -2))
+        addView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     /**
@@ -109,7 +109,7 @@ class SearchOptionsSelectLayout : HorizontalScrollView {
         if (model != null) {
             modelView = SearchOptionView(context)
             modelView!!.setName(model.name ?: "")
-            val layoutParams = LinearLayout.LayoutParams(-2, -2)
+            val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             // The right margin spaces this option from whatever is added after it.
             layoutParams.rightMargin = 9.dp2px()
             container.addView(modelView, layoutParams)
@@ -121,7 +121,7 @@ class SearchOptionsSelectLayout : HorizontalScrollView {
         if (answerType != null) {
             answerTypeView = SearchOptionView(context)
             answerTypeView!!.setName(answerType.text)
-            container.addView(answerTypeView, LinearLayout.LayoutParams(-2, -2))
+            container.addView(answerTypeView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             answerTypeView!!.setOnClickListener {
                 onAnswerTypeClick?.invoke()
             }

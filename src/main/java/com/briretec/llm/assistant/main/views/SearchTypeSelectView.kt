@@ -75,7 +75,7 @@ class SearchTypeSelectView @JvmOverloads constructor(
             )
         }
         container.setPadding(padding, 0, padding, 0)
-        addView(container, ViewGroup.LayoutParams(-2, -1))
+        addView(container, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
     }
 

@@ -121,7 +121,7 @@ class IntelligentAnswerQuoteListView @JvmOverloads constructor(
                     )
                 )
 
-                layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
+                layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     leftMargin = 5.dp2px()
                 }
             })
