@@ -129,8 +129,8 @@ abstract class BaseActivity<R : BaseRepository, VM : BaseViewModel<R>> : DdtBase
 
     @CallSuper
     override fun onCreate(savedInstanceState: Bundle?) {
-        // 模式不为 0 或没有期望的夜间标志时，同步 delegate 的夜间模式
-        if (ThemeManager.getMode() != 0 || ThemeManager.getExpectedNightFlag() == -1) {
+        // 模式不为 MODE_SYSTEM 或没有期望的夜间标志时，同步 delegate 的夜间模式
+        if (ThemeManager.getMode() != ThemeManager.MODE_SYSTEM || ThemeManager.getExpectedNightFlag() == -1) {
             // Set before super.onCreate so the delegate already has this night mode when AppCompat
             // initialises.
             delegate.localNightMode = ThemeManager.getResolvedDelegateMode()
