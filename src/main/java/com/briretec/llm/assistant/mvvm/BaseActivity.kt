@@ -72,7 +72,7 @@ abstract class BaseActivity<R : BaseRepository, VM : BaseViewModel<R>> : DdtBase
         val activityNight = if ((activityConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) "NIGHT" else "DAY"
         val appConfig = applicationContext.resources.configuration
         val appNight = if ((appConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) "NIGHT" else "DAY"
-        val delegate = delegate.localNightMode
+        val delegateNightMode = delegate.localNightMode
         val app = AppCompatDelegate.getDefaultNightMode()
         val sys = ThemeManager.getSystemNightLabel()
         val mark = ThemeManager.getMode()
