@@ -21,7 +21,7 @@ object DarkImageOverlay {
         val color = overlayColorForUiMode(view.resources.configuration.uiMode)
         if (view is ImageView) {
             if (color != null) view.setColorFilter(color, PorterDuff.Mode.SRC_ATOP) else view.clearColorFilter()
-        } else if (android.os.Build.VERSION.SDK_INT >= 23) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             view.foreground = color?.let { android.graphics.drawable.ColorDrawable(it) }
         }
     }

@@ -134,7 +134,7 @@ fun View.removeLongListener() {
 
 /** Font weight 100..900; below API 28 weights from 600 up show bold. */
 fun TextView.setFontWeight(weight: Int) {
-    typeface = if (Build.VERSION.SDK_INT >= 28) {
+    typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         Typeface.create(typeface, weight, false)
     } else {
         Typeface.create(typeface, if (weight >= 600) Typeface.BOLD else Typeface.NORMAL)
