@@ -4,7 +4,7 @@ package com.briretec.llm.assistant.main.utils.download
  * Adapts onClick to an (Int) -> Unit and forwards the clicked value.
  */
 internal object OnEventMainThreadClickAction : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        PdfFileDownLoadHelper.onClick(p1)
+    override fun invoke(action: Int) {
+        PdfFileDownLoadHelper.onClick(action)
     }
 }

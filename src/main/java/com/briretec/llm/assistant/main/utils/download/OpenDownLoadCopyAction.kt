@@ -6,7 +6,7 @@ import java.io.File
  * Adapts copyToUserSelect to a (File) -> Unit for callers that take a function.
  */
 internal object OpenDownLoadCopyAction : (File) -> Unit {
-    override fun invoke(p1: File) {
-        PdfFileDownLoadHelper.copyToUserSelect(p1)
+    override fun invoke(file: File) {
+        PdfFileDownLoadHelper.copyToUserSelect(file)
     }
 }

@@ -4,7 +4,7 @@ package com.briretec.llm.assistant.main.utils.download
  * Click handler for the delayed-status window; forwards the value to onClick.
  */
 internal object ShowDelayedClickAction : (Int) -> Unit {
-    override fun invoke(p1: Int) {
-        PdfFileDownLoadHelper.onClick(p1)
+    override fun invoke(action: Int) {
+        PdfFileDownLoadHelper.onClick(action)
     }
 }
