@@ -13,23 +13,23 @@ object FontScaleManager {
     /**
      * -1 means the level has not been loaded yet. For tempLevel it means no level has been chosen.
      */
-    private var catchLevel = -1
+    private var cachedLevel = -1
     private var tempLevel = -1
     fun addListener(listener: (Int) -> Unit) {
         listeners.add(listener)
     }
 
-    private var catchStep = -1
+    private var cachedStep = -1
     /**
      * Cached after the first read and recomputed only by save, so it reflects the saved level, not
      * the pending one.
      */
     val step: Int
         get() {
-            if (catchStep == -1) {
-                catchStep = singleStep * getLevel()
+            if (cachedStep == -1) {
+                cachedStep = singleStep * getLevel()
             }
-            return catchStep
+            return cachedStep
         }
     val tempStep: Int
         get() {
@@ -41,11 +41,11 @@ object FontScaleManager {
         }
 
     fun getLevel(): Int {
-        if (catchLevel == -1) {
+        if (cachedLevel == -1) {
             // A missing key gives level 0, and stored values are clamped to 0..2.
-            catchLevel = prefs(AppGlobals.application).getInt(KEY_LEVEL, 0).coerceIn(0, 2)
+            cachedLevel = prefs(AppGlobals.application).getInt(KEY_LEVEL, 0).coerceIn(0, 2)
         }
-        return catchLevel
+        return cachedLevel
     }
 
     /** Arr index: 0,1,2 */
@@ -63,9 +63,9 @@ object FontScaleManager {
 
     fun save(context: Context) {
         if (tempLevel == -1) return
-        catchLevel = tempLevel
+        cachedLevel = tempLevel
         // Recomputed here because step never refreshes its cache by itself.
-        catchStep = singleStep * getLevel()
+        cachedStep = singleStep * getLevel()
         prefs(context).edit { putInt(KEY_LEVEL, tempLevel) }
     }
 
