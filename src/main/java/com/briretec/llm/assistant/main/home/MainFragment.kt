@@ -340,7 +340,7 @@ class MainFragment : SimpleBaseFragment<MainFragmentViewModel>() {
                         )
                     }
                     // The view is visible either way, but it animates only when this check passes.
-                    if (CatchUtils.getCurrentVersionMemberActivitiesCountInfo_2()) {
+                    if (CatchUtils.hasNoCurrentVersionMemberActivitiesCountInfo()) {
                         lottieAuthVipAnimation.playAnimation()
                     }
                 } else {

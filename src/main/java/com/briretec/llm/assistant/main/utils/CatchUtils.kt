@@ -285,7 +285,7 @@ object CatchUtils {
     /**
      * True means not yet recorded for this version and user. It is always true for tourists.
      */
-    fun getCurrentVersionMemberActivitiesCountInfo_2(): Boolean {
+    fun hasNoCurrentVersionMemberActivitiesCountInfo(): Boolean {
         if (!DoctorInfoCacheManager.getInstance().isLogin()) return true
         val key = Md5Utils.getMD5("${GlobalConfig.getVersion()}-${DoctorInfoCacheManager.getInstance().getUserId() ?: ""}")
         val countInfo = if (currentVersionMemberActivitiesCountInfo.isNullOrBlank()) {
