@@ -226,7 +226,7 @@ class MtopBusiness : BaseRemoteBusiness() {
                     } else {
                         null
                     }
-                    // failure takes (data, code, msg, traceId), while success takes (data,
+                    // failure takes (exception, code, msg, traceId), while success takes (data,
                     // traceId, code, msg). Keep the argument order when editing either call.
                     cont.resume(
                         MtopResult.failure(
