@@ -198,11 +198,10 @@ object QrCodeUtils {
         // QR matrices are square, so width and height are equal; both names are used below.
         val matrixSize = matrix.width
         val matrixHeight = matrix.height
-        val actualSize = matrixSize
 
         // 计算单元格大小
         // 为四个方向的留白与计算根据规范保留模块边界占位
-        val totalBlocks = actualSize + 2 * QUIET_ZONE
+        val totalBlocks = matrixSize + 2 * QUIET_ZONE
         // Cells are fractional, e.g. a 21-module matrix plus 2×2 quiet modules gives 25 blocks, so
         // size 512 gives 20.48 px per module.
         val cellSize = size.toFloat() / totalBlocks.toFloat()
@@ -223,14 +222,13 @@ object QrCodeUtils {
         // 三个定位角的位置（仅绘制模块矩阵本身，周围多留的空白不需要额外绘制）
         val finderPatterns = listOf(
             Pair(0, 0),                    // 左上
-            Pair(actualSize - FINDER_PATTERN_SIZE, 0),  // 右上
+            Pair(matrixSize - FINDER_PATTERN_SIZE, 0),  // 右上
             Pair(0, matrixHeight - FINDER_PATTERN_SIZE)  // 左下
         )
 
         // 计算 Logo 区域（如果有）
-        val effectiveLogoSizeRatio = logoSizeRatio
         val logoRect: RectF? = if (logo != null && errorCorrectionLevel != ErrorCorrectionLevel.L) {
-            val logoSize = size * effectiveLogoSizeRatio
+            val logoSize = size * logoSizeRatio
             // The clear area is the logo box padded by 15% of its side on each edge. At 512 px and
             // ratio 0.2, a 102.4 px logo clears 189.44..322.56.
             val logoLeft = (size - logoSize) / 2 - logoSize * 0.15f
@@ -244,7 +242,7 @@ object QrCodeUtils {
 
         // 绘制主要二维码区域（根据矩阵数据）
         for (y in 0 until matrixHeight) {
-            for (x in 0 until actualSize) {
+            for (x in 0 until matrixSize) {
                 // A value of 1 is a dark module; everything else is left as background.
                 val bitValue = matrix[x, y].toInt()
                 if (bitValue == 1) {
@@ -295,7 +293,7 @@ object QrCodeUtils {
         if (logo != null && errorCorrectionLevel != ErrorCorrectionLevel.L) {
             // The logo box is the unpadded size with no background fill; the padded area around it
             // is empty only because its dots were skipped.
-            drawLogo(canvas, logo, size, effectiveLogoSizeRatio, bgColor)
+            drawLogo(canvas, logo, size, logoSizeRatio, bgColor)
         }
 
         return bitmap
@@ -365,12 +363,8 @@ object QrCodeUtils {
         val logoLeft = (size - logoSize) / 2
         val logoTop = (size - logoSize) / 2
         
-        val availableSize = logoSize
-        val x = logoLeft
-        val y = logoTop
-        
         // 绘制 Logo
-        logo.setBounds(x, y, x + availableSize, y + availableSize)
+        logo.setBounds(logoLeft, logoTop, logoLeft + logoSize, logoTop + logoSize)
         logo.draw(canvas)
     }
 }
