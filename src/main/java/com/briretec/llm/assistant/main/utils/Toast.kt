@@ -15,4 +15,4 @@ fun toast(msg: CharSequence?) {
     if (Looper.myLooper() == Looper.getMainLooper()) show() else Handler(Looper.getMainLooper()).post(show)
 }
 
-fun String?.toast() = toast(this as CharSequence?)
+fun String?.toast() = toast(this)
