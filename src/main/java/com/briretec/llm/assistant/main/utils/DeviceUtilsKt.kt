@@ -92,7 +92,7 @@ fun getNavigationBarHeightIfRoom(context: Context): Int {
  * Returns the Settings.Global key to read for this brand. An empty or unlisted brand uses
  * "navigationbar_is_min".
  */
-fun getDeviceInfo(): String {
+fun getNavigationGestureSettingKey(): String {
     val brand: String = Build.getBRAND()
     return if (TextUtils.isEmpty(brand)) {
         "navigationbar_is_min"
@@ -113,7 +113,7 @@ fun navigationGestureEnabled(context: Context): Boolean {
     // A missing setting reads as 0, which counts as gestures disabled.
     val prevents: Int = Settings.Global.getInt(
         context.contentResolver,
-        getDeviceInfo(),
+        getNavigationGestureSettingKey(),
         0
     )
     return prevents != 0
