@@ -4,8 +4,8 @@ private object DownloadTaskExposureTracker : (MutableMap<String, String>) -> Uni
     /**
      * Same keys as the translation tracker; only origin_task_type differs.
      */
-    override fun invoke(trackExposure: MutableMap<String, String>) {
-        trackExposure["origin_task_type"] = "download"
-        trackExposure["new_task_type"] = "translation"
+    override fun invoke(params: MutableMap<String, String>) {
+        params["origin_task_type"] = "download"
+        params["new_task_type"] = "translation"
     }
 }

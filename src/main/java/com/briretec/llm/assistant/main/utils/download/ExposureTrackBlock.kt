@@ -4,8 +4,8 @@ object ExposureTrackBlock : (MutableMap<String, String>) -> Unit {
     /**
      * These are the same key/value pairs that NewTaskTrackBlock writes.
      */
-    override fun invoke(trackExposure: MutableMap<String, String>) {
-        trackExposure["origin_task_type"] = "translation"
-        trackExposure["new_task_type"] = "download"
+    override fun invoke(params: MutableMap<String, String>) {
+        params["origin_task_type"] = "translation"
+        params["new_task_type"] = "download"
     }
 }

@@ -4,8 +4,8 @@ object NewTaskTrackBlock : (MutableMap<String, String>) -> Unit {
     /**
      * Existing values under these two keys are overwritten.
      */
-    override fun invoke(trackClicked: MutableMap<String, String>) {
-        trackClicked["origin_task_type"] = "translation"
-        trackClicked["new_task_type"] = "download"
+    override fun invoke(params: MutableMap<String, String>) {
+        params["origin_task_type"] = "translation"
+        params["new_task_type"] = "download"
     }
 }

@@ -4,8 +4,8 @@ private object TranslationTaskExposureTracker : (MutableMap<String, String>) -> 
     /**
      * Exposure params for a translation-versus-translation conflict popup.
      */
-    override fun invoke(trackExposure: MutableMap<String, String>) {
-        trackExposure["origin_task_type"] = "translation"
-        trackExposure["new_task_type"] = "translation"
+    override fun invoke(params: MutableMap<String, String>) {
+        params["origin_task_type"] = "translation"
+        params["new_task_type"] = "translation"
     }
 }
