@@ -1,5 +1,6 @@
 package com.briretec.llm.assistant.main.utils;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -123,7 +124,7 @@ public final class SpanUtils {
         });
         if (enableMovement && mTextView != null) {
             mTextView.setMovementMethod(LinkMovementMethod.getInstance());
-            mTextView.setHighlightColor(0);
+            mTextView.setHighlightColor(Color.TRANSPARENT);
         }
         return this;
     }
