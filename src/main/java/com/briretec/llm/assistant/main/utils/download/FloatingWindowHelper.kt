@@ -257,7 +257,7 @@ object FloatingWindowHelper {
 
         proCircleDownLoadState?.apply {
             setStrokeWidth(dp2px(2f))
-            setIBackgroundColor(0)
+            setIBackgroundColor(Color.TRANSPARENT)
             setTextColor(Color.WHITE)
             setTextSize(dp2px(12f))
             setGradientColors(intArrayOf(
