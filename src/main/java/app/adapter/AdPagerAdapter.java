@@ -1,8 +1,5 @@
 package app.adapter;
 
-import a.b.a.f.b.d_2;
-import a.b.a.f.b.e_2;
-
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +7,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
+
+import app.image.core.ImageLoader;
+import app.image.core.ImageOptions;
+import app.image.display.BaseDisplayer;
 
 import common.util.DensityUtil;
 
@@ -27,12 +28,13 @@ public class AdPagerAdapter extends PagerAdapter {
     public List<Advertisement> list;
 
     /**
-     * Built once per adapter and shared by every page; zh_defort is passed to both p and q.
+     * Built once per adapter and shared by every page; zh_defort is both the loading and the failure image.
      */
-    public d_2 imageOptions = new d_2.a_2()
-            .a(new a.b.a.f.b.c.b_2(DensityUtil.dpToPx(DramelorManager.getContext(), 5.0F)))
-            .p(R.drawable.zh_defort)//加载图
-            .q(R.drawable.zh_defort)
+    public ImageOptions imageOptions = new ImageOptions.Builder()
+            .cacheInMemory(true)
+            .displayer(new BaseDisplayer(DensityUtil.dpToPx(DramelorManager.getContext(), 5.0F)))
+            .showImageOnLoading(R.drawable.zh_defort)//加载图
+            .showImageOnFail(R.drawable.zh_defort)
             .build();
 
     public AdPagerAdapter(List<Advertisement> list, Context mContext) {
@@ -64,7 +66,7 @@ public class AdPagerAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        e_2.getInstance().a(list.get(position).getMdownloadurl(), imageView, imageOptions);
+        ImageLoader.getInstance().display(list.get(position).getMdownloadurl(), imageView, imageOptions);
         imageView.setOnClickListener(new VisitSiteClickListener(this, position));
         container.addView(imageView);
         return imageView;

@@ -1,7 +1,5 @@
 package app.adapter;
 
-import a.b.a.f.b.e_2;
-
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.image.core.ImageLoader;
 
 import com.dramelor.sdk.R;
 import com.dramelor.sdk.admin.OnAddSiteListener;
@@ -45,7 +45,7 @@ public class SiteAdapter2 extends RecyclerView.Adapter<SiteAdapter2.SiteViewHold
     @Override
     public void onBindViewHolder(@NonNull SiteViewHolder holder, final int position) {
         final Site site = list.get(position);
-        e_2.getInstance().a(site.getImage_url(), holder.imageurl);
+        ImageLoader.getInstance().display(site.getImage_url(), holder.imageurl);
         holder.nameText.setText(site.getJournal_cn());
         // Null or empty fields show as blank text, and the date label stays either way.
         holder.modeText.setText(TextUtils.isEmpty(site.getUpdate_style()) ? "" : site.getUpdate_style());
