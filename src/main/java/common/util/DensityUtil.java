@@ -3,8 +3,7 @@ package common.util;
 import android.content.Context;
 
 /**
- * dp to pixel conversions for the reader's views, under the names its files call
- * ({@code a} is the same as dp2px).
+ * dp to pixel conversions for the reader's views, under the names its files call.
  */
 public class DensityUtil {
 
@@ -34,9 +33,5 @@ public class DensityUtil {
 
     public static float dp2pxRadius(Context context, float dp) {
         return dp2pxF(context, dp);
-    }
-
-    public static int a(Context context, float dp) {
-        return dp2px(context, dp);
     }
 }

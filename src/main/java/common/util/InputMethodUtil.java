@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Shows and hides the soft keyboard for a search box ({@code a} hides it, after a search).
+ * Shows and hides the soft keyboard for a search box (hidden after a search).
  */
 public class InputMethodUtil {
 
@@ -18,9 +18,5 @@ public class InputMethodUtil {
     public static void hideSoftInput(View view, Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-    }
-
-    public static void a(View view, Context context) {
-        hideSoftInput(view, context);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Short toasts for the reader's screens, under the names its files call ({@code b} is show).
+ * Short toasts for the reader's screens, under the names its files call.
  */
 public class ToastUtil {
 
@@ -13,10 +13,6 @@ public class ToastUtil {
     }
 
     public static void showToast(Context context, String msg) {
-        show(context, msg);
-    }
-
-    public static void b(Context context, String msg) {
         show(context, msg);
     }
 }

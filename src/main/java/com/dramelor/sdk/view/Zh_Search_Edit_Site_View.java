@@ -100,9 +100,9 @@ public class Zh_Search_Edit_Site_View extends LinearLayout {
                             }
                         });
                         et_search.clearFocus();
-                        InputMethodUtil.a(et_search, mContext);
+                        InputMethodUtil.hideSoftInput(et_search, mContext);
                     } else {
-                        ToastUtil.b(mContext, "搜索不能为空");
+                        ToastUtil.show(mContext, "搜索不能为空");
                     }
                 }
                 return false;

@@ -114,9 +114,9 @@ public class Zh_Search_Edit_View extends LinearLayout {
                             }
                         });
                         et_search.clearFocus();
-                        InputMethodUtil.a(et_search, mContext);
+                        InputMethodUtil.hideSoftInput(et_search, mContext);
                     } else {
-                        ToastUtil.b(mContext, "搜索不能为空");
+                        ToastUtil.show(mContext, "搜索不能为空");
                     }
                 }
                 return false;
@@ -176,7 +176,7 @@ public class Zh_Search_Edit_View extends LinearLayout {
         popupWindow.setContentView(rv_searchlist);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        popupWindow.setWidth(DensityUtil.a(mContext, 80.0F));
+        popupWindow.setWidth(DensityUtil.dp2px(mContext, 80.0F));
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -184,7 +184,7 @@ public class Zh_Search_Edit_View extends LinearLayout {
                 setDrawDown();
             }
         });
-        popupWindow.showAsDropDown(this, DensityUtil.a(mContext, 20.0F), 0);
+        popupWindow.showAsDropDown(this, DensityUtil.dp2px(mContext, 20.0F), 0);
 
     }
 
