@@ -7,7 +7,7 @@ import com.dramelor.sdk.adapter.swipe.SwipeRevealLayout;
 参数-pos
 描述: 记录打开的条目位置并刷新列表
 */
-public class SwipeStateListener implements SwipeRevealLayout.b_2 {
+public class SwipeStateListener implements SwipeRevealLayout.SwipeListener {
     private final ContentAdapter adapter;
     private final int position;
 
@@ -21,18 +21,18 @@ public class SwipeStateListener implements SwipeRevealLayout.b_2 {
      * other rows.
      */
     @Override
-    public void b(SwipeRevealLayout view) {
+    public void onOpened(SwipeRevealLayout view) {
         adapter.focusedPosition = position;
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void a(SwipeRevealLayout view) {
+    public void onClosed(SwipeRevealLayout view) {
 
     }
 
     @Override
-    public void a(SwipeRevealLayout view, float slideOffset) {
+    public void onSlide(SwipeRevealLayout view, float slideOffset) {
 
     }
 }

@@ -8,19 +8,19 @@ import android.widget.FrameLayout;
 
 /**
  * A list row whose front (last child) slides left to show the actions behind it (first child).
- * Its listener hears b = opened, a = closed, a(view, offset) = sliding.
+ * Its listener hears when the row opens, closes and slides.
  */
 public class SwipeRevealLayout extends FrameLayout {
 
-    public interface b_2 {
-        void b(SwipeRevealLayout view);
+    public interface SwipeListener {
+        void onOpened(SwipeRevealLayout view);
 
-        void a(SwipeRevealLayout view);
+        void onClosed(SwipeRevealLayout view);
 
-        void a(SwipeRevealLayout view, float slideOffset);
+        void onSlide(SwipeRevealLayout view, float slideOffset);
     }
 
-    private b_2 listener;
+    private SwipeListener listener;
     private boolean opened;
     private float downX;
 
@@ -32,7 +32,7 @@ public class SwipeRevealLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setSwipeListener(b_2 listener) {
+    public void setSwipeListener(SwipeListener listener) {
         this.listener = listener;
     }
 
@@ -53,7 +53,7 @@ public class SwipeRevealLayout extends FrameLayout {
         if (!opened) {
             opened = true;
             if (listener != null) {
-                listener.b(this);
+                listener.onOpened(this);
             }
         }
     }
@@ -63,7 +63,7 @@ public class SwipeRevealLayout extends FrameLayout {
         if (opened) {
             opened = false;
             if (listener != null) {
-                listener.a(this);
+                listener.onClosed(this);
             }
         }
     }
@@ -84,7 +84,7 @@ public class SwipeRevealLayout extends FrameLayout {
                 float shift = Math.max(-revealWidth(), Math.min(0, (opened ? -revealWidth() : 0) + dx));
                 front().setTranslationX(shift);
                 if (listener != null && revealWidth() > 0) {
-                    listener.a(this, -shift / revealWidth());
+                    listener.onSlide(this, -shift / revealWidth());
                 }
                 return true;
             case MotionEvent.ACTION_UP:
