@@ -14,9 +14,9 @@ public class BookActionViewsUpdater implements Runnable {
     @Override
     public void run() {
         // Icons reflect isInBook and isZan as they are when this runs.
-        activity.view6.setBackground(activity.mContext.getResources().getDrawable(
+        activity.addBookView.setBackground(activity.mContext.getResources().getDrawable(
                 activity.isInBook ? R.drawable.zh_addbooked : R.drawable.zh_add_to_book));
-        activity.view5.setBackground(activity.mContext.getResources().getDrawable(
+        activity.zanView.setBackground(activity.mContext.getResources().getDrawable(
                 activity.isZan ? R.drawable.zh_html_zaned : R.drawable.zh_html_zan));
 
         // 80 is Gravity.BOTTOM, so the bar appears along the bottom of parent. It stays black

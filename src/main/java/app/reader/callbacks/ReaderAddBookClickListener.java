@@ -5,7 +5,7 @@ import android.view.View;
 import com.dramelor.sdk.activity.BaseReaderActivity;
 
 /**
- * Adds the book; view6 goes along so toAddBook can update it.
+ * Adds the book; addBookView goes along so toAddBook can update it.
  */
 public class ReaderAddBookClickListener implements View.OnClickListener {
     public final BaseReaderActivity activity;
@@ -16,6 +16,6 @@ public class ReaderAddBookClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.toAddBook(activity.view6);
+        activity.toAddBook(activity.addBookView);
     }
 }

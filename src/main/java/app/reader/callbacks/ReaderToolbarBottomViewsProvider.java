@@ -26,18 +26,18 @@ public class ReaderToolbarBottomViewsProvider implements Zh_HtmlToorBar_Bottom_L
     @Override
     public List<View> getListView() {
         List<View> arrayList = new ArrayList<>();
-        // Types 0 and 1 give first, second, third, view5. Type 3 gives second, third, view6,
-        // view5.
+        // Types 0 and 1 give first, second, third, zanView. Type 3 gives second, third, addBookView,
+        // zanView.
         if (activity.type == 0 || activity.type == 1) {
             arrayList.add(firstView);
             arrayList.add(secondView);
             arrayList.add(thirdView);
-            arrayList.add(activity.view5);
+            arrayList.add(activity.zanView);
         } else if (activity.type == 3) {
             arrayList.add(secondView);
             arrayList.add(thirdView);
-            arrayList.add(activity.view6);
-            arrayList.add(activity.view5);
+            arrayList.add(activity.addBookView);
+            arrayList.add(activity.zanView);
         }
         // Type 2 and any other type get an empty list.
         return arrayList;

@@ -27,19 +27,19 @@ public class ReaderToolbarTopViewsProvider implements Zh_HtmlToorBar_Top_LinearL
     @Override
     public List<View> getListView() {
         List<View> arrayList = new ArrayList<>();
-        // Types 0 and 1 give first, view6, second. Type 3 gives first, second. Type 2 gives third,
-        // view5, view6, second.
+        // Types 0 and 1 give first, addBookView, second. Type 3 gives first, second. Type 2 gives third,
+        // zanView, addBookView, second.
         if (activity.type == 0 || activity.type == 1) {
             arrayList.add(firstView);
-            arrayList.add(activity.view6);
+            arrayList.add(activity.addBookView);
             arrayList.add(secondView);
         } else if (activity.type == 3) {
             arrayList.add(firstView);
             arrayList.add(secondView);
         } else if (activity.type == 2) {
             arrayList.add(thirdView);
-            arrayList.add(activity.view5);
-            arrayList.add(activity.view6);
+            arrayList.add(activity.zanView);
+            arrayList.add(activity.addBookView);
             arrayList.add(secondView);
         }
         // Any other type gets an empty list.

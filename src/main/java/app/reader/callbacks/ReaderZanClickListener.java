@@ -5,7 +5,7 @@ import android.view.View;
 import com.dramelor.sdk.activity.BaseReaderActivity;
 
 /**
- * Likes the current item; view5 goes along so toAddZan can update it.
+ * Likes the current item; zanView goes along so toAddZan can update it.
  */
 public class ReaderZanClickListener implements View.OnClickListener {
     public final BaseReaderActivity activity;
@@ -16,6 +16,6 @@ public class ReaderZanClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.toAddZan(activity.view5);
+        activity.toAddZan(activity.zanView);
     }
 }

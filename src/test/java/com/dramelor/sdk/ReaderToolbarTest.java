@@ -126,9 +126,9 @@ public class ReaderToolbarTest {
         });
         ZhWebActivity reader = openReader(0);
         assertFalse(reader.isInBook);
-        reader.view6.performClick();
+        reader.addBookView.performClick();
         waitForToast("加入书架成功！");
-        reader.view6.performClick();
+        reader.addBookView.performClick();
         waitForToast("已经在书架了！");
         assertEquals(1, shelf.size());
         assertEquals("101", shelf.get(0));
@@ -141,10 +141,10 @@ public class ReaderToolbarTest {
         Content liked = new Content();
         liked.setContent_id("101");
         liked.setIsZan(1);
-        reader.view5.performClick();
+        reader.zanView.performClick();
         ReaderTestSupport.waitFor(() -> "1".equals(server.likes.get("reader-3/101")));
         assertEquals(1, DaoHolder.getContentDao().query(liked).size());
-        reader.view5.performClick();
+        reader.zanView.performClick();
         ReaderTestSupport.waitFor(() -> "0".equals(server.likes.get("reader-3/101")));
         assertEquals(0, DaoHolder.getContentDao().query(liked).size());
         // the state is read back from the store when the bars open again

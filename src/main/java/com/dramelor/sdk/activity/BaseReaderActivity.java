@@ -77,8 +77,8 @@ public abstract class BaseReaderActivity extends ZhBaseActvity {
     public ILoadFileInterface fileView;
     public ILoadHtmlFileInterface webView;
     public View parent;
-    /** view5: like, view6: add to shelf. */
-    public TextView view5, view6;
+    /** The bar's like and add-to-shelf items. */
+    public TextView zanView, addBookView;
     public String[] arrColor = {"#FFFFFF", "#F5EFDC", "#DDEEDD", "#333333"};
     public int bgColorSelectIndex = 0;
 
@@ -110,8 +110,8 @@ public abstract class BaseReaderActivity extends ZhBaseActvity {
 
     public PopupWindow createStatebar() {
         View bar = LayoutInflater.from(mContext).inflate(R.layout.zh_popwindow_statebar, null);
-        view5 = toolbarItem(null, new ReaderZanClickListener(this));
-        view6 = toolbarItem(null, new ReaderAddBookClickListener(this));
+        zanView = toolbarItem(null, new ReaderZanClickListener(this));
+        addBookView = toolbarItem(null, new ReaderAddBookClickListener(this));
         ((Zh_HtmlToorBar_Top_LinearLayout) bar.findViewById(R.id.toorbar_top)).setGetViewList(new ReaderToolbarTopViewsProvider(this,
                 toolbarItem("返回", new ReaderFinishClickListener(this)),
                 toolbarItem("分享", new View.OnClickListener() {
