@@ -5,8 +5,6 @@ import common.util.ToastUtil;
 import app.adapter.BuyContentAdapter;
 import app.adapter.ColumnSelectAdapter;
 import app.adapter.SearchOrderAdapter;
-import core.sdk.app.http.json.JsonHelper;
-import core.sdk.app.http.json.reflect.TypeToken;
 import app.sdk.impl.SdkApiImpl;
 import app.util.PrefsStore;
 
@@ -37,6 +35,8 @@ import com.dramelor.sdk.entry.SearchFiled;
 import com.dramelor.sdk.entry.Series;
 import com.dramelor.sdk.entry.Where;
 import com.dramelor.sdk.http.cnki.OdataBean;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -167,7 +167,7 @@ public class Zh_subject_Seies_Time_View extends LinearLayout {
             // The remembered subjects are a JSON list. A null parse result falls back to an empty
             // list.
             String subject = PrefsStore.getInstance().getUserStringOrDefault("search_subject", "");
-            list = new JsonHelper().fromJson(subject, new TypeToken<List<Buy_Subject_Data>>() {
+            list = new Gson().fromJson(subject, new TypeToken<List<Buy_Subject_Data>>() {
             }.getType());
             if (list == null) {
                 list = new ArrayList<>();
@@ -224,7 +224,7 @@ public class Zh_subject_Seies_Time_View extends LinearLayout {
                         // An empty selection is stored as an empty string, which the next load
                         // turns into an empty list.
                         if (subjects.size() > 0) {
-                            PrefsStore.getInstance().putUserString("search_subject", new JsonHelper().toJson(subjects));
+                            PrefsStore.getInstance().putUserString("search_subject", new Gson().toJson(subjects));
                         } else {
                             PrefsStore.getInstance().putUserString("search_subject", "");
                         }
