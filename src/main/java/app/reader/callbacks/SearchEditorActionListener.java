@@ -2,6 +2,7 @@ package app.reader.callbacks;
 
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,9 +22,8 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
 
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        // 0 and 3 are EditorInfo.IME_ACTION_UNSPECIFIED and IME_ACTION_SEARCH. Other actions are
-        // ignored.
-        if (actionId == 0 || actionId == 3) {
+        // Other actions are ignored.
+        if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
             // A null KeyEvent skips both the search and the empty-input toast.
             if (keyEvent != null) {
                 // Emptiness is tested on the trimmed text, but the untrimmed text is searched.

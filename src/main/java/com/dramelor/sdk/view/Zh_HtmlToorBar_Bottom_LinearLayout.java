@@ -35,7 +35,7 @@ public class Zh_HtmlToorBar_Bottom_LinearLayout extends LinearLayout {
                 FrameLayout frameLayout = new FrameLayout(mContext);
                 // Zero width, full height and weight 1 give each view an equal share of the width;
                 // with 4 views, each gets a quarter.
-                frameLayout.setLayoutParams(new LayoutParams(0, -1, 1));
+                frameLayout.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
                 View iconTime =  getViewList.getListView().get(i);
                 // A view that already has a parent cannot be added here. Every call appends, so
                 // calling twice duplicates the items.
