@@ -1,7 +1,6 @@
 package app.image.display;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
@@ -20,6 +19,6 @@ public class BaseDisplayer {
     public void display(Bitmap bitmap, ImageView imageView) {
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(imageView.getResources(), bitmap);
         drawable.setCornerRadius(cornerRadius);
-        imageView.setImageDrawable((Drawable) drawable);
+        imageView.setImageDrawable(drawable);
     }
 }
