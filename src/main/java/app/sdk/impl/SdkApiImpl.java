@@ -258,8 +258,8 @@ public class SdkApiImpl implements SDKApi {
             return false;
         }
         // A result of -1 from insert is treated as failure.
-        long p =DaoHolder.getSiteDao().insert(site);
-        return  p!=-1;
+        long rowId =DaoHolder.getSiteDao().insert(site);
+        return  rowId!=-1;
     }
 
     @Override

@@ -71,9 +71,9 @@ public class DramelorManager{
 			CrashHandler2.getInstance().init(mContext);
 			// The size is divided by 1024 twice with truncation, for example 3500000 → 3417 → 3,
 			// which is logged as "3M".
-			long l1 = FileUtils.getFolderSize(new File(ContentUtils.getZipDir())) / 1024L;
-			long l2 = l1 / 1024L;
-			DramelorSDK.Log(l2+"M");
+			long sizeKb = FileUtils.getFolderSize(new File(ContentUtils.getZipDir())) / 1024L;
+			long sizeMb = sizeKb / 1024L;
+			DramelorSDK.Log(sizeMb+"M");
 			// In this overload no user id is set. Unless one was set earlier, CheckFile returns
 			// false and copies nothing.
 			ContentUtils.runAsync(new Runnable() {
@@ -100,9 +100,9 @@ public class DramelorManager{
 			PrefsStore.init(context);
 			//exception
 			CrashHandler2.getInstance().init(mContext);
-			long l1 = FileUtils.getFolderSize(new File(ContentUtils.getZipDir())) / 1024L;
-			long l2 = l1 / 1024L;
-			DramelorSDK.Log(l2 + "M");
+			long sizeKb = FileUtils.getFolderSize(new File(ContentUtils.getZipDir())) / 1024L;
+			long sizeMb = sizeKb / 1024L;
+			DramelorSDK.Log(sizeMb + "M");
 			// This is set before CheckFile is scheduled, because CheckFile skips the asset copy
 			// when the user id is empty.
 			DramelorSDK.setUserId(cid);
