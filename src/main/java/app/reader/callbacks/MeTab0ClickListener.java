@@ -18,7 +18,7 @@ public class MeTab0ClickListener implements View.OnClickListener {
             if (activity.selectIndex != 0) {
                 activity.selectIndex = 0;
                 // Content is refreshed before the tab is shown.
-                ZhMeActivity.refreshHotContent(activity);
+                ZhMeActivity.loadTabData(activity);
                 ZhMeActivity.showTab(activity,activity.selectIndex);
             }
         }

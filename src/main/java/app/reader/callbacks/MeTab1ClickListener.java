@@ -18,7 +18,7 @@ public class MeTab1ClickListener implements View.OnClickListener {
             if (activity.selectIndex != 1) {
                 activity.selectIndex = 1;
                 // Content is refreshed before the tab is shown.
-                ZhMeActivity.refreshHotContent(activity);
+                ZhMeActivity.loadTabData(activity);
                 ZhMeActivity.showTab(activity,activity.selectIndex);
             }
         }

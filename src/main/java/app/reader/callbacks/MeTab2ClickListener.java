@@ -18,7 +18,7 @@ public class MeTab2ClickListener implements View.OnClickListener {
             if (activity.selectIndex != 2) {
                 activity.selectIndex = 2;
                 // Content is refreshed before the tab is shown.
-                ZhMeActivity.refreshHotContent(activity);
+                ZhMeActivity.loadTabData(activity);
                 ZhMeActivity.showTab(activity,activity.selectIndex);
             }
         }

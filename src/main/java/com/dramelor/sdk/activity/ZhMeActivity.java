@@ -309,9 +309,4 @@ public class ZhMeActivity extends ZhBaseActvity {
 	public static void loadTabData(ZhMeActivity activity) {
 		activity.loadTabData();
 	}
-
-	/** Loads the lists again before a tab is shown. */
-	public static void refreshHotContent(ZhMeActivity activity) {
-		activity.loadTabData();
-	}
 }
