@@ -26,7 +26,7 @@ public class AdvancedSearchAddFieldListener implements View.OnClickListener {
             SearchFiledItem item = new SearchFiledItem(SearchFiled.getSearchList().get(activity.listsearchview.getChildCount()));
             view1.setSearchFiled(item);
             // The Where object and the view are both updated, so they stay the same length.
-            ZhAdvancedSearchActivity.getWhere2(activity).addSearchField(item);
+            ZhAdvancedSearchActivity.getWhere(activity).addSearchField(item);
             activity.listsearchview.add_Zh_AdvanceSearch_Item_View(view1);
         }
     }

@@ -6,7 +6,7 @@ import com.dramelor.sdk.activity.ZhAdvancedSearchActivity;
 import com.dramelor.sdk.entry.Where;
 
 /**
- * Selects a database source by its position and refreshes the advanced search content.
+ * Selects a database source by its position and marks its tab.
  */
 public class AdvancedSearchDbFromClickListener implements View.OnClickListener {
     public final ZhAdvancedSearchActivity activity;
@@ -22,9 +22,9 @@ public class AdvancedSearchDbFromClickListener implements View.OnClickListener {
         // The stored index is read back to pick from dbFromNames, so it must lie within that
         // array.
         ZhAdvancedSearchActivity.setSelectIndex(activity,index);
-        Where where = ZhAdvancedSearchActivity.getWhere2(activity);
+        Where where = ZhAdvancedSearchActivity.getWhere(activity);
         where.setDbFrom(activity.dbFromNames[ZhAdvancedSearchActivity.getSelectIndex(activity)]);
-        ZhAdvancedSearchActivity.refreshHotContent(activity);
+        ZhAdvancedSearchActivity.refreshDbFromTabs(activity);
     }
 
 }

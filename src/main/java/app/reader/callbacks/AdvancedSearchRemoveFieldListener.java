@@ -18,7 +18,7 @@ public class AdvancedSearchRemoveFieldListener implements View.OnClickListener {
     public void onClick(View v) {
         if (activity.listsearchview.getChildCount() > 3) {
             // The field and its view are removed together, so they stay paired.
-            ZhAdvancedSearchActivity.getWhere2(activity).removeSearchField();
+            ZhAdvancedSearchActivity.getWhere(activity).removeSearchField();
             activity.listsearchview.Remove_Zh_AdvanceSearch_Item_View();
         }
     }

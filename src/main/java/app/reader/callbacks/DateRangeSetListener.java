@@ -27,7 +27,7 @@ public class DateRangeSetListener implements DoubleDatePickerDialog.OnDateSetLis
             // the start shows 3.
             activity.start_time.setText(startYear + "");
             activity.endtime.setText(endYear + "");
-            ZhAdvancedSearchActivity.getWhere2(activity).setStartAndEndYear(startYear + "", endYear + "");
+            ZhAdvancedSearchActivity.getWhere(activity).setStartAndEndYear(startYear + "", endYear + "");
             activity.durtime.setText((endYear - startYear) + "");
         }
     }

@@ -118,7 +118,7 @@ public class ReaderAdvancedSearchTest {
             page.findViewById(R.id.remove_filed).performClick();
         }
         assertEquals(3, page.listsearchview.getChildCount());
-        assertEquals(3, ZhAdvancedSearchActivity.getWhere2(page).getListSearchField().size());
+        assertEquals(3, ZhAdvancedSearchActivity.getWhere(page).getListSearchField().size());
         assertEquals(View.INVISIBLE, row(page, 2).tv_and.getVisibility());
 
         pickYears(page, 2020, 2019);

@@ -96,7 +96,7 @@ public class ZhAdvancedSearchActivity extends ZhBaseActvity {
         return new Zh_AdvanceSearch_Item_View(activity.mContext);
     }
 
-    public static Where getWhere2(ZhAdvancedSearchActivity activity) {
+    public static Where getWhere(ZhAdvancedSearchActivity activity) {
         return activity.odataBean.getWhere();
     }
 
@@ -109,7 +109,7 @@ public class ZhAdvancedSearchActivity extends ZhBaseActvity {
     }
 
     /** Marks the chosen library's tab. */
-    public static void refreshHotContent(ZhAdvancedSearchActivity activity) {
+    public static void refreshDbFromTabs(ZhAdvancedSearchActivity activity) {
         for (int i = 0; i < activity.vg_dbfrom.getChildCount(); i++) {
             TextView tab = (TextView) activity.vg_dbfrom.getChildAt(i);
             tab.setSelected(i == activity.selectIndex);
