@@ -41,7 +41,7 @@ public abstract class MvpActivity<M extends BaseModel,
             presenter.attachView(getView());
         }
         mSwipeBackLayout=getSwipeBackLayout();
-        mSwipeBackLayout.setEdgeTrackingEnabled(1);
+        mSwipeBackLayout.setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
     }
 
     @Override

@@ -186,10 +186,7 @@ public class ZhRecyclerView extends RelativeLayout {
      */
     public class EmptyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
-        /**
-         * Starts as LOADING_STATE.
-         */
-        public int ViewType=1;
+        public int ViewType=LOADING_STATE;
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -220,9 +217,9 @@ public class ZhRecyclerView extends RelativeLayout {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof EmptyViewHolder)
             {
-                // 3 is EMPTY_STATE_ONLY_TEXT. For any other value apart from EMPTY_STATE, the
+                // For any other value apart from EMPTY_STATE, the
                 // image keeps whatever visibility it last had.
-                if (ViewType==3){
+                if (ViewType==EMPTY_STATE_ONLY_TEXT){
                     holder.itemView.findViewById(R.id.image_empty).setVisibility(GONE);
                 }else if (ViewType==EMPTY_STATE)
                 {
