@@ -1,7 +1,7 @@
 package com.dramelor.sdk.activity;
 
 import app.reader.callbacks.ChannelLoadListener;
-import app.reader.sdk.image.loader.ImageLoadHelper;
+import app.image.core.ImageLoader;
 import app.sdk.impl.SdkApiImpl;
 
 import android.text.TextUtils;
@@ -71,7 +71,7 @@ public class ZhDetialChannelActivity extends ZhBaseActvity {
         tvSiteDate = findViewById(R.id.tv_site_date);
         imageurl = findViewById(R.id.imageurl);
         // site and channel are used without null checks, so both extras are required.
-        ImageLoadHelper.getInstance().loadImage(site.getImage_url(), imageurl);
+        ImageLoader.getInstance().display(site.getImage_url(), imageurl);
         tvSiteName.setText(site.getJournal_cn());
         scrollView = findViewById(R.id.scrollview);
         // Relies on the layout containing R.id.advancesearch. Without it tv_advance is null here.

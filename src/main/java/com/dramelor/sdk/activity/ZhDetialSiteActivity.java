@@ -13,7 +13,7 @@ import app.reader.sdk.callbacks.SmallYearSelectListener;
 import app.adapter.YearAdapter;
 import app.adapter.MapYearAdapter;
 import app.adapter.ChannelAdapter;
-import app.reader.sdk.image.loader.ImageLoadHelper;
+import app.image.core.ImageLoader;
 import app.util.ContentUtils;
 import app.reader.sdk.util.StatusBarUtil;
 
@@ -98,7 +98,7 @@ public class ZhDetialSiteActivity extends ZhBaseActvity {
         ((TextView) findViewById(R.id.yv_updatestyle)).setText("出版日期：" + (TextUtils.isEmpty(site.getUpdate_mode()) ? "" : site.getUpdate_mode()));
         tvSiteDate = findViewById(R.id.tv_site_date);
         imageurl = findViewById(R.id.imageurl);
-        ImageLoadHelper.getInstance().loadImage(site.getImage_url(), imageurl);
+        ImageLoader.getInstance().display(site.getImage_url(), imageurl);
         zhRecyclerView = findViewById(R.id.listview);
         // Refresh and load-more are off because each year's channels come from map, not from
         // paging.
