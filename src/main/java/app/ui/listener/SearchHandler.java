@@ -6,7 +6,6 @@ import android.os.Message;
 import app.http.StatisticsReporter;
 
 import com.dramelor.sdk.entry.Event;
-import com.dramelor.sdk.entry.SearchFiledItem;
 import com.dramelor.sdk.fragment.ZhSearchFragment;
 
 import java.util.Date;
@@ -39,8 +38,8 @@ public class SearchHandler extends Handler {
             event.setType(8);
             event.setDbtype(ZhSearchFragment.getOdataBean(f).getWhere().getDbFromCode());
             event.setCreateTime(new Date(System.currentTimeMillis()));
-            event.setSearchfiled(((SearchFiledItem) ZhSearchFragment.getOdataBean(f).getWhere().getListSearchField().get(0)).getFiledname());
-            event.setSearchvalue(((SearchFiledItem) ZhSearchFragment.getOdataBean(f).getWhere().getListSearchField().get(0)).getFiledvalue());
+            event.setSearchfiled(ZhSearchFragment.getOdataBean(f).getWhere().getListSearchField().get(0).getFiledname());
+            event.setSearchvalue(ZhSearchFragment.getOdataBean(f).getWhere().getListSearchField().get(0).getFiledvalue());
             StatisticsReporter.send(event);
         }
     }
