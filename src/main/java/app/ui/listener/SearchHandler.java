@@ -11,10 +11,10 @@ import com.dramelor.sdk.fragment.ZhSearchFragment;
 import java.util.Date;
 
 public class SearchHandler extends Handler {
-    public final ZhSearchFragment f;
+    public final ZhSearchFragment fragment;
 
-    public SearchHandler(ZhSearchFragment f){
-        this.f = f;
+    public SearchHandler(ZhSearchFragment fragment){
+        this.fragment = fragment;
     }
 
     /**
@@ -25,21 +25,21 @@ public class SearchHandler extends Handler {
     public void dispatchMessage(Message msg) {
 
         // Turning the refresh off first restarts the indicator when it is already showing.
-        if (f.zhRecyclerView.getSwipeToLoadLayout().isRefreshing()) {
-            f.zhRecyclerView.getSwipeToLoadLayout().setRefreshing(false);
+        if (fragment.zhRecyclerView.getSwipeToLoadLayout().isRefreshing()) {
+            fragment.zhRecyclerView.getSwipeToLoadLayout().setRefreshing(false);
         }
-        f.zhRecyclerView.getSwipeToLoadLayout().setRefreshing(true);
-        f.getPresenter().refresh(ZhSearchFragment.getOdataBean(f));
+        fragment.zhRecyclerView.getSwipeToLoadLayout().setRefreshing(true);
+        fragment.getPresenter().refresh(ZhSearchFragment.getOdataBean(fragment));
 
         // Only searches with at least one field are reported, and only the first field and its
         // value go into the event.
-        if (ZhSearchFragment.getOdataBean(f).getWhere().getListSearchField() != null && ZhSearchFragment.getOdataBean(f).getWhere().getListSearchField().size() > 0) {
+        if (ZhSearchFragment.getOdataBean(fragment).getWhere().getListSearchField() != null && ZhSearchFragment.getOdataBean(fragment).getWhere().getListSearchField().size() > 0) {
             Event event = new Event();
             event.setType(8);
-            event.setDbtype(ZhSearchFragment.getOdataBean(f).getWhere().getDbFromCode());
+            event.setDbtype(ZhSearchFragment.getOdataBean(fragment).getWhere().getDbFromCode());
             event.setCreateTime(new Date(System.currentTimeMillis()));
-            event.setSearchfiled(ZhSearchFragment.getOdataBean(f).getWhere().getListSearchField().get(0).getFiledname());
-            event.setSearchvalue(ZhSearchFragment.getOdataBean(f).getWhere().getListSearchField().get(0).getFiledvalue());
+            event.setSearchfiled(ZhSearchFragment.getOdataBean(fragment).getWhere().getListSearchField().get(0).getFiledname());
+            event.setSearchvalue(ZhSearchFragment.getOdataBean(fragment).getWhere().getListSearchField().get(0).getFiledvalue());
             StatisticsReporter.send(event);
         }
     }
