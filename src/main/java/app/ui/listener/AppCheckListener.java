@@ -6,16 +6,16 @@ import com.dramelor.sdk.admin.DramelorManager;
 import com.dramelor.sdk.fragment.ZhSearchFragment;
 
 public class AppCheckListener implements CompoundButton.OnCheckedChangeListener {
-    public final ZhSearchFragment f;
+    public final ZhSearchFragment fragment;
 
-    public AppCheckListener(ZhSearchFragment f){
-        this.f = f;
+    public AppCheckListener(ZhSearchFragment fragment){
+        this.fragment = fragment;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Checked limits the search to this app's id; unchecked sets an empty string.
-        ZhSearchFragment.getOdataBean(f).getWhere().setApp(isChecked ? DramelorManager.getAppid() : "");
-        f.mHandler.sendEmptyMessage(0);
+        ZhSearchFragment.getOdataBean(fragment).getWhere().setApp(isChecked ? DramelorManager.getAppid() : "");
+        fragment.mHandler.sendEmptyMessage(0);
     }
 }

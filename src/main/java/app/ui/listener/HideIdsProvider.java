@@ -8,10 +8,10 @@ import com.dramelor.sdk.view.Zh_subject_Seies_Time_View;
  * Supplies the two time views to hide.
  */
 public class HideIdsProvider implements Zh_subject_Seies_Time_View.GetViewIds{
-    public final ZhSearchFragment f;
+    public final ZhSearchFragment fragment;
 
-    public HideIdsProvider(ZhSearchFragment f){
-        this.f = f;
+    public HideIdsProvider(ZhSearchFragment fragment){
+        this.fragment = fragment;
     }
 
     @Override

@@ -4,15 +4,15 @@ import com.dramelor.sdk.fragment.ZhSearchFragment;
 import com.dramelor.sdk.view.swipetoloadlayout.OnLoadMoreListener;
 
 public class LoadMoreListener implements OnLoadMoreListener {
-    public final ZhSearchFragment f;
+    public final ZhSearchFragment fragment;
 
-    public LoadMoreListener(ZhSearchFragment f){
-        this.f = f;
+    public LoadMoreListener(ZhSearchFragment fragment){
+        this.fragment = fragment;
     }
 
     @Override
     public void onLoadMore() {
         // Asks the presenter for the next page; no query bean is passed.
-        f.getPresenter().loadMore();
+        fragment.getPresenter().loadMore();
     }
 }

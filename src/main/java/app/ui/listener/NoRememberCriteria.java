@@ -8,10 +8,10 @@ import com.dramelor.sdk.view.Zh_subject_Seies_Time_View;
  * search.
  */
 public class NoRememberCriteria implements Zh_subject_Seies_Time_View.IsRememberLastSearchCriteria{
-    public final ZhSearchFragment f;
+    public final ZhSearchFragment fragment;
 
-    public NoRememberCriteria(ZhSearchFragment f){
-        this.f = f;
+    public NoRememberCriteria(ZhSearchFragment fragment){
+        this.fragment = fragment;
     }
 
     @Override

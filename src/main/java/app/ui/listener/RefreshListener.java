@@ -4,15 +4,15 @@ import com.dramelor.sdk.fragment.ZhSearchFragment;
 import com.dramelor.sdk.view.swipetoloadlayout.OnRefreshListener;
 
 public class RefreshListener implements OnRefreshListener {
-    public final ZhSearchFragment f;
+    public final ZhSearchFragment fragment;
 
-    public RefreshListener(ZhSearchFragment f){
-        this.f = f;
+    public RefreshListener(ZhSearchFragment fragment){
+        this.fragment = fragment;
     }
 
     @Override
     public void onRefresh() {
         // Pull to refresh runs the search again with the fragment's current query bean.
-        f.getPresenter().refresh(ZhSearchFragment.getOdataBean(f));
+        fragment.getPresenter().refresh(ZhSearchFragment.getOdataBean(fragment));
     }
 }

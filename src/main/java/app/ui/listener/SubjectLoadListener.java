@@ -8,25 +8,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SubjectLoadListener implements OnLoadListener<Buy_Subject_Data> {
-    public final ZhSearchFragment f;
+    public final ZhSearchFragment fragment;
 
-    public SubjectLoadListener(ZhSearchFragment f){
-        this.f = f;
+    public SubjectLoadListener(ZhSearchFragment fragment){
+        this.fragment = fragment;
     }
 
     @Override
     public void onLoadError(String msg) {
         // On error, the view gets an empty list instead of the old one, while the adapter keeps
         // its previous subjects.
-        f.subjects = new ArrayList<>();
-        f.seriesTimeView.setSubjectZhList(f.subjects);
+        fragment.subjects = new ArrayList<>();
+        fragment.seriesTimeView.setSubjectZhList(fragment.subjects);
     }
 
     @Override
     public void onLoadSucceed(List<Buy_Subject_Data> list, int totalNum) {
-        f.subjects = list;
+        fragment.subjects = list;
         // On success, the same list goes to both the view and the adapter.
-        f.seriesTimeView.setSubjectZhList(list);
-        f.contentAdapter.setBuySubjects(f.subjects);
+        fragment.seriesTimeView.setSubjectZhList(list);
+        fragment.contentAdapter.setBuySubjects(fragment.subjects);
     }
 }

@@ -5,15 +5,15 @@ import android.view.View;
 import com.dramelor.sdk.fragment.ZhTuijianFragment;
 
 public class TuijianClickListener implements View.OnClickListener{
-    public final ZhTuijianFragment f;
+    public final ZhTuijianFragment fragment;
 
-    public TuijianClickListener(ZhTuijianFragment f){
-        this.f = f;
+    public TuijianClickListener(ZhTuijianFragment fragment){
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
         // Any click reloads the ranking list.
-        f.loadRankingList();
+        fragment.loadRankingList();
     }
 }

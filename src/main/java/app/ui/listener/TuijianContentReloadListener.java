@@ -7,15 +7,15 @@ import com.dramelor.sdk.fragment.ZhTuijianFragment;
 import java.util.List;
 
 public class TuijianContentReloadListener implements OnLoadListener<Content> {
-    public final ZhTuijianFragment f;
+    public final ZhTuijianFragment fragment;
 
-    public TuijianContentReloadListener(ZhTuijianFragment f){
-        this.f = f;
+    public TuijianContentReloadListener(ZhTuijianFragment fragment){
+        this.fragment = fragment;
     }
 
     @Override
     public void onLoadError(String msg) {
-        ZhTuijianFragment.getRecyclerView(f).showEmptyView();
+        ZhTuijianFragment.getRecyclerView(fragment).showEmptyView();
     }
 
     @Override
@@ -23,10 +23,10 @@ public class TuijianContentReloadListener implements OnLoadListener<Content> {
         // An empty result and a failed load both show the empty view; the adapter is only updated
         // when there is data.
         if (list.size() == 0) {
-            ZhTuijianFragment.getRecyclerView(f).showEmptyView();
+            ZhTuijianFragment.getRecyclerView(fragment).showEmptyView();
         } else {
-            ZhTuijianFragment.getRecyclerView(f).showListView();
-            f.rankAdapter.setList(list);
+            ZhTuijianFragment.getRecyclerView(fragment).showListView();
+            fragment.rankAdapter.setList(list);
         }
     }
 }

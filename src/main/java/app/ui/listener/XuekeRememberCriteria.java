@@ -8,10 +8,10 @@ import com.dramelor.sdk.view.Zh_subject_Seies_Time_View;
  * fresh.
  */
 public class XuekeRememberCriteria implements Zh_subject_Seies_Time_View.IsRememberLastSearchCriteria{
-    public final ZhSearchFragment f;
+    public final ZhSearchFragment fragment;
 
-    public XuekeRememberCriteria(ZhSearchFragment f){
-        this.f = f;
+    public XuekeRememberCriteria(ZhSearchFragment fragment){
+        this.fragment = fragment;
     }
 
     @Override
