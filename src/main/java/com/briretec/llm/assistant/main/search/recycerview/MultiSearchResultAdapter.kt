@@ -27,6 +27,8 @@ import com.briretec.llm.assistant.main.utils.dp2px
 import com.briretec.llm.assistant.main.utils.getScreenWidth
 import com.briretec.llm.assistant.main.views.IconFlowTextView
 import com.briretec.llm.assistant.main.views.SmartFlowLayout
+import com.briretec.llm.assistant.main.views.TRANSLATE_LOADING
+import com.briretec.llm.assistant.main.views.TRANSLATE_SHOWING
 import com.chad.library.adapter4.BaseMultiItemAdapter
 import com.taobao.selvodor.view.widget.JKUrlImageView
 import android.graphics.Typeface
@@ -972,9 +974,9 @@ private fun buildKeyContent(
                 this.layoutParams = layoutParams
             }
 
-            // When showTranslateChunk is 2, the image shows with the loading image beside it and
+            // When showTranslateChunk is TRANSLATE_LOADING, the image shows with the loading image beside it and
             // the caption text hidden.
-            if (item.showTranslateChunk == 2) {
+            if (item.showTranslateChunk == TRANSLATE_LOADING) {
 
                 ivChunkPic?.run {
                     visibility = View.VISIBLE
@@ -1042,10 +1044,10 @@ private fun buildKeyContent(
                 textView.layoutParams = params
 
                 val spanUtils = SpanUtils.with(textView)
-                // When showTranslateChunk is 1 and a translated context exists, the translation is
+                // When showTranslateChunk is TRANSLATE_SHOWING and a translated context exists, the translation is
                 // shown with its translated chunk highlighted. Otherwise the caption is shown and
                 // highlighted whole.
-                if (item.showTranslateChunk == 1 && item.translateChunk != null && !item.translateChunk?.translatedFullContext.isNullOrBlank()) {
+                if (item.showTranslateChunk == TRANSLATE_SHOWING && item.translateChunk != null && !item.translateChunk?.translatedFullContext.isNullOrBlank()) {
                     spanUtils.append(TextHeightLight.matcherSearchTitle(item.translateChunk?.translatedFullContext, listOf(item.translateChunk?.translatedChunk), ContextCompat.getColor(textView.context, textView.context.resources.getIdentifier("token_text_primary", "color", textView.context.packageName)), true, true, true)).create()
                 } else {
                     spanUtils.append(TextHeightLight.matcherSearchTitle(item.chunkInfo?.caption ?: "", listOf(item.chunkInfo?.caption ?: ""), ContextCompat.getColor(textView.context, textView.context.resources.getIdentifier("token_text_primary", "color", textView.context.packageName)), true, true, true)).create()
@@ -1055,9 +1057,9 @@ private fun buildKeyContent(
             // Both the chunk and its full context must be non-empty. The full context is shown
             // with the chunk highlighted inside it.
             if (item.chunk?.chunk?.isNotEmpty() == true && item.chunk?.fullContext?.isNotEmpty() == true) {
-                // When showTranslateChunk is 2, only the loading indicator shows and the text is
+                // When showTranslateChunk is TRANSLATE_LOADING, only the loading indicator shows and the text is
                 // not built.
-                if (item.showTranslateChunk == 2) {
+                if (item.showTranslateChunk == TRANSLATE_LOADING) {
 
                     ivChunkPicLoading?.visibility = View.GONE
                     ivLoading?.visibility = View.VISIBLE
@@ -1091,7 +1093,7 @@ private fun buildKeyContent(
                 textView.layoutParams = params
 
                 val spanUtils = SpanUtils.with(textView)
-                if (item.showTranslateChunk == 1 && item.translateChunk != null && !item.translateChunk?.translatedFullContext.isNullOrBlank()) {
+                if (item.showTranslateChunk == TRANSLATE_SHOWING && item.translateChunk != null && !item.translateChunk?.translatedFullContext.isNullOrBlank()) {
                     spanUtils.append(TextHeightLight.matcherSearchTitle(item.translateChunk?.translatedFullContext, listOf(item.translateChunk?.translatedChunk), ContextCompat.getColor(textView.context, textView.context.resources.getIdentifier("token_text_primary", "color", textView.context.packageName)), true, true, true)).create()
                 } else {
                     spanUtils.append(TextHeightLight.matcherSearchTitle(item.chunk?.fullContext, listOf(item.chunk?.chunk), ContextCompat.getColor(textView.context, textView.context.resources.getIdentifier("token_text_primary", "color", textView.context.packageName)), true, true, true)).create()
@@ -1102,7 +1104,7 @@ private fun buildKeyContent(
                 return
             }
             if (!item.keyContent.isNullOrBlank()) {
-                if (item.showTranslateChunk == 2) {
+                if (item.showTranslateChunk == TRANSLATE_LOADING) {
                     ivChunkPicLoading?.visibility = View.GONE
                     ivLoading?.visibility = View.VISIBLE
                     textView.visibility = View.GONE
