@@ -7,11 +7,11 @@ import java.util.Map;
  */
 public interface TrackProvider {
     /**
-     * Every event carries a page name, a category, a label and string params. Only exposure, click
-     * and page-appear events also take an spm.
+     * Every event carries a page, the tracker's args arg1 to arg3 and string params. Only exposure
+     * and click events also take an spm.
      */
-    void trackCustom(String pageName, String eventName, String eventCategory, String label, Map<String, String> params);
-    void trackExposure(String pageName, String spm, String eventName, String eventCategory, String label, Map<String, String> params);
-    void trackClicked(String pageName, String spm, String eventName, String eventCategory, String label, Map<String, String> params);
-    void trackPageAppear(String pageName, String spm, String eventCategory, String label, Map<String, String> params);
+    void trackCustom(String page, String arg1, String arg2, String arg3, Map<String, String> params);
+    void trackExposure(String page, String arg1, String arg2, String arg3, String spm, Map<String, String> params);
+    void trackClicked(String page, String arg1, String arg2, String arg3, String spm, Map<String, String> params);
+    void trackPageAppear(String page, String arg1, String arg2, String arg3, Map<String, String> params);
 }

@@ -80,28 +80,28 @@ public class TaskFactory implements ITaskFactory {
                 });
                 provider.setTrackProvider(new TrackProvider() {
                     @Override
-                    public void trackCustom(String eventName, String pageName,
-                            String pageLabel, String spm, Map<String, String> args) {
-                        // The args map is copied into a new HashMap, so later changes by the
+                    public void trackCustom(String page, String arg1,
+                            String arg2, String arg3, Map<String, String> params) {
+                        // The params map is copied into a new HashMap, so later changes by the
                         // caller do not reach the tracker. A null map is passed on as null. The
                         // other three track methods follow the same rule.
-                        TrackUtilsKt.trackCustom(eventName, pageName, pageLabel, spm,
-                                args != null ? new HashMap<>(args) : null);
+                        TrackUtilsKt.trackCustom(page, arg1, arg2, arg3,
+                                params != null ? new HashMap<>(params) : null);
                     }
 
                     @Override
-                    public void trackClicked(String s, String s1, String s2, String s3, String s4, Map<String, String> map) {
-                        TrackUtilsKt.trackClicked(s, s1, s2, s3, s4,map != null ? new HashMap<>(map) : null);
+                    public void trackClicked(String page, String arg1, String arg2, String arg3, String spm, Map<String, String> params) {
+                        TrackUtilsKt.trackClicked(page, arg1, arg2, arg3, spm,params != null ? new HashMap<>(params) : null);
                     }
 
                     @Override
-                    public void trackPageAppear(String s, String s1, String s2, String s3, Map<String, String> map) {
-                        TrackUtilsKt.trackPageAppear(s, s1, s2, s3 , map != null ? new HashMap<>(map) : null);
+                    public void trackPageAppear(String page, String arg1, String arg2, String arg3, Map<String, String> params) {
+                        TrackUtilsKt.trackPageAppear(page, arg1, arg2, arg3 , params != null ? new HashMap<>(params) : null);
                     }
 
                     @Override
-                    public void trackExposure(String s, String s1, String s2, String s3, String s4, Map<String, String> map) {
-                        TrackUtilsKt.trackExposure(s, s1, s2, s3, s4 , map != null ? new HashMap<>(map) : null);
+                    public void trackExposure(String page, String arg1, String arg2, String arg3, String spm, Map<String, String> params) {
+                        TrackUtilsKt.trackExposure(page, arg1, arg2, arg3, spm , params != null ? new HashMap<>(params) : null);
                     }
                 });
                 // init runs only after both providers are set, and createInitTask runs only after

@@ -75,7 +75,7 @@ public class FlutterChannelsTest {
         List<String> tracked = new ArrayList<>();
         bridge.setTrackProvider(new TrackProvider() {
             @Override
-            public void trackCustom(String eventName, String pageName, String pageLabel, String spm, Map<String, String> args) {
+            public void trackCustom(String page, String arg1, String arg2, String arg3, Map<String, String> args) {
             }
 
             @Override
@@ -84,7 +84,7 @@ public class FlutterChannelsTest {
             }
 
             @Override
-            public void trackPageAppear(String page, String arg1, String arg2, String spm, Map<String, String> args) {
+            public void trackPageAppear(String page, String arg1, String arg2, String arg3, Map<String, String> args) {
             }
 
             @Override
