@@ -302,9 +302,9 @@ public class AHNoticeManager {
         }
 
         @Override
-        public void onError(RemoteBusiness remoteBusiness, Object o, int i, MtopResponse mtopResponse) {
+        public void onError(RemoteBusiness remoteBusiness, Object requestContext, int tag, MtopResponse mtopResponse) {
             // 112: 查询未读提醒请求
-            if (i == 112) {
+            if (tag == DCNoticeBusiness.T_GET_UNREAD) {
                 // A failure retries after the same interval as a success.
                 AHLog.Loge(TAG, "queryUnreadNotice fail:" + mtopResponse.getRetMsg());
                 sendQueryNoticeMessageDelayed();
@@ -312,10 +312,10 @@ public class AHNoticeManager {
         }
 
         @Override
-        public void onSuccess(RemoteBusiness remoteBusiness, Object o, int i, Object o1) {
+        public void onSuccess(RemoteBusiness remoteBusiness, Object requestContext, int tag, Object outData) {
             // 112: 查询未读提醒请求
-            if (i == 112) {
-                DCIMGetUnreadNoticeListOutData data = (DCIMGetUnreadNoticeListOutData) o1;
+            if (tag == DCNoticeBusiness.T_GET_UNREAD) {
+                DCIMGetUnreadNoticeListOutData data = (DCIMGetUnreadNoticeListOutData) outData;
                 Map<String, DCIMDomainNoticeListOutData> domains = data.domains;
                 if (domains != null && domains.size() > 0) {
                     for (String domain : data.domains.keySet()) {
