@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class AhAicMtopWVPlugin extends MtopWVPlugin {
     @Override
-    public void send(WVCallBackContext wvCallBackContext, String s) {
+    public void send(WVCallBackContext wvCallBackContext, String requestJson) {
         // Outside dev builds the request string goes to super untouched and is never parsed.
         if (GlobalConfig.isDev()) { // 打包开关，必须在 dev 模式下生效
             Map<String, String> ext_headers = new HashMap<>();
@@ -38,7 +38,7 @@ public class AhAicMtopWVPlugin extends MtopWVPlugin {
             }
             // The request JSON is parsed and re-serialised on every dev call, even when no header
             // is added.
-            JSONObject params = JSON.parseObject(s);
+            JSONObject params = JSON.parseObject(requestJson);
             if (!ext_headers.isEmpty()) {
                 JSONObject ext_headers_ = params.getJSONObject("ext_headers");
                 if (ext_headers_ == null) {
@@ -52,7 +52,7 @@ public class AhAicMtopWVPlugin extends MtopWVPlugin {
 
             super.send(wvCallBackContext, params.toJSONString());
         } else {
-            super.send(wvCallBackContext, s);
+            super.send(wvCallBackContext, requestJson);
         }
 
     }

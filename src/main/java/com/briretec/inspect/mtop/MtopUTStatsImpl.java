@@ -25,7 +25,7 @@ public class MtopUTStatsImpl implements IUploadStats {
     private List<String> whiteApis;
     private int rate = 0;
     @Override
-    public void onCommit(String s, String type, Map<String, String> dimensionValues, Map<String, Double> measureValue) {
+    public void onCommit(String module, String type, Map<String, String> dimensionValues, Map<String, Double> measureValue) {
 
         if (!"mtopStats".equals(type)){// 不是MTOP的性能统计
 
@@ -63,7 +63,7 @@ public class MtopUTStatsImpl implements IUploadStats {
     }
 
     @Override
-    public void onRegister(String s, String s1, Set<String> set, Set<String> set1, boolean b) {
+    public void onRegister(String module, String monitorPoint, Set<String> dimensions, Set<String> measures, boolean isCommitDetail) {
 
         // The flag keeps the Orange listener from being registered again on later onRegister
         // calls.

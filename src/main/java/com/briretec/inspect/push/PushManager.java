@@ -143,13 +143,13 @@ public class PushManager {
                 }
 
                 @Override
-                public void onFailure(String s, String errorMsg) {
+                public void onFailure(String errorCode, String errorMsg) {
                     AHLog.Logd(TAG, "onFailure errorMsg: " + errorMsg);
                 }
 
                 @Override
-                public void onSuccess(String s) {
-                    AHLog.Logd(TAG, "onSuccess token: " + s);
+                public void onSuccess(String deviceToken) {
+                    AHLog.Logd(TAG, "onSuccess token: " + deviceToken);
                     // The push channel is bound to a user only when the login session is valid and
                     // a non-empty user id exists. Otherwise binding is left for later.
                     if (Login.checkSessionValid()) {

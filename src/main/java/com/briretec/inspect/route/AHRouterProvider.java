@@ -31,7 +31,7 @@ public class AHRouterProvider implements IRouterProvider {
     }
 
     @Override
-    public void openUrl(Context context, String uriStr, Bundle bundle, boolean b, boolean b1) {
+    public void openUrl(Context context, String uriStr, Bundle bundle, boolean finish, boolean transparent) {
 
         AHRouter.open(context, uriStr, RouteUtil.bundleToStringMap(bundle));
     }

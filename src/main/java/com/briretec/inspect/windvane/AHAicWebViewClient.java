@@ -18,8 +18,8 @@ public class AHAicWebViewClient extends DebugHeaderWebViewClient {
      * are ignored.
      */
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         AHWVStat.getInstance().onFinish(webView);
     }
 
@@ -28,8 +28,8 @@ public class AHAicWebViewClient extends DebugHeaderWebViewClient {
      * is kept.
      */
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
         AHWVStat.getInstance().onStart(webView);
     }
 }

@@ -208,7 +208,7 @@ class ScanEngineThreadProxy implements IScanEngineFunction, IEngineGestures {
      * This call has no effect.
      */
     @Override
-    public void setIfScanSuccessAutoCloseEngine(boolean z) {
+    public void setIfScanSuccessAutoCloseEngine(boolean ifScanSuccessAutoCloseEngine) {
     }
 
     @Override

@@ -46,9 +46,9 @@ public class RouteUrlInterceptor implements IRouteInterceptor {
 
     public RouteUrlInterceptor(){
         // One instance serves both http and https.
-        HttpInterceptor http1 = new HttpInterceptor();
-        schemeInterceptors.put("http", http1);
-        schemeInterceptors.put("https", http1);
+        HttpInterceptor httpInterceptor = new HttpInterceptor();
+        schemeInterceptors.put("http", httpInterceptor);
+        schemeInterceptors.put("https", httpInterceptor);
         schemeInterceptors.put(ROUTER_SCHEME, new AlidoctorInterceptor());
     }
 
