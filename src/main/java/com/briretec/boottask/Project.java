@@ -332,12 +332,12 @@ public class Project implements Task.TaskFinishedListener {
         private Task getTask(int taskId) {
             // Reuses an instance from the global pool so a task shared between projects is created
             // once; otherwise it asks the factory and caches the result.
-            Task other2 = GlobalTaskPool.getInstance().getTask(taskId);
-            if (other2 == null) {
-                other2 = mProject.mTaskFactory.getTask(taskId);
-                GlobalTaskPool.getInstance().putTask(taskId, other2);
+            Task task = GlobalTaskPool.getInstance().getTask(taskId);
+            if (task == null) {
+                task = mProject.mTaskFactory.getTask(taskId);
+                GlobalTaskPool.getInstance().putTask(taskId, task);
             }
-            return other2;
+            return task;
         }
 
         /**

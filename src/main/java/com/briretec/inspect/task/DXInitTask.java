@@ -156,8 +156,8 @@ public class DXInitTask extends Task {
                     }
 
                     @Override
-                    public void onSuccess(RemoteBusiness remoteBusiness, Object o, int i, Object o1) {
-                        callback.onSuccess(JSON.parseObject((String) o1));
+                    public void onSuccess(RemoteBusiness remoteBusiness, Object o, int i, Object outData) {
+                        callback.onSuccess(JSON.parseObject((String) outData));
                     }
                 });
             }
