@@ -119,10 +119,10 @@ public class SettingActivity extends BaseTrackActivity implements View.OnClickLi
         // Theme mode 1 maps to light and 2 to dark. Any other value maps to follow system.
         int mode = ThemeManager.getMode();
         switch (mode) {
-            case 1:
+            case ThemeManager.MODE_LIGHT:
                 modeText = "浅色模式";
                 break;
-            case 2:
+            case ThemeManager.MODE_DARK:
                 modeText = "暗黑模式";
                 break;
             default:
