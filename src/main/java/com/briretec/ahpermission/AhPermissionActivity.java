@@ -186,10 +186,10 @@ public class AhPermissionActivity extends Activity implements ActivityCompat.OnR
                         dialog = AhPermissionUtil.createPermissionDialog(this, permission, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // 101 is DIALOG_BTH_RIGHT. The activity stays open so
-                                // onActivityResult can request again when the user returns from
-                                // settings. Any other button reports the result and closes.
-                                if (which == 101) {
+                                // The activity stays open so onActivityResult can request again
+                                // when the user returns from settings. Any other button reports
+                                // the result and closes.
+                                if (which == IPermissionDialogFactory.DIALOG_BTH_RIGHT) {
                                     //let user to go to setting open permissions
                                     try {
                                         AhPermissionActivity.openAppSettings(AhPermissionActivity.this);
