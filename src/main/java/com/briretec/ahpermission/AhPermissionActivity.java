@@ -209,11 +209,10 @@ public class AhPermissionActivity extends Activity implements ActivityCompat.OnR
                         // permission.
                         if (dialog != null) {
                             dialog.setCanceledOnTouchOutside(false);
-                            final int finalRequestCode1 = requestCode;
                             dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    AhPermissionUtil.onRequestPermissionsResult(finalRequestCode1, permissions, grantResults);
+                                    AhPermissionUtil.onRequestPermissionsResult(finalRequestCode, permissions, grantResults);
                                     AhPermissionActivity.this.finish();
                                 }
                             });
