@@ -12,34 +12,33 @@ public class MtopLog implements LogAdapter {
     @Override
     public String getLogLevel() {
         // Always reports debug level, whatever level AHLog itself is set to.
-        String str = TBSdkLog.LogEnable.DebugEnable.name();
-        return str;
+        return TBSdkLog.LogEnable.DebugEnable.name();
     }
 
     @Override
-    public void printLog(int i, String str, String str2, Throwable th) {
+    public void printLog(int level, String tag, String msg, Throwable tr) {
         // Codes not listed log nothing. Only error and warn pass the throwable on.
-        switch (i) {
+        switch (level) {
             case 16:
-                AHLog.Loge(str, str2, th);
+                AHLog.Loge(tag, msg, tr);
                 return;
             case 8:
-                AHLog.Logw(str, str2, th);
+                AHLog.Logw(tag, msg, tr);
                 return;
             case 4:
-                AHLog.Logi(str, str2);
+                AHLog.Logi(tag, msg);
                 return;
             case 2:
-                AHLog.Logd(str, str2);
+                AHLog.Logd(tag, msg);
                 return;
             case 1:
-                AHLog.Logv(str, str2);
+                AHLog.Logv(tag, msg);
                 return;
         }
     }
 
     @Override
-    public void traceLog(String str, String str2) {
-        AHLog.Logi("mtopsdk.TBSdkLog", "clientTraceId:" + str + ";serverTraceId:" + str2);
+    public void traceLog(String clientTraceId, String serverTraceId) {
+        AHLog.Logi("mtopsdk.TBSdkLog", "clientTraceId:" + clientTraceId + ";serverTraceId:" + serverTraceId);
     }
 }
