@@ -25,10 +25,10 @@ public class DefaultTracker implements ITracker {
     }
 
     @Override // com.uc.base.usertrack.ITracker
-    public Map<String, String> getPageProperties(Object obj) {
+    public Map<String, String> getPageProperties(Object page) {
         UTTracker defaultTracker = getDefaultTracker();
         if (defaultTracker != null) {
-            return defaultTracker.getPageProperties(obj);
+            return defaultTracker.getPageProperties(page);
         }
         // Returns a fresh, empty, mutable map instead of null when the default tracker is
         // unavailable, so callers can read or add to the result without a null check.
@@ -36,98 +36,98 @@ public class DefaultTracker implements ITracker {
     }
 
     @Override // com.uc.base.usertrack.ITracker
-    public void pageAppear(Object obj) {
+    public void pageAppear(Object page) {
         UTTracker defaultTracker = getDefaultTracker();
         if (defaultTracker != null) {
-            defaultTracker.pageAppear(obj);
+            defaultTracker.pageAppear(page);
         }
     }
 
     @Override // com.uc.base.usertrack.ITracker
-    public void pageAppearDonotSkip(Object obj) {
+    public void pageAppearDonotSkip(Object page) {
         UTTracker defaultTracker = getDefaultTracker();
         if (defaultTracker != null) {
-            defaultTracker.pageAppearDonotSkip(obj);
+            defaultTracker.pageAppearDonotSkip(page);
         }
     }
 
     @Override // com.uc.base.usertrack.ITracker
-    public void pageDisAppear(Object obj) {
+    public void pageDisAppear(Object page) {
         UTTracker defaultTracker = getDefaultTracker();
         if (defaultTracker != null) {
-            defaultTracker.pageDisAppear(obj);
+            defaultTracker.pageDisAppear(page);
         }
     }
 
     @Override // com.uc.base.usertrack.ITracker
-    public void removeGlobalProperty(String str) {
+    public void removeGlobalProperty(String key) {
         UTTracker defaultTracker = getDefaultTracker();
         if (defaultTracker != null) {
-            defaultTracker.removeGlobalProperty(str);
+            defaultTracker.removeGlobalProperty(key);
         }
     }
 
     @Override // com.uc.base.usertrack.ITracker
-    public void send(Map<String, String> map) {
+    public void send(Map<String, String> hit) {
         UTTracker defaultTracker = getDefaultTracker();
         if (defaultTracker != null) {
-            defaultTracker.send(map);
+            defaultTracker.send(hit);
         }
     }
 
     @Override // com.uc.base.usertrack.ITracker
-    public void setGlobalProperty(String str, String str2) {
+    public void setGlobalProperty(String key, String value) {
         UTTracker defaultTracker = getDefaultTracker();
         if (defaultTracker != null) {
-            defaultTracker.setGlobalProperty(str, str2);
+            defaultTracker.setGlobalProperty(key, value);
         }
     }
 
     @Override // com.uc.base.usertrack.ITracker
-    public void skipPage(Object obj) {
+    public void skipPage(Object page) {
         UTTracker defaultTracker = getDefaultTracker();
         if (defaultTracker != null) {
-            defaultTracker.skipPage(obj);
+            defaultTracker.skipPage(page);
         }
     }
 
     @Override // com.uc.base.usertrack.ITracker
-    public void updateNextPageProperties(Map<String, String> map) {
+    public void updateNextPageProperties(Map<String, String> properties) {
         UTTracker defaultTracker = getDefaultTracker();
         if (defaultTracker != null) {
-            defaultTracker.updateNextPageProperties(map);
+            defaultTracker.updateNextPageProperties(properties);
         }
     }
 
     @Override // com.uc.base.usertrack.ITracker
-    public void updatePageName(Object obj, String str) {
+    public void updatePageName(Object page, String pageName) {
         UTTracker defaultTracker = getDefaultTracker();
         if (defaultTracker != null) {
-            defaultTracker.updatePageName(obj, str);
+            defaultTracker.updatePageName(page, pageName);
         }
     }
 
     @Override // com.uc.base.usertrack.ITracker
-    public void updatePageProperties(Object obj, Map<String, String> map) {
+    public void updatePageProperties(Object page, Map<String, String> properties) {
         UTTracker defaultTracker = getDefaultTracker();
         if (defaultTracker != null) {
-            defaultTracker.updatePageProperties(obj, map);
+            defaultTracker.updatePageProperties(page, properties);
         }
     }
 
     @Override // com.uc.base.usertrack.ITracker
-    public void pageAppear(Object obj, String str) {
+    public void pageAppear(Object page, String pageName) {
         UTTracker defaultTracker = getDefaultTracker();
         if (defaultTracker != null) {
-            defaultTracker.pageAppear(obj, str);
+            defaultTracker.pageAppear(page, pageName);
         }
     }
 
     @Override // com.uc.base.usertrack.ITracker
-    public void pageAppearDonotSkip(Object obj, String str) {
+    public void pageAppearDonotSkip(Object page, String pageName) {
         UTTracker defaultTracker = getDefaultTracker();
         if (defaultTracker != null) {
-            defaultTracker.pageAppearDonotSkip(obj, str);
+            defaultTracker.pageAppearDonotSkip(page, pageName);
         }
     }
 }

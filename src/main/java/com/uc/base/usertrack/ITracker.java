@@ -7,29 +7,29 @@ import java.util.Map;
  * implementation can be replaced with setTracker.
  */
 public interface ITracker {
-    Map<String, String> getPageProperties(Object obj);
+    Map<String, String> getPageProperties(Object page);
 
-    void pageAppear(Object obj);
+    void pageAppear(Object page);
 
-    void pageAppear(Object obj, String str);
+    void pageAppear(Object page, String pageName);
 
-    void pageAppearDonotSkip(Object obj);
+    void pageAppearDonotSkip(Object page);
 
-    void pageAppearDonotSkip(Object obj, String str);
+    void pageAppearDonotSkip(Object page, String pageName);
 
-    void pageDisAppear(Object obj);
+    void pageDisAppear(Object page);
 
-    void removeGlobalProperty(String str);
+    void removeGlobalProperty(String key);
 
-    void send(Map<String, String> map);
+    void send(Map<String, String> hit);
 
-    void setGlobalProperty(String str, String str2);
+    void setGlobalProperty(String key, String value);
 
-    void skipPage(Object obj);
+    void skipPage(Object page);
 
-    void updateNextPageProperties(Map<String, String> map);
+    void updateNextPageProperties(Map<String, String> properties);
 
-    void updatePageName(Object obj, String str);
+    void updatePageName(Object page, String pageName);
 
-    void updatePageProperties(Object obj, Map<String, String> map);
+    void updatePageProperties(Object page, Map<String, String> properties);
 }

@@ -9,27 +9,27 @@ import java.util.Map;
  * SPM, and custom, exposure and control events.
  */
 public interface StatAgent {
-    void addNextPageProperties(Map<String, String> map);
+    void addNextPageProperties(Map<String, String> properties);
 
-    void addNextPageSpm(String str, String str2, String str3, String str4);
+    void addNextPageSpm(String spmA, String spmB, String spmC, String spmD);
 
-    void custom(String str, String str2, Map<String, String> map);
+    void custom(String pageName, String event, Map<String, String> properties);
 
-    void customAdver(String str, int i, String str2, String str3, String str4, Map<String, String> map);
+    void customAdver(String pageName, int eventId, String arg1, String arg2, String arg3, Map<String, String> properties);
 
-    void enter(Object obj, UtStatPageInfo utStatPageInfo, Map<String, String> map, boolean z);
+    void enter(Object object, UtStatPageInfo pageInfo, Map<String, String> properties, boolean enable);
 
-    void exposure(String str, String str2, String str3, String str4, String str5, String str6, Map<String, String> map);
+    void exposure(String pageName, String spmA, String spmB, String spmC, String spmD, String controlName, Map<String, String> properties);
 
-    void pageAppear(Object obj);
+    void pageAppear(Object object);
 
-    void pageAppear(Object obj, UtStatPageInfo utStatPageInfo, Map<String, String> map, boolean z);
+    void pageAppear(Object object, UtStatPageInfo pageInfo, Map<String, String> properties, boolean enable);
 
-    void pageDisappear(Object obj, boolean z);
+    void pageDisappear(Object object, boolean isHideOnly);
 
-    void statControl(String str, String str2, String str3, String str4, String str5, String str6, Map<String, String> map);
+    void statControl(String pageName, String spmA, String spmB, String spmC, String spmD, String controlName, Map<String, String> properties);
 
-    void updatePageName(Object obj, String str);
+    void updatePageName(Object page, String pageName);
 
-    void updatePageProperties(Object obj, Map<String, String> map);
+    void updatePageProperties(Object page, Map<String, String> properties);
 }
