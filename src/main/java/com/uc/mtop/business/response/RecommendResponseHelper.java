@@ -35,10 +35,10 @@ public class RecommendResponseHelper extends ResponseHelper {
         if (response.isApiSuccess()) {
             result.setSuccess(true);
             try {
-                String str = "";
+                String dataText = "";
                 // Stays an empty string when the array is empty, so without outDoClass the model
                 // is "".
-                Object data = str;
+                Object data = dataText;
                 JSONObject dataJson = response.getDataJsonObject();
                 if (dataJson != null) {
                     // org.json getters throw JSONException on a missing key or a wrong type, so a
@@ -47,16 +47,16 @@ public class RecommendResponseHelper extends ResponseHelper {
                     if (dataArray != null && dataArray.length() > 0) {
                         JSONObject activies = dataArray.getJSONObject(0);
                         if (activies != null) {
-                            JSONObject obj = activies.getJSONObject("data");
-                            if (obj != null) {
-                                str = obj.toString();
-                                data = str;
+                            JSONObject itemData = activies.getJSONObject("data");
+                            if (itemData != null) {
+                                dataText = itemData.toString();
+                                data = dataText;
                             }
                         }
                     }
                 }
                 if (outDoClass != null)
-                    data = JSON.parseObject(str, outDoClass);
+                    data = JSON.parseObject(dataText, outDoClass);
 
                 result.setModel(data);
             } catch (Exception e) {

@@ -34,14 +34,14 @@ public class ResponseHelper {
         if (response.isApiSuccess()) {
             result.setSuccess(true);
             try {
-                String str = "";
-                Object data = str;
+                String dataText = "";
+                Object data = dataText;
                 if (response.getDataJsonObject() != null) {
-                    str = response.getDataJsonObject().toString();
-                    data = str;
+                    dataText = response.getDataJsonObject().toString();
+                    data = dataText;
                 }
                 if (outDoClass != null)
-                    data = JSON.parseObject(str, outDoClass);
+                    data = JSON.parseObject(dataText, outDoClass);
 
                 result.setModel(data);
             } catch (Exception e) {
