@@ -57,7 +57,7 @@ public class SchemaRender implements IRender {
             return;
         }
         try {
-            Field field = ((Object) eventMessage).getClass().getDeclaredField("appId");
+            Field field = eventMessage.getClass().getDeclaredField("appId");
             if (field.get(eventMessage) == null || TextUtils.isEmpty(String.valueOf(field.get(eventMessage)))) {
                 String appID = LoggerFactory.getLogContext().getContextParam("appID");
                 field.set(eventMessage, TextUtils.isEmpty(appID) ? LoggerFactory.getLogContext().getStorageParam("appID"):appID);

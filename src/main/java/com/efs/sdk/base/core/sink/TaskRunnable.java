@@ -152,7 +152,7 @@ public final class TaskRunnable implements Runnable {
                     CacheManager cacheManager = LogDispatcher.ProcessorHolder.DEFAULT_HEADER;
                     // Processing is handed to a work thread as case 3, with the cache manager as
                     // owner.
-                    WorkThreadUtil.submit(new TaskRunnable((Object)cacheManager, (Object)logRecord, 3));
+                    WorkThreadUtil.submit(new TaskRunnable(cacheManager, logRecord, 3));
                     return;
                 } catch (Throwable reportError) {
                     Logger2.error("WPK.Reporter", "log send error", reportError);
