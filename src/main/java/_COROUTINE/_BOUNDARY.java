@@ -88,12 +88,12 @@ public abstract class _BOUNDARY {
     // From API 31 the given permission wins if it is declared; otherwise, from API 29 only fine
     // location is accepted as a fallback. Below 29, fine location is tried first, then coarse.
     // Null means none of them is declared.
-    if (sdkLevel >= 31) {
+    if (sdkLevel >= Build.VERSION_CODES.S) {
       if (hasPermissionInManifest(context, null, permission)) {
         return permission;
       }
     }
-    if (sdkLevel >= 29) {
+    if (sdkLevel >= Build.VERSION_CODES.Q) {
       if (hasPermissionInManifest(context, null, "android.permission.ACCESS_FINE_LOCATION")) {
         return "android.permission.ACCESS_FINE_LOCATION";
       }
@@ -116,7 +116,7 @@ public abstract class _BOUNDARY {
     }
     // The flag lives in a private preferences file named after the permission string, so each
     // permission keeps its own denied-before state.
-    SharedPreferences prefs = activity.getSharedPreferences(permission, 0);
+    SharedPreferences prefs = activity.getSharedPreferences(permission, Context.MODE_PRIVATE);
     boolean prevDenied =
         prefs.getBoolean("sp_permission_handler_permission_was_denied_before", false);
     boolean showRationale =
@@ -136,7 +136,7 @@ public abstract class _BOUNDARY {
     // showing the rationale gives 4.
     if (!prevDenied && showRationale) {
       activity
-          .getSharedPreferences(permission, 0)
+          .getSharedPreferences(permission, Context.MODE_PRIVATE)
           .edit()
           .putBoolean("sp_permission_handler_permission_was_denied_before", true)
           .apply();
@@ -363,7 +363,7 @@ public abstract class _BOUNDARY {
       case 4:
       case 5:
         // From API 29, code 4 yields only background location and skips the foreground entries.
-        if (permissionCode == 4 && Build.VERSION.SDK_INT >= 29) {
+        if (permissionCode == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           if (hasPermissionInManifest(
               context, arrayList, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
             arrayList.add("android.permission.ACCESS_BACKGROUND_LOCATION");
@@ -396,7 +396,7 @@ public abstract class _BOUNDARY {
           arrayList.add("android.permission.READ_PHONE_STATE");
         }
         // READ_PHONE_NUMBERS is only added from API 30, and ANSWER_PHONE_CALLS only from API 26.
-        if (Build.VERSION.SDK_INT > 29
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
             && hasPermissionInManifest(context, arrayList, "android.permission.READ_PHONE_NUMBERS")) {
           arrayList.add("android.permission.READ_PHONE_NUMBERS");
         }
@@ -416,14 +416,14 @@ public abstract class _BOUNDARY {
         if (hasPermissionInManifest(context, arrayList, "android.permission.USE_SIP")) {
           arrayList.add("android.permission.USE_SIP");
         }
-        if (Build.VERSION.SDK_INT >= 26
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             && hasPermissionInManifest(
             context, arrayList, "android.permission.ANSWER_PHONE_CALLS")) {
           arrayList.add("android.permission.ANSWER_PHONE_CALLS");
         }
         return arrayList;
       case 9:
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && hasPermissionInManifest(context, arrayList, "android.permission.READ_MEDIA_IMAGES")) {
           arrayList.add("android.permission.READ_MEDIA_IMAGES");
         }
@@ -459,8 +459,8 @@ public abstract class _BOUNDARY {
         int sdkInt = Build.VERSION.SDK_INT;
         // Write access is only listed below API 29, or on exactly API 29 when the app still runs
         // with legacy storage.
-        if (sdkInt >= 29) {
-          if (sdkInt != 29 || !Environment.isExternalStorageLegacy()) {
+        if (sdkInt >= Build.VERSION_CODES.Q) {
+          if (sdkInt != Build.VERSION_CODES.Q || !Environment.isExternalStorageLegacy()) {
             return arrayList;
           }
         }
@@ -479,7 +479,7 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 17:
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
           return arrayList;
         }
         boolean hasPermissionInManifest7 =
@@ -489,7 +489,7 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 18:
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
           return null;
         }
         boolean hasPermissionInManifest8 =
@@ -499,7 +499,7 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 19:
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
           return null;
         }
         boolean hasPermissionInManifest9 =
@@ -516,7 +516,7 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 22:
-        if (Build.VERSION.SDK_INT >= 30
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
             && hasPermissionInManifest(
             context, arrayList, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
           arrayList.add("android.permission.MANAGE_EXTERNAL_STORAGE");
@@ -547,7 +547,7 @@ public abstract class _BOUNDARY {
       case 28:
         // Code 28 and the two codes below it list nothing below API 31. From 31 they may yield a
         // location permission instead, through determineBluetoothPermission.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
           String permission =
               determineBluetoothPermission(context, "android.permission.BLUETOOTH_SCAN");
           if (permission != null) {
@@ -556,7 +556,7 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 29:
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
           String permission =
               determineBluetoothPermission(context, "android.permission.BLUETOOTH_ADVERTISE");
           if (permission != null) {
@@ -565,7 +565,7 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 30:
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
           String permission =
               determineBluetoothPermission(context, "android.permission.BLUETOOTH_CONNECT");
           if (permission != null) {
@@ -574,19 +574,19 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 31:
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && hasPermissionInManifest(context, arrayList, "android.permission.NEARBY_WIFI_DEVICES")) {
           arrayList.add("android.permission.NEARBY_WIFI_DEVICES");
         }
         return arrayList;
       case 32:
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && hasPermissionInManifest(context, arrayList, "android.permission.READ_MEDIA_VIDEO")) {
           arrayList.add("android.permission.READ_MEDIA_VIDEO");
         }
         return arrayList;
       case 33:
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && hasPermissionInManifest(context, arrayList, "android.permission.READ_MEDIA_AUDIO")) {
           arrayList.add("android.permission.READ_MEDIA_AUDIO");
         }
@@ -599,7 +599,7 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 35:
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && hasPermissionInManifest(
             context, arrayList, "android.permission.BODY_SENSORS_BACKGROUND")) {
           arrayList.add("android.permission.BODY_SENSORS_BACKGROUND");
@@ -684,10 +684,10 @@ public abstract class _BOUNDARY {
       PackageManager packageManager = context.getPackageManager();
       // API 33 and later need the flags-object overload. Older levels pass 4096, which is
       // GET_PERMISSIONS, so that requestedPermissions is filled in.
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         packageInfo = packageManager.getPackageInfo(context.getPackageName(), ComponentDialog$$ExternalSyntheticApiModelOutline0.m());
       } else {
-        packageInfo = packageManager.getPackageInfo(context.getPackageName(), 4096);
+        packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
       }
       if (packageInfo == null) {
         return false;
@@ -749,7 +749,7 @@ public abstract class _BOUNDARY {
     }
     // The preferences must be assigned before any getValueFromSP call below. Without them, every
     // switch takes its hard-coded default.
-    mSPreferences = context.getSharedPreferences("tnet_android_config", 0);
+    mSPreferences = context.getSharedPreferences("tnet_android_config", Context.MODE_PRIVATE);
     long quicInitAndMinCwnd = 0;
     SwitchConfig.sTLogEnable = getValueFromSP("tlog_enable_switch", true);
     SpdyAgent.configSwitchValueByKey(1, getValueFromSP("jni_tlog_enable_switch", true) ? 1 : 0, 0.0d, null);
@@ -932,7 +932,7 @@ public abstract class _BOUNDARY {
   public static int toPermissionStatus(Activity activity, String permission, int grantResult) {
     // -1 is PackageManager.PERMISSION_DENIED. Any other result, including unexpected values, maps
     // to 1.
-    if (grantResult == -1) {
+    if (grantResult == PackageManager.PERMISSION_DENIED) {
       return determineDeniedVariant(activity, permission);
     } else {
       return 1;
@@ -948,7 +948,7 @@ public abstract class _BOUNDARY {
     try {
       zos = new ZipOutputStream(new FileOutputStream(dest));
       ZipEntry entry = new ZipEntry("classes.dex");
-      entry.setMethod(8);
+      entry.setMethod(ZipEntry.DEFLATED);
       zos.putNextEntry(new ZipEntry("classes.dex"));
       zos.write(bytes, 0, bytes.length);
       zos.closeEntry();
@@ -1012,7 +1012,7 @@ public abstract class _BOUNDARY {
   public static File getPrivateDir(Context context) {
     // getDir creates a private app directory with an "app_" prefix, so the path is not
     // cacheDirName itself.
-    File file = context.getDir(cacheDirName, 0);
+    File file = context.getDir(cacheDirName, Context.MODE_PRIVATE);
     if (!file.exists()) {
       file.mkdirs();
     }
