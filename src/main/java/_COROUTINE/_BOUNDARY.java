@@ -645,7 +645,7 @@ public abstract class _BOUNDARY {
       return false;
     }
     String packageName = (String) activityThreadClass.getDeclaredMethod("currentPackageName").invoke(activityThread);
-    List<ActivityManager.ProcessErrorStateInfo> processesInErrorState = ((ActivityManager) context.getSystemService("activity")).getProcessesInErrorState();
+    List<ActivityManager.ProcessErrorStateInfo> processesInErrorState = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getProcessesInErrorState();
     if (processesInErrorState != null) {
       Iterator<ActivityManager.ProcessErrorStateInfo> it = processesInErrorState.iterator();
       while (true) {

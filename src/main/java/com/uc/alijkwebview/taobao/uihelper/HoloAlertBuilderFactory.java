@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -114,9 +115,9 @@ public class HoloAlertBuilderFactory {
                         // 如果存在标题则把标题设置居中
                         if (title != null) {
                             title.setGravity(Gravity.CENTER);
-                            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 18dp is not scaled by the
-                            // user's font size setting.
-                            title.setTextSize(1, 18);
+                            // The unit is dp, so 18dp is not scaled by the user's font size
+                            // setting.
+                            title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                             // getContext() is the builder's context, not the dialog's.
                             title.setTextColor(getContext().getResources().getColor(R.color.jk_green));
                             View cop = (View) title.getParent();
@@ -147,7 +148,7 @@ public class HoloAlertBuilderFactory {
                                 .getIdentifier("android:id/message", null, null);
                         TextView content = (TextView) this.dialog.findViewById(contentId);
                         if (content != null) {
-                            content.setTextSize(1, 16);
+                            content.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                             content.setTextColor(0xff666666);
                             content.setGravity(Gravity.CENTER);
                             content.setMinimumHeight(dp2px(this.dialog.getContext(), 88));
@@ -167,7 +168,7 @@ public class HoloAlertBuilderFactory {
                                 button.setMinimumHeight(buttonHeight);
                                 button.setTextColor(
                                         this.dialog.getContext().getResources().getColor(R.color.jk_green));
-                                button.setTextSize(1, 18);
+                                button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                             }
                         }
                         this.stylized = true;

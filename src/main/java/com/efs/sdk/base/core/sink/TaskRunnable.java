@@ -246,7 +246,7 @@ public final class TaskRunnable implements Runnable {
                                     // Storage volumes are read through reflection. Any failure
                                     // leaves volumePath null, and the result falls back to
                                     // File.separator.
-                                    StorageManager storageManager = (StorageManager) pickerDelegate.activity.getSystemService("storage");
+                                    StorageManager storageManager = (StorageManager) pickerDelegate.activity.getSystemService(Context.STORAGE_SERVICE);
                                     Class<?> volumeClass = Class.forName("android.os.storage.StorageVolume");
                                     Method getVolumeList = storageManager.getClass().getMethod("getVolumeList", new Class[0]);
                                     Method getUuid = volumeClass.getMethod("getUuid", new Class[0]);
@@ -331,7 +331,7 @@ public final class TaskRunnable implements Runnable {
                             ArrayList selectedItems;
                             // API 33 and later use the typed getter. Older versions use the
                             // untyped one.
-                            if (Build.VERSION.SDK_INT >= 33) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 selectedItems = extras.getParcelableArrayList("selectedItems", Parcelable.class);
                             } else {
                                 selectedItems = extras.getParcelableArrayList("selectedItems");
