@@ -7,7 +7,7 @@ import android.os.Build;
 import com.alibaba.wireless.aliprivacy.AliPrivacyCore;
 import com.alibaba.wireless.aliprivacy.AuthStatus;
 import com.alibaba.wireless.aliprivacyext.AliPrivacy;
-import com.alibaba.wireless.aliprivacyext.CommonUtils2;
+import com.alibaba.wireless.aliprivacyext.CommonUtils;
 import com.alibaba.wireless.aliprivacyext.jsbridge.JsAction;
 import com.alibaba.wireless.aliprivacyext.jsbridge.JsActionName;
 import com.alibaba.wireless.aliprivacyext.plugins.JsCallback;
@@ -29,8 +29,8 @@ public class QuerySupportAuthAction extends JsAction {
         Map<String, String> trackResultMap = new HashMap<>();
         trackResultMap.put("authStatus", status);
 
-        String rec = CommonUtils2.toJson(trackArgMap);
-        String res = CommonUtils2.toJson(trackResultMap);
+        String rec = CommonUtils.toJson(trackArgMap);
+        String res = CommonUtils.toJson(trackResultMap);
         TrackLog trckEnt = TrackLog.createLog("selectAuthStatus", null, rec, res);
         EasyTrack.track(trckEnt);
     }
@@ -38,7 +38,7 @@ public class QuerySupportAuthAction extends JsAction {
     @Override
     public boolean handle(Context context, String action, String params, JsCallback callback) {
         try {
-            JSONObject paramObj = CommonUtils2.parseJson(params);
+            JSONObject paramObj = CommonUtils.parseJson(params);
             JSONArray authList = paramObj.optJSONArray("authList");
             if (authList == null || authList.length() == 0) {
                 callSuccess(callback, EMPTY_TEXT, null);
@@ -60,7 +60,7 @@ public class QuerySupportAuthAction extends JsAction {
 
                     JSONObject authResult = new JSONObject();
                     authResult.putOpt("authKey", authKey);
-                    int status = CommonUtils2.toResultCode(authStatus);
+                    int status = CommonUtils.toResultCode(authStatus);
                     authResult.putOpt("authStatus", status);
                     resultList.put(authResult);
                 }

@@ -3,7 +3,7 @@ package com.alibaba.wireless.aliprivacyext.jsbridge.action;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alibaba.wireless.aliprivacyext.CommonUtils2;
+import com.alibaba.wireless.aliprivacyext.CommonUtils;
 import com.alibaba.wireless.aliprivacyext.jsbridge.JsAction;
 import com.alibaba.wireless.aliprivacyext.jsbridge.JsActionName;
 import com.alibaba.wireless.aliprivacyext.recommend.RecommendSwitchHelper;
@@ -23,14 +23,14 @@ public class RecommendSwitchQueryAction extends JsAction {
         Map<String, String> trackRes = new HashMap<>();
         trackRes.put("status", status);
 
-        String trackArgStr = CommonUtils2.toJson(trackArg);
-        String trackResStr = CommonUtils2.toJson(trackRes);
+        String trackArgStr = CommonUtils.toJson(trackArg);
+        String trackResStr = CommonUtils.toJson(trackRes);
         TrackLog.createLog("getRecommendSwitch", null, trackArgStr, trackResStr);
     }
 
     @Override
     public boolean handle(Context context, String action, String params, JsCallback callback) {
-        JSONObject paramObj = CommonUtils2.parseJson(params);
+        JSONObject paramObj = CommonUtils.parseJson(params);
         String fromSource = paramObj.optString("fromSource");
         if (TextUtils.isEmpty(fromSource) && "queryRecommendSwitch".equals(action)) {
             // 必须要有 fromSource

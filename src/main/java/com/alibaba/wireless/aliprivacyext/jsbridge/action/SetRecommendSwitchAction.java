@@ -2,7 +2,7 @@ package com.alibaba.wireless.aliprivacyext.jsbridge.action;
 
 import android.content.Context;
 
-import com.alibaba.wireless.aliprivacyext.CommonUtils2;
+import com.alibaba.wireless.aliprivacyext.CommonUtils;
 import com.alibaba.wireless.aliprivacyext.jsbridge.JsAction;
 import com.alibaba.wireless.aliprivacyext.jsbridge.JsActionName;
 import com.alibaba.wireless.aliprivacyext.recommend.RecommendSwitchHelper;
@@ -22,7 +22,7 @@ public class SetRecommendSwitchAction extends JsAction {
         trackArg.put("fromSource", fromSource);
         trackArg.put("switch", switchValue);
 
-        String trackArgStr = CommonUtils2.toJson(trackArg);
+        String trackArgStr = CommonUtils.toJson(trackArg);
         TrackLog trackEnt = TrackLog.createLog("modifyRecommendSwitchStart", null, trackArgStr, null);
         EasyTrack.track(trackEnt);
     }
@@ -36,8 +36,8 @@ public class SetRecommendSwitchAction extends JsAction {
         trackArg.put("fromSource", fromSource);
         trackArg.put("switch", String.valueOf(switchValue));
 
-        String trackArgStr = CommonUtils2.toJson(trackArg);
-        String trackErrorStr = CommonUtils2.toJson(trackError);
+        String trackArgStr = CommonUtils.toJson(trackArg);
+        String trackErrorStr = CommonUtils.toJson(trackError);
         TrackLog trackEnt = TrackLog.createLog("modifyRecommendSwitchEnd", null, trackArgStr, trackErrorStr);
         trackEnt.setRt(processTime);
         EasyTrack.track(trackEnt);
@@ -58,7 +58,7 @@ public class SetRecommendSwitchAction extends JsAction {
     @Override
     public boolean handle(Context context, String action, String params, JsCallback callback) {
         long start = System.currentTimeMillis();
-        JSONObject jsParams = CommonUtils2.parseJson(params);
+        JSONObject jsParams = CommonUtils.parseJson(params);
         boolean switchValue = jsParams.optBoolean("switch");
         String fromSource = jsParams.optString("fromSource");
         trackSwitchStart(fromSource, switchValue);

@@ -12,7 +12,7 @@ import com.alibaba.wireless.aliprivacy.AuthStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommonUtils2 {
+public class CommonUtils {
 
   private static final String TAG = "CommonUtils";
   /**
