@@ -22,20 +22,20 @@ public final class MetaDataSplitsInfo {
      */
     public final Map provide(Collection collection) {
         Map hashMap = new HashMap();
-        for (Object obj : this.splitsMap.keySet()) {
-            Set emptySet;
-            if (this.splitsMap.containsKey(obj)) {
+        for (Object key : this.splitsMap.keySet()) {
+            Set values;
+            if (this.splitsMap.containsKey(key)) {
                 Set hashSet = new HashSet();
-                for (Map.Entry entry : (Set<Map.Entry>) ((Map) this.splitsMap.get(obj)).entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) ((Map) this.splitsMap.get(key)).entrySet()) {
                     if (collection.contains(entry.getKey())) {
                         hashSet.add((String) entry.getValue());
                     }
                 }
-                emptySet = Collections.unmodifiableSet(hashSet);
+                values = Collections.unmodifiableSet(hashSet);
             } else {
-                emptySet = Collections.emptySet();
+                values = Collections.emptySet();
             }
-            hashMap.put((String) obj, emptySet);
+            hashMap.put((String) key, values);
         }
         return hashMap;
     }
