@@ -26,23 +26,23 @@ public class OSUtils {
       return version;
     }
 
-    public void setBaseVersion(int i) {
-      baseVersion = i;
+    public void setBaseVersion(int value) {
+      baseVersion = value;
     }
 
-    public void setName(String str) {
-      name = str;
+    public void setName(String value) {
+      name = value;
     }
 
-    public void setVersion(String str) {
-      version = str;
+    public void setVersion(String value) {
+      version = value;
     }
 
     /**
      * Reads a live system property and does not touch the stored version field.
      */
-    public String getVersion(String str) {
-      return getSystemProp(str);
+    public String getVersion(String property) {
+      return getSystemProp(property);
     }
   }
 
