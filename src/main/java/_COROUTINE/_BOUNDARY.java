@@ -241,7 +241,7 @@ public abstract class _BOUNDARY {
   public static String getAppVersionName(Application application) {
     try {
       // Any failure returns the literal "unknown", never null.
-      return application.getPackageManager().getPackageInfo(application.getPackageName(), 16384).versionName;
+      return application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
     } catch (Throwable t) {
       f.e("WPK.Pkg", "get version name error", t);
       return "unknown";

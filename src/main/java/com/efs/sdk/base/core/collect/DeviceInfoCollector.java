@@ -54,7 +54,7 @@ public final class DeviceInfoCollector implements InfoProvider {
             // Stays -1 when the package lookup throws.
             int versionCode1 = -1;
             try {
-                versionCode1 = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384).versionCode;
+                versionCode1 = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
             } catch (Throwable th) {
                 Logger2.error("WPK.Pkg", "get version name error", th);
             }
