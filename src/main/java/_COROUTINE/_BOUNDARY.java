@@ -335,16 +335,12 @@ public abstract class _BOUNDARY {
         if (hasPermissionInManifest(context, arrayList, "android.permission.WRITE_CALENDAR")) {
           arrayList.add("android.permission.WRITE_CALENDAR");
         }
-        boolean hasPermissionInManifest =
-            hasPermissionInManifest(context, arrayList, "android.permission.READ_CALENDAR");
-        if (hasPermissionInManifest) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.READ_CALENDAR")) {
           arrayList.add("android.permission.READ_CALENDAR");
         }
         return arrayList;
       case 1:
-        boolean hasPermissionInManifest2 =
-            hasPermissionInManifest(context, arrayList, "android.permission.CAMERA");
-        if (hasPermissionInManifest2) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.CAMERA")) {
           arrayList.add("android.permission.CAMERA");
         }
         return arrayList;
@@ -390,9 +386,7 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 8:
-        boolean hasPermissionInManifest3 =
-            hasPermissionInManifest(context, arrayList, "android.permission.READ_PHONE_STATE");
-        if (hasPermissionInManifest3) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.READ_PHONE_STATE")) {
           arrayList.add("android.permission.READ_PHONE_STATE");
         }
         // READ_PHONE_NUMBERS is only added from API 30, and ANSWER_PHONE_CALLS only from API 26.
@@ -451,9 +445,7 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 15:
-        boolean hasPermissionInManifest4 =
-            hasPermissionInManifest(context, arrayList, "android.permission.READ_EXTERNAL_STORAGE");
-        if (hasPermissionInManifest4) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.READ_EXTERNAL_STORAGE")) {
           arrayList.add("android.permission.READ_EXTERNAL_STORAGE");
         }
         int sdkInt = Build.VERSION.SDK_INT;
@@ -464,17 +456,12 @@ public abstract class _BOUNDARY {
             return arrayList;
           }
         }
-        boolean hasPermissionInManifest5 =
-            hasPermissionInManifest(context, arrayList, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (hasPermissionInManifest5) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.WRITE_EXTERNAL_STORAGE")) {
           arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
         return arrayList;
       case 16:
-        boolean hasPermissionInManifest6 =
-            hasPermissionInManifest(
-                context, arrayList, "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
-        if (hasPermissionInManifest6) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")) {
           arrayList.add("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
         }
         return arrayList;
@@ -482,9 +469,7 @@ public abstract class _BOUNDARY {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
           return arrayList;
         }
-        boolean hasPermissionInManifest7 =
-            hasPermissionInManifest(context, arrayList, "android.permission.POST_NOTIFICATIONS");
-        if (hasPermissionInManifest7) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.POST_NOTIFICATIONS")) {
           arrayList.add("android.permission.POST_NOTIFICATIONS");
         }
         return arrayList;
@@ -492,9 +477,7 @@ public abstract class _BOUNDARY {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
           return null;
         }
-        boolean hasPermissionInManifest8 =
-            hasPermissionInManifest(context, arrayList, "android.permission.ACCESS_MEDIA_LOCATION");
-        if (hasPermissionInManifest8) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.ACCESS_MEDIA_LOCATION")) {
           arrayList.add("android.permission.ACCESS_MEDIA_LOCATION");
         }
         return arrayList;
@@ -502,16 +485,12 @@ public abstract class _BOUNDARY {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
           return null;
         }
-        boolean hasPermissionInManifest9 =
-            hasPermissionInManifest(context, arrayList, "android.permission.ACTIVITY_RECOGNITION");
-        if (hasPermissionInManifest9) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.ACTIVITY_RECOGNITION")) {
           arrayList.add("android.permission.ACTIVITY_RECOGNITION");
         }
         return arrayList;
       case 21:
-        boolean hasPermissionInManifest10 =
-            hasPermissionInManifest(context, arrayList, "android.permission.BLUETOOTH");
-        if (hasPermissionInManifest10) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.BLUETOOTH")) {
           arrayList.add("android.permission.BLUETOOTH");
         }
         return arrayList;
@@ -523,24 +502,17 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 23:
-        boolean hasPermissionInManifest11 =
-            hasPermissionInManifest(context, arrayList, "android.permission.SYSTEM_ALERT_WINDOW");
-        if (hasPermissionInManifest11) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.SYSTEM_ALERT_WINDOW")) {
           arrayList.add("android.permission.SYSTEM_ALERT_WINDOW");
         }
         return arrayList;
       case 24:
-        boolean hasPermissionInManifest12 =
-            hasPermissionInManifest(context, arrayList, "android.permission.REQUEST_INSTALL_PACKAGES");
-        if (hasPermissionInManifest12) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.REQUEST_INSTALL_PACKAGES")) {
           arrayList.add("android.permission.REQUEST_INSTALL_PACKAGES");
         }
         return arrayList;
       case 27:
-        boolean hasPermissionInManifest13 =
-            hasPermissionInManifest(
-                context, arrayList, "android.permission.ACCESS_NOTIFICATION_POLICY");
-        if (hasPermissionInManifest13) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.ACCESS_NOTIFICATION_POLICY")) {
           arrayList.add("android.permission.ACCESS_NOTIFICATION_POLICY");
         }
         return arrayList;
@@ -592,9 +564,7 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 34:
-        boolean hasPermissionInManifest14 =
-            hasPermissionInManifest(context, arrayList, "android.permission.SCHEDULE_EXACT_ALARM");
-        if (hasPermissionInManifest14) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.SCHEDULE_EXACT_ALARM")) {
           arrayList.add("android.permission.SCHEDULE_EXACT_ALARM");
         }
         return arrayList;
@@ -606,9 +576,7 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 36:
-        boolean hasPermissionInManifest15 =
-            hasPermissionInManifest(context, arrayList, "android.permission.WRITE_CALENDAR");
-        if (hasPermissionInManifest15) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.WRITE_CALENDAR")) {
           arrayList.add("android.permission.WRITE_CALENDAR");
         }
         return arrayList;
