@@ -194,14 +194,14 @@ public abstract class _BOUNDARY {
     try {
       Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
       Object activityThread = c.getActivityThread(context, activityThreadClass);
-      Field declaredField = activityThreadClass.getDeclaredField("mActivities");
-      declaredField.setAccessible(true);
+      Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
+      activitiesField.setAccessible(true);
       // While the process is in an error state, no activity is read, and an empty list is
       // returned.
       if (hasAppCrashed(context, activityThreadClass, activityThread)) {
         return new ArrayList();
       }
-      Object activities = declaredField.get(activityThread);
+      Object activities = activitiesField.get(activityThread);
       Collection collection = null;
       // The record map is a HashMap on some platform versions and an ArrayMap on others. Any other
       // type yields an empty list.
@@ -217,17 +217,17 @@ public abstract class _BOUNDARY {
         Class<?> recordClass = record.getClass();
         // When resumedOnly is set, a record counts as resumed when its paused field is false.
         if (resumedOnly) {
-          Field declaredField2 = recordClass.getDeclaredField("paused");
-          declaredField2.setAccessible(true);
-          if (!declaredField2.getBoolean(record)) {
-            Field declaredField3 = record.getClass().getDeclaredField("activity");
-            declaredField3.setAccessible(true);
-            arrayList.add((Activity) declaredField3.get(record));
+          Field pausedField = recordClass.getDeclaredField("paused");
+          pausedField.setAccessible(true);
+          if (!pausedField.getBoolean(record)) {
+            Field activityField = record.getClass().getDeclaredField("activity");
+            activityField.setAccessible(true);
+            arrayList.add((Activity) activityField.get(record));
           }
         } else {
-          Field declaredField4 = record.getClass().getDeclaredField("activity");
-          declaredField4.setAccessible(true);
-          Activity activity = (Activity) declaredField4.get(record);
+          Field activityField = record.getClass().getDeclaredField("activity");
+          activityField.setAccessible(true);
+          Activity activity = (Activity) activityField.get(record);
           if (activity != null) {
             arrayList.add(activity);
           }
