@@ -38,27 +38,27 @@ public final class DeviceInfoCollector implements InfoProvider {
 
     public final int kind;
 
-    public DeviceInfoCollector(Application application, int i) throws PackageManager.NameNotFoundException {
-        this.kind = i;
-        Context context2 = application;
+    public DeviceInfoCollector(Application application, int kind) throws PackageManager.NameNotFoundException {
+        this.kind = kind;
+        Context appContext = application;
         // For kind 1 the final fields are reused: processName holds the brand, packageName the
         // normalized model, versionName the raw model, pid the screen width and versionCode the
         // screen height.
-        if (i != 1) {
-            this.context = context2;
+        if (kind != 1) {
+            this.context = appContext;
             this.pid = android.os.Process.myPid();
             this.processName = UETool.a(this.pid);
 
-            this.packageName = context2.getPackageName();
+            this.packageName = appContext.getPackageName();
             this.versionName = _BOUNDARY.getAppVersionName(application);
             // Stays -1 when the package lookup throws.
-            int versionCode1 = -1;
+            int packageVersionCode = -1;
             try {
-                versionCode1 = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
+                packageVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
             } catch (Throwable th) {
                 Logger2.error("WPK.Pkg", "get version name error", th);
             }
-            this.versionCode = versionCode1;
+            this.versionCode = packageVersionCode;
 
             // Load the stored id from the "efsid" file once, or create a new one
             if (TextUtils.isEmpty(DeviceIdUtil.cachedId)) {
@@ -68,7 +68,7 @@ public final class DeviceInfoCollector implements InfoProvider {
                     if (TextUtils.isEmpty(DeviceIdUtil.cachedId)) {
                         String savedId;
                         try {
-                            File dir = _BOUNDARY.a(context2);
+                            File dir = _BOUNDARY.a(appContext);
                             File idFile = new File(dir, "efsid");
                             if (idFile.exists()) {
                                 savedId = IoUtils2.readFile(idFile);
@@ -82,7 +82,7 @@ public final class DeviceInfoCollector implements InfoProvider {
                         DeviceIdUtil.cachedId = savedId;
                         // A missing, unreadable or empty file falls back to a newly created id.
                         if (TextUtils.isEmpty(savedId)) {
-                            DeviceIdUtil.cachedId = DeviceIdUtil.createId(context2);
+                            DeviceIdUtil.cachedId = DeviceIdUtil.createId(appContext);
                         }
                     }
                 }
@@ -94,7 +94,7 @@ public final class DeviceInfoCollector implements InfoProvider {
             }
             return;
         }
-        this.context = context2;
+        this.context = appContext;
         this.processName = Build.getBRAND().toLowerCase();
         String model = Build.getMODEL();
         // Example: model "Pixel 7_Pro" becomes "pixel-7-pro". A null model gives "unknown", while
