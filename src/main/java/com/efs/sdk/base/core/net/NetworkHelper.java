@@ -63,14 +63,14 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
         this.classId = i;
     }
 
-    public static HttpResponse postFile(String str, Map map, File file, byte[] bArr) {
+    public static HttpResponse postFile(String url, Map headers, File file, byte[] bytes) {
         HttpURLConnection httpURLConnection = null;
         OutputStream outputStream = null;
         DataOutputStream dataOutputStream = null;
         FileInputStream fileInputStream = null;
         HttpResponse httpResponse = new HttpResponse();
         try {
-            httpURLConnection = openConnection(str, map);
+            httpURLConnection = openConnection(url, headers);
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setRequestProperty("Connection", "close");
             // The boundary in this header and the delimiter lines written below must stay in step:
@@ -82,7 +82,7 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
             dataOutputStream.writeBytes("------WebKitFormBoundaryP0Rfzlf32iRoMhmb\r\n");
             // A non-null byte array takes precedence over the file and is sent under the fixed
             // filename "f". The file is read only when no array is given.
-            if (bArr == null) {
+            if (bytes == null) {
                 if (file == null || !file.exists()) {
                     // nothing to send: the request URL is left unset
                     return httpResponse;
@@ -90,18 +90,18 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
                 dataOutputStream.writeBytes("Content-Disposition: form-data;name=\"file\";filename=\"" + file.getName() + "\"\r\n");
                 dataOutputStream.writeBytes("\r\n");
                 fileInputStream = new FileInputStream(file);
-                byte[] bArr2 = new byte[4096];
+                byte[] buffer = new byte[4096];
                 while (true) {
-                    int read = fileInputStream.read(bArr2);
+                    int read = fileInputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    dataOutputStream.write(bArr2, 0, read);
+                    dataOutputStream.write(buffer, 0, read);
                 }
             } else {
                 dataOutputStream.writeBytes("Content-Disposition: form-data;name=\"file\";filename=\"f\"\r\n");
                 dataOutputStream.writeBytes("\r\n");
-                dataOutputStream.write(bArr, 0, bArr.length);
+                dataOutputStream.write(bytes, 0, bytes.length);
             }
             dataOutputStream.writeBytes("\r\n");
             dataOutputStream.writeBytes("------WebKitFormBoundaryP0Rfzlf32iRoMhmb--\r\n");
@@ -112,12 +112,12 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
             // Unknown host maps to -2 and socket timeout to -3. Any other failure keeps the code
             // of the freshly created response.
             httpResponse.setHttpCode(-2);
-            Logger.e("WPK.Http", "post file '" + str + "' error\uff0c maybe network is disconnect", e);
+            Logger.e("WPK.Http", "post file '" + url + "' error\uff0c maybe network is disconnect", e);
         } catch (SocketTimeoutException e2) {
             httpResponse.setHttpCode(-3);
-            Logger.e("WPK.Http", "post file '" + str + "' error", e2);
+            Logger.e("WPK.Http", "post file '" + url + "' error", e2);
         } catch (Throwable th) {
-            Logger.e("WPK.Http", "post file '" + str + "' error", th);
+            Logger.e("WPK.Http", "post file '" + url + "' error", th);
         } finally {
             closeConnection(httpURLConnection);
             IoUtils2.closeQuietly(outputStream);
@@ -126,7 +126,7 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
         }
         // The request URL is recorded on both success and failure, but not on the early return for
         // a missing file.
-        httpResponse.setReqUrl(str);
+        httpResponse.setReqUrl(url);
         return httpResponse;
     }
 
@@ -161,9 +161,9 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
                 HashSet hashSet = new HashSet();
                 for (String str2 : sourceDirectories(context)) {
                     try {
-                        // Mode 1 is ZipFile.OPEN_READ. An APK that cannot be opened is skipped,
-                        // and its ABIs are simply absent from the result.
-                        ZipFile zipFile = new ZipFile(new File(str2), 1);
+                        // An APK that cannot be opened is skipped, and its ABIs are simply
+                        // absent from the result.
+                        ZipFile zipFile = new ZipFile(new File(str2), ZipFile.OPEN_READ);
                         Enumeration<? extends ZipEntry> entries = zipFile.entries();
                         while (entries.hasMoreElements()) {
                             Matcher matcher = compile.matcher(entries.nextElement().getName());
@@ -183,7 +183,7 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
                 HashSet hashSet2 = new HashSet();
                 for (String str3 : sourceDirectories(context)) {
                     try {
-                        ZipFile zipFile2 = new ZipFile(new File(str3), 1);
+                        ZipFile zipFile2 = new ZipFile(new File(str3), ZipFile.OPEN_READ);
                         Enumeration<? extends ZipEntry> entries2 = zipFile2.entries();
                         while (entries2.hasMoreElements()) {
                             Matcher matcher2 = compile2.matcher(entries2.nextElement().getName());
@@ -344,7 +344,7 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
             int tries = 0;
             while (tries++ < 5) {
                 try {
-                    zipFile = new ZipFile(new File(str2), 1);
+                    zipFile = new ZipFile(new File(str2), ZipFile.OPEN_READ);
                     break;
                 } catch (IOException e) {
                 }
@@ -383,7 +383,7 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
             int tries = 0;
             while (tries++ < 5) {
                 try {
-                    zipFile = new ZipFile(new File(str2), 1);
+                    zipFile = new ZipFile(new File(str2), ZipFile.OPEN_READ);
                     break;
                 } catch (IOException e) {
                 }
@@ -409,8 +409,8 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
         return null;
     }
 
-    public static HttpURLConnection openConnection(String str, Map map) throws IOException {
-        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+    public static HttpURLConnection openConnection(String url, Map headers) throws IOException {
+        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
         // Connect timeout is 15 s and read timeout is 10 s. Output is always enabled, so every
         // connection opened here can carry a body.
         httpURLConnection.setConnectTimeout(15000);
@@ -418,8 +418,8 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
         httpURLConnection.setDoInput(true);
         httpURLConnection.setDoOutput(true);
         httpURLConnection.setUseCaches(false);
-        // A null map adds no headers. Keys and values must be Strings because of the casts.
-        for (Map.Entry entry : (map == null ? Collections.emptyMap() : map).entrySet()) {
+        // A null headers map adds no headers. Keys and values must be Strings because of the casts.
+        for (Map.Entry entry : (headers == null ? Collections.emptyMap() : headers).entrySet()) {
             httpURLConnection.setRequestProperty((String) entry.getKey(), (String) entry.getValue());
         }
         return httpURLConnection;
