@@ -27,11 +27,11 @@ public final class ConfigHolder {
      * Order matters here. The cache manager is built on the preference store, and the sender is
      * built on the cache manager.
      */
-    public ConfigHolder(String str, String str2, Application application, WPKReporter wPKReporter) {
-        this.preferenceStore = new PreferenceStore(application, str);
+    public ConfigHolder(String namespace, String userId, Application application, WPKReporter wPKReporter) {
+        this.preferenceStore = new PreferenceStore(application, namespace);
         this.sink = new CacheManager((PreferenceStore) this.preferenceStore);
         this.sender = new MtopSender((CacheManager) this.sink, wPKReporter);
         this.reporter = wPKReporter;
-        Logger2.userId = str2;
+        Logger2.userId = userId;
     }
 }

@@ -35,10 +35,10 @@ public abstract class Logger2 {
      * Writes output only in debug mode. The message, the exception class with its message, and
      * each stack frame go on separate lines through info.
      */
-    public static void error(String str, String str2, Throwable th) {
+    public static void error(String tag, String message, Throwable th) {
         boolean isDebugMode = _BOUNDARY.isDebugMode();
         if (isDebugMode) {
-            StringBuilder sb = new StringBuilder(str2);
+            StringBuilder sb = new StringBuilder(message);
             sb.append("\n");
             sb.append(th.getClass().getName());
             sb.append(":");
@@ -47,14 +47,14 @@ public abstract class Logger2 {
                 sb.append("\n");
                 sb.append(stackTraceElement.toString());
             }
-            info(str, sb.toString());
+            info(tag, sb.toString());
         }
     }
 
-    public static void error(String str, Throwable th) {
+    public static void error(String tag, Throwable th) {
         boolean isDebugMode = _BOUNDARY.isDebugMode();
         if (isDebugMode) {
-            error(str, "", th);
+            error(tag, "", th);
         }
     }
 
@@ -62,7 +62,7 @@ public abstract class Logger2 {
      * android.util.Log.i is looked up by reflection once and then cached. Any failure, including a
      * missing class, is ignored so that logging never throws.
      */
-    public static void info(String str, String str2) {
+    public static void info(String tag, String message) {
         boolean isDebugMode = _BOUNDARY.isDebugMode();
         if (isDebugMode) {
             try {
@@ -76,7 +76,7 @@ public abstract class Logger2 {
                         }
                     }
                 }
-                logMethod.invoke(null, str, str2);
+                logMethod.invoke(null, tag, message);
             } catch (Throwable th) {
             }
         }

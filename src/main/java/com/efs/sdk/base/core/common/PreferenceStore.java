@@ -22,8 +22,8 @@ public final class PreferenceStore {
     /**
      * Initialization failures are swallowed here. Every accessor retries ensureInitialized.
      */
-    public PreferenceStore(Application application, String str) {
-        this.namespace = str;
+    public PreferenceStore(Application application, String namespace) {
+        this.namespace = namespace;
         this.application = application;
         try {
             ensureInitialized();
@@ -59,20 +59,20 @@ public final class PreferenceStore {
     /**
      * Returns 0 for a key that was never stored.
      */
-    public final int getInt(String str) {
+    public final int getInt(String key) {
         try {
             ensureInitialized();
         } catch (Throwable th) {
         }
-        return this.prefs.getInt(str, 0);
+        return this.prefs.getInt(key, 0);
     }
 
-    public final void putInt(String str, int i) {
+    public final void putInt(String key, int value) {
         try {
             ensureInitialized();
         } catch (Throwable th) {
         }
-        this.editor.putInt(str, i);
+        this.editor.putInt(key, value);
         // apply() persists asynchronously and reports no failure to the caller.
         this.editor.apply();
     }
