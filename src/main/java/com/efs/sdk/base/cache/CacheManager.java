@@ -18,12 +18,12 @@ public final class CacheManager {
         this.store = store;
     }
 
-    public CacheManager(int i, int i1) {
-        selectStore(i, i1);
+    public CacheManager(int kind, int unused) {
+        selectStore(kind, unused);
     }
 
-    public CacheManager(int i) {
-        initStore(i);
+    public CacheManager(int kind) {
+        initStore(kind);
     }
 
     /**
@@ -44,8 +44,8 @@ public final class CacheManager {
     }
 
     // Only kind 6 is passed on; every other kind falls back to 0. The second argument is unused.
-    private void selectStore(int i, int i1) {
-        if (i != 6) {
+    private void selectStore(int kind, int unused) {
+        if (kind != 6) {
             initStore(0);
             return;
         }
@@ -53,10 +53,10 @@ public final class CacheManager {
     }
 
     // 3: protocol cache map, 5: store left unset, 6: nested manager, otherwise a list
-    private void initStore(int i) {
-        if (i != 3) {
-            if (i != 5) {
-                if (i == 6) {
+    private void initStore(int kind) {
+        if (kind != 3) {
+            if (kind != 5) {
+                if (kind == 6) {
                     // Nested manager of kind 5, whose own store stays null.
                     this.store = new CacheManager(5);
                     return;
