@@ -256,9 +256,9 @@ public class HardwareUtil {
 
     private static boolean isHuaweiCutoutPhone(Context context) {
         boolean hua = false;
-        String obj = "com.huawei.android.util.HwNotchSizeUtil";
+        String className = "com.huawei.android.util.HwNotchSizeUtil";
         if ((context != null) && (null != context.getClassLoader())) {
-            Object temp = ReflectionHelper.invokeStaticMethod(context.getClassLoader(), obj, "hasNotchInScreen", null, null);
+            Object temp = ReflectionHelper.invokeStaticMethod(context.getClassLoader(), className, "hasNotchInScreen", null, null);
             // Any result other than a Boolean, including null, leaves false.
             if (temp instanceof Boolean) {
                 hua = (Boolean) temp;
@@ -316,9 +316,9 @@ public class HardwareUtil {
 
     private static boolean isVivoCutoutPhone(Context context) {
         boolean vivo = false;
-        String obj = "android.util.FtFeature";
+        String className = "android.util.FtFeature";
         if ((context != null) && (null != context.getClassLoader())) {
-            Object temp = ReflectionHelper.invokeStaticMethod(context.getClassLoader(), obj, "isFeatureSupport", new Class[]{int.class}, new Object[]{0x00000020});
+            Object temp = ReflectionHelper.invokeStaticMethod(context.getClassLoader(), className, "isFeatureSupport", new Class[]{int.class}, new Object[]{0x00000020});
             if (temp instanceof Boolean) {
                 vivo = (Boolean) temp;
             }

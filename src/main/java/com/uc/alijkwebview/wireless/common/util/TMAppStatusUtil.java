@@ -9,10 +9,10 @@ import java.util.List;
 
 public final class TMAppStatusUtil {
     /**
-     * Lists all installed packages on each call and compares names ignoring case. A null str never
-     * matches.
+     * Lists all installed packages on each call and compares names ignoring case. A null packageName
+     * never matches.
      */
-    public static boolean isPackageInstalled(Context context, String str) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         List<PackageInfo> installedPackages;
         try {
             installedPackages = PackageManager.getInstalledPackages(context.getPackageManager(), 0);
@@ -20,7 +20,7 @@ public final class TMAppStatusUtil {
             return false;
         }
         for (int i = 0; i < installedPackages.size(); i++) {
-            if (installedPackages.get(i).packageName.equalsIgnoreCase(str)) {
+            if (installedPackages.get(i).packageName.equalsIgnoreCase(packageName)) {
                 return true;
             }
         }
