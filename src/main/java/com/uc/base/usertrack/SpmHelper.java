@@ -48,11 +48,11 @@ public class SpmHelper {
     /**
      * Replaces every ',' and '=' with '@', so "a=b,c" becomes "a@b@c".
      */
-    public static String getValid(String str) {
-        if (str == null) {
+    public static String getValid(String value) {
+        if (value == null) {
             return null;
         }
-        return str.replaceAll(",|=", "@");
+        return value.replaceAll(",|=", "@");
     }
 
     /**

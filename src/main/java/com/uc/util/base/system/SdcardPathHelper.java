@@ -14,13 +14,13 @@ public class SdcardPathHelper {
         checkIsSdcardPath("");
     }
 
-    public static boolean checkIsSdcardPath(String str) {
-        String trim;
-        if (str == null) {
+    public static boolean checkIsSdcardPath(String path) {
+        String trimmedPath;
+        if (path == null) {
             return false;
         }
-        trim = str.trim();
-        if (trim.startsWith(PREFIX)) {
+        trimmedPath = path.trim();
+        if (trimmedPath.startsWith(PREFIX)) {
             return true;
         }
         // Computed once per successful lookup; if storage was unavailable, later calls try again.
@@ -53,8 +53,8 @@ public class SdcardPathHelper {
             }
         }
         // Any path under the first directory level matches through First, e.g. "/storage/other/x".
-        return (mSDCardPath != null && trim.startsWith(mSDCardPath))
-                || (mSDCardPathFirst != null && trim.startsWith(mSDCardPathFirst));
+        return (mSDCardPath != null && trimmedPath.startsWith(mSDCardPath))
+                || (mSDCardPathFirst != null && trimmedPath.startsWith(mSDCardPathFirst));
     }
 
     public static String getSDCardPath() {
