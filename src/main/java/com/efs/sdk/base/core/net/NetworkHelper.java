@@ -245,30 +245,28 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
     public final long copy(InputStream inputStream, FileOutputStream fileOutputStream) throws IOException {
         switch (this.classId) {
             case 9:
-                long j = 0;
-                byte[] bArr = new byte[4096];
+                long copied = 0;
+                byte[] buffer = new byte[4096];
                 while (true) {
-                    int read = inputStream.read(bArr);
+                    int read = inputStream.read(buffer);
                     if (read == -1) {
                         fileOutputStream.flush();
-                        return j;
+                        return copied;
                     }
-                    long j2 = read;
-                    fileOutputStream.write(bArr, 0, read);
-                    j += j2;
+                    fileOutputStream.write(buffer, 0, read);
+                    copied += read;
                 }
             default:
-                long j3 = 0;
-                byte[] bArr2 = new byte[4096];
+                long totalCopied = 0;
+                byte[] copyBuffer = new byte[4096];
                 while (true) {
-                    int read2 = inputStream.read(bArr2);
+                    int read2 = inputStream.read(copyBuffer);
                     if (read2 == -1) {
                         fileOutputStream.flush();
-                        return j3;
+                        return totalCopied;
                     }
-                    long j4 = read2;
-                    fileOutputStream.write(bArr2, 0, read2);
-                    j3 += j4;
+                    fileOutputStream.write(copyBuffer, 0, read2);
+                    totalCopied += read2;
                 }
         }
     }
