@@ -151,19 +151,19 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
         }
     }
 
-    public final String[] getSupportedABIs(Context context, String str) {
+    public final String[] getSupportedABIs(Context context, String mappedLibraryName) {
         switch (this.classId) {
             case 9:
-                // Matches "lib/<abi>/<str>" with the ABI folder captured in group 1. For example,
-                // the entry "lib/arm64-v8a/libfoo.so" with str "libfoo.so" yields "arm64-v8a". The
+                // Matches "lib/<abi>/<mappedLibraryName>" with the ABI folder captured in group 1. For example,
+                // the entry "lib/arm64-v8a/libfoo.so" with mappedLibraryName "libfoo.so" yields "arm64-v8a". The
                 // character class excludes the separator, so nested folders do not match.
-                Pattern compile = Pattern.compile(new StringBuilder("lib").append(File.separatorChar).append("([^\\").append(File.separatorChar).append("]*)").append(File.separatorChar).append(str).toString());
+                Pattern compile = Pattern.compile(new StringBuilder("lib").append(File.separatorChar).append("([^\\").append(File.separatorChar).append("]*)").append(File.separatorChar).append(mappedLibraryName).toString());
                 HashSet hashSet = new HashSet();
-                for (String str2 : sourceDirectories(context)) {
+                for (String sourceDir : sourceDirectories(context)) {
                     try {
                         // An APK that cannot be opened is skipped, and its ABIs are simply
                         // absent from the result.
-                        ZipFile zipFile = new ZipFile(new File(str2), ZipFile.OPEN_READ);
+                        ZipFile zipFile = new ZipFile(new File(sourceDir), ZipFile.OPEN_READ);
                         Enumeration<? extends ZipEntry> entries = zipFile.entries();
                         while (entries.hasMoreElements()) {
                             Matcher matcher = compile.matcher(entries.nextElement().getName());
@@ -179,11 +179,11 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
                 // no defined order.
                 return (String[]) hashSet.toArray(new String[hashSet.size()]);
             default:
-                Pattern compile2 = Pattern.compile(new StringBuilder("lib").append(File.separatorChar).append("([^\\").append(File.separatorChar).append("]*)").append(File.separatorChar).append(str).toString());
+                Pattern compile2 = Pattern.compile(new StringBuilder("lib").append(File.separatorChar).append("([^\\").append(File.separatorChar).append("]*)").append(File.separatorChar).append(mappedLibraryName).toString());
                 HashSet hashSet2 = new HashSet();
-                for (String str3 : sourceDirectories(context)) {
+                for (String sourceDir : sourceDirectories(context)) {
                     try {
-                        ZipFile zipFile2 = new ZipFile(new File(str3), ZipFile.OPEN_READ);
+                        ZipFile zipFile2 = new ZipFile(new File(sourceDir), ZipFile.OPEN_READ);
                         Enumeration<? extends ZipEntry> entries2 = zipFile2.entries();
                         while (entries2.hasMoreElements()) {
                             Matcher matcher2 = compile2.matcher(entries2.nextElement().getName());
@@ -275,12 +275,12 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
      * Names already of the form "lib….so" pass through unchanged. Others go through
      * System.mapLibraryName, which turns "foo" into "libfoo.so" on Android.
      */
-    public final String mapLibraryName(String str) {
+    public final String mapLibraryName(String libraryName) {
         switch (this.classId) {
             case 10:
-                return (str.startsWith("lib") && str.endsWith(".so")) ? str : System.mapLibraryName(str);
+                return (libraryName.startsWith("lib") && libraryName.endsWith(".so")) ? libraryName : System.mapLibraryName(libraryName);
             default:
-                return (str.startsWith("lib") && str.endsWith(".so")) ? str : System.mapLibraryName(str);
+                return (libraryName.startsWith("lib") && libraryName.endsWith(".so")) ? libraryName : System.mapLibraryName(libraryName);
         }
     }
 
@@ -335,14 +335,14 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
      * belongs to the returned entry; otherwise it is closed. Returns null when no APK holds the
      * library under any given ABI.
      */
-    public final ApkLibraryInstaller$ZipFileInZipEntry findAPKWithLibrary(Context context, String[] strArr, String str, ReLinkerInstance reLinkerInstance) {
-        for (String str2 : sourceDirectories(context)) {
+    public final ApkLibraryInstaller$ZipFileInZipEntry findAPKWithLibrary(Context context, String[] abis, String mappedLibraryName, ReLinkerInstance reLinkerInstance) {
+        for (String sourceDir : sourceDirectories(context)) {
             ZipFile zipFile = null;
             // up to five attempts to open the APK
             int tries = 0;
             while (tries++ < 5) {
                 try {
-                    zipFile = new ZipFile(new File(str2), ZipFile.OPEN_READ);
+                    zipFile = new ZipFile(new File(sourceDir), ZipFile.OPEN_READ);
                     break;
                 } catch (IOException e) {
                 }
@@ -350,12 +350,12 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
             if (zipFile != null) {
                 int lookups = 0;
                 while (lookups++ < 5) {
-                    for (String abi : strArr) {
+                    for (String abi : abis) {
                         // The entry path is "lib/<abi>/<name>", the same layout getSupportedABIs
                         // matches.
-                        String str3 = "lib" + File.separatorChar + abi + File.separatorChar + str;
-                        reLinkerInstance.log("Looking for %s in APK %s...", str3, str2);
-                        ZipEntry entry = zipFile.getEntry(str3);
+                        String jniNameInApk = "lib" + File.separatorChar + abi + File.separatorChar + mappedLibraryName;
+                        reLinkerInstance.log("Looking for %s in APK %s...", jniNameInApk, sourceDir);
+                        ZipEntry entry = zipFile.getEntry(jniNameInApk);
                         if (entry != null) {
                             return new ApkLibraryInstaller$ZipFileInZipEntry(zipFile, entry);
                         }
@@ -374,14 +374,14 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
      * Same search as the overload above, taking the other ReLinkerInstance type for its logging.
      * The same ownership rule applies to the returned ZipFile.
      */
-    public final ApkLibraryInstaller$ZipFileInZipEntry findAPKWithLibrary(Context context, String[] strArr, String str, com.getkeepsafe.relinker.ReLinkerInstance reLinkerInstance) {
-        for (String str2 : sourceDirectories(context)) {
+    public final ApkLibraryInstaller$ZipFileInZipEntry findAPKWithLibrary(Context context, String[] abis, String mappedLibraryName, com.getkeepsafe.relinker.ReLinkerInstance reLinkerInstance) {
+        for (String sourceDir : sourceDirectories(context)) {
             ZipFile zipFile = null;
             // up to five attempts to open the APK
             int tries = 0;
             while (tries++ < 5) {
                 try {
-                    zipFile = new ZipFile(new File(str2), ZipFile.OPEN_READ);
+                    zipFile = new ZipFile(new File(sourceDir), ZipFile.OPEN_READ);
                     break;
                 } catch (IOException e) {
                 }
@@ -389,10 +389,10 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
             if (zipFile != null) {
                 int lookups = 0;
                 while (lookups++ < 5) {
-                    for (String abi : strArr) {
-                        String str3 = "lib" + File.separatorChar + abi + File.separatorChar + str;
-                        reLinkerInstance.log("Looking for %s in APK %s...", str3, str2);
-                        ZipEntry entry = zipFile.getEntry(str3);
+                    for (String abi : abis) {
+                        String jniNameInApk = "lib" + File.separatorChar + abi + File.separatorChar + mappedLibraryName;
+                        reLinkerInstance.log("Looking for %s in APK %s...", jniNameInApk, sourceDir);
+                        ZipEntry entry = zipFile.getEntry(jniNameInApk);
                         if (entry != null) {
                             return new ApkLibraryInstaller$ZipFileInZipEntry(zipFile, entry);
                         }
