@@ -132,11 +132,11 @@ public class PlatformInnerAPI {
         }
     }
 
-    public static String sign(String str) throws Exception {
+    public static String sign(String data) throws Exception {
         if (clientAPI == null) {
             throw new RuntimeException("you must init MobilePlatform sdk first");
         }
-        return PlatformInnerAPI.get(ISecurityGuardService.class).sign(str);
+        return PlatformInnerAPI.get(ISecurityGuardService.class).sign(data);
     }
 
     public static void statSdk(String args0, String args1, String args2, boolean args3, @Nullable StatMapBuilder args4) {

@@ -77,12 +77,12 @@ public class UCParamUtil {
     /**
      * 对url字符串进行urlencode
      */
-    private static String urlEncode(String str) {
+    private static String urlEncode(String url) {
         String urlStr = "";
         try {
             // UTF-8 is always supported, so the catch is not reached in practice. If it were, the
             // result would stay "".
-            urlStr = URLEncoder.encode(str, "UTF-8");
+            urlStr = URLEncoder.encode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
 
         }
