@@ -88,12 +88,12 @@ public abstract class _BOUNDARY {
     // From API 31 the given permission wins if it is declared; otherwise, from API 29 only fine
     // location is accepted as a fallback. Below 29, fine location is tried first, then coarse.
     // Null means none of them is declared.
-    if (sdkLevel >= 31) {
+    if (sdkLevel >= Build.VERSION_CODES.S) {
       if (hasPermissionInManifest(context, null, permission)) {
         return permission;
       }
     }
-    if (sdkLevel >= 29) {
+    if (sdkLevel >= Build.VERSION_CODES.Q) {
       if (hasPermissionInManifest(context, null, "android.permission.ACCESS_FINE_LOCATION")) {
         return "android.permission.ACCESS_FINE_LOCATION";
       }
@@ -116,7 +116,7 @@ public abstract class _BOUNDARY {
     }
     // The flag lives in a private preferences file named after the permission string, so each
     // permission keeps its own denied-before state.
-    SharedPreferences prefs = activity.getSharedPreferences(permission, 0);
+    SharedPreferences prefs = activity.getSharedPreferences(permission, Context.MODE_PRIVATE);
     boolean prevDenied =
         prefs.getBoolean("sp_permission_handler_permission_was_denied_before", false);
     boolean showRationale =
@@ -136,7 +136,7 @@ public abstract class _BOUNDARY {
     // showing the rationale gives 4.
     if (!prevDenied && showRationale) {
       activity
-          .getSharedPreferences(permission, 0)
+          .getSharedPreferences(permission, Context.MODE_PRIVATE)
           .edit()
           .putBoolean("sp_permission_handler_permission_was_denied_before", true)
           .apply();
@@ -194,14 +194,14 @@ public abstract class _BOUNDARY {
     try {
       Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
       Object activityThread = c.getActivityThread(context, activityThreadClass);
-      Field declaredField = activityThreadClass.getDeclaredField("mActivities");
-      declaredField.setAccessible(true);
+      Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
+      activitiesField.setAccessible(true);
       // While the process is in an error state, no activity is read, and an empty list is
       // returned.
       if (hasAppCrashed(context, activityThreadClass, activityThread)) {
         return new ArrayList();
       }
-      Object activities = declaredField.get(activityThread);
+      Object activities = activitiesField.get(activityThread);
       Collection collection = null;
       // The record map is a HashMap on some platform versions and an ArrayMap on others. Any other
       // type yields an empty list.
@@ -217,17 +217,17 @@ public abstract class _BOUNDARY {
         Class<?> recordClass = record.getClass();
         // When resumedOnly is set, a record counts as resumed when its paused field is false.
         if (resumedOnly) {
-          Field declaredField2 = recordClass.getDeclaredField("paused");
-          declaredField2.setAccessible(true);
-          if (!declaredField2.getBoolean(record)) {
-            Field declaredField3 = record.getClass().getDeclaredField("activity");
-            declaredField3.setAccessible(true);
-            arrayList.add((Activity) declaredField3.get(record));
+          Field pausedField = recordClass.getDeclaredField("paused");
+          pausedField.setAccessible(true);
+          if (!pausedField.getBoolean(record)) {
+            Field activityField = record.getClass().getDeclaredField("activity");
+            activityField.setAccessible(true);
+            arrayList.add((Activity) activityField.get(record));
           }
         } else {
-          Field declaredField4 = record.getClass().getDeclaredField("activity");
-          declaredField4.setAccessible(true);
-          Activity activity = (Activity) declaredField4.get(record);
+          Field activityField = record.getClass().getDeclaredField("activity");
+          activityField.setAccessible(true);
+          Activity activity = (Activity) activityField.get(record);
           if (activity != null) {
             arrayList.add(activity);
           }
@@ -241,7 +241,7 @@ public abstract class _BOUNDARY {
   public static String getAppVersionName(Application application) {
     try {
       // Any failure returns the literal "unknown", never null.
-      return application.getPackageManager().getPackageInfo(application.getPackageName(), 16384).versionName;
+      return application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
     } catch (Throwable t) {
       f.e("WPK.Pkg", "get version name error", t);
       return "unknown";
@@ -335,16 +335,12 @@ public abstract class _BOUNDARY {
         if (hasPermissionInManifest(context, arrayList, "android.permission.WRITE_CALENDAR")) {
           arrayList.add("android.permission.WRITE_CALENDAR");
         }
-        boolean hasPermissionInManifest =
-            hasPermissionInManifest(context, arrayList, "android.permission.READ_CALENDAR");
-        if (hasPermissionInManifest) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.READ_CALENDAR")) {
           arrayList.add("android.permission.READ_CALENDAR");
         }
         return arrayList;
       case 1:
-        boolean hasPermissionInManifest2 =
-            hasPermissionInManifest(context, arrayList, "android.permission.CAMERA");
-        if (hasPermissionInManifest2) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.CAMERA")) {
           arrayList.add("android.permission.CAMERA");
         }
         return arrayList;
@@ -363,7 +359,7 @@ public abstract class _BOUNDARY {
       case 4:
       case 5:
         // From API 29, code 4 yields only background location and skips the foreground entries.
-        if (permissionCode == 4 && Build.VERSION.SDK_INT >= 29) {
+        if (permissionCode == 4 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           if (hasPermissionInManifest(
               context, arrayList, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
             arrayList.add("android.permission.ACCESS_BACKGROUND_LOCATION");
@@ -390,13 +386,11 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 8:
-        boolean hasPermissionInManifest3 =
-            hasPermissionInManifest(context, arrayList, "android.permission.READ_PHONE_STATE");
-        if (hasPermissionInManifest3) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.READ_PHONE_STATE")) {
           arrayList.add("android.permission.READ_PHONE_STATE");
         }
         // READ_PHONE_NUMBERS is only added from API 30, and ANSWER_PHONE_CALLS only from API 26.
-        if (Build.VERSION.SDK_INT > 29
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
             && hasPermissionInManifest(context, arrayList, "android.permission.READ_PHONE_NUMBERS")) {
           arrayList.add("android.permission.READ_PHONE_NUMBERS");
         }
@@ -416,14 +410,14 @@ public abstract class _BOUNDARY {
         if (hasPermissionInManifest(context, arrayList, "android.permission.USE_SIP")) {
           arrayList.add("android.permission.USE_SIP");
         }
-        if (Build.VERSION.SDK_INT >= 26
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             && hasPermissionInManifest(
             context, arrayList, "android.permission.ANSWER_PHONE_CALLS")) {
           arrayList.add("android.permission.ANSWER_PHONE_CALLS");
         }
         return arrayList;
       case 9:
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && hasPermissionInManifest(context, arrayList, "android.permission.READ_MEDIA_IMAGES")) {
           arrayList.add("android.permission.READ_MEDIA_IMAGES");
         }
@@ -451,103 +445,81 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 15:
-        boolean hasPermissionInManifest4 =
-            hasPermissionInManifest(context, arrayList, "android.permission.READ_EXTERNAL_STORAGE");
-        if (hasPermissionInManifest4) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.READ_EXTERNAL_STORAGE")) {
           arrayList.add("android.permission.READ_EXTERNAL_STORAGE");
         }
         int sdkInt = Build.VERSION.SDK_INT;
         // Write access is only listed below API 29, or on exactly API 29 when the app still runs
         // with legacy storage.
-        if (sdkInt >= 29) {
-          if (sdkInt != 29 || !Environment.isExternalStorageLegacy()) {
+        if (sdkInt >= Build.VERSION_CODES.Q) {
+          if (sdkInt != Build.VERSION_CODES.Q || !Environment.isExternalStorageLegacy()) {
             return arrayList;
           }
         }
-        boolean hasPermissionInManifest5 =
-            hasPermissionInManifest(context, arrayList, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if (hasPermissionInManifest5) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.WRITE_EXTERNAL_STORAGE")) {
           arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
         return arrayList;
       case 16:
-        boolean hasPermissionInManifest6 =
-            hasPermissionInManifest(
-                context, arrayList, "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
-        if (hasPermissionInManifest6) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")) {
           arrayList.add("android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS");
         }
         return arrayList;
       case 17:
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
           return arrayList;
         }
-        boolean hasPermissionInManifest7 =
-            hasPermissionInManifest(context, arrayList, "android.permission.POST_NOTIFICATIONS");
-        if (hasPermissionInManifest7) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.POST_NOTIFICATIONS")) {
           arrayList.add("android.permission.POST_NOTIFICATIONS");
         }
         return arrayList;
       case 18:
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
           return null;
         }
-        boolean hasPermissionInManifest8 =
-            hasPermissionInManifest(context, arrayList, "android.permission.ACCESS_MEDIA_LOCATION");
-        if (hasPermissionInManifest8) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.ACCESS_MEDIA_LOCATION")) {
           arrayList.add("android.permission.ACCESS_MEDIA_LOCATION");
         }
         return arrayList;
       case 19:
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
           return null;
         }
-        boolean hasPermissionInManifest9 =
-            hasPermissionInManifest(context, arrayList, "android.permission.ACTIVITY_RECOGNITION");
-        if (hasPermissionInManifest9) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.ACTIVITY_RECOGNITION")) {
           arrayList.add("android.permission.ACTIVITY_RECOGNITION");
         }
         return arrayList;
       case 21:
-        boolean hasPermissionInManifest10 =
-            hasPermissionInManifest(context, arrayList, "android.permission.BLUETOOTH");
-        if (hasPermissionInManifest10) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.BLUETOOTH")) {
           arrayList.add("android.permission.BLUETOOTH");
         }
         return arrayList;
       case 22:
-        if (Build.VERSION.SDK_INT >= 30
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
             && hasPermissionInManifest(
             context, arrayList, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
           arrayList.add("android.permission.MANAGE_EXTERNAL_STORAGE");
         }
         return arrayList;
       case 23:
-        boolean hasPermissionInManifest11 =
-            hasPermissionInManifest(context, arrayList, "android.permission.SYSTEM_ALERT_WINDOW");
-        if (hasPermissionInManifest11) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.SYSTEM_ALERT_WINDOW")) {
           arrayList.add("android.permission.SYSTEM_ALERT_WINDOW");
         }
         return arrayList;
       case 24:
-        boolean hasPermissionInManifest12 =
-            hasPermissionInManifest(context, arrayList, "android.permission.REQUEST_INSTALL_PACKAGES");
-        if (hasPermissionInManifest12) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.REQUEST_INSTALL_PACKAGES")) {
           arrayList.add("android.permission.REQUEST_INSTALL_PACKAGES");
         }
         return arrayList;
       case 27:
-        boolean hasPermissionInManifest13 =
-            hasPermissionInManifest(
-                context, arrayList, "android.permission.ACCESS_NOTIFICATION_POLICY");
-        if (hasPermissionInManifest13) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.ACCESS_NOTIFICATION_POLICY")) {
           arrayList.add("android.permission.ACCESS_NOTIFICATION_POLICY");
         }
         return arrayList;
       case 28:
         // Code 28 and the two codes below it list nothing below API 31. From 31 they may yield a
         // location permission instead, through determineBluetoothPermission.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
           String permission =
               determineBluetoothPermission(context, "android.permission.BLUETOOTH_SCAN");
           if (permission != null) {
@@ -556,7 +528,7 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 29:
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
           String permission =
               determineBluetoothPermission(context, "android.permission.BLUETOOTH_ADVERTISE");
           if (permission != null) {
@@ -565,7 +537,7 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 30:
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
           String permission =
               determineBluetoothPermission(context, "android.permission.BLUETOOTH_CONNECT");
           if (permission != null) {
@@ -574,41 +546,37 @@ public abstract class _BOUNDARY {
         }
         return arrayList;
       case 31:
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && hasPermissionInManifest(context, arrayList, "android.permission.NEARBY_WIFI_DEVICES")) {
           arrayList.add("android.permission.NEARBY_WIFI_DEVICES");
         }
         return arrayList;
       case 32:
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && hasPermissionInManifest(context, arrayList, "android.permission.READ_MEDIA_VIDEO")) {
           arrayList.add("android.permission.READ_MEDIA_VIDEO");
         }
         return arrayList;
       case 33:
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && hasPermissionInManifest(context, arrayList, "android.permission.READ_MEDIA_AUDIO")) {
           arrayList.add("android.permission.READ_MEDIA_AUDIO");
         }
         return arrayList;
       case 34:
-        boolean hasPermissionInManifest14 =
-            hasPermissionInManifest(context, arrayList, "android.permission.SCHEDULE_EXACT_ALARM");
-        if (hasPermissionInManifest14) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.SCHEDULE_EXACT_ALARM")) {
           arrayList.add("android.permission.SCHEDULE_EXACT_ALARM");
         }
         return arrayList;
       case 35:
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && hasPermissionInManifest(
             context, arrayList, "android.permission.BODY_SENSORS_BACKGROUND")) {
           arrayList.add("android.permission.BODY_SENSORS_BACKGROUND");
         }
         return arrayList;
       case 36:
-        boolean hasPermissionInManifest15 =
-            hasPermissionInManifest(context, arrayList, "android.permission.WRITE_CALENDAR");
-        if (hasPermissionInManifest15) {
+        if (hasPermissionInManifest(context, arrayList, "android.permission.WRITE_CALENDAR")) {
           arrayList.add("android.permission.WRITE_CALENDAR");
         }
         return arrayList;
@@ -645,7 +613,7 @@ public abstract class _BOUNDARY {
       return false;
     }
     String packageName = (String) activityThreadClass.getDeclaredMethod("currentPackageName").invoke(activityThread);
-    List<ActivityManager.ProcessErrorStateInfo> processesInErrorState = ((ActivityManager) context.getSystemService("activity")).getProcessesInErrorState();
+    List<ActivityManager.ProcessErrorStateInfo> processesInErrorState = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getProcessesInErrorState();
     if (processesInErrorState != null) {
       Iterator<ActivityManager.ProcessErrorStateInfo> it = processesInErrorState.iterator();
       while (true) {
@@ -684,10 +652,10 @@ public abstract class _BOUNDARY {
       PackageManager packageManager = context.getPackageManager();
       // API 33 and later need the flags-object overload. Older levels pass 4096, which is
       // GET_PERMISSIONS, so that requestedPermissions is filled in.
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         packageInfo = packageManager.getPackageInfo(context.getPackageName(), ComponentDialog$$ExternalSyntheticApiModelOutline0.m());
       } else {
-        packageInfo = packageManager.getPackageInfo(context.getPackageName(), 4096);
+        packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
       }
       if (packageInfo == null) {
         return false;
@@ -749,7 +717,7 @@ public abstract class _BOUNDARY {
     }
     // The preferences must be assigned before any getValueFromSP call below. Without them, every
     // switch takes its hard-coded default.
-    mSPreferences = context.getSharedPreferences("tnet_android_config", 0);
+    mSPreferences = context.getSharedPreferences("tnet_android_config", Context.MODE_PRIVATE);
     long quicInitAndMinCwnd = 0;
     SwitchConfig.sTLogEnable = getValueFromSP("tlog_enable_switch", true);
     SpdyAgent.configSwitchValueByKey(1, getValueFromSP("jni_tlog_enable_switch", true) ? 1 : 0, 0.0d, null);
@@ -932,7 +900,7 @@ public abstract class _BOUNDARY {
   public static int toPermissionStatus(Activity activity, String permission, int grantResult) {
     // -1 is PackageManager.PERMISSION_DENIED. Any other result, including unexpected values, maps
     // to 1.
-    if (grantResult == -1) {
+    if (grantResult == PackageManager.PERMISSION_DENIED) {
       return determineDeniedVariant(activity, permission);
     } else {
       return 1;
@@ -948,7 +916,7 @@ public abstract class _BOUNDARY {
     try {
       zos = new ZipOutputStream(new FileOutputStream(dest));
       ZipEntry entry = new ZipEntry("classes.dex");
-      entry.setMethod(8);
+      entry.setMethod(ZipEntry.DEFLATED);
       zos.putNextEntry(new ZipEntry("classes.dex"));
       zos.write(bytes, 0, bytes.length);
       zos.closeEntry();
@@ -1012,7 +980,7 @@ public abstract class _BOUNDARY {
   public static File getPrivateDir(Context context) {
     // getDir creates a private app directory with an "app_" prefix, so the path is not
     // cacheDirName itself.
-    File file = context.getDir(cacheDirName, 0);
+    File file = context.getDir(cacheDirName, Context.MODE_PRIVATE);
     if (!file.exists()) {
       file.mkdirs();
     }

@@ -160,7 +160,7 @@ public class AHDXCNestedFrameLayout extends AHDXCFrameLayout {
                 if (ahdxcDataItem != null) {
                     final int flag = DXDataUtils.safeParseInt(ahdxcDataItem.getExtensionBykey("showBarMode"), 0);
                     // showBarMode 为 0 表示吸顶
-                    if (flag == 0) {
+                    if (flag == Constants.ShowTitlebarMode.MODE_FIXED) {
                         mChildHasSticky = true;
                     }
                 }
@@ -218,10 +218,10 @@ public class AHDXCNestedFrameLayout extends AHDXCFrameLayout {
     }
 
     @Override
-    public void initData(boolean z, boolean z1) {
-        super.initData(z, z1);
+    public void initData(boolean showSmartLoading, boolean readCache) {
+        super.initData(showSmartLoading, readCache);
         if (mHasChild) {
-            mNestedChildDxcFrameLayout.initData(z, z1);
+            mNestedChildDxcFrameLayout.initData(showSmartLoading, readCache);
         }
     }
 
@@ -264,12 +264,12 @@ public class AHDXCNestedFrameLayout extends AHDXCFrameLayout {
 
             //在上层容器数据显示后，根据返回ctype改更新hasChild
             @Override
-            public void onRequestSuccess(String sence, JSONObject jsonObject) {
+            public void onRequestSuccess(String status, JSONObject jsonObject) {
                 // Only init, refresh and silent refresh results update mHasChild. A parse
                 // exception is swallowed, so the previous value and stored type stay.
-                if (Constants.DataProviderStatus.STATUS_INIT.equals(sence) ||
-                        Constants.DataProviderStatus.STATUS_REFRESH.equals(sence) ||
-                        Constants.DataProviderStatus.STATUS_SLIENT_REFRESH.equals(sence)) {
+                if (Constants.DataProviderStatus.STATUS_INIT.equals(status) ||
+                        Constants.DataProviderStatus.STATUS_REFRESH.equals(status) ||
+                        Constants.DataProviderStatus.STATUS_SLIENT_REFRESH.equals(status)) {
                     try {
                         String containerType = AHDXCDataChangeParser.getContainerTypeFromResult(jsonObject);
                         updateHasChild(containerType);

@@ -35,11 +35,11 @@ extends FrameLayout {
     }
 
     private int getRecyclerIndex() {
-        int n = this.getChildCount();
-        if (n <= 0) {
+        int childCount = this.getChildCount();
+        if (childCount <= 0) {
             return -1;
         }
-        for (int i = 0; i < n; ++i) {
+        for (int i = 0; i < childCount; ++i) {
             if (!(this.getChildAt(i) instanceof RecyclerView)) continue;
             return i;
         }
@@ -72,7 +72,7 @@ extends FrameLayout {
             if (headerView.getParent() != null && headerView.getParent() instanceof ViewGroup) {
                 ((ViewGroup)headerView.getParent()).removeView(headerView);
             }
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             if (!(headerView instanceof AHDXBaseCardView)) continue;
             DXTemplateItem templateItem = dataItem.getDXTemplateItem();
             if (templateItem != null && templateItem.checkValid()) {
@@ -102,7 +102,7 @@ extends FrameLayout {
             ((ViewGroup)recyclerView.getParent()).removeView(recyclerView);
         }
         this.removeAllViews();
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.addView(recyclerView, layoutParams);
     }
 
@@ -110,11 +110,11 @@ extends FrameLayout {
      * Returns the first RecyclerView child, or null when there is none.
      */
     public RecyclerView getRecyclerView() {
-        int n = this.getChildCount();
-        if (n <= 0) {
+        int childCount = this.getChildCount();
+        if (childCount <= 0) {
             return null;
         }
-        for (int i = 0; i < n; ++i) {
+        for (int i = 0; i < childCount; ++i) {
             View view = this.getChildAt(i);
             if (!(view instanceof RecyclerView)) continue;
             return (RecyclerView)view;

@@ -54,7 +54,7 @@ public class JkExceptionView extends BaseEmptyView {
         initView();
         setViewMoreInfo(type);
         if (getContainer() instanceof LinearLayout) {
-            getContainer().addView(this.mExcepView, new LinearLayout.LayoutParams(-1, -1, 17.0f));
+            getContainer().addView(this.mExcepView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 17.0f));
         } else {
             getContainer().addView(this.mExcepView);
         }
@@ -91,7 +91,7 @@ public class JkExceptionView extends BaseEmptyView {
         }
         this.mExcepView = view;
         if (getContainer() instanceof LinearLayout) {
-            getContainer().addView(this.mExcepView, new LinearLayout.LayoutParams(-1, -1, 17.0f));
+            getContainer().addView(this.mExcepView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 17.0f));
         } else {
             getContainer().addView(this.mExcepView);
         }
@@ -123,11 +123,11 @@ public class JkExceptionView extends BaseEmptyView {
         // Empty text hides the subtitle instead of clearing it.
         if (this.mSubMsgView == null || TextUtils.isEmpty(text)) {
             if (this.mSubMsgView != null) {
-                this.mSubMsgView.setVisibility(8);
+                this.mSubMsgView.setVisibility(View.GONE);
             }
         } else {
             this.mSubMsgView.setText(text);
-            this.mSubMsgView.setVisibility(0);
+            this.mSubMsgView.setVisibility(View.VISIBLE);
         }
         return this;
     }

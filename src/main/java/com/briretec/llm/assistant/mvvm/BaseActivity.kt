@@ -72,7 +72,7 @@ abstract class BaseActivity<R : BaseRepository, VM : BaseViewModel<R>> : DdtBase
         val activityNight = if ((activityConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) "NIGHT" else "DAY"
         val appConfig = applicationContext.resources.configuration
         val appNight = if ((appConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) "NIGHT" else "DAY"
-        val delegate = delegate.localNightMode
+        val delegateNightMode = delegate.localNightMode
         val app = AppCompatDelegate.getDefaultNightMode()
         val sys = ThemeManager.getSystemNightLabel()
         val mark = ThemeManager.getMode()
@@ -129,8 +129,8 @@ abstract class BaseActivity<R : BaseRepository, VM : BaseViewModel<R>> : DdtBase
 
     @CallSuper
     override fun onCreate(savedInstanceState: Bundle?) {
-        // 模式不为 0 或没有期望的夜间标志时，同步 delegate 的夜间模式
-        if (ThemeManager.getMode() != 0 || ThemeManager.getExpectedNightFlag() == -1) {
+        // 模式不为 MODE_SYSTEM 或没有期望的夜间标志时，同步 delegate 的夜间模式
+        if (ThemeManager.getMode() != ThemeManager.MODE_SYSTEM || ThemeManager.getExpectedNightFlag() == -1) {
             // Set before super.onCreate so the delegate already has this night mode when AppCompat
             // initialises.
             delegate.localNightMode = ThemeManager.getResolvedDelegateMode()
@@ -272,7 +272,7 @@ abstract class BaseActivity<R : BaseRepository, VM : BaseViewModel<R>> : DdtBase
     override fun setContentView(layoutResID: Int) {
         var container = LinearLayout(this)
         container.orientation = LinearLayout.VERTICAL
-        container.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        container.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         navBar = onCreateNavBar()
         navBar?.apply {
@@ -282,7 +282,7 @@ abstract class BaseActivity<R : BaseRepository, VM : BaseViewModel<R>> : DdtBase
         }
 
         val content = FrameLayout(this)
-        content.layoutParams = LinearLayout.LayoutParams(-1, 0, 1f)
+        content.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f)
         var isInfSuccess = false
         try {
             LayoutInflater.from(this).inflate(layoutResID, content, true);
@@ -340,7 +340,7 @@ abstract class BaseActivity<R : BaseRepository, VM : BaseViewModel<R>> : DdtBase
                 val marginLayoutParams = if (layoutParams != null) {
                     layoutParams as ViewGroup.MarginLayoutParams
                 } else {
-                    ViewGroup.MarginLayoutParams(-1, -1)
+                    ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 }
                 marginLayoutParams.topMargin = loadingMargin()
             }

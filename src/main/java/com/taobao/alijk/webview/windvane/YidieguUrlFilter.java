@@ -17,10 +17,12 @@ import com.taobao.alijk.storage.FilterConditionStorage;
 import com.taobao.selvodor.utils.JKOrangeUrlUtil;
 import com.taobao.diandian.util.TaoLog;
 import com.taobao.login4android.Login;
-import com.uc.alijkwebview.taobao.utils.c_2;
+import com.uc.alijkwebview.taobao.utils.IUrlFilter;
 import com.uc.webview.export.WebView;
 
-public class YidieguUrlFilter implements c_2 {
+import de.greenrobot.event.EventBus;
+
+public class YidieguUrlFilter implements IUrlFilter {
     public static final String TAG = "SelvodorUrlFilter";
     private static final String ORDER_DETAIL_URL = "order_detail_url";
 
@@ -42,7 +44,7 @@ public class YidieguUrlFilter implements c_2 {
 
     public static void sendOutUrl(Context context, String url) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             if (!(context instanceof Activity)) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -118,7 +120,7 @@ public class YidieguUrlFilter implements c_2 {
                 JKMtopWVPluginPayEvent payEvent = new JKMtopWVPluginPayEvent();
                 payEvent.tradeNo = tradeNo;
                 payEvent.backUrl = String.format(JKOrangeUrlUtil.getInstance().getUrl(ORDER_DETAIL_URL), payOrderId);
-                de.greenrobot.event.c_2.mI().v(payEvent);
+                EventBus.getDefault().post(payEvent);
                 return true;
             }
         }

@@ -16,7 +16,6 @@ import mtopsdk.mtop.domain.MtopResponse
 
 @Suppress("UNCHECKED_CAST")
 internal suspend fun AnswerLikesView.requestLikesDown() {
-    val business = business
     val aiToolType = getAiToolType()
     // suspendCoroutine keeps this coroutine suspended until one listener callback resumes it. Each
     // callback resumes exactly once, so a second resume never occurs.
@@ -144,7 +143,7 @@ internal suspend fun AnswerLikesView.requestLikesDown() {
         // callback below still run.
         if (submitResult.isSuccess) {
             // 2 marks the answer as disliked. requestLikesDownCancel resets it to 0.
-            checkedType = 2
+            checkedType = AnswerLikesView.LIKES_TYPE_DOWN
             val grantMsg = (submitResult.data as FeedbackSubmitOutData?)
             // The thank-you toast is the fallback when the grant failed, the data is null, or the
             // grant message is blank.
@@ -179,7 +178,7 @@ internal suspend fun AnswerLikesView.requestLikesDown() {
         }
         // traceId must be non-null, as in the direct path. This submit runs after the options UI
         // has been shown.
-        val submitResult2 = suspendCoroutine<MtopResult> { continuation ->
+        val submitResult = suspendCoroutine<MtopResult> { continuation ->
             business.request(
                 FeedbackInData(traceId!!, getAiToolType(), "DISLIKE", messageId = messageId),
                 FeedbackSubmitOutData::class.java,
@@ -236,14 +235,14 @@ internal suspend fun AnswerLikesView.requestLikesDown() {
             )
         }
         // On failure, the shown options stay on screen and checkedType keeps its previous value.
-        if (submitResult2.isSuccess) {
-            checkedType = 2
-            // This runs after checkedType is set to 2, so the callback sees the disliked state.
+        if (submitResult.isSuccess) {
+            checkedType = AnswerLikesView.LIKES_TYPE_DOWN
+            // This runs after checkedType is set to LIKES_TYPE_DOWN, so the callback sees the disliked state.
             withContext(Dispatchers.Main) {
                 onDislikeSubmitted(this@requestLikesDown)
             }
 
-            val grantMsg = submitResult2.data as FeedbackSubmitOutData?
+            val grantMsg = submitResult.data as FeedbackSubmitOutData?
             if (grantMsg?.grantSuccess == true) {
                 // Unlike the direct path, no default toast is shown here when the message is blank
                 // or the grant failed.

@@ -63,14 +63,14 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
         this.classId = i;
     }
 
-    public static HttpResponse postFile(String str, Map map, File file, byte[] bArr) {
+    public static HttpResponse postFile(String url, Map headers, File file, byte[] bytes) {
         HttpURLConnection httpURLConnection = null;
         OutputStream outputStream = null;
         DataOutputStream dataOutputStream = null;
         FileInputStream fileInputStream = null;
         HttpResponse httpResponse = new HttpResponse();
         try {
-            httpURLConnection = openConnection(str, map);
+            httpURLConnection = openConnection(url, headers);
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setRequestProperty("Connection", "close");
             // The boundary in this header and the delimiter lines written below must stay in step:
@@ -82,7 +82,7 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
             dataOutputStream.writeBytes("------WebKitFormBoundaryP0Rfzlf32iRoMhmb\r\n");
             // A non-null byte array takes precedence over the file and is sent under the fixed
             // filename "f". The file is read only when no array is given.
-            if (bArr == null) {
+            if (bytes == null) {
                 if (file == null || !file.exists()) {
                     // nothing to send: the request URL is left unset
                     return httpResponse;
@@ -90,18 +90,18 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
                 dataOutputStream.writeBytes("Content-Disposition: form-data;name=\"file\";filename=\"" + file.getName() + "\"\r\n");
                 dataOutputStream.writeBytes("\r\n");
                 fileInputStream = new FileInputStream(file);
-                byte[] bArr2 = new byte[4096];
+                byte[] buffer = new byte[4096];
                 while (true) {
-                    int read = fileInputStream.read(bArr2);
+                    int read = fileInputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    dataOutputStream.write(bArr2, 0, read);
+                    dataOutputStream.write(buffer, 0, read);
                 }
             } else {
                 dataOutputStream.writeBytes("Content-Disposition: form-data;name=\"file\";filename=\"f\"\r\n");
                 dataOutputStream.writeBytes("\r\n");
-                dataOutputStream.write(bArr, 0, bArr.length);
+                dataOutputStream.write(bytes, 0, bytes.length);
             }
             dataOutputStream.writeBytes("\r\n");
             dataOutputStream.writeBytes("------WebKitFormBoundaryP0Rfzlf32iRoMhmb--\r\n");
@@ -112,12 +112,12 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
             // Unknown host maps to -2 and socket timeout to -3. Any other failure keeps the code
             // of the freshly created response.
             httpResponse.setHttpCode(-2);
-            Logger.e("WPK.Http", "post file '" + str + "' error\uff0c maybe network is disconnect", e);
+            Logger.e("WPK.Http", "post file '" + url + "' error\uff0c maybe network is disconnect", e);
         } catch (SocketTimeoutException e2) {
             httpResponse.setHttpCode(-3);
-            Logger.e("WPK.Http", "post file '" + str + "' error", e2);
+            Logger.e("WPK.Http", "post file '" + url + "' error", e2);
         } catch (Throwable th) {
-            Logger.e("WPK.Http", "post file '" + str + "' error", th);
+            Logger.e("WPK.Http", "post file '" + url + "' error", th);
         } finally {
             closeConnection(httpURLConnection);
             IoUtils2.closeQuietly(outputStream);
@@ -126,7 +126,7 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
         }
         // The request URL is recorded on both success and failure, but not on the early return for
         // a missing file.
-        httpResponse.setReqUrl(str);
+        httpResponse.setReqUrl(url);
         return httpResponse;
     }
 
@@ -151,19 +151,19 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
         }
     }
 
-    public final String[] getSupportedABIs(Context context, String str) {
+    public final String[] getSupportedABIs(Context context, String mappedLibraryName) {
         switch (this.classId) {
             case 9:
-                // Matches "lib/<abi>/<str>" with the ABI folder captured in group 1. For example,
-                // the entry "lib/arm64-v8a/libfoo.so" with str "libfoo.so" yields "arm64-v8a". The
+                // Matches "lib/<abi>/<mappedLibraryName>" with the ABI folder captured in group 1. For example,
+                // the entry "lib/arm64-v8a/libfoo.so" with mappedLibraryName "libfoo.so" yields "arm64-v8a". The
                 // character class excludes the separator, so nested folders do not match.
-                Pattern compile = Pattern.compile(new StringBuilder("lib").append(File.separatorChar).append("([^\\").append(File.separatorChar).append("]*)").append(File.separatorChar).append(str).toString());
+                Pattern compile = Pattern.compile(new StringBuilder("lib").append(File.separatorChar).append("([^\\").append(File.separatorChar).append("]*)").append(File.separatorChar).append(mappedLibraryName).toString());
                 HashSet hashSet = new HashSet();
-                for (String str2 : sourceDirectories(context)) {
+                for (String sourceDir : sourceDirectories(context)) {
                     try {
-                        // Mode 1 is ZipFile.OPEN_READ. An APK that cannot be opened is skipped,
-                        // and its ABIs are simply absent from the result.
-                        ZipFile zipFile = new ZipFile(new File(str2), 1);
+                        // An APK that cannot be opened is skipped, and its ABIs are simply
+                        // absent from the result.
+                        ZipFile zipFile = new ZipFile(new File(sourceDir), ZipFile.OPEN_READ);
                         Enumeration<? extends ZipEntry> entries = zipFile.entries();
                         while (entries.hasMoreElements()) {
                             Matcher matcher = compile.matcher(entries.nextElement().getName());
@@ -179,11 +179,11 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
                 // no defined order.
                 return (String[]) hashSet.toArray(new String[hashSet.size()]);
             default:
-                Pattern compile2 = Pattern.compile(new StringBuilder("lib").append(File.separatorChar).append("([^\\").append(File.separatorChar).append("]*)").append(File.separatorChar).append(str).toString());
+                Pattern compile2 = Pattern.compile(new StringBuilder("lib").append(File.separatorChar).append("([^\\").append(File.separatorChar).append("]*)").append(File.separatorChar).append(mappedLibraryName).toString());
                 HashSet hashSet2 = new HashSet();
-                for (String str3 : sourceDirectories(context)) {
+                for (String sourceDir : sourceDirectories(context)) {
                     try {
-                        ZipFile zipFile2 = new ZipFile(new File(str3), 1);
+                        ZipFile zipFile2 = new ZipFile(new File(sourceDir), ZipFile.OPEN_READ);
                         Enumeration<? extends ZipEntry> entries2 = zipFile2.entries();
                         while (entries2.hasMoreElements()) {
                             Matcher matcher2 = compile2.matcher(entries2.nextElement().getName());
@@ -245,30 +245,28 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
     public final long copy(InputStream inputStream, FileOutputStream fileOutputStream) throws IOException {
         switch (this.classId) {
             case 9:
-                long j = 0;
-                byte[] bArr = new byte[4096];
+                long copied = 0;
+                byte[] buffer = new byte[4096];
                 while (true) {
-                    int read = inputStream.read(bArr);
+                    int read = inputStream.read(buffer);
                     if (read == -1) {
                         fileOutputStream.flush();
-                        return j;
+                        return copied;
                     }
-                    long j2 = read;
-                    fileOutputStream.write(bArr, 0, read);
-                    j += j2;
+                    fileOutputStream.write(buffer, 0, read);
+                    copied += read;
                 }
             default:
-                long j3 = 0;
-                byte[] bArr2 = new byte[4096];
+                long totalCopied = 0;
+                byte[] copyBuffer = new byte[4096];
                 while (true) {
-                    int read2 = inputStream.read(bArr2);
+                    int read2 = inputStream.read(copyBuffer);
                     if (read2 == -1) {
                         fileOutputStream.flush();
-                        return j3;
+                        return totalCopied;
                     }
-                    long j4 = read2;
-                    fileOutputStream.write(bArr2, 0, read2);
-                    j3 += j4;
+                    fileOutputStream.write(copyBuffer, 0, read2);
+                    totalCopied += read2;
                 }
         }
     }
@@ -277,12 +275,12 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
      * Names already of the form "lib….so" pass through unchanged. Others go through
      * System.mapLibraryName, which turns "foo" into "libfoo.so" on Android.
      */
-    public final String mapLibraryName(String str) {
+    public final String mapLibraryName(String libraryName) {
         switch (this.classId) {
             case 10:
-                return (str.startsWith("lib") && str.endsWith(".so")) ? str : System.mapLibraryName(str);
+                return (libraryName.startsWith("lib") && libraryName.endsWith(".so")) ? libraryName : System.mapLibraryName(libraryName);
             default:
-                return (str.startsWith("lib") && str.endsWith(".so")) ? str : System.mapLibraryName(str);
+                return (libraryName.startsWith("lib") && libraryName.endsWith(".so")) ? libraryName : System.mapLibraryName(libraryName);
         }
     }
 
@@ -337,14 +335,14 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
      * belongs to the returned entry; otherwise it is closed. Returns null when no APK holds the
      * library under any given ABI.
      */
-    public final ApkLibraryInstaller$ZipFileInZipEntry findAPKWithLibrary(Context context, String[] strArr, String str, ReLinkerInstance reLinkerInstance) {
-        for (String str2 : sourceDirectories(context)) {
+    public final ApkLibraryInstaller$ZipFileInZipEntry findAPKWithLibrary(Context context, String[] abis, String mappedLibraryName, ReLinkerInstance reLinkerInstance) {
+        for (String sourceDir : sourceDirectories(context)) {
             ZipFile zipFile = null;
             // up to five attempts to open the APK
             int tries = 0;
             while (tries++ < 5) {
                 try {
-                    zipFile = new ZipFile(new File(str2), 1);
+                    zipFile = new ZipFile(new File(sourceDir), ZipFile.OPEN_READ);
                     break;
                 } catch (IOException e) {
                 }
@@ -352,12 +350,12 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
             if (zipFile != null) {
                 int lookups = 0;
                 while (lookups++ < 5) {
-                    for (String abi : strArr) {
+                    for (String abi : abis) {
                         // The entry path is "lib/<abi>/<name>", the same layout getSupportedABIs
                         // matches.
-                        String str3 = "lib" + File.separatorChar + abi + File.separatorChar + str;
-                        reLinkerInstance.log("Looking for %s in APK %s...", str3, str2);
-                        ZipEntry entry = zipFile.getEntry(str3);
+                        String jniNameInApk = "lib" + File.separatorChar + abi + File.separatorChar + mappedLibraryName;
+                        reLinkerInstance.log("Looking for %s in APK %s...", jniNameInApk, sourceDir);
+                        ZipEntry entry = zipFile.getEntry(jniNameInApk);
                         if (entry != null) {
                             return new ApkLibraryInstaller$ZipFileInZipEntry(zipFile, entry);
                         }
@@ -376,14 +374,14 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
      * Same search as the overload above, taking the other ReLinkerInstance type for its logging.
      * The same ownership rule applies to the returned ZipFile.
      */
-    public final ApkLibraryInstaller$ZipFileInZipEntry findAPKWithLibrary(Context context, String[] strArr, String str, com.getkeepsafe.relinker.ReLinkerInstance reLinkerInstance) {
-        for (String str2 : sourceDirectories(context)) {
+    public final ApkLibraryInstaller$ZipFileInZipEntry findAPKWithLibrary(Context context, String[] abis, String mappedLibraryName, com.getkeepsafe.relinker.ReLinkerInstance reLinkerInstance) {
+        for (String sourceDir : sourceDirectories(context)) {
             ZipFile zipFile = null;
             // up to five attempts to open the APK
             int tries = 0;
             while (tries++ < 5) {
                 try {
-                    zipFile = new ZipFile(new File(str2), 1);
+                    zipFile = new ZipFile(new File(sourceDir), ZipFile.OPEN_READ);
                     break;
                 } catch (IOException e) {
                 }
@@ -391,10 +389,10 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
             if (zipFile != null) {
                 int lookups = 0;
                 while (lookups++ < 5) {
-                    for (String abi : strArr) {
-                        String str3 = "lib" + File.separatorChar + abi + File.separatorChar + str;
-                        reLinkerInstance.log("Looking for %s in APK %s...", str3, str2);
-                        ZipEntry entry = zipFile.getEntry(str3);
+                    for (String abi : abis) {
+                        String jniNameInApk = "lib" + File.separatorChar + abi + File.separatorChar + mappedLibraryName;
+                        reLinkerInstance.log("Looking for %s in APK %s...", jniNameInApk, sourceDir);
+                        ZipEntry entry = zipFile.getEntry(jniNameInApk);
                         if (entry != null) {
                             return new ApkLibraryInstaller$ZipFileInZipEntry(zipFile, entry);
                         }
@@ -409,8 +407,8 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
         return null;
     }
 
-    public static HttpURLConnection openConnection(String str, Map map) throws IOException {
-        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+    public static HttpURLConnection openConnection(String url, Map headers) throws IOException {
+        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
         // Connect timeout is 15 s and read timeout is 10 s. Output is always enabled, so every
         // connection opened here can carry a body.
         httpURLConnection.setConnectTimeout(15000);
@@ -418,8 +416,8 @@ public final class NetworkHelper implements LoadCallback, RequestExecutor {
         httpURLConnection.setDoInput(true);
         httpURLConnection.setDoOutput(true);
         httpURLConnection.setUseCaches(false);
-        // A null map adds no headers. Keys and values must be Strings because of the casts.
-        for (Map.Entry entry : (map == null ? Collections.emptyMap() : map).entrySet()) {
+        // A null headers map adds no headers. Keys and values must be Strings because of the casts.
+        for (Map.Entry entry : (headers == null ? Collections.emptyMap() : headers).entrySet()) {
             httpURLConnection.setRequestProperty((String) entry.getKey(), (String) entry.getValue());
         }
         return httpURLConnection;

@@ -158,7 +158,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                 // judgeCollectionStatus.
                 EventBus.getDefault().post(
                     NotifyCollectionStateEvent(
-                        1,
+                        NotifyCollectionStateEvent.COLLECTION_STATE_YES,
                         data.id,
                         result?.traceId ?: ""
                     )
@@ -209,7 +209,7 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
                     CatchUtils.removeCollectMainSearchCatch(collectionSaveInData.toJsonString())
                     EventBus.getDefault().post(
                         NotifyCollectionStateEvent(
-                            2,
+                            NotifyCollectionStateEvent.COLLECTION_STATE_NO,
                             it,
                             result.traceId ?: ""
                         )
@@ -231,27 +231,27 @@ class GuidelineSearchResultViewModel : BaseSearchViewModel<SearchResultRepositor
         if (collectId.isBlank() &&
             !CatchUtils.containsCollectMainSearchCatch(collectionSaveInData.toJsonString())
         ) {
-            EventBus.getDefault().post(NotifyCollectionStateEvent(2))
+            EventBus.getDefault().post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_NO))
         } else {
-            EventBus.getDefault().post(NotifyCollectionStateEvent(1))
+            EventBus.getDefault().post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_YES))
         }
     }
 
     val listener = object : IMtopStreamListener {
-        override fun onFinish(p0: MtopStreamFinishEvent?, p1: Int, p2: Any?) {
-            log("onFinish: ${p0?.retCode} ${p0?.retMsg}", tag = "SearchSummaryStream")
+        override fun onFinish(event: MtopStreamFinishEvent?, p1: Int, p2: Any?) {
+            log("onFinish: ${event?.retCode} ${event?.retMsg}", tag = "SearchSummaryStream")
             // Both onFinish and onError clear loading, but only onFinish ends the statistics.
             summaryLoading.postValue(false)
             aiStatistics.end()
         }
 
-        override fun onError(p0: MtopStreamErrorEvent?, p1: Int, p2: Any?) {
-            loge("onError: ${p0?.retCode} ${p0?.retMsg}", tag = "SearchSummaryStream")
+        override fun onError(event: MtopStreamErrorEvent?, p1: Int, p2: Any?) {
+            loge("onError: ${event?.retCode} ${event?.retMsg}", tag = "SearchSummaryStream")
             summaryLoading.postValue(false)
         }
 
-        override fun onReceiveData(p0: MtopStreamResponse?, p1: BaseOutDo?, p2: Int, p3: Any?) {
-            p0?.bytedata?.let {
+        override fun onReceiveData(response: MtopStreamResponse?, p1: BaseOutDo?, p2: Int, p3: Any?) {
+            response?.bytedata?.let {
                 // Each frame's bytes are decoded as UTF-8. Its result field is itself a JSON
                 // string that is parsed a second time below.
                 val summaryData = _gson.fromJson(String(it, Charsets.UTF_8), SearchSummaryOutData::class.java)

@@ -166,22 +166,22 @@ class IllnessSearchResultViewModel: BaseSearchViewModel<SearchResultRepository>(
         // 1 means collected and 2 means not collected. When no collectId is given, the local cache
         // keyed by the request JSON decides.
         if (collectId.isNotBlank() || CatchUtils.containsCollectMainSearchCatch(collectionSaveInData.toJsonString())) {
-            EventBus.getDefault().post(NotifyCollectionStateEvent(1))
+            EventBus.getDefault().post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_YES))
         } else {
-            EventBus.getDefault().post(NotifyCollectionStateEvent(2))
+            EventBus.getDefault().post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_NO))
         }
     }
 
     fun collectionSave(collectionSaveInData: CollectionSaveInData) {
         launch {
             val outData = repository.collectionSave(collectionSaveInData)
-            val outData2 = outData?.getOrNull() as? CollectionSaveOutData
-            if (outData2 != null && !outData2.id.isNullOrBlank()){
+            val saveOutData = outData?.getOrNull() as? CollectionSaveOutData
+            if (saveOutData != null && !saveOutData.id.isNullOrBlank()){
                 // Cache the returned id under the request JSON so a later delete can find it
                 // without a collectId.
-                CatchUtils.saveCollectMainSearchCatch(collectionSaveInData.toJsonString(), outData2.id)
+                CatchUtils.saveCollectMainSearchCatch(collectionSaveInData.toJsonString(), saveOutData.id)
                 toast("收藏成功")
-                EventBus.getDefault().post(NotifyCollectionStateEvent(1, outData2.id, outData?.traceId ?: ""))
+                EventBus.getDefault().post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_YES, saveOutData.id, outData?.traceId ?: ""))
             } else {
                 toast("收藏失败")
             }
@@ -198,7 +198,7 @@ class IllnessSearchResultViewModel: BaseSearchViewModel<SearchResultRepository>(
             val outData = repository.collectionDelete(collectionId)
             if (outData?.getOrNull() as? ResponseOutData != null) {
                 CatchUtils.removeCollectMainSearchCatch(collectionSaveInData.toJsonString())
-                EventBus.getDefault().post(NotifyCollectionStateEvent(2, collectionId, outData?.traceId ?: ""))
+                EventBus.getDefault().post(NotifyCollectionStateEvent(NotifyCollectionStateEvent.COLLECTION_STATE_NO, collectionId, outData?.traceId ?: ""))
                 toast("取消收藏成功")
             } else {
                 toast("取消收藏失败")
