@@ -11,20 +11,23 @@ public class DBSelect<T> extends DBWhere implements ToSql {
 
     private int pageIndex = 0;
     private int pageSize = 0;
-    private int from = 0;
+    private int from = -1;
 
     public DBSelect(Class<T> queryClass) {
         super(queryClass);
     }
 
     private int getFrom() {
-        // pageIndex starts at 1: page 3 of size 20 starts at row 40. Pages 0 and 1 both start at
-        // row 0.
-        from = (pageIndex - 1) * pageSize;
-        if (from < 0) {
-            from = 0;
+        // A start set by setFrom wins. Else pageIndex starts at 1: page 3 of size 20 starts at
+        // row 40. Pages 0 and 1 both start at row 0.
+        if (from >= 0) {
+            return from;
         }
-        return from;
+        int start = (pageIndex - 1) * pageSize;
+        if (start < 0) {
+            start = 0;
+        }
+        return start;
     }
 
     private int getPageSize() {
