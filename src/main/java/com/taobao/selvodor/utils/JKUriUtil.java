@@ -66,7 +66,6 @@ public class JKUriUtil {
             // 1. normal case, add TTID to the query parameters
             int indexOfQuery = url.indexOf(QURAY);
             // Inserts ttid as the first parameter, e.g. "h?a=1" becomes "h?ttid=X&a=1".
-            // removeTtidFromUri relies on this position.
             if (indexOfQuery > 0) {
                 CharSequence url1 = url.subSequence(0, indexOfQuery + 1);
                 CharSequence url2 = url.subSequence(indexOfQuery + 1, url.length());
@@ -207,19 +206,21 @@ public class JKUriUtil {
             return url;
         }
 
-        // Assumes the layout produced by addTtid2URI: "h?ttid=X&a=1" becomes "h?a=1". A query
-        // without '&' is cut at '?' together with everything after it.
+        // Drops the ttid parameter wherever it stands: "h?ttid=X&a=1" and "h?a=1&ttid=X" become
+        // "h?a=1". A ttid without '&' after it is cut together with the '?' or '&' before it and
+        // everything after it.
+        int posTtid = getTtidIndex(url);
         int posQuestion = url.indexOf("?");
         if (posQuestion > 0) {
-            int posAnd = url.indexOf("&");
+            int posAnd = url.indexOf("&", posTtid);
             if (posAnd == -1) {
-                // if there is no "&" in the URL.
-                // that means the there is only one parameter "ttid"
-                return url.substring(0, posQuestion);
+                // if there is no "&" after ttid.
+                // that means ttid is the last parameter
+                return url.substring(0, posTtid - 1);
             }
             else if (posAnd > posQuestion) {
-                // drop the first parameter after '?', where addTtid2URI puts ttid
-                String s1 = url.substring(0, posQuestion + 1);
+                // drop the ttid parameter and the '&' after it
+                String s1 = url.substring(0, posTtid);
                 String s2 = url.substring(posAnd + 1);
                 return s1 + s2;
             }
