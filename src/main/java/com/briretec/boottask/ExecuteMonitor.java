@@ -26,6 +26,10 @@ public class ExecuteMonitor {
         this.mProjectName = projectName;
     }
 
+    public void setProjectName(String projectName) {
+        this.mProjectName = projectName;
+    }
+
     public static class ExecuteInfo {
         public String name;
         public String threadName;

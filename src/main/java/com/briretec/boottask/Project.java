@@ -77,6 +77,7 @@ public class Project implements Task.TaskFinishedListener {
 
     public void setProjectTagName(String name) {
         mProjectTagName = name;
+        mExecuteMonitor.setProjectName(name);
     }
 
     public String getProjectTagName() {

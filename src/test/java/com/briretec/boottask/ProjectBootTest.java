@@ -77,4 +77,16 @@ public class ProjectBootTest {
         assertEquals(Project.RUN_ERROR, project.getRunState());
         assertEquals(Collections.singletonList("t1"), order);
     }
+
+    @Test
+    public void theStatCallbackGetsTheNameSetAfterBuilding() throws Exception {
+        List<String> names = new ArrayList<>();
+        Project project = Project.createBuilder(factory(-1), (name, infos, total) -> names.add(name))
+                .add(1)
+                .finish();
+        project.setProjectTagName("COLD_NORMAL");
+        runToEnd(project);
+
+        assertEquals(Collections.singletonList("COLD_NORMAL"), names);
+    }
 }
