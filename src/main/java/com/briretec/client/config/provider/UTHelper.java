@@ -124,7 +124,7 @@ public class UTHelper {
         IUTProvider provider = AHProviderContainer.getInstance().get(IUTProvider.class);
         if (provider != null) {
             try {
-                provider.setExposureView(view, eventId, pageName, properties);
+                provider.setExposureView(view, pageName, eventId, properties);
             } catch (Exception e) {
                 e.printStackTrace();
             }
