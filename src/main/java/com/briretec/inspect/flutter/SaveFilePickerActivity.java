@@ -46,10 +46,11 @@ public class SaveFilePickerActivity extends Activity {
         final String dialogTitle = intent != null ? intent.getStringExtra(EXTRA_DIALOG_TITLE) : null;
         final String mime        = intent != null ? intent.getStringExtra(EXTRA_MIME)         : null;
 
-        // No result is sent here. Clearing requestKey keeps onDestroy from sending a cancel for it
-        // either.
+        // A request key without a file name is reported as a cancel (null uri) right away; a missing
+        // key reports nothing. Clearing requestKey keeps onDestroy from reporting it again.
         if (requestKey == null || fileName == null || fileName.isEmpty()) {
             AHLog.Loge(TAG, "缺少必要参数，直接结束: requestKey=" + requestKey + " fileName=" + fileName);
+            NativeBridgePlugin.onProxyPickResult(requestKey, null);
             requestKey = null;
             finish();
             return;
