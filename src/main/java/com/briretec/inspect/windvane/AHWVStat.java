@@ -14,9 +14,9 @@ public class AHWVStat {
     }
 
     public static class WebPageStat {
-        long load;
-        long onStart;
-        long onFinish;
+        public long load;
+        public long onStart;
+        public long onFinish;
 
         public WebPageStat() {
             load = System.currentTimeMillis();
