@@ -102,16 +102,16 @@ public class AHDXCTemplateInfo {
 
     public <T> T getExtensionBykeyV2(String key, Class<T> clazz, T defaultValue){
 
-        // An empty key or missing raw JSON returns null, not defaultValue.
+        // An empty key or missing raw JSON returns defaultValue.
         if (TextUtils.isEmpty(key)) {
-            return null;
+            return defaultValue;
         }
 
         if (extensionRawJsonObj != null) {
             return JsonUtils.safeGetValueV2(extensionRawJsonObj,key,clazz,defaultValue);
         }
 
-        return null;
+        return defaultValue;
     }
 
     public void setExtensionRawJson(JSONObject extensionRawJson){
