@@ -175,6 +175,9 @@ public class AhSliderFadeLayout extends AdapterViewFlipper implements LifecycleO
         if (!needAutoStart) {
             return;
         }
+        if (mMainHandler != null) {
+            mMainHandler.removeCallbacks(this);
+        }
         setAutoStart(false);
         stopFlipping();
     }
