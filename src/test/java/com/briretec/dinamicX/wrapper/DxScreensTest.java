@@ -14,11 +14,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSONObject;
+import com.briretec.ahdxcontainer.api.DXCEventListener;
 import com.briretec.ahdxcontainer.view.AHDXCFrameLayout;
 import com.briretec.dinamicX.DxTestSupport;
 import com.briretec.dinamicX.R;
 import com.briretec.dinamicX.common.dialog.AHDXDialogFragment;
 import com.briretec.dinamicX.common.dialog.AHImgsDialogFragment;
+import com.briretec.dinamicX.wrapper.container.AHCommonDXCNestedFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The card screens, opened by their routes as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +125,49 @@ public class DxScreensTest {
             assertEquals("我的服务", ((TextView) page.findViewById(R.id.ah_common_dxc_fragment_title_text)).getText().toString());
             assertEquals(20, findContainer(page.getWindow().getDecorView()).getDataList().size());
         }
+    }
+
+    private FragmentActivity openScene(String path) {
+        Bundle extras = new Bundle();
+        extras.putString("sceneType", "ah_mine_page");
+        FragmentActivity page = open(path, extras);
+        DxTestSupport.await(() -> {
+            AHDXCFrameLayout c = findContainer(page.getWindow().getDecorView());
+            return c != null && c.getDataList() != null && !c.getDataList().isEmpty();
+        });
+        return page;
+    }
+
+    private static <T> T fragmentOf(FragmentActivity page, Class<T> type) {
+        return type.cast(page.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    /** Records the refresh and the answers the page's listener hears after a pull on the page's list. */
+    private static List<String> pullAndListen(FragmentActivity page, List<String> heard) {
+        findContainer(page.getWindow().getDecorView()).getSmartRefreshLayout().autoRefresh();
+        DxTestSupport.await(() -> heard.size() >= 2);
+        return heard;
+    }
+
+    private static DXCEventListener recorder(List<String> heard) {
+        return new DXCEventListener() {
+            @Override
+            public void onRefresh() {
+                heard.add("pulled");
+            }
+
+            @Override
+            public void onRequestSuccess(String status, JSONObject data) {
+                heard.add("answered " + status);
+            }
+        };
+    }
+
+    @Test
+    public void aListenerSetOnTheNestedPageHearsItsPullToRefresh() {
+        FragmentActivity page = openScene("/dx/nestedDinamicContainer");
+        List<String> heard = new ArrayList<>();
+        fragmentOf(page, AHCommonDXCNestedFragment.class).setDXCEventListener(recorder(heard));
+        assertEquals(Arrays.asList("pulled", "answered refresh"), pullAndListen(page, heard));
     }
 }

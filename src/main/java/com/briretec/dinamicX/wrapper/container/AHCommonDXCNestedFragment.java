@@ -318,10 +318,12 @@ public class AHCommonDXCNestedFragment extends AHBaseFragment {
             }
         });
 
+        ahdxcNestedFrameLayout.setDxcEventListener(mDXCEventListener);
+
         FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rootView.addView(ahdxcNestedFrameLayout, containerParams);
-        // Both providers are set before initView and initData, so the first request already uses
-        // them.
+        // Both providers and the listener are set before initView and initData, so the first
+        // request already uses them.
         ahdxcNestedFrameLayout.initView(getLifecycle());
         ahdxcNestedFrameLayout.initData();
     }
@@ -355,6 +357,9 @@ public class AHCommonDXCNestedFragment extends AHBaseFragment {
             return;
         }
         mDXCEventListener = dxcEventListener;
+        if (ahdxcNestedFrameLayout != null) {
+            ahdxcNestedFrameLayout.setDxcEventListener(dxcEventListener);
+        }
     }
 
     /**
