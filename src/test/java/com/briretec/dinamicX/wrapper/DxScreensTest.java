@@ -22,6 +22,7 @@ import com.briretec.dinamicX.R;
 import com.briretec.dinamicX.common.dialog.AHDXDialogFragment;
 import com.briretec.dinamicX.common.dialog.AHImgsDialogFragment;
 import com.briretec.dinamicX.wrapper.container.AHCommonDXCNestedFragment;
+import com.briretec.dinamicX.wrapper.container.AHCommonDXCTabFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,6 +169,14 @@ public class DxScreensTest {
         FragmentActivity page = openScene("/dx/nestedDinamicContainer");
         List<String> heard = new ArrayList<>();
         fragmentOf(page, AHCommonDXCNestedFragment.class).setDXCEventListener(recorder(heard));
+        assertEquals(Arrays.asList("pulled", "answered refresh"), pullAndListen(page, heard));
+    }
+
+    @Test
+    public void aListenerSetOnTheTabPageHearsItsPullToRefresh() {
+        FragmentActivity page = openScene("/dx/tabDinamicContainer");
+        List<String> heard = new ArrayList<>();
+        fragmentOf(page, AHCommonDXCTabFragment.class).setDXCEventListener(recorder(heard));
         assertEquals(Arrays.asList("pulled", "answered refresh"), pullAndListen(page, heard));
     }
 }

@@ -193,6 +193,7 @@ public class AHCommonDXCTabFragment extends AHBaseFragment {
                 return mSceneName;
             }
         });
+        ahdxcNestedFrameLayout.setDxcEventListener(mDXCEventListener);
         mRootView.addView(ahdxcNestedFrameLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // 调用dxc容器的进行布局渲染
         ahdxcNestedFrameLayout.initView(getLifecycle());
@@ -337,6 +338,9 @@ public class AHCommonDXCTabFragment extends AHBaseFragment {
             return;
         }
         mDXCEventListener = dxcEventListener;
+        if (ahdxcNestedFrameLayout != null) {
+            ahdxcNestedFrameLayout.setDxcEventListener(dxcEventListener);
+        }
     }
 
     /**
