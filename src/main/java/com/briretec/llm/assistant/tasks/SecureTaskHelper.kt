@@ -17,7 +17,7 @@ object SecureTaskHelper {
                       needLogin: Boolean = true,
                       isInterceptNext: Boolean = false,
                       action: (Context) -> Unit) {
-        // An empty taskId makes the built task report a time-based id. A non-empty id replaces any
+        // An empty taskId makes the built task report an id of its own. A non-empty id replaces any
         // queued task with the same id.
         val task = TaskBuilder()
             .setId(taskId)

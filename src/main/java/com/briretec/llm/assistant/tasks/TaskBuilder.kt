@@ -1,6 +1,7 @@
 package com.briretec.llm.assistant.tasks
 
 import android.content.Context
+import java.util.UUID
 
 /**
  * Builder for creating SecureTask instances
@@ -75,9 +76,10 @@ class TaskBuilder {
         // The built task reads the builder's fields on each access, so later setter calls on the
         // same builder change an already built task.
         return object : SecureTask {
+            private val unnamedId = "task_${UUID.randomUUID()}"
             override val taskId: String
                 get() = if (this@TaskBuilder.taskId.isEmpty())
-                    "task_${System.currentTimeMillis()}"
+                    unnamedId
                 else
                     this@TaskBuilder.taskId
 

@@ -4,6 +4,7 @@ import android.content.Context
 import com.briretec.llm.assistant.main.utils.logd
 import com.briretec.router.core.AHRouter
 import com.taobao.selvodor.GlobalConfig
+import java.util.UUID
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -29,10 +30,10 @@ object TaskTypes {
         }
 
         /**
-         * The id is timestamp-based, so each call can return a different id, and tasks created in
-         * the same millisecond share one.
+         * The id is made once per task and differs for every task, so a queued task is never
+         * replaced by another of its type.
          */
-        override val taskId: String get() = "api_request_${System.currentTimeMillis()}"
+        override val taskId: String = "api_request_${UUID.randomUUID()}"
         override val description: String get() = "API请求任务"
     }
 
@@ -49,7 +50,7 @@ object TaskTypes {
             syncAction()
         }
 
-        override val taskId: String get() = "data_sync_${System.currentTimeMillis()}"
+        override val taskId: String = "data_sync_${UUID.randomUUID()}"
         override val description: String get() = "数据同步任务"
     }
 
@@ -63,7 +64,7 @@ object TaskTypes {
             fileAction()
         }
 
-        override val taskId: String get() = "file_op_${System.currentTimeMillis()}"
+        override val taskId: String = "file_op_${UUID.randomUUID()}"
         override val description: String get() = "文件操作任务"
     }
 

@@ -100,6 +100,18 @@ class LoginGateTest {
     }
 
     @Test
+    fun tasksWithoutAnIdQueuedOneAfterAnotherAllRunAfterLogin() {
+        SecureTaskHelper.secureExecute(context) { ran += "first" }
+        SecureTaskHelper.secureExecute(context) { ran += "second" }
+        SecureTaskHelper.secureDataSync(context) { ran += "sync" }
+        SecureTaskHelper.secureDataSync(context) { ran += "sync-again" }
+        assertEquals(4, TaskExecutor.getPendingTaskCount())
+        SignIn.onTheScreenShown()
+        settleUntilDispatched(LoginAction.NOTIFY_LOGIN_SUCCESS)
+        assertEquals(listOf("first", "second", "sync", "sync-again"), ran)
+    }
+
+    @Test
     fun loginExecutorCallsBackOnSuccessOrCancelOnly() {
         val results = mutableListOf<LoginAction>()
         LoginExecutor.executeLogin { results += it }
