@@ -5,9 +5,9 @@ import com.google.gson.reflect.TypeToken;
 import java.util.List;
 
 /**
- * Element type is Long, not String; subclassing keeps it past erasure.
+ * Element type is String, as the ids field declares; subclassing keeps it past erasure.
  */
-public class KnowledgeContentMoveBatchInDataidsTypeToken extends TypeToken<List<Long>>
+public class KnowledgeContentMoveBatchInDataidsTypeToken extends TypeToken<List<String>>
 {
 
     public KnowledgeContentMoveBatchInDataidsTypeToken()
