@@ -27,7 +27,7 @@ class ImageDelimiterProcessor : DelimiterProcessor {
      */
     override fun process(opener: Text?, closer: Text?, delimiterUse: Int) {
         // 创建图片节点
-        val imageNode = ImageNode(opener?.next.toString())
+        val imageNode = ImageNode((opener?.next as? Text)?.literal.orEmpty())
 
         // 将节点插入到当前位置
         opener?.insertAfter(imageNode)
