@@ -45,7 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import com.taobao.mobile.dipei.login.SignIn;
 
 /** The history page, opened by its route: the Q&A tab lists what the server keeps for the user, and the search box filters it. */
@@ -223,6 +227,54 @@ public class HistoryRecordActivityTest {
             BizTestSupport.waitFor(() -> "肺炎讲稿修订".equals(firstTitle(page, PptHistoryFragment.class)));
             assertEquals("肺炎讲稿修订", firstListed("PPT").getString("articleTitle"));
         } finally {
+            setPptSwitch("false");
+        }
+    }
+
+    /** Two quick searches on the PPT tab: the first search's answer, arriving last, does not replace the second's list. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aLateAnswerToAnEarlierPptSearchDoesNotReplaceTheList() throws Exception {
+        SignIn.asTheDoctor();
+        shadowOf(Looper.getMainLooper()).idle();
+        setPptSwitch("true");
+        String api = "mtop.briretec.doctor.llm.search.history.list";
+        Field handlers = AppServer.class.getDeclaredField("HANDLERS");
+        handlers.setAccessible(true);
+        AppServer.Handler listed = ((Map<String, AppServer.Handler>) handlers.get(null)).get(api);
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        try {
+            BizApis.recordHistory(new JSONObject().put("historyType", "PPT").put("taskId", "t-anaemia").put("articleTitle", "贫血讲稿"));
+            BizApis.recordHistory(new JSONObject().put("historyType", "PPT").put("taskId", "t-thyroid").put("articleTitle", "甲亢讲稿"));
+            FragmentActivity page = openHistory();
+            ((ViewPager) page.findViewById(R.id.ah_aic_collection_vp)).setCurrentItem(3);
+            BizTestSupport.waitFor(() -> "甲亢讲稿".equals(firstTitle(page, PptHistoryFragment.class)));
+            // the server answers the first search only after the second one is shown
+            AppServer.register(api, r -> {
+                if (!"甲亢".equals(r.optString("keyword"))) {
+                    return listed.handle(r);
+                }
+                release.await(5, TimeUnit.SECONDS);
+                try {
+                    return listed.handle(r);
+                } finally {
+                    answered.countDown();
+                }
+            });
+            EditText input = page.findViewById(R.id.search_input);
+            input.setText("甲亢");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            input.setText("贫血");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            BizTestSupport.waitFor(() -> "贫血讲稿".equals(firstTitle(page, PptHistoryFragment.class)));
+            release.countDown();
+            answered.await(5, TimeUnit.SECONDS);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("贫血讲稿", firstTitle(page, PptHistoryFragment.class));
+        } finally {
+            AppServer.register(api, listed);
             setPptSwitch("false");
         }
     }

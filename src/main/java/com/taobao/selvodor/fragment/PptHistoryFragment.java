@@ -114,14 +114,18 @@ public class PptHistoryFragment extends BaseLazyFragment implements IRemoteBusin
     }
 
     /**
-     * Clearing both cursor parts makes the next request a first page.
+     * Clearing both cursor parts makes the next request a first page. A request still pending is
+     * cancelled, so an answer for an earlier keyword cannot replace this one.
      */
     private void getFirstPageWithLoading() {
         cursorTime = null;
         cursorId = null;
         recyclerview.noMore(false);
         showLoading(mContentView);
-        requestList();
+        if (mRemote != null) {
+            mRemote.cancelRequest();
+        }
+        mRemote = requestList();
     }
 
     private void gotoPptChatPage(PptHistoryItemData data) {
@@ -467,7 +471,7 @@ public class PptHistoryFragment extends BaseLazyFragment implements IRemoteBusin
 
         /**
          * The in-flight request is cancelled before refetching so a stale response is not applied.
-         * mRemote is set only here.
+         * mRemote is set here and by first-page loads.
          */
         @Override
         public void onRefresh(@NonNull RefreshLayout refreshLayout) {
