@@ -32,6 +32,7 @@ import com.dramelor.sdk.admin.OnAddBookListener;
 import com.dramelor.sdk.admin.ZhWebActivity;
 import com.dramelor.sdk.entry.Content;
 import com.dramelor.sdk.view.ZhChangeTextSizeView;
+import com.dramelor.sdk.view.ZhPopWindow_author;
 import com.dramelor.server.ReaderServer;
 
 import org.junit.After;
@@ -202,6 +203,19 @@ public class ReaderToolbarTest {
         find(reader.popupWindowStatebar.getContentView(), TextView.class, "作者").get(0).performClick();
         // a header, then one row per author
         assertEquals(3, shownList().getAdapter().getItemCount());
+    }
+
+    /** Keywords: a keyword row bound again (as the list recycles it) shows its chips once. */
+    @Test
+    public void aReboundKeywordRowShowsEachChipOnce() throws Exception {
+        ZhWebActivity reader = openReader(0);
+        Content content = new Content();
+        content.art_keyword_cn = "高血压;指南";
+        new ZhPopWindow_author(reader, ContentUtils.parseAuthor(content), 0);
+        RecyclerView list = shownList();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals(2, ((ViewGroup) row.itemView.findViewById(R.id.tv_title)).getChildCount());
     }
 
     private static RecyclerView shownList() {

@@ -106,6 +106,7 @@ public class MyLineTextView  extends ViewGroup {
     public void setListStr(String hotKey) {
         // Each segment between "!" becomes one chip, so an empty hotKey gives one empty chip.
         arr = hotKey.split("!");
+        removeAllViews();
         list = new ArrayList<>();
         for (String s : arr) {
             TextView textView = new TextView(mContext);
