@@ -26,12 +26,10 @@ public class MyViewPager extends ViewGroup {
 
     public List<View> list = new ArrayList<>();
 
-    /**
-     * init is skipped here, so gestureDetector stays null.
-     */
     public MyViewPager(Context context) {
         super(context);
         this.mContext = context;
+        init();
     }
 
     public MyViewPager(Context context, AttributeSet attrs) {
@@ -55,6 +53,15 @@ public class MyViewPager extends ViewGroup {
                 return super.onScroll(e1, e2, distanceX, distanceY);
             }
         });
+    }
+
+    /**
+     * Hands every touch to the detector and keeps the gesture, so a drag reaches onScroll.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        gestureDetector.onTouchEvent(event);
+        return true;
     }
 
     private void initView() {
