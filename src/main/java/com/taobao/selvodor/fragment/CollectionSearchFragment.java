@@ -111,7 +111,7 @@ public class CollectionSearchFragment extends BaseLazyFragment implements AHBase
     private final Observer<String> observer = new Observer<String>() {
         @Override
         public void onChanged(String s) {
-            if (!CollectionSearchFragment.this.searchKeyword.equals(s)) {
+            if (!TextUtils.equals(CollectionSearchFragment.this.searchKeyword, s)) {
                 CollectionSearchFragment.this.searchKeyword = s;
                 getFirstPageWithLoading();
             }
