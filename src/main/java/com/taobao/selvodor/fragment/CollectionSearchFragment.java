@@ -89,7 +89,8 @@ public class CollectionSearchFragment extends BaseLazyFragment implements AHBase
 
     /**
      * Clears both the page number and the cursor and re-enables the load-more footer before
-     * loading. A stale cursor would otherwise make the request look like a later page.
+     * loading. A stale cursor would otherwise make the request look like a later page. A request
+     * still pending is cancelled, so an answer for an earlier keyword cannot replace this one.
      */
     private void getFirstPageWithLoading() {
         pageNum = 1;
@@ -98,7 +99,10 @@ public class CollectionSearchFragment extends BaseLazyFragment implements AHBase
         cursorId = null;
         recyclerview.noMore(false);
         showLoading(mContentView);
-        requestList();
+        if (mRemote != null) {
+            mRemote.cancelRequest();
+        }
+        mRemote = requestList();
     }
 
     public CollectionSearchFragment() {
