@@ -100,7 +100,11 @@ public class HistoryStudyFragment extends BaseLazyFragment
         // Resetting to 1 makes onSuccess clear mDataList before adding the new page.
         pageNum = 1;
         showLoading(mContentView);
-        requestList();
+        // A request still pending is cancelled, so an answer for an earlier keyword cannot land.
+        if (mRemote != null) {
+            mRemote.cancelRequest();
+        }
+        mRemote = requestList();
     }
 
     private void iniView() {
