@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.taobao.windvane.cache.WVCacheManager
 import android.taobao.windvane.jsbridge.WVApiPlugin
 import android.taobao.windvane.jsbridge.WVCallBackContext
 import android.taobao.windvane.standardmodal.WVStandardEventCenter
@@ -741,8 +742,9 @@ open class AlidoctorJavaScriptBridge : WVApiPlugin() {
             callBackContext?.error("params error")
             return
         }
-        val file = File(path)
-        if (file.exists()) {
+        // only a picture the page's camera left in WindVane's picture cache
+        val file = File(path).canonicalFile
+        if (file.path.startsWith(File(WVCacheManager.getInstance().getCacheDir(true)).canonicalPath + File.separator) && file.exists()) {
             GlobalScope.launch {
                 runCatching {
                     val fileUploadResult =

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.provider.DocumentsContract
+import android.taobao.windvane.cache.WVCacheManager
 import android.taobao.windvane.jsbridge.WVJsBridge
 import com.alibaba.android.arouter.launcher.ARouter
 import com.briretec.llm.assistant.main.utils.AppGlobals
@@ -110,6 +111,27 @@ class WebPagesTest {
         val user = web.evaluatedScripts.drop(before)
         assertEquals(user.toString(), 1, user.size)
         assertTrue(user[0], user[0].startsWith("window.WindVane.onSuccess(\"2\"") && user[0].contains("local_doctor"))
+    }
+
+    @Test
+    fun aPageUploadsItsCameraPictureButNoOtherFileOfTheApp() {
+        SignIn.asTheDoctor()
+        shadowOf(Looper.getMainLooper()).idle()
+        val web = open("/unified/web", "webViewUrl" to "page/notice").browserFragment.webView
+        fun upload(file: File): String {
+            val before = web.evaluatedScripts.size
+            web.callJsBridge("hybrid://AHJSBridge:3/uploadImage?{\"path\":\"${file.path}\"}")
+            val end = System.currentTimeMillis() + 10000
+            while (web.evaluatedScripts.size == before && System.currentTimeMillis() < end) {
+                Thread.sleep(10)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            return web.evaluatedScripts.drop(before).joinToString("\n")
+        }
+        val picture = File(WVCacheManager.getInstance().getCacheDir(true), "photo.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        assertTrue(upload(picture).contains("resourceURL"))
+        val refused = upload(File(app.filesDir, "notes.txt").apply { writeText("private") })
+        assertTrue(refused, refused.startsWith("window.WindVane.onFailure(\"3\"") && !refused.contains("resourceURL"))
     }
 
     /** `/main/aichat` for a PDF the user picked (a document of the system picker): the page asks for the upload's state and then hears its end. */
