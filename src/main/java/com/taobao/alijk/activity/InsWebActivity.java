@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.taobao.windvane.extra.uc.WVUCWebView;
@@ -166,6 +167,12 @@ public class InsWebActivity extends BrowserActivity {
     }
 
     private void getUserInfo(final WVCallBackContext wvCallBackContext) {
+        // only a page of the host this screen was opened with gets the user and the login token
+        String pageHost = Uri.parse(String.valueOf(wvCallBackContext.getWebview().getUrl())).getHost();
+        if (pageHost == null || !pageHost.equals(Uri.parse(String.valueOf(getIntent().getStringExtra("url"))).getHost())) {
+            wvCallBackContext.error();
+            return;
+        }
         String userInfo = InspectionDataManager.getInstance().getUserInfoJsonString();
         JSONObject userJson = null;
         try {

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.taobao.windvane.extra.uc.WVUCWebView;
 
+import com.briretec.aichat.manager.DoctorInfoCacheManager;
 import com.taobao.alijk.business.out.RegionListItemCityData;
 import com.taobao.alijk.eventBus.PortalOptionEvent;
+import com.taobao.alijk.login.LoginManager;
+import com.taobao.selvodor.business.out.UserInfoCheckOutData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +47,26 @@ public class InsWebActivityTest {
         scripts = web.getEvaluatedScripts();
         String answer = scripts.get(scripts.size() - 1);
         assertTrue(answer, answer.startsWith("window.WindVane.onSuccess(\"3\"") && answer.contains("330100"));
+    }
+
+    @Test
+    public void onlyThePortalsOwnPagesGetTheUserAndTheLoginToken() {
+        DoctorInfoCacheManager.getInstance().setUserInfoData(new UserInfoCheckOutData());
+        LoginManager.getInstance().saveLoginToken("token-1");
+        InsWebActivity page = Robolectric.buildActivity(InsWebActivity.class, InsWebActivity.getPortalIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WVUCWebView web = page.getBrowserFragment().getWebView();
+
+        web.callJsBridge("hybrid://AKInspection:4/getUserInfo?{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> scripts = web.getEvaluatedScripts();
+        assertTrue(scripts.get(scripts.size() - 1).contains("token-1"));
+
+        web.loadUrl("https://other.example.org/page");
+        web.callJsBridge("hybrid://AKInspection:5/getUserInfo?{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        scripts = web.getEvaluatedScripts();
+        String answer = scripts.get(scripts.size() - 1);
+        assertTrue(answer, answer.startsWith("window.WindVane.onFailure(\"5\"") && !answer.contains("token-1"));
     }
 }
