@@ -17,6 +17,7 @@ import com.taobao.pha.core.controller.AppController;
 import com.taobao.pha.core.controller.IFragmentHost;
 import com.taobao.pha.core.utils.LogUtils;
 import com.uc.alijkwebview.R;
+import com.uc.alijkwebview.taobao.utils.JKWebUtil;
 import com.uc.alijkwebview.taobao.utils.UrlRouterManager;
 
 public class PHAFragment extends AHBaseFragment {
@@ -83,7 +84,7 @@ public class PHAFragment extends AHBaseFragment {
 
             @Override
             public boolean isTrustedUrl(@NonNull String url) {
-                return true;
+                return JKWebUtil.isJKUrl(url);
             }
 
             @Override

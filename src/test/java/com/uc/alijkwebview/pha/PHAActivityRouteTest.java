@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.briretec.client.config.AHProviderContainer;
+import com.briretec.client.config.provider.IRemoteConfigProvider;
 import com.briretec.inspect.windvane.WindVaneHelper;
 import com.taobao.pha.webview.TBWebView;
 
@@ -70,5 +72,27 @@ public class PHAActivityRouteTest {
         WVUCWebView plainPage = new WVUCWebView(activity);
         plainPage.callJsBridge("hybrid://PHAJSBridge:9/navigator.setTitle?{}");
         assertTrue("a page outside a PHA app is refused", plainPage.getEvaluatedScripts().get(0).contains("no PHA app"));
+    }
+
+    @Test
+    public void aLinkOfAHostOutsideTheWebHostListOpensAsAPlainPage() {
+        AHProviderContainer.getInstance().register(IRemoteConfigProvider.class, new IRemoteConfigProvider() {
+            @Override
+            public String getConfig(String key, String defaultValue) {
+                return "briretec_webconfig".equals(key) ? "pages.example.com" : defaultValue;
+            }
+
+            @Override
+            public String getConfigGroup(String key) {
+                return null;
+            }
+        });
+        WindVaneHelper.initWindVane(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PHAActivity.class)
+                .putExtra("url", "https://other.example.org/app/index?pha=true");
+        PHAActivity activity = Robolectric.buildActivity(PHAActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
     }
 }
