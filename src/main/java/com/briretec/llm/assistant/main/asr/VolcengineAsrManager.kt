@@ -366,7 +366,7 @@ class VolcengineAsrManager : AsrEngine {
                 val success = initAndStartEngine(token, generation)
                 if (!success) {
                     mainHandler.post {
-                        if (asrState.get() != AsrState.STOPPED) {
+                        if (asrState.get() == AsrState.IDLE) {
                             callback.onStateChanged(false)
                             callback.onError(-1, "语音服务初始化失败，请稍后再试")
                         }
@@ -464,12 +464,13 @@ class VolcengineAsrManager : AsrEngine {
      *    旧引擎的过期回调因 generation 不匹配被直接丢弃
      */
     private fun initAndStartEngine(token: String, generation: Int): Boolean {
-        // initLock keeps two starts from building engines at once. The STOPPED check inside it
-        // covers a stop or release that came while the token was being fetched.
+        // initLock keeps two starts from building engines at once. The state check inside it
+        // covers a stop (with or without waiting for a result) or release that came while the
+        // token was being fetched: no engine is started that nothing would stop.
         synchronized(initLock) {
             try {
                 // 如果在获取 Token 期间已被停止/释放，直接放弃初始化
-                if (asrState.get() == AsrState.STOPPED) {
+                if (asrState.get() != AsrState.IDLE) {
                     AHLog.Logw(TAG, "Engine init cancelled: already released")
                     return false
                 }
