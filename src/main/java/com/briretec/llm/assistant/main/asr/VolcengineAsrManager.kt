@@ -389,37 +389,40 @@ class VolcengineAsrManager : AsrEngine {
     }
 
     override fun stop(waitForResult: Boolean) {
-        AHLog.Logi(TAG, "Stopping ASR... (waitForResult=$waitForResult)")
-        recording.set(false)
+        // initLock: a stop while initAndStartEngine runs waits for its engine and stops that one.
+        synchronized(initLock) {
+            AHLog.Logi(TAG, "Stopping ASR... (waitForResult=$waitForResult)")
+            recording.set(false)
 
-        if (waitForResult) {
-            // waitForResult=true：发送尾包，等待最终识别结果
-            asrState.set(AsrState.FINISH_TALKING)
-            mainHandler.post {
-                callback?.onStateChanged(false)
-            }
-            try {
-                engine?.sendDirective(1100, "")
-            } catch (e: Exception) {
-                AHLog.Loge(TAG, "Finish talking error: ${e.message}")
-                // 发送尾包失败也标记为 STOPPED
+            if (waitForResult) {
+                // waitForResult=true：发送尾包，等待最终识别结果
+                asrState.set(AsrState.FINISH_TALKING)
+                mainHandler.post {
+                    callback?.onStateChanged(false)
+                }
+                try {
+                    engine?.sendDirective(1100, "")
+                } catch (e: Exception) {
+                    AHLog.Loge(TAG, "Finish talking error: ${e.message}")
+                    // 发送尾包失败也标记为 STOPPED
+                    asrState.set(AsrState.STOPPED)
+                    try {
+                        engine?.sendDirective(1001, "")
+                    } catch (ex: Exception) {
+                        AHLog.Loge(TAG, "Stop engine error: ${ex.message}")
+                    }
+                }
+            } else {
+                // waitForResult=false：直接停止引擎，不处理后续回调
                 asrState.set(AsrState.STOPPED)
+                // Clearing the callback means runnables already posted to mainHandler find nothing to
+                // call.
+                callback = null
                 try {
                     engine?.sendDirective(1001, "")
-                } catch (ex: Exception) {
-                    AHLog.Loge(TAG, "Stop engine error: ${ex.message}")
+                } catch (e: Exception) {
+                    AHLog.Loge(TAG, "Stop engine error: ${e.message}")
                 }
-            }
-        } else {
-            // waitForResult=false：直接停止引擎，不处理后续回调
-            asrState.set(AsrState.STOPPED)
-            // Clearing the callback means runnables already posted to mainHandler find nothing to
-            // call.
-            callback = null
-            try {
-                engine?.sendDirective(1001, "")
-            } catch (e: Exception) {
-                AHLog.Loge(TAG, "Stop engine error: ${e.message}")
             }
         }
     }
@@ -429,26 +432,29 @@ class VolcengineAsrManager : AsrEngine {
     }
 
     override fun release() {
-        recording.set(false)
-        // State and callback are cleared before the handler queue is emptied, so a runnable posted
-        // in between still sees STOPPED.
-        asrState.set(AsrState.STOPPED)
-        callback = null
+        // initLock: a release while initAndStartEngine runs waits for its engine and frees that one.
+        synchronized(initLock) {
+            recording.set(false)
+            // State and callback are cleared before the handler queue is emptied, so a runnable posted
+            // in between still sees STOPPED.
+            asrState.set(AsrState.STOPPED)
+            callback = null
 
-        // 清除 Handler 的所有待执行消息，防止已入队的回调在释放后执行
-        mainHandler.removeCallbacksAndMessages(null)
+            // 清除 Handler 的所有待执行消息，防止已入队的回调在释放后执行
+            mainHandler.removeCallbacksAndMessages(null)
 
-        // 取消协程 scope，停止所有 suspend 任务
-        scopeJob.cancel()
+            // 取消协程 scope，停止所有 suspend 任务
+            scopeJob.cancel()
 
-        try {
-            engine?.sendDirective(2001, "")
-            engine?.destroyEngine()
-        } catch (e: Exception) {
-            AHLog.Loge(TAG, "Release error: ${e.message}")
+            try {
+                engine?.sendDirective(2001, "")
+                engine?.destroyEngine()
+            } catch (e: Exception) {
+                AHLog.Loge(TAG, "Release error: ${e.message}")
+            }
+            engine = null
+            AHLog.Logi(TAG, "VolcengineAsrManager released")
         }
-        engine = null
-        AHLog.Logi(TAG, "VolcengineAsrManager released")
     }
 
     // ==================== 引擎初始化 ====================
