@@ -474,6 +474,7 @@ class VolcengineAsrManager : AsrEngine {
         // covers a stop (with or without waiting for a result) or release that came while the
         // token was being fetched: no engine is started that nothing would stop.
         synchronized(initLock) {
+            var created: SpeechEngine? = null
             try {
                 // 如果在获取 Token 期间已被停止/释放，直接放弃初始化
                 if (asrState.get() != AsrState.IDLE) {
@@ -490,9 +491,11 @@ class VolcengineAsrManager : AsrEngine {
                         AHLog.Logw(TAG, "Destroy old engine: ${e.message}")
                     }
                 }
+                engine = null
 
                 // 新建引擎实例
                 val newEngine = SpeechEngineGenerator.getInstance()
+                created = newEngine
 
                 // 创建引擎
                 newEngine.createEngine()
@@ -566,6 +569,7 @@ class VolcengineAsrManager : AsrEngine {
                 val initResult = newEngine.initEngine()
                 if (initResult != 0) {
                     AHLog.Loge(TAG, "initEngine failed: $initResult")
+                    newEngine.destroyEngine()
                     return false
                 }
 
@@ -589,6 +593,7 @@ class VolcengineAsrManager : AsrEngine {
 
             } catch (e: Exception) {
                 AHLog.Loge(TAG, "Engine init error: ${e.message}")
+                runCatching { created?.destroyEngine() }
                 return false
             }
         }
