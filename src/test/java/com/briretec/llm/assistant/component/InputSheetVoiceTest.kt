@@ -6,6 +6,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import com.briretec.llm.assistant.main.R
+import com.briretec.llm.assistant.main.asr.AsrEngine
+import com.briretec.llm.assistant.main.asr.VolcengineAsrManager
 import com.briretec.server.FileStore
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -89,6 +91,26 @@ class InputSheetVoiceTest : InputSheetTestBase() {
             assertArrayEquals(pcm, uploaded.copyOfRange(44, 44 + pcm.size))
         } finally {
             ShadowAudioRecord.clearSource()
+        }
+    }
+
+    @Test
+    fun aPressEndedOrAScreenClosedWhileTheEngineStartsLeavesNothingRecording() {
+        val quiet = object : AsrEngine.Callback {
+            override fun onStateChanged(isRecording: Boolean) {}
+            override fun onResult(text: String, isEnd: Boolean) {}
+            override fun onError(code: Int, message: String) {}
+        }
+        VolcengineAsrManager().run { start(quiet); waitFor { isRecording() }; release() } // the speech token, fetched once
+        repeat(60) { i ->
+            val asr = VolcengineAsrManager()
+            asr.start(quiet)
+            val until = System.nanoTime() + i * 50_000L // 0 to 3 ms on: the engine is being built on its IO thread
+            while (System.nanoTime() < until) Thread.onSpinWait()
+            if (i % 2 == 0) asr.release() else asr.stop(false)
+            Thread.sleep(30)
+            assertFalse("start $i", asr.isRecording())
+            asr.release()
         }
     }
 }
