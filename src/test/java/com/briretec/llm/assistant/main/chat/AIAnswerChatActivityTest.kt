@@ -22,6 +22,7 @@ import com.briretec.server.AppServer
 import com.briretec.server.ServerData
 import com.briretec.server.SmallApis
 import de.greenrobot.event.EventBus
+import org.json.JSONArray
 import org.json.JSONObject
 import android.text.Spanned
 import android.view.View
@@ -295,6 +296,51 @@ class AIAnswerChatActivityTest {
         assertEquals(message.serverMessageId, reason.getString("traceId"))
         assertEquals("2", reason.getString("feedbackContent"))
         assertEquals(MarkwonOperationHelper.LikeState.DOWN, MarkwonOperationHelper.getLikeState(message.serverMessageId!!))
+    }
+
+    @Test
+    fun aReasonPickedAfterALikeFromTheLongPressMenuIsSentAsALike() {
+        SignIn.asTheDoctor()
+        val api = "mtop.briretec.doctor.llm.user.feedback"
+        val handlers = AppServer::class.java.getDeclaredField("HANDLERS").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val kept = (handlers.get(null) as Map<String, AppServer.Handler>)[api]!!
+        // the server answers a like without a reason with reasons to pick
+        AppServer.register(api) { r ->
+            kept.handle(r).apply {
+                if (r.optString("feedbackType") == "LIKE" && r.optString("feedbackContent").isEmpty()) put("showOptions", JSONArray().put("内容准确").put("回答全面"))
+            }
+        }
+        SmallApis.FEEDBACK.clear()
+        try {
+            val activity = open("二甲双胍的胃肠道反应")
+            activity.waitDone(1)
+            val message = activity.answers().single()
+            val markdown = activity.answerView(message).findViewById<RecyclerView>(R.id.rv_markdown)
+            val t = SystemClock.uptimeMillis()
+            markdown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+            val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<LinearLayout>(R.id.ll_list)
+            (0 until menu.childCount).map { menu.getChildAt(it) }
+                .first { row -> find(row, TextView::class.java) { it.text.toString() == "点赞" }.isNotEmpty() }.performClick()
+
+            waitFor { activity.supportFragmentManager.findFragmentByTag(BaseDialog.BASE_DIALOG_TAG) != null }
+            val sheet = activity.supportFragmentManager.findFragmentByTag(BaseDialog.BASE_DIALOG_TAG) as BaseDialog
+            val reasons = sheet.requireView().findViewById<RecyclerView>(R.id.rv_likes_option)
+            reasons.measure(0, 0)
+            reasons.layout(0, 0, 1080, 1200)
+            reasons.getChildAt(1).findViewById<CheckBox>(R.id.item_likes_option).performClick()
+            sheet.requireView().findViewById<View>(R.id.tv_likes_option_submit).performClick()
+            waitFor { SmallApis.FEEDBACK.size == 2 }
+
+            val (like, reason) = SmallApis.FEEDBACK
+            assertEquals(listOf("LIKE", "LIKE"), listOf(like.getString("feedbackType"), reason.getString("feedbackType")))
+            assertEquals("2", reason.getString("feedbackContent"))
+            assertEquals(MarkwonOperationHelper.LikeState.UP, MarkwonOperationHelper.getLikeState(message.serverMessageId!!))
+        } finally {
+            AppServer.register(api, kept)
+            SmallApis.FEEDBACK.clear()
+        }
     }
 
     @Test

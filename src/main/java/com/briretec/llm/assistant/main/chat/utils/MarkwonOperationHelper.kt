@@ -15,6 +15,7 @@ import com.briretec.llm.assistant.component.DynamicBubblePopupWindow
 import com.briretec.llm.assistant.component.IconFont
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.chat.model.AIMessageState
+import com.briretec.llm.assistant.main.feedback.FeedbackInData
 import com.briretec.llm.assistant.main.feedback.LikesOptionSelectDialog
 import com.briretec.llm.assistant.main.feedback.OptionItem
 import com.briretec.llm.assistant.main.network.MtopBusiness
@@ -344,7 +345,7 @@ object MarkwonOperationHelper {
     private val scope: CoroutineScope by lazy { MainScope() }
     private val aiToolType: String by lazy { "QA_SEARCH_SUMMARY" }
 
-    private fun showOption(optionList: List<String>, messageId: String, context: Context) {
+    private fun showOption(optionList: List<String>, messageId: String, context: Context, likeState: LikeState) {
         val options = mutableListOf<OptionItem>()
         optionList.forEach {
             // Empty option strings are dropped, and the dialog is shown only if at least one
@@ -358,9 +359,9 @@ object MarkwonOperationHelper {
             val activity = context as DdtBaseActivity
             LikesOptionSelectDialog(activity.supportFragmentManager, options) { dialog, selected ->
                 dialog?.dismiss()
-                // The reason goes to the server by its 1-based place in the offered list; none picked cancels.
+                // The reason goes to the server by its 1-based place in the offered list; none picked cancels a dislike.
                 val tagId = selected.firstOrNull()?.let { pick -> options.indexOfFirst { it.content == pick } + 1 } ?: 0
-                ShowOptionCallback(messageId, context).invoke(tagId)
+                ShowOptionCallback(messageId, context, likeState).invoke(tagId)
             }.show()
         }
     }
@@ -379,7 +380,7 @@ object MarkwonOperationHelper {
                 // is false, which leaves the cache unchanged.
                 networkModel.data?.run {
                     if (showOptions.isNullOrEmpty().not() && context is DdtBaseActivity) {
-                        showOption(showOptions!!, messageId, context)
+                        showOption(showOptions!!, messageId, context, LikeState.UP)
                     }
                     setTrackExp("thumbsUp", availableNum, context)
                 }
@@ -409,7 +410,7 @@ object MarkwonOperationHelper {
                 }
                 networkModel.data?.run {
                     if (showOptions.isNullOrEmpty().not() && context is DdtBaseActivity) {
-                        showOption(showOptions!!, messageId, context)
+                        showOption(showOptions!!, messageId, context, LikeState.DOWN)
                     }
                     setTrackExp("thumbsDowm", availableNum, context)
                 }
@@ -554,22 +555,24 @@ object MarkwonOperationHelper {
         }
     }
 
-    private class ShowOptionCallback(val messageId: String, val context: Context): (Int)->Unit {
+    private class ShowOptionCallback(val messageId: String, val context: Context, val likeState: LikeState): (Int)->Unit {
         override fun invoke(tagId: Int) {
-            // Zero cancels the dislike; any other value goes to the server as the tag id, and
-            // tracking runs only when that call succeeds with data.
+            // After a dislike, zero cancels it; any other value goes to the server as the tag id with
+            // the like or dislike it follows, and tracking runs only when that call succeeds with data.
+            val isLike = likeState == LikeState.UP
             if (tagId == 0) {
-                requestLikesDownCancel(messageId)
+                if (!isLike) requestLikesDownCancel(messageId)
             }else {
                 scope.launch {
-                    business.getLikesDownTag(messageId, tagId)?.let { networkModel ->
+                    (if (isLike) business.request(FeedbackInData(messageId, aiToolType, "LIKE", tagId.toString(), messageId), LikesFeedbackOutData::class.java)
+                    else business.getLikesDownTag(messageId, tagId))?.let { networkModel ->
                         if (!networkModel.isSuccess || networkModel.data == null) {
                             return@launch
                         }
                         networkModel.data?.let {
                             UserTrackHelper.custom("/BrireTecMall.ali_dr.qa", "/BrireTecMall.ali_dr.qa_like_clk", "a2jk0e.qa.like_unlike.clk",
-                                "", mapOf("like_type" to "thumbsDown", "like_unlike_status" to "1", "tag_id" to tagId.toString(), "aiToolType" to aiToolType))
-                            setTrackExp("thumbsDowm", it.availableNum, context)
+                                "", mapOf("like_type" to if (isLike) "thumbsUp" else "thumbsDown", "like_unlike_status" to "1", "tag_id" to tagId.toString(), "aiToolType" to aiToolType))
+                            setTrackExp(if (isLike) "thumbsUp" else "thumbsDowm", it.availableNum, context)
                         }
                     }
                 }
