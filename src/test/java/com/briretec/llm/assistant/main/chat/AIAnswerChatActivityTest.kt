@@ -42,6 +42,7 @@ import com.briretec.llm.assistant.main.R
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager2.widget.ViewPager2
 import com.briretec.llm.assistant.main.chat.view.ChatAnswerView
+import com.briretec.llm.assistant.main.chat.view.ChatQuoteListView
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.taobao.login4android.Login
 import com.taobao.orange.OrangeConfig
@@ -211,6 +212,27 @@ class AIAnswerChatActivityTest {
         assertEquals(1, pager.adapter!!.itemCount)
         val title = find(pager, TextView::class.java).joinToString("\n") { it.text.toString() }
         assertTrue(title, title.contains("高血压患者家庭血压监测的依从性研究"))
+    }
+
+    @Test
+    fun aQuoteListCollapsedByTheUserShowsAgainOpenWhenItsRowIsBoundAgain() {
+        SignIn.asTheDoctor()
+        val activity = open("高血压的家庭血压监测")
+        activity.waitDone(1)
+        val message = activity.answers().single()
+        val row = activity.answerView(message)
+        val quotes = find(row, ChatQuoteListView::class.java).single()
+        val head = quotes.getChildAt(0) as ViewGroup
+        val list = quotes.getChildAt(1)
+        head.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals(View.GONE, list.visibility)
+
+        // the row is bound again (as the list does when it rebinds the answer): the quote list opens with its arrow
+        row.bindMessage(message)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(-180f, find(head, ImageView::class.java).single().rotation)
     }
 
     @Test

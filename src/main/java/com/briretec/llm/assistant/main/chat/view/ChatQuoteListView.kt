@@ -102,6 +102,8 @@ class ChatQuoteListView @JvmOverloads constructor(
 
     internal var isOpen = false
 
+    private var headArrow: ImageView? = null
+
     // 高度动画器
     private val heightAnimator: HeightAnimator by lazy {
         mRecyclerViewContainer.createHeightAnimator()
@@ -161,6 +163,7 @@ class ChatQuoteListView @JvmOverloads constructor(
             rotation = -180f
         }
         headLayout.addView(arrow)
+        headArrow = arrow
 
         headLayout.click {
             toggleWithScrollLock()
@@ -259,7 +262,14 @@ class ChatQuoteListView @JvmOverloads constructor(
         mData.forEach {
             it.isSelect = false
         }
-        // Every item's selection flag is cleared before the list is submitted.
+        // Every item's selection flag is cleared before the list is submitted. A list the user
+        // collapsed opens again for the new data, its arrow with it.
+        if (!isOpen) {
+            heightAnimator.cancel()
+            mRecyclerViewContainer.layoutParams.height = LayoutParams.WRAP_CONTENT
+            mRecyclerViewContainer.visibility = View.VISIBLE
+            headArrow?.rotation = -180f
+        }
         isOpen = true
         mAdapter.submitList(mData)
     }
