@@ -343,7 +343,7 @@ class ScreenshotShareHelper(
 
     /**
      * 将已下载的 Bitmap 注入到 View 树中的占位图
-     * 处理 refImg JKUrlImageView 与 IconFlowTextView 两类占位图
+     * 处理 refImg JKUrlImageView、IconFlowTextView 与 QuoteTagSpan 三类占位图
      */
     private fun injectDrawables(bitmapLayout: ViewGroup, drawableMap: Map<String, Bitmap>) {
         fun traverse(view: View) {
@@ -361,6 +361,16 @@ class ScreenshotShareHelper(
                 }
                 view is IconFlowTextView -> {
                     view.injectIconDrawables(drawableMap)
+                }
+                view is TextView && view.text is Spannable -> {
+                    val textContent = view.text as Spannable
+                    textContent.getSpans(0, textContent.length, QuoteTagSpan::class.java).forEach { span ->
+                        val iconUrl = span.iconUrl ?: return@forEach
+                        val bitmap = drawableMap[iconUrl] ?: return@forEach
+                        // Attached again, the span takes its icon from the cache, as its own download does.
+                        if (RefImgCache.get(iconUrl) == null) RefImgCache.put(iconUrl, BitmapDrawable(context.resources, bitmap))
+                        span.attach(view)
+                    }
                 }
                 view is ViewGroup -> {
                     for (i in 0 until view.childCount) traverse(view.getChildAt(i))
