@@ -22,12 +22,18 @@ class ImageDelimiterProcessor : DelimiterProcessor {
     }
 
     /**
-     * The new node goes right after the opening text node; only the closing delimiter text is
-     * unlinked here.
+     * The new node goes right after the opening text node and takes the nodes between the
+     * brackets as its children; only the closing delimiter text is unlinked here.
      */
     override fun process(opener: Text?, closer: Text?, delimiterUse: Int) {
         // 创建图片节点
         val imageNode = ImageNode((opener?.next as? Text)?.literal.orEmpty())
+        var content = opener?.next
+        while (content != null && content != closer) {
+            val next = content.next
+            imageNode.appendChild(content)
+            content = next
+        }
 
         // 将节点插入到当前位置
         opener?.insertAfter(imageNode)
