@@ -390,6 +390,11 @@ class DudouAnimationConstraintLayout @JvmOverloads constructor(
             // Plays once and advances about four frames before the end. For example, with 50
             // frames the next step starts when frame 46 is reached, polled every 41 ms. With fewer
             // than four frames, targetFrame is negative and the first check advances at once.
+            // A GIF an earlier run left stopped on its last frame starts over.
+            if (!gifDrawable.isRunning) {
+                gifDrawable.reset()
+                gifDrawable.start()
+            }
             loopCount = 1
             val totalFrames = numberOfFrames
             val targetFrame = totalFrames - 4
