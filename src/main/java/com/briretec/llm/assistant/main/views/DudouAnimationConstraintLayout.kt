@@ -190,7 +190,7 @@ class DudouAnimationConstraintLayout @JvmOverloads constructor(
     }
 
     private fun startTipsAnimation(isContinue: Boolean, isHideAfterPlay: Boolean) {
-        clearTips()
+        clearTips(false)
         val relateView = findViewById<View>(R.id.ll_search_literature)
         val tipsLottie = LottieAnimationView(context)
         if (isHideAfterPlay) {
@@ -235,10 +235,10 @@ class DudouAnimationConstraintLayout @JvmOverloads constructor(
 
     /**
      * Schedules playNext after the remaining frames at an assumed 30 fps. For example, maxFrame 60
-     * and frame 30 gives 1000 ms. Because startTipsAnimation calls this first, replacing an
-     * existing tips view also schedules a playNext.
+     * and frame 30 gives 1000 ms. startTipsAnimation only removes the earlier tips view (advance
+     * false): its own steps advance the run.
      */
-    fun clearTips() {
+    fun clearTips(advance: Boolean = true) {
         val tips = findViewById<LottieAnimationView>(R.id.main_tips_lottie)
         if (tips != null) {
             var delayed =
@@ -249,7 +249,7 @@ class DudouAnimationConstraintLayout @JvmOverloads constructor(
                 delayed = 0
             }
             tips.postDelayed({
-                if (isRunning) {
+                if (isRunning && advance) {
                     playNext()
                 }
             }, delayed)
