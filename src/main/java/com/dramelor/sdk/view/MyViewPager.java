@@ -80,7 +80,7 @@ public class MyViewPager extends ViewGroup {
         for (int i=0; i<childs; i++) {
             View child = getChildAt(i);
             // With width 1080, child 2 spans x 2160 to 3240.
-            child.layout(getWidth() * i, t, getWidth() * (i + 1), b);
+            child.layout(getWidth() * i, 0, getWidth() * (i + 1), b - t);
         }
     }
 
