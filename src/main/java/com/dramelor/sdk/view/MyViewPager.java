@@ -74,6 +74,18 @@ public class MyViewPager extends ViewGroup {
         }
     }
 
+    /**
+     * Measures each child to the pager's own size, the size onLayout gives it.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+        }
+    }
+
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         int childs = getChildCount();
