@@ -98,6 +98,25 @@ public class ReaderAdvancedSearchTest {
                 + "and ( year ge '2018' and year lt '2021' )", where);
     }
 
+    /** A connector picked on a row still joins it to the next after a row is added. */
+    @Test
+    public void aPickedConnectorStaysWhenARowIsAdded() {
+        ZhAdvancedSearchActivity page = open();
+        row(page, 0).tv_and.performClick();
+        AndOrNotAdapter choices = row(page, 0).zhSearchFiledAdapterAnd;
+        AndOrNotAdapter.AndOrNotViewHolder holder = choices.createViewHolder((RecyclerView) row(page, 0).popupWindow_and.getContentView(), 0);
+        choices.bindViewHolder(holder, 1);
+        holder.title.performClick();
+        page.findViewById(R.id.add_filed).performClick();
+        row(page, 0).et_search.setText("高血压");
+        row(page, 1).et_search.setText("王");
+
+        page.findViewById(R.id.search).performClick();
+        String where = ((OdataBean) Shadows.shadowOf(page).getNextStartedActivity().getSerializableExtra("intent_odata")).getWhere().toString();
+        assertEquals("不含", row(page, 0).tv_and.getText().toString());
+        assertTrue(where, where.replaceAll("\\s+", " ").contains("XLS ('高血压') not"));
+    }
+
     /** A row's match toggle, tapped, names the fuzzy match it now asks for. */
     @Test
     public void theMatchToggleNamesTheFuzzyMatch() {

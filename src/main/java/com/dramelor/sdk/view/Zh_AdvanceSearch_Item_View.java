@@ -350,11 +350,15 @@ public class Zh_AdvanceSearch_Item_View extends LinearLayout {
                 searchFiled.setAnd_Or_Not("");
             }
         } else {
-            // Every other row is reset to "and", overwriting a connector picked earlier from the
-            // popup.
+            // Every other row takes the connector its label shows: "and" at first, or the one
+            // picked earlier from the popup.
             tv_and.setVisibility(View.VISIBLE);
             if (searchFiled != null) {
-                searchFiled.setAnd_Or_Not("and");
+                for (And_Or_Not_Bean bean : And_Or_Not_Bean.listSearchEQ) {
+                    if (bean.getFiledname().equals(tv_and.getText().toString())) {
+                        searchFiled.setAnd_Or_Not(bean.getFiledcode());
+                    }
+                }
             }
         }
     }
