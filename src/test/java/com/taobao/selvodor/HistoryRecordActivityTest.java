@@ -280,6 +280,34 @@ public class HistoryRecordActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aPptPageEndingInAnEmptyEntryIsListed() throws Exception {
+        SignIn.asTheDoctor();
+        shadowOf(Looper.getMainLooper()).idle();
+        setPptSwitch("true");
+        String api = "mtop.briretec.doctor.llm.search.history.list";
+        Field handlers = AppServer.class.getDeclaredField("HANDLERS");
+        handlers.setAccessible(true);
+        AppServer.Handler listed = ((Map<String, AppServer.Handler>) handlers.get(null)).get(api);
+        try {
+            BizApis.recordHistory(new JSONObject().put("historyType", "PPT").put("taskId", "t-gout").put("articleTitle", "痛风讲稿"));
+            AppServer.register(api, r -> {
+                JSONObject answer = listed.handle(r);
+                if ("PPT".equals(r.optString("type"))) {
+                    answer.getJSONArray("resultList").put(JSONObject.NULL);
+                }
+                return answer;
+            });
+            FragmentActivity page = openHistory();
+            ((ViewPager) page.findViewById(R.id.ah_aic_collection_vp)).setCurrentItem(3);
+            BizTestSupport.waitFor(() -> "痛风讲稿".equals(firstTitle(page, PptHistoryFragment.class)));
+        } finally {
+            AppServer.register(api, listed);
+            setPptSwitch("false");
+        }
+    }
+
+    @Test
     public void aLongPressedQuestionIsDeletedAfterConfirming() throws Exception {
         SignIn.asTheDoctor();
         shadowOf(Looper.getMainLooper()).idle();

@@ -372,11 +372,11 @@ public class PptHistoryFragment extends BaseLazyFragment implements IRemoteBusin
                 recyclerview.noMore(!mDataList.isEmpty());
             }
 
-            // The cursor advances from the last raw item of this page. An empty page leaves the
-            // cursor unchanged.
-            if (resultList != null && !resultList.isEmpty()) {
-                CollectionHistoryItemData last = resultList.get(resultList.size() - 1);
-                cursorTime = last.historyTime;
+            // The cursor advances from the last item of this page that is not null. An empty page
+            // leaves the cursor unchanged.
+            if (pptHistoryItemData != null && !pptHistoryItemData.isEmpty()) {
+                PptHistoryItemData last = pptHistoryItemData.get(pptHistoryItemData.size() - 1);
+                cursorTime = last.gmtModified;
                 cursorId = last.id;
             }
 
