@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import com.taobao.mobile.dipei.login.SignIn;
 
@@ -97,6 +98,26 @@ public class CollectionActivityTest {
         TextView row = list(page, CollectionSearchFragment.class).findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.ah_aic_search_text);
         assertEquals("阿司匹林", row.getText().toString());
+    }
+
+    @Test
+    public void theSavedSearchTabStillListsSavedSearchesAfterTheScreenIsRecreated() throws Exception {
+        SignIn.asTheDoctor();
+        shadowOf(Looper.getMainLooper()).idle();
+        save("INTEGRATED_SEARCH", "布洛芬", "");
+        ARouter.init(RuntimeEnvironment.getApplication());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/collection/record").navigation(from);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+
+        FragmentActivity page = (FragmentActivity) screen.recreate().get();
+        ((ViewPager) page.findViewById(R.id.ah_aic_collection_vp)).setCurrentItem(1);
+        BizTestSupport.waitFor(() -> rows(page, CollectionSearchFragment.class) > 0);
+        TextView row = list(page, CollectionSearchFragment.class).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.ah_aic_search_text);
+        assertEquals("布洛芬", row.getText().toString());
     }
 
     @Test

@@ -85,6 +85,11 @@ public class CollectionSearchFragment extends BaseLazyFragment implements AHBase
     public CollectionSearchFragment(String pageType, String searchType) {
         this.pageType = pageType;
         this.searchType = searchType;
+        // Kept in the arguments, which the system hands back to a fragment it recreates.
+        Bundle arguments = new Bundle();
+        arguments.putString("pageType", pageType);
+        arguments.putString("searchType", searchType);
+        setArguments(arguments);
     }
 
     /**
@@ -135,6 +140,10 @@ public class CollectionSearchFragment extends BaseLazyFragment implements AHBase
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            pageType = getArguments().getString("pageType");
+            searchType = getArguments().getString("searchType");
+        }
     }
 
     @Nullable
