@@ -147,7 +147,7 @@ public class ExtendImageDecoderHeaderResponser {
         return;
       }
       FlutterJNI.nativeExtendImageDecoderOnHeaderReady(imageGeneratorAddress, width, height, colorType, alphaType,
-              colorSpace, FlutterJNI.nativeGetNativeColorSpaceForSRGB(), null);
+              colorSpace, 0, null);
       imageGeneratorAddress = 0;
     }
   }
