@@ -22,7 +22,9 @@ public class ScanBridgeUtil {
                 JSONObject errorMap = JSON.parseObject("{}");
                 errorMap.put("errorReason", errorCode);
                 errorMap.put("errorMessage", errMsg);
-                callback.failure(errorMap);
+                if (callback != null) {
+                    callback.failure(errorMap);
+                }
             }
 
             @Override
@@ -51,7 +53,7 @@ public class ScanBridgeUtil {
                             callback.success(successMap);
                             break;
                     }
-                } else {
+                } else if (callback != null) {
                     JSONObject failMap = JSON.parseObject("{}");
                     failMap.put("errorReason", 0);
                     failMap.put("errorMessage", "result empty");
