@@ -55,6 +55,10 @@ public class SaveFilePickerActivity extends Activity {
             finish();
             return;
         }
+        // Recreated (e.g. rotated) while the picker is open: its result comes to this instance.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         try {
             Intent createIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
@@ -102,8 +106,8 @@ public class SaveFilePickerActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // 销毁时仍未回传的 requestKey 按取消处理
-        if (requestKey != null) {
+        // 销毁时仍未回传的 requestKey 按取消处理（配置变更重建时不算）
+        if (requestKey != null && !isChangingConfigurations()) {
             AHLog.Logw(TAG, "onDestroy 时仍有未回传的 requestKey，按取消处理: " + requestKey);
             NativeBridgePlugin.onProxyPickResult(requestKey, null);
             requestKey = null;
