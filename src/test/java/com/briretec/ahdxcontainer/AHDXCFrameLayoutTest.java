@@ -140,6 +140,29 @@ public class AHDXCFrameLayoutTest {
     }
 
     @Test
+    public void aTipRemovedOnAResetNoLongerFollowsItsAnchor() {
+        AHDXCFrameLayout container = open("ah_mine_page");
+        container.getRealRecyclerView().setPadding(0, 100, 0, 0);
+        DxTestSupport.await(() -> container.getRealRecyclerView().getChildAt(0).getTop() > 0);
+        AhEventContext eventContext = new AhEventContext();
+        eventContext.setRenderView(container.getRealRecyclerView().getChildAt(0));
+        AHDXNotificationCenterV2.notify(eventContext, "kContainerShowTips", JSON.parseObject(
+                "{\"sceneType\":\"ah_mine_page\",\"tipsInfo\":{\"data\":{\"tipsTitle\":\"新服务上线\",\"tipsId\":\"t_old\"}}}"));
+        ViewGroup tipsGroup = container.findViewById(R.id.ahdxc_container_tips);
+        DxTestSupport.await(() -> AHTipsUtil.findTipsViewByTag(tipsGroup, "t_old") != null);
+        AHTipsView tipsView = AHTipsUtil.findTipsViewByTag(tipsGroup, "t_old");
+        tipsView.requestLayout();
+        DxTestSupport.await(() -> tipsView.getVisibility() == View.VISIBLE);
+        float y = tipsView.getY();
+
+        AHTipsUtil.resetShowdTipsByContainerId(container.getContainerID());
+        AHTipsUtil.tryRemoveTips(container.getContainerID(), tipsGroup);
+        container.getRealRecyclerView().setPadding(0, 200, 0, 0);
+        DxTestSupport.await(() -> tipsView.getY() != y);
+        assertEquals(y, tipsView.getY(), 0f);
+    }
+
+    @Test
     public void anEmptySceneOrAFailedRequestEndsTheLayoutWithoutCards() {
         AHDXCFrameLayout empty = open("ah_empty_scene");
         assertEquals(Arrays.asList(0, Constants.LayoutResultCode.RESULT_SUCCESS), layouts);

@@ -96,6 +96,12 @@ public class AHTipsUtil {
         tipsIds.add(tipsId);
     }
 
+    private static void releaseTips(View view) {
+        if (view instanceof AHTipsView) {
+            ((AHTipsView) view).onDestroy();
+        }
+    }
+
     /**
      * "1" only marks that the key exists. isTipsShown checks for non-null only.
      */
@@ -121,6 +127,7 @@ public class AHTipsUtil {
             AHTipsView tipsView = findTipsViewByTag(viewGroup, tipsId);
             if (isTipsShown(AHTipsData.sceneType, tipsId)) {
                 if (tipsView != null) {
+                    releaseTips(tipsView);
                     viewGroup.removeView(tipsView);
                 }
                 return;
@@ -137,14 +144,17 @@ public class AHTipsUtil {
 
     /**
      * With no registered ids, every child is removed and the group is hidden. Otherwise children
-     * whose tag is not registered are removed; a null tag compares as "null". Exceptions are
-     * printed and swallowed.
+     * whose tag is not registered are removed; a null tag compares as "null". A removed tip lets go
+     * of its anchor's listeners. Exceptions are printed and swallowed.
      */
     public static void tryRemoveTips(String containerId, ViewGroup viewGroup) {
         if (viewGroup != null) {
             try {
                 List<String> shownTipsIds = containerId2ShowedTipIds.get(containerId);
                 if (shownTipsIds == null || shownTipsIds.size() <= 0) {
+                    for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                        releaseTips(viewGroup.getChildAt(i));
+                    }
                     viewGroup.removeAllViews();
                     viewGroup.setVisibility(View.GONE);
                     return;
@@ -160,6 +170,7 @@ public class AHTipsUtil {
                     }
                 }
                 for (View view : needRemove) {
+                    releaseTips(view);
                     viewGroup.removeView(view);
                 }
                 if (viewGroup.getChildCount() == 0) {
