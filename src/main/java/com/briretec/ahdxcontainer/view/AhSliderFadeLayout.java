@@ -102,7 +102,8 @@ public class AhSliderFadeLayout extends AdapterViewFlipper implements LifecycleO
 
     /**
      * Keeps only non-null entries with a non-empty "imageUrl". If none remain, needAutoStart is
-     * false and startAnimation() and stopAnimation() do nothing.
+     * false and startAnimation() and stopAnimation() do nothing. Images that come after none, while
+     * the slider is shown and resumed, start it here, as no resume or visibility change will.
      */
     private void _setAdapterData(List<JSONObject> optJSONList) {
 
@@ -119,7 +120,11 @@ public class AhSliderFadeLayout extends AdapterViewFlipper implements LifecycleO
             mAdapter.setData(tmpData);
         }
 
+        boolean start = !needAutoStart && !tmpData.isEmpty();
         needAutoStart = !tmpData.isEmpty();
+        if (start && isShown() && (lifecycle == null || lifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED))) {
+            startAnimation();
+        }
     }
 
     /**
