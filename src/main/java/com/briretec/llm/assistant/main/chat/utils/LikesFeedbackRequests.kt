@@ -34,3 +34,7 @@ suspend fun MtopBusiness.getLikesDownCancel(messageId: String) = likesFeedback(m
 /** 点踩原因：选中的原因序号 */
 suspend fun MtopBusiness.getLikesDownTag(messageId: String, tagId: Int) =
     likesFeedback(messageId, "DISLIKE", tagId.toString())
+
+/** 点赞原因：选中的原因序号 */
+suspend fun MtopBusiness.getLikesUpTag(messageId: String, tagId: Int) =
+    likesFeedback(messageId, "LIKE", tagId.toString())

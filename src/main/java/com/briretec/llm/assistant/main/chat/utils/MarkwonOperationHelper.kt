@@ -15,7 +15,6 @@ import com.briretec.llm.assistant.component.DynamicBubblePopupWindow
 import com.briretec.llm.assistant.component.IconFont
 import com.briretec.llm.assistant.main.R
 import com.briretec.llm.assistant.main.chat.model.AIMessageState
-import com.briretec.llm.assistant.main.feedback.FeedbackInData
 import com.briretec.llm.assistant.main.feedback.LikesOptionSelectDialog
 import com.briretec.llm.assistant.main.feedback.OptionItem
 import com.briretec.llm.assistant.main.network.MtopBusiness
@@ -564,7 +563,7 @@ object MarkwonOperationHelper {
                 if (!isLike) requestLikesDownCancel(messageId)
             }else {
                 scope.launch {
-                    (if (isLike) business.request(FeedbackInData(messageId, aiToolType, "LIKE", tagId.toString(), messageId), LikesFeedbackOutData::class.java)
+                    (if (isLike) business.getLikesUpTag(messageId, tagId)
                     else business.getLikesDownTag(messageId, tagId))?.let { networkModel ->
                         if (!networkModel.isSuccess || networkModel.data == null) {
                             return@launch
