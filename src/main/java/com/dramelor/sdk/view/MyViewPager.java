@@ -74,13 +74,25 @@ public class MyViewPager extends ViewGroup {
         }
     }
 
+    /**
+     * Measures each child to the pager's own size, the size onLayout gives it.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+        }
+    }
+
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         int childs = getChildCount();
         for (int i=0; i<childs; i++) {
             View child = getChildAt(i);
             // With width 1080, child 2 spans x 2160 to 3240.
-            child.layout(getWidth() * i, t, getWidth() * (i + 1), b);
+            child.layout(getWidth() * i, 0, getWidth() * (i + 1), b - t);
         }
     }
 

@@ -22,6 +22,7 @@ import com.briretec.server.AppServer
 import com.briretec.server.ServerData
 import com.briretec.server.SmallApis
 import de.greenrobot.event.EventBus
+import org.json.JSONArray
 import org.json.JSONObject
 import android.text.Spanned
 import android.view.View
@@ -41,6 +42,7 @@ import com.briretec.llm.assistant.main.R
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager2.widget.ViewPager2
 import com.briretec.llm.assistant.main.chat.view.ChatAnswerView
+import com.briretec.llm.assistant.main.chat.view.ChatQuoteListView
 import com.briretec.llm.assistant.main.utils.AppGlobals
 import com.taobao.login4android.Login
 import com.taobao.orange.OrangeConfig
@@ -213,6 +215,27 @@ class AIAnswerChatActivityTest {
     }
 
     @Test
+    fun aQuoteListCollapsedByTheUserShowsAgainOpenWhenItsRowIsBoundAgain() {
+        SignIn.asTheDoctor()
+        val activity = open("高血压的家庭血压监测")
+        activity.waitDone(1)
+        val message = activity.answers().single()
+        val row = activity.answerView(message)
+        val quotes = find(row, ChatQuoteListView::class.java).single()
+        val head = quotes.getChildAt(0) as ViewGroup
+        val list = quotes.getChildAt(1)
+        head.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals(View.GONE, list.visibility)
+
+        // the row is bound again (as the list does when it rebinds the answer): the quote list opens with its arrow
+        row.bindMessage(message)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(-180f, find(head, ImageView::class.java).single().rotation)
+    }
+
+    @Test
     fun aFailedRequestShowsTheErrorAndFreesTheInput() {
         // signed out: the server refuses the question
         Login.logout(RuntimeEnvironment.getApplication())
@@ -295,6 +318,51 @@ class AIAnswerChatActivityTest {
         assertEquals(message.serverMessageId, reason.getString("traceId"))
         assertEquals("2", reason.getString("feedbackContent"))
         assertEquals(MarkwonOperationHelper.LikeState.DOWN, MarkwonOperationHelper.getLikeState(message.serverMessageId!!))
+    }
+
+    @Test
+    fun aReasonPickedAfterALikeFromTheLongPressMenuIsSentAsALike() {
+        SignIn.asTheDoctor()
+        val api = "mtop.briretec.doctor.llm.user.feedback"
+        val handlers = AppServer::class.java.getDeclaredField("HANDLERS").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val kept = (handlers.get(null) as Map<String, AppServer.Handler>)[api]!!
+        // the server answers a like without a reason with reasons to pick
+        AppServer.register(api) { r ->
+            kept.handle(r).apply {
+                if (r.optString("feedbackType") == "LIKE" && r.optString("feedbackContent").isEmpty()) put("showOptions", JSONArray().put("内容准确").put("回答全面"))
+            }
+        }
+        SmallApis.FEEDBACK.clear()
+        try {
+            val activity = open("二甲双胍的胃肠道反应")
+            activity.waitDone(1)
+            val message = activity.answers().single()
+            val markdown = activity.answerView(message).findViewById<RecyclerView>(R.id.rv_markdown)
+            val t = SystemClock.uptimeMillis()
+            markdown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+            val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<LinearLayout>(R.id.ll_list)
+            (0 until menu.childCount).map { menu.getChildAt(it) }
+                .first { row -> find(row, TextView::class.java) { it.text.toString() == "点赞" }.isNotEmpty() }.performClick()
+
+            waitFor { activity.supportFragmentManager.findFragmentByTag(BaseDialog.BASE_DIALOG_TAG) != null }
+            val sheet = activity.supportFragmentManager.findFragmentByTag(BaseDialog.BASE_DIALOG_TAG) as BaseDialog
+            val reasons = sheet.requireView().findViewById<RecyclerView>(R.id.rv_likes_option)
+            reasons.measure(0, 0)
+            reasons.layout(0, 0, 1080, 1200)
+            reasons.getChildAt(1).findViewById<CheckBox>(R.id.item_likes_option).performClick()
+            sheet.requireView().findViewById<View>(R.id.tv_likes_option_submit).performClick()
+            waitFor { SmallApis.FEEDBACK.size == 2 }
+
+            val (like, reason) = SmallApis.FEEDBACK
+            assertEquals(listOf("LIKE", "LIKE"), listOf(like.getString("feedbackType"), reason.getString("feedbackType")))
+            assertEquals("2", reason.getString("feedbackContent"))
+            assertEquals(MarkwonOperationHelper.LikeState.UP, MarkwonOperationHelper.getLikeState(message.serverMessageId!!))
+        } finally {
+            AppServer.register(api, kept)
+            SmallApis.FEEDBACK.clear()
+        }
     }
 
     @Test
