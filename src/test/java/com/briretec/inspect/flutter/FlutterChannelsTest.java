@@ -38,8 +38,8 @@ import io.flutter.plugin.common.MethodChannel;
 public class FlutterChannelsTest {
     private static final String PREFIX = "com.briretec.llm.assistant/";
 
-    /** What a channel answered. */
-    private static final class Answer implements MethodChannel.Result {
+    /** What a channel answered (SaveFileChannelTest reads it too). */
+    static final class Answer implements MethodChannel.Result {
         String kind;
         Object value;
 

@@ -28,33 +28,10 @@ import java.util.Map;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 /** The native bridge's save-as pick: the proxy screen opens the system picker and answers Flutter once. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveFileChannelTest {
-    private static final class Answer implements MethodChannel.Result {
-        String kind;
-        Object value;
-
-        @Override
-        public void success(Object result) {
-            kind = "success";
-            value = result;
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-            kind = "error";
-            value = errorCode;
-        }
-
-        @Override
-        public void notImplemented() {
-            kind = "notImplemented";
-        }
-    }
-
     @Test
     public void aPickerScreenRecreatedWhileOpenAnswersOnlyThePickedFile() {
         new TaskFactory().getTask(62).run();
@@ -62,7 +39,7 @@ public class SaveFileChannelTest {
         Robolectric.buildActivity(AppCompatActivity.class).setup();
         Map<String, Object> args = new HashMap<>();
         args.put("fileName", "report.pdf");
-        Answer answer = new Answer();
+        FlutterChannelsTest.Answer answer = new FlutterChannelsTest.Answer();
         assertTrue(messenger.send("com.briretec.llm.assistant/native_bridge", new MethodCall("pickSaveFilePath", args), answer));
         Intent proxy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<SaveFilePickerActivity> proxyScreen =

@@ -248,6 +248,24 @@ class AIAnswerChatActivityTest {
         assertTrue(find(input, TextView::class.java) { it.text.toString() == "发送" }.single().isShown)
     }
 
+    /** Long-presses the answer, taps [item] in its menu, then picks the second reason in the sheet the server opens. */
+    private fun AIAnswerChatActivity.pickSecondReason(message: ChatMessage.AIMessage, item: String) {
+        val markdown = answerView(message).findViewById<RecyclerView>(R.id.rv_markdown)
+        val t = SystemClock.uptimeMillis()
+        markdown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<LinearLayout>(R.id.ll_list)
+        (0 until menu.childCount).map { menu.getChildAt(it) }
+            .first { row -> find(row, TextView::class.java) { it.text.toString() == item }.isNotEmpty() }.performClick()
+        waitFor { supportFragmentManager.findFragmentByTag(BaseDialog.BASE_DIALOG_TAG) != null }
+        val sheet = supportFragmentManager.findFragmentByTag(BaseDialog.BASE_DIALOG_TAG) as BaseDialog
+        val reasons = sheet.requireView().findViewById<RecyclerView>(R.id.rv_likes_option)
+        reasons.measure(0, 0)
+        reasons.layout(0, 0, 1080, 1200)
+        reasons.getChildAt(1).findViewById<CheckBox>(R.id.item_likes_option).performClick()
+        sheet.requireView().findViewById<View>(R.id.tv_likes_option_submit).performClick()
+    }
+
     private fun clipText() = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
         .primaryClip?.getItemAt(0)?.text?.toString().orEmpty()
 
@@ -295,22 +313,8 @@ class AIAnswerChatActivityTest {
         val activity = open("二甲双胍的胃肠道反应")
         activity.waitDone(1)
         val message = activity.answers().single()
-        val markdown = activity.answerView(message).findViewById<RecyclerView>(R.id.rv_markdown)
-        val t = SystemClock.uptimeMillis()
-        markdown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
-        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<LinearLayout>(R.id.ll_list)
-        (0 until menu.childCount).map { menu.getChildAt(it) }
-            .first { row -> find(row, TextView::class.java) { it.text.toString() == "点踩" }.isNotEmpty() }.performClick()
-
         // the server answers the dislike with reasons to pick; the second one is sent by its place
-        waitFor { activity.supportFragmentManager.findFragmentByTag(BaseDialog.BASE_DIALOG_TAG) != null }
-        val sheet = activity.supportFragmentManager.findFragmentByTag(BaseDialog.BASE_DIALOG_TAG) as BaseDialog
-        val reasons = sheet.requireView().findViewById<RecyclerView>(R.id.rv_likes_option)
-        reasons.measure(0, 0)
-        reasons.layout(0, 0, 1080, 1200)
-        reasons.getChildAt(1).findViewById<CheckBox>(R.id.item_likes_option).performClick()
-        sheet.requireView().findViewById<View>(R.id.tv_likes_option_submit).performClick()
+        activity.pickSecondReason(message, "点踩")
         waitFor { SmallApis.FEEDBACK.size == 2 }
 
         val (dislike, reason) = SmallApis.FEEDBACK
@@ -338,21 +342,7 @@ class AIAnswerChatActivityTest {
             val activity = open("二甲双胍的胃肠道反应")
             activity.waitDone(1)
             val message = activity.answers().single()
-            val markdown = activity.answerView(message).findViewById<RecyclerView>(R.id.rv_markdown)
-            val t = SystemClock.uptimeMillis()
-            markdown.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
-            val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<LinearLayout>(R.id.ll_list)
-            (0 until menu.childCount).map { menu.getChildAt(it) }
-                .first { row -> find(row, TextView::class.java) { it.text.toString() == "点赞" }.isNotEmpty() }.performClick()
-
-            waitFor { activity.supportFragmentManager.findFragmentByTag(BaseDialog.BASE_DIALOG_TAG) != null }
-            val sheet = activity.supportFragmentManager.findFragmentByTag(BaseDialog.BASE_DIALOG_TAG) as BaseDialog
-            val reasons = sheet.requireView().findViewById<RecyclerView>(R.id.rv_likes_option)
-            reasons.measure(0, 0)
-            reasons.layout(0, 0, 1080, 1200)
-            reasons.getChildAt(1).findViewById<CheckBox>(R.id.item_likes_option).performClick()
-            sheet.requireView().findViewById<View>(R.id.tv_likes_option_submit).performClick()
+            activity.pickSecondReason(message, "点赞")
             waitFor { SmallApis.FEEDBACK.size == 2 }
 
             val (like, reason) = SmallApis.FEEDBACK
